@@ -1,0 +1,178 @@
+package app.adapter
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.stone.destiny.activity.BaseActivity
+import com.stone.destiny.network.UserPhraseInfo
+import res.ResourceIds
+import tang.hlcc.chuchu.R
+
+/**
+ * Editable phrase list plus one blank footer row for adding a phrase. Saves and deletes go through
+ * the listeners.
+ */
+class WritingPhraseAdapter(activity: BaseActivity) :
+    BaseListAdapter<UserPhraseInfo>(activity) {
+
+    private val textWatchers by lazy { HashMap<Int, TextWatcher>() }
+    private var wordChangeListener: ((String, String) -> Unit)? = null
+    private var wordDeleteListener: ((String) -> Unit)? = null
+
+    override fun getItemLayoutId(viewType: Int) = R.layout.item_list_writing
+
+    override fun bindItemView(
+        itemView: View,
+        itemData: UserPhraseInfo,
+        viewType: Int,
+        position: Int
+    ) {
+        bindWriting(itemView, position, itemData.defaultWords, itemData.id.toString())
+    }
+
+    private fun bindWriting(
+        itemView: View,
+        position: Int,
+        defaultWords: String,
+        id: String
+    ) {
+        // Rows are numbered from 1: position 0 shows "1.", position 4 shows "5.".
+        itemView.findViewById<TextView>(ResourceIds.ViewIds.indexText).text = String.format("%s.", (position + 1).toString())
+        // Only a saved phrase can be deleted, so a row with no saved words never shows the clear
+        // icon.
+        if (defaultWords.isEmpty()) {
+            itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.GONE
+        } else {
+            itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.VISIBLE
+        }
+        // Drops the watcher last registered for this position from this EditText before attaching
+        // a new one.
+        if (textWatchers.containsKey(position)) {
+            itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).removeTextChangedListener(textWatchers[position])
+        }
+        val textWatcher = WordWatcher(defaultWords, itemView)
+        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).addTextChangedListener(textWatcher)
+        textWatchers[position] = textWatcher
+
+        // The watcher is attached first so this setText runs it. The text equals the saved words,
+        // so restore and confirm start hidden.
+        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).setText(defaultWords)
+
+        itemView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).setOnClickListener {
+            // Refilling the saved words runs the watcher, which hides restore and confirm again.
+            fillWord(itemView, defaultWords, it)
+        }
+        itemView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).setOnClickListener {
+            notifyWordChange(defaultWords, id, itemView, it)
+        }
+        itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).setOnClickListener {
+            notifyWordDelete(id, it)
+        }
+    }
+
+    private fun fillWord(
+        itemView: View,
+        defaultWords: String,
+        view: View
+    ) {
+        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).setText(defaultWords)
+    }
+
+    private fun notifyWordChange(
+        defaultWords: String,
+        id: String,
+        itemView: View,
+        view: View
+    ) {
+        // A new phrase (no saved words yet) is reported with an empty id
+        wordChangeListener?.invoke(
+                if (defaultWords.isEmpty()) {
+                    ""
+                } else {
+                    id
+                }, itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).text.toString()
+        )
+    }
+
+    private fun notifyWordDelete(
+        id: String,
+        view: View
+    ) {
+        // The clear icon only shows for saved phrases, so the id passed here belongs to a saved
+        // phrase.
+        wordDeleteListener?.invoke(id)
+    }
+
+    /**
+     * The listener gets the phrase id, or "" for a new phrase, then the edited text.
+     */
+    fun setOnWordChangeListener(onWordChangeListener: (String, String) -> Unit) {
+        wordChangeListener = onWordChangeListener
+    }
+
+    fun setOnWordDeleteListener(onWordDeleteListener: (String) -> Unit) {
+        wordDeleteListener = onWordDeleteListener
+    }
+
+    // One extra row for entering a new phrase while fewer than ten exist
+    override fun getFooterCount() = if (mItems.size >= 10) {
+        0
+    } else {
+        1
+    }
+
+    override fun bindFooterView(itemView: View, position: Int) {
+        // The footer is a blank row: empty words and empty id, so a save from it counts as a new
+        // phrase.
+        bindWriting(itemView, position, "", "")
+    }
+
+    /**
+     * Switches a row's icons by comparing the current text with the saved words.
+     */
+    class WordWatcher(private val word: String, private val rowView: View) : TextWatcher {
+
+        override fun beforeTextChanged(
+            s: CharSequence?,
+            start: Int,
+            count: Int,
+            after: Int
+        ) {
+
+        }
+
+        override fun onTextChanged(
+            text: CharSequence,
+            start: Int,
+            before: Int,
+            count: Int
+        ) {
+            // Text is back to the saved words: nothing to save or restore, and a saved phrase can
+            // be deleted again.
+            if (text.toString() == word) {
+                if (word.isNotEmpty()) {
+                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.VISIBLE
+                }
+                rowView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).visibility = View.GONE
+                rowView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).visibility = View.GONE
+            } else {
+                // Empty text that differs from the saved words leaves the icons as they were.
+                if (text.isNotEmpty()) {
+                    if (word.isNotEmpty()) {
+                        rowView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.GONE
+                    }
+                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).visibility = View.VISIBLE
+                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).visibility = View.VISIBLE
+                }
+            }
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+
+        }
+
+    }
+}

@@ -1,0 +1,246 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import f.e0_2;
+import f.g0;
+import res.AppResources;
+import y3.c_2;
+import y3.d_2;
+
+/**
+ * Holds the views of the profile_header layout. Every field is set once in the constructor and is
+ * never reassigned.
+ */
+public final class ProfileHeaderBinding implements c_2 {
+    @e0_2
+    private final FrameLayout root;
+
+    @e0_2
+    public final CircleImageView avatar;
+
+    @e0_2
+    public final ImageView badgeImage;
+
+    @e0_2
+    public final ImageView coverImage;
+
+    @e0_2
+    public final ImageView thumbImage;
+
+    @e0_2
+    public final ImageView iconImage;
+
+    @e0_2
+    public final LinearLayout infoLayout;
+
+    @e0_2
+    public final TextView nameText;
+
+    @e0_2
+    public final TextView titleText;
+
+    @e0_2
+    public final TextView subtitleText;
+
+    @e0_2
+    public final TextView dateText;
+
+    @e0_2
+    public final TextView countText;
+
+    @e0_2
+    public final TextView priceText;
+
+    @e0_2
+    public final TextView descText;
+
+    @e0_2
+    public final TextView statusText;
+
+    @e0_2
+    public final TextView timeText;
+
+    @e0_2
+    public final TextView levelText;
+
+    private ProfileHeaderBinding(@e0_2 FrameLayout root, @e0_2 CircleImageView avatar,
+            @e0_2 ImageView badgeImage, @e0_2 ImageView coverImage,
+            @e0_2 ImageView thumbImage, @e0_2 ImageView iconImage,
+            @e0_2 LinearLayout infoLayout, @e0_2 TextView nameText,
+            @e0_2 TextView titleText, @e0_2 TextView subtitleText,
+            @e0_2 TextView dateText, @e0_2 TextView countText, @e0_2 TextView priceText,
+            @e0_2 TextView descText, @e0_2 TextView statusText, @e0_2 TextView timeText,
+            @e0_2 TextView levelText) {
+        this.root = root;
+        this.avatar = avatar;
+        this.badgeImage = badgeImage;
+        this.coverImage = coverImage;
+        this.thumbImage = thumbImage;
+        this.iconImage = iconImage;
+        this.infoLayout = infoLayout;
+        this.nameText = nameText;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.dateText = dateText;
+        this.countText = countText;
+        this.priceText = priceText;
+        this.descText = descText;
+        this.statusText = statusText;
+        this.timeText = timeText;
+        this.levelText = levelText;
+    }
+
+    @Override
+    @e0_2
+    public FrameLayout getRoot() {
+        return root;
+    }
+
+    @e0_2
+    public static ProfileHeaderBinding inflate(@e0_2 LayoutInflater inflater) {
+        // A null parent means the root gets no layout params from a parent and is never attached.
+        return inflate(inflater, null, false);
+    }
+
+    @e0_2
+    public static ProfileHeaderBinding inflate(@e0_2 LayoutInflater inflater,
+            @g0 ViewGroup parent, boolean attachToParent) {
+        // The parent is passed only so the inflater can build layout params for the root.
+        // Attaching is done separately below.
+        View root = inflater.inflate(AppResources.Layout.profile_header, parent, false);
+        // When attachToParent is true, parent must be non-null, or addView throws
+        // NullPointerException.
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        // Binding runs after addView, so a missing view throws with the root already added to
+        // parent.
+        return bind(root);
+    }
+
+    @e0_2
+    public static ProfileHeaderBinding bind(@e0_2 View rootView) {
+        // A failed lookup breaks out with the id of the missing view.
+        int id;
+        // id always holds the last id tried. On a break it names the first missing view in the
+        // order below, and the later views are not checked.
+        missingId: {
+            id = AppResources.Id.iv_avatar;
+            CircleImageView avatar = d_2.a(rootView, id);
+            if (avatar == null) {
+                break missingId;
+            }
+
+            // badgeImage is bound to iv_left and coverImage to iv_right. The field names do not
+            // follow the ids.
+            id = AppResources.Id.iv_left;
+            ImageView badgeImage = d_2.a(rootView, id);
+            if (badgeImage == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.iv_right;
+            ImageView coverImage = d_2.a(rootView, id);
+            if (coverImage == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.iv_thumb;
+            ImageView thumbImage = d_2.a(rootView, id);
+            if (thumbImage == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.iv_icon;
+            ImageView iconImage = d_2.a(rootView, id);
+            if (iconImage == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.ll_info;
+            LinearLayout infoLayout = d_2.a(rootView, id);
+            if (infoLayout == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_name;
+            TextView nameText = d_2.a(rootView, id);
+            if (nameText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_title;
+            TextView titleText = d_2.a(rootView, id);
+            if (titleText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_subtitle;
+            TextView subtitleText = d_2.a(rootView, id);
+            if (subtitleText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_date;
+            TextView dateText = d_2.a(rootView, id);
+            if (dateText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_count;
+            TextView countText = d_2.a(rootView, id);
+            if (countText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_price;
+            TextView priceText = d_2.a(rootView, id);
+            if (priceText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_desc;
+            TextView descText = d_2.a(rootView, id);
+            if (descText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_status;
+            TextView statusText = d_2.a(rootView, id);
+            if (statusText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_time;
+            TextView timeText = d_2.a(rootView, id);
+            if (timeText == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.tv_level;
+            TextView levelText = d_2.a(rootView, id);
+            if (levelText == null) {
+                break missingId;
+            }
+
+            // The cast runs only after all sixteen lookups succeed. A root that is not a
+            // FrameLayout throws ClassCastException instead of the missing-view error.
+            return new ProfileHeaderBinding((FrameLayout) rootView, avatar, badgeImage, coverImage,
+                    thumbImage, iconImage, infoLayout, nameText, titleText, subtitleText, dateText,
+                    countText, priceText, descText, statusText, timeText, levelText);
+        }
+        // Reached only through a break. The name has the form package:type/entry, for example
+        // ending in id/iv_avatar.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,139 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Objects;
+
+import resources.R;
+import y3.c_2;
+import y3.d_2;
+
+public final class StatsBinding implements c_2 {
+  @f.e0_2
+  private final View rootView;
+
+  @f.e0_2
+  public final TextView textView0;
+
+  @f.e0_2
+  public final TextView textView1;
+
+  @f.e0_2
+  public final TextView textView2;
+
+  @f.e0_2
+  public final TextView textView3;
+
+  @f.e0_2
+  public final TextView textView4;
+
+  @f.e0_2
+  public final TextView textView5;
+
+  @f.e0_2
+  public final TextView textView6;
+
+  @f.e0_2
+  public final TextView textView7;
+
+  private StatsBinding(@f.e0_2 View rootView, @f.e0_2 TextView textView0,
+      @f.e0_2 TextView textView1, @f.e0_2 TextView textView2, @f.e0_2 TextView textView3,
+      @f.e0_2 TextView textView4, @f.e0_2 TextView textView5, @f.e0_2 TextView textView6,
+      @f.e0_2 TextView textView7) {
+    this.rootView = rootView;
+    this.textView0 = textView0;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
+    this.textView3 = textView3;
+    this.textView4 = textView4;
+    this.textView5 = textView5;
+    this.textView6 = textView6;
+    this.textView7 = textView7;
+  }
+
+  @f.e0_2
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+
+  @f.e0_2
+  public static StatsBinding bind(@f.e0_2 View rootView) {
+    int id;
+    // Eight lookups run in order and id holds the one that failed, so the exception names the
+    // first missing view.
+    missingId: {
+      id = R.id.textView0;
+      TextView textView0 = d_2.a(rootView, id);
+      if (textView0 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView1;
+      TextView textView1 = d_2.a(rootView, id);
+      if (textView1 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView2;
+      TextView textView2 = d_2.a(rootView, id);
+      if (textView2 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView3;
+      TextView textView3 = d_2.a(rootView, id);
+      if (textView3 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView4;
+      TextView textView4 = d_2.a(rootView, id);
+      if (textView4 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView5;
+      TextView textView5 = d_2.a(rootView, id);
+      if (textView5 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView6;
+      TextView textView6 = d_2.a(rootView, id);
+      if (textView6 == null) {
+        break missingId;
+      }
+
+      id = R.id.textView7;
+      TextView textView7 = d_2.a(rootView, id);
+      if (textView7 == null) {
+        break missingId;
+      }
+
+      // The root stays a plain View, so there is no cast and any layout root type is accepted.
+      return new StatsBinding(rootView, textView0, textView1, textView2, textView3, textView4,
+          textView5, textView6, textView7);
+    }
+    // getResourceName throws Resources.NotFoundException if the id itself is unknown.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  // The layout is inflated directly into the parent, which then serves as the root.
+  @f.e0_2
+  public static StatsBinding inflate(@f.e0_2 LayoutInflater inflater,
+      @f.e0_2 ViewGroup parent) {
+    // Checked first because the layout is attached to parent, and parent then becomes the
+    // binding's root.
+    Objects.requireNonNull(parent, "parent");
+    // With a non-null root this overload attaches, so the layout's children land inside parent.
+    inflater.inflate(R.layout.stats, parent);
+    // The parent, not the inflated view, is bound, so every id must be found among the parent's
+    // descendants.
+    return bind(parent);
+  }
+}

@@ -1,0 +1,223 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+
+import com.brideno.live.views.TaskProgressBar;
+
+import f.e0_2;
+import f.g0;
+import res.AppResources;
+import y3.c_2;
+import y3.d_2;
+
+/**
+ * Binds the task_progress layout: a scroll view, two images, five progress bars and six labels.
+ * For labels 3 to 6, field numbers do not follow ID numbers.
+ */
+public final class TaskProgressBinding implements c_2 {
+    @e0_2
+    private final ConstraintLayout rootView;
+
+    @e0_2
+    public final NestedScrollView scrollView;
+
+    @e0_2
+    public final ImageView topImage;
+
+    @e0_2
+    public final ImageView bottomImage;
+
+    @e0_2
+    public final TaskProgressBar progressBar1;
+
+    @e0_2
+    public final TaskProgressBar progressBar2;
+
+    @e0_2
+    public final TaskProgressBar progressBar3;
+
+    @e0_2
+    public final TaskProgressBar progressBar4;
+
+    @e0_2
+    public final TaskProgressBar progressBar5;
+
+    @e0_2
+    public final TextView label1;
+
+    @e0_2
+    public final TextView label2;
+
+    @e0_2
+    public final TextView label3;
+
+    @e0_2
+    public final TextView label4;
+
+    @e0_2
+    public final TextView label5;
+
+    @e0_2
+    public final TextView label6;
+
+    /**
+     * Private, so only bind builds instances, after every view has been checked.
+     */
+    private TaskProgressBinding(@e0_2 ConstraintLayout rootView,
+            @e0_2 NestedScrollView scrollView, @e0_2 ImageView topImage,
+            @e0_2 ImageView bottomImage, @e0_2 TaskProgressBar progressBar1,
+            @e0_2 TaskProgressBar progressBar2, @e0_2 TaskProgressBar progressBar3,
+            @e0_2 TaskProgressBar progressBar4, @e0_2 TaskProgressBar progressBar5,
+            @e0_2 TextView label1, @e0_2 TextView label2, @e0_2 TextView label3,
+            @e0_2 TextView label4, @e0_2 TextView label5, @e0_2 TextView label6) {
+        this.rootView = rootView;
+        this.scrollView = scrollView;
+        this.topImage = topImage;
+        this.bottomImage = bottomImage;
+        this.progressBar1 = progressBar1;
+        this.progressBar2 = progressBar2;
+        this.progressBar3 = progressBar3;
+        this.progressBar4 = progressBar4;
+        this.progressBar5 = progressBar5;
+        this.label1 = label1;
+        this.label2 = label2;
+        this.label3 = label3;
+        this.label4 = label4;
+        this.label5 = label5;
+        this.label6 = label6;
+    }
+
+    @Override
+    @e0_2
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @e0_2
+    public static TaskProgressBinding inflate(@e0_2 LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @e0_2
+    public static TaskProgressBinding inflate(@e0_2 LayoutInflater inflater,
+            @g0 ViewGroup parent, boolean attachToParent) {
+        // Attaches by hand so bind gets the new root. When attachToParent is true, parent must be
+        // non-null.
+        View root = inflater.inflate(AppResources.Layout2.task_progress, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @e0_2
+    public static TaskProgressBinding bind(@e0_2 View rootView) {
+        // Breaks out with the ID of the first missing view.
+        int id;
+        missingId: {
+            id = AppResources.Id.scroll_view;
+            NestedScrollView scrollView = d_2.a(rootView, id);
+            if (scrollView == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.top_image;
+            ImageView topImage = d_2.a(rootView, id);
+            if (topImage == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.bottom_image;
+            ImageView bottomImage = d_2.a(rootView, id);
+            if (bottomImage == null) {
+                break missingId;
+            }
+
+            // Progress bars 1 to 5 map directly onto task_progress1 to task_progress5.
+            id = AppResources.Id.task_progress1;
+            TaskProgressBar progressBar1 = d_2.a(rootView, id);
+            if (progressBar1 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_progress2;
+            TaskProgressBar progressBar2 = d_2.a(rootView, id);
+            if (progressBar2 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_progress3;
+            TaskProgressBar progressBar3 = d_2.a(rootView, id);
+            if (progressBar3 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_progress4;
+            TaskProgressBar progressBar4 = d_2.a(rootView, id);
+            if (progressBar4 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_progress5;
+            TaskProgressBar progressBar5 = d_2.a(rootView, id);
+            if (progressBar5 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_label1;
+            TextView label1 = d_2.a(rootView, id);
+            if (label1 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_label2;
+            TextView label2 = d_2.a(rootView, id);
+            if (label2 == null) {
+                break missingId;
+            }
+
+            // label3 comes from footer_text, which shifts every later label: label4 is
+            // task_label3, label5 is task_label4 and label6 is task_label5. Renumbering fields or
+            // IDs must keep this mapping, or texts land in the wrong views.
+            id = AppResources.Id.footer_text;
+            TextView label3 = d_2.a(rootView, id);
+            if (label3 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_label3;
+            TextView label4 = d_2.a(rootView, id);
+            if (label4 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_label4;
+            TextView label5 = d_2.a(rootView, id);
+            if (label5 == null) {
+                break missingId;
+            }
+
+            id = AppResources.Id.task_label5;
+            TextView label6 = d_2.a(rootView, id);
+            if (label6 == null) {
+                break missingId;
+            }
+
+            // Argument order follows field order, not ID order. The six labels are all TextView,
+            // so swapping two still compiles but mixes the labels up.
+            return new TaskProgressBinding((ConstraintLayout) rootView, scrollView, topImage,
+                    bottomImage, progressBar1, progressBar2, progressBar3, progressBar4,
+                    progressBar5, label1, label2, label3, label4, label5, label6);
+        }
+        // id holds the last ID assigned, which is the view whose lookup came back null.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,12 @@
+package app.compat;
+
+import mh.SinceKotlin;
+
+public final class JavaVersionCompat {
+    /**
+     * The body is empty; the method carries only the SinceKotlin annotation.
+     */
+    @SinceKotlin(version = "1.6")
+    public static void sinceJava16() {
+    }
+}

@@ -1,0 +1,24 @@
+package app.mvp.view;
+
+import com.brideno.common.mvp.exception.WrapperException;
+import com.brideno.common.mvp.presenter.BasePresenter;
+
+import xl.d_2;
+
+/**
+ * 具有{@link BasePresenter}的视图
+ */
+public interface PresenterView<P extends BasePresenter<? extends PresenterView<? extends P>, ?>> {
+
+    void showLoading();
+
+    void dismissLoading();
+
+    void onError(@d_2 WrapperException e);
+
+    /**
+     * Returns P, whose bound requires its view type to be a PresenterView of P again.
+     */
+    @d_2
+    P getPresenter();
+}

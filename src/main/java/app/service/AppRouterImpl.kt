@@ -1,0 +1,102 @@
+package app.service
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import model.ChatRoom
+import provider.AppRouter
+import transform.ResponseTransformer
+import com.google.auto.service.AutoService
+import com.google.gson.JsonObject
+import com.stone.destiny.activity.BaseActivity
+import com.stone.destiny.activity.WebActivity
+import com.stone.destiny.activity.live.activity.AudienceActivity
+import com.stone.destiny.activity.live.activity.BecomeHostApplyActivity
+import com.stone.destiny.activity.live.activity.LiveSettingsActivity
+import com.stone.destiny.network.ApiClient
+import com.stone.destiny.utils.BeautyVideoProcessor
+import com.stone.destiny.utils.DialogHelper
+import com.stone.destiny.utils.UserManager
+import com.stone.destiny.utils.UserUtils
+import gift.GiftCallback
+import gift.GiftPanel
+
+/**
+ * AutoService generates the service-loader registration for AppRouter, so this class needs a
+ * public no-argument constructor.
+ */
+@AutoService(AppRouter::class)
+class AppRouterImpl : AppRouter {
+
+    override fun showToast(context: Context, content: String) { DialogHelper.showLoadingDialog(context, content) }
+
+    override fun openWebPage(context: Context, url: String) { WebActivity.start(context, url) }
+
+    override fun openUserHome(context: Context, userId: String) { UserUtils.openUserInfo(context, userId) }
+
+    override fun openProfile(context: Context, userId: String) { UserUtils.openChat(context, userId) }
+
+    override fun openLiveSettings(context: Context) {
+        // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity. Starting from an
+        // application context throws.
+        val intent = Intent(context, LiveSettingsActivity::class.java)
+        context.startActivity(intent)
+    }
+
+    /** 成为主播 申请页 */
+    override fun openBecomeHostApply(context: Context) {
+        BecomeHostApplyActivity.start(context)
+    }
+
+    override fun showHostRules() { DialogHelper.dismissLoadingDialog() }
+
+    override fun showRechargeDialog() { DialogHelper.dismissDialog() }
+
+    override fun showTransferDialog(context: Context, title: String, balance: String, onSuccess: (String) -> Unit) {
+        // Any other context returns without a dialog, so onSuccess is never called.
+        if (context !is BaseActivity) return
+        DialogHelper.showTopUpDialog(context, title, balance, onSuccess)
+    }
+
+    override fun openAudienceRoom(context: Context, rooms: ArrayList<ChatRoom>, startPos: Int) {
+        AudienceActivity.start(context, rooms, startPos)
+    }
+
+    override fun showConfirmDialog(context: Context, content: String, strConfirmBtn: String, onConfirmClick: ((View) -> Unit)?, strCancelBtn: String, onCancelClick: ((View) -> Unit)?) {
+        DialogHelper.showSmallChooseDialog(context, content, strConfirmBtn, onConfirmClick, strCancelBtn, onCancelClick)
+    }
+
+    override fun showDismissDialog(context: Context, onDismissListener: () -> Unit) {
+        // Only the listener is passed by name, so the other parameters of showCancelableDialog
+        // keep their defaults.
+        DialogHelper.showCancelableDialog(context, onDismissListener = onDismissListener)
+    }
+
+    override fun getSessionToken(): String {
+        return UserManager.getDiamondBalanceText()
+    }
+
+    /** 更新用户钻石余额 */
+    override fun saveDiamondBalance(userDiamondBalance: JsonObject) {
+        UserManager.updateDiamondBalanceFromJson(userDiamondBalance)
+    }
+
+    override fun createGiftPanel(context: Context): GiftPanel {
+        // A new BeautyVideoProcessor is built on every call and returned as the GiftPanel.
+        return BeautyVideoProcessor(context)
+    }
+
+    override fun showGiftPanel(context: Context, balance: String, giftCallback: GiftCallback) {
+        // A non-BaseActivity context shows nothing here, and giftCallback is never invoked.
+        if (context !is BaseActivity) return
+        DialogHelper.showGiftDialog(context, balance, giftCallback)
+    }
+
+    override fun setCurrentGrade(grade: Int) {
+        UserManager.setDiamondBalance(grade)
+    }
+
+    override fun <T> getSchedulerTransformer(): ResponseTransformer<T, T> {
+        return ApiClient.schedulerTransformer()
+    }
+}

@@ -1,0 +1,44 @@
+package com.brideno.common.mvp.presenter
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.OnLifecycleEvent
+import lifecycle.ViewLifecycleProvider
+import model.RoomInfoModel
+import observer.PresenterLifecycleObserver
+import app.mvp.view.PresenterView
+import java.lang.reflect.ParameterizedType
+
+open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : RoomInfoModel> :
+    PresenterLifecycleObserver {
+
+  private var view: T? = null
+  lateinit var lifecycleProvider: ViewLifecycleProvider<*>
+
+  // Instantiates the model class given as the second type argument of the subclass.
+  fun createModel(): M {
+    // Only the direct superclass is read, so the concrete presenter must name T and M itself.
+    val type = javaClass.genericSuperclass
+    return if (type is ParameterizedType) {
+      if (type.actualTypeArguments.isNotEmpty()) {
+        // Index 1 is M; it must be a plain class with a public no-arg constructor.
+        val cls = type.actualTypeArguments[1] as Class<*>
+        cls.newInstance() as M
+      } else throw RuntimeException("Model Must Be Is ParameterizedType!")
+
+    } else throw RuntimeException("Model Must Be Is ParameterizedType!")
+  }
+
+  fun getView2(): T? {
+    return view
+  }
+
+  fun setView(view: T?) {
+    this.view = view
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  fun onDestroy() {
+    // Drops the view on destroy so it is not held; getView2 returns null after this.
+    view = null
+  }
+}

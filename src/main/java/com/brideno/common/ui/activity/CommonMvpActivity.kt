@@ -1,0 +1,31 @@
+package com.brideno.common.ui.activity
+
+import com.brideno.common.mvp.exception.WrapperException
+import com.brideno.common.mvp.presenter.BasePresenter
+import com.brideno.common.mvp.presenter.PresenterFactory
+import app.mvp.view.PresenterView
+
+abstract class CommonMvpActivity<T:BasePresenter<out PresenterView<out T>,*>>:CommonActivAity(),
+        PresenterView<T>{
+    override fun onError(throwable: WrapperException) {
+        throwable.printStackTrace()
+    }
+
+    override fun showLoading() {}
+
+
+    override fun dismissLoading() {}
+
+    final override var presenter: T
+
+    /**
+     * Runs in the constructor, so the presenter observes the lifecycle from the first event; a
+     * null from the factory throws here.
+     */
+    init {
+        presenter = PresenterFactory<T>().create(this)!!
+        presenter.view = this
+        presenter.lifecycleProvider = this
+        lifecycle.addObserver(presenter)
+    }
+}

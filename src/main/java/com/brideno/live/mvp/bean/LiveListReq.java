@@ -1,0 +1,44 @@
+package com.brideno.live.mvp.bean;
+
+import com.brideno.common.mvp.protocol.BaseReq;
+
+import ei.i_2;
+
+import xl.e_2;
+
+/**
+ * Live房间列表
+ */
+public final class LiveListReq extends BaseReq {
+    /**
+     * current 第几页
+     */
+    private final int current;
+    /**
+     * 模糊查询
+     */
+    @e_2
+    private final String liveInner;
+
+
+    public LiveListReq(int current, @e_2 String liveInner) {
+        this.current = current;
+        this.liveInner = liveInner;
+    }
+
+    public final int getCurrent() {
+        return current;
+    }
+
+    @e_2
+    public final String getLiveInner() {
+        return liveInner;
+    }
+
+    // 默认参数构造：mask 第 2 位置位时 liveInner 取 null
+    public LiveListReq(int current, String liveInner, int defaultsMask, i_2 marker) {
+        // Bit 2 of the mask replaces liveInner with null, while current is always kept. Other mask
+        // bits and the marker are ignored.
+        this(current, (defaultsMask & 2) != 0 ? null : liveInner);
+    }
+}

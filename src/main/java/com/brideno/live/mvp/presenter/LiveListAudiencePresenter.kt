@@ -1,0 +1,52 @@
+package com.brideno.live.mvp.presenter
+
+import app.net.CallbackObserver
+import app.net.RxLifecycleBinder
+import com.brideno.common.mvp.presenter.BasePresenter
+import com.brideno.live.mvp.bean.LiveListReq
+import com.brideno.live.mvp.model.LiveListModel
+import ui.LiveListAudienceView
+
+class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListModel>() {
+    /**
+     * This starts at 0, so refresh() must run before loadNextPage() to start from page 1.
+     */
+    var page = 0
+    var loadingMore = false
+
+    private fun requestPage(page: Int) {
+        val req = LiveListReq(page, "1")
+        val observable = createModel().getLiveList(req)
+        RxLifecycleBinder.subscribeWithLifecycle(
+            observable,
+            CallbackObserver(lifecycleProvider, view,
+                onError = {
+                    // Roll the page counter back so the failed page is requested again
+                    this.page--
+                },
+                onSuccess = {
+                    if (this.loadingMore) {
+                        // loadingMore is read when the response arrives, not when the request was
+                        // sent.
+                        view?.appendList(true, it.liveListDTOList)
+                    } else {
+                        view?.showList(true, it.liveListDTOList)
+                    }
+                })
+        )
+    }
+
+    fun loadNextPage() {
+        loadingMore = true
+        // The counter moves before the request is made. If the request fails, onError moves it
+        // back, so 2 goes to 3 and returns to 2.
+        requestPage(++page)
+    }
+
+    fun refresh() {
+        loadingMore = false
+        // A failed refresh leaves page at 0, so the next loadNextPage asks for page 1 again.
+        page = 1
+        requestPage(page)
+    }
+}

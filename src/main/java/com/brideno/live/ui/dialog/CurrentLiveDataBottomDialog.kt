@@ -1,0 +1,58 @@
+package com.brideno.live.ui.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import app.binding.IncomeTimeBinding
+import app.resources.AppResources
+import com.brideno.live.mvp.bean.LiveDataDTO
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BottomPopupView
+import com.lxj.xpopup.util.f_2
+
+@SuppressLint("ViewConstructor")
+class CurrentLiveDataBottomDialog(
+    context: Context,
+    val data:LiveDataDTO
+) : BottomPopupView(context) {
+
+    override fun I() {
+        super.I()
+        val binding = IncomeTimeBinding.bind(popupImplView)
+        binding.run {
+            binding.icon.setOnClickListener(::onCloseClick)
+            // Item names do not follow the label order: thirdTimeItem shows the start time,
+            // fourthTimeItem today's duration and secondTimeItem this week's duration. Only the
+            // start time goes through setTime; the durations and earnings go through setValue.
+            thirdTimeItem.setTime(data.debutTime,"开播时间")
+            timeItem.setValue(data.currLiveTime,"本次开播时长")
+            incomeItem.setValue(data.currLiveAmt,"本次开播收益")
+
+            fourthTimeItem.setValue(data.todayLiveTime,"今日开播时长")
+            secondTimeItem.setValue(data.thisWeekLiveTime,"本周开播时长")
+            secondIncomeItem.setValue(data.thisWeekLiveAmt,"本周开播收益")
+        }
+
+    }
+
+    private fun onCloseClick(view:View) {
+        x()
+    }
+
+    override fun getImplLayoutId(): Int {
+        return AppResources.Layout.dialog_current_live_data
+    }
+
+    override fun getMaxWidth(): Int {
+        return f_2.t(context)
+    }
+
+    companion object {
+        fun show(context:Context, dataDTO: LiveDataDTO) {
+            XPopup.Builder(context)
+                .N(false)
+                .r(CurrentLiveDataBottomDialog(context,dataDTO))
+                .O()
+        }
+    }
+}

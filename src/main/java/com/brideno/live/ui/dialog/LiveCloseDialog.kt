@@ -1,0 +1,65 @@
+package com.brideno.live.ui.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import app.binding.ProfileItemBinding
+import com.brideno.common.ext.setDebouncedClickListener
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.CenterPopupView
+import com.lxj.xpopup.util.f_2
+import y9.AppResources
+
+/**
+ * 关闭主播关闭
+ */
+@SuppressLint("ViewConstructor")
+class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopupView(context) {
+
+    companion object {
+
+        fun show(context: Context, closeLive: () -> Unit) {
+            XPopup.Builder(context)
+            .N(false)
+                .asCustom(LiveCloseDialog(context, closeLive))
+                .show()
+        }
+
+    }
+
+    /**
+     * Both secondImage and firstText only call s(), so neither of them triggers closeLive.
+     */
+    private fun ProfileItemBinding.onCancelClick(it: View) {
+        s()
+    }
+
+    private fun ProfileItemBinding.onCloseClick(it: View) {
+        s()
+    }
+
+    override fun I() {
+        super.I()
+        val binding = ProfileItemBinding.bind(contentView)
+        // 关闭按钮
+        binding.secondImage.setOnClickListener {
+            binding.onCancelClick(it)
+        }
+        binding.firstText.setOnClickListener {
+            binding.onCloseClick(it)
+        }
+        // The only control that ends the live uses the debounced listener. s() runs before
+        // closeLive.
+        binding.secondText.setDebouncedClickListener {
+            s()
+            closeLive()
+        }
+    }
+
+
+    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_close
+
+    override fun getMaxWidth(): Int {
+        return f_2.t(context)
+    }
+}

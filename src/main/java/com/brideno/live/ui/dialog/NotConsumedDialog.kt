@@ -1,0 +1,74 @@
+package com.brideno.live.ui.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import aa.ChatRoom
+import app.binding.ItemAvatarBinding
+import c9.ImageLoader
+import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.live.mvp.bean.RoomInfo
+import com.brideno.live.services.DiamondServiceFacade
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.core.CenterPopupView
+import com.lxj.xpopup.util.f_2
+import y9.AppResources
+
+/**
+ * 提示直播，点击跳转到直播间
+ */
+@SuppressLint("ViewConstructor")
+class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : CenterPopupView(context) {
+
+    companion object {
+
+        /**
+         * Returns the popup so the caller keeps a handle on it after show().
+         */
+        fun show(context: Context, liveListDTO: RoomInfo) : BasePopupView {
+            return XPopup.Builder(context)
+                .N(false)
+                .O(false)
+                .Z(false)
+                .M(false)
+                .asCustom(NotConsumedDialog(context, liveListDTO))
+                .show()
+        }
+
+    }
+
+    private fun ItemAvatarBinding.onCloseClick(it: View) {
+        s()
+    }
+
+    override fun I() {
+        super.I()
+        val binding = ItemAvatarBinding.bind(contentView)
+        ImageLoader.loadImage(context, liveListDTO.userLogo, binding.avatarImage)
+        // The greeting is built from the owner name. An empty name gives "我是，正在直播".
+        binding.dateText.text = "我是${liveListDTO.roomOwnerUserName}，正在直播"
+        // 关闭按钮
+        binding.nameText.setOnClickListener {
+            binding.onCloseClick(it)
+        }
+        // Unlike nameText, this control uses the debounced listener.
+        binding.levelText.setDebouncedClickListener {
+            // The list holds only this room, so index 0 always selects it. The RoomInfo goes into
+            // a ChatRoom list. s() runs after the switcher call.
+            DiamondServiceFacade.showRoomSwitcher(
+                context,
+                arrayListOf<ChatRoom>(liveListDTO), 0
+            )
+            s()
+        }
+
+    }
+
+    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_not_consumed
+
+    override fun getMaxWidth(): Int {
+        return f_2.t(context)
+    }
+
+}

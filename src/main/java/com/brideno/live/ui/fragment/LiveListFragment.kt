@@ -1,0 +1,121 @@
+package com.brideno.live.ui.fragment
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.banner.BannerItem
+import app.ui.base.LazyMvpFragment
+import com.brideno.common.mvp.exception.WrapperException
+import com.brideno.live.common.LiveListRefreshHelper
+import com.brideno.live.mvp.bean.RoomInfo
+import com.brideno.live.mvp.presenter.LiveListPresenter
+import com.brideno.live.services.DiamondServiceFacade
+import com.brideno.live.ui.adapter.livelist.LiveListAdapter
+import contract.LiveListView
+import databinding.FragmentLiveListBinding
+import res.R
+import app.toast.ToastUtils
+import viewbinding.fragmentViewBinding
+
+/**
+ * 直播列表
+ */
+open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView {
+
+    companion object {
+
+        fun create() = LiveListFragment()
+    }
+
+    private val binding by fragmentViewBinding(FragmentLiveListBinding::bind)
+
+    private val adapter by lazy {
+        LiveListAdapter()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_live_list
+    }
+
+    override fun onViewInit(savedInstanceState: Bundle?) {
+        binding.rvLiveList.layoutManager = LinearLayoutManager(context)
+        binding.rvLiveList.adapter = adapter
+        binding.refreshLayout.b(true)
+        binding.refreshLayout.c0(false)
+        binding.refreshLayout.w {
+            onLazyLoad()
+        }
+
+        binding.refreshLayout.i {
+            presenter.loadNextPage()
+        }
+
+        adapter.setOnItemClickListener { _, _, position ->
+            enterRoom(position)
+        }
+
+        LiveListRefreshHelper.attachScrollListener(binding.rvLiveList)
+        LiveListRefreshHelper.setPollCallback {
+            if (isActivityCreated) {
+                binding.refreshLayout.G()
+            }
+        }
+    }
+
+    private fun enterRoom(position: Int) {
+        val pos = if (adapter.hasLiveItem()) {
+            position - 1
+        } else {
+            position
+        }
+        val bannerItem = adapter.data[position] as BannerItem
+        val bannerInfo = bannerItem.data as RoomInfo
+        presenter.checkChannelStatus(pos, bannerInfo.channelId)
+    }
+
+    override fun onLazyLoad() {
+        // 恢复自动刷新
+        LiveListRefreshHelper.setAutoRefreshEnabled(true)
+        binding.refreshLayout.K()
+        presenter.refresh()
+    }
+
+    override fun initImmersionBar() {
+
+    }
+
+    override fun onLoadError(throwable: WrapperException) {
+        super.onLoadError(throwable)
+        binding.refreshLayout.o(false)
+        binding.refreshLayout.L(false)
+    }
+
+    override fun onRefreshLoaded(isRefresh: Boolean, list: List<BannerItem>) {
+        binding.refreshLayout.o(true)
+        adapter.setList(list)
+        binding.refreshLayout.c0(list.size >= 15)
+    }
+
+    override fun onLoadMoreLoaded(isRefresh: Boolean, list: List<BannerItem>) {
+        binding.refreshLayout.L(true)
+        adapter.addData(list)
+        binding.refreshLayout.c0(list.size >= 15)
+    }
+
+    override fun onRoomState(position: Int, list: List<String>) {
+        if (list.isEmpty()) {
+            ToastUtils.showShortToast("该直播间已关闭")
+            binding.refreshLayout.G()
+        } else {
+            val roomInfoList = adapter.getRoomInfos()
+            DiamondServiceFacade.showRoomSwitcher(
+                requireContext(), ArrayList(roomInfoList), position
+            )
+        }
+    }
+
+    open fun finishRefreshIfNeeded() {
+        if (isLoaded) {
+            binding.refreshLayout.G()
+        }
+    }
+}

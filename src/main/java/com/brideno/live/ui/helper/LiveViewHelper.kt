@@ -1,0 +1,39 @@
+package com.brideno.live.ui.helper
+
+import android.content.Context
+import androidx.annotation.CallSuper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewbinding.ViewBinding
+
+/**
+ * Base for room view helpers. It holds a ViewBinding from bindView until onDestroy.
+ */
+open class LiveViewHelper<T : ViewBinding>(private val context: Context) :
+    DefaultLifecycleObserver {
+    private var binding: T? = null
+
+    fun getContext(): Context {
+        return context
+    }
+
+    /**
+     * Null before bindView and after onDestroy, so callers must null-check.
+     */
+    fun getBinding(): T? {
+        return binding
+    }
+
+    @CallSuper
+    open fun bindView(lifecycleOwner: LifecycleOwner, viewBinding: T) {
+        binding = viewBinding
+        // 监听宿主的生命周期
+        lifecycleOwner.lifecycle.a(this)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        // Drops the views of a destroyed host.
+        binding = null
+    }
+}

@@ -1,0 +1,196 @@
+package com.brideno.live.ui.helper
+
+import android.content.Context
+import com.brideno.common.logcat.Logger
+import com.brideno.live.ui.dialog.ApplySeatListBottomDialog
+import com.brideno.live.ui.dialog.LiveApplyToMicDialog
+import f.s0_2
+import app.user.GuestUserInfo
+import message.SeatOperationMessage
+import live.rtc.LiveRoomManager
+import toast.ToastUtils
+import user.UserInfo
+import java.util.concurrent.ConcurrentHashMap
+
+class SeatApplyManager(
+    private val context: Context,
+    private val micSeatHelper: LiveMicSeatViewHelper,
+    private val observer: ApplyListObserver
+) {
+    interface ApplyListObserver {
+        fun onApplyListChanged(list: List<UserInfo>)
+    }
+
+    /**
+     * Keyed by userId, so each user appears in the list at most once; values come back in no fixed
+     * order.
+     */
+    private val applyList = ConcurrentHashMap<String, UserInfo>()
+
+
+    //发送确认消息
+    private fun sendConfirmMessage(guestUser: GuestUserInfo) {
+        // The recipient list holds only the target user, so the message goes to that one user.
+        LiveRoomManager.sendMessageControl(
+            SeatOperationMessage(
+                cmd = "confirm",
+                targetId = guestUser.userId,
+                targetName = guestUser.userName,
+                sendUserInfo = GuestUserInfo.currentUser()
+            ),
+            mutableListOf(guestUser.userId)
+        )
+    }
+
+    //发送满麦消息
+    private fun sendSeatFullMessage(guestUser: GuestUserInfo) {
+        LiveRoomManager.sendMessageControl(
+            SeatOperationMessage(
+                cmd = "seat_full",
+                targetId = guestUser.userId,
+                targetName = guestUser.userName,
+                sendUserInfo = GuestUserInfo.currentUser()
+            ),
+            mutableListOf(guestUser.userId)
+        )
+    }
+
+    fun addApplicant(userInfo: UserInfo) {
+        // A repeat applicant gets no new dialog and no observer callback.
+        if (applyList.containsKey(userInfo.userId)) {
+            Logger.log("观众在申请列表中")
+        } else {
+            LiveApplyToMicDialog.show(context, userInfo, this)
+            applyList[userInfo.userId] = userInfo
+            // The observer receives a snapshot copy, not a live view of the map.
+            observer.onApplyListChanged(applyList.values.toList())
+        }
+    }
+
+    fun handleMessage(message: SeatOperationMessage) {
+        Logger.log("seatInfo>>>" + message.cmd)
+        val guestUser = message.sendUserInfo
+        // These cmd strings must match the ones sent by the other side; any other cmd is ignored.
+        when (message.cmd) {
+            "apply" -> {
+                // The applicant is recorded even when seats are full; the full notice is sent
+                // afterwards.
+                addApplicant(guestUser)
+                //检测麦位是否已满，已满则发送满麦消息
+                if (micSeatHelper.isSeatFull()) {
+                    sendSeatFullMessage(guestUser)
+                }
+            }
+
+            "agree" -> {
+                //麦位已满
+                if (micSeatHelper.isSeatFull()) {
+                    // When full, the user is written straight into the list, without the apply
+                    // dialog, so the host can agree again once a seat frees.
+                    applyList[guestUser.userId] = guestUser
+                    sendSeatFullMessage(guestUser)
+                    observer.onApplyListChanged(applyList.values.toList())
+                } else {
+                    // With a free seat only the confirm goes out; the list is not touched.
+                    sendConfirmMessage(guestUser)
+                }
+            }
+
+            "refuse" -> {
+                ToastUtils.showShortToast("该用户拒绝了您")
+                //移除申请列表数据
+                removeApplicants(guestUser.userId)
+            }
+
+        }
+    }
+
+    @Synchronized
+    fun inviteUser(userInfo: UserInfo) {
+        LiveRoomManager.sendMessageControl(
+            SeatOperationMessage(
+                cmd = "invite",
+                targetId = userInfo.userId,
+                targetName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.currentUser()
+            ),
+            mutableListOf(userInfo.userId)
+        )
+        ToastUtils.showShortToast("邀请上麦已发送！")
+    }
+
+    @s0_2
+    fun isUserBanned(userId: String): Boolean {
+        return LiveRoomManager.isRtmLoggedIn(userId)
+    }
+
+    /**
+     * 移除观众申请列表数据
+     */
+    fun removeApplicants(vararg accounts: String) {
+        for (account in accounts) {
+            applyList.remove(account)
+        }
+        // Called once after all removals, even if none of the accounts were in the list.
+        observer.onApplyListChanged(applyList.values.toList())
+    }
+
+
+    /**
+     * 同意观众上麦申请
+     */
+    fun agreeApply(userInfo: UserInfo) {
+        // When full, the applicant stays in the list and nothing is sent.
+        if (micSeatHelper.isSeatFull()) {
+            ToastUtils.showShortToast("连麦已满")
+        } else {
+            removeApplicants(userInfo.userId)
+            LiveRoomManager.sendMessageControl(
+                SeatOperationMessage(
+                    cmd = "agree",
+                    targetId = userInfo.userId,
+                    targetName = userInfo.userName,
+                    sendUserInfo = GuestUserInfo.currentUser()
+                ),
+                mutableListOf(userInfo.userId)
+            )
+        }
+    }
+
+    /**
+     * 强制下麦
+     */
+    fun forceDownSeat(userInfo: UserInfo) {
+        removeApplicants(userInfo.userId)
+        LiveRoomManager.sendMessageControl(
+            SeatOperationMessage(
+                cmd = "forced_down_seat",
+                targetId = userInfo.userId,
+                targetName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.currentUser()
+            ),
+            mutableListOf(userInfo.userId)
+        )
+    }
+
+    fun refuseApply(userInfo: UserInfo) {
+        removeApplicants(userInfo.userId)
+        LiveRoomManager.sendMessageControl(
+            SeatOperationMessage(
+                cmd = "refuse",
+                targetId = userInfo.userId,
+                targetName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.currentUser()
+            ),
+            mutableListOf(userInfo.userId)
+        )
+    }
+
+    /**
+     * 显示观众申请麦位列表弹窗
+     */
+    fun showApplyList(context: Context) {
+        // A mutable copy, so changes made by the dialog do not reach the map.
+        ApplySeatListBottomDialog.show(context, applyList.values.toMutableList(), this)
+    }
+}

@@ -1,0 +1,32 @@
+package com.brideno.live.views
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import databinding.AvatarItemBinding
+import model.UserInfo
+import image.ImageLoader
+
+/**
+ * Suppressed because the name is joined with a fixed suffix before display.
+ */
+@SuppressLint("SetTextI18n")
+class UserEntryEffectsView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null)
+    : LinearLayout(context, attributeSet) {
+
+    private val binding: AvatarItemBinding
+
+    init {
+        orientation = LinearLayout.HORIZONTAL
+        val inflater = LayoutInflater.from(context)
+        // The two-argument inflate attaches the avatar item directly to this horizontal layout.
+        binding = AvatarItemBinding.inflate(inflater, this)
+    }
+
+    fun setEntryData(user: UserInfo) {
+        ImageLoader.loadImage(context,user.avatar,binding.ivAvatar)
+        binding.nameText.text = user.userName + ":我来了"
+    }
+}

@@ -1,0 +1,258 @@
+package com.stone.destiny.activity.comment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.brideno.common.mvp.exception.WrapperException
+import com.brideno.common.widgets.TitleBarView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.stone.destiny.activity.BaseMvpActivity
+import com.stone.destiny.adapter.comment.groupie.CommentPushItem
+import com.stone.destiny.moments.mvp.api.model.GetCommentReq
+import com.stone.destiny.moments.mvp.api.model.SquarePushBean
+import com.stone.destiny.moments.mvp.api.model.group.CommentItemYear
+import com.stone.destiny.moments.mvp.presenter.SquarePresenter
+import com.stone.destiny.utils.UserManager
+import com.xwray.groupie.i_2
+import app.push.PushIdEvent
+import groupie.ui.ItemAdapter
+import groupie.ui.ItemContainer
+import app.comment.header.MonthDayHeaderItem
+import app.comment.header.YearHeaderItem
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import tang.hlcc.chuchu.R
+import utils.ToastUtils
+import views.SquareView
+
+//按年、月日分组展示指定用户的评论列表
+class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
+    /**
+     * Starts the screen for one user's comments. Both extras are read back later: the title in
+     * onRestoreState and the user id in initData.
+     */
+    companion object{
+        private val TITLE_EXTRA = "title"
+        private val USER_ID_EXTRA = "userId"
+        fun start(context: Context,userId:String,title:String){
+            context.startActivity(
+                Intent(context,CommentListActivity::class.java)
+                    .putExtra(USER_ID_EXTRA,userId)
+                    .putExtra(TITLE_EXTRA,title)
+            )
+        }
+    }
+
+    override fun getLayoutId() = R.layout.activity_comment_list
+
+    private val adapter: ItemAdapter = ItemAdapter()
+    private val sections = mutableListOf<ItemContainer>()
+    private lateinit var groupLayoutManager: GridLayoutManager
+    /**
+     * Held as a Lazy so the same list instance goes to the presenter on every request and is
+     * cleared in place on refresh.
+     */
+    private val lazyComments:Lazy<MutableList<CommentItemYear>> = lazy {
+        mutableListOf()
+    }
+    private val comments by lazyComments
+    private val requestCode = 23
+    private var targetUserId = ""
+    private var pageNumber = 1
+    private val pageSize = 10
+    @Volatile
+    private var loading:Boolean = false
+
+    /**
+     * Clears the adapter first, so each call must pass every year to show, not only the newest
+     * page.
+     */
+    private fun populateGroups(comments:List<CommentItemYear>){
+        adapter.clear()
+        comments.forEach {
+            // Each year header holds its month-day groups, and each month-day group holds that
+            // day's comments.
+            val ec = i_2(YearHeaderItem(it))
+            adapter.add(ec)
+            it.monthDayList.forEach { md ->
+                val mdGroup = i_2(MonthDayHeaderItem(md))
+                ec.q(mdGroup)
+                md.commentDataList.forEach { pb->
+                    val pushItem = CommentPushItem(pb){
+                        deleteComment(pb)
+                    }
+                    mdGroup.q(pushItem)
+                }
+            }
+        }
+    }
+
+    /**
+     * The page number is advanced before the request, and onError steps it back so a failed page
+     * is asked for again.
+     */
+    private fun loadNextPage(){
+        pageNumber++
+        presenter.loadCommentsByUser(comments,GetCommentReq(pageNumber.toString(),pageSize.toString(),targetUserId))
+    }
+
+    /**
+     * Resets to page 1 and empties the shared list before requesting, so new results don't land on
+     * top of old ones.
+     */
+    private fun refresh(){
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        refreshLayout.K()
+        comments.clear()
+        pageNumber = 1
+        presenter.loadCommentsByUser(comments,GetCommentReq(pageNumber.toString(),pageSize.toString(),targetUserId))
+    }
+
+    /**
+     * Checks that the push still exists before opening its detail. A deleted one only shows a
+     * toast.
+     */
+    private fun deleteComment(pb:SquarePushBean){
+        presenter.checkPushValid(pb.pushId.toString()){
+            if (it){
+                launcher.launch(CommentDetailActivity.createIntent(this,pb.pushId.toString()))
+            }else{
+                ToastUtils.showShortToast("动态已被删除")
+            }
+        }
+    }
+
+    private fun openPublishPage(){
+        launcher.launch(PublishCommentsActivity.createIntent(this,requestCode))
+    }
+    override fun getShouldCleanupMemory(): Boolean = true
+
+    override fun useScreenAdapt(): Boolean = true
+
+    override fun useImmersionBar(): Boolean = true
+
+    override fun initImmersionBar() {
+        super.initImmersionBar()
+        immersionBar?.run {
+            T(false)
+            e3(findViewById<TitleBarView>(R.id.titleBarView))
+            v1(getStatusBarColor(this))
+            V2(true,0.2f)
+            m3()
+            b1()
+        }
+
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        val titlebarView = findViewById<TitleBarView>(R.id.titleBarView)
+        titlebarView.title = intent.getStringExtra(TITLE_EXTRA).toString()
+        titlebarView.setBackCallback {
+            finish()
+        }
+        // Six spans in the grid. Each item's width comes from the adapter's span lookup.
+        adapter.setSpanCount(6)
+        groupLayoutManager = GridLayoutManager(this,adapter.getSpanCount())
+        groupLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup()
+        findViewById<RecyclerView>(R.id.recycler_view).run {
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            layoutManager = groupLayoutManager
+            adapter = this@CommentListActivity.adapter
+        }
+        adapter.clear()
+        adapter.addAll(sections)
+        findViewById<ImageView>(R.id.comments_publish).setOnClickListener {
+            openPublishPage()
+        }
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        targetUserId = intent.getStringExtra(USER_ID_EXTRA).toString()
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        refreshLayout.b(false)
+        // Refresh and load-more are ignored while a request is in flight. The loading flag is set
+        // by showLoading and cleared by dismissLoading.
+        refreshLayout.w {
+            if (!loading){
+                refresh()
+            }
+        }
+        refreshLayout.i {
+            if (!loading){
+                loadNextPage()
+            }
+        }
+        refreshLayout.b(false)
+        // The first load runs after both listeners are attached.
+        refresh()
+    }
+
+    override fun onActivityResult(result: ActivityResult?) {
+        super.onActivityResult(result)
+        // Only a result code equal to requestCode (23), the value handed to
+        // PublishCommentsActivity, triggers a reload.
+        if (result?.resultCode == requestCode){
+            refresh()
+        }
+    }
+
+    override fun onCommentsLoaded(commentItems: List<CommentItemYear>, getCommentReq: GetCommentReq) {
+        findViewById<TextView>(R.id.tvState).run {
+            visibility = if (commentItems.isEmpty()) View.VISIBLE else  View.GONE
+            // The empty-state text uses "您" when the list belongs to the signed-in user, and "她"
+            // otherwise.
+            text = if (UserManager.getUserInfoOrLoad()?.id == targetUserId){
+                getString(R.string.text_not_comment_tips,"您")
+            }else{
+                getString(R.string.text_not_comment_tips,"她")
+            }
+        }
+        findViewById<ImageView>(R.id.iv_empty).run {
+            visibility = if (commentItems.isEmpty()) View.VISIBLE else  View.GONE
+        }
+        val layout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        // Page 1 and later pages finish through different calls. The last flag is true when
+        // pageCount is below pageSize, e.g. 7 < 10.
+        if (pageNumber <= 1){
+            layout.l0(0,true, getCommentReq.pageCount < pageSize)
+        }else{
+            layout.U(0,true, getCommentReq.pageCount < pageSize)
+        }
+        populateGroups(commentItems)
+    }
+
+    /**
+     * Rolls back the counter from loadNextPage so the same page can be retried.
+     */
+    override fun onError(exception: WrapperException) {
+        super.onError(exception)
+        pageNumber--
+        ToastUtils.showShortToast(exception.msg.toString())
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        refreshLayout.o(false)
+        refreshLayout.L(false)
+    }
+
+    override fun showLoading() {
+        loading = true
+    }
+
+    override fun dismissLoading() {
+        loading = false
+    }
+
+    /**
+     * Any PushIdEvent reloads the list from page 1 on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: PushIdEvent){
+        refresh()
+    }
+}

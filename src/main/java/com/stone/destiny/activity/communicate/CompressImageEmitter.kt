@@ -1,0 +1,22 @@
+package com.stone.destiny.activity.communicate
+
+import android.net.Uri
+import emitter.Pair2
+import com.stone.destiny.utils.FileUtils
+import java.io.File
+
+// Emits the compressed image file, or an error when compression yields no file.
+internal class CompressImageEmitter(
+    private val uri: Uri,
+) : (Pair2<File>) -> Unit {
+    public override fun invoke(emitter: Pair2<File>) {
+        // The second argument is 10 * 1024 * 1024 = 10,485,760 (10 MiB).
+        val compressedFile = FileUtils.compressImageFile(uri, 10 * 1024 * 1024L)
+        if (compressedFile == null) {
+            // A bare Throwable carries no message for subscribers.
+            emitter.onError(Throwable())
+        } else {
+            emitter.onNext(compressedFile)
+        }
+    }
+}

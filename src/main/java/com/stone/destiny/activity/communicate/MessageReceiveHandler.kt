@@ -1,0 +1,20 @@
+package com.stone.destiny.activity.communicate
+
+import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.stone.destiny.service.CallService
+import com.stone.destiny.utils.EventHub
+import com.stone.destiny.utils.UserManager
+
+class MessageReceiveHandler(private val mActivity: CallActivity) : (IMMessage, JsonObject?, JsonObject?) -> Unit {
+
+    override fun invoke(message: IMMessage, iGuardInfoDTO: JsonObject?, youGuardInfoDTO: JsonObject?) {
+        // Either guard info may be null. Both are stored before the event is posted and the
+        // message is shown.
+        mActivity.setIGuardYouInfo(iGuardInfoDTO)
+        mActivity.setYouGuardInfo(youGuardInfoDTO)
+        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.getCallType(), CallService.getCallState(), mActivity.getChatUserInfo(), message = message))
+        mActivity.showCallMessage(message)
+        UserManager.handleChatMessage(message, notify = true)
+    }
+}

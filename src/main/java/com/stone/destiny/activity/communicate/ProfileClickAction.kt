@@ -1,0 +1,16 @@
+package com.stone.destiny.activity.communicate
+
+import android.view.View
+import com.stone.destiny.utils.DialogHelper
+
+/**
+ * Opens the info dialog for the chat partner; the clicked view is ignored.
+ */
+internal class ProfileClickAction(private val activity: TextChatActivity) : (View) -> Unit {
+    fun onClick(v: View) {
+        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        DialogHelper.showUserInfoDialog(activity, userInfo.account)
+    }
+
+    override fun invoke(v: View) = onClick(v)
+}

@@ -1,0 +1,84 @@
+package com.stone.destiny.activity.live.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.gyf.immersionbar.ImmersionBar
+import com.brideno.live.databinding.ActivityLiveDataBinding
+import com.brideno.live.mvp.bean.MineLiveDataResp
+import com.brideno.live.mvp.presenter.LiveDataPresenter
+import com.stone.destiny.activity.BaseMvpActivity
+import livedata.LiveDataView
+import viewbinding.activityViewBinding
+
+/**
+ * 我的直播数据
+ */
+class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView {
+    private val binding: ActivityLiveDataBinding by activityViewBinding(ActivityLiveDataBinding::inflate)
+
+    override fun initImmersionBar() {
+        ImmersionBar.u3(this, false).apply {
+            T(false)
+            e3(binding.titleBar)
+            v1(getNavigationBarColor(this))
+            V2(true, 0.2f)
+            m3()
+            b1()
+        }.b1()
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        binding.titleBar.setBackCallback {
+            finish()
+        }
+        // Pull-to-refresh repeats the same request as the first load.
+        binding.refreshLayout.w {
+            presenter.loadMineLiveData(null)
+        }
+    }
+
+    override fun loadData(savedInstanceState: Bundle?) {
+        presenter.loadMineLiveData(null)
+    }
+
+    override fun showLoading() {
+        binding.refreshLayout.G()
+    }
+
+    override fun dismissLoading() {
+        binding.refreshLayout.O()
+    }
+
+    override fun showLiveData(result: MineLiveDataResp) {
+        // The screen counts as empty only when all four durations are zero or less. The items
+        // below are filled either way, but only shown when at least one is positive.
+        val haveData = result.liveDataDTO.todayLiveTime > 0
+                || result.liveDataDTO.yesterdayLiveTime > 0
+                || result.liveDataDTO.lastWeekLiveTime > 0
+                || result.liveDataDTO.thisWeekLiveTime > 0
+        binding.itemRoot.visibility = if (haveData) View.VISIBLE else View.GONE
+        binding.tvEmpty.visibility = if (haveData) View.GONE else View.VISIBLE
+        // The index passed to setData does not follow the binding names (third=1, fourth=2,
+        // second=3, first=4), so keep each pairing when reordering views.
+        binding.thirdItem.run {
+            setData(1, result.liveDataDTO)
+        }
+        binding.fourthItem.run {
+            setData(2, result.liveDataDTO)
+        }
+        binding.secondItem.run {
+            setData(3, result.liveDataDTO)
+        }
+        binding.firstItem.run {
+            setData(4, result.liveDataDTO)
+        }
+    }
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MineLiveDataActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.stone.destiny.activity.live.activity
+
+import com.google.gson.JsonObject
+import com.google.gson.internal.UnsafeAllocator
+import com.brideno.common.mvp.protocol.BaseResp
+import com.brideno.common.net.RetrofitFactory
+import com.stone.destiny.network.ApiClient
+import model.RoomInfoModel
+import io.reactivex.j_2
+import io.reactivex.functions.Function
+import liveroom.RoomInfoApi
+
+class RequestProxyModel : RoomInfoModel {
+    class ResponseMapper : Function<BaseResp, RoomInfoResp> {
+        override fun apply(t: BaseResp): RoomInfoResp {
+            return when (t.code) {
+                else -> t.data ?: UnsafeAllocator.create().newInstance(RoomInfoResp::class.java)
+            }
+        }
+    }
+
+    fun fetchRoomInfo(channelName: String): j_2<RoomInfoResp> {
+        val apiService =
+            RetrofitFactory.instance.createService(RoomInfoApi::class.java)
+        // The request body is a JSON object with the single property channelName.
+        val params = JsonObject().apply {
+            addProperty("channelName", channelName)
+        }
+        return apiService.getRoomInfo(params)
+            .compose(ApiClient.getTransformer())
+            .map(ResponseMapper())
+    }
+}

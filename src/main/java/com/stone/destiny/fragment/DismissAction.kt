@@ -1,0 +1,12 @@
+package com.stone.destiny.fragment
+
+import com.stone.destiny.utils.DialogHelper
+
+internal object DismissAction : () -> Unit {
+    /**
+     * Used as a no-argument callback that only hides the loading dialog.
+     */
+    override fun invoke() {
+        DialogHelper.dismissLoadingDialog()
+    }
+}

@@ -1,0 +1,94 @@
+package com.stone.destiny.moments.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BottomPopupView
+import com.lxj.xpopup.util.f_2
+import com.stone.destiny.moments.mvp.api.model.SquarePushBean
+import res.ResourceIds
+import tang.hlcc.chuchu.R
+import kotlin.math.roundToInt
+
+/** 更多操作底部弹窗 */
+@SuppressLint("ViewConstructor")
+class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback: MoreBottomCallback) : BottomPopupView(context) {
+
+    companion object {
+        fun show(item: SquarePushBean, context: Context, callback: MoreBottomCallback) {
+            XPopup.Builder(context)
+                    .N(true)
+                    .O(false)
+                    .asCustom(MoreBottomDialog(context, item, callback))
+                    .O()
+        }
+    }
+
+    interface MoreBottomCallback {
+        /** 举报 */
+        fun onReport(item: SquarePushBean)
+
+        /** 取关 */
+        fun onUnregard(item: SquarePushBean)
+
+        /** 关注 */
+        fun onRegard(item: SquarePushBean)
+    }
+
+    private fun onReportClicked(v: View) {
+        s()
+        callback.onReport(this.item)
+    }
+
+    /**
+     * Follows the same regardFlag test as the label in I(), so the tapped text matches the
+     * callback. This dialog never changes regardFlag itself.
+     */
+    private fun onRegardClicked(v: View) {
+        s()
+        if (item.regardFlag) {
+            callback.onUnregard(item)
+        } else {
+            callback.onRegard(item)
+        }
+    }
+
+    override fun I() {
+        super.I()
+        if (item.regardFlag) {
+            findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).text = context.getString(R.string._text_cancel_user);
+        } else {
+            findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).text = context.getString(R.string._text_flow_uset);
+        }
+
+        val reportTv = findViewById<TextView>(ResourceIds.ViewIds.tvReportUser);
+        // The report entry and the divider use opposite tests of customerServiceFlag, so both hide
+        // together for customer-service items. Edit them as a pair.
+        reportTv.visibility = if (!item.customerServiceFlag) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+
+        val divideLine = findViewById<View>(ResourceIds.ViewIds.divider);
+        divideLine.visibility = if (item.customerServiceFlag) {
+            View.GONE
+        } else {
+            View.VISIBLE
+        }
+
+        reportTv.setOnClickListener(::onReportClicked);
+        findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).setOnClickListener(::onRegardClicked);
+    }
+
+    /**
+     * 30% of the value from f_2.s, rounded to the nearest int. For example, 2340 gives 702.
+     */
+    override fun getMaxHeight(): Int {
+        return (f_2.s(context) * 0.3).roundToInt()
+    }
+
+    override fun getImplLayoutId(): Int = R.layout.bottom_dialog_more
+}

@@ -1,0 +1,17 @@
+package com.stone.destiny.network
+
+import api.ApiModel
+import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+
+/**
+ * onlineState defaults to 2 unless a caller passes another value.
+ */
+data class ContactMessage(
+        var contactUser: NimUserInfo,
+        var contactSession: RecentContact,
+        var lastMessage: String,
+        var lastTime: Long,
+        var stateTime: Long,
+        var onlineState: Int=2
+) : ApiModel

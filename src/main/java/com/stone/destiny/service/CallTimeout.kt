@@ -1,0 +1,47 @@
+package com.stone.destiny.service
+
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+import com.stone.destiny.activity.communicate.CallActivity.CallType
+import com.stone.destiny.activity.communicate.CallActivity.ConnectState
+import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.UserManager
+import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
+import session.ChatSession
+import app.support.RxTimers
+
+/**
+ * Works as a plain function; each invoke runs onTimeout.
+ */
+internal class CallTimeout(
+    private val ref: Ref.ObjectRef<ChatSession?>,
+    private val service: MessageService,
+    private val userInfo: NimUserInfo,
+    private val callType: CallType
+) : () -> Unit {
+
+    override fun invoke() {
+        this.onTimeout()
+    }
+
+    fun onTimeout() {
+        // Clear the service's session only when it is the one this timeout captured, so a newer
+        // call's session survives.
+        if (ref.element == service.callSession) {
+            service.callSession = null
+        }
+        ref.element = null
+        service.currentCallUserId = ""
+        // The call-state reset runs 100 ms later, not inline.
+        RxTimers.schedule(100L, unit = TimeUnit.MILLISECONDS, action = ResetCallStateAction(service))
+        RxBus.getInstance().post(
+            RxBus.CallViewInfo(
+                RxBus.CallEventType.TIMEOUT,
+                userInfo = userInfo,
+                isAccept = false,
+                callType = callType
+            )
+        )
+        UserManager.startCallTimer(service, userInfo, System.currentTimeMillis(), callType, ConnectState.WAITING)
+    }
+}

@@ -1,0 +1,78 @@
+package com.stone.destiny.service
+
+import android.provider.Settings
+import android.content.Intent
+import calling.CallManager
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+import com.stone.destiny.activity.communicate.CallActivity
+import com.stone.destiny.activity.communicate.MatchingActivity
+import com.stone.destiny.utils.DialogHelper
+import com.stone.destiny.utils.LogUtils
+import app.support.RxTimers
+import app.support.ViewUtils
+import ei.v0_2
+import java.util.concurrent.TimeUnit
+import session.ChatSession
+
+/**
+ * Timer callback for an incoming call from info.account; the tick value is unused.
+ */
+internal class CallTimeoutAction(
+    private val info: NimUserInfo,
+    private val service: MessageService,
+    private val channelName: String,
+    private val handle: v0_2.h_2<ChatSession>,
+    private val callType: CallActivity.CallType
+) : (Long) -> Unit {
+
+    override fun invoke(tick: Long) {
+        // If the call screen is hidden but this caller is still the partner, the call is marked
+        // not closed and nothing else happens.
+        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == info.account) {
+            MessageService.setCallClosed(service, false)
+            return
+        }
+        
+        // When fully idle, the floating window is shown if overlay permission is granted;
+        // otherwise a broadcast is sent only while the app is in the foreground. In the background
+        // without permission, nothing is shown.
+        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == "" && 
+            !MatchingActivity.isActive() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
+            
+            if (Settings.canDrawOverlays(service)) {
+                // A 1 ms countdown runs the window display from the timer callback rather than
+                // inline.
+                RxTimers.startCountdown(1L, unit = TimeUnit.MILLISECONDS, itemCallback = ShowFloatingCallAction(service, info, callType, channelName))
+            } else if (ViewUtils.isAppForeground(service)) {
+                val broadcastIntent = Intent().apply {
+                    action = "com.stone.destiny.SystemMessage"
+                    putExtra("message_type", "callMessage")
+                    putExtra("user_info", info)
+                    putExtra("call_type", callType)
+                    putExtra("channel_name", channelName)
+                }
+                service.sendBroadcast(broadcastIntent)
+            }
+            return
+        }
+        
+        LogUtils.error("通话悬浮窗 CallActivity.nowChatUserId = ${CallActivity.getCurrentChatUserId()}")
+        
+        // From here the call is torn down. A busy reply is sent only when the call screen is
+        // hidden and the partner is someone else.
+        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() != info.account) {
+            MessageService.sendBusyMessageFor(service, info.account, channelName)
+        }
+        
+        if (handle.a == MessageService.getCallTimeoutDisposable(service)) {
+            MessageService.getCallTimeoutDisposable(service)?.dispose()
+            MessageService.setCallTimeoutDisposable(service, null)
+        }
+        
+        handle.a?.dispose()
+        handle.a = null
+        MessageService.setCurrentCallUserId(service, "")
+        MessageService.setCallClosed(service, true)
+        DialogHelper.dismissCallNotice(false, false)
+    }
+}

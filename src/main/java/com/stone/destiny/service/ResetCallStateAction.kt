@@ -1,0 +1,18 @@
+package com.stone.destiny.service
+
+import com.stone.destiny.utils.DialogHelper
+
+/**
+ * Marks the call closed and dismisses the call notice, without sending a busy reply.
+ */
+internal class ResetCallStateAction(private val service: MessageService) : () -> Unit {
+
+    override fun invoke() {
+        resetCallState()
+    }
+
+    fun resetCallState() {
+        MessageService.setCallClosed(service, true)
+        DialogHelper.dismissCallNotice(false, false)
+    }
+}

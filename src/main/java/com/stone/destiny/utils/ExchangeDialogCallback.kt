@@ -1,0 +1,26 @@
+package com.stone.destiny.utils
+
+import androidx.appcompat.app.c_2
+import com.stone.destiny.activity.BaseActivity
+
+class ExchangeDialogCallback(
+    private val loadRecords: Boolean,
+    private val activity: BaseActivity,
+    private val onConfirm: () -> Unit,
+) : (c_2) -> Unit {
+    /**
+     * The new dialog goes to loadRecords when loadRecords is true, otherwise to showConfirmDialog
+     * with onConfirm.
+     */
+    override fun invoke(dialog: c_2) {
+        if (loadRecords) {
+            DialogHelper.loadRecords(activity, dialog)
+        } else {
+            DialogHelper.showConfirmDialog(
+                activity,
+                dialog,
+                onConfirm
+            )
+        }
+    }
+}

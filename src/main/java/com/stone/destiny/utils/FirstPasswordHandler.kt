@@ -1,0 +1,23 @@
+package com.stone.destiny.utils
+
+import androidx.appcompat.app.c_2
+import com.stone.destiny.activity.BaseActivity
+
+class FirstPasswordHandler(
+    private val activity: BaseActivity,
+    private val loadRecords: Boolean,
+    private val onConfirm: () -> Unit,
+) : (c_2, String) -> Unit {
+    override fun invoke(firstDialog: c_2, firstPassword: String) {
+        // The first dialog closes before the second opens. The typed password becomes the value
+        // the second entry must match.
+        firstDialog.dismiss()
+        DialogHelper.showPasswordDialog(
+            activity,
+            title = "设置新兑换密码",
+            label = "请再次输入以确认",
+            onYesAction = PasswordConfirmHandler(firstPassword, activity),
+            onDialogCreated = ExchangeDialogCallback(loadRecords, activity, onConfirm)
+        )
+    }
+}

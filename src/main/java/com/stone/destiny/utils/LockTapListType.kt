@@ -1,0 +1,9 @@
+package com.stone.destiny.utils
+
+import com.google.gson.reflect.TypeToken
+import com.stone.destiny.network.TopUpLevel
+
+/**
+ * Keeps the generic ArrayList<TopUpLevel> type for Gson when parsing lockTapList.
+ */
+class LockTapListType : TypeToken<ArrayList<TopUpLevel>>()

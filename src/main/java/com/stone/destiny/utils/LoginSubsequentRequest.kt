@@ -1,0 +1,53 @@
+package com.stone.destiny.utils
+
+import app.api.NetworkObserver
+import support.Preferences
+import toast.ToastUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.stone.destiny.activity.BaseActivity
+import com.stone.destiny.network.UserInfo
+
+class LoginSubsequentRequest(
+    private val activity: BaseActivity,
+    private val onLoginResult: (result: Boolean) -> Unit,
+    private val onFailure: (() -> Unit)?
+) : NetworkObserver(activity) {
+    override fun onJsonObject(data: JsonObject) {
+        LogUtils.error("TimeProfiler", "doLoginSubsequent success")
+        val user = Gson().fromJson(data, UserInfo::class.java)
+        // An empty sex reports true and returns before the user is stored or NIM login starts.
+        if (user.sex.isEmpty()) {
+            onLoginResult.invoke(true)
+            return
+        }
+        // Male users on a detected simulator are rejected, and the dialog is dismissed before
+        // onFailure.
+        if (user.sex == "M" && DateUtils2.isSimulator(activity)) {
+            DialogHelper.dismissLoadingDialog()
+            ToastUtils.showShortToast("设备异常，请联系客服解决")
+            LogUtils.error("getSimulatorInfo = ${DateUtils2.getSimulatorInfo(activity)}")
+            onFailure?.invoke()
+            return
+        }
+        UserManager.setUserInfo(user)
+        UserManager.loginNim(
+            account = user.id,
+            successCallback = ReturnToLoginAction(activity, onLoginResult),
+            failureCallback = DismissLoadingCallback(onFailure)
+        )
+    }
+
+    override fun onRequestFailed(errorCode: String, errorMsg: String, throwable: Throwable) {
+        DialogHelper.dismissLoadingDialog()
+        // These two codes clear the saved token and apply a logged-out state. onFailure runs for
+        // every failure.
+        if (errorCode == "30001015" || errorCode == "30001044") {
+            Preferences.save("http_token", "")
+            UserManager.applyLoginState(false, activity)
+        } else {
+            ToastUtils.showShortToast(errorMsg)
+        }
+        onFailure?.invoke()
+    }
+}

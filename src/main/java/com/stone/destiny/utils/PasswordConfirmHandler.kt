@@ -1,0 +1,24 @@
+package com.stone.destiny.utils
+
+import androidx.appcompat.app.c_2
+import toast.ToastUtils
+import com.stone.destiny.activity.BaseActivity
+
+class PasswordConfirmHandler(
+    private val expectedPassword: String,
+    private val activity: BaseActivity,
+) : (c_2, String) -> Unit {
+    override fun invoke(againDialog: c_2, againPassword: String) {
+        // The second entry must exactly match the first. On a mismatch only a toast shows and the
+        // dialog stays open for retry.
+        if (expectedPassword == againPassword) {
+            DialogHelper.showSetupDialog(
+                activity,
+                againPassword,
+                UnlockAndDismissAction(activity, againDialog)
+            )
+        } else {
+            ToastUtils.showShortToast("密码有误，请重新输入")
+        }
+    }
+}

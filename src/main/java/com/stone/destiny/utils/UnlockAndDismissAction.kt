@@ -1,0 +1,17 @@
+package com.stone.destiny.utils
+
+import android.view.WindowManager
+import androidx.appcompat.app.c_2
+import com.stone.destiny.activity.BaseActivity
+
+class UnlockAndDismissAction(
+    private val activity: BaseActivity,
+    private val dialog: c_2,
+) : () -> Unit {
+    override fun invoke() {
+        UserManager.firstSetPassword = false
+        // Clearing FLAG_SECURE allows screenshots and recording of this window again.
+        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,7 @@
+package groupie.ui;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.xwray.groupie";
+    public static final String BUILD_TYPE = "release";
+}
