@@ -13,7 +13,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -42,11 +41,11 @@ class BlacklistAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
                             else R.mipmap.icn_default_avatar_female
         // The default goes in first, so a recycled row never keeps the previous user's avatar,
         // even when the logo is null.
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageResource(defaultAvatar)
+        itemView.findViewById<CircleImageView>(R.id.avatar).setImageResource(defaultAvatar)
         if (!itemData["blackUserLogo"].isJsonNull) {
             // The tag records which URL this row wants. BlacklistAvatarTarget checks it before
             // applying a result.
-            itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag = itemData["blackUserLogo"].asString
+            itemView.findViewById<CircleImageView>(R.id.avatar).tag = itemData["blackUserLogo"].asString
             Glide.with(context)
                     .load(itemData["blackUserLogo"].asString)
                     .error(defaultAvatar)
@@ -56,14 +55,14 @@ class BlacklistAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
                             BlacklistAvatarTarget(
                                     itemView,
                                     itemData,
-                                    itemView.findViewById(ResourceIds.ViewIds.avatar)
+                                    itemView.findViewById(R.id.avatar)
                             )
                     )
         }
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.nameText).text = itemData["blackUserName"].asString
+        itemView.findViewById<TextView>(R.id.nameText).text = itemData["blackUserName"].asString
         // The label is prefixed to blackTime exactly as the server sends it.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.timeText).text = "拉黑时间：".plus(itemData["blackTime"].asString)
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.removeButton).setOnClickListener { view ->
+        itemView.findViewById<TextView>(R.id.timeText).text = "拉黑时间：".plus(itemData["blackTime"].asString)
+        itemView.findViewById<TextView>(R.id.removeButton).setOnClickListener { view ->
             onRemoveClick(
                     itemData,
                     view
@@ -87,20 +86,20 @@ class BlacklistAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
          * A failure for a URL this row no longer shows is dropped.
          */
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData["blackUserLogo"].asString) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(errorDrawable)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData["blackUserLogo"].asString) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(errorDrawable)
             }
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData["blackUserLogo"].asString) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(resource)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData["blackUserLogo"].asString) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(resource)
             }
         }
 
         override fun onResourceCleared(placeholderDrawable: Drawable?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData["blackUserLogo"].asString) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(placeholderDrawable)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData["blackUserLogo"].asString) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(placeholderDrawable)
             }
         }
     }

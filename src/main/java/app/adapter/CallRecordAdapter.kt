@@ -15,7 +15,6 @@ import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -40,10 +39,10 @@ class CallRecordAdapter(mContext: Context) : BaseListAdapter<CallRecord>(mContex
                             else R.mipmap.icn_default_avatar_female
         // The default is shown until Glide delivers, so a recycled row does not keep another
         // caller's face.
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageResource(defaultAvatar)
+        itemView.findViewById<CircleImageView>(R.id.avatar).setImageResource(defaultAvatar)
         // The tag records which URL this row wants; CallAvatarTarget ignores results for any other
         // URL.
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag = itemData.otherAvatar
+        itemView.findViewById<CircleImageView>(R.id.avatar).tag = itemData.otherAvatar
         Glide.with(context)
             .load(itemData.otherAvatar)
             .error(defaultAvatar)
@@ -53,11 +52,11 @@ class CallRecordAdapter(mContext: Context) : BaseListAdapter<CallRecord>(mContex
                 CallAvatarTarget(
                     itemView,
                     itemData,
-                    itemView.findViewById(ResourceIds.ViewIds.avatar)
+                    itemView.findViewById(R.id.avatar)
                 )
             )
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.nameText).text = itemData.otherName
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.timeText).apply {
+        itemView.findViewById<TextView>(R.id.nameText).text = itemData.otherName
+        itemView.findViewById<TextView>(R.id.timeText).apply {
             // A call from today shows only the time, e.g. "14:05:09". Older calls show only the
             // date, e.g. "2023-01-31".
             text = if (DateUtils2.isToday(itemData.recordTime)) {
@@ -66,7 +65,7 @@ class CallRecordAdapter(mContext: Context) : BaseListAdapter<CallRecord>(mContex
                 DateUtils2.format("yyyy-MM-dd", itemData.recordTime)
             }
         }
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.statusText).run {
+        itemView.findViewById<TextView>(R.id.statusText).run {
             // valueOf needs callType to be exactly an enum name; any other string throws
             // IllegalArgumentException.
             val callType = when (CallActivity.CallType.valueOf(itemData.callType)) {
@@ -122,20 +121,20 @@ class CallRecordAdapter(mContext: Context) : BaseListAdapter<CallRecord>(mContex
         viewTag: View
     ) : CustomViewTarget<ImageView, Drawable>(viewTag as CircleImageView) {
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData.otherAvatar) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(errorDrawable)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData.otherAvatar) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(errorDrawable)
             }
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData.otherAvatar) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(resource)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData.otherAvatar) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(resource)
             }
         }
 
         override fun onResourceCleared(placeholderDrawable: Drawable?) {
-            if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).tag == itemData.otherAvatar) {
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.avatar).setImageDrawable(placeholderDrawable)
+            if (itemView.findViewById<CircleImageView>(R.id.avatar).tag == itemData.otherAvatar) {
+                itemView.findViewById<CircleImageView>(R.id.avatar).setImageDrawable(placeholderDrawable)
             }
         }
     }

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject
 import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
-import app.res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -53,9 +52,9 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
         var gender = R.mipmap.icn_default_avatar_male
         // Only "M" counts as male. Any other value gets the female avatar and icon.
         if (itemData.get("sex").asString == "M") {
-            itemView.findViewById<CircleImageView>(ViewIds.avatarImage)
+            itemView.findViewById<CircleImageView>(R.id.avatarImage)
                 .setImageResource(R.mipmap.icn_default_avatar_male)
-            itemView.findViewById<TextView>(ViewIds.nameText).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.nameText).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null, null,
                 ResourcesCompat.getDrawable(
                     itemView.resources,
@@ -65,9 +64,9 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
             )
         } else {
             gender = R.mipmap.icn_default_avatar_female
-            itemView.findViewById<CircleImageView>(ViewIds.avatarImage)
+            itemView.findViewById<CircleImageView>(R.id.avatarImage)
                 .setImageResource(R.mipmap.icn_default_avatar_female)
-            itemView.findViewById<TextView>(ViewIds.nameText).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.nameText).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null, null,
                 ResourcesCompat.getDrawable(
                     itemView.resources,
@@ -81,24 +80,24 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
             if (itemData.get("userLogo").asString.isNotEmpty()) {
                 // Tag the view with the URL so later callbacks can check that the row still shows
                 // this user after it has been recycled.
-                itemView.findViewById<CircleImageView>(ViewIds.avatarImage).tag =
+                itemView.findViewById<CircleImageView>(R.id.avatarImage).tag =
                     itemData.get("userLogo").asString
                 Glide.with(context)
                     .load(itemData.get("userLogo").asString)
                     .error(gender).placeholder(gender)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(object :
-                        CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(ViewIds.avatarImage)) {
+                        CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(R.id.avatarImage)) {
                         override fun onResourceReady(
                             resource: Drawable,
                             transition: Transition<in Drawable>?
                         ) {
                             // Drop results whose URL no longer matches the view's tag, so a
                             // recycled row never shows another user's avatar.
-                            if (itemView.findViewById<CircleImageView>(ViewIds.avatarImage).tag ==
+                            if (itemView.findViewById<CircleImageView>(R.id.avatarImage).tag ==
                                 itemData.get("userLogo").asString
                             ) {
-                                itemView.findViewById<CircleImageView>(ViewIds.avatarImage)
+                                itemView.findViewById<CircleImageView>(R.id.avatarImage)
                                     .setImageDrawable(resource)
                             }
                         }
@@ -106,10 +105,10 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             // Same tag check as above, so a failed load does not overwrite a newer
                             // row's image.
-                            if (itemView.findViewById<CircleImageView>(ViewIds.avatarImage).tag ==
+                            if (itemView.findViewById<CircleImageView>(R.id.avatarImage).tag ==
                                 itemData.get("userLogo").asString
                             ) {
-                                itemView.findViewById<CircleImageView>(ViewIds.avatarImage)
+                                itemView.findViewById<CircleImageView>(R.id.avatarImage)
                                     .setImageDrawable(errorDrawable)
                             }
                         }
@@ -117,10 +116,10 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
                         // Same tag check, so clearing an old request leaves a reused row's image
                         // alone.
                         override fun onResourceCleared(placeholder: Drawable?) {
-                            if (itemView.findViewById<CircleImageView>(ViewIds.avatarImage).tag ==
+                            if (itemView.findViewById<CircleImageView>(R.id.avatarImage).tag ==
                                 itemData.get("userLogo").asString
                             ) {
-                                itemView.findViewById<CircleImageView>(ViewIds.avatarImage)
+                                itemView.findViewById<CircleImageView>(R.id.avatarImage)
                                     .setImageDrawable(placeholder)
                             }
                         }
@@ -131,10 +130,10 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
         var userName =
             UserManager.getRemark(itemData.get("userId").asString)
                 ?.takeIf { it.isNotEmpty() } ?: itemData.get("userName").asString
-        itemView.findViewById<TextView>(ViewIds.nameText).text = userName
-        itemView.findViewById<TextView>(ViewIds.closeValueText).text =
+        itemView.findViewById<TextView>(R.id.nameText).text = userName
+        itemView.findViewById<TextView>(R.id.closeValueText).text =
             "亲密度：" + itemData.get("closeValue").asString
-        itemView.findViewById<CircleImageView>(ViewIds.avatarImage).setOnClickListener {
+        itemView.findViewById<CircleImageView>(R.id.avatarImage).setOnClickListener {
             onAvatarClick(itemData, it)
         }
     }

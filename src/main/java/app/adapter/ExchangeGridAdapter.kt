@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.support.ViewUtils
 import app.toast.ToastUtils
-import app.res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -39,32 +38,32 @@ class ExchangeGridAdapter(mContext: Context) :
         position: Int,
         viewType: Int
     ) {
-        itemView.findViewById<TextView>(ViewIds.priceText).text = itemData.first.toString() + "元"
-        itemView.findViewById<TextView>(ViewIds.coinText).text = itemData.second.toString() + "金币"
-        var params = itemView.findViewById<LinearLayout>(ViewIds.itemLayout).layoutParams as RelativeLayout.LayoutParams
+        itemView.findViewById<TextView>(R.id.priceText).text = itemData.first.toString() + "元"
+        itemView.findViewById<TextView>(R.id.coinText).text = itemData.second.toString() + "金币"
+        var params = itemView.findViewById<LinearLayout>(R.id.itemLayout).layoutParams as RelativeLayout.LayoutParams
         // Only positions 0, 3, 6 and so on get the 10dp start margin, which is the first cell of
         // each group of three.
         params.marginStart = if (position % 3 == 0) ViewUtils.dp2px(context, 10) else 0
-        itemView.findViewById<LinearLayout>(ViewIds.itemLayout).layoutParams = params
+        itemView.findViewById<LinearLayout>(R.id.itemLayout).layoutParams = params
         // The badge shows on the first three slots only.
-        itemView.findViewById<TextView>(ViewIds.badgeText).visibility =
+        itemView.findViewById<TextView>(R.id.badgeText).visibility =
             if (position < 3) View.VISIBLE else View.GONE
         // 每天只有一次机会
         if (itemData.third) {
             // Used slots get the unavailable background and show a toast on click. They never take
             // the selection highlight.
-            itemView.findViewById<LinearLayout>(ViewIds.itemLayout)
+            itemView.findViewById<LinearLayout>(R.id.itemLayout)
                 .setBackgroundResource(R.drawable.bg_btn_unavailable)
-            itemView.findViewById<LinearLayout>(ViewIds.itemLayout).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.itemLayout).setOnClickListener {
                 showDailyLimitToast(it)
             }
         } else {
-            itemView.findViewById<LinearLayout>(ViewIds.itemLayout).background = ResourcesCompat.getDrawable(
+            itemView.findViewById<LinearLayout>(R.id.itemLayout).background = ResourcesCompat.getDrawable(
                 itemView.resources,
                 if (selectedPosition == position) R.drawable.bg_layout_exchange_checked else R.drawable.common_white_corners10,
                 null
             )
-            itemView.findViewById<LinearLayout>(ViewIds.itemLayout).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.itemLayout).setOnClickListener {
                 onSlotClick(position, it)
             }
         }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
-import ge.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 class HeartGridAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
@@ -27,16 +26,16 @@ class HeartGridAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
 
     override fun bindView(itemView: View, itemData: String, index: Int, position: Int) {
         if (chosenIndex == index) {
-            itemView.findViewById<ImageView>(ViewIds.ivHeartChecked).visibility = View.VISIBLE
-            itemView.findViewById<Button>(ViewIds.btnHeart)
+            itemView.findViewById<ImageView>(R.id.ivHeartChecked).visibility = View.VISIBLE
+            itemView.findViewById<Button>(R.id.btnHeart)
                 .setBackgroundResource(R.drawable.bg_btn_female_ellipse)
-            itemView.findViewById<Button>(ViewIds.btnHeart)
+            itemView.findViewById<Button>(R.id.btnHeart)
                 .setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_btn, null))
         } else {
-            itemView.findViewById<ImageView>(ViewIds.ivHeartChecked).visibility = View.INVISIBLE
-            itemView.findViewById<Button>(ViewIds.btnHeart)
+            itemView.findViewById<ImageView>(R.id.ivHeartChecked).visibility = View.INVISIBLE
+            itemView.findViewById<Button>(R.id.btnHeart)
                 .setBackgroundResource(R.drawable.bg_btn_uncheck)
-            itemView.findViewById<Button>(ViewIds.btnHeart)
+            itemView.findViewById<Button>(R.id.btnHeart)
                 .setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
@@ -47,8 +46,8 @@ class HeartGridAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
         }
 
         // For example "10" displays as "10度".
-        itemView.findViewById<Button>(ViewIds.btnHeart).text = "${itemData}度"
-        itemView.findViewById<Button>(ViewIds.btnHeart).setOnClickListener {
+        itemView.findViewById<Button>(R.id.btnHeart).text = "${itemData}度"
+        itemView.findViewById<Button>(R.id.btnHeart).setOnClickListener {
             // Tapping the chosen item does nothing, so there is never an empty choice.
             if (index != chosenIndex) {
                 val oldValue = chosenIndex

@@ -7,7 +7,6 @@ import com.stone.destiny.activity.setting.TouchedGreetingActivity
 import com.stone.destiny.network.UserPhraseInfo
 import com.stone.destiny.utils.UserManager
 import app.support.ViewUtils
-import app.res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -52,18 +51,18 @@ class PhraseListAdapter(fActivity: BaseActivity) : BaseListAdapter<UserPhraseInf
         // Types other than these three leave the text as the view already had it.
         when (itemData.defaultType) {
             "TEXT" -> {
-                itemView.findViewById<TextView>(ViewIds.phraseText).text = itemData.defaultWords
+                itemView.findViewById<TextView>(R.id.phraseText).text = itemData.defaultWords
             }
             "VOICE" -> {
-                itemView.findViewById<TextView>(ViewIds.phraseText).text = "语音" + voiceCount++
+                itemView.findViewById<TextView>(R.id.phraseText).text = "语音" + voiceCount++
             }
             "PICTURE" -> {
-                itemView.findViewById<TextView>(ViewIds.phraseText).text = "图片" + pictureCount++
+                itemView.findViewById<TextView>(R.id.phraseText).text = "图片" + pictureCount++
             }
         }
         // The width is capped at 110dp only when the current user's sex is "W". Otherwise the cap
         // is lifted with Int.MAX_VALUE, so a recycled view does not keep an old cap.
-        itemView.findViewById<TextView>(ViewIds.phraseText).maxWidth =
+        itemView.findViewById<TextView>(R.id.phraseText).maxWidth =
             if (userInfo?.sex == "W") ViewUtils.dp2px(context, 110) else Int.MAX_VALUE
         itemView.setOnClickListener { onPhraseClick(itemData, it) }
     }

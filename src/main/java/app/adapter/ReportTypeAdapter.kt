@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 class ReportTypeAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
@@ -23,22 +22,22 @@ class ReportTypeAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
         position: Int,
         viewType: Int
     ) {
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.reportText).text = itemData
+        itemView.findViewById<TextView>(R.id.reportText).text = itemData
         // Both branches set color and icon, because a recycled row keeps the look of the row it
         // last showed.
         if (position == chosenPosition) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.reportText)
+            itemView.findViewById<TextView>(R.id.reportText)
                 .setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.color_ffff850d, null))
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.reportText).setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.reportText).setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 ResourcesCompat.getDrawable(itemView.resources, R.mipmap.icn_checked_red, null),
                 null
             )
         } else {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.reportText)
+            itemView.findViewById<TextView>(R.id.reportText)
                 .setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.color_FF07082F, null))
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.reportText).setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.reportText).setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 ResourcesCompat.getDrawable(itemView.resources, R.mipmap.icn_unchecked_black, null),
@@ -46,7 +45,7 @@ class ReportTypeAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
             )
         }
         // Only the last row hides its divider; recycled rows get it back
-        itemView.findViewById<View>(ResourceIds.ViewIds.divider).visibility =
+        itemView.findViewById<View>(R.id.divider).visibility =
             if (position == itemCount - 1) View.GONE else View.VISIBLE
         itemView.setOnClickListener { view ->
             onItemClick(position, view)

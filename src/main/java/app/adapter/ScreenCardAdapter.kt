@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -23,10 +22,10 @@ class ScreenCardAdapter(mContext: Context) : BaseListAdapter<JsonObject>(mContex
         viewType: Int
     ) {
         // Each entry needs a bankCn string; a missing key fails on asString.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.itemText).text = itemData["bankCn"].asString
+        itemView.findViewById<TextView>(R.id.itemText).text = itemData["bankCn"].asString
         // INVISIBLE still reserves the divider's height on the last row, so every row is the same
         // height.
-        itemView.findViewById<View>(ResourceIds.ViewIds.divider).visibility = if (position == mItems.size - 1) View.INVISIBLE else View.VISIBLE
+        itemView.findViewById<View>(R.id.divider).visibility = if (position == mItems.size - 1) View.INVISIBLE else View.VISIBLE
         itemView.setOnClickListener { view ->
             onItemClick(
                     itemData,

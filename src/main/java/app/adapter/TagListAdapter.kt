@@ -3,7 +3,6 @@ package app.adapter
 import android.content.Context
 import android.view.View
 import android.widget.CheckedTextView
-import ge.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 class TagListAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
@@ -25,11 +24,11 @@ class TagListAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
     }
 
     override fun bindView(itemView: View, itemData: String, index: Int, position: Int) {
-        itemView.findViewById<CheckedTextView>(ViewIds.tvTag).isChecked = chosenIndex == position
-        itemView.findViewById<CheckedTextView>(ViewIds.tvTag).text = itemData
-        itemView.findViewById<CheckedTextView>(ViewIds.tvTag).isSelected = true
-        itemView.findViewById<CheckedTextView>(ViewIds.tvTag).isFocusable = true
-        itemView.findViewById<CheckedTextView>(ViewIds.tvTag).isFocusableInTouchMode = true
+        itemView.findViewById<CheckedTextView>(R.id.tvTag).isChecked = chosenIndex == position
+        itemView.findViewById<CheckedTextView>(R.id.tvTag).text = itemData
+        itemView.findViewById<CheckedTextView>(R.id.tvTag).isSelected = true
+        itemView.findViewById<CheckedTextView>(R.id.tvTag).isFocusable = true
+        itemView.findViewById<CheckedTextView>(R.id.tvTag).isFocusableInTouchMode = true
         // The click handler is attached only if a listener was set before this row was bound.
         itemClickListener?.also {
             itemView.setOnClickListener { _ ->

@@ -3,7 +3,6 @@ package app.adapter
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -14,12 +13,12 @@ class TextListAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
     override fun getItemLayoutId(viewType: Int) = R.layout.item_list_gifts_text
 
     override fun bindItemView(itemView: View, itemData: String, position: Int, viewType: Int) {
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.itemText).text = itemData
+        itemView.findViewById<TextView>(R.id.itemText).text = itemData
         // A TextView only runs a marquee while selected or focused, so these flags keep a marquee
         // ellipsize scrolling.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.itemText).isSelected = true
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.itemText).isFocusable = true
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.itemText).isFocusableInTouchMode = true
+        itemView.findViewById<TextView>(R.id.itemText).isSelected = true
+        itemView.findViewById<TextView>(R.id.itemText).isFocusable = true
+        itemView.findViewById<TextView>(R.id.itemText).isFocusableInTouchMode = true
     }
 
     /**

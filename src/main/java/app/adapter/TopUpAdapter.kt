@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.stone.destiny.network.TopUpLevel
 import app.support.ViewUtils
-import app.res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -31,37 +30,37 @@ class TopUpAdapter(mContext: Context) : BaseListAdapter<TopUpLevel>(mContext) {
         position: Int,
         viewType: Int
     ) {
-        itemView.findViewById<TextView>(ViewIds.diamondText).text = itemData.diamondTap
+        itemView.findViewById<TextView>(R.id.diamondText).text = itemData.diamondTap
         when (itemData.firstType) {
             "GIVE" -> {
                 // 首充送
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).visibility = View.VISIBLE
                 // While the first discount is available, the tag reads 首充特惠 and the bonus moves to
                 // the secondary line. Otherwise the tag carries the bonus, so giveAmt 50 gives
                 // 首充送50钻石, and the secondary line is hidden.
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).text =
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).text =
                     if (firstDiscountAvailable) "首充特惠" else "首充送" + itemData.giveAmt + "钻石"
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).background =
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).background =
                     ResourcesCompat.getDrawable(
                         itemView.resources,
                         R.mipmap.bg_tv_first_discount,
                         null
                     )
-                itemView.findViewById<TextView>(ViewIds.secondaryText).visibility =
+                itemView.findViewById<TextView>(R.id.secondaryText).visibility =
                     if (firstDiscountAvailable) View.VISIBLE else View.GONE
-                itemView.findViewById<TextView>(ViewIds.secondaryText).text = "送" + itemData.giveAmt + "钻石"
+                itemView.findViewById<TextView>(R.id.secondaryText).text = "送" + itemData.giveAmt + "钻石"
                 // Clears any strike-through a recycled view may carry from a DISCOUNT row.
-                itemView.findViewById<TextView>(ViewIds.secondaryText).paintFlags = 0
-                itemView.findViewById<TextView>(ViewIds.secondaryText).setTextColor(
+                itemView.findViewById<TextView>(R.id.secondaryText).paintFlags = 0
+                itemView.findViewById<TextView>(R.id.secondaryText).setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
                         R.color.color_FFFF9000,
                         null
                     )
                 )
-                itemView.findViewById<TextView>(ViewIds.payAmountText).text =
+                itemView.findViewById<TextView>(R.id.payAmountText).text =
                     ViewUtils.getYenSymbol() + itemData.rechargeAmt
-                itemView.findViewById<TextView>(ViewIds.payAmountText).setTextColor(
+                itemView.findViewById<TextView>(R.id.payAmountText).setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
                         R.color.color_ffb2b3ba,
@@ -71,32 +70,32 @@ class TopUpAdapter(mContext: Context) : BaseListAdapter<TopUpLevel>(mContext) {
             }
             "DISCOUNT" -> {
                 // 首充折扣
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).text = "首充折扣"
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).background =
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).text = "首充折扣"
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).background =
                     ResourcesCompat.getDrawable(
                         itemView.resources,
                         R.mipmap.bg_tv_first_discount,
                         null
                     )
-                itemView.findViewById<TextView>(ViewIds.secondaryText).visibility =
+                itemView.findViewById<TextView>(R.id.secondaryText).visibility =
                     if (firstDiscountAvailable) View.VISIBLE else View.GONE
                 // The original price is shown struck through, and the amount to pay below is
                 // discountAmt.
-                itemView.findViewById<TextView>(ViewIds.secondaryText).text =
+                itemView.findViewById<TextView>(R.id.secondaryText).text =
                     ViewUtils.getYenSymbol() + itemData.rechargeAmt
-                itemView.findViewById<TextView>(ViewIds.secondaryText).paintFlags =
+                itemView.findViewById<TextView>(R.id.secondaryText).paintFlags =
                     Paint.STRIKE_THRU_TEXT_FLAG
-                itemView.findViewById<TextView>(ViewIds.secondaryText).setTextColor(
+                itemView.findViewById<TextView>(R.id.secondaryText).setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
                         R.color.color_ffb2b3ba,
                         null
                     )
                 )
-                itemView.findViewById<TextView>(ViewIds.payAmountText).text =
+                itemView.findViewById<TextView>(R.id.payAmountText).text =
                     ViewUtils.getYenSymbol() + itemData.discountAmt
-                itemView.findViewById<TextView>(ViewIds.payAmountText).setTextColor(
+                itemView.findViewById<TextView>(R.id.payAmountText).setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
                         R.color.color_FFFF9000,
@@ -106,15 +105,15 @@ class TopUpAdapter(mContext: Context) : BaseListAdapter<TopUpLevel>(mContext) {
             }
             else -> {
                 // 普通充值
-                itemView.findViewById<TextView>(ViewIds.firstTopUpTagText).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.firstTopUpTagText).visibility = View.INVISIBLE
                 // INVISIBLE keeps the secondary line's space so rows stay aligned with
                 // first-recharge rows while the discount is available. GONE drops that space
                 // otherwise.
-                itemView.findViewById<TextView>(ViewIds.secondaryText).visibility =
+                itemView.findViewById<TextView>(R.id.secondaryText).visibility =
                     if (firstDiscountAvailable) View.INVISIBLE else View.GONE
-                itemView.findViewById<TextView>(ViewIds.payAmountText).text =
+                itemView.findViewById<TextView>(R.id.payAmountText).text =
                     ViewUtils.getYenSymbol() + itemData.rechargeAmt
-                itemView.findViewById<TextView>(ViewIds.payAmountText).setTextColor(
+                itemView.findViewById<TextView>(R.id.payAmountText).setTextColor(
                     ResourcesCompat.getColor(
                         itemView.resources,
                         R.color.color_ffb2b3ba,
@@ -125,13 +124,13 @@ class TopUpAdapter(mContext: Context) : BaseListAdapter<TopUpLevel>(mContext) {
         }
         // Every row's background is set here, so the highlight follows selectedPosition after
         // recycling.
-        itemView.findViewById<LinearLayout>(ViewIds.itemLayout).background = ResourcesCompat.getDrawable(
+        itemView.findViewById<LinearLayout>(R.id.itemLayout).background = ResourcesCompat.getDrawable(
             itemView.resources,
             if (selectedPosition == position) R.drawable.bg_layout_checked_block
             else R.drawable.bg_layout_background,
             null
         )
-        itemView.findViewById<LinearLayout>(ViewIds.itemLayout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.itemLayout).setOnClickListener {
             onTopUpClick(position, it)
         }
     }

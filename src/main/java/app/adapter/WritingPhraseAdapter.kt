@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.UserPhraseInfo
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -40,35 +39,35 @@ class WritingPhraseAdapter(activity: BaseActivity) :
         id: String
     ) {
         // Rows are numbered from 1: position 0 shows "1.", position 4 shows "5.".
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.indexText).text = String.format("%s.", (position + 1).toString())
+        itemView.findViewById<TextView>(R.id.indexText).text = String.format("%s.", (position + 1).toString())
         // Only a saved phrase can be deleted, so a row with no saved words never shows the clear
         // icon.
         if (defaultWords.isEmpty()) {
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.clearIcon).visibility = View.GONE
         } else {
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.clearIcon).visibility = View.VISIBLE
         }
         // Drops the watcher last registered for this position from this EditText before attaching
         // a new one.
         if (textWatchers.containsKey(position)) {
-            itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).removeTextChangedListener(textWatchers[position])
+            itemView.findViewById<EditText>(R.id.wordEdit).removeTextChangedListener(textWatchers[position])
         }
         val textWatcher = WordWatcher(defaultWords, itemView)
-        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).addTextChangedListener(textWatcher)
+        itemView.findViewById<EditText>(R.id.wordEdit).addTextChangedListener(textWatcher)
         textWatchers[position] = textWatcher
 
         // The watcher is attached first so this setText runs it. The text equals the saved words,
         // so restore and confirm start hidden.
-        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).setText(defaultWords)
+        itemView.findViewById<EditText>(R.id.wordEdit).setText(defaultWords)
 
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.restoreIcon).setOnClickListener {
             // Refilling the saved words runs the watcher, which hides restore and confirm again.
             fillWord(itemView, defaultWords, it)
         }
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.confirmIcon).setOnClickListener {
             notifyWordChange(defaultWords, id, itemView, it)
         }
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.clearIcon).setOnClickListener {
             notifyWordDelete(id, it)
         }
     }
@@ -78,7 +77,7 @@ class WritingPhraseAdapter(activity: BaseActivity) :
         defaultWords: String,
         view: View
     ) {
-        itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).setText(defaultWords)
+        itemView.findViewById<EditText>(R.id.wordEdit).setText(defaultWords)
     }
 
     private fun notifyWordChange(
@@ -93,7 +92,7 @@ class WritingPhraseAdapter(activity: BaseActivity) :
                     ""
                 } else {
                     id
-                }, itemView.findViewById<EditText>(ResourceIds.ViewIds.wordEdit).text.toString()
+                }, itemView.findViewById<EditText>(R.id.wordEdit).text.toString()
         )
     }
 
@@ -154,18 +153,18 @@ class WritingPhraseAdapter(activity: BaseActivity) :
             // be deleted again.
             if (text.toString() == word) {
                 if (word.isNotEmpty()) {
-                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.VISIBLE
+                    rowView.findViewById<ImageView>(R.id.clearIcon).visibility = View.VISIBLE
                 }
-                rowView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).visibility = View.GONE
-                rowView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).visibility = View.GONE
+                rowView.findViewById<ImageView>(R.id.restoreIcon).visibility = View.GONE
+                rowView.findViewById<ImageView>(R.id.confirmIcon).visibility = View.GONE
             } else {
                 // Empty text that differs from the saved words leaves the icons as they were.
                 if (text.isNotEmpty()) {
                     if (word.isNotEmpty()) {
-                        rowView.findViewById<ImageView>(ResourceIds.ViewIds.clearIcon).visibility = View.GONE
+                        rowView.findViewById<ImageView>(R.id.clearIcon).visibility = View.GONE
                     }
-                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.restoreIcon).visibility = View.VISIBLE
-                    rowView.findViewById<ImageView>(ResourceIds.ViewIds.confirmIcon).visibility = View.VISIBLE
+                    rowView.findViewById<ImageView>(R.id.restoreIcon).visibility = View.VISIBLE
+                    rowView.findViewById<ImageView>(R.id.confirmIcon).visibility = View.VISIBLE
                 }
             }
         }

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 import com.brideno.common.widgets.AddressSwitchLayout;
 import com.smallmarker.tagflowlayout.TagFlowLayout;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Holds the root ConstraintLayout of the address_switch layout and fourteen child views. All are
@@ -118,7 +118,7 @@ public final class AddressSwitchBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflation never attaches here; attaching is done by hand below so that bind always gets
         // the layout's own root rather than the parent.
-        View root = inflater.inflate(AppResources.Layout.address_switch, parent, false);
+        View root = inflater.inflate(R.layout.address_switch, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -135,7 +135,7 @@ public final class AddressSwitchBinding implements ViewBinding {
         // id tracks the view being looked up so a missing one can be named in the error.
         int id;
         missingId: {
-            id = AppResources.Id.container;
+            id = R.id.container;
             FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
@@ -143,80 +143,80 @@ public final class AddressSwitchBinding implements ViewBinding {
 
             // The iconLeft field is filled from the actionIcon id; RecyclerCardBinding reads the
             // same id into rightIcon.
-            id = AppResources.Id.actionIcon;
+            id = R.id.actionIcon;
             ImageView iconLeft = ViewBindings.findChildViewById(rootView, id);
             if (iconLeft == null) {
                 break missingId;
             }
 
             // Likewise, iconRight comes from the extraIcon id.
-            id = AppResources.Id.extraIcon;
+            id = R.id.extraIcon;
             ImageView iconRight = ViewBindings.findChildViewById(rootView, id);
             if (iconRight == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.addressSwitch;
+            id = R.id.addressSwitch;
             AddressSwitchLayout addressSwitch = ViewBindings.findChildViewById(rootView, id);
             if (addressSwitch == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tagFlowLayout;
+            id = R.id.tagFlowLayout;
             TagFlowLayout tagFlowLayout = ViewBindings.findChildViewById(rootView, id);
             if (tagFlowLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.contentFrame;
+            id = R.id.contentFrame;
             FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.titleText;
+            id = R.id.titleText;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.subtitleText;
+            id = R.id.subtitleText;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.inputEdit;
+            id = R.id.inputEdit;
             EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
             if (inputEdit == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelOne;
+            id = R.id.labelOne;
             TextView labelOne = ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelTwo;
+            id = R.id.labelTwo;
             TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelThree;
+            id = R.id.labelThree;
             TextView labelThree = ViewBindings.findChildViewById(rootView, id);
             if (labelThree == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelFour;
+            id = R.id.labelFour;
             TextView labelFour = ViewBindings.findChildViewById(rootView, id);
             if (labelFour == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelFive;
+            id = R.id.labelFive;
             TextView labelFive = ViewBindings.findChildViewById(rootView, id);
             if (labelFive == null) {
                 break missingId;

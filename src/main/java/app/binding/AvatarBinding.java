@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the avatar_item layout: a FrameLayout root holding a CircleImageView avatar, a badge icon
@@ -70,7 +70,7 @@ public final class AvatarItemBinding implements ViewBinding {
             boolean attachToParent) {
         // bind receives the avatar_item root even when attaching, because attaching is done by
         // hand after inflation. parent must be non-null in that case.
-        View root = inflater.inflate(AppResources.Layout.avatar_item, parent, false);
+        View root = inflater.inflate(R.layout.avatar_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -82,7 +82,7 @@ public final class AvatarItemBinding implements ViewBinding {
         // id tracks the view being looked up so a missing one can be named in the error.
         int id;
         missingId: {
-            id = AppResources.Id.avatarImage;
+            id = R.id.avatarImage;
             // avatarImage must be a CircleImageView. Another ImageView under this id throws
             // ClassCastException, not the missing-view error.
             CircleImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
@@ -92,7 +92,7 @@ public final class AvatarItemBinding implements ViewBinding {
 
             // badgeIcon reads the leadingIcon id, the same id RecyclerCardBinding reads into
             // leftIcon.
-            id = AppResources.Id.leadingIcon;
+            id = R.id.leadingIcon;
             ImageView badgeIcon = ViewBindings.findChildViewById(rootView, id);
             if (badgeIcon == null) {
                 break missingId;
@@ -100,25 +100,25 @@ public final class AvatarItemBinding implements ViewBinding {
 
             // nameText reads userNameText; InfoCardBinding's nameText reads a different id,
             // itemNameText.
-            id = AppResources.Id.userNameText;
+            id = R.id.userNameText;
             TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.levelText;
+            id = R.id.levelText;
             TextView levelText = ViewBindings.findChildViewById(rootView, id);
             if (levelText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.dateText;
+            id = R.id.dateText;
             TextView dateText = ViewBindings.findChildViewById(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.countText;
+            id = R.id.countText;
             TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;

@@ -12,7 +12,7 @@ import java.util.Objects;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * As with the other parent-rooted bindings, the ViewGroup passed to inflate becomes the root, and
@@ -44,11 +44,11 @@ public final class AvatarItemBinding2 implements ViewBinding {
 
 		// Checked in order, avatar then name; id is left on the one that failed so the exception
 		// names it.
-		int id = AppResources.Id.iv_avatar;
+		int id = R.id.iv_avatar;
 
 		avatar = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
 		if (avatar != null) {
-			id = AppResources.Id.tv_name;
+			id = R.id.tv_name;
 			nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (nameText != null) {
 				return new AvatarItemBinding2(rootView, avatar, nameText);
@@ -64,7 +64,7 @@ public final class AvatarItemBinding2 implements ViewBinding {
 			@NonNull ViewGroup root) {
 		// A null parent is rejected before inflating, with a message naming "parent".
 		Objects.requireNonNull(root, "parent");
-		inflater.inflate(AppResources.Layout.avatar_item, root);
+		inflater.inflate(R.layout.avatar_item, root);
 		return bind(root);
 	}
 

@@ -10,7 +10,7 @@ import com.youth.banner.Banner;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -42,7 +42,7 @@ public final class BannerCardBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent only shapes layout params here. Attaching with a null parent throws
         // NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.banner_card, parent, false);
+        View root = inflater.inflate(R.layout.banner_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,7 +52,7 @@ public final class BannerCardBinding implements c_2 {
     @e0_2
     public static BannerCardBinding bind(@e0_2 View rootView) {
         // This is the only required view. A null result throws at once, naming banner.
-        int id = AppResources.Id.banner;
+        int id = R.id.banner;
         Banner banner = d_2.a(rootView, id);
         if (banner == null) {
             String missingId = rootView.getResources().getResourceName(id);

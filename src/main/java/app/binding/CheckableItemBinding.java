@@ -7,7 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the checkable_option layout, whose root must be a FrameLayout. All seven children are
@@ -76,7 +76,7 @@ public final class CheckableOptionBinding implements ViewBinding {
             boolean attachToParent) {
         // The card root, not parent, goes to bind because inflation never attaches here. parent
         // must be non-null when attachToParent is true.
-        View root = inflater.inflate(AppResources.Layout.checkable_option, parent, false);
+        View root = inflater.inflate(R.layout.checkable_option, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -91,7 +91,7 @@ public final class CheckableOptionBinding implements ViewBinding {
             // A view of the wrong type under a looked-up id is not treated as missing. The
             // assignment throws ClassCastException rather than reaching the NullPointerException
             // below. For example, a plain ImageView under backIcon fails here.
-            id = AppResources.Id.backIcon;
+            id = R.id.backIcon;
             AppCompatImageView backIcon = ViewBindings.findChildViewById(rootView, id);
             if (backIcon == null) {
                 break missingId;
@@ -99,37 +99,37 @@ public final class CheckableOptionBinding implements ViewBinding {
 
             // coverImage reads the previewImage id. checkIcon below reads pictureImage, the id
             // InfoCardBinding uses for its coverImage.
-            id = AppResources.Id.previewImage;
+            id = R.id.previewImage;
             ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.pictureImage;
+            id = R.id.pictureImage;
             ImageView checkIcon = ViewBindings.findChildViewById(rootView, id);
             if (checkIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.optionCheck;
+            id = R.id.optionCheck;
             CheckedTextView optionCheck = ViewBindings.findChildViewById(rootView, id);
             if (optionCheck == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.optionsLayout;
+            id = R.id.optionsLayout;
             LinearLayout optionsLayout = ViewBindings.findChildViewById(rootView, id);
             if (optionsLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.labelText;
+            id = R.id.labelText;
             TextView labelText = ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.footerFrame;
+            id = R.id.footerFrame;
             FrameLayout footerFrame = ViewBindings.findChildViewById(rootView, id);
             if (footerFrame == null) {
                 break missingId;

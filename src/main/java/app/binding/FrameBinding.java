@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import java.util.Objects;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 
 public final class FrameBinding implements c_2 {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import pl.droidsonroids.gif.GifImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * The views are added straight into the caller's parent, and that parent is the root this binding
@@ -49,14 +49,14 @@ public final class GifItemBinding implements ViewBinding {
 
 		// id always holds the ID being looked up, so on failure the message names the first
 		// missing view, and later views are never checked.
-		int id = AppResources.Id.progress;
+		int id = R.id.progress;
 
 		gifImage = (GifImageView) ViewBindings.findChildViewById(rootView, id);
 		if (gifImage != null) {
-			id = AppResources.Id.tv_title;
+			id = R.id.tv_title;
 			titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (titleText != null) {
-				id = AppResources.Id.tv_subtitle;
+				id = R.id.tv_subtitle;
 				subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 				if (subtitleText != null) {
 					return new GifItemBinding(rootView, gifImage, titleText, subtitleText);
@@ -74,7 +74,7 @@ public final class GifItemBinding implements ViewBinding {
 		// The layout needs a parent to inflate into, so null is rejected here with a message
 		// naming "parent".
 		Objects.requireNonNull(root, "parent");
-		inflater.inflate(AppResources.Layout.gif_item, root);
+		inflater.inflate(R.layout.gif_item, root);
 		// The two-argument inflate attaches to root, so the new views are root's descendants and
 		// bind searches from root.
 		return bind(root);

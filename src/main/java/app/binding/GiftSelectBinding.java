@@ -14,7 +14,7 @@ import com.brideno.live.views.GiftRecyclerView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -91,7 +91,7 @@ public final class GiftSelectBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. When attachToParent is true, parent
         // must be non-null or addView throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout2.gift_select, parent, false);
+        View root = inflater.inflate(R.layout.gift_select, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -103,7 +103,7 @@ public final class GiftSelectBinding implements c_2 {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
-            id = AppResources.Id.icon_image;
+            id = R.id.icon_image;
             ImageView iconImage = d_2.a(rootView, id);
             if (iconImage == null) {
                 break missingId;
@@ -111,43 +111,43 @@ public final class GiftSelectBinding implements c_2 {
 
             // The four options are checked before their RadioGroup. This order only decides which
             // ID the exception names when several views are absent.
-            id = AppResources.Id.option1;
+            id = R.id.option1;
             RadioButton option1 = d_2.a(rootView, id);
             if (option1 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.option2;
+            id = R.id.option2;
             RadioButton option2 = d_2.a(rootView, id);
             if (option2 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.option3;
+            id = R.id.option3;
             RadioButton option3 = d_2.a(rootView, id);
             if (option3 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.option4;
+            id = R.id.option4;
             RadioButton option4 = d_2.a(rootView, id);
             if (option4 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.option_group;
+            id = R.id.option_group;
             RadioGroup optionGroup = d_2.a(rootView, id);
             if (optionGroup == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.gift_list;
+            id = R.id.gift_list;
             GiftRecyclerView giftList = d_2.a(rootView, id);
             if (giftList == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.progress_bar;
+            id = R.id.progress_bar;
             ProgressBar progressBar = d_2.a(rootView, id);
             if (progressBar == null) {
                 break missingId;
@@ -156,13 +156,13 @@ public final class GiftSelectBinding implements c_2 {
             // title_text and footer_text are the same ID constants that WishGiftBinding2 and
             // TaskProgressBinding bind to other fields. Changing one of these IDs affects all
             // three bindings.
-            id = AppResources.Id.title_text;
+            id = R.id.title_text;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.footer_text;
+            id = R.id.footer_text;
             TextView footerText = d_2.a(rootView, id);
             if (footerText == null) {
                 break missingId;

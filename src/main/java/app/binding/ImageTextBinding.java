@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -58,7 +58,7 @@ public final class ImageTextBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // Attaches by hand after inflating so bind gets the new root, not parent. Parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(AppResources.Layout2.image_text, parent, false);
+        View root = inflater.inflate(R.layout.image_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,19 +74,19 @@ public final class ImageTextBinding implements c_2 {
             // lookup, so a root of another type throws ClassCastException before a missing view
             // could be reported.
             FrameLayout container = (FrameLayout) rootView;
-            id = AppResources.Id.image_view;
+            id = R.id.image_view;
             ImageView imageView = d_2.a(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.image_title;
+            id = R.id.image_title;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.image_subtitle;
+            id = R.id.image_subtitle;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;

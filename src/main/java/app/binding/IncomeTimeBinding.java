@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binding for a layout with a ConstraintLayout root holding two income items, four time items, an
@@ -83,31 +83,31 @@ public final class IncomeTimeBinding implements ViewBinding {
 
 		// id is reassigned before every lookup, so after a failed check it still holds that view's
 		// ID for the message.
-		int id = AppResources.Id.iv_icon;
+		int id = R.id.iv_icon;
 
 		// findChildViewById searches the root's descendants but never the root itself, and returns
 		// the first match in child order if an ID repeats.
 		icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 		if (icon != null) {
-			id = AppResources.Id.income_item;
+			id = R.id.income_item;
 			incomeItem = (InComeItemView) ViewBindings.findChildViewById(rootView, id);
 			if (incomeItem != null) {
-				id = AppResources.Id.time_item;
+				id = R.id.time_item;
 				timeItem = (TimeItemView) ViewBindings.findChildViewById(rootView, id);
 				if (timeItem != null) {
-					id = AppResources.Id.income_item_second;
+					id = R.id.income_item_second;
 					secondIncomeItem = (InComeItemView) ViewBindings.findChildViewById(rootView, id);
 					if (secondIncomeItem != null) {
-						id = AppResources.Id.time_item_second;
+						id = R.id.time_item_second;
 						secondTimeItem = (TimeItemView) ViewBindings.findChildViewById(rootView, id);
 						if (secondTimeItem != null) {
-							id = AppResources.Id.time_item_third;
+							id = R.id.time_item_third;
 							thirdTimeItem = (TimeItemView) ViewBindings.findChildViewById(rootView, id);
 							if (thirdTimeItem != null) {
-								id = AppResources.Id.tv_label;
+								id = R.id.tv_label;
 								label = (TextView) ViewBindings.findChildViewById(rootView, id);
 								if (label != null) {
-									id = AppResources.Id.time_item_fourth;
+									id = R.id.time_item_fourth;
 									fourthTimeItem = (TimeItemView) ViewBindings.findChildViewById(rootView, id);
 									if (fourthTimeItem != null) {
 										// This cast runs only after all eight lookups pass; a root
@@ -140,7 +140,7 @@ public final class IncomeTimeBinding implements ViewBinding {
 			boolean attachToParent) {
 		// Inflated unattached so the parent only supplies layout params; with attachToParent true
 		// the parent must be non-null, since addView is called on it.
-		View root = inflater.inflate(AppResources.Layout.income_time, parent, false);
+		View root = inflater.inflate(R.layout.income_time, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

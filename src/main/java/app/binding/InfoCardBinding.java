@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the info_card layout: a ConstraintLayout root with a cover image and four text views,
@@ -64,7 +64,7 @@ public final class InfoCardBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflation never attaches, so bind gets the info_card root. parent must be non-null when
         // attachToParent is true.
-        View root = inflater.inflate(AppResources.Layout.info_card, parent, false);
+        View root = inflater.inflate(R.layout.info_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -78,32 +78,32 @@ public final class InfoCardBinding implements ViewBinding {
         missingId: {
             // coverImage reads the pictureImage id, which CheckableOptionBinding reads into
             // checkIcon.
-            id = AppResources.Id.pictureImage;
+            id = R.id.pictureImage;
             ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
             // nameText reads itemNameText, not the userNameText id that AvatarItemBinding uses.
-            id = AppResources.Id.itemNameText;
+            id = R.id.itemNameText;
             TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tagText;
+            id = R.id.tagText;
             TextView tagText = ViewBindings.findChildViewById(rootView, id);
             if (tagText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.priceText;
+            id = R.id.priceText;
             TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.detailText;
+            id = R.id.detailText;
             TextView detailText = ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;

@@ -10,7 +10,7 @@ import java.util.Objects;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * The layout root is the CheckedTextView itself, so binding is one cast with no child lookups.
@@ -43,7 +43,7 @@ public final class ItemCheckedBinding implements ViewBinding {
 			@NonNull LayoutInflater inflater,
 			@Nullable ViewGroup parent,
 			boolean attachToParent) {
-		View root = inflater.inflate(AppResources.Layout.item_checked, parent, false);
+		View root = inflater.inflate(R.layout.item_checked, parent, false);
 		if (attachToParent) {
 			// Reached with a null parent this throws, so attachToParent true needs a parent.
 			parent.addView(root);

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import java.util.Objects;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the linear_container layout, which has no required children; only the root LinearLayout is
@@ -39,7 +39,7 @@ public final class LinearContainerBinding implements ViewBinding {
     @NonNull
     public static LinearContainerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.Layout.linear_container, parent, false);
+        View root = inflater.inflate(R.layout.linear_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

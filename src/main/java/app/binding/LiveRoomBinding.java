@@ -12,7 +12,7 @@ import com.brideno.common.widgets.TitleBarView;
 import com.brideno.live.views.LiveDataItemView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binding for the live room screen, a FrameLayout root with twenty-three required child views; any
@@ -181,86 +181,86 @@ public final class LiveRoomBinding2 implements ViewBinding {
 
 		// id tracks the lookup in progress so the exception names the first missing view; views
 		// after it are never checked.
-		int id = AppResources.Id.ad_flipper;
+		int id = R.id.ad_flipper;
 
 		// findChildViewById returns null when the root is not a ViewGroup and never matches the
 		// root itself; if an ID repeats, the first match in child order wins.
 		adFlipper = (AdAdapterViewFlipper) ViewBindings.findChildViewById(rootView, id);
 		if (adFlipper != null) {
-			id = AppResources.Id.clear_screen_layout;
+			id = R.id.clear_screen_layout;
 			clearScreenLayout = (ClearScreenLayout) ViewBindings.findChildViewById(rootView, id);
 			if (clearScreenLayout != null) {
-				id = AppResources.Id.cl_container;
+				id = R.id.cl_container;
 				container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 				if (container != null) {
-					id = AppResources.Id.fl_container;
+					id = R.id.fl_container;
 					frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 					if (frameLayout != null) {
-						id = AppResources.Id.overlay;
+						id = R.id.overlay;
 						// overlay and both dividers are kept as plain View, so any view type with
 						// these IDs is accepted without a cast.
 						overlayView = ViewBindings.findChildViewById(rootView, id);
 						if (overlayView != null) {
 							// giftIcon is bound from iv_icon; the other bindings use that ID for
 							// different views, and each only searches its own root.
-							id = AppResources.Id.iv_icon;
+							id = R.id.iv_icon;
 							giftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 							if (giftIcon != null) {
-								id = AppResources.Id.iv_banner;
+								id = R.id.iv_banner;
 								bannerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 								if (bannerIcon != null) {
-									id = AppResources.Id.iv_effect;
+									id = R.id.iv_effect;
 									effectIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 									if (effectIcon != null) {
-										id = AppResources.Id.iv_close;
+										id = R.id.iv_close;
 										closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 										if (closeIcon != null) {
-											id = AppResources.Id.ll_bottom;
+											id = R.id.ll_bottom;
 											bottomBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 											if (bottomBar != null) {
-												id = AppResources.Id.reward_layout;
+												id = R.id.reward_layout;
 												rewardLayout = (RewardLayout) ViewBindings.findChildViewById(rootView, id);
 												if (rewardLayout != null) {
-													id = AppResources.Id.rv_chat;
+													id = R.id.rv_chat;
 													// A view with this ID that is not a
 													// ChatRoomRecyclerView fails with ClassCastException
 													// rather than the missing-view error; the same holds
 													// for every cast lookup here.
 													chatRecyclerView = (ChatRoomRecyclerView) ViewBindings.findChildViewById(rootView, id);
 													if (chatRecyclerView != null) {
-														id = AppResources.Id.rv_users;
+														id = R.id.rv_users;
 														userRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 														if (userRecyclerView != null) {
-															id = AppResources.Id.svga_gift;
+															id = R.id.svga_gift;
 															giftAnimView = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
 															if (giftAnimView != null) {
-																id = AppResources.Id.tv_online;
+																id = R.id.tv_online;
 																onlineText = (TextView) ViewBindings.findChildViewById(rootView, id);
 																if (onlineText != null) {
-																	id = AppResources.Id.et_message;
+																	id = R.id.et_message;
 																	messageInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 																	if (messageInput != null) {
-																		id = AppResources.Id.tv_coin;
+																		id = R.id.tv_coin;
 																		coinText = (TextView) ViewBindings.findChildViewById(rootView, id);
 																		if (coinText != null) {
-																			id = AppResources.Id.tv_user_name;
+																			id = R.id.tv_user_name;
 																			// nameText is bound from tv_user_name, not tv_name
 																			// as in the avatar binding.
 																			nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
 																			if (nameText != null) {
-																				id = AppResources.Id.tv_price;
+																				id = R.id.tv_price;
 																				priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
 																				if (priceText != null) {
-																					id = AppResources.Id.tv_count;
+																					id = R.id.tv_count;
 																					countText = (TextView) ViewBindings.findChildViewById(rootView, id);
 																					if (countText != null) {
-																						id = AppResources.Id.user_entry_effects;
+																						id = R.id.user_entry_effects;
 																						entryEffectsView = (UserEntryEffectsView) ViewBindings.findChildViewById(rootView, id);
 																						if (entryEffectsView != null) {
-																							id = AppResources.Id.divider_top;
+																							id = R.id.divider_top;
 																							topDivider = ViewBindings.findChildViewById(rootView, id);
 																							if (topDivider != null) {
-																								id = AppResources.Id.divider_bottom;
+																								id = R.id.divider_bottom;
 																								bottomDivider = ViewBindings.findChildViewById(rootView, id);
 																								if (bottomDivider != null) {
 																									// The FrameLayout cast runs only once every lookup
@@ -313,7 +313,7 @@ public final class LiveRoomBinding2 implements ViewBinding {
 			boolean attachToParent) {
 		// Inflated detached so the parent supplies only layout params; addView below attaches on
 		// request, which requires a non-null parent.
-		View root = inflater.inflate(AppResources.Layout.live_room, parent, false);
+		View root = inflater.inflate(R.layout.live_room, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -81,7 +81,7 @@ public final class OrderItemBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent is used only for layout params. attachToParent true with a null parent throws
         // NullPointerException in addView.
-        View root = inflater.inflate(AppResources.Layout.order_item, parent, false);
+        View root = inflater.inflate(R.layout.order_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -96,13 +96,13 @@ public final class OrderItemBinding implements c_2 {
         int id;
         // On the first null result the remaining lookups are skipped, and id names that view.
         missingId: {
-            id = AppResources.Id.iv_left;
+            id = R.id.iv_left;
             ImageView leftIcon = d_2.a(rootView, id);
             if (leftIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_right;
+            id = R.id.iv_right;
             ImageView rightIcon = d_2.a(rootView, id);
             if (rightIcon == null) {
                 break missingId;
@@ -110,43 +110,43 @@ public final class OrderItemBinding implements c_2 {
 
             // nameText holds tv_user_name, priceText holds tv_unit_price and statusText holds
             // tv_order_status. The field names differ from the ids.
-            id = AppResources.Id.tv_user_name;
+            id = R.id.tv_user_name;
             TextView nameText = d_2.a(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_phone;
+            id = R.id.tv_phone;
             TextView phoneText = d_2.a(rootView, id);
             if (phoneText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_address;
+            id = R.id.tv_address;
             TextView addressText = d_2.a(rootView, id);
             if (addressText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_unit_price;
+            id = R.id.tv_unit_price;
             TextView priceText = d_2.a(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_quantity;
+            id = R.id.tv_quantity;
             TextView quantityText = d_2.a(rootView, id);
             if (quantityText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_total;
+            id = R.id.tv_total;
             TextView totalText = d_2.a(rootView, id);
             if (totalText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_order_status;
+            id = R.id.tv_order_status;
             TextView statusText = d_2.a(rootView, id);
             if (statusText == null) {
                 break missingId;

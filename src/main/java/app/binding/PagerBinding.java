@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -56,7 +56,7 @@ public final class PagerBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params here. When attachToParent is true, parent must be
         // non-null, since addView is called on it directly.
-        View root = inflater.inflate(AppResources.Layout2.pager, parent, false);
+        View root = inflater.inflate(R.layout.pager, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -69,19 +69,19 @@ public final class PagerBinding implements c_2 {
         int id;
         missingId: {
             // Lookups run in field order, and the first null decides which ID the exception names.
-            id = AppResources.Id.content_frame;
+            id = R.id.content_frame;
             FrameLayout contentFrame = d_2.a(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.badge_image;
+            id = R.id.badge_image;
             ImageView badgeImage = d_2.a(rootView, id);
             if (badgeImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.view_pager;
+            id = R.id.view_pager;
             ViewPager2 viewPager = d_2.a(rootView, id);
             if (viewPager == null) {
                 break missingId;

@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -75,7 +75,7 @@ public final class ProfileBarrierBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params here. attachToParent true with a null parent
         // throws NullPointerException in addView.
-        View root = inflater.inflate(AppResources.Layout.profile_barrier, parent, false);
+        View root = inflater.inflate(R.layout.profile_barrier, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -88,20 +88,20 @@ public final class ProfileBarrierBinding implements c_2 {
         int id;
         // Lookups stop at the first null result, and only that view's id is reported.
         missingId: {
-            id = AppResources.Id.barrier;
+            id = R.id.barrier;
             Barrier barrier = d_2.a(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_avatar;
+            id = R.id.iv_avatar;
             CircleImageView avatar = d_2.a(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
             // icon is bound to the view with id iv_badge.
-            id = AppResources.Id.iv_badge;
+            id = R.id.iv_badge;
             ImageView icon = d_2.a(rootView, id);
             if (icon == null) {
                 break missingId;
@@ -112,19 +112,19 @@ public final class ProfileBarrierBinding implements c_2 {
             // before the text lookups run.
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-            id = AppResources.Id.tv_label;
+            id = R.id.tv_label;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_sub_label;
+            id = R.id.tv_sub_label;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_value;
+            id = R.id.tv_value;
             TextView valueText = d_2.a(rootView, id);
             if (valueText == null) {
                 break missingId;

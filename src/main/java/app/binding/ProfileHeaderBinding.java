@@ -12,7 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -116,7 +116,7 @@ public final class ProfileHeaderBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent is passed only so the inflater can build layout params for the root.
         // Attaching is done separately below.
-        View root = inflater.inflate(AppResources.Layout.profile_header, parent, false);
+        View root = inflater.inflate(R.layout.profile_header, parent, false);
         // When attachToParent is true, parent must be non-null, or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -134,7 +134,7 @@ public final class ProfileHeaderBinding implements c_2 {
         // id always holds the last id tried. On a break it names the first missing view in the
         // order below, and the later views are not checked.
         missingId: {
-            id = AppResources.Id.iv_avatar;
+            id = R.id.iv_avatar;
             CircleImageView avatar = d_2.a(rootView, id);
             if (avatar == null) {
                 break missingId;
@@ -142,91 +142,91 @@ public final class ProfileHeaderBinding implements c_2 {
 
             // badgeImage is bound to iv_left and coverImage to iv_right. The field names do not
             // follow the ids.
-            id = AppResources.Id.iv_left;
+            id = R.id.iv_left;
             ImageView badgeImage = d_2.a(rootView, id);
             if (badgeImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_right;
+            id = R.id.iv_right;
             ImageView coverImage = d_2.a(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_thumb;
+            id = R.id.iv_thumb;
             ImageView thumbImage = d_2.a(rootView, id);
             if (thumbImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_icon;
+            id = R.id.iv_icon;
             ImageView iconImage = d_2.a(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.ll_info;
+            id = R.id.ll_info;
             LinearLayout infoLayout = d_2.a(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_name;
+            id = R.id.tv_name;
             TextView nameText = d_2.a(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_title;
+            id = R.id.tv_title;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_subtitle;
+            id = R.id.tv_subtitle;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_date;
+            id = R.id.tv_date;
             TextView dateText = d_2.a(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_count;
+            id = R.id.tv_count;
             TextView countText = d_2.a(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_price;
+            id = R.id.tv_price;
             TextView priceText = d_2.a(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_desc;
+            id = R.id.tv_desc;
             TextView descText = d_2.a(rootView, id);
             if (descText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_status;
+            id = R.id.tv_status;
             TextView statusText = d_2.a(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_time;
+            id = R.id.tv_time;
             TextView timeText = d_2.a(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_level;
+            id = R.id.tv_level;
             TextView levelText = d_2.a(rootView, id);
             if (levelText == null) {
                 break missingId;

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the progress_dialog layout, whose views are added straight into a caller's parent; that
@@ -55,7 +55,7 @@ public final class ProgressDialogBinding implements ViewBinding {
         Objects.requireNonNull(parent, "parent");
         // inflate with a non-null parent and no attach flag attaches the result, so the children
         // land in parent and bind searches parent.
-        inflater.inflate(AppResources.Layout.progress_dialog, parent);
+        inflater.inflate(R.layout.progress_dialog, parent);
         return bind(parent);
     }
 
@@ -64,19 +64,19 @@ public final class ProgressDialogBinding implements ViewBinding {
         // id tracks the view being looked up so a missing one can be named in the error.
         int id;
         missingId: {
-            id = AppResources.Id.progressBar;
+            id = R.id.progressBar;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.messageText;
+            id = R.id.messageText;
             TextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.hintText;
+            id = R.id.hintText;
             TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;

@@ -14,7 +14,7 @@ import java.util.Objects;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * inflate adds the views into the given parent and binds that parent, so getRoot returns the
@@ -74,30 +74,30 @@ public final class ProgressItemBinding implements ViewBinding {
 		TextView subtitleText;
 		TextView footerText;
 
-		int id = AppResources.Id.group_content;
+		int id = R.id.group_content;
 
 		// The Group is looked up by ID like the other views and is just as required; its absence
 		// alone makes bind throw.
 		contentGroup = (Group) ViewBindings.findChildViewById(rootView, id);
 		if (contentGroup != null) {
-			id = AppResources.Id.iv_cover;
+			id = R.id.iv_cover;
 			coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (coverImage != null) {
-				id = AppResources.Id.iv_image;
+				id = R.id.iv_image;
 				iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 				if (iconImage != null) {
-					id = AppResources.Id.progress;
+					id = R.id.progress;
 					progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
 					if (progressBar != null) {
 						// titleText comes from tv_heading and subtitleText from tv_title; editing
 						// either ID changes which field gets which view.
-						id = AppResources.Id.tv_heading;
+						id = R.id.tv_heading;
 						titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 						if (titleText != null) {
-							id = AppResources.Id.tv_title;
+							id = R.id.tv_title;
 							subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 							if (subtitleText != null) {
-								id = AppResources.Id.tv_footer;
+								id = R.id.tv_footer;
 								footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
 								if (footerText != null) {
 									return new ProgressItemBinding(rootView, contentGroup, coverImage,
@@ -122,7 +122,7 @@ public final class ProgressItemBinding implements ViewBinding {
 		// A null parent is rejected with a message naming "parent" before anything is inflated.
 		Objects.requireNonNull(root, "parent");
 		// Attaches to root, so bind must search from root to find the new views.
-		inflater.inflate(AppResources.Layout.progress_item, root);
+		inflater.inflate(R.layout.progress_item, root);
 		return bind(root);
 	}
 

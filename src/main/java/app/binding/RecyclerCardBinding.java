@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the recycler_card layout: a ConstraintLayout root with two icons, a RecyclerView and a
@@ -61,7 +61,7 @@ public final class RecyclerCardBinding implements ViewBinding {
             boolean attachToParent) {
         // Never attaches during inflation, so bind receives the card root. With attachToParent
         // true, parent must be non-null.
-        View root = inflater.inflate(AppResources.Layout.recycler_card, parent, false);
+        View root = inflater.inflate(R.layout.recycler_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -75,26 +75,26 @@ public final class RecyclerCardBinding implements ViewBinding {
         missingId: {
             // leftIcon reads the leadingIcon id and rightIcon reads actionIcon, the id
             // AddressSwitchBinding uses for iconLeft.
-            id = AppResources.Id.leadingIcon;
+            id = R.id.leadingIcon;
             ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
             if (leftIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.actionIcon;
+            id = R.id.actionIcon;
             ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
             if (rightIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.recyclerView;
+            id = R.id.recyclerView;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             // emptyText comes from the infoText id, shared with WishGiftBinding's statusText.
-            id = AppResources.Id.infoText;
+            id = R.id.infoText;
             TextView emptyText = ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binding for a list screen with a ConstraintLayout root, back and more images, a
@@ -65,24 +65,24 @@ public final class RefreshListBinding implements ViewBinding {
 
 		// Lookups run in order; id is left at the failing one so the exception names the first
 		// missing view.
-		int id = AppResources.Id.iv_back;
+		int id = R.id.iv_back;
 
 		backImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 		if (backImage != null) {
 			// moreImage is bound from iv_icon and emptyText from tv_label; changing these layout
 			// IDs changes which views the fields get.
-			id = AppResources.Id.iv_icon;
+			id = R.id.iv_icon;
 			moreImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (moreImage != null) {
-				id = AppResources.Id.refresh_layout;
+				id = R.id.refresh_layout;
 				refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, id);
 				if (refreshLayout != null) {
-					id = AppResources.Id.recycler_view;
+					id = R.id.recycler_view;
 					// The search covers all descendants of the root, so the RecyclerView may sit
 					// inside the refresh layout and still be found.
 					recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 					if (recyclerView != null) {
-						id = AppResources.Id.tv_label;
+						id = R.id.tv_label;
 						emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
 						if (emptyText != null) {
 							// The ConstraintLayout cast runs only after all five lookups pass;
@@ -110,7 +110,7 @@ public final class RefreshListBinding implements ViewBinding {
 			boolean attachToParent) {
 		// Inflated unattached so the parent only supplies layout params; attachToParent true needs
 		// a non-null parent for addView.
-		View root = inflater.inflate(AppResources.Layout.refresh_list, parent, false);
+		View root = inflater.inflate(R.layout.refresh_list, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

@@ -11,7 +11,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -51,7 +51,7 @@ public final class RefreshListBinding2 implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. addView runs only when asked, and
         // then parent must not be null.
-        View root = inflater.inflate(AppResources.Layout2.refresh_list2, parent, false);
+        View root = inflater.inflate(R.layout.refresh_list2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,13 +65,13 @@ public final class RefreshListBinding2 implements c_2 {
         missingId: {
             // The refresh layout is checked first, so if both views are absent, the error names
             // refresh_layout.
-            id = AppResources.Id.refresh_layout;
+            id = R.id.refresh_layout;
             SmartRefreshLayout refreshLayout = d_2.a(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.recycler_view;
+            id = R.id.recycler_view;
             RecyclerView recyclerView = d_2.a(rootView, id);
             if (recyclerView == null) {
                 break missingId;

@@ -10,7 +10,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -63,7 +63,7 @@ public final class RelativeUserBinding implements c_2 {
     public static RelativeUserBinding inflate(@e0_2 LayoutInflater inflater,
             @g0 ViewGroup parent, boolean attachToParent) {
         // attachToParent true requires a non-null parent, or addView throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.relative_user, parent, false);
+        View root = inflater.inflate(R.layout.relative_user, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,32 +76,32 @@ public final class RelativeUserBinding implements c_2 {
         int id;
         // Lookups run in this order and stop at the first null result, whose id is reported.
         missingId: {
-            id = AppResources.Id.iv_avatar;
+            id = R.id.iv_avatar;
             CircleImageView avatar = d_2.a(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_nickname;
+            id = R.id.tv_nickname;
             TextView nameText = d_2.a(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             // levelText is bound to tv_count, followText to tv_status, and countText to tv_number.
-            id = AppResources.Id.tv_count;
+            id = R.id.tv_count;
             TextView levelText = d_2.a(rootView, id);
             if (levelText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_status;
+            id = R.id.tv_status;
             TextView followText = d_2.a(rootView, id);
             if (followText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_number;
+            id = R.id.tv_number;
             TextView countText = d_2.a(rootView, id);
             if (countText == null) {
                 break missingId;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 

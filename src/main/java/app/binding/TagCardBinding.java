@@ -12,7 +12,7 @@ import com.smallmarker.tagflowlayout.TagFlowLayout;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -78,7 +78,7 @@ public final class TagCardBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. attachToParent true with a null parent throws
         // NullPointerException in addView.
-        View root = inflater.inflate(AppResources.Layout.tag_card, parent, false);
+        View root = inflater.inflate(R.layout.tag_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -93,49 +93,49 @@ public final class TagCardBinding implements c_2 {
         // Lookups stop at the first null result. id is left at that lookup, and the later views
         // are not checked.
         missingId: {
-            id = AppResources.Id.iv_cover;
+            id = R.id.iv_cover;
             ImageView coverImage = d_2.a(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.iv_logo;
+            id = R.id.iv_logo;
             ImageView logoImage = d_2.a(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tfl_tags;
+            id = R.id.tfl_tags;
             TagFlowLayout tagLayout = d_2.a(rootView, id);
             if (tagLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_card_title;
+            id = R.id.tv_card_title;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_card_subtitle;
+            id = R.id.tv_card_subtitle;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_card_price;
+            id = R.id.tv_card_price;
             TextView priceText = d_2.a(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_card_date;
+            id = R.id.tv_card_date;
             TextView dateText = d_2.a(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_card_count;
+            id = R.id.tv_card_count;
             TextView countText = d_2.a(rootView, id);
             if (countText == null) {
                 break missingId;

@@ -13,7 +13,7 @@ import com.brideno.live.views.TaskProgressBar;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -110,7 +110,7 @@ public final class TaskProgressBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // Attaches by hand so bind gets the new root. When attachToParent is true, parent must be
         // non-null.
-        View root = inflater.inflate(AppResources.Layout2.task_progress, parent, false);
+        View root = inflater.inflate(R.layout.task_progress, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -122,62 +122,62 @@ public final class TaskProgressBinding implements c_2 {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
-            id = AppResources.Id.scroll_view;
+            id = R.id.scroll_view;
             NestedScrollView scrollView = d_2.a(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.top_image;
+            id = R.id.top_image;
             ImageView topImage = d_2.a(rootView, id);
             if (topImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.bottom_image;
+            id = R.id.bottom_image;
             ImageView bottomImage = d_2.a(rootView, id);
             if (bottomImage == null) {
                 break missingId;
             }
 
             // Progress bars 1 to 5 map directly onto task_progress1 to task_progress5.
-            id = AppResources.Id.task_progress1;
+            id = R.id.task_progress1;
             TaskProgressBar progressBar1 = d_2.a(rootView, id);
             if (progressBar1 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_progress2;
+            id = R.id.task_progress2;
             TaskProgressBar progressBar2 = d_2.a(rootView, id);
             if (progressBar2 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_progress3;
+            id = R.id.task_progress3;
             TaskProgressBar progressBar3 = d_2.a(rootView, id);
             if (progressBar3 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_progress4;
+            id = R.id.task_progress4;
             TaskProgressBar progressBar4 = d_2.a(rootView, id);
             if (progressBar4 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_progress5;
+            id = R.id.task_progress5;
             TaskProgressBar progressBar5 = d_2.a(rootView, id);
             if (progressBar5 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_label1;
+            id = R.id.task_label1;
             TextView label1 = d_2.a(rootView, id);
             if (label1 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_label2;
+            id = R.id.task_label2;
             TextView label2 = d_2.a(rootView, id);
             if (label2 == null) {
                 break missingId;
@@ -186,25 +186,25 @@ public final class TaskProgressBinding implements c_2 {
             // label3 comes from footer_text, which shifts every later label: label4 is
             // task_label3, label5 is task_label4 and label6 is task_label5. Renumbering fields or
             // IDs must keep this mapping, or texts land in the wrong views.
-            id = AppResources.Id.footer_text;
+            id = R.id.footer_text;
             TextView label3 = d_2.a(rootView, id);
             if (label3 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_label3;
+            id = R.id.task_label3;
             TextView label4 = d_2.a(rootView, id);
             if (label4 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_label4;
+            id = R.id.task_label4;
             TextView label5 = d_2.a(rootView, id);
             if (label5 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.task_label5;
+            id = R.id.task_label5;
             TextView label6 = d_2.a(rootView, id);
             if (label6 == null) {
                 break missingId;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import f.e0_2;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -45,7 +45,7 @@ public final class TextPairBinding implements c_2 {
         // Checks before inflating, so a null parent fails with the message "parent" and nothing is
         // inflated.
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(AppResources.Layout2.text_pair, parent);
+        inflater.inflate(R.layout.text_pair, parent);
         // Binds on parent, not on the inflated view, so getRoot returns parent.
         return bind(parent);
     }
@@ -55,13 +55,13 @@ public final class TextPairBinding implements c_2 {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
-            id = AppResources.Id.pair_title;
+            id = R.id.pair_title;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.pair_subtitle;
+            id = R.id.pair_subtitle;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;

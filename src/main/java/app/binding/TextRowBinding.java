@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.R;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 

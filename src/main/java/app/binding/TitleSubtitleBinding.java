@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import f.e0_2;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -42,7 +42,7 @@ public final class TitleSubtitleBinding implements c_2 {
         Objects.requireNonNull(parent, "parent");
         // The two-argument inflate attaches the layout to parent. The binding's root is therefore
         // parent itself, not the inflated layout, and bind starts from parent.
-        inflater.inflate(AppResources.Layout.title_subtitle, parent);
+        inflater.inflate(R.layout.title_subtitle, parent);
         return bind(parent);
     }
 
@@ -51,13 +51,13 @@ public final class TitleSubtitleBinding implements c_2 {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         missingId: {
-            id = AppResources.Id.tv_heading;
+            id = R.id.tv_heading;
             TextView titleText = d_2.a(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tv_sub_heading;
+            id = R.id.tv_sub_heading;
             TextView subtitleText = d_2.a(rootView, id);
             if (subtitleText == null) {
                 break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the two_label layout, whose root must be a LinearLayout holding a primaryText and a
@@ -50,7 +50,7 @@ public final class TwoLabelBinding implements ViewBinding {
             boolean attachToParent) {
         // attachToParent is handled below rather than passed through, so bind gets the inflated
         // root. parent must be non-null when attachToParent is true.
-        View root = inflater.inflate(AppResources.Layout.two_label, parent, false);
+        View root = inflater.inflate(R.layout.two_label, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,13 +64,13 @@ public final class TwoLabelBinding implements ViewBinding {
         missingId: {
             // The titleText field is filled from the primaryText id and subtitleText from
             // secondaryText. A missing primaryText is reported first.
-            id = AppResources.Id.primaryText;
+            id = R.id.primaryText;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.secondaryText;
+            id = R.id.secondaryText;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;

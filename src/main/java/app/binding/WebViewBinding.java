@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -40,7 +40,7 @@ public final class WebViewBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Attaching with a null parent throws
         // NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.web_view, parent, false);
+        View root = inflater.inflate(R.layout.web_view, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,7 +51,7 @@ public final class WebViewBinding implements c_2 {
     public static WebViewBinding bind(@e0_2 View rootView) {
         // There is a single required view, so no labeled block is needed, and a null result throws
         // at once.
-        int id = AppResources.Id.web_view;
+        int id = R.id.web_view;
         WebView webView = d_2.a(rootView, id);
         if (webView == null) {
             String missingId = rootView.getResources().getResourceName(id);

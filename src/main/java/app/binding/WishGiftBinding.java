@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.brideno.live.views.gift.WishGiftItemView;
 
-import app.AppResources;
+import tang.hlcc.chuchu.R;
 
 /**
  * Binds the wish_gift layout: a ConstraintLayout root with five text views and three
@@ -78,7 +78,7 @@ public final class WishGiftBinding implements ViewBinding {
             boolean attachToParent) {
         // Attaching happens after inflation, not inside it. This way bind always gets the
         // wish_gift root, and the parent's other children are never searched.
-        View root = inflater.inflate(AppResources.Layout.wish_gift, parent, false);
+        View root = inflater.inflate(R.layout.wish_gift, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -92,19 +92,19 @@ public final class WishGiftBinding implements ViewBinding {
         missingId: {
             // titleText reads wishTitleText, not the titleText id AddressSwitchBinding looks up;
             // description and time use wish-prefixed ids too.
-            id = AppResources.Id.wishTitleText;
+            id = R.id.wishTitleText;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.wishDescriptionText;
+            id = R.id.wishDescriptionText;
             TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.wishTimeText;
+            id = R.id.wishTimeText;
             TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
@@ -112,13 +112,13 @@ public final class WishGiftBinding implements ViewBinding {
 
             // statusText reads the shared infoText id, the same one RecyclerCardBinding reads into
             // emptyText. countText below reads totalCountText.
-            id = AppResources.Id.infoText;
+            id = R.id.infoText;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.totalCountText;
+            id = R.id.totalCountText;
             TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
@@ -127,19 +127,19 @@ public final class WishGiftBinding implements ViewBinding {
             // Each gift item must be a WishGiftItemView or a subclass. Any other view under these
             // ids throws ClassCastException at assignment instead of reaching the missing-view
             // error.
-            id = AppResources.Id.giftItemOne;
+            id = R.id.giftItemOne;
             WishGiftItemView giftItemOne = ViewBindings.findChildViewById(rootView, id);
             if (giftItemOne == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.giftItemTwo;
+            id = R.id.giftItemTwo;
             WishGiftItemView giftItemTwo = ViewBindings.findChildViewById(rootView, id);
             if (giftItemTwo == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.giftItemThree;
+            id = R.id.giftItemThree;
             WishGiftItemView giftItemThree = ViewBindings.findChildViewById(rootView, id);
             if (giftItemThree == null) {
                 break missingId;

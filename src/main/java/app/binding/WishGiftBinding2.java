@@ -13,7 +13,7 @@ import com.brideno.live.views.gift.WishGiftItemView;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -101,7 +101,7 @@ public final class WishGiftBinding2 implements c_2 {
         // Inflates with attach false and then adds the view by hand, so bind runs on the new root
         // rather than on parent. Parent still supplies layout params during inflation. When
         // attachToParent is true, parent must be non-null or addView throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout2.wish_gift2, parent, false);
+        View root = inflater.inflate(R.layout.wish_gift2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -115,69 +115,69 @@ public final class WishGiftBinding2 implements c_2 {
         missingId: {
             // Set id before each lookup so a break reports exactly this view. Keep each assignment
             // paired with its lookup when adding or reordering views.
-            id = AppResources.Id.content_group;
+            id = R.id.content_group;
             Group group = d_2.a(rootView, id);
             if (group == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.price_text;
+            id = R.id.price_text;
             TextView priceText = d_2.a(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             // nameText is bound from title_text, so renaming either side must keep them matched.
-            id = AppResources.Id.title_text;
+            id = R.id.title_text;
             TextView nameText = d_2.a(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.count_text;
+            id = R.id.count_text;
             TextView countText = d_2.a(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.switch_view;
+            id = R.id.switch_view;
             SwitchCompat switchView = d_2.a(rootView, id);
             if (switchView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.hint_text;
+            id = R.id.hint_text;
             TextView hintText = d_2.a(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             // timeText is bound from footer_text, not from a time-named ID.
-            id = AppResources.Id.footer_text;
+            id = R.id.footer_text;
             TextView timeText = d_2.a(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_text;
+            id = R.id.status_text;
             TextView statusText = d_2.a(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.gift_item1;
+            id = R.id.gift_item1;
             WishGiftItemView giftItem1 = d_2.a(rootView, id);
             if (giftItem1 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.gift_item2;
+            id = R.id.gift_item2;
             WishGiftItemView giftItem2 = d_2.a(rootView, id);
             if (giftItem2 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.gift_item3;
+            id = R.id.gift_item3;
             WishGiftItemView giftItem3 = d_2.a(rootView, id);
             if (giftItem3 == null) {
                 break missingId;

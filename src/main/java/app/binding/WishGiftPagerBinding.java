@@ -9,7 +9,7 @@ import com.brideno.live.views.WishGiftViewPager;
 
 import f.e0_2;
 import f.g0;
-import res.AppResources;
+import tang.hlcc.chuchu.R;
 import y3.c_2;
 import y3.d_2;
 
@@ -41,7 +41,7 @@ public final class WishGiftPagerBinding implements c_2 {
             @g0 ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Attaching with a null parent throws
         // NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.wish_gift_pager, parent, false);
+        View root = inflater.inflate(R.layout.wish_gift_pager, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,7 +51,7 @@ public final class WishGiftPagerBinding implements c_2 {
     @e0_2
     public static WishGiftPagerBinding bind(@e0_2 View rootView) {
         // This is the only required view. A null result throws at once, naming vp_wish_gift.
-        int id = AppResources.Id.vp_wish_gift;
+        int id = R.id.vp_wish_gift;
         WishGiftViewPager pager = d_2.a(rootView, id);
         if (pager == null) {
             String missingId = rootView.getResources().getResourceName(id);

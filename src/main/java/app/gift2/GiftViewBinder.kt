@@ -12,7 +12,7 @@ import app.model.GiftBean2
 import binder.ItemBinder
 import com.brideno.common.logcat.Logger
 import image.ImageLoader
-import res.R
+import tang.hlcc.chuchu.R
 
 /**
  *  @desc    : 礼物视图适配器

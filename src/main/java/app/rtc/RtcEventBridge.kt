@@ -6,7 +6,7 @@ import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler
 import o9.MainThread
 import app.toast.AppContext
-import y9.R
+import tang.hlcc.chuchu.R
 
 /**
  * @desc：Rtc事件的中间站点，把回调转发给 [RtcEventListener]

@@ -11,9 +11,8 @@ import com.bumptech.glide.Glide
 
 import imageviewer.ImageViewer
 
-import resources.ResourceIds
-
 import tang.hlcc.chuchu.R
+
 
 object ImagePreviewLauncher {
     @SuppressLint("ClickableViewAccessibility")
@@ -28,7 +27,7 @@ object ImagePreviewLauncher {
         }.allowSwipeToDismiss(false)
             .withBackgroundColor(Color.parseColor("#B0000000"))
             .withStartPosition(selectedIndex).withOverlayView(overlayView).build()
-        val closeBtn = overlayView.findViewById<View>(ResourceIds.ViewIds.closeButton) as ImageView
+        val closeBtn = overlayView.findViewById<View>(R.id.closeButton) as ImageView
         closeBtn.setOnClickListener { dismissOverlay(overlay, it) }
         overlay.show()
     }

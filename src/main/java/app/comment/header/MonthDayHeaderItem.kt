@@ -9,7 +9,7 @@ import app.config.BaseViewHolder
 
 import com.stone.destiny.moments.mvp.api.model.group.CommentItemMonthDay
 
-import common.R as CommonR
+import tang.hlcc.chuchu.R as CommonR
 
 import tang.hlcc.chuchu.R
 

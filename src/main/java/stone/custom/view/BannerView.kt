@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.l_2
 import androidx.viewpager.widget.ViewPager
-import banner.R
+import tang.hlcc.chuchu.R
 import app.fragments.FragmentCallbacks
 import app.gallery.ViewPagerScroller
 

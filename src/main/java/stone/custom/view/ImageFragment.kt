@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 
 import app.fragments.FragmentCallbacks
 
-import imagepage.R
+import tang.hlcc.chuchu.R
 
 class ImageFragment : Fragment() {
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.gyf.immersionbar.ImmersionBar
 import fragments.MediaLoader
-import fragments.R
+import tang.hlcc.chuchu.R
 import app.gallery.ImageItemAdapter
 import app.gallery.MultiSelectAdapter
 import kotlin.concurrent.thread

@@ -21,7 +21,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 
-import matching.R
+import tang.hlcc.chuchu.R
 
 import kotlin.math.PI
 import kotlin.math.cos

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.LinearLayout
-import common.R
+import tang.hlcc.chuchu.R
 
 class AddressSwitchLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {

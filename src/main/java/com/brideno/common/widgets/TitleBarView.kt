@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import common.R
+import tang.hlcc.chuchu.R
 import databinding.TitleBarBinding
 import util.pxToSp
 

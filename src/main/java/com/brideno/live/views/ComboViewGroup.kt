@@ -16,7 +16,7 @@ import com.brideno.common.logcat.Logger
 import app.binding.GifItemBinding
 import model.Gift
 import pl.droidsonroids.gif.GifDrawable
-import res.AppResources
+import tang.hlcc.chuchu.R
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -29,7 +29,7 @@ class ComboViewGroup @JvmOverloads constructor(
 
     private val gifDrawable by lazy {
         GifDrawable(
-            resources, AppResources.raw.COMBO_GIF
+            resources, R.raw.COMBO_GIF
         )
     }
 

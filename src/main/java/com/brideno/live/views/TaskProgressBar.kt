@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ProgressDialogBinding
-import res.AppResources
+import tang.hlcc.chuchu.R
 
 class TaskProgressBar : ConstraintLayout {
 
@@ -30,11 +30,11 @@ class TaskProgressBar : ConstraintLayout {
         val attributes =
             context.obtainStyledAttributes(
                 attrs ,
-                AppResources.styleable.TaskProgressBar ,
+                R.styleable.TaskProgressBar ,
             )
 
         title = attributes.getString(
-            (AppResources.styleable.TaskProgressBar_title) ,
+            (R.styleable.TaskProgressBar_title) ,
         ).toString()
 
         // The TypedArray must be recycled once the title is read.

@@ -44,11 +44,10 @@ import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.TextFormatter
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import ids.ResourceIds.ViewIds
+import tang.hlcc.chuchu.R
 import java.io.File
 import java.security.SecureRandom
 import reactive.Subscription
-import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.wxapi.WXEntryActivity
 
 class LoginActivity : BaseActivity() {
@@ -58,9 +57,9 @@ class LoginActivity : BaseActivity() {
     private var installRequestCode = 0
 
     private fun refreshLoginButton() {
-        val loginButton = findViewById<TextView>(ViewIds.tv_login)
+        val loginButton = findViewById<TextView>(R.id.tv_login)
         // Login is enabled only when both the phone and the code fields are non-empty.
-        loginButton.isEnabled = findViewById<EditText>(ViewIds.et_phone).text.isNotEmpty() && findViewById<EditText>(ViewIds.et_code).text.isNotEmpty()
+        loginButton.isEnabled = findViewById<EditText>(R.id.et_phone).text.isNotEmpty() && findViewById<EditText>(R.id.et_code).text.isNotEmpty()
     }
 
     private fun downloadUpdateAndLogin(loginType: DestinyUtil.LoginType) {
@@ -118,12 +117,12 @@ class LoginActivity : BaseActivity() {
         DestinyUtil.setLoginType(DestinyUtil.LoginType.SMSCODE)
 
         DialogHelper.showLoadingDialog(this@LoginActivity, "登录中...")
-        val phone = findViewById<EditText>(ViewIds.et_phone).text.toString()
+        val phone = findViewById<EditText>(R.id.et_phone).text.toString()
         val service = ApiClient.getApiService(this@LoginActivity)
         if (service != null) {
             val obj = JsonObject()
             obj.addProperty("phone", phone)
-            obj.addProperty("verificationCode", findViewById<EditText>(ViewIds.et_code).text.toString())
+            obj.addProperty("verificationCode", findViewById<EditText>(R.id.et_code).text.toString())
             val observable = service.loginVerification(obj)
             if (observable != null) {
                 observable.subscribeObserverWithActivity(this@LoginActivity, object : NetworkObserver(this@LoginActivity) {
@@ -197,7 +196,7 @@ class LoginActivity : BaseActivity() {
         val wxapi = DestinyApplication.getInstance().wechatApi
 
         if (!agreementChecked) {
-            findViewById<View>(ViewIds.agreement_tip).visibility = View.VISIBLE
+            findViewById<View>(R.id.agreement_tip).visibility = View.VISIBLE
         } else if (!wxapi.isWXAppInstalled) {
             ToastUtils.showShortToast("您还未安装微信客户端")
         } else {
@@ -216,7 +215,7 @@ class LoginActivity : BaseActivity() {
 
         // Blocks a second one-key launch while this one is open; every exit path below (code-login
         // view, success, failure, cancel) makes it clickable again.
-        findViewById<TextView>(ViewIds.tv_switch).isClickable = false
+        findViewById<TextView>(R.id.tv_switch).isClickable = false
 
         val builder = DestinyUtil.getQuickLoginBuilder(this@LoginActivity, ViewUtils.getScreenHeight(this@LoginActivity))
 
@@ -235,7 +234,7 @@ class LoginActivity : BaseActivity() {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         codeLoginView.layoutParams = lp
         val uiConfig = builder.addCustomView(codeLoginView, "tv_code_login", 0) { _, _, _ ->
-            findViewById<TextView>(ViewIds.tv_switch).isClickable = true
+            findViewById<TextView>(R.id.tv_switch).isClickable = true
 
             // Leaves the quick-login screen so the user returns to the SMS-code form.
             DestinyApplication.getInstance().getQuickLogin().quitActivity()
@@ -248,10 +247,10 @@ class LoginActivity : BaseActivity() {
             bar.H1(false)
             bar.b1()
         }, onSuccess = { token: String, isNew: Boolean ->
-            findViewById<TextView>(ViewIds.tv_switch).isClickable = true
+            findViewById<TextView>(R.id.tv_switch).isClickable = true
             handleLoginToken(token, isNew)
         }, onFailure = {
-            findViewById<TextView>(ViewIds.tv_switch).isClickable = true
+            findViewById<TextView>(R.id.tv_switch).isClickable = true
 
             DialogHelper.dismissLoadingDialog()
 
@@ -261,14 +260,14 @@ class LoginActivity : BaseActivity() {
                 ToastUtils.showShortToast(it)
             }
         }, onCancel = {
-            findViewById<TextView>(ViewIds.tv_switch).isClickable = true
+            findViewById<TextView>(R.id.tv_switch).isClickable = true
 
             DialogHelper.dismissLoadingDialog()
         })
     }
 
     private fun sendSmsCode() {
-        val phone = findViewById<EditText>(ViewIds.et_phone).text.toString()
+        val phone = findViewById<EditText>(R.id.et_phone).text.toString()
         // Empty input gets its own message before the format check runs.
         if (phone.isEmpty()) {
             ToastUtils.showShortToast("请输入手机号")
@@ -290,7 +289,7 @@ class LoginActivity : BaseActivity() {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(data["msg"].asString)
 
-                        val smsButton = findViewById<Button>(ViewIds.btn_send_code)
+                        val smsButton = findViewById<Button>(R.id.btn_send_code)
                         smsButton.isClickable = false
                         // The button stays unclickable until the countdown completes; each tick
                         // shows one less than the value it receives.
@@ -355,28 +354,28 @@ class LoginActivity : BaseActivity() {
     private fun setAgreementChecked(checked: Boolean) {
         // INVISIBLE rather than GONE keeps the tip's space, so the layout does not shift when it
         // reappears.
-        findViewById<View>(ViewIds.agreement_tip).visibility = View.INVISIBLE
-        findViewById<ImageView>(ViewIds.iv_agreement).setImageResource(if (checked) R.mipmap.icn_checked_square else R.mipmap.icn_unchecked_square)
+        findViewById<View>(R.id.agreement_tip).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.iv_agreement).setImageResource(if (checked) R.mipmap.icn_checked_square else R.mipmap.icn_unchecked_square)
         agreementChecked = checked
     }
 
     override fun initData() {
-        findViewById<TextView>(ViewIds.tv_wechat_login).setOnClickListener {
+        findViewById<TextView>(R.id.tv_wechat_login).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
                 downloadUpdateAndLogin(DestinyUtil.LoginType.WECHAT)
             } else {
                 loginWithWechat()
             }
         }
-        findViewById<EditText>(ViewIds.et_phone).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_phone).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.isEmpty()) {
-                    findViewById<ImageView>(ViewIds.iv_clear_phone).visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_clear_phone).visibility = View.GONE
                 } else {
-                    findViewById<ImageView>(ViewIds.iv_clear_phone).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.iv_clear_phone).visibility = View.VISIBLE
                 }
 
                 refreshLoginButton()
@@ -387,8 +386,8 @@ class LoginActivity : BaseActivity() {
         })
         // Set after the watcher is attached, so a restored number also shows the clear icon and
         // refreshes the login button.
-        findViewById<EditText>(ViewIds.et_phone).setText(PreferencesStore.getString2("last_phone"))
-        findViewById<EditText>(ViewIds.et_code).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_phone).setText(PreferencesStore.getString2("last_phone"))
+        findViewById<EditText>(R.id.et_code).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -399,33 +398,33 @@ class LoginActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        findViewById<ImageView>(ViewIds.iv_clear_phone).setOnClickListener {
-            findViewById<EditText>(ViewIds.et_phone).setText("")
+        findViewById<ImageView>(R.id.iv_clear_phone).setOnClickListener {
+            findViewById<EditText>(R.id.et_phone).setText("")
         }
-        findViewById<Button>(ViewIds.btn_send_code).setOnClickListener {
+        findViewById<Button>(R.id.btn_send_code).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
                 downloadUpdateAndLogin(DestinyUtil.LoginType.SMSCODE)
             } else {
                 sendSmsCode()
             }
         }
-        findViewById<TextView>(ViewIds.tv_login).setOnClickListener {
+        findViewById<TextView>(R.id.tv_login).setOnClickListener {
             // The SMS login and WeChat login are gated on the agreement checkbox; sending a code
             // is not.
             if (!agreementChecked) {
-                findViewById<View>(ViewIds.agreement_tip).visibility = View.VISIBLE
+                findViewById<View>(R.id.agreement_tip).visibility = View.VISIBLE
             } else {
                 loginWithSmsCode()
             }
         }
-        findViewById<TextView>(ViewIds.tv_switch).setOnClickListener {
+        findViewById<TextView>(R.id.tv_switch).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
                 downloadUpdateAndLogin(DestinyUtil.LoginType.ONEKEY)
             } else {
                 loginWithOneKey()
             }
         }
-        findViewById<ImageView>(ViewIds.iv_agreement).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_agreement).setOnClickListener {
             setAgreementChecked(!agreementChecked)
         }
 
@@ -508,7 +507,7 @@ class LoginActivity : BaseActivity() {
         // Re-checked on every resume; the one-key entry is shown only when the prefetch reports
         // success.
         DestinyUtil.prefetchMobileNumber2 {
-            findViewById<TextView>(ViewIds.tv_switch).visibility = if (it) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tv_switch).visibility = if (it) View.VISIBLE else View.GONE
         }
 
         val bar = ImmersionBar.u3(this@LoginActivity, false)
@@ -524,8 +523,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<TextView>(ViewIds.tv_agreement).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(ViewIds.tv_agreement).text = SpannableStringBuilder().apply {
+        findViewById<TextView>(R.id.tv_agreement).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tv_agreement).text = SpannableStringBuilder().apply {
             append("登录即同意《用户服务协议》和《隐私协议》")
             setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {

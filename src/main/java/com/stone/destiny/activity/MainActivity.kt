@@ -49,7 +49,7 @@ import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
 
 import ge.BankLogos
-import ge.ResourceIds
+import tang.hlcc.chuchu.R
 
 import gg.ChatSession
 
@@ -67,7 +67,6 @@ import we.SimpleRequestCallback
 
 import java.util.concurrent.TimeUnit
 
-import tang.hlcc.chuchu.R
 
 class MainActivity : BaseActivity() {
 
@@ -140,24 +139,24 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         // The home and message listeners are set before one of them is clicked, so the initial
         // callOnClick runs a real handler.
-        findCachedView(ResourceIds.id.homeTab)!!.setOnClickListener { v -> onHomeTabClick(this, v) }
+        findCachedView(R.id.homeTab)!!.setOnClickListener { v -> onHomeTabClick(this, v) }
 
-        findCachedView(ResourceIds.id.messageTab)!!.setOnClickListener { v -> onMessageTabClick(this, v) }
+        findCachedView(R.id.messageTab)!!.setOnClickListener { v -> onMessageTabClick(this, v) }
 
         // Customer-service sessions open on the message tab; all others open on home.
         if (UserManager.getSessionActive()) {
-            findCachedView(ResourceIds.id.messageTab)!!.callOnClick()
+            findCachedView(R.id.messageTab)!!.callOnClick()
         } else {
-            findCachedView(ResourceIds.id.homeTab)!!.callOnClick()
+            findCachedView(R.id.homeTab)!!.callOnClick()
         }
 
-        findCachedView(ResourceIds.id.contactsTab)!!.setOnClickListener { v -> onContactsTabClick(this, v) }
+        findCachedView(R.id.contactsTab)!!.setOnClickListener { v -> onContactsTabClick(this, v) }
 
-        findCachedView(ResourceIds.id.logoutButton)!!.setOnClickListener { v -> onLogoutClick(this, v) }
+        findCachedView(R.id.logoutButton)!!.setOnClickListener { v -> onLogoutClick(this, v) }
 
-        findCachedView(ResourceIds.id.profileTab)!!.setOnClickListener { v -> onProfileTabClick(this, v) }
+        findCachedView(R.id.profileTab)!!.setOnClickListener { v -> onProfileTabClick(this, v) }
 
-        val profileTab = findCachedView(ResourceIds.id.profileTab)!!
+        val profileTab = findCachedView(R.id.profileTab)!!
         // A double tap scrolls the profile list to the top. A single tap goes through performClick
         // to the click listener set above.
         val profileDetector = GestureDetectorCompat(profileTab.context, object :
@@ -239,7 +238,7 @@ class MainActivity : BaseActivity() {
             if (busValue is RxBus.MessageViewInfo) {
                 if (busValue.getMessageTypeValue() == RxBus.MessageViewType.CONTACT) {
                     if (!MessageFragment.isMuted()) {
-                        updateUnreadCount((findCachedView(ResourceIds.id.unreadCountText) as TextView).text.toString().toInt() + 1)
+                        updateUnreadCount((findCachedView(R.id.unreadCountText) as TextView).text.toString().toInt() + 1)
                     }
                 }
             }
@@ -275,10 +274,10 @@ class MainActivity : BaseActivity() {
         // It hides the home, contacts and profile tabs and shows only logout.
         UserManager.setSessionActive(targetUser.userName.contains("customerService"))
         if (UserManager.getSessionActive()) {
-            findCachedView(ResourceIds.id.homeTab)!!.visibility = View.GONE
-            findCachedView(ResourceIds.id.contactsTab)!!.visibility = View.GONE
-            findCachedView(ResourceIds.id.profileTab)!!.visibility = View.GONE
-            findCachedView(ResourceIds.id.logoutButton)!!.visibility = View.VISIBLE
+            findCachedView(R.id.homeTab)!!.visibility = View.GONE
+            findCachedView(R.id.contactsTab)!!.visibility = View.GONE
+            findCachedView(R.id.profileTab)!!.visibility = View.GONE
+            findCachedView(R.id.logoutButton)!!.visibility = View.VISIBLE
 
         } else if (targetUser.sex != "M") {
             // The bind_phone flag is set before the dialog appears, so the prompt is shown at most
@@ -337,11 +336,11 @@ class MainActivity : BaseActivity() {
         LogUtils.error("未读数消息更新 = $count")
         // A count of zero or less hides the badge but leaves its text unchanged.
         if (count > 0) {
-            findCachedView(ResourceIds.id.unreadCountText)!!.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.id.unreadCountText) as TextView).text = count.toString()
+            findCachedView(R.id.unreadCountText)!!.visibility = View.VISIBLE
+            (findCachedView(R.id.unreadCountText) as TextView).text = count.toString()
 
         } else {
-            findCachedView(ResourceIds.id.unreadCountText)!!.visibility = View.GONE
+            findCachedView(R.id.unreadCountText)!!.visibility = View.GONE
 
         }
     }
@@ -543,14 +542,14 @@ class MainActivity : BaseActivity() {
             }
 
             // Tapping the tab that is already selected changes nothing further.
-            if (activity.findCachedView(ResourceIds.id.homeTab)!!.isSelected) {
+            if (activity.findCachedView(R.id.homeTab)!!.isSelected) {
                 return
             }
 
-            activity.findCachedView(ResourceIds.id.homeTab)!!.isSelected = true
-            (activity.findCachedView(ResourceIds.id.messageTab) as RelativeLayout).isSelected = false
-            (activity.findCachedView(ResourceIds.id.contactsTab) as LinearLayout).isSelected = false
-            (activity.findCachedView(ResourceIds.id.profileTab) as LinearLayout).isSelected = false
+            activity.findCachedView(R.id.homeTab)!!.isSelected = true
+            (activity.findCachedView(R.id.messageTab) as RelativeLayout).isSelected = false
+            (activity.findCachedView(R.id.contactsTab) as LinearLayout).isSelected = false
+            (activity.findCachedView(R.id.profileTab) as LinearLayout).isSelected = false
 
             var isShow = false
             // Any fragment of the same class in the manager counts as present, even if it is not
@@ -611,14 +610,14 @@ class MainActivity : BaseActivity() {
                 })
             }
 
-            if (activity.findCachedView(ResourceIds.id.messageTab)!!.isSelected) {
+            if (activity.findCachedView(R.id.messageTab)!!.isSelected) {
                 return
             }
 
-            activity.findCachedView(ResourceIds.id.homeTab)!!.isSelected = false
-            activity.findCachedView(ResourceIds.id.messageTab)!!.isSelected = true
-            (activity.findCachedView(ResourceIds.id.contactsTab) as LinearLayout).isSelected = false
-            (activity.findCachedView(ResourceIds.id.profileTab) as LinearLayout).isSelected = false
+            activity.findCachedView(R.id.homeTab)!!.isSelected = false
+            activity.findCachedView(R.id.messageTab)!!.isSelected = true
+            (activity.findCachedView(R.id.contactsTab) as LinearLayout).isSelected = false
+            (activity.findCachedView(R.id.profileTab) as LinearLayout).isSelected = false
 
             var isShow = false
             for (fragment in activity.supportFragmentManager.fragments) {
@@ -660,14 +659,14 @@ class MainActivity : BaseActivity() {
         }
 
         private fun onContactsTabClick(activity: MainActivity, v: View) {
-            if (activity.findCachedView(ResourceIds.id.contactsTab)!!.isSelected) {
+            if (activity.findCachedView(R.id.contactsTab)!!.isSelected) {
                 return
             }
 
-            activity.findCachedView(ResourceIds.id.homeTab)!!.isSelected = false
-            (activity.findCachedView(ResourceIds.id.messageTab) as RelativeLayout).isSelected = false
-            (activity.findCachedView(ResourceIds.id.profileTab) as LinearLayout).isSelected = false
-            activity.findCachedView(ResourceIds.id.contactsTab)!!.isSelected = true
+            activity.findCachedView(R.id.homeTab)!!.isSelected = false
+            (activity.findCachedView(R.id.messageTab) as RelativeLayout).isSelected = false
+            (activity.findCachedView(R.id.profileTab) as LinearLayout).isSelected = false
+            activity.findCachedView(R.id.contactsTab)!!.isSelected = true
 
             var isShow = false
             for (fragment in activity.supportFragmentManager.fragments) {
@@ -713,9 +712,9 @@ class MainActivity : BaseActivity() {
                 return
             }
 
-            activity.findCachedView(ResourceIds.id.homeTab)!!.isSelected = false
-            (activity.findCachedView(ResourceIds.id.messageTab) as RelativeLayout).isSelected = false
-            (activity.findCachedView(ResourceIds.id.contactsTab) as LinearLayout).isSelected = false
+            activity.findCachedView(R.id.homeTab)!!.isSelected = false
+            (activity.findCachedView(R.id.messageTab) as RelativeLayout).isSelected = false
+            (activity.findCachedView(R.id.contactsTab) as LinearLayout).isSelected = false
             v.isSelected = true
 
             var isShow = false

@@ -11,7 +11,6 @@ import com.brideno.common.video.cache.VideoProxyHolder
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import media.MediaManager
-import resources.ResourceIds
 import tang.hlcc.chuchu.R
 
 class VideoPlayerActivity : CommonActivAity() {
@@ -25,7 +24,7 @@ class VideoPlayerActivity : CommonActivAity() {
         super.initImmersionBar()
         getImmersionBar()?.apply {
             T(false)
-            e3(findCachedView(ResourceIds.ViewIds.back_button) as ImageView?)
+            e3(findCachedView(R.id.back_button) as ImageView?)
             v1(immersionOption(this))
             V2(true, 0.2f)
             m3()
@@ -42,9 +41,9 @@ class VideoPlayerActivity : CommonActivAity() {
         } else {
             url
         }
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).q(url, null)
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).g(false)
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).start()
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).q(url, null)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).g(false)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).start()
     }
 
     /**
@@ -53,8 +52,8 @@ class VideoPlayerActivity : CommonActivAity() {
     override fun onRestoreState(savedInstanceState: Bundle?) {
         val mController = TxVideoPlayerController(this)
         mController.setOnCompletionListener { onCompletion() }
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).setController(mController)
-        (findCachedView(ResourceIds.ViewIds.back_button) as ImageView).setOnClickListener { onBackClicked(this, it) }
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).setController(mController)
+        (findCachedView(R.id.back_button) as ImageView).setOnClickListener { onBackClicked(this, it) }
     }
 
     /**
@@ -62,15 +61,15 @@ class VideoPlayerActivity : CommonActivAity() {
      */
     override fun onPause() {
         super.onPause()
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).pause()
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).g(true)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).pause()
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).g(true)
     }
 
     /**
      * Releases the player view and the shared MediaManager before the superclass cleanup.
      */
     override fun cleanupMemory() {
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).release()
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).release()
         MediaManager.getInstance().release()
         super.cleanupMemory()
     }

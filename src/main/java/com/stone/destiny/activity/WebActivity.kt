@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import crypto.Base64Encoder
-import res.ResourceIds
+import tang.hlcc.chuchu.R
 import java.io.FileOutputStream
 import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
@@ -95,7 +95,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<View>(ResourceIds.ViewIds.ivBack).apply {
+        findViewById<View>(R.id.ivBack).apply {
             this as ImageView
             setOnClickListener {
                 finish()
@@ -104,7 +104,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).settings.apply {
+        (findViewById<View>(R.id.webView) as WebView).settings.apply {
             allowFileAccess = false
             allowFileAccessFromFileURLs = false
             allowUniversalAccessFromFileURLs = false
@@ -114,10 +114,10 @@ class WebActivity : BaseActivity() {
             cacheMode = WebSettings.LOAD_NO_CACHE
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).clearCache(true)
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).clearHistory()
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).clearFormData()
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).webViewClient = object : WebViewClient() {
+        (findViewById<View>(R.id.webView) as WebView).clearCache(true)
+        (findViewById<View>(R.id.webView) as WebView).clearHistory()
+        (findViewById<View>(R.id.webView) as WebView).clearFormData()
+        (findViewById<View>(R.id.webView) as WebView).webViewClient = object : WebViewClient() {
 
             override fun onPageFinished(view: WebView, url: String) {
                 LogUtils.error("" + url)
@@ -146,11 +146,11 @@ class WebActivity : BaseActivity() {
 
         }
 
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).addJavascriptInterface(JsBridge(), "destiny")
+        (findViewById<View>(R.id.webView) as WebView).addJavascriptInterface(JsBridge(), "destiny")
         LogUtils.error("web activity, url = " + intent.getStringExtra(EXTRA_URL))
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).loadUrl(intent.getStringExtra(EXTRA_URL) ?: "")
+        (findViewById<View>(R.id.webView) as WebView).loadUrl(intent.getStringExtra(EXTRA_URL) ?: "")
 
-        (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).setOnLongClickListener {
+        (findViewById<View>(R.id.webView) as WebView).setOnLongClickListener {
             this@WebActivity.onWebLongClick(it)
         }
     }
@@ -303,7 +303,7 @@ class WebActivity : BaseActivity() {
             this.addProperty("appVersion", Sm2Util.encryptString(DestinyApplication.getVersionName(), Sm2Util.DEFAULT_PUBLIC_KEY))
         }
         LogUtils.error("returnUserId json = " + json.deepCopy().apply { remove("token") })
-        (activity.findViewById<View>(ResourceIds.ViewIds.webView) as WebView).evaluateJavascript(
+        (activity.findViewById<View>(R.id.webView) as WebView).evaluateJavascript(
             "javascript:returnUserId(" + json + ")"
         ) { value -> }
     }
@@ -319,7 +319,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun closeActivity(activity: WebActivity) {
-        activity.findViewById<View>(ResourceIds.ViewIds.ivBack).apply {
+        activity.findViewById<View>(R.id.ivBack).apply {
             this as ImageView
             callOnClick()
         }
@@ -386,7 +386,7 @@ class WebActivity : BaseActivity() {
                         override fun onJsonObject(data: JsonObject) {
                             DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast("")
-                            (findViewById<View>(ResourceIds.ViewIds.webView) as WebView).evaluateJavascript(
+                            (findViewById<View>(R.id.webView) as WebView).evaluateJavascript(
                                 "javascript:returnImageFile(" + JsonObject().apply {
                                     this.addProperty("url", data.get("name").asString)
                                     this.addProperty("file", Base64Encoder.encode(it.readBytes()))

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
-import resources.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 class AccountDetailAdapter constructor(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext) {
@@ -37,16 +36,16 @@ class AccountDetailAdapter constructor(mContext: Context) : LoadMoreAdapter<Json
             DetailType.RECHARGE->{
                 // Unknown channels fall back to the generic icon, but a missing channel key
                 // throws.
-                itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(when (itemData.get("channel").asString) {
+                itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(when (itemData.get("channel").asString) {
                     "GIVE" -> R.mipmap.icn_item_giving
                     "APPLEPAY" -> R.mipmap.icn_item_apple
                     "ALIPAY" -> R.mipmap.icn_item_alipay
                     "WECHAT" -> R.mipmap.icn_item_wechat
                     else -> R.mipmap.icn_item_other
                 })
-                itemView.findViewById<TextView>(ViewIds.tvTitle).text = itemData.get("diamondAmt").asString + "钻石"
-                itemView.findViewById<TextView>(ViewIds.tvTime).text = itemData.get("rechargeDate").asString
-                val xp = itemView.findViewById<TextView>(ViewIds.tvAmount)
+                itemView.findViewById<TextView>(R.id.tvTitle).text = itemData.get("diamondAmt").asString + "钻石"
+                itemView.findViewById<TextView>(R.id.tvTime).text = itemData.get("rechargeDate").asString
+                val xp = itemView.findViewById<TextView>(R.id.tvAmount)
                 val paid = itemData.get("cost").asString
                 // cost is given in fen; format it as yuan with two decimals
                 xp.text = when (paid.length) {
@@ -58,7 +57,7 @@ class AccountDetailAdapter constructor(mContext: Context) : LoadMoreAdapter<Json
                 }
             }
             DetailType.CONSUME->{
-                itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(when (itemData.get("type").asString) {
+                itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(when (itemData.get("type").asString) {
                     "GIFT" -> R.mipmap.icn_item_gift
                     "MES" -> R.mipmap.icn_item_message
                     "VIDEO" -> R.mipmap.icn_item_video
@@ -67,32 +66,32 @@ class AccountDetailAdapter constructor(mContext: Context) : LoadMoreAdapter<Json
                     "VOICE" -> R.mipmap.icn_item_voice
                     else -> R.mipmap.icn_item_other
                 })
-                itemView.findViewById<TextView>(ViewIds.tvTitle).text = "对方ID:"+itemData.get("puserId").asString
-                itemView.findViewById<TextView>(ViewIds.tvTime).text = itemData.get("time").asString
-                itemView.findViewById<TextView>(ViewIds.tvAmount).text = itemData.get("payDiamond").asString + "钻石"
+                itemView.findViewById<TextView>(R.id.tvTitle).text = "对方ID:"+itemData.get("puserId").asString
+                itemView.findViewById<TextView>(R.id.tvTime).text = itemData.get("time").asString
+                itemView.findViewById<TextView>(R.id.tvAmount).text = itemData.get("payDiamond").asString + "钻石"
             }
             DetailType.FREEZE_DEDUCTION->{
                 // Other types leave the icon and title untouched.
                 when (itemData.get("type").asString) {
                     "FREEZE" -> {
-                        itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(R.mipmap.icn_item_freeze)
-                        itemView.findViewById<TextView>(ViewIds.tvTitle).text = "资金冻结"
+                        itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.mipmap.icn_item_freeze)
+                        itemView.findViewById<TextView>(R.id.tvTitle).text = "资金冻结"
                     }
                     "DEDUCT" -> {
-                        itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(R.mipmap.icn_item_deduction)
-                        itemView.findViewById<TextView>(ViewIds.tvTitle).text = "资金扣除"
+                        itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.mipmap.icn_item_deduction)
+                        itemView.findViewById<TextView>(R.id.tvTitle).text = "资金扣除"
                     }
                     else -> {}
                 }
                 // Only an explicit JSON null is skipped, and the time text is then left as it was;
                 // a missing key makes get return null and the isJsonNull call throw.
                 if (!itemData.get("bizDate").isJsonNull)
-                    itemView.findViewById<TextView>(ViewIds.tvTime).text = itemData.get("bizDate")?.asString
+                    itemView.findViewById<TextView>(R.id.tvTime).text = itemData.get("bizDate")?.asString
                 if (!itemData.get("bizDia").isJsonNull)
-                    itemView.findViewById<TextView>(ViewIds.tvAmount).text = "-"+itemData.get("bizDia")?.asString + "钻石"
+                    itemView.findViewById<TextView>(R.id.tvAmount).text = "-"+itemData.get("bizDia")?.asString + "钻石"
             }
             DetailType.EARNING->{
-                itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(when (itemData.get("type").asString) {
+                itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(when (itemData.get("type").asString) {
                     "GIFT" -> R.mipmap.icn_item_gift
                     "MES" -> R.mipmap.icn_item_message
                     "VIDEO" -> R.mipmap.icn_item_video
@@ -101,19 +100,19 @@ class AccountDetailAdapter constructor(mContext: Context) : LoadMoreAdapter<Json
                     "VOICE" -> R.mipmap.icn_item_voice
                     else -> R.mipmap.icn_item_other
                 })
-                itemView.findViewById<TextView>(ViewIds.tvTitle).text = "对方ID:"+itemData.get("cuserId").asString
-                itemView.findViewById<TextView>(ViewIds.tvTime).text = itemData.get("time").asString
-                itemView.findViewById<TextView>(ViewIds.tvAmount).text = itemData.get("goldAmt").asString + "金币"
+                itemView.findViewById<TextView>(R.id.tvTitle).text = "对方ID:"+itemData.get("cuserId").asString
+                itemView.findViewById<TextView>(R.id.tvTime).text = itemData.get("time").asString
+                itemView.findViewById<TextView>(R.id.tvAmount).text = itemData.get("goldAmt").asString + "金币"
                 // The remark shows only for invitation rewards, meaning type OTHER with payDiamond
                 // "-1". Every other earning row gets empty text.
-                itemView.findViewById<TextView>(ViewIds.tvRemark).text =if(itemData.get("type").asString=="OTHER"&&itemData.get("payDiamond").asString=="-1") "邀请奖励" else ""
+                itemView.findViewById<TextView>(R.id.tvRemark).text =if(itemData.get("type").asString=="OTHER"&&itemData.get("payDiamond").asString=="-1") "邀请奖励" else ""
             }
         }
         // A TextView set to marquee ellipsizing scrolls only while selected, so long titles need
         // this.
-        itemView.findViewById<TextView>(ViewIds.tvTitle).isSelected = true
-        itemView.findViewById<TextView>(ViewIds.tvTitle).isFocusable = true
-        itemView.findViewById<TextView>(ViewIds.tvTitle).isFocusableInTouchMode= true
+        itemView.findViewById<TextView>(R.id.tvTitle).isSelected = true
+        itemView.findViewById<TextView>(R.id.tvTitle).isFocusable = true
+        itemView.findViewById<TextView>(R.id.tvTitle).isFocusableInTouchMode= true
     }
 
 }

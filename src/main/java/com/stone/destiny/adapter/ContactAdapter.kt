@@ -35,7 +35,6 @@ import com.stone.destiny.view.CircleImageView
 import app.support.RxTimers
 import app.support.ViewUtils
 import dimension.dpIntToPx
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
@@ -251,9 +250,9 @@ class ContactAdapter(private var context: Context) :
         if (pos == getItemCount() - 1) {
             // All three labels are hidden first, so exactly one shows per state on a recycled
             // footer.
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_loading).visibility = View.GONE
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_no_more).visibility = View.GONE
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_load_error).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_loading).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_load_error).visibility = View.GONE
             when (loadState) {
                 LoadState.FINISH, LoadState.LOADING -> {
                     val layoutParams =
@@ -262,12 +261,12 @@ class ContactAdapter(private var context: Context) :
                     // same footer view to 0.
                     layoutParams.height = ViewUtils.dp2px(context, 50)
                     itemView.layoutParams = layoutParams
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_loading).visibility =
+                    itemView.findViewById<TextView>(R.id.tv_loading).visibility =
                         View.VISIBLE
                 }
 
                 LoadState.NULL -> {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_no_more).visibility =
+                    itemView.findViewById<TextView>(R.id.tv_no_more).visibility =
                         View.VISIBLE
                     // The no-more text shows briefly; once the countdown fires, the footer
                     // collapses to zero height.
@@ -284,7 +283,7 @@ class ContactAdapter(private var context: Context) :
                         itemView.layoutParams as RecyclerView.LayoutParams
                     layoutParams3.height = ViewUtils.dp2px(context, 50)
                     itemView.layoutParams = layoutParams3
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_load_error).visibility =
+                    itemView.findViewById<TextView>(R.id.tv_load_error).visibility =
                         View.VISIBLE
                 }
             }
@@ -309,23 +308,23 @@ class ContactAdapter(private var context: Context) :
             time = list[pos].contactSession.time
         }
         val onlineState = list[pos].onlineState
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.iv_top).visibility =
+        itemView.findViewById<ImageView>(R.id.iv_top).visibility =
             if (type == ContactGroup.TOP) View.VISIBLE else View.GONE
         when (type) {
             ContactGroup.TOP -> {
-                itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content).setBackgroundColor(
+                itemView.findViewById<RelativeLayout>(R.id.rl_content).setBackgroundColor(
                     ResourcesCompat.getColor(itemView.resources, R.color.white, null)
                 )
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_cancel_top).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_set_top).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_cancel_top).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_set_top).visibility = View.GONE
             }
 
             ContactGroup.NORMAL -> {
-                itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content).setBackgroundColor(
+                itemView.findViewById<RelativeLayout>(R.id.rl_content).setBackgroundColor(
                     ResourcesCompat.getColor(itemView.resources, R.color.white, null)
                 )
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_cancel_top).visibility = View.GONE
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_set_top).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_cancel_top).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_set_top).visibility = View.VISIBLE
                 // The pinned state is read live from the NIM service, not from the list this row
                 // came from.
                 val sticked = NIMClient.getService(MsgService::class.java).isStickTopSession(
@@ -364,13 +363,13 @@ class ContactAdapter(private var context: Context) :
         // The tick is matched by account, not position, so a selection survives list reloads while
         // the account is still listed.
         if (selectionMode) {
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.iv_select).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.iv_select).setImageResource(
+            itemView.findViewById<ImageView>(R.id.iv_select).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.iv_select).setImageResource(
                 if (selectedAccounts.contains(contact.account)) R.mipmap.icn_checked_red else R.mipmap.icn_unchecked_black
             )
 
         } else {
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.iv_select).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_select).visibility = View.GONE
 
 
         }
@@ -380,21 +379,21 @@ class ContactAdapter(private var context: Context) :
 
         // The color goes back to the normal dark on each bind; the cancelled and sealed branches
         // below grey it.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_name)
+        itemView.findViewById<TextView>(R.id.tv_name)
             .setTextColor(itemView.context.getColor(R.color.color_FF07082F))
 
 
         val account = contact.account
         var remark = UserManager.getRemark(account)
-        val name = itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_name)
+        val name = itemView.findViewById<TextView>(R.id.tv_name)
         // Cancelled wins over sealed, and both win over a saved remark. Otherwise a non-empty
         // remark is used, then the user's name with "customerService" replaced.
         if (UserManager.isUserCancelled(contact)) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_name)
+            itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已注销"
         } else if (UserManager.isAccountSealed(contact)) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_name)
+            itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已封禁"
         } else if (remark != null && remark.isNotEmpty()) {
@@ -408,32 +407,32 @@ class ContactAdapter(private var context: Context) :
 
 
         if (showOnlineStatus) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv_online_state).visibility = View.VISIBLE
             val account = contact.account
             // For a stealth account the label always reads offline, whatever onlineState says.
             if (UserManager.isStealthMe(account)) {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).text = "离线"
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state)
+                itemView.findViewById<TextView>(R.id.tv_online_state).text = "离线"
+                itemView.findViewById<TextView>(R.id.tv_online_state)
                     .setBackgroundResource(R.mipmap.icon_msg_offline)
             } else {
                 // Both raw codes (1 here; 2 and 3 below) and the UserManager.OnlineState codes are
                 // accepted.
                 if (onlineState == 1 || onlineState == UserManager.OnlineState.ONLINE.code) {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).text = "在线"
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state)
+                    itemView.findViewById<TextView>(R.id.tv_online_state).text = "在线"
+                    itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_online)
                 } else if (onlineState == UserManager.OnlineState.LEAVE.code) {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).text = "离开"
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state)
+                    itemView.findViewById<TextView>(R.id.tv_online_state).text = "离开"
+                    itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_offline)
                 } else if ((onlineState == 2) || (onlineState == 3) || onlineState == UserManager.OnlineState.OFFLINE.code) {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).text = "离线"
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state)
+                    itemView.findViewById<TextView>(R.id.tv_online_state).text = "离线"
+                    itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_offline)
                 }
             }
         } else {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_online_state).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_online_state).visibility = View.GONE
         }
 
 
@@ -441,29 +440,29 @@ class ContactAdapter(private var context: Context) :
         // The badge is sized by digit count: 7 gives a 14dp square, 42 an 18dp square, and 120 or
         // more wraps its text with 3dp padding.
         if (session.unreadCount > 0) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv_unread_count).visibility = View.VISIBLE
             val unreadCount = session.unreadCount.toString()
             when (unreadCount.length) {
                 1 -> {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.height =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
                         dpIntToPx(itemView.context, 14)
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.width =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
                         dpIntToPx(itemView.context, 14)
                 }
 
                 2 -> {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.height =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
                         dpIntToPx(itemView.context, 18)
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.width =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
                         dpIntToPx(itemView.context, 18)
                 }
 
                 else -> {
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.height =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
                         ViewGroup.LayoutParams.WRAP_CONTENT
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).layoutParams.width =
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
                         ViewGroup.LayoutParams.WRAP_CONTENT
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).setPadding(
+                    itemView.findViewById<TextView>(R.id.tv_unread_count).setPadding(
                         dpIntToPx(itemView.context, 3),
                         dpIntToPx(itemView.context, 3),
                         dpIntToPx(itemView.context, 3),
@@ -471,13 +470,13 @@ class ContactAdapter(private var context: Context) :
                     )
                 }
             }
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).text = unreadCount
-        } else itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_unread_count).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_unread_count).text = unreadCount
+        } else itemView.findViewById<TextView>(R.id.tv_unread_count).visibility = View.GONE
 
 
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_last_message).text = lastMsg
+        itemView.findViewById<TextView>(R.id.tv_last_message).text = lastMsg
         // Today shows HH:mm, earlier this year MM月dd日, and older dates yyyy/MM/dd.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_time).text = DateUtils2.format(
+        itemView.findViewById<TextView>(R.id.tv_time).text = DateUtils2.format(
             if (DateUtils2.isToday(time)) {
                 "HH:mm"
 
@@ -490,7 +489,7 @@ class ContactAdapter(private var context: Context) :
             }, time
         )
 
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+        itemView.findViewById<CircleImageView>(R.id.civ_avatar)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // In selection mode a tap toggles the row instead of opening anything. The
@@ -515,7 +514,7 @@ class ContactAdapter(private var context: Context) :
                 }
             })
 
-        itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content)
+        itemView.findViewById<RelativeLayout>(R.id.rl_content)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (selectionMode) {
@@ -539,7 +538,7 @@ class ContactAdapter(private var context: Context) :
                 }
             })
 
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_cancel_top)
+        itemView.findViewById<TextView>(R.id.tv_cancel_top)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // On success the session tag is set to the group's value and saved with
@@ -561,7 +560,7 @@ class ContactAdapter(private var context: Context) :
                 }
             })
 
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_set_top)
+        itemView.findViewById<TextView>(R.id.tv_set_top)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     NIMClient.getService(MsgService::class.java).addStickTopSession(
@@ -589,7 +588,7 @@ class ContactAdapter(private var context: Context) :
                 }
             })
 
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_delete)
+        itemView.findViewById<TextView>(R.id.tv_delete)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     listener?.onContactDeleted(list[pos])
@@ -638,7 +637,7 @@ class ContactAdapter(private var context: Context) :
     private fun loadAvatar(itemView: View, user: NimUserInfo) {
         // Cancelled or sealed users get a fixed image and no network load.
         if (UserManager.isUserCancelled(user) || UserManager.isAccountSealed(user)) {
-            itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+            itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                 .setImageResource(R.mipmap.icon_message_abnormal)
             return
         }
@@ -647,32 +646,32 @@ class ContactAdapter(private var context: Context) :
         // The tag records which avatar this view expects. The Glide callbacks below apply a result
         // only while the tag still matches, so a late load cannot overwrite a recycled view now
         // bound to another user.
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).tag = user.avatar
+        itemView.findViewById<CircleImageView>(R.id.civ_avatar).tag = user.avatar
         // The default image is set at once, so a recycled view never shows the previous user's
         // avatar while loading.
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+        itemView.findViewById<CircleImageView>(R.id.civ_avatar)
             .setImageResource(errorMipmapResId)
         Glide.with(context)
             .load(user.avatar)
             .error(errorMipmapResId)
             .placeholder(errorMipmapResId)
             .override(
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).width,
-                itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).height
+                itemView.findViewById<CircleImageView>(R.id.civ_avatar).width,
+                itemView.findViewById<CircleImageView>(R.id.civ_avatar).height
             )
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(object :
-                CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)) {
+                CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(R.id.civ_avatar)) {
                 override fun onResourceCleared(placeholder: Drawable?) {
-                    if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).tag == user.avatar) {
-                        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+                    if (itemView.findViewById<CircleImageView>(R.id.civ_avatar).tag == user.avatar) {
+                        itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                             .setImageDrawable(placeholder)
                     }
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).tag == user.avatar) {
-                        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+                    if (itemView.findViewById<CircleImageView>(R.id.civ_avatar).tag == user.avatar) {
+                        itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                             .setImageDrawable(errorDrawable)
                     }
                 }
@@ -681,8 +680,8 @@ class ContactAdapter(private var context: Context) :
                     resource: Drawable,
                     transition: Transition<in Drawable?>?
                 ) {
-                    if (itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar).tag == user.avatar) {
-                        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.civ_avatar)
+                    if (itemView.findViewById<CircleImageView>(R.id.civ_avatar).tag == user.avatar) {
+                        itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                             .setImageDrawable(resource)
                     }
                 }
@@ -695,20 +694,20 @@ class ContactAdapter(private var context: Context) :
          * a() and c() both return the content row.
          */
         override fun a(): View? {
-            return itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content)
+            return itemView.findViewById<RelativeLayout>(R.id.rl_content)
 
         }
 
         override fun c(): View? {
-            return itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content)
+            return itemView.findViewById<RelativeLayout>(R.id.rl_content)
         }
 
         /**
          * Returns the menu width, or 0 when the inflated layout has no ll_menu view.
          */
         override fun d(): Float {
-            return if (itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_menu) == null) 0.0f else itemView.findViewById<LinearLayout>(
-                ResourceIds.ViewIds.ll_menu
+            return if (itemView.findViewById<LinearLayout>(R.id.ll_menu) == null) 0.0f else itemView.findViewById<LinearLayout>(
+                R.id.ll_menu
             )
                 .width.toFloat()
         }

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.JsonObject
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -23,13 +22,13 @@ class GridMatchingAdapter(context: Context) : BaseListAdapter<JsonObject>(contex
 
     override fun bindViewHolder(itemView: View, itemData: JsonObject, position: Int, viewType: Int) {
         val id = itemData["wid"].asString
-        itemView.findViewById<ImageView>(ResourceIds.Id.ivSelected).visibility = if (selectedIds.contains(id)) View.VISIBLE else View.INVISIBLE
+        itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (selectedIds.contains(id)) View.VISIBLE else View.INVISIBLE
         Glide.with(context).load(itemData["icon"].asString)
             .error(R.mipmap.icn_default_avatar_female).placeholder(R.mipmap.icn_default_avatar_female)
-            .override(itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).width, itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).height)
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar))
+            .override(itemView.findViewById<CircleImageView>(R.id.ivAvatar).width, itemView.findViewById<CircleImageView>(R.id.ivAvatar).height)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(itemView.findViewById<CircleImageView>(R.id.ivAvatar))
         // Tapping the avatar toggles the item's selection
-        itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setOnClickListener {
+        itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener {
             if (selectedIds.contains(id)) {
                 selectedIds.remove(id)
             } else {

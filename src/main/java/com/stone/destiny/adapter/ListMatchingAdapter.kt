@@ -10,10 +10,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds
+import tang.hlcc.chuchu.R
 import app.support.RxTimers
 import task.CountdownHandle
-import tang.hlcc.chuchu.R
 
 class ListMatchingAdapter(context: Context) :
     BaseListAdapter<Triple<NimUserInfo, String, String>>(context) {
@@ -44,8 +43,8 @@ class ListMatchingAdapter(context: Context) :
         Glide.with(context).load(userInfo.first.avatar)
             .error(if (isMale) R.mipmap.icn_default_avatar_male else R.mipmap.icn_default_avatar_female)
             .placeholder(if (isMale) R.mipmap.icn_default_avatar_male else R.mipmap.icn_default_avatar_female)
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar))
-        itemView.findViewById<ImageView>(ResourceIds.Id.ivAccept).setOnClickListener {
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(itemView.findViewById<CircleImageView>(R.id.ivAvatar))
+        itemView.findViewById<ImageView>(R.id.ivAccept).setOnClickListener {
             onAcceptClick(userInfo, it)
         }
     }

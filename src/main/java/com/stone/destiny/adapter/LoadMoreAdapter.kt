@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseListAdapter
 import app.support.RxTimers
 import app.support.ViewUtils
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -71,9 +70,9 @@ abstract class LoadMoreAdapter<DATA>(context: Context) : BaseListAdapter<DATA>(c
         // Only the row at items.size is the footer.
         if (position == items.size) {
             // All three texts are hidden first so exactly one shows for the current state.
-            itemView.findViewById<TextView>(ViewIds.txt_loading).visibility = View.GONE
-            itemView.findViewById<TextView>(ViewIds.txt_load_more_end).visibility = View.GONE
-            itemView.findViewById<TextView>(ViewIds.txt_retry).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.txt_loading).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.txt_load_more_end).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.txt_retry).visibility = View.GONE
             when (loadState) {
                 // Height is restored to 50 dp because a NULL bind collapses this view to 0 and the
                 // view may be reused.
@@ -81,10 +80,10 @@ abstract class LoadMoreAdapter<DATA>(context: Context) : BaseListAdapter<DATA>(c
                     val params = itemView.layoutParams as RecyclerView.LayoutParams
                     params.height = ViewUtils.dp2px(context, 50)
                     itemView.layoutParams = params
-                    itemView.findViewById<TextView>(ViewIds.txt_loading).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.txt_loading).visibility = View.VISIBLE
                 }
                 LoadState.NULL -> {
-                    itemView.findViewById<TextView>(ViewIds.txt_load_more_end).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.txt_load_more_end).visibility = View.VISIBLE
                     // collapse the footer once the timer fires
                     RxTimers.startCountdown(1L) {
                         val params = itemView.layoutParams as RecyclerView.LayoutParams
@@ -96,7 +95,7 @@ abstract class LoadMoreAdapter<DATA>(context: Context) : BaseListAdapter<DATA>(c
                     val params = itemView.layoutParams as RecyclerView.LayoutParams
                     params.height = ViewUtils.dp2px(context, 50)
                     itemView.layoutParams = params
-                    itemView.findViewById<TextView>(ViewIds.txt_retry).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.txt_retry).visibility = View.VISIBLE
                 }
             }
         }

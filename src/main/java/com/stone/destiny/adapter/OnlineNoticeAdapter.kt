@@ -17,7 +17,6 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -40,7 +39,7 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
         // unixTime is in seconds and the date helpers take milliseconds, hence the × 1000. Today
         // shows only the time, yesterday adds month and day, and anything older adds the year.
         val unixTime = itemData["unixTime"].asLong
-        itemView.findViewById<TextView>(ResourceIds.Id.tvTime).text =
+        itemView.findViewById<TextView>(R.id.tvTime).text =
             DateUtils2.formatTime(
                 if (DateUtils2.isToday(unixTime * 1000)) "HH:mm" else if (DateUtils2.isYesterday(
                         unixTime * 1000
@@ -48,14 +47,14 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
                 ) "MM月dd日 HH:mm" else "yyyy年MM月dd日 HH:mm", unixTime * 1000
             )
         // The time is hidden when the previous item is at most 300 seconds apart
-        itemView.findViewById<TextView>(ResourceIds.Id.tvTime).isVisible =
+        itemView.findViewById<TextView>(R.id.tvTime).isVisible =
             if (index != 0) (items[index - 1]["unixTime"].asLong - unixTime > 300) else true
 
         val defaultAvatarId: Int
         // Only "M" counts as male; any other value gets the female icon and default avatar.
         if (itemData["sex"].asString == "M") {
             defaultAvatarId = R.mipmap.icn_default_avatar_male
-            itemView.findViewById<TextView>(ResourceIds.Id.tvInfo).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.tvInfo).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 ResourcesCompat.getDrawable(
                     itemView.resources,
                     R.mipmap.icn_male,
@@ -64,7 +63,7 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
             )
         } else {
             defaultAvatarId = R.mipmap.icn_default_avatar_female
-            itemView.findViewById<TextView>(ResourceIds.Id.tvInfo).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.tvInfo).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 ResourcesCompat.getDrawable(
                     itemView.resources,
                     R.mipmap.icn_female,
@@ -75,20 +74,20 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
         }
         // The default is set before any load, so a recycled view never keeps an earlier avatar
         // when headIcon is null or empty.
-        itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setImageResource(defaultAvatarId)
+        itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageResource(defaultAvatarId)
 
         if (!itemData["headIcon"].isJsonNull && itemData["headIcon"].asString.isNotEmpty()) {
             // The tag keeps a recycled view from showing another item's avatar
-            itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setTag(itemData["headIcon"].asString)
+            itemView.findViewById<CircleImageView>(R.id.ivAvatar).setTag(itemData["headIcon"].asString)
             Glide.with(context).load(itemData["headIcon"].asString)
                 .error(defaultAvatarId).placeholder(defaultAvatarId)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .into(object : CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar)) {
+                .into(object : CustomViewTarget<ImageView, Drawable>(itemView.findViewById<CircleImageView>(R.id.ivAvatar)) {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         // Each callback applies its drawable only while the tag still holds this
                         // item's URL.
-                        if (itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).getTag() == itemData["headIcon"].asString) {
-                            itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setImageDrawable(
+                        if (itemView.findViewById<CircleImageView>(R.id.ivAvatar).getTag() == itemData["headIcon"].asString) {
+                            itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageDrawable(
                                 errorDrawable
                             )
                         }
@@ -96,8 +95,8 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
                     }
 
                     override fun onResourceCleared(placeholder: Drawable?) {
-                        if (itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).getTag() == itemData["headIcon"].asString) {
-                            itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setImageDrawable(
+                        if (itemView.findViewById<CircleImageView>(R.id.ivAvatar).getTag() == itemData["headIcon"].asString) {
+                            itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageDrawable(
                                 placeholder
                             )
                         }
@@ -107,8 +106,8 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
                         resource: Drawable,
                         transition: Transition<in Drawable>?
                     ) {
-                        if (itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).getTag() == itemData["headIcon"].asString) {
-                            itemView.findViewById<CircleImageView>(ResourceIds.Id.ivAvatar).setImageDrawable(
+                        if (itemView.findViewById<CircleImageView>(R.id.ivAvatar).getTag() == itemData["headIcon"].asString) {
+                            itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageDrawable(
                                 resource
                             )
                         }
@@ -119,26 +118,26 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
 
         logJson(itemData)
 
-        itemView.findViewById<TextView>(ResourceIds.Id.tvUserName).text = itemData["userName"].asString
+        itemView.findViewById<TextView>(R.id.tvUserName).text = itemData["userName"].asString
         // With an empty hometown only the age is shown, for example "25岁". Otherwise the text is
         // "25岁 | " followed by the hometown.
-        itemView.findViewById<TextView>(ResourceIds.Id.tvInfo).text =
+        itemView.findViewById<TextView>(R.id.tvInfo).text =
             itemData["age"].asString + "岁" + if (itemData["hometown"].asString.isNotEmpty()) " | ${itemData["hometown"].asString}" else ""
         val tag = itemData["tag"].asString
         if (tag == "新人") {
-            itemView.findViewById<ImageView>(ResourceIds.Id.ivTag).setImageResource(R.mipmap.icn_tag_noob)
+            itemView.findViewById<ImageView>(R.id.ivTag).setImageResource(R.mipmap.icn_tag_noob)
         } else if (tag == "土豪") {
-            itemView.findViewById<ImageView>(ResourceIds.Id.ivTag).setImageResource(R.mipmap.icn_tag_wealthy)
+            itemView.findViewById<ImageView>(R.id.ivTag).setImageResource(R.mipmap.icn_tag_wealthy)
         }
         // isHi 1 means the user was already greeted: a tap passes the id to the item listener.
         // Otherwise a tap sends a match request.
         val isHi = itemData["isHi"].asInt == 1
         if (isHi) {
-            itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).setImageResource(R.mipmap.icon_online_notice)
+            itemView.findViewById<ImageView>(R.id.ivHi).setImageResource(R.mipmap.icon_online_notice)
         } else {
-            itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).setImageResource(R.mipmap.icon_hi)
+            itemView.findViewById<ImageView>(R.id.ivHi).setImageResource(R.mipmap.icon_hi)
         }
-        itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.ivHi).setOnClickListener {
             onHiClick(isHi, itemData, itemView, position, it)
         }
     }
@@ -161,16 +160,16 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
         } else {
             // The button is disabled while the request runs so repeated taps cannot send it twice.
             // Only a failure re-enables it.
-            itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).isClickable = false
+            itemView.findViewById<ImageView>(R.id.ivHi).isClickable = false
             UserManager.sendMatchRequest(activity, itemData["id"].asString, true, {
-                itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).isClickable = false
+                itemView.findViewById<ImageView>(R.id.ivHi).isClickable = false
                 itemData.addProperty("isHi", 1)
                 // The rebind shows the other icon and sets a new listener with isHi true.
                 // setOnClickListener makes the view clickable again.
                 notifyItemChanged(position)
                 UserManager.syncUserProfile(activity)
             }, {
-                itemView.findViewById<ImageView>(ResourceIds.Id.ivHi).isClickable = true
+                itemView.findViewById<ImageView>(R.id.ivHi).isClickable = true
             })
         }
     }

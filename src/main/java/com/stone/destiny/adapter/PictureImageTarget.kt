@@ -7,7 +7,7 @@ import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds.ViewIds
+import tang.hlcc.chuchu.R
 
 /**
  * Glide target for a list item. The view must be a CircleImageView, or the cast throws.
@@ -20,19 +20,19 @@ class PictureImageTarget constructor(
     override fun onLoadFailed(errorDrawable: Drawable?) {
         // The image is applied only while the tag still equals this item's addressUrl. A recycled
         // view rebound to another URL ignores the stale result.
-        if (itemView.findViewById<CircleImageView>(ViewIds.pictureImage).tag == itemData.addressUrl){
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setImageDrawable(errorDrawable)
+        if (itemView.findViewById<CircleImageView>(R.id.pictureImage).tag == itemData.addressUrl){
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageDrawable(errorDrawable)
         }
     }
     override fun onResourceCleared(placeholder: Drawable?) {
-        if (itemView.findViewById<CircleImageView>(ViewIds.pictureImage).tag == itemData.addressUrl){
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setImageDrawable(placeholder)
+        if (itemView.findViewById<CircleImageView>(R.id.pictureImage).tag == itemData.addressUrl){
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageDrawable(placeholder)
         }
     }
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
-        if (itemView.findViewById<CircleImageView>(ViewIds.pictureImage).tag == itemData.addressUrl){
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setImageDrawable(resource)
+        if (itemView.findViewById<CircleImageView>(R.id.pictureImage).tag == itemData.addressUrl){
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageDrawable(resource)
         }
     }
 }

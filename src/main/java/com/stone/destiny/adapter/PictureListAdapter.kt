@@ -17,7 +17,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -106,14 +105,14 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
             layoutParams.marginEnd = if (index == itemCount - 1) 30 else 8
         }
         itemView.layoutParams = layoutParams
-        itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setOnClickListener {
+        itemView.findViewById<CircleImageView>(R.id.pictureImage).setOnClickListener {
             onAddClickListener?.invoke()
         }
         // A recycled view may have shown these icons for a picture, so an add button must hide
         // them again.
-        itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.GONE
-        itemView.findViewById<ImageView>(ViewIds.videoIcon).visibility = View.GONE
-        itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.videoIcon).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.statusText).visibility = View.GONE
 
     }
     /**
@@ -122,11 +121,11 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
     override fun bindItemView(itemView: View, itemData: UserPictureInfo, position: Int,index: Int) {
         LogUtils.error("itemData.addressUrl = ${itemData.addressUrl}")
         //播放按钮
-        itemView.findViewById<ImageView>(ViewIds.videoIcon).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.videoIcon).visibility = View.GONE
         //审核状态
-        itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.statusText).visibility = View.GONE
         //缩略图
-        val thumbnail = itemView.findViewById<CircleImageView>(ViewIds.pictureImage)
+        val thumbnail = itemView.findViewById<CircleImageView>(R.id.pictureImage)
         //绑定对应的缩略图tag
         thumbnail.tag = itemData.addressUrl
         // Images are loaded at 200x200. RESOURCE caches only the decoded, resized result on disk.
@@ -136,22 +135,22 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
             .error(R.mipmap.icn_image_error)
             .placeholder(R.mipmap.icn_image_loading)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-            .into(PictureImageTarget(itemView, itemData, itemView.findViewById(ViewIds.pictureImage)))
+            .into(PictureImageTarget(itemView, itemData, itemView.findViewById(R.id.pictureImage)))
 
         //item标签：图片分类 状态栏 添加 适用中 已审核 失败
         when(addPosition) {
             AddPosition.HEADER -> {//在TOP位置
                 //审核状态标签
-                itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.statusText).visibility = View.VISIBLE
                 //是否机器审核: 0：不通过 1：机器审核通过
                 when(itemData.isMachineAudit()) {
                     1 -> {//机器审核通过
                         //状态(0:审核中;1:使用;2:审核驳回)
                         when(itemData.checkStatus) {
                             0 -> {//审核中
-                                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.GONE
-                                itemView.findViewById<TextView>(ViewIds.statusText).text = "审核中"
-                                itemView.findViewById<TextView>(ViewIds.statusText).background =
+                                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.GONE
+                                itemView.findViewById<TextView>(R.id.statusText).text = "审核中"
+                                itemView.findViewById<TextView>(R.id.statusText).background =
                                     ResourcesCompat.getDrawable(itemView.resources,
                                         R.drawable.bg_layout_item_unused, null)
                             }
@@ -161,16 +160,16 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                                 // unused background.
                                 when(itemData.useFlag) {
                                     1 -> {//使用中
-                                        itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
-                                        itemView.findViewById<TextView>(ViewIds.statusText).text = "使用中"
-                                        itemView.findViewById<TextView>(ViewIds.statusText).background =
+                                        itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
+                                        itemView.findViewById<TextView>(R.id.statusText).text = "使用中"
+                                        itemView.findViewById<TextView>(R.id.statusText).background =
                                             ResourcesCompat.getDrawable(itemView.resources,
                                                 R.drawable.bg_layout_item_used, null)
                                     }
                                     0 -> {//使用
-                                        itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
-                                        itemView.findViewById<TextView>(ViewIds.statusText).text = "使用"
-                                        itemView.findViewById<TextView>(ViewIds.statusText).background =
+                                        itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
+                                        itemView.findViewById<TextView>(R.id.statusText).text = "使用"
+                                        itemView.findViewById<TextView>(R.id.statusText).background =
                                             ResourcesCompat.getDrawable(itemView.resources,
                                                 R.drawable.bg_layout_item_unused, null)
                                     }
@@ -178,9 +177,9 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                             }
                             //审核驳回
                             2 -> {
-                                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
-                                itemView.findViewById<TextView>(ViewIds.statusText).text = "审核失败"
-                                itemView.findViewById<TextView>(ViewIds.statusText).background =
+                                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
+                                itemView.findViewById<TextView>(R.id.statusText).text = "审核失败"
+                                itemView.findViewById<TextView>(R.id.statusText).background =
                                     ResourcesCompat.getDrawable(itemView.resources,
                                         R.drawable.bg_layout_item_failed, null)
                             }
@@ -188,9 +187,9 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                     }
                     //审核失败
                     0 -> {
-                        itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(ViewIds.statusText).text = "审核失败"
-                        itemView.findViewById<TextView>(ViewIds.statusText).background =
+                        itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.statusText).text = "审核失败"
+                        itemView.findViewById<TextView>(R.id.statusText).background =
                             ResourcesCompat.getDrawable(itemView.resources,
                                 R.drawable.bg_layout_item_failed, null)
                     }
@@ -199,11 +198,11 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
             }
             //最后一位
             AddPosition.FOOTER -> {
-                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
             }
             //不设置
             AddPosition.NOTHING -> {
-                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.GONE
             }
         }
 
@@ -255,22 +254,22 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
             // With no layout mode, only the image gets a 2dp inset on every side, converted to
             // pixels through dp2px.
             val imageParams =
-                itemView.findViewById<CircleImageView>(ViewIds.pictureImage).layoutParams as RelativeLayout.LayoutParams
+                itemView.findViewById<CircleImageView>(R.id.pictureImage).layoutParams as RelativeLayout.LayoutParams
             imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             imageParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             imageParams.topMargin = context.run { ViewUtils.dp2px(this, 2) }
             imageParams.marginStart = context.run { ViewUtils.dp2px(this, 2) }
             imageParams.marginEnd = context.run { ViewUtils.dp2px(this, 2) }
             imageParams.bottomMargin = context.run { ViewUtils.dp2px(this, 2) }
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).layoutParams = imageParams
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).layoutParams = imageParams
         }
         //点击事件
-        itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setOnClickListener {
+        itemView.findViewById<CircleImageView>(R.id.pictureImage).setOnClickListener {
             onPictureClickListener?.invoke(itemData.addressUrl,position)
         }
         // The status click passes the id and useFlag as strings, not as Int.
-        itemView.findViewById<TextView>(ViewIds.statusText).setOnClickListener { onStatusClickListener?.invoke(itemData.id.toString(), itemData.useFlag.toString()) }
-        itemView.findViewById<ImageView>(ViewIds.deleteIcon).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.statusText).setOnClickListener { onStatusClickListener?.invoke(itemData.id.toString(), itemData.useFlag.toString()) }
+        itemView.findViewById<ImageView>(R.id.deleteIcon).setOnClickListener {
             onDeleteClickListener?.invoke(itemData)
         }
 
@@ -304,14 +303,14 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
     }
 
     override fun bindFooterView(itemView: View, position: Int) {
-        itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setImageResource(placeholderRes)
+        itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageResource(placeholderRes)
         setupAddItem(itemView,position)
     }
 
     override fun bindHeaderView(itemView: View, position: Int) {
         currentPicture?.let {
             //绑定对应的缩略图tag
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).tag = it.videoThumbnailUrl
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).tag = it.videoThumbnailUrl
             // The request goes to VideoThumbnailTarget. That target checks the tag against the
             // adapter's current picture when the load finishes, not the picture at bind time.
             Glide.with(context)
@@ -320,7 +319,7 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                 .error(R.mipmap.icn_image_error)
                 .placeholder(R.mipmap.icn_image_loading)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .into(VideoThumbnailTarget(itemView, this@PictureListAdapter, itemView.findViewById(ViewIds.pictureImage)))
+                .into(VideoThumbnailTarget(itemView, this@PictureListAdapter, itemView.findViewById(R.id.pictureImage)))
             val lp = itemView.layoutParams as RecyclerView.LayoutParams
             when(marginType) {
                 MarginType.LINEAR -> {//首尾为30，其余默认间距为8
@@ -339,50 +338,50 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
 
             if (marginType== MarginType.NOTHING){
                 val imageParams =
-                    itemView.findViewById<CircleImageView>(ViewIds.pictureImage).layoutParams as RelativeLayout.LayoutParams
+                    itemView.findViewById<CircleImageView>(R.id.pictureImage).layoutParams as RelativeLayout.LayoutParams
                 imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 imageParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 imageParams.topMargin = context.run { ViewUtils.dp2px(this, 2) }
                 imageParams.marginStart = context.run { ViewUtils.dp2px(this, 2) }
                 imageParams.marginEnd = context.run { ViewUtils.dp2px(this, 2) }
                 imageParams.bottomMargin = context.run { ViewUtils.dp2px(this, 2) }
-                itemView.findViewById<CircleImageView>(ViewIds.pictureImage).layoutParams = imageParams
+                itemView.findViewById<CircleImageView>(R.id.pictureImage).layoutParams = imageParams
             }
 
-            itemView.findViewById<ImageView>(ViewIds.videoIcon).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.videoIcon).visibility = View.VISIBLE
 
 
             // In NOTHING mode the header is display only: it shows no delete icon and no status.
             if (addPosition == AddPosition.NOTHING) {
-                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.statusText).visibility = View.GONE
             } else {
-                itemView.findViewById<ImageView>(ViewIds.deleteIcon).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
                 //不显示状态时按"使用"处理，未通过机器审核时按审核驳回处理
                 val status = if (!statusVisible) 1 else {
                     if (currentPicture?.isMachineAudit() == 1) currentPicture?.checkStatus?: 2 else 2
                 }
                 when(status) {
                     1 -> {//使用
-                        itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.statusText).visibility = View.GONE
                     }
                     2 -> {//审核驳回
-                        itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(ViewIds.statusText).text = "审核驳回"
-                        itemView.findViewById<TextView>(ViewIds.statusText).background =
+                        itemView.findViewById<TextView>(R.id.statusText).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.statusText).text = "审核驳回"
+                        itemView.findViewById<TextView>(R.id.statusText).background =
                             ResourcesCompat.getDrawable(itemView.resources,
                                 R.drawable.bg_layout_item_failed, null)
                     }
                     else -> {//审核中
-                        itemView.findViewById<TextView>(ViewIds.statusText).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(ViewIds.statusText).text = "审核中"
-                        itemView.findViewById<TextView>(ViewIds.statusText).background =
+                        itemView.findViewById<TextView>(R.id.statusText).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.statusText).text = "审核中"
+                        itemView.findViewById<TextView>(R.id.statusText).background =
                             ResourcesCompat.getDrawable(itemView.resources,
                                 R.drawable.bg_layout_item_unused, null)
                     }
                 }
             }
-            itemView.findViewById<ImageView>(ViewIds.deleteIcon).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.deleteIcon).setOnClickListener {
                 // The delete and video listeners read currentPicture when clicked. If it has been
                 // cleared by then, nothing is invoked.
                 onDeleteClickListener?.let { listener ->
@@ -391,7 +390,7 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                     }
                 }
             }
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setOnClickListener {
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).setOnClickListener {
                 onVideoClickListener?.let { listener ->
                     currentPicture?.addressUrl?.let { url ->
                         listener.invoke(url)
@@ -399,7 +398,7 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                 }
             }
         } ?: kotlin.run {
-            itemView.findViewById<CircleImageView>(ViewIds.pictureImage).setImageResource(placeholderRes)
+            itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageResource(placeholderRes)
             setupAddItem(itemView,position)
         }
     }

@@ -15,7 +15,6 @@ import com.stone.destiny.activity.certification.RealNameCertifyActivity
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -66,17 +65,17 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
         val gmtCreateTime = DateUtils2.parseTime(dateStr = gmtCreate)
         // For today's notices, only the text after the first space of gmtCreate is shown, so the
         // value must contain a space.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_time).text = if (DateUtils2.isToday(gmtCreateTime)) gmtCreate.split(" ")[1] else gmtCreate
+        itemView.findViewById<TextView>(R.id.tv_time).text = if (DateUtils2.isToday(gmtCreateTime)) gmtCreate.split(" ")[1] else gmtCreate
         // The time is only shown when more than five minutes lie between this notice and the previous one
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_time).visibility = if (index == 0) View.VISIBLE else (if (DateUtils2.parseTime(dateStr = items[index - 1].get("gmtCreate").asString) - gmtCreateTime > 5 * 60 * 1000) View.VISIBLE else View.GONE)
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_title).text = itemData.get("messageTitle").asString
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_content).text = itemData.get("systemText").asString
+        itemView.findViewById<TextView>(R.id.tv_time).visibility = if (index == 0) View.VISIBLE else (if (DateUtils2.parseTime(dateStr = items[index - 1].get("gmtCreate").asString) - gmtCreateTime > 5 * 60 * 1000) View.VISIBLE else View.GONE)
+        itemView.findViewById<TextView>(R.id.tv_title).text = itemData.get("messageTitle").asString
+        itemView.findViewById<TextView>(R.id.tv_content).text = itemData.get("systemText").asString
 
         // The action button is hidden when jumpLink is absent, JSON null or empty.
         if (!itemData.has("jumpLink") || itemData.get("jumpLink").isJsonNull || itemData.get("jumpLink").asString.isEmpty()) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_action).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_action).visibility = View.GONE
         } else {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_action).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv_action).visibility = View.VISIBLE
             // first: the click action, second: whether the action is already done and the button is disabled
             val pair = when(itemData.get("jumpLink").asString) {
                 "<real_name>" -> {
@@ -136,14 +135,14 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
             }
             // The listener is set even when the action is done. Only the clickable flag below
             // blocks it.
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_action).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.tv_action).setOnClickListener {
                 runOnClick(pair.first, it)
             }
             // This must run after setOnClickListener, which makes the view clickable again.
             // Nothing here resets the colour or clickable state in the false case.
             if (pair.second) {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_action).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_hint, null))
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_action).isClickable = false
+                itemView.findViewById<TextView>(R.id.tv_action).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_hint, null))
+                itemView.findViewById<TextView>(R.id.tv_action).isClickable = false
             }
         }
     }
@@ -177,21 +176,21 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
     override fun bindFooterView(itemView: View, position: Int) {
         // All three labels are hidden first so that a recycled footer shows only the one chosen
         // below.
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_loading).visibility = View.GONE
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_no_more).visibility = View.GONE
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_error).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.tv_loading).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.tv_error).visibility = View.GONE
         when (loadState) {
             LoadState.NULL -> {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_no_more).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.VISIBLE
                 // "No more" shows briefly, then the footer collapses to nothing.
                 RxTimers.timer(1, onComplete = HideViewAction(itemView))
             }
             // FINISH also shows the loading label, the same as LOADING.
             LoadState.FINISH, LoadState.LOADING -> {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_loading).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_loading).visibility = View.VISIBLE
             }
             LoadState.ERROR -> {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_error).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_error).visibility = View.VISIBLE
             }
             else -> {}
         }

@@ -16,7 +16,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -45,67 +44,67 @@ class UserListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
         // avatar.
         if (item.get("sex").asString == "M") {
             defaultImageId = R.mipmap.icn_default_avatar_male
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).setCompoundDrawablesRelativeWithIntrinsicBounds(
                     ResourcesCompat.getDrawable(itemView.resources, R.mipmap.icn_male, null), null, null, null)
         } else {
             defaultImageId = R.mipmap.icn_default_avatar_female
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).setCompoundDrawablesRelativeWithIntrinsicBounds(
                     ResourcesCompat.getDrawable(itemView.resources, R.mipmap.icn_female, null), null, null, null)
         }
-        itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).isSelected = true
-        itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).isFocusable = true
-        itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).isFocusableInTouchMode = true
+        itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).isSelected = true
+        itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).isFocusable = true
+        itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).isFocusableInTouchMode = true
         // The default avatar is set first so a recycled row never shows the previous user's
         // picture while loading or when headIcon is empty.
-        itemView.findViewById<CircleImageView>(ViewIds.iv_avatar).setImageResource(defaultImageId)
+        itemView.findViewById<CircleImageView>(R.id.iv_avatar).setImageResource(defaultImageId)
         // The isJsonNull check must come before asString, which would throw on a JSON null.
         if (!item.get("headIcon").isJsonNull && item.get("headIcon").asString.isNotEmpty()) {
             loadAvatar(
                     item.get("headIcon").asString,
                     defaultImageId,
-                    itemView.findViewById(ViewIds.iv_avatar)
+                    itemView.findViewById(R.id.iv_avatar)
             )
         }
         // Order matters. A non-zero status for a user that isStealthMe accepts shows the same
         // label as status 0, before the 1/3/4 and 2 branches are reached.
         if (item.get("userStatus").asInt != 0 && UserManager.isStealthMe(item.get("id").asString)) {
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).text = "刚刚活跃"
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).setBackgroundResource(R.mipmap.icn_active_state_bg)
+            itemView.findViewById<TextView>(R.id.tv_online_state).text = "刚刚活跃"
+            itemView.findViewById<TextView>(R.id.tv_online_state).setBackgroundResource(R.mipmap.icn_active_state_bg)
         } else if (item.get("userStatus").asInt == 0) {
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).text = "刚刚活跃"
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).setBackgroundResource(R.mipmap.icn_active_state_bg)
+            itemView.findViewById<TextView>(R.id.tv_online_state).text = "刚刚活跃"
+            itemView.findViewById<TextView>(R.id.tv_online_state).setBackgroundResource(R.mipmap.icn_active_state_bg)
         } else if (item.get("userStatus").asInt == 1 || item.get("userStatus").asInt == 3 || item.get("userStatus").asInt == 4) {
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).text = "在线"
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).setBackgroundResource(R.mipmap.icn_online_state_bg)
+            itemView.findViewById<TextView>(R.id.tv_online_state).text = "在线"
+            itemView.findViewById<TextView>(R.id.tv_online_state).setBackgroundResource(R.mipmap.icn_online_state_bg)
         } else if (item.get("userStatus").asInt == 2) {
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).text = "离开"
-            itemView.findViewById<TextView>(ViewIds.tv_online_state).setBackgroundResource(R.mipmap.icn_offline_state_bg)
+            itemView.findViewById<TextView>(R.id.tv_online_state).text = "离开"
+            itemView.findViewById<TextView>(R.id.tv_online_state).setBackgroundResource(R.mipmap.icn_offline_state_bg)
         }
         // The size is reset before choosing a mark because the recommend branch fixes it at 46x18
         // dp, and a recycled row would keep that size.
-        itemView.findViewById<ImageView>(ViewIds.iv_user_mark).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        itemView.findViewById<ImageView>(ViewIds.iv_user_mark).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         // Marks are exclusive, with priority recommend, then grade OPT, then grade S, then
         // userFlag.
         if (item.get("upRecommend").asInt == 1) {
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).layoutParams.height = itemView.context.dpIntToPx(18)
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).layoutParams.width = itemView.context.dpIntToPx(46)
-            Glide.with(itemView).asGif().load(R.drawable.icn_recommend).into(itemView.findViewById<ImageView>(ViewIds.iv_user_mark))
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.height = itemView.context.dpIntToPx(18)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.width = itemView.context.dpIntToPx(46)
+            Glide.with(itemView).asGif().load(R.drawable.icn_recommend).into(itemView.findViewById<ImageView>(R.id.iv_user_mark))
         } else if (item.get("grade").asString == "OPT") {
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).setImageResource(R.mipmap.icn_optimize)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).setImageResource(R.mipmap.icn_optimize)
         } else if (item.get("grade").asString == "S") {
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).setImageResource(R.mipmap.icn_heartbeat)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).setImageResource(R.mipmap.icn_heartbeat)
         } else if (item.get("userFlag").asString == "土豪") {
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).setImageResource(R.mipmap.icn_marked_wealthy)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).setImageResource(R.mipmap.icn_marked_wealthy)
         } else if (item.get("userFlag").asString == "新人") {
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).setImageResource(R.mipmap.icn_marked_noob)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).setImageResource(R.mipmap.icn_marked_noob)
         } else {
             // Clearing the image drops a mark left by the previous user on a recycled row.
-            itemView.findViewById<ImageView>(ViewIds.iv_user_mark).setImageDrawable(null)
+            itemView.findViewById<ImageView>(R.id.iv_user_mark).setImageDrawable(null)
         }
-        itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_name).text = item.get("userName").asString
-        itemView.findViewById<ImageView>(ViewIds.iv_body).visibility = if (item.get("isBody").asInt == 1) View.VISIBLE else View.GONE
-        itemView.findViewById<ImageView>(ViewIds.iv_real).visibility = if (item.get("isReal").asInt == 1) View.VISIBLE else View.GONE
+        itemView.findViewById<AppCompatTextView>(R.id.tv_user_name).text = item.get("userName").asString
+        itemView.findViewById<ImageView>(R.id.iv_body).visibility = if (item.get("isBody").asInt == 1) View.VISIBLE else View.GONE
+        itemView.findViewById<ImageView>(R.id.iv_real).visibility = if (item.get("isReal").asInt == 1) View.VISIBLE else View.GONE
         var income = ""
         if (!item.get("income").isJsonNull && item.get("income").asString.isNotEmpty()) {
             income = " | 月薪" + item.get("income").asString
@@ -116,57 +115,57 @@ class UserListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
         }
         // Example: age "25", income "8000", hometown "X" gives "25岁 | 月薪8000 | X". Empty or null
         // parts leave out their " | " segment.
-        itemView.findViewById<AppCompatTextView>(ViewIds.tv_user_info).text = "${item.get("age").asString}岁${income}${hometown}"
+        itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).text = "${item.get("age").asString}岁${income}${hometown}"
         if (!item.get("picture1").isJsonNull && item.get("picture1").asString.isNotEmpty()) {
-            itemView.findViewById<CircleImageView>(ViewIds.iv_album_left).visibility = View.VISIBLE
+            itemView.findViewById<CircleImageView>(R.id.iv_album_left).visibility = View.VISIBLE
             loadAvatar(
                     item.get("picture1").asString,
                     0,
-                    itemView.findViewById(ViewIds.iv_album_left)
+                    itemView.findViewById(R.id.iv_album_left)
             )
         } else {
-            itemView.findViewById<CircleImageView>(ViewIds.iv_album_left).visibility = View.GONE
+            itemView.findViewById<CircleImageView>(R.id.iv_album_left).visibility = View.GONE
         }
         if (!item.get("picture2").isJsonNull && item.get("picture2").asString.isNotEmpty()) {
-            itemView.findViewById<CircleImageView>(ViewIds.iv_album_right).visibility = View.VISIBLE
+            itemView.findViewById<CircleImageView>(R.id.iv_album_right).visibility = View.VISIBLE
             loadAvatar(
                     item.get("picture2").asString,
                     0,
-                    itemView.findViewById(ViewIds.iv_album_right)
+                    itemView.findViewById(R.id.iv_album_right)
             )
         } else {
-            itemView.findViewById<CircleImageView>(ViewIds.iv_album_right).visibility = View.GONE
+            itemView.findViewById<CircleImageView>(R.id.iv_album_right).visibility = View.GONE
         }
         // Statuses 3 and 4 show a channel icon in iv_action. Otherwise isHeart 0 shows the follow
         // icon and any other value swaps it for the chat button.
         val userStatus = item.get("userStatus").asInt
         if (userStatus == 3) {
-            itemView.findViewById<ImageView>(ViewIds.iv_action).setImageResource(R.mipmap.living_icon)
-            itemView.findViewById<ImageView>(ViewIds.iv_action).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.iv_chat).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_action).setImageResource(R.mipmap.living_icon)
+            itemView.findViewById<ImageView>(R.id.iv_action).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.iv_chat).visibility = View.GONE
         } else if (userStatus == 4) {
-            itemView.findViewById<ImageView>(ViewIds.iv_action).setImageResource(R.mipmap.live_link_mic)
-            itemView.findViewById<ImageView>(ViewIds.iv_action).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.iv_chat).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_action).setImageResource(R.mipmap.live_link_mic)
+            itemView.findViewById<ImageView>(R.id.iv_action).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.iv_chat).visibility = View.GONE
         } else {
             if (item.get("isHeart").asInt == 0) {
-                itemView.findViewById<ImageView>(ViewIds.iv_action).setImageResource(R.mipmap.icn_touched)
-                itemView.findViewById<ImageView>(ViewIds.iv_action).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.iv_chat).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_action).setImageResource(R.mipmap.icn_touched)
+                itemView.findViewById<ImageView>(R.id.iv_action).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_chat).visibility = View.GONE
             } else {
-                itemView.findViewById<ImageView>(ViewIds.iv_action).visibility = View.GONE
-                itemView.findViewById<ImageView>(ViewIds.iv_chat).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_action).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_chat).visibility = View.VISIBLE
             }
         }
         // This replaces the listener set by super.bindItemView, so a row tap reaches
         // avatarListener and never itemClickListener.
         itemView.setOnClickListener { onAvatarClicked(item, position, it) }
-        itemView.findViewById<ImageView>(ViewIds.iv_action).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.iv_action).setOnClickListener {
             // userStatus is captured at bind time, so the tap is routed by the status this row was
             // drawn with.
             onActionClicked(userStatus, item, position, it)
         }
-        itemView.findViewById<ImageView>(ViewIds.iv_chat).setOnClickListener { onChatClicked(item, position, it) }
+        itemView.findViewById<ImageView>(R.id.iv_chat).setOnClickListener { onChatClicked(item, position, it) }
     }
 
     // Views are recycled, so a result is only applied if the view still expects this url.

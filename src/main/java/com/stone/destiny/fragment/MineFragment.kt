@@ -65,7 +65,7 @@ import app.support.PreferencesStore
 import app.support.RxTimers
 import toast.ToastUtils
 import core.BankLogos
-import core.ResourceIds
+import tang.hlcc.chuchu.R
 import imageviewer.ImageViewer
 import stream.ValueEmitter
 import java.io.File
@@ -76,7 +76,6 @@ import stone.custom.view.ImagePickerActivity
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import tang.hlcc.chuchu.R
 
 /**
  * Profile tab: user header, avatar change (camera or album, then crop, compress and upload),
@@ -127,12 +126,12 @@ class MineFragment : BaseFragment() {
      * Wires click handlers only. Data loading starts in initListener and onResume.
      */
     override fun initData() {
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefreshLayout).apply {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
             setOnRefreshListener {
                 loadUserInfo()
             }
         }
-        requireView().findViewById<CircleImageView>(ResourceIds.ViewIds.avatarImage).apply {
+        requireView().findViewById<CircleImageView>(R.id.avatarImage).apply {
             // 点击头像
             setOnClickListener {
                 // The info read here is captured by the dialog callback below, so preview uses the
@@ -169,12 +168,12 @@ class MineFragment : BaseFragment() {
         }
 
         // 编辑个人信息
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.editInfoButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.editInfoButton).setOnClickListener {
             EditInfoActivity.launch(getBaseActivity())
         }
 
         // 复制id
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.copyIdButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.copyIdButton).setOnClickListener {
             UserManager.copyToClipboard(
                 context = getBaseActivity(),
                 text = UserManager.getUserInfoOrLoad()?.getId() ?: "",
@@ -183,39 +182,39 @@ class MineFragment : BaseFragment() {
         }
 
         // 统计
-        requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.touchedTab).setOnClickListener {
+        requireView().findViewById<MineTabLinearLayout>(R.id.touchedTab).setOnClickListener {
             TouchedActivity.launch(getBaseActivity())
         }
-        requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.belovedTab).setOnClickListener {
+        requireView().findViewById<MineTabLinearLayout>(R.id.belovedTab).setOnClickListener {
             BeLovedActivity.launch(getBaseActivity())
         }
-        requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.visitorTab).setOnClickListener {
+        requireView().findViewById<MineTabLinearLayout>(R.id.visitorTab).setOnClickListener {
             VisitorActivity.launch(getBaseActivity())
         }
-        requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.myRegardTab).setOnClickListener {
+        requireView().findViewById<MineTabLinearLayout>(R.id.myRegardTab).setOnClickListener {
             RegardListActivity.launch(getBaseActivity(), RegardType.ME_REGARD)
         }
-        requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.regardMeTab).setOnClickListener {
+        requireView().findViewById<MineTabLinearLayout>(R.id.regardMeTab).setOnClickListener {
             RegardListActivity.launch(getBaseActivity(), RegardType.REGARD_ME)
         }
 
         // 收益
-        requireView().findViewById<RelativeLayout>(ResourceIds.ViewIds.earningLayout).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.earningLayout).setOnClickListener {
             EarningActivity.launch(getBaseActivity())
         }
 
         // 充值
-        requireView().findViewById<RelativeLayout>(ResourceIds.ViewIds.topUpLayout).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.topUpLayout).setOnClickListener {
             TopUpActivity.launch(getBaseActivity())
         }
 
         // 去认证
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.certifyText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.certifyText).setOnClickListener {
             CertifyCenterActivity.launch(getBaseActivity())
         }
 
         // 邀请
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.inviteText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.inviteText).setOnClickListener {
             WebActivity.launch(getBaseActivity(), BankLogos.getInvitePageUrl())
 
             // 统计
@@ -223,38 +222,38 @@ class MineFragment : BaseFragment() {
         }
 
         // 卡券
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.couponText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.couponText).setOnClickListener {
             CouponActivity.launch(getBaseActivity())
         }
 
         // 守护
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.guardText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.guardText).setOnClickListener {
             GuardListActivity.launch(getBaseActivity())
         }
 
         // 个性化招呼语
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.greetingText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.greetingText).setOnClickListener {
             // 去设置
             TouchedGreetingActivity.launch(getBaseActivity())
         }
 
         // 点击无操作
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.inactiveEntryText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.inactiveEntryText).setOnClickListener {
 
         }
 
         // 客服
-        requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.customerServiceLayout).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.customerServiceLayout).setOnClickListener {
             openCustomerService()
         }
 
         // 设置
-        requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.settingLayout).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.settingLayout).setOnClickListener {
             SettingActivity.launch(getBaseActivity())
         }
 
         // 动态
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.myDynamicText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.myDynamicText).setOnClickListener {
             var userInfo = UserManager.getUserInfoOrLoad()
             CommentListActivity.start(
                 requireContext(),
@@ -264,7 +263,7 @@ class MineFragment : BaseFragment() {
         }
 
         // 直播数据
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.liveDataText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.liveDataText).setOnClickListener {
             MineLiveDataActivity.start(requireContext())
         }
     }
@@ -279,7 +278,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).apply {
+        requireView().findViewById<BannerView>(R.id.bannerView).apply {
             setFragmentManager(childFragmentManager)
             // Interval is 3000 ms between pages. Loop and indicator are set later, once banner
             // data arrives.
@@ -294,13 +293,13 @@ class MineFragment : BaseFragment() {
             LogUtils.error("enter mine")
             refreshUserInfo()
 
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.featureText).apply {
+            requireView().findViewById<TextView>(R.id.featureText).apply {
                 // INVISIBLE keeps the text's layout space when the feature is off.
                 visibility = if (DateUtils2.isFeatureEnabled()) View.VISIBLE else View.INVISIBLE
             }
 
             // 开始滚动
-            requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).apply {
+            requireView().findViewById<BannerView>(R.id.bannerView).apply {
                 // Also called after banners load. Both paths start scrolling, so whichever runs
                 // later takes effect.
                 startAutoScroll()
@@ -308,7 +307,7 @@ class MineFragment : BaseFragment() {
 
         } else {
             // 停止滚动
-            requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).apply {
+            requireView().findViewById<BannerView>(R.id.bannerView).apply {
                 stopAutoScroll()
             }
 
@@ -468,7 +467,7 @@ class MineFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RelativeLayout>(ResourceIds.ViewIds.headerLayout)
+        requireView().findViewById<RelativeLayout>(R.id.headerLayout)
             .setPadding(0, ImmersionBar.L0(this), 0, 0)
 
 
@@ -642,7 +641,7 @@ class MineFragment : BaseFragment() {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         ToastUtils.showShortToast(errorMsg)
                         DialogHelper.dismissLoadingDialog()
-                        this@MineFragment.view?.findViewById<SwipeRefreshLayout?>(ResourceIds.ViewIds.swipeRefreshLayout)?.isRefreshing = false
+                        this@MineFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     }
 
                     override fun onJsonObject(jsonObject: JsonObject) {
@@ -650,7 +649,7 @@ class MineFragment : BaseFragment() {
                         // The cache is updated before refreshUserInfo, which reads from
                         // UserManager.
                         DialogHelper.dismissLoadingDialog()
-                        this@MineFragment.view?.findViewById<SwipeRefreshLayout?>(ResourceIds.ViewIds.swipeRefreshLayout)?.isRefreshing = false
+                        this@MineFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
                         // Goes through the activity's UI thread. If the activity is gone, the
                         // header is not redrawn.
                         getBaseActivity()?.runOnUiThread {
@@ -660,7 +659,7 @@ class MineFragment : BaseFragment() {
                 })
         }
         if (!handled) {
-            view?.findViewById<SwipeRefreshLayout?>(ResourceIds.ViewIds.swipeRefreshLayout)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
         }
     }
 
@@ -686,19 +685,19 @@ class MineFragment : BaseFragment() {
                         jsonObject.apply {
                             // The reply must hold all five counts: iLikeCount, loveMeCount,
                             // visitorCount, iRegardCount and regardMeCount.
-                            requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.touchedTab).apply {
+                            requireView().findViewById<MineTabLinearLayout>(R.id.touchedTab).apply {
                                 setContentText(get("iLikeCount").asString)
                             }
-                            requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.belovedTab).apply {
+                            requireView().findViewById<MineTabLinearLayout>(R.id.belovedTab).apply {
                                 setContentText(get("loveMeCount").asString)
                             }
-                            requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.visitorTab).apply {
+                            requireView().findViewById<MineTabLinearLayout>(R.id.visitorTab).apply {
                                 setContentText(get("visitorCount").asString)
                             }
-                            requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.myRegardTab).apply {
+                            requireView().findViewById<MineTabLinearLayout>(R.id.myRegardTab).apply {
                                 setContentText(get("iRegardCount").asString)
                             }
-                            requireView().findViewById<MineTabLinearLayout>(ResourceIds.ViewIds.regardMeTab).apply {
+                            requireView().findViewById<MineTabLinearLayout>(R.id.regardMeTab).apply {
                                 setContentText(get("regardMeCount").asString)
                             }
                         }
@@ -734,12 +733,12 @@ class MineFragment : BaseFragment() {
 
                             // 只有一个banner不展示指示器
                             if (it.size() == 1) {
-                                requireView().findViewById<BannerIndicator>(ResourceIds.ViewIds.bannerIndicator).apply {
+                                requireView().findViewById<BannerIndicator>(R.id.bannerIndicator).apply {
                                     visibility = View.GONE
                                 }
                             }
 
-                            requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).apply {
+                            requireView().findViewById<BannerView>(R.id.bannerView).apply {
                                 val list = mutableListOf<Pair<String, String>>()
                                 it.forEach { el ->
                                     el.asJsonObject.apply {
@@ -754,15 +753,15 @@ class MineFragment : BaseFragment() {
                             }
 
                             // 初始化指示器
-                            requireView().findViewById<BannerIndicator>(ResourceIds.ViewIds.bannerIndicator).apply {
+                            requireView().findViewById<BannerIndicator>(R.id.bannerIndicator).apply {
                                 bindViewPager(
-                                    requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).getViewPager(),
+                                    requireView().findViewById<BannerView>(R.id.bannerView).getViewPager(),
                                     it.size() > 1
                                 )
                             }
 
                             // 开始自动滑动
-                            requireView().findViewById<BannerView>(ResourceIds.ViewIds.bannerView).apply {
+                            requireView().findViewById<BannerView>(R.id.bannerView).apply {
                                 startAutoScroll()
                             }
                         }
@@ -780,25 +779,25 @@ class MineFragment : BaseFragment() {
         // Without cached user info the header is left untouched. Balance and statistics below
         // still load.
         UserManager.getUserInfoOrLoad()?.apply info@{
-            requireView().findViewById<TextView?>(ResourceIds.ViewIds.userNameText)?.text = this.getUserName()
-            requireView().findViewById<TextView?>(ResourceIds.ViewIds.userIdText)?.text = this.getId()
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.gradeText).text = this.getCurrGrade().toString()
+            requireView().findViewById<TextView?>(R.id.userNameText)?.text = this.getUserName()
+            requireView().findViewById<TextView?>(R.id.userIdText)?.text = this.getId()
+            requireView().findViewById<TextView>(R.id.gradeText).text = this.getCurrGrade().toString()
 
             // Any sex other than "M" gets the female icon and default avatar, and the greeting
             // entry is shown.
             val defaultResId = if (this.getSex() == "M") {
-                requireView().findViewById<ImageView>(ResourceIds.ViewIds.sexIcon).apply {
+                requireView().findViewById<ImageView>(R.id.sexIcon).apply {
                     setImageResource(R.mipmap.icn_male)
                 }
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.greetingText).apply {
+                requireView().findViewById<TextView>(R.id.greetingText).apply {
                     visibility = View.GONE
                 }
                 R.mipmap.icn_default_avatar_male
             } else {
-                requireView().findViewById<ImageView>(ResourceIds.ViewIds.sexIcon).apply {
+                requireView().findViewById<ImageView>(R.id.sexIcon).apply {
                     setImageResource(R.mipmap.icn_female)
                 }
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.greetingText).apply {
+                requireView().findViewById<TextView>(R.id.greetingText).apply {
                     visibility = View.VISIBLE
                 }
                 R.mipmap.icn_default_avatar_female
@@ -813,7 +812,7 @@ class MineFragment : BaseFragment() {
                     getBaseActivity(), object : NetworkObserver(getBaseActivity()) {
                         override fun onJsonObject(jsonObject: JsonObject) {
                             val todayGold = jsonObject.get("todayGold").asString
-                            requireView().findViewById<TextView>(ResourceIds.ViewIds.todayGoldText).apply {
+                            requireView().findViewById<TextView>(R.id.todayGoldText).apply {
                                 text = "$todayGold "
                             }
                         }
@@ -821,7 +820,7 @@ class MineFragment : BaseFragment() {
             }
 
             // 先显示默认头像，再按控件尺寸加载头像
-            val circleImageView = requireView().findViewById<CircleImageView>(ResourceIds.ViewIds.avatarImage)
+            val circleImageView = requireView().findViewById<CircleImageView>(R.id.avatarImage)
             circleImageView.setImageResource(defaultResId)
             Glide.with(getBaseActivity())
                 .load(this.getAvatarUrl())
@@ -834,27 +833,27 @@ class MineFragment : BaseFragment() {
             // shows only when the avatar URL is empty. Other values change neither view.
             when (isAvatarOk()) {
                 0 -> {
-                    requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarStatusText).apply {
+                    requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                         visibility = View.VISIBLE
                         // Clears the error icon that branch 2 may have set on the same view.
                         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                         text = "审核中"
                     }
-                    requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarReviewText).apply {
+                    requireView().findViewById<TextView>(R.id.avatarReviewText).apply {
                         visibility = View.VISIBLE
                     }
                 }
                 1 -> {
-                    requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarStatusText).apply {
+                    requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                         visibility = View.GONE
                     }
-                    requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarReviewText).apply {
+                    requireView().findViewById<TextView>(R.id.avatarReviewText).apply {
                         visibility = View.GONE
                     }
                 }
                 2 -> {
                     if (this.getAvatarUrl().isEmpty()) {
-                        requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarStatusText).apply {
+                        requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                             visibility = View.VISIBLE
                             val drawable = ResourcesCompat.getDrawable(
                                 this@MineFragment.resources,
@@ -869,14 +868,14 @@ class MineFragment : BaseFragment() {
                             )
                             text = ""
                         }
-                        requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarReviewText).apply {
+                        requireView().findViewById<TextView>(R.id.avatarReviewText).apply {
                             visibility = View.GONE
                         }
                     } else {
-                        requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarStatusText).apply {
+                        requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                             visibility = View.GONE
                         }
-                        requireView().findViewById<TextView>(ResourceIds.ViewIds.avatarReviewText).apply {
+                        requireView().findViewById<TextView>(R.id.avatarReviewText).apply {
                             visibility = View.GONE
                         }
                     }
@@ -889,7 +888,7 @@ class MineFragment : BaseFragment() {
         // 余额
         val coinText = UserManager.getDiamondBalanceText()
         // Shows the cached balance at once. A negative value is shown as "0".
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.diamondBalanceText).text =
+        requireView().findViewById<TextView>(R.id.diamondBalanceText).text =
             if (coinText.toInt() < 0) "0" else coinText
 
         ApiClient.getApiService(getBaseActivity())?.getUserAccountBalance()
@@ -901,7 +900,7 @@ class MineFragment : BaseFragment() {
                         val balance = Gson().fromJson(jsonObject, UserDiamondBalance::class.java)
                         UserManager.setDiamondBalanceObject(balance)
                         balance.getAlreadyDiamondBal().also {
-                            requireView().findViewById<TextView>(ResourceIds.ViewIds.diamondBalanceText).text = if (it < 0) "0" else it.toString()
+                            requireView().findViewById<TextView>(R.id.diamondBalanceText).text = if (it < 0) "0" else it.toString()
                         }
                     }
                 })

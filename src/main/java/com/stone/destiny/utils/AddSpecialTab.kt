@@ -6,7 +6,6 @@ import androidx.core.content.res.h_2
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 class AddSpecialTab(
@@ -19,8 +18,8 @@ class AddSpecialTab(
         list.addAll(data)
         val tab = layout.newTab()
         val view = View.inflate(activity, R.layout.item_tab, null)
-        view.findViewById<TextView>(ResourceIds.Id.tabTitle).text = "特价"
-        view.findViewById<TextView>(ResourceIds.Id.tabTitle).setTextColor(
+        view.findViewById<TextView>(R.id.tabTitle).text = "特价"
+        view.findViewById<TextView>(R.id.tabTitle).setTextColor(
             h_2.e(
                 activity.resources,
                 R.color.text_btn,

@@ -45,7 +45,6 @@ import app.support.DialogShowListener
 import app.support.InputSubmitClickListener
 import app.support.LayoutToggleClickListener
 import app.support.ViewUtils
-import ge.ResourceIds
 import tang.hlcc.chuchu.R
 import z9.GiftCallback
 import java.util.ArrayList
@@ -215,7 +214,7 @@ object DialogHelper {
         rvGift.layoutManager = gridLayoutManager
         val giftTab = tlTitle.newTab()
         val inflate2 = View.inflate(activity, R.layout.item_tab, null)
-        val tvGift = inflate2.findViewById<TextView>(ResourceIds.ViewIds.tv_tab)
+        val tvGift = inflate2.findViewById<TextView>(R.id.tv_tab)
         tvGift.text = "礼物"
         tvGift.setTextColor(ResourcesCompat.getColor(activity.resources, R.color.text_btn, null))
         tvGift.textSize = 19f

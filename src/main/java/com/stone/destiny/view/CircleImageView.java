@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.ResourceIds;
+import tang.hlcc.chuchu.R;
 
 /**
  * 自定义ImageView，设置图片时同样要使用setImageBitmap或setImageResource等方法，模式type为圆与圆角，圆角默认10px
@@ -143,7 +143,7 @@ public class CircleImageView extends AppCompatImageView {
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.CircleImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 
 		type = a.getInt(7, TYPE_CIRCLE_DEFAULT);
 		roundRadius = a.getDimensionPixelSize(6, DEFAULT_ROUND_RADIUS);

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.ResourceIds;
+import tang.hlcc.chuchu.R;
 
 import app.support.ViewUtils;
 
@@ -57,7 +57,7 @@ public class MaskPierceView extends View {
 
     public MaskPierceView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.MaskPierceView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskPierceView, defStyleAttr, 0);
         this.pierceRadius = a.getDimensionPixelSize(4, ViewUtils.dp2px(context, 10));
         // The offset attributes give the circle's left and top edges; adding the radius turns them
         // into a centre. An offset of 20px with a radius of 30px puts the centre at 50px.

@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.view.binding.pxToSp
 import kotlin.jvm.JvmOverloads
 import tang.hlcc.chuchu.R
-import resources.ResourceIds
 
 class MineTabLinearLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -23,7 +22,7 @@ class MineTabLinearLayout @JvmOverloads constructor(
         inflate(context, R.layout.mine_tab_layout, this)
         // Indices are positions in the MineTabLinearLayout styleable array and must follow its
         // attribute order.
-        context.obtainStyledAttributes(attrs, ResourceIds.styleable.MineTabLinearLayout).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.MineTabLinearLayout).apply {
             // A missing string attribute becomes the text "null", never a null value.
             titleText = "${getString(3)}"
             // Absent sizes default to 12 px; absent colors default to 0, which is fully
@@ -43,21 +42,21 @@ class MineTabLinearLayout @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<TextView>(ResourceIds.id.tabTitle).text = titleText
+        findViewById<TextView>(R.id.tabTitle).text = titleText
         // getDimension yields pixels, converted for setTextSize(float), which takes sp; toInt
         // truncates, so 12.7 px becomes 12.
-        findViewById<TextView>(ResourceIds.id.tabTitle).setTextSize(pxToSp(context, titleSize.toInt()))
-        findViewById<TextView>(ResourceIds.id.tabTitle).setTextColor(titleColor)
-        findViewById<TextView>(ResourceIds.id.tabContent).text = contentText
-        findViewById<TextView>(ResourceIds.id.tabContent).setTextSize(pxToSp(context, contentSize.toInt()))
-        findViewById<TextView>(ResourceIds.id.tabContent).setTextColor(contentColor)
+        findViewById<TextView>(R.id.tabTitle).setTextSize(pxToSp(context, titleSize.toInt()))
+        findViewById<TextView>(R.id.tabTitle).setTextColor(titleColor)
+        findViewById<TextView>(R.id.tabContent).text = contentText
+        findViewById<TextView>(R.id.tabContent).setTextSize(pxToSp(context, contentSize.toInt()))
+        findViewById<TextView>(R.id.tabContent).setTextColor(contentColor)
     }
 
     /**
      * Changes only the shown text; the stored contentText field keeps its value.
      */
     fun setContentText(contentText: String) {
-        findViewById<TextView>(ResourceIds.id.tabContent).text = contentText
+        findViewById<TextView>(R.id.tabContent).text = contentText
     }
 
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import res.ResourceIds;
+import tang.hlcc.chuchu.R;
 
 /**
  * A ring with a full background circle and a progress arc starting at the top. The only
@@ -32,7 +32,7 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.RoundProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         max = a.getInt(4, 100);
         radius = (int) a.getDimension(5, dpToPx(30));
         backgroundColor = a.getColor(2, 0XFFFF0000);

@@ -15,7 +15,7 @@ import android.view.View;
 
 import f.g0;
 
-import res.ResourceIds;
+import tang.hlcc.chuchu.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public class SlideBarView extends View {
     }
 
     private void initAttributes(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.SlideBarView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideBarView, defStyleAttr, 0);
         selectTextColor = a.getColor(5, defaultSelectTextColor);
         unSelectTextColor = a.getColor(6, defaultUnSelectTextColor);
         textSize = a.getDimensionPixelSize(7,

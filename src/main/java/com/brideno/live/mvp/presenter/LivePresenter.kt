@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import live.rtc.LiveRoomManager
 import message.TextWithRoleAttachmentMessage
-import res.AppResources
+import tang.hlcc.chuchu.R
 
 class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun uploadVideo(fileName: String, userInfoIntroduceVideoFilePath: String) {
@@ -122,7 +122,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
                 ToastUtils.showShortToast("踢出成功!")
             } else {
                 ToastUtils.showShortToast(
-                    AppContext.application?.getString(AppResources.StringRes.kick_failed) ?: ""
+                    AppContext.application?.getString(R.string.kick_failed) ?: ""
                 )
             }
         }

@@ -10,7 +10,7 @@ import app.binding.RecyclerCardBinding
 import app.binding.RelativeUserBinding
 import app.image.loadImage
 import app.model.UserInfo2
-import app.resources.AppResources
+import tang.hlcc.chuchu.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brideno.live.ui.helper.SeatApplyManager
@@ -52,7 +52,7 @@ class ApplySeatListBottomDialog(
     }
 
     override fun getImplLayoutId(): Int {
-        return AppResources.Layout.dialog_apply_seat_list
+        return R.layout.dialog_apply_seat_list
     }
 
     override fun getMaxWidth(): Int {
@@ -66,7 +66,7 @@ class ApplySeatListBottomDialog(
      * button.
      */
     inner class ApplyUserAdapter(
-        layout: Int = AppResources.Layout.item_apply_user,
+        layout: Int = R.layout.item_apply_user,
         list: MutableList<UserInfo2>? = ArrayList()
     ):BaseQuickAdapter<UserInfo2, OnlineUserViewHolder>(layout,list) {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.binding.WishGiftBinding
 import app.live.mic.LiveRoomCallbacks
-import app.resources.AppResources
+import tang.hlcc.chuchu.R
 import com.brideno.common.ext.setOnDebouncedClickListener
 import com.brideno.common.logcat.Logger
 import com.brideno.live.mvp.bean.WishGift
@@ -88,7 +88,7 @@ class AudienceWishGiftBottomDialog(
     }
 
     override fun getImplLayoutId(): Int {
-        return AppResources.Layout.dialog_audience_wish_gift
+        return R.layout.dialog_audience_wish_gift
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import app.binding.IncomeTimeBinding
-import app.resources.AppResources
+import tang.hlcc.chuchu.R
 import com.brideno.live.mvp.bean.LiveDataDTO
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
@@ -40,7 +40,7 @@ class CurrentLiveDataBottomDialog(
     }
 
     override fun getImplLayoutId(): Int {
-        return AppResources.Layout.dialog_current_live_data
+        return R.layout.dialog_current_live_data
     }
 
     override fun getMaxWidth(): Int {

@@ -11,7 +11,7 @@ import com.brideno.live.ui.fragment.SelectWishGiftDialogFragment
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import app.binding.WishGiftPagerBinding
-import resources.R
+import tang.hlcc.chuchu.R
 import viewmodel.RoomWishGiftViewModel
 
 /**

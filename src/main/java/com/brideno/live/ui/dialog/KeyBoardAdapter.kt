@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.binding.KeyBoardItemBinding
-import resources.R
+import tang.hlcc.chuchu.R
 
 class KeyBoardAdapter(
     layoutResId: Int = R.layout.item_key_board,

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import app.binding.KeyboardDialogBinding
-import resources.R
+import tang.hlcc.chuchu.R
 
 /**
  * number receives the parsed value when confirm is clicked.

@@ -14,7 +14,7 @@ import image.ImageLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.UserInfo2
-import resources.R
+import tang.hlcc.chuchu.R
 import util.ToastUtil
 import xi.e0_2
 

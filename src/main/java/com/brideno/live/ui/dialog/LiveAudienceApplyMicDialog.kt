@@ -9,7 +9,7 @@ import c9.ImageLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2
-import y9.AppResources
+import tang.hlcc.chuchu.R
 
 @SuppressLint("ViewConstructor")
 class LiveAudienceApplyMicDialog(
@@ -77,7 +77,7 @@ class LiveAudienceApplyMicDialog(
         }
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_invite_tomic
+    override fun getImplLayoutId(): Int = R.layout.live_dialog_invite_tomic
 
     override fun getMaxWidth(): Int {
         return f_2.t(context)

@@ -8,7 +8,7 @@ import com.brideno.common.ext.setDebouncedClickListener
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2
-import y9.AppResources
+import tang.hlcc.chuchu.R
 
 /**
  * 关闭主播关闭
@@ -57,7 +57,7 @@ class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopu
     }
 
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_close
+    override fun getImplLayoutId(): Int = R.layout.live_dialog_close
 
     override fun getMaxWidth(): Int {
         return f_2.t(context)

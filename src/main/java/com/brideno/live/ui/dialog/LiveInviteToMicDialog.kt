@@ -11,7 +11,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2
-import y9.AppResources
+import tang.hlcc.chuchu.R
 
 @SuppressLint("ViewConstructor")
 class LiveInviteToMicDialog(
@@ -70,7 +70,7 @@ class LiveInviteToMicDialog(
         // 头像
         ImageLoader.loadImage(context, inviteUserInfo.avatar, binding.avatar)
         // 提示语
-        binding.secondText.text = String.format(context.getString(AppResources.StringRes.live_text_invit_tomic), inviteUserInfo.userName)
+        binding.secondText.text = String.format(context.getString(R.string.live_text_invit_tomic), inviteUserInfo.userName)
 
         binding.thirdText.setOnClickListener {
             binding.onInviteTapClick(it)
@@ -84,7 +84,7 @@ class LiveInviteToMicDialog(
         super.J()
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_invite_tomic
+    override fun getImplLayoutId(): Int = R.layout.live_dialog_invite_tomic
 
     override fun getMaxWidth(): Int {
         return f_2.t(context)

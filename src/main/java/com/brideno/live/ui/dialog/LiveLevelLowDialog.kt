@@ -6,7 +6,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2
 import app.binding.TwoLabelBinding
-import y9.AppResources
+import tang.hlcc.chuchu.R
 
 /**
  * text_message is shown unchanged, and titleText is the only control.
@@ -40,7 +40,7 @@ class LiveLevelLowDialog(context: Context, val text_message: String) : CenterPop
         binding.subtitleText.text = text_message
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_level_low
+    override fun getImplLayoutId(): Int = R.layout.live_dialog_level_low
 
     override fun getMaxWidth(): Int {
         return f_2.t(context)

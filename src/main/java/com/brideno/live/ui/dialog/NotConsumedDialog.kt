@@ -13,7 +13,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2
-import y9.AppResources
+import tang.hlcc.chuchu.R
 
 /**
  * 提示直播，点击跳转到直播间
@@ -65,7 +65,7 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
 
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_not_consumed
+    override fun getImplLayoutId(): Int = R.layout.live_dialog_not_consumed
 
     override fun getMaxWidth(): Int {
         return f_2.t(context)

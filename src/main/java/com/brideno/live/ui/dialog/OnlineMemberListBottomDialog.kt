@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import model.UserInfo2
-import resources.AppResources
+import tang.hlcc.chuchu.R
 
 @SuppressLint("ViewConstructor")
 class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: String, private val roomId: String, val callback: LiveRoomCallbacks) :
@@ -149,7 +149,7 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
     }
 
 
-    inner class OlineUserAdapter(layoutResId: Int = AppResources.Layout2.item_online_member, data: MutableList<UserInfo2>? = arrayListOf()) :
+    inner class OlineUserAdapter(layoutResId: Int = R.layout.item_online_member, data: MutableList<UserInfo2>? = arrayListOf()) :
         BaseQuickAdapter<UserInfo2, OnlineUserViewHolder>(layoutResId, data) {
         override fun convert(holder: OnlineUserViewHolder, item: UserInfo2) {
             ImageLoader.load(context, item.avatar, holder.binding.ivAvatar)
@@ -198,7 +198,7 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
 
 
     override fun getImplLayoutId(): Int {
-        return AppResources.Layout2.dialog_online_member_list
+        return R.layout.dialog_online_member_list
     }
 
 

@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
 import app.binding.TaskProgressBinding
-import res.AppResources
+import tang.hlcc.chuchu.R
 import toast.ToastUtils
 import app.user.GuestUserInfo
 import kotlin.math.roundToInt
@@ -121,7 +121,7 @@ class TodayTaskBottomDialog(
         binding.tvIncomingReward.text = if(data.thisWeekAmtWhetherReceiveFlag && data.thisWeekAmtReceiveFlag) "本周直播收益奖励${data.thisWeekLiveGoldAmtConfig}金币，已领取完毕" else "完成后奖励${data.thisWeekLiveGoldAmtConfig}金币，点击领取"
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.dialog_today_task
+    override fun getImplLayoutId(): Int = R.layout.dialog_today_task
 
     /**
      * Both heights are 80% of XPopupUtils.s, rounded, e.g. 2000 gives 1600.

@@ -11,7 +11,7 @@ import com.lxj.xpopup.util.XPopupUtils
 import app.binding.ProfileHeaderBinding
 import image.load
 import model.UserInfo2
-import res.AppResources
+import tang.hlcc.chuchu.R
 import app.user.GuestUserInfo
 
 /**
@@ -47,7 +47,7 @@ class UserInfoBottomDialog(
         binding.levelText.text = "ID ${data.userId}"
         binding.countText.text = data.grade.toString()
         // Any value other than "M", null included, gets the female icon.
-        val ic = if(data.sex == "M") AppResources.DrawableRes.ic_sex_male else AppResources.DrawableRes.ic_sex_female
+        val ic = if(data.sex == "M") R.drawable.ic_sex_male else R.drawable.ic_sex_female
         binding.iconImage.setImageResource(ic)
         //管理信息
         binding.tvKickMember.visibility = if(admin) View.VISIBLE else View.GONE
@@ -112,6 +112,6 @@ class UserInfoBottomDialog(
         callback.onSetMuted(context, muted, data)
     }
 
-    override fun getImplLayoutId(): Int = AppResources.Layout2.dialog_user_info
+    override fun getImplLayoutId(): Int = R.layout.dialog_user_info
     override fun getMaxWidth(): Int = XPopupUtils.t(context)
 }

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.R
+import tang.hlcc.chuchu.R
 import com.brideno.common.logcat.Logger
 import com.brideno.live.services.DiamondServiceFacade
 import com.lxj.xpopup.XPopup

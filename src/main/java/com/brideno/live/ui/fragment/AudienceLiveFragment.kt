@@ -31,7 +31,7 @@ import contract.LiveRoomListener
 import message.SeatOperationMessage
 import message.UserInfoMessage
 import call.CallManager
-import res.AppResources
+import tang.hlcc.chuchu.R
 
 class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(), LiveRoomListener {
     companion object Companion {
@@ -79,15 +79,15 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
 
     fun onAvatarClick(view: View) {
         if (selfUserInfo.isMuted) {
-            ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_muting_not_apply_seat))
+            ToastUtils.showShortToast(getString(R.string.live_text_muting_not_apply_seat))
             return
         }
         if (CallManager.isBusy()) {
-            ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_up_seat_tips))
+            ToastUtils.showShortToast(getString(R.string.live_text_up_seat_tips))
             return
         }
         if (micSeatHelper.isSeatFull()) {
-            ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_seat_full))
+            ToastUtils.showShortToast(getString(R.string.live_text_seat_full))
             return
         }
         // roomUserInfo is assigned only in onUserInfoLoaded, so a tap before that does nothing.
@@ -169,7 +169,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         // toast. In both cases the host seat stays. Any other reason, or any non-host seat, is
         // removed.
         if (reason == 0 && existingSeat.isHost) {
-            showError(getString(AppResources.StringRes.live_text_be_closed))
+            showError(getString(R.string.live_text_be_closed))
             return
         }
         if (reason == 1 && existingSeat.isHost) {
@@ -228,7 +228,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
 
     override fun showError(reason: String) {
         if (!isActivityCreated) return
-        listener?.showHint(getString(AppResources.StringRes.live_text_next_live), roomInfo.channelId)
+        listener?.showHint(getString(R.string.live_text_next_live), roomInfo.channelId)
     }
 
     override fun onLiveTypeLoaded(result: LiveTypeResp) {
@@ -255,7 +255,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         }
         if (seatInfo.cmd == "confirm" || seatInfo.cmd == "agree") {
             if (CallManager.isBusy()) {
-                ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_up_seat_tips))
+                ToastUtils.showShortToast(getString(R.string.live_text_up_seat_tips))
                 return
             }
             // The WHEAT action must succeed first. onSeatUp runs only when the response code is 0.
@@ -271,11 +271,11 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
             // Mic states used here are -1 after leaving or a refusal, 1 on seat_full, and 2 on
             // seating.
             wheatManager.setMicState(1)
-            ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_seat_full))
+            ToastUtils.showShortToast(getString(R.string.live_text_seat_full))
             return
         } else if (seatInfo.cmd == "refuse") {
             wheatManager.setMicState(-1)
-            ToastUtils.showShortToast(getString(AppResources.StringRes.live_text_host_refuse_apply))
+            ToastUtils.showShortToast(getString(R.string.live_text_host_refuse_apply))
             return
         }
     }

@@ -24,7 +24,7 @@ import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.common.gson.GSONFactory
 import com.brideno.common.logcat.Logger
 import com.brideno.common.mvp.presenter.BasePresenter
-import com.brideno.live.R
+import tang.hlcc.chuchu.R
 import app.binding.CheckableItemBinding
 import com.brideno.live.databinding.FragmentCommonLiveBinding
 import com.brideno.live.databinding.LiveHostInfoBinding

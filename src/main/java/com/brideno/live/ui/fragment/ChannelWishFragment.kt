@@ -13,7 +13,7 @@ import com.brideno.live.mvp.presenter.LivePresenter
 import com.brideno.live.ui.adapter.SelectWishGiftAdapter
 import com.brideno.live.ui.dialog.KeyboardDialog
 import contract.LiveRoomListener
-import resources.R
+import tang.hlcc.chuchu.R
 import toast.ToastUtils
 import viewbinding.fragmentViewBinding
 import viewmodel.RoomWishGiftViewModel

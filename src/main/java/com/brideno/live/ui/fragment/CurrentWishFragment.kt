@@ -15,7 +15,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.views.gift.WishGiftItemView
 import contract.LiveRoomListener
 import message.UserInfoMessage
-import resources.AppResources
+import tang.hlcc.chuchu.R
 import live.rtc.LiveRoomManager
 import app.user.GuestUserInfo
 import app.toast.ToastUtils
@@ -46,7 +46,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
     }
 
     override fun getLayoutId(): Int {
-        return AppResources.Layout2.fragment_current_wish
+        return R.layout.fragment_current_wish
     }
 
     private fun loadWishGifts(requestFlag: Int) {
@@ -154,8 +154,8 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
             switchView.setOnCheckedChangeListener(null)
             switchView.isChecked = wishFlag == 2
             switchView.setOnCheckedChangeListener(this@CurrentWishFragment)
-            tvEdit.text = if (wishFlag == 0) getString(AppResources.StringRes.wish_enable) else getString(
-                AppResources.StringRes.wish_edit,
+            tvEdit.text = if (wishFlag == 0) getString(R.string.wish_enable) else getString(
+                R.string.wish_edit,
             )
             tvEdit.visibility = if (editMode) View.INVISIBLE else View.VISIBLE
             editGroup.visibility = if (editMode) View.VISIBLE else View.INVISIBLE

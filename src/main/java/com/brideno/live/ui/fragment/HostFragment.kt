@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import live.rtc.LiveRoomManager
 import message.SeatOperationMessage
-import res.R
+import tang.hlcc.chuchu.R
 
 /**
  * Host(主播)直播间 Fragment

@@ -12,7 +12,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.ui.adapter.livelist.LiveListAdapter
 import contract.LiveListView
 import databinding.FragmentLiveListBinding
-import res.R
+import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import viewbinding.fragmentViewBinding
 

@@ -16,7 +16,7 @@ import com.brideno.live.services.UserServiceFacade
 import com.brideno.live.ui.dialog.LiveLevelLowDialog
 import contract.LiveTabView
 import databinding.FragmentLiveTabBinding
-import res.R
+import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import viewbinding.fragmentViewBinding
 

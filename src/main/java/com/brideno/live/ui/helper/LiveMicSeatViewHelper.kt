@@ -12,7 +12,7 @@ import com.brideno.live.sdk.rtc.VideoQuality
 import com.brideno.live.ui.adapter.seat.LiveMicSeatLayoutManager
 import com.brideno.live.ui.adapter.seat.SeatAdapter
 import app.live.mic.AvatarClickCallback
-import resources.AppResources
+import tang.hlcc.chuchu.R
 
 /**
  * Drives the mic-seat RecyclerView and forwards clicks on a seat's child views to the
@@ -127,24 +127,24 @@ class LiveMicSeatViewHelper(
      */
     override fun onSeatClick(view: View, item: UserInfo2) {
         when (view.id) {
-            AppResources.Id.seatNickName -> {
+            R.id.seatNickName -> {
                 this.listener?.onNickNameClick(view, item);
             }
 
-            AppResources.Id.seatGift -> {
+            R.id.seatGift -> {
                 this.listener?.onGiftClick(view, item);
             }
 
-            AppResources.Id.seatDownMic -> {
+            R.id.seatDownMic -> {
                 listener?.onDownMicClick(view, item)
             }
 
-            AppResources.Id.seatMuteMic -> {
+            R.id.seatMuteMic -> {
                 // Throws ClassCastException if the view with this id is not a CheckedTextView.
                 listener?.onMuteMicClick(view as CheckedTextView, item)
             }
 
-            AppResources.Id.seatFlow -> {
+            R.id.seatFlow -> {
                 listener?.onFlowClick(view, item)
             }
 

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import databinding.LiveRoomBinding
-import res.AppResources
+import tang.hlcc.chuchu.R
 import user.UserInfo
 import java.util.LinkedList
 
@@ -18,9 +18,9 @@ class UserEntryEffectsHelper(
      * Loaded once per helper and reused for every queued user, so only one entry effect is on
      * screen at a time.
      */
-    private var enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.userEntryEnter) // 入场效果
+    private var enterAnimation = AnimationUtils.loadAnimation(context, R.anim.userEntryEnter) // 入场效果
 
-    private var exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.userEntryExit) // 出场效果
+    private var exitAnimation = AnimationUtils.loadAnimation(context, R.anim.userEntryExit) // 出场效果
 
     private val pendingQueue = LinkedList<UserInfo>()
 

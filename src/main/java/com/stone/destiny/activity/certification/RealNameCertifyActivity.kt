@@ -26,9 +26,8 @@ import api.subscribeWithoutActivity
 import app.support.RxTimers
 import toast.ToastUtils
 import session.ChatSession
-import res.ResourceIds
-import stone.custom.view.ImagePickerActivity
 import tang.hlcc.chuchu.R
+import stone.custom.view.ImagePickerActivity
 import java.io.File
 
 /**
@@ -233,29 +232,29 @@ class RealNameCertifyActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(ResourceIds.id.ivBack).apply {
+        findViewById<ImageView>(R.id.ivBack).apply {
             setOnClickListener {
                 finishOnClick(it)
             }
         }
-        findViewById<ImageView>(ResourceIds.id.ivIdCardFront).apply {
+        findViewById<ImageView>(R.id.ivIdCardFront).apply {
             setOnClickListener {
                 onFrontScanClick(it)
             }
         }
-        findViewById<ImageView>(ResourceIds.id.ivIdCardBack).apply {
+        findViewById<ImageView>(R.id.ivIdCardBack).apply {
             setOnClickListener {
                 onBackScanClick(it)
             }
         }
         // The empty handler makes this layout consume taps, so they do not reach the views beneath
         // it.
-        findViewById<LinearLayout>(ResourceIds.id.llClickBlocker).apply {
+        findViewById<LinearLayout>(R.id.llClickBlocker).apply {
             setOnClickListener {
                 ignoreClick(it)
             }
         }
-        findViewById<Button>(ResourceIds.id.dateTime).apply {
+        findViewById<Button>(R.id.dateTime).apply {
             setOnClickListener {
                 onSubmitClick(it)
             }
@@ -297,12 +296,12 @@ class RealNameCertifyActivity : BaseActivity() {
                 val isFront = data.getBooleanExtra("is_front", true)
                 if (isFront) {
                     this.frontFile = File(picturePath)
-                    findViewById<ImageView>(ResourceIds.id.ivIdCardFront).apply {
+                    findViewById<ImageView>(R.id.ivIdCardFront).apply {
                         this.setImageBitmap(BitmapFactory.decodeFile(picturePath))
                     }
                 } else {
                     this.backFile = File(picturePath)
-                    findViewById<ImageView>(ResourceIds.id.ivIdCardBack).apply {
+                    findViewById<ImageView>(R.id.ivIdCardBack).apply {
                         this.setImageBitmap(BitmapFactory.decodeFile(picturePath))
                     }
                 }
@@ -338,12 +337,12 @@ class RealNameCertifyActivity : BaseActivity() {
                                 DialogHelper.dismissLoadingDialog()
                                 if (requestCode == requestFrontAlbum) {
                                     frontFile = it
-                                    findViewById<ImageView>(ResourceIds.id.ivIdCardFront).apply {
+                                    findViewById<ImageView>(R.id.ivIdCardFront).apply {
                                         this.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath))
                                     }
                                 } else {
                                     backFile = it
-                                    findViewById<ImageView>(ResourceIds.id.ivIdCardBack).apply {
+                                    findViewById<ImageView>(R.id.ivIdCardBack).apply {
                                         this.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath))
                                     }
                                 }
@@ -367,7 +366,7 @@ class RealNameCertifyActivity : BaseActivity() {
      * Back is routed through the back icon's click, so both paths behave the same.
      */
     override fun onBackPressed() {
-        findViewById<ImageView>(ResourceIds.id.ivBack).callOnClick()
+        findViewById<ImageView>(R.id.ivBack).callOnClick()
     }
 
     override fun onDestroy() {

@@ -38,10 +38,9 @@ import movement.TouchLinkMovementMethod
 import app.push.LikeEvent
 import app.push.PushIdEvent
 import app.push.RegardEvent
-import resources.ResourceIds
+import tang.hlcc.chuchu.R
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
-import tang.hlcc.chuchu.R
 import toast.ToastHelper
 
 class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
@@ -64,7 +63,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
         super.initImmersionBar()
         immersionBar?.run {
             T(false)
-            e3(findViewById<TitleBarView>(ResourceIds.ViewIds.titleBar))
+            e3(findViewById<TitleBarView>(R.id.titleBar))
             v1(getStatusBarColor(this))
             V2(true, 0.2f)
             m3()
@@ -105,7 +104,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
         val request = RegardReq(userId = b.userId.toString(), followFlag = "1")
         presenter.followUser(request) {
             ToastHelper.showShortToast(it.msg)
-            findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvFlowUser).visibility = View.VISIBLE
             detailInfo.regardFlag = false
             EventDispatcher.post(RegardEvent(false, b.userId))
         }
@@ -115,7 +114,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
         val request = RegardReq(userId = detailInfo.userId.toString(), followFlag = "0")
         presenter.followUser(request) {
             ToastHelper.showShortToast(it.msg)
-            findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser).visibility = View.GONE
+            findViewById<TextView>(R.id.tvFlowUser).visibility = View.GONE
             detailInfo.regardFlag = true
             EventDispatcher.post(RegardEvent(true, b.userId))
         }
@@ -125,29 +124,29 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     override fun showCommentDetail(lists: CommentDetailResp) {
         detailInfo = lists.qiySquarePushDTO
         Glide.with(this).load(detailInfo.userLogo)
-            .into(findViewById<CircleImageView>(ResourceIds.ViewIds.ivUserLogo))
-        findViewById<TextView>(ResourceIds.ViewIds.tvUserName).text =
+            .into(findViewById<CircleImageView>(R.id.ivUserLogo))
+        findViewById<TextView>(R.id.tvUserName).text =
             detailInfo.userName.replace("rumorCenter", "示例辟谣中心")
-        findViewById<MaterialTextView>(ResourceIds.ViewIds.tvPushText).text = detailInfo.pushText
-        findViewById<NineGridView>(ResourceIds.ViewIds.nineGridView).visibility =
+        findViewById<MaterialTextView>(R.id.tvPushText).text = detailInfo.pushText
+        findViewById<NineGridView>(R.id.nineGridView).visibility =
             if (detailInfo.imageUrls.isNotEmpty()) View.VISIBLE else View.GONE
-        findViewById<NineGridView>(ResourceIds.ViewIds.nineGridView).adapter =
+        findViewById<NineGridView>(R.id.nineGridView).adapter =
             NineGridAdapter(detailInfo.imageUrls)
-        findViewById<TextView>(ResourceIds.ViewIds.tvPushTime).text = detailInfo.pushTime
+        findViewById<TextView>(R.id.tvPushTime).text = detailInfo.pushTime
 
-        findViewById<ImageView>(ResourceIds.ViewIds.tvDelete).visibility =
+        findViewById<ImageView>(R.id.tvDelete).visibility =
             if (detailInfo.selfFlag) View.VISIBLE else View.GONE
 
         updateActionVisibility(detailInfo.selfFlag, detailInfo.regardFlag)
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvLabel).visibility =
+        findViewById<TextView>(R.id.tvLabel).visibility =
             if (!TextUtils.isEmpty(detailInfo.pushLabelText)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(detailInfo.pushLabelText)) {
-            findViewById<TextView>(ResourceIds.ViewIds.tvLabel).apply {
+            findViewById<TextView>(R.id.tvLabel).apply {
                 movementMethod = TouchLinkMovementMethod.getInstance()
             }
             TextHighlighter.highlightText(
-                findViewById(ResourceIds.ViewIds.tvLabel),
+                findViewById(R.id.tvLabel),
                 detailInfo.pushLabelText, "", 1,
                 onLinkClick = { _: View, matcherResult: MatchResult ->
                     Logger.log(matcherResult.value)
@@ -155,9 +154,9 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             )
         }
         if (detailInfo.selfFlag) {
-            (findViewById<RecyclerView>(ResourceIds.ViewIds.rvSelfLikeList).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
+            (findViewById<RecyclerView>(R.id.rvSelfLikeList).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
                 false
-            findViewById<RecyclerView>(ResourceIds.ViewIds.rvSelfLikeList).apply {
+            findViewById<RecyclerView>(R.id.rvSelfLikeList).apply {
                 layoutManager = GridLayoutManager(this@CommentDetailActivity, 8)
                 adapter = LikeUserAdapter(detailInfo.likeUserHeadUrlList)
             }
@@ -167,13 +166,13 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     }
 
     private fun setupClickListeners() {
-        findViewById<TitleBarView>(ResourceIds.ViewIds.titleBar).setBackCallback {
+        findViewById<TitleBarView>(R.id.titleBar).setBackCallback {
             finish()
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.ivMoreIcon).setOnClickListener {
+        findViewById<ImageView>(R.id.ivMoreIcon).setOnClickListener {
             showMoreDialog()
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.tvDelete).setOnClickListener {
+        findViewById<ImageView>(R.id.tvDelete).setOnClickListener {
             DialogHelper.showChooseDialog(this@CommentDetailActivity,
                 "确认要删除该条动态吗？",
                 "",
@@ -183,16 +182,16 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
                 "")
 
         }
-        findViewById<TextView>(ResourceIds.ViewIds.tvPrivateMessage).setOnClickListener {
+        findViewById<TextView>(R.id.tvPrivateMessage).setOnClickListener {
             onPrivateMessage()
         }
-        findViewById<TextView>(ResourceIds.ViewIds.tvIconLike).setOnClickListener {
+        findViewById<TextView>(R.id.tvIconLike).setOnClickListener {
             toggleLike()
         }
-        findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser).setOnClickListener {
+        findViewById<TextView>(R.id.tvFlowUser).setOnClickListener {
             followUser()
         }
-        findViewById<CircleImageView>(ResourceIds.ViewIds.ivUserLogo).setOnClickListener {
+        findViewById<CircleImageView>(R.id.ivUserLogo).setOnClickListener {
             UserUtils.openUserInfo(
                 this@CommentDetailActivity,
                 detailInfo.userId.toString(),
@@ -255,17 +254,17 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     private fun updateLikeView(like: Boolean, count: Int) {
         detailInfo.likeFlag = like
         detailInfo.likeCount = count
-        findViewById<TextView>(ResourceIds.ViewIds.tvIconLike).text = count.toString()
-        var drawable = findViewById<TextView>(ResourceIds.ViewIds.tvIconLike).resources.getDrawable(
+        findViewById<TextView>(R.id.tvIconLike).text = count.toString()
+        var drawable = findViewById<TextView>(R.id.tvIconLike).resources.getDrawable(
             R.mipmap.icon_unlike
         )
         if (like) {
-            drawable = findViewById<TextView>(ResourceIds.ViewIds.tvIconLike).resources.getDrawable(
+            drawable = findViewById<TextView>(R.id.tvIconLike).resources.getDrawable(
                 R.mipmap.icon_like
             )
         }
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        findViewById<TextView>(ResourceIds.ViewIds.tvIconLike).setCompoundDrawables(
+        findViewById<TextView>(R.id.tvIconLike).setCompoundDrawables(
             drawable,
             null,
             null,
@@ -274,22 +273,22 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     }
 
     private fun updateActionVisibility(selfFlag: Boolean, regardFlag: Boolean) {
-        with(findViewById<TextView>(ResourceIds.ViewIds.tvIconLike)) {
+        with(findViewById<TextView>(R.id.tvIconLike)) {
             visibility = if (selfFlag) View.GONE else View.VISIBLE
         }
-        with(findViewById<TextView>(ResourceIds.ViewIds.tvPrivateMessage)) {
+        with(findViewById<TextView>(R.id.tvPrivateMessage)) {
             visibility = if (selfFlag) View.GONE else View.VISIBLE
         }
-        with(findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser)) {
+        with(findViewById<TextView>(R.id.tvFlowUser)) {
             visibility = if (selfFlag || regardFlag) View.GONE else View.VISIBLE
         }
-        with(findViewById<TextView>(ResourceIds.ViewIds.tvSelfIconLike)) {
+        with(findViewById<TextView>(R.id.tvSelfIconLike)) {
             visibility = if (selfFlag) View.VISIBLE else View.GONE
         }
-        with(findViewById<RecyclerView>(ResourceIds.ViewIds.rvSelfLikeList)) {
+        with(findViewById<RecyclerView>(R.id.rvSelfLikeList)) {
             visibility = if (selfFlag) View.VISIBLE else View.GONE
         }
-        with(findViewById<ImageView>(ResourceIds.ViewIds.ivMoreIcon)) {
+        with(findViewById<ImageView>(R.id.ivMoreIcon)) {
             visibility = if (selfFlag) View.GONE else View.VISIBLE
         }
     }

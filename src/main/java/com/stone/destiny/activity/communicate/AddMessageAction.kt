@@ -2,7 +2,7 @@ package com.stone.destiny.activity.communicate
 
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import resources.ResourceIds
+import tang.hlcc.chuchu.R
 
 internal class AddMessageAction(
     private val msg: String,
@@ -18,7 +18,7 @@ internal class AddMessageAction(
         }
         // itemCount - 2 is the row before the last; with 5 items, row 3 is refreshed.
         if (useLastAdapter) {
-            activity.findViewById<RecyclerView>(ResourceIds.ViewIds.chatRecyclerView).apply {
+            activity.findViewById<RecyclerView>(R.id.chatRecyclerView).apply {
                 TextChatActivity.getChatAdapter(activity).also {
                     smoothScrollToPosition(it.itemCount)
                     it.notifyItemChanged(it.itemCount - 2)

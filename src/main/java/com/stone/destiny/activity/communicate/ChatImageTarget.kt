@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
-import res.ResourceIds
+import tang.hlcc.chuchu.R
 
 internal class ChatImageTarget(
     private val activity: TextChatActivity,
@@ -25,7 +25,7 @@ internal class ChatImageTarget(
      * (0 is View.VISIBLE).
      */
     public override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-        (activity.findCachedView(ResourceIds.ViewIds.chatImage) as ImageView).setImageDrawable(resource)
-        (activity.findCachedView(ResourceIds.ViewIds.chatImage) as ImageView).visibility = 0
+        (activity.findCachedView(R.id.chatImage) as ImageView).setImageDrawable(resource)
+        (activity.findCachedView(R.id.chatImage) as ImageView).visibility = 0
     }
 }

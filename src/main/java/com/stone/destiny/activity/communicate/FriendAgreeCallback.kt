@@ -5,7 +5,7 @@ import android.widget.TextView
 import callback.BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import resources.ResourceIds
+import tang.hlcc.chuchu.R
 import toast.ToastUtils
 
 class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestCallback<Void>() {
@@ -23,7 +23,7 @@ class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestC
         message.remoteExtension = mapOf<String, Any>("msg_type" to "msg_type_friend")
         TextChatActivity.sendChatMessage(activity, message, true, false, true, true, false)
         // Hiding the request bar makes later audio and image sends pass true as their last flag.
-        activity.findViewById<TextView>(ResourceIds.ViewIds.friendRequestView).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.friendRequestView).visibility = View.GONE
     }
 
     override fun onException(exception: Throwable?) {

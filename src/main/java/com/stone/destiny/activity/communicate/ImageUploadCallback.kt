@@ -6,7 +6,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
-import resources.ResourceIds
+import tang.hlcc.chuchu.R
 import toast.ToastUtils
 import java.io.File
 
@@ -17,7 +17,7 @@ class ImageUploadCallback(private val activity: TextChatActivity) : ApiClient.Do
         val message = MessageBuilder.createImageMessage(userInfo.account, SessionTypeEnum.P2P, file)
         // The last flag is true once the friend request bar is gone, for example after
         // FriendAgreeCallback hides it.
-        TextChatActivity.sendChatMessage(activity, message, false, false, false, true, activity.findViewById<TextView>(ResourceIds.ViewIds.friendRequestView).visibility == View.GONE)
+        TextChatActivity.sendChatMessage(activity, message, false, false, false, true, activity.findViewById<TextView>(R.id.friendRequestView).visibility == View.GONE)
     }
 
     /**

@@ -31,7 +31,7 @@ import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import res.R as ViewR
+import tang.hlcc.chuchu.R as ViewR
 import rxext.subscribeSafe
 import rxtask.RxTask
 import tang.hlcc.chuchu.R

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import base.BankLogos
-import base.R
+import tang.hlcc.chuchu.R
 import call.CallManager
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient

@@ -35,7 +35,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import res.R
+import tang.hlcc.chuchu.R
 import task.TaskHandle
 import toast.ToastUtils
 import app.support.AnalyticsUtil

@@ -34,7 +34,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
 import java.net.URL
-import res.R
+import tang.hlcc.chuchu.R
 import rx.Disposable
 import svga.SvgaCallback
 import tang.hlcc.chuchu.R as AppR

@@ -26,9 +26,8 @@ import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
 import app.support.GuardJsBridge
 import host.LiveHostView
-import resources.ResourceIds.ViewIds
-import session.ChatSession
 import tang.hlcc.chuchu.R
+import session.ChatSession
 import toast.ToastUtils
 import java.util.LinkedHashMap
 
@@ -117,7 +116,7 @@ class TextChatActivity : BaseActivity() {
             b1()
         }
 
-        (findCachedView(ViewIds.wv_view) as WebView).settings.apply {
+        (findCachedView(R.id.wv_view) as WebView).settings.apply {
             allowFileAccess = false
             cacheMode = WebSettings.LOAD_NO_CACHE
             domStorageEnabled = true
@@ -125,21 +124,21 @@ class TextChatActivity : BaseActivity() {
             javaScriptEnabled = true
             mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
-        (findCachedView(ViewIds.wv_view) as WebView).clearCache(true)
-        (findCachedView(ViewIds.wv_view) as WebView).setOnLongClickListener(::onWebViewLongClick)
-        (findCachedView(ViewIds.wv_view) as WebView).clearHistory()
-        (findCachedView(ViewIds.wv_view) as WebView).clearFormData()
-        (findCachedView(ViewIds.wv_view) as WebView).setBackgroundColor(0)
-        (findCachedView(ViewIds.wv_view) as WebView).background.alpha = 0
-        (findCachedView(ViewIds.wv_view) as WebView).clearCache(true)
-        (findCachedView(ViewIds.wv_view) as WebView).webViewClient = object : WebViewClient() {
+        (findCachedView(R.id.wv_view) as WebView).clearCache(true)
+        (findCachedView(R.id.wv_view) as WebView).setOnLongClickListener(::onWebViewLongClick)
+        (findCachedView(R.id.wv_view) as WebView).clearHistory()
+        (findCachedView(R.id.wv_view) as WebView).clearFormData()
+        (findCachedView(R.id.wv_view) as WebView).setBackgroundColor(0)
+        (findCachedView(R.id.wv_view) as WebView).background.alpha = 0
+        (findCachedView(R.id.wv_view) as WebView).clearCache(true)
+        (findCachedView(R.id.wv_view) as WebView).webViewClient = object : WebViewClient() {
             // The view is only made visible and sent data once the page has loaded, so the bridge
             // call reaches a ready page.
             override fun onPageFinished(view: WebView, url: String) {
                 LogUtils.error("加载完成 url = $url")
                 DialogHelper.dismissLoadingDialog()
-                (findCachedView(ViewIds.wv_view) as WebView).isVisible = true
-                GuardJsBridge.returnGuardInfo(findCachedView(ViewIds.wv_view) as WebView, getCommunicationInfo(), getGuardInfo())
+                (findCachedView(R.id.wv_view) as WebView).isVisible = true
+                GuardJsBridge.returnGuardInfo(findCachedView(R.id.wv_view) as WebView, getCommunicationInfo(), getGuardInfo())
                 super.onPageFinished(view, url)
             }
 
@@ -152,16 +151,16 @@ class TextChatActivity : BaseActivity() {
                 webViewReady = true
             }
         }
-        (findCachedView(ViewIds.wv_view) as WebView).addJavascriptInterface(
+        (findCachedView(R.id.wv_view) as WebView).addJavascriptInterface(
             GuardJsBridge.WebJsHandler(this, object : GuardJsBridge.GuardCallback {
                 override fun onClose() {
-                    (findCachedView(ViewIds.wv_view) as WebView).isVisible = false
+                    (findCachedView(R.id.wv_view) as WebView).isVisible = false
                 }
 
                 override fun onGuardData(data: JsonObject) {
                     // When blocked, the data is dropped and the web view stays visible.
                     if (isBlocked()) return
-                    (findCachedView(ViewIds.wv_view) as WebView).isVisible = false
+                    (findCachedView(R.id.wv_view) as WebView).isVisible = false
                     // The page must send "isActive", "day" and "key" as numbers. A missing key or
                     // a non-numeric value throws here.
                     if (data["isActive"].asInt == 1) {
@@ -173,7 +172,7 @@ class TextChatActivity : BaseActivity() {
 
                 override fun onInfoRequested() {
                     webViewReady = false
-                    GuardJsBridge.returnGuardInfo(findCachedView(ViewIds.wv_view) as WebView, getCommunicationInfo(), getGuardInfo())
+                    GuardJsBridge.returnGuardInfo(findCachedView(R.id.wv_view) as WebView, getCommunicationInfo(), getGuardInfo())
                 }
             }), "destiny"
         )
@@ -198,13 +197,13 @@ class TextChatActivity : BaseActivity() {
         customerServiceMode = intent.getBooleanExtra(CUSTOMER_SERVICE_KEY, false) || UserManager.getSessionActive() || mChatUserInfo.name.contains("customerService")
 
         if (customerServiceMode) {
-            (findCachedView(ViewIds.tv_chat_tip) as TextView).isVisible = false
-            (findCachedView(ViewIds.iv_chat_action) as ImageView).isVisible = false
-            (findCachedView(ViewIds.rv_chat_quick) as RecyclerView).isVisible = false
-            (findCachedView(ViewIds.tv_chat_status) as TextView).visibility = View.INVISIBLE
-            (findCachedView(ViewIds.ll_chat_tools) as LinearLayout).isVisible = false
-            (findCachedView(ViewIds.tv_chat_left) as TextView).visibility = View.INVISIBLE
-            (findCachedView(ViewIds.tv_chat_right) as TextView).visibility = View.INVISIBLE
+            (findCachedView(R.id.tv_chat_tip) as TextView).isVisible = false
+            (findCachedView(R.id.iv_chat_action) as ImageView).isVisible = false
+            (findCachedView(R.id.rv_chat_quick) as RecyclerView).isVisible = false
+            (findCachedView(R.id.tv_chat_status) as TextView).visibility = View.INVISIBLE
+            (findCachedView(R.id.ll_chat_tools) as LinearLayout).isVisible = false
+            (findCachedView(R.id.tv_chat_left) as TextView).visibility = View.INVISIBLE
+            (findCachedView(R.id.tv_chat_right) as TextView).visibility = View.INVISIBLE
         }
     }
 

@@ -39,7 +39,7 @@ import com.stone.destiny.adapter.ChatMessageAdapter.LoadState
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import res.R
+import tang.hlcc.chuchu.R
 import session.ChatSession
 import com.stone.destiny.utils.RxBus
 import app.support.RxTimers

@@ -17,7 +17,6 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.RegexValidator
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 class AddAlipayActivity : BaseActivity() {
@@ -49,12 +48,12 @@ class AddAlipayActivity : BaseActivity() {
     public override fun getLayoutId2(): Int = R.layout.activity_add_alipay
 
     public override fun initData() {
-        (findCachedView(ResourceIds.ViewIds.backButton) as ImageView).setOnClickListener { view -> onCancelClick(this, view) }
+        (findCachedView(R.id.backButton) as ImageView).setOnClickListener { view -> onCancelClick(this, view) }
         // Both labels are blank when no user info is available.
         val userInfo = UserManager.getUserInfoOrLoad()
-        (findCachedView(ResourceIds.ViewIds.realNameText) as TextView).text = userInfo?.realName ?: ""
-        (findCachedView(ResourceIds.ViewIds.alipayIdCardText) as TextView).text = userInfo?.idCard ?: ""
-        (findCachedView(ResourceIds.ViewIds.submitButton) as TextView).setOnClickListener { view -> onSubmitClick(this, view) }
+        (findCachedView(R.id.realNameText) as TextView).text = userInfo?.realName ?: ""
+        (findCachedView(R.id.alipayIdCardText) as TextView).text = userInfo?.idCard ?: ""
+        (findCachedView(R.id.submitButton) as TextView).setOnClickListener { view -> onSubmitClick(this, view) }
     }
 
     public override fun initListener() {
@@ -63,7 +62,7 @@ class AddAlipayActivity : BaseActivity() {
     public override fun initView() {
         val immersion = ImmersionBar.u3(this, false)
         immersion.T(false)
-        immersion.e3(findCachedView(ResourceIds.ViewIds.titleBar) as FrameLayout)
+        immersion.e3(findCachedView(R.id.titleBar) as FrameLayout)
         immersion.U2(true)
         immersion.H1(true)
         immersion.b1()
@@ -74,7 +73,7 @@ class AddAlipayActivity : BaseActivity() {
     }
 
     private fun onSubmitClick(activity: AddAlipayActivity, view: View) {
-        val accountText = (activity.findCachedView(ResourceIds.ViewIds.alipayAccountInput) as EditText).text.toString()
+        val accountText = (activity.findCachedView(R.id.alipayAccountInput) as EditText).text.toString()
         activity.submitAlipayAccount(accountText)
     }
 

@@ -15,7 +15,6 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 class AddCardActivity : BaseActivity() {
@@ -48,9 +47,9 @@ class AddCardActivity : BaseActivity() {
     public override fun getLayoutId2(): Int = R.layout.activity_add_card
 
     public override fun initData() {
-        (findCachedView(ResourceIds.ViewIds.backButton) as ImageView).setOnClickListener { view -> onCloseClick(this, view) }
-        (findCachedView(ResourceIds.ViewIds.bankText) as TextView).setOnClickListener { view -> onBankClick(this, view) }
-        (findCachedView(ResourceIds.ViewIds.submitButton) as TextView).setOnClickListener { view -> onConfirmClick(this, view) }
+        (findCachedView(R.id.backButton) as ImageView).setOnClickListener { view -> onCloseClick(this, view) }
+        (findCachedView(R.id.bankText) as TextView).setOnClickListener { view -> onBankClick(this, view) }
+        (findCachedView(R.id.submitButton) as TextView).setOnClickListener { view -> onConfirmClick(this, view) }
     }
 
     public override fun onActivityResult(requestID: Int, resultCode: Int, data: Intent?) {
@@ -60,8 +59,8 @@ class AddCardActivity : BaseActivity() {
             // The chosen bank arrives as a JSON string under "data"; bankCn is shown on bankText
             // and bankCode goes into its tag, which submitBankCard later sends as the bank code.
             val bankJson = JsonParser.parseString(data?.getStringExtra("data")).asJsonObject
-            (findCachedView(ResourceIds.ViewIds.bankText) as TextView).text = bankJson.get("bankCn").asString
-            (findCachedView(ResourceIds.ViewIds.bankText) as TextView).tag = bankJson.get("bankCode").asString
+            (findCachedView(R.id.bankText) as TextView).text = bankJson.get("bankCn").asString
+            (findCachedView(R.id.bankText) as TextView).tag = bankJson.get("bankCode").asString
         }
     }
 
@@ -70,8 +69,8 @@ class AddCardActivity : BaseActivity() {
         // keep their layout text.
         val userInfo = UserManager.getUserInfoOrLoad()
         if (userInfo != null) {
-            (findCachedView(ResourceIds.ViewIds.realNameText) as TextView).text = userInfo.realName
-            (findCachedView(ResourceIds.ViewIds.bankIdCardText) as TextView).text = userInfo.idCard
+            (findCachedView(R.id.realNameText) as TextView).text = userInfo.realName
+            (findCachedView(R.id.bankIdCardText) as TextView).text = userInfo.idCard
         }
     }
 
@@ -94,7 +93,7 @@ class AddCardActivity : BaseActivity() {
     }
 
     private fun onConfirmClick(activity: AddCardActivity, view: View) {
-        val cardNumber = (activity.findCachedView(ResourceIds.ViewIds.cardNumberInput) as EditText).text.toString()
+        val cardNumber = (activity.findCachedView(R.id.cardNumberInput) as EditText).text.toString()
         // Fields are checked in the order card number, bank, phone; the first empty one shows a
         // toast and stops.
         if (cardNumber.length == 0) {
@@ -102,15 +101,15 @@ class AddCardActivity : BaseActivity() {
             return
         }
         // The shown bank name serves as the choice check, while the tag holds its code.
-        val bankName = (activity.findCachedView(ResourceIds.ViewIds.bankText) as TextView).text.toString()
+        val bankName = (activity.findCachedView(R.id.bankText) as TextView).text.toString()
         if (bankName.length == 0) {
             ToastUtils.showShortToast("请选择银行")
         } else {
-            val signPhone = (activity.findCachedView(ResourceIds.ViewIds.reservedPhoneInput) as EditText).text.toString()
+            val signPhone = (activity.findCachedView(R.id.reservedPhoneInput) as EditText).text.toString()
             if (signPhone.length == 0) {
                 ToastUtils.showShortToast("请输入预留手机号")
             } else {
-                activity.submitBankCard((activity.findCachedView(ResourceIds.ViewIds.bankText) as TextView).tag.toString(), bankName, cardNumber, signPhone)
+                activity.submitBankCard((activity.findCachedView(R.id.bankText) as TextView).tag.toString(), bankName, cardNumber, signPhone)
             }
         }
     }
@@ -124,11 +123,11 @@ class AddCardActivity : BaseActivity() {
             jsonBody.addProperty("bankName", bankName)
             // ID card and real name come from the labels filled in initListener, not from a fresh
             // user lookup.
-            jsonBody.addProperty("idCard", (findCachedView(ResourceIds.ViewIds.bankIdCardText) as TextView).text.toString())
+            jsonBody.addProperty("idCard", (findCachedView(R.id.bankIdCardText) as TextView).text.toString())
             jsonBody.addProperty("openOrg", "openBank")
             jsonBody.addProperty("payNum", payNum)
             jsonBody.addProperty("payType", "BANK")
-            jsonBody.addProperty("realName", (findCachedView(ResourceIds.ViewIds.realNameText) as TextView).text.toString())
+            jsonBody.addProperty("realName", (findCachedView(R.id.realNameText) as TextView).text.toString())
             jsonBody.addProperty("signPhone", signPhone)
             val userInfo = UserManager.getUserInfoOrLoad()
             // userId is sent as JSON null when no user info is available.

@@ -34,9 +34,8 @@ import app.support.AnalyticsUtil
 import app.support.RxTimers
 import toast.ToastUtils
 
-import res.ResourceIds
-
 import tang.hlcc.chuchu.R
+
 
 class TopUpActivity : BaseActivity() {
     val viewCache32: MutableMap<Int, View> = mutableMapOf()
@@ -61,7 +60,7 @@ class TopUpActivity : BaseActivity() {
                         // getDiamondBalanceText returns the new value.
                         UserManager.updateDiamondBalanceFromJson(json)
 
-                        (findCachedView(ResourceIds.ViewIds.tv_balance) as TextView).text =
+                        (findCachedView(R.id.tv_balance) as TextView).text =
                             UserManager.getDiamondBalanceText()
                     }
 
@@ -86,7 +85,7 @@ class TopUpActivity : BaseActivity() {
      * check.
      */
     private fun setAgreementChecked(checked: Boolean) {
-        (findCachedView(ResourceIds.ViewIds.iv_agreement_check) as ImageView).setImageResource(
+        (findCachedView(R.id.iv_agreement_check) as ImageView).setImageResource(
             if (checked) {
                 R.mipmap.icn_checked_red
             } else {
@@ -101,39 +100,39 @@ class TopUpActivity : BaseActivity() {
      * lateinit access throws.
      */
     override fun initData() {
-        (findCachedView(ResourceIds.ViewIds.iv_back) as ImageView).setOnClickListener {
+        (findCachedView(R.id.iv_back) as ImageView).setOnClickListener {
             finish()
         }
 
-        (findCachedView(ResourceIds.ViewIds.tv_recharge_record) as TextView).setOnClickListener {
+        (findCachedView(R.id.tv_recharge_record) as TextView).setOnClickListener {
             AccountDetailActivity.start(this, AccountDetailActivity.PageType.RECHARGE_CONSUME)
         }
 
-        (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).setOnClickListener {
+        (findCachedView(R.id.tv_retry) as TextView).setOnClickListener {
             // tv_retry also serves as the loader for top-up levels: success hides it, and failure
             // shows it so the user can tap to load again.
             UserManager.loadTopUpLevels(this, { _, list ->
                 //success
-                (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).visibility = View.GONE
+                (findCachedView(R.id.tv_retry) as TextView).visibility = View.GONE
                 mTopUpGridAdapter.replaceItems(list)
             }, {
-                (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).visibility = View.VISIBLE
+                (findCachedView(R.id.tv_retry) as TextView).visibility = View.VISIBLE
             })
         }
         // Load the top-up levels right away
-        (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).callOnClick()
+        (findCachedView(R.id.tv_retry) as TextView).callOnClick()
 
         // The payment-method row is shown only while a top-up item is selected.
         mTopUpGridAdapter.setOnItemChosenListener { hasItemChosen ->
-            (findCachedView(ResourceIds.ViewIds.ll_pay_way) as LinearLayout).visibility =
+            (findCachedView(R.id.ll_pay_way) as LinearLayout).visibility =
                 if (hasItemChosen) View.VISIBLE else View.GONE
         }
 
-        (findCachedView(ResourceIds.ViewIds.ll_agreement) as LinearLayout).setOnClickListener {
+        (findCachedView(R.id.ll_agreement) as LinearLayout).setOnClickListener {
             setAgreementChecked(!agreementChecked)
         }
 
-        (findCachedView(ResourceIds.ViewIds.fl_alipay) as FrameLayout).setOnClickListener {
+        (findCachedView(R.id.fl_alipay) as FrameLayout).setOnClickListener {
             if (agreementChecked) {
                 // The callback receives the new balance text; it then clears the selection,
                 // reloads the levels and hides the payment row.
@@ -142,24 +141,24 @@ class TopUpActivity : BaseActivity() {
                 ) {
                     // -1 means no item is selected.
                     mTopUpGridAdapter.setSelectedPosition(-1)
-                    (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).callOnClick()
-                    (findCachedView(ResourceIds.ViewIds.tv_balance) as TextView).text = it
-                    (findCachedView(ResourceIds.ViewIds.ll_pay_way) as LinearLayout).visibility = View.GONE
+                    (findCachedView(R.id.tv_retry) as TextView).callOnClick()
+                    (findCachedView(R.id.tv_balance) as TextView).text = it
+                    (findCachedView(R.id.ll_pay_way) as LinearLayout).visibility = View.GONE
                 }
             } else {
                 ToastUtils.showShortToast("请先勾选同意协议")
             }
         }
 
-        (findCachedView(ResourceIds.ViewIds.fl_wechat_pay) as FrameLayout).setOnClickListener {
+        (findCachedView(R.id.fl_wechat_pay) as FrameLayout).setOnClickListener {
             if (agreementChecked) {
                 PaymentManager.payWechat(
                     this, null, mTopUpGridAdapter.getSelectedDiscountAmt()
                 ) {
                     mTopUpGridAdapter.setSelectedPosition(-1)
-                    (findCachedView(ResourceIds.ViewIds.tv_retry) as TextView).callOnClick()
-                    (findCachedView(ResourceIds.ViewIds.tv_balance) as TextView).text = it
-                    (findCachedView(ResourceIds.ViewIds.ll_pay_way) as LinearLayout).visibility = View.GONE
+                    (findCachedView(R.id.tv_retry) as TextView).callOnClick()
+                    (findCachedView(R.id.tv_balance) as TextView).text = it
+                    (findCachedView(R.id.ll_pay_way) as LinearLayout).visibility = View.GONE
                 }
             } else {
                 ToastUtils.showShortToast("请先勾选同意协议")
@@ -182,13 +181,13 @@ class TopUpActivity : BaseActivity() {
     override fun initListener() {
         // "-1" means no balance has been loaded yet, so the layout's default text is kept.
         if (UserManager.getDiamondBalanceText() != "-1") {
-            (findCachedView(ResourceIds.ViewIds.tv_balance) as TextView).text =
+            (findCachedView(R.id.tv_balance) as TextView).text =
                 UserManager.getDiamondBalanceText()
         }
 
-        (findCachedView(ResourceIds.ViewIds.tv_agreement) as TextView).movementMethod = LinkMovementMethod.getInstance()
+        (findCachedView(R.id.tv_agreement) as TextView).movementMethod = LinkMovementMethod.getInstance()
 
-        (findCachedView(ResourceIds.ViewIds.tv_agreement) as TextView).text = SpannableStringBuilder().also { builder ->
+        (findCachedView(R.id.tv_agreement) as TextView).text = SpannableStringBuilder().also { builder ->
             builder.append(getString(R.string.text_pay_xieyi))
             // The clickable range covers characters 2 to 10 of text_pay_xieyi, so that string must
             // be at least 10 characters long or setSpan throws IndexOutOfBoundsException.
@@ -217,7 +216,7 @@ class TopUpActivity : BaseActivity() {
         }
 
         mTopUpGridAdapter = TopUpAdapter(this)
-        (findCachedView(ResourceIds.ViewIds.rv_top_up) as RecyclerView).adapter = mTopUpGridAdapter
+        (findCachedView(R.id.rv_top_up) as RecyclerView).adapter = mTopUpGridAdapter
 
         loadTopUpInfo()
     }
@@ -225,7 +224,7 @@ class TopUpActivity : BaseActivity() {
     override fun initView() {
         ImmersionBar.with(this, false).apply {
             T(false)
-            e3(findCachedView(ResourceIds.ViewIds.rl_title_bar) as RelativeLayout)
+            e3(findCachedView(R.id.rl_title_bar) as RelativeLayout)
             v1(R.color.color_background_minor)
             U2(true)
             H1(true)

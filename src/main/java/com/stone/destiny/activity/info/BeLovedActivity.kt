@@ -19,7 +19,6 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
 
@@ -78,12 +77,12 @@ class BeLovedActivity : BaseActivity() {
                         // When the list is empty the method returns before touching the adapter,
                         // so any earlier items stay in it, hidden behind the empty view.
                         if (total == 0) {
-                            findViewById<LinearLayout>(ViewIds.wb).visibility = View.VISIBLE
-                            findViewById<SwipeRefreshLayout>(ViewIds.vi).visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.wb).visibility = View.VISIBLE
+                            findViewById<SwipeRefreshLayout>(R.id.vi).visibility = View.GONE
                             return
                         } else {
-                            findViewById<LinearLayout>(ViewIds.wb).visibility = View.GONE
-                            findViewById<SwipeRefreshLayout>(ViewIds.vi).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.wb).visibility = View.GONE
+                            findViewById<SwipeRefreshLayout>(R.id.vi).visibility = View.VISIBLE
                         }
                         val beckoningList = data["beckoningList"].asJsonArray.map { it.asJsonObject }
                         if(currentPage == 1) {
@@ -98,7 +97,7 @@ class BeLovedActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.e8).setOnClickListener {
+        findViewById<ImageView>(R.id.e8).setOnClickListener {
             finish()
         }
         mBeLovedAdapter.setItemClickListener { itemData, position ->
@@ -112,9 +111,9 @@ class BeLovedActivity : BaseActivity() {
                 DialogHelper.dismissLoadingDialog()
             })
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.vi).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.vi).setOnRefreshListener {
             // The spinner is cleared at once because the loading dialog shows progress instead.
-            findViewById<SwipeRefreshLayout>(ViewIds.vi).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.vi).isRefreshing = false
             // Reset the time and page before loading so the reload starts a fresh pass from page
             // 1. FINISH restores paging if an earlier pass ended in NULL.
             time = DateUtils2.getTimeString()
@@ -122,7 +121,7 @@ class BeLovedActivity : BaseActivity() {
             mBeLovedAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
             loadBeLovedList()
         }
-        findViewById<RecyclerView>(ViewIds.Wg).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.Wg).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Returns unless the adapter reports a finished load. LOADING is set below before
                 // the request, so a second idle event cannot request the same next page again.
@@ -145,12 +144,12 @@ class BeLovedActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.h9).setImageResource(R.mipmap.icn_earning_nothing)
-        findViewById<TextView>(ViewIds.sp).text = "还没有任何用户喜欢您"
+        findViewById<ImageView>(R.id.h9).setImageResource(R.mipmap.icn_earning_nothing)
+        findViewById<TextView>(R.id.sp).text = "还没有任何用户喜欢您"
         // mBeLovedAdapter is lateinit and initData uses it, so this method must run before
         // initData.
         mBeLovedAdapter = FriendListAdapter(this)
-        findViewById<RecyclerView>(ViewIds.Wg).adapter = mBeLovedAdapter
+        findViewById<RecyclerView>(R.id.Wg).adapter = mBeLovedAdapter
         time = DateUtils2.getTimeString()
         loadBeLovedList()
     }
@@ -163,7 +162,7 @@ class BeLovedActivity : BaseActivity() {
             U2(true)
             H1(true)
         }.b1()
-        findViewById<TextView>(ViewIds.Sj).text = "喜欢我的"
+        findViewById<TextView>(R.id.Sj).text = "喜欢我的"
     }
 
     override fun getLayoutId2(): Int = R.layout.activity_list

@@ -16,7 +16,6 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
 
@@ -46,9 +45,9 @@ class CouponActivity: BaseActivity() {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
                         // A failed request shows the same empty state as an empty list.
-                        findViewById<TextView>(ViewIds.sp).visibility = View.VISIBLE
-                        findViewById<TextView>(ViewIds.Sj).visibility = View.GONE
-                        findViewById<RecyclerView>(ViewIds.Wg).visibility = View.GONE
+                        findViewById<TextView>(R.id.sp).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.Sj).visibility = View.GONE
+                        findViewById<RecyclerView>(R.id.Wg).visibility = View.GONE
                     }
                     override fun onJsonObject(data: JsonObject) {
                         DialogHelper.dismissLoadingDialog()
@@ -57,14 +56,14 @@ class CouponActivity: BaseActivity() {
                         // On an empty list this returns before replacing items, so older items
                         // stay in the adapter but are hidden.
                         if(couponList.size() == 0) {
-                            findViewById<TextView>(ViewIds.sp).visibility = View.VISIBLE
-                            findViewById<TextView>(ViewIds.Sj).visibility = View.GONE
-                            findViewById<RecyclerView>(ViewIds.Wg).visibility = View.GONE
+                            findViewById<TextView>(R.id.sp).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.Sj).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.Wg).visibility = View.GONE
                             return
                         } else {
-                            findViewById<TextView>(ViewIds.sp).visibility = View.GONE
-                            findViewById<TextView>(ViewIds.Sj).visibility = View.VISIBLE
-                            findViewById<RecyclerView>(ViewIds.Wg).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.sp).visibility = View.GONE
+                            findViewById<TextView>(R.id.Sj).visibility = View.VISIBLE
+                            findViewById<RecyclerView>(R.id.Wg).visibility = View.VISIBLE
                         }
                         mCouponAdapter.replaceItems(ArrayList(couponList.map { it.asJsonObject }))
                     }
@@ -74,12 +73,12 @@ class CouponActivity: BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.e8).setOnClickListener {
+        findViewById<ImageView>(R.id.e8).setOnClickListener {
             finish()
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.vi).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.vi).setOnRefreshListener {
             // The spinner is cleared at once because the loading dialog shows progress instead.
-            findViewById<SwipeRefreshLayout>(ViewIds.vi).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.vi).isRefreshing = false
             loadCoupons()
         }
         mCouponAdapter.setListener { discountPrice, name, couponFlag, content, buyCount ->
@@ -106,7 +105,7 @@ class CouponActivity: BaseActivity() {
         // mCouponAdapter is lateinit and initData calls setListener on it, so this method must run
         // before initData.
         mCouponAdapter = CouponListAdapter(this)
-        findViewById<RecyclerView>(ViewIds.Wg).adapter = mCouponAdapter
+        findViewById<RecyclerView>(R.id.Wg).adapter = mCouponAdapter
         loadCoupons()
     }
 

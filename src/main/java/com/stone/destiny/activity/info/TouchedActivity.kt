@@ -19,7 +19,6 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
-import resource.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
 
@@ -57,21 +56,21 @@ class TouchedActivity : BaseActivity() {
             H1(true)
             b1()
         }
-        findViewById<TextView>(ViewIds.tvTitle).text = "我心动的"
+        findViewById<TextView>(R.id.tvTitle).text = "我心动的"
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivEmpty).setImageResource(R.mipmap.icn_earning_nothing)
-        findViewById<TextView>(ViewIds.tvEmpty).text = "您还没有对任何用户心动"
+        findViewById<ImageView>(R.id.ivEmpty).setImageResource(R.mipmap.icn_earning_nothing)
+        findViewById<TextView>(R.id.tvEmpty).text = "您还没有对任何用户心动"
         mTouchedAdapter = FriendListAdapter(this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mTouchedAdapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = mTouchedAdapter
         // Set before the first load so page 1 already carries a time.
         timeToken = DateUtils2.getCurrentTimeString()
         loadList()
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         mTouchedAdapter.setItemClickListener { itemData, _ ->
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             val targetUserId = itemData["beckoningUserId"].asString
@@ -83,9 +82,9 @@ class TouchedActivity : BaseActivity() {
             },{
                 DialogHelper.dismissLoadingDialog()})
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             // The swipe indicator is cleared at once; the loading dialog shows progress instead.
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             // A fresh time and page 1 make the next response replace the list instead of appending
             // to it.
             timeToken = DateUtils2.getCurrentTimeString()
@@ -93,7 +92,7 @@ class TouchedActivity : BaseActivity() {
             mTouchedAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
             loadList()
         }
-        findViewById<RecyclerView>(ViewIds.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(
                 recyclerView: RecyclerView,
                 newState: Int
@@ -141,11 +140,11 @@ class TouchedActivity : BaseActivity() {
                         LoadMoreAdapter.LoadState.FINISH)
                     // A zero total hides the list and shows the empty view.
                     if (data["total"].asInt == 0){
-                        findViewById<LinearLayout>(ViewIds.llEmpty).visibility = View.VISIBLE
-                        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.llEmpty).visibility = View.VISIBLE
+                        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.GONE
                     }else{
-                        findViewById<LinearLayout>(ViewIds.llEmpty).visibility = View.GONE
-                        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.llEmpty).visibility = View.GONE
+                        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
                         // Page 1 (first load or refresh) replaces the items; later pages append.
                         if (currentPage == 1){
                             mTouchedAdapter.replaceItems(ArrayList(data["beckoningList"].asJsonArray.map { it.asJsonObject }))

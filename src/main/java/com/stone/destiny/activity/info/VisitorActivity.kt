@@ -20,7 +20,6 @@ import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import resources.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
 
@@ -55,19 +54,19 @@ class VisitorActivity : BaseActivity() {
 
         statusBar.b1()
 
-        findViewById<TextView>(ViewIds.title_text).text = "访客记录"
+        findViewById<TextView>(R.id.title_text).text = "访客记录"
 
 
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.empty_image).setImageResource(R.mipmap.icn_earning_nothing)
-        findViewById<TextView>(ViewIds.empty_text).text = "还没有任何用户访问过您"
+        findViewById<ImageView>(R.id.empty_image).setImageResource(R.mipmap.icn_earning_nothing)
+        findViewById<TextView>(R.id.empty_text).text = "还没有任何用户访问过您"
 
         // mVisitorAdapter is lateinit and must be assigned before loadVisitors or initData use it.
         mVisitorAdapter = VisitorAdapter(this)
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.adapter = mVisitorAdapter
 
         // Every page of one listing is requested with this same time value, so it is set once here
@@ -99,14 +98,14 @@ class VisitorActivity : BaseActivity() {
                             // An empty result shows the empty layout and hides the list, returning
                             // before any items are touched.
                             if (data.get("total").asInt == 0) {
-                                findViewById<LinearLayout>(ViewIds.empty_layout).visibility = View.VISIBLE
-                                findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).visibility =
+                                findViewById<LinearLayout>(R.id.empty_layout).visibility = View.VISIBLE
+                                findViewById<SwipeRefreshLayout>(R.id.refresh_layout).visibility =
                                     View.GONE
                                 return
                             }
 
-                            findViewById<LinearLayout>(ViewIds.empty_layout).visibility = View.GONE
-                            findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).visibility =
+                            findViewById<LinearLayout>(R.id.empty_layout).visibility = View.GONE
+                            findViewById<SwipeRefreshLayout>(R.id.refresh_layout).visibility =
                                 View.VISIBLE
 
                             // Page 1 replaces the list so a refresh drops old rows; later pages
@@ -140,7 +139,7 @@ class VisitorActivity : BaseActivity() {
     }
 
     private fun onRefresh() {
-        findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
 
         // A refresh starts a new listing: fresh time, first page, and a load state that lets
         // paging resume.
@@ -152,7 +151,7 @@ class VisitorActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.back_button).setOnClickListener(::onBackClick)
+        findViewById<ImageView>(R.id.back_button).setOnClickListener(::onBackClick)
 
         mVisitorAdapter.setItemClickListener { item: JsonObject, position ->
 
@@ -173,10 +172,10 @@ class VisitorActivity : BaseActivity() {
 
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).setOnRefreshListener(::onRefresh)
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(::onRefresh)
 
         // Loads the next page once the list is scrolled to its last item
-        findViewById<RecyclerView>(ViewIds.recycler_view).addOnScrollListener(object :
+        findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Skips while a page is in flight or after the last page, so one scroll cannot

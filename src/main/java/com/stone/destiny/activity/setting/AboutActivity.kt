@@ -17,7 +17,7 @@ import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
 import toast.ToastUtils
-import res.ResourceIds
+import tang.hlcc.chuchu.R
 import java.io.File
 
 class AboutActivity : BaseActivity() {
@@ -50,7 +50,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initListener() {
         // The label reads as the app name followed by "v" and the version name.
-        findViewById<TextView>(ResourceIds.ViewIds.tvVersion).text = "${getString(io.agora.rtc.R.string.app_name)} v${
+        findViewById<TextView>(R.id.tvVersion).text = "${getString(io.agora.rtc.R.string.app_name)} v${
             DestinyApplication.versionName
         }"
     }
@@ -61,36 +61,36 @@ class AboutActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         LogUtils.error("enter about")
-        findViewById<TextView>(ResourceIds.ViewIds.tvNewVersion).visibility =
+        findViewById<TextView>(R.id.tvNewVersion).visibility =
             if (DateUtils2.hasNewVersion()) View.VISIBLE else View.INVISIBLE
     }
 
 
     override fun initData() {
-        findViewById<ImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvUserService).setOnClickListener {
+        findViewById<TextView>(R.id.tvUserService).setOnClickListener {
             WebActivity.start(this, "http://www.company.example/homepage/agreement/userService.html")
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvUserPrivacy).setOnClickListener {
+        findViewById<TextView>(R.id.tvUserPrivacy).setOnClickListener {
             WebActivity.start(this, "http://www.company.example/homepage/agreement/userPrivacy.html")
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvThirdPartySdk).setOnClickListener {
+        findViewById<TextView>(R.id.tvThirdPartySdk).setOnClickListener {
             WebActivity.start(this, "http://www.company.example/agreement/thirdPartySdk.html")
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvConductCode).setOnClickListener {
+        findViewById<TextView>(R.id.tvConductCode).setOnClickListener {
             WebActivity.start(this, "http://www.company.example/homepage/agreement/conductCode.html")
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.tvCancellation).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancellation).setOnClickListener {
             CancellationActivity.start(this)
 
         }
 
-        findViewById<LinearLayout>(ResourceIds.ViewIds.llCheckUpdate).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llCheckUpdate).setOnClickListener {
             // A new dialog is made on each click. It is only shown once the network request
             // starts.
             val progressDialog =
@@ -150,7 +150,7 @@ class AboutActivity : BaseActivity() {
                 if (packageManager.canRequestPackageInstalls()) {
                     if (!DateUtils2.isApkDownloaded()) {
                         // With no APK saved yet, this reruns the whole check-update click flow.
-                        findViewById<LinearLayout>(ResourceIds.ViewIds.llCheckUpdate).callOnClick()
+                        findViewById<LinearLayout>(R.id.llCheckUpdate).callOnClick()
                     } else {
                         // The file is looked up again in the external download folder by the
                         // stored APK name.

@@ -12,7 +12,7 @@ import com.stone.destiny.utils.BeautyVideoProcessor
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import res.ResourceIds.ViewIds
+import tang.hlcc.chuchu.R
 import io.agora.base.VideoFrame
 import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler
@@ -20,7 +20,6 @@ import io.agora.rtc2.RtcEngine
 import io.agora.rtc2.RtcEngineConfig
 import io.agora.rtc2.video.IVideoFrameObserver
 import io.agora.rtc2.video.VideoCanvas
-import tang.hlcc.chuchu.R
 
 /**
  * Settings screen that shows a local camera preview through an Agora RtcEngine. Captured frames
@@ -66,10 +65,10 @@ class BeautyActivity : BaseActivity() {
     override fun getLayoutId2() = R.layout.activity_beauty
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finishOnBack(this@BeautyActivity, it)
         }
-        findViewById<ImageView>(ViewIds.iv_more).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_more).setOnClickListener {
             onClearCacheClicked(this@BeautyActivity, it)
         }
     }
@@ -79,7 +78,7 @@ class BeautyActivity : BaseActivity() {
      * back button.
      */
     override fun onBackPressed() {
-        findViewById<ImageView>(ViewIds.iv_back).callOnClick()
+        findViewById<ImageView>(R.id.iv_back).callOnClick()
     }
 
     // Set in onDestroy so that frames still arriving from the camera are no longer processed
@@ -104,9 +103,9 @@ class BeautyActivity : BaseActivity() {
         // The dialog's buttons just trigger the iv_more and iv_back click listeners, so each
         // action runs from one place.
         DialogHelper.showBeautySettingDialog(this, true, autoClose = false, onClearCacheClicked = {
-            findViewById<ImageView>(ViewIds.iv_more).callOnClick()
+            findViewById<ImageView>(R.id.iv_more).callOnClick()
         }, onBackClicked = {
-            findViewById<ImageView>(ViewIds.iv_back).callOnClick()
+            findViewById<ImageView>(R.id.iv_back).callOnClick()
         })
 
         // Created before the observer is registered, because onCaptureVideoFrame reads it for
@@ -180,7 +179,7 @@ class BeautyActivity : BaseActivity() {
             )
         )
         // Index 0 puts the preview ahead of any children already in ll_preview.
-        findViewById<LinearLayout>(ViewIds.ll_preview).addView(textureView, 0)
+        findViewById<LinearLayout>(R.id.ll_preview).addView(textureView, 0)
         mRtcEngine.startPreview()
     }
 

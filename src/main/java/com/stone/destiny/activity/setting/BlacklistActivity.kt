@@ -20,7 +20,6 @@ import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -71,11 +70,11 @@ class BlacklistActivity : BaseActivity() {
                 // A total of zero hides the list and shows the empty view. The adapter's items are
                 // left as they were.
                 if (data.get("total").asInt == 0) {
-                    findViewById<LinearLayout>(ViewIds.ll_empty).isVisible = true
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isVisible = false
+                    findViewById<LinearLayout>(R.id.ll_empty).isVisible = true
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isVisible = false
                 } else {
-                    findViewById<LinearLayout>(ViewIds.ll_empty).isVisible = false
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isVisible = true
+                    findViewById<LinearLayout>(R.id.ll_empty).isVisible = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isVisible = true
                     val array = data.get("blackList").asJsonArray
                     val dataList =
                         array.map { jsonElement -> jsonElement.asJsonObject }
@@ -94,7 +93,7 @@ class BlacklistActivity : BaseActivity() {
     override fun getLayoutId2() = R.layout.activity_list
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClicked(this@BlacklistActivity, it)
         }
 
@@ -127,15 +126,15 @@ class BlacklistActivity : BaseActivity() {
                 })
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             // The swipe spinner is stopped at once, and the loading dialog shows progress instead.
-            findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             page = 1
             mBlacklistAdapter.updateLoadState(LoadMoreAdapter.LoadState.FINISH)
             loadBlacklist()
         }
 
-        findViewById<RecyclerView>(ViewIds.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Scroll paging only happens while the adapter reports isLoadFinished().
                 if (!mBlacklistAdapter.isLoadFinished()) return
@@ -164,12 +163,12 @@ class BlacklistActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.iv_empty).setImageResource(R.mipmap.icn_earning_nothing)
-        findViewById<TextView>(ViewIds.tv_empty).text = "您还没有将任何用户加入黑名单"
+        findViewById<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.icn_earning_nothing)
+        findViewById<TextView>(R.id.tv_empty).text = "您还没有将任何用户加入黑名单"
         // This must run before initData, which calls mBlacklistAdapter.setRemoveListener. An
         // earlier access to the lateinit field would throw.
         mBlacklistAdapter = BlacklistAdapter(this)
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.adapter = mBlacklistAdapter
 
         loadBlacklist()
@@ -185,7 +184,7 @@ class BlacklistActivity : BaseActivity() {
             b1()
         }
 
-        findViewById<TextView>(ViewIds.tv_title).text = "黑名单"
+        findViewById<TextView>(R.id.tv_title).text = "黑名单"
     }
 
     /**

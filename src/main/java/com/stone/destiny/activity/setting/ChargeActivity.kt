@@ -19,7 +19,6 @@ import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import resource.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 class ChargeActivity : BaseActivity() {
@@ -42,9 +41,9 @@ class ChargeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.iv_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
-        findViewById<TextView>(ViewIds.tv_word_price).setOnClickListener {
+        findViewById<TextView>(R.id.tv_word_price).setOnClickListener {
             val gender = UserManager.getUserInfoOrLoad()?.sex ?: ""
             val isFemale = gender == "M"
             val options = if (isFemale) arrayListOf("免费", "2", "4", "6") else arrayListOf("免费", "4", "8", "12")
@@ -53,7 +52,7 @@ class ChargeActivity : BaseActivity() {
             if (bodyVerified) {
                 DialogHelper.showCardListDialogWithDefaults(this, options) { value ->
                     submitPrices(wordPrice = if (value == "免费") "0" else (value.toInt() * if (isFemale) 2 else 1).toString()) {
-                        findViewById<TextView>(ViewIds.tv_word_price).text = value
+                        findViewById<TextView>(R.id.tv_word_price).text = value
                         // The label and cached price change only after the server accepts; on
                         // failure the old value stays on screen.
                         UserManager.setWordPrice(if (value == "免费") 0 else value.toInt() * if (isFemale) 2 else 1)
@@ -64,7 +63,7 @@ class ChargeActivity : BaseActivity() {
             }
         }
 
-        findViewById<ImageView>(ViewIds.iv_voice_switch).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_voice_switch).setOnClickListener {
             // Sends the opposite of the current state; the icon and local flag flip only in the
             // success callback.
             UserManager.updateSwitchFlags(this, voiceFlag = if (voiceEnabled) "0" else "1") {
@@ -74,7 +73,7 @@ class ChargeActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_voice_price).setOnClickListener {
+        findViewById<TextView>(R.id.tv_voice_price).setOnClickListener {
             val gender = UserManager.getUserInfoOrLoad()?.sex ?: ""
             val isFemale = gender == "M"
             val options = if (isFemale) arrayListOf("免费", "20", "40", "60", "80") else arrayListOf("免费", "40", "80", "120", "160")
@@ -82,7 +81,7 @@ class ChargeActivity : BaseActivity() {
             if (bodyVerified) {
                 DialogHelper.showCardListDialogWithDefaults(this, options) { value ->
                     submitPrices(voicePrice = if (value == "免费") "0" else (value.toInt() * if (isFemale) 2 else 1).toString()) {
-                        findViewById<TextView>(ViewIds.tv_voice_price).text = value
+                        findViewById<TextView>(R.id.tv_voice_price).text = value
                         UserManager.setVoicePrice(if (value == "免费") 0 else value.toInt() * if (isFemale) 2 else 1)
                     }
                 }
@@ -91,7 +90,7 @@ class ChargeActivity : BaseActivity() {
             }
         }
 
-        findViewById<ImageView>(ViewIds.iv_video_switch).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_video_switch).setOnClickListener {
             UserManager.updateSwitchFlags(this, videoFlag = if (videoEnabled) "0" else "1") {
                 // Must run before setVideoFlag, which reads the already flipped videoEnabled.
                 setVideoEnabled(!videoEnabled)
@@ -99,7 +98,7 @@ class ChargeActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_video_price).setOnClickListener {
+        findViewById<TextView>(R.id.tv_video_price).setOnClickListener {
             val gender = UserManager.getUserInfoOrLoad()?.sex ?: ""
             val isFemale = gender == "M"
             val options = if (isFemale) arrayListOf("免费", "20", "40", "60", "80", "100") else arrayListOf("免费", "40", "80", "120", "160", "200")
@@ -107,7 +106,7 @@ class ChargeActivity : BaseActivity() {
             if (bodyVerified) {
                 DialogHelper.showCardListDialogWithDefaults(this, options) { value ->
                     submitPrices(videoPrice = if (value == "免费") "0" else (value.toInt() * if (isFemale) 2 else 1).toString()) {
-                        findViewById<TextView>(ViewIds.tv_video_price).text = value
+                        findViewById<TextView>(R.id.tv_video_price).text = value
                         UserManager.setVideoPrice(if (value == "免费") 0 else value.toInt() * if (isFemale) 2 else 1)
                     }
                 }
@@ -116,7 +115,7 @@ class ChargeActivity : BaseActivity() {
             }
         }
 
-        findViewById<ImageView>(ViewIds.iv_fate_match_switch).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_fate_match_switch).setOnClickListener {
             UserManager.updateSwitchFlags(this, fateMatchFlag = if (fateMatchEnabled) "0" else "1") {
                 // Must run before setFateMatchFlag, which reads the already flipped
                 // fateMatchEnabled.
@@ -145,41 +144,41 @@ class ChargeActivity : BaseActivity() {
                 val isFemale = gender == "M"
                 // Stored prices are divided by 2 for sex "M", so a stored 8 shows "4". Integer
                 // division truncates, so a stored 5 would show "2". Zero or below shows "免费".
-                findViewById<TextView>(ViewIds.tv_word_price).text = if (userInfo.wordPrice > 0) (userInfo.wordPrice / if (isFemale) 2 else 1).toString() else "免费"
-                findViewById<TextView>(ViewIds.tv_word_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
-                findViewById<TextView>(ViewIds.tv_voice_price).text = if (userInfo.voicePrice > 0) (userInfo.voicePrice / if (isFemale) 2 else 1).toString() else "免费"
-                findViewById<TextView>(ViewIds.tv_voice_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
-                findViewById<TextView>(ViewIds.tv_video_price).text = if (userInfo.videoPrice > 0) (userInfo.videoPrice / if (isFemale) 2 else 1).toString() else "免费"
-                findViewById<TextView>(ViewIds.tv_video_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
+                findViewById<TextView>(R.id.tv_word_price).text = if (userInfo.wordPrice > 0) (userInfo.wordPrice / if (isFemale) 2 else 1).toString() else "免费"
+                findViewById<TextView>(R.id.tv_word_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
+                findViewById<TextView>(R.id.tv_voice_price).text = if (userInfo.voicePrice > 0) (userInfo.voicePrice / if (isFemale) 2 else 1).toString() else "免费"
+                findViewById<TextView>(R.id.tv_voice_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
+                findViewById<TextView>(R.id.tv_video_price).text = if (userInfo.videoPrice > 0) (userInfo.videoPrice / if (isFemale) 2 else 1).toString() else "免费"
+                findViewById<TextView>(R.id.tv_video_price).setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
 
                 setVoiceEnabled(userInfo.voiceFlag == 1)
                 setVideoEnabled(userInfo.videoFlag == 1)
                 setFateMatchEnabled(userInfo.fateMatchFlag == 1)
 
-                findViewById<RelativeLayout>(ViewIds.rl_voice_switch).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(ViewIds.rl_video_switch).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_voice_switch).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_video_switch).visibility = View.VISIBLE
                 // The fate-match switch and its divider appear only for sex "W".
                 if (userInfo.sex == "W") {
-                    findViewById<RelativeLayout>(ViewIds.rl_fate_match_switch).visibility = View.VISIBLE
-                    findViewById<View>(ViewIds.view_fate_match_line).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_fate_match_switch).visibility = View.VISIBLE
+                    findViewById<View>(R.id.view_fate_match_line).visibility = View.VISIBLE
                 } else {
-                    findViewById<RelativeLayout>(ViewIds.rl_fate_match_switch).visibility = View.GONE
-                    findViewById<View>(ViewIds.view_fate_match_line).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_fate_match_switch).visibility = View.GONE
+                    findViewById<View>(R.id.view_fate_match_line).visibility = View.GONE
                 }
-                findViewById<TextView>(ViewIds.tv_certify_tip).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_certify_tip).visibility = View.GONE
             } else {
                 // Show verify prompts
-                findViewById<TextView>(ViewIds.tv_word_price).text = "请先认证"
-                findViewById<TextView>(ViewIds.tv_word_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
-                findViewById<TextView>(ViewIds.tv_voice_price).text = "请先认证"
-                findViewById<TextView>(ViewIds.tv_voice_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
-                findViewById<TextView>(ViewIds.tv_video_price).text = "请先认证"
-                findViewById<TextView>(ViewIds.tv_video_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
-                findViewById<RelativeLayout>(ViewIds.rl_voice_switch).visibility = View.GONE
-                findViewById<RelativeLayout>(ViewIds.rl_video_switch).visibility = View.GONE
-                findViewById<RelativeLayout>(ViewIds.rl_fate_match_switch).visibility = View.GONE
-                findViewById<View>(ViewIds.view_fate_match_line).visibility = View.GONE
-                findViewById<TextView>(ViewIds.tv_certify_tip).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_word_price).text = "请先认证"
+                findViewById<TextView>(R.id.tv_word_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
+                findViewById<TextView>(R.id.tv_voice_price).text = "请先认证"
+                findViewById<TextView>(R.id.tv_voice_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
+                findViewById<TextView>(R.id.tv_video_price).text = "请先认证"
+                findViewById<TextView>(R.id.tv_video_price).setTextColor(ResourcesCompat.getColor(resources, R.color.text_report, null))
+                findViewById<RelativeLayout>(R.id.rl_voice_switch).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.rl_video_switch).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.rl_fate_match_switch).visibility = View.GONE
+                findViewById<View>(R.id.view_fate_match_line).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_certify_tip).visibility = View.VISIBLE
             }
         }
     }
@@ -223,7 +222,7 @@ class ChargeActivity : BaseActivity() {
      * Keeps the icon and fateMatchEnabled in step; the field decides what the next tap sends.
      */
     private fun setFateMatchEnabled(enabled: Boolean) {
-        findViewById<ImageView>(ViewIds.iv_fate_match_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
+        findViewById<ImageView>(R.id.iv_fate_match_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
         fateMatchEnabled = enabled
     }
 
@@ -231,8 +230,8 @@ class ChargeActivity : BaseActivity() {
      * Turning video off also hides its price row.
      */
     private fun setVideoEnabled(enabled: Boolean) {
-        findViewById<ImageView>(ViewIds.iv_video_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
-        findViewById<LinearLayout>(ViewIds.ll_video_price).visibility = if (enabled) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.iv_video_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
+        findViewById<LinearLayout>(R.id.ll_video_price).visibility = if (enabled) View.VISIBLE else View.GONE
         videoEnabled = enabled
     }
 
@@ -240,8 +239,8 @@ class ChargeActivity : BaseActivity() {
      * Turning voice off also hides its price row.
      */
     private fun setVoiceEnabled(enabled: Boolean) {
-        findViewById<ImageView>(ViewIds.iv_voice_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
-        findViewById<LinearLayout>(ViewIds.ll_voice_price).visibility = if (enabled) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.iv_voice_switch).setImageResource(if (enabled) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off)
+        findViewById<LinearLayout>(R.id.ll_voice_price).visibility = if (enabled) View.VISIBLE else View.GONE
         voiceEnabled = enabled
     }
 

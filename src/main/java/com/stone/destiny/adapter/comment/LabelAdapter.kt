@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import resources.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -26,7 +25,7 @@ class LabelAdapter(
 
     override fun onBindViewHolder(holder: SimpleViewHolder, position: Int) {
         val tag = tags[position]
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvLabel).text = tag.tagText
+        holder.itemView.findViewById<TextView>(R.id.tvLabel).text = tag.tagText
         holder.itemView.setOnClickListener {
             if (!tag.isChecked) {
                 // Checking past maxCount is refused and reported, while unchecking always

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.stone.destiny.moments.mvp.api.model.LikeUserBean
 import de.hdodenhof.circleimageview.CircleImageView
-import resources.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -22,7 +21,7 @@ class LikeUserAdapter(
         // male avatar shows while the image loads.
         Glide.with(holder.context).load(users[position].userLogo.toString()).centerCrop()
             .placeholder(R.mipmap.icn_default_avatar_male)
-            .into(holder.itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.ivAvatar))
+            .into(holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContextViewHolder {

@@ -19,7 +19,6 @@ import app.ui.adapter.ContextAwareViewHolder
 import app.ui.adapter.FileEntry
 import app.ui.adapter.MediaListener
 import preview.ImagePreview
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import app.toast.AppUtils
 
@@ -218,11 +217,11 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
         val item = items[position]
         if (item.type == ComposerMediaType.VIDEO) {
             Glide.with(holder.context)
-                .load(item.path).into(holder.itemView.findViewById<ImageView>(ViewIds.iv_picture))
+                .load(item.path).into(holder.itemView.findViewById<ImageView>(R.id.iv_picture))
             holder.itemView.setOnClickListener { view ->
                 VideoPlayerActivity.start2(holder.context, item.path)
             }
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_delete)
+            holder.itemView.findViewById<ImageView>(R.id.iv_delete)
                 .setOnClickListener { view ->
                     removeItem(position = position)
                 }
@@ -230,7 +229,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
         }
         if (item.type == ComposerMediaType.IMAGE) {
             Glide.with(holder.context).load(item.path)
-                .into(holder.itemView.findViewById<ImageView>(ViewIds.iv_picture))
+                .into(holder.itemView.findViewById<ImageView>(R.id.iv_picture))
             holder.itemView.setOnClickListener { view ->
                 ImagePreview.Builder(
                     holder.context,
@@ -239,7 +238,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
                     Glide.with(imageView).load(path).into(imageView)
                 }.build().show(position)
             }
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_delete)
+            holder.itemView.findViewById<ImageView>(R.id.iv_delete)
                 .setOnClickListener { view -> removeItem(position = position) }
             return
         }

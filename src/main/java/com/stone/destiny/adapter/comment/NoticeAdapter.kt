@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.stone.destiny.moments.mvp.api.model.NoticeItem
 import de.hdodenhof.circleimageview.CircleImageView
 import app.support.AvatarLoader
-import resources.ResourceIds
 import tang.hlcc.chuchu.R
 import app.toast.TimeFormat
 
@@ -24,35 +23,35 @@ class NoticeAdapter(
      */
     override fun convert(holder: NoticeViewHolder, item: NoticeItem) {
         val imageUrl = item.userLogo.toString()
-        AvatarLoader.loadAvatar(imageUrl, true, holder.itemView.findViewById(ResourceIds.ViewIds.ivAvatar))
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeTitle).text = item.title
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeTime).text =
+        AvatarLoader.loadAvatar(imageUrl, true, holder.itemView.findViewById(R.id.ivAvatar))
+        holder.itemView.findViewById<TextView>(R.id.tvNoticeTitle).text = item.title
+        holder.itemView.findViewById<TextView>(R.id.tvNoticeTime).text =
             TimeFormat.formatDisplayTime(item.gmtCreate.toString())
         // The listener is read at tap time, so while it is null a tap on the avatar does nothing.
-        holder.itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.ivAvatar).setOnClickListener { view ->
+        holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener { view ->
             listener?.onAvatarClick(view, item)
         }
         // Regard notices show a follow-back button, hidden once regardFlag is true. All other
         // notices always show the view button.
         if (item.isTypeRegard) {
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt).apply {
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).apply {
                 visibility = if (item.regardFlag) View.GONE else View.VISIBLE
             }
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt).apply {
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).apply {
                 setBackgroundResource(R.drawable.notice_return_flow_selector)
                 text = "回关"
             }
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt).setOnClickListener { view ->
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).setOnClickListener { view ->
                 listener?.onReplyClick(view, item)
             }
         } else {
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt).visibility =
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).visibility =
                 View.VISIBLE
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt).apply {
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).apply {
                 setBackgroundResource(R.drawable.notice_check_selector)
                 text = "查看"
             }
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvNoticeOpt)
+            holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt)
                 .setOnClickListener { view -> listener?.onViewClick(view, item) }
         }
     }

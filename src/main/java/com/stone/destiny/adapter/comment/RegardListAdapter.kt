@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.stone.destiny.moments.mvp.api.model.Regard
 import de.hdodenhof.circleimageview.CircleImageView
 import app.support.AvatarLoader
-import resources.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -25,7 +24,7 @@ class RegardListAdapter(
         // This click handler must match the labels set below. In both modes, regardFlag true means
         // a mutual follow. Otherwise a tap cancels in the own-follow list and follows back in the
         // other list.
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvRegard).setOnClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tvRegard).setOnClickListener {
             if (flag == RegardType.ME_REGARD.value) {
                 if (item.regardFlag)
                     listener?.onMutualRegardClick(item)
@@ -38,26 +37,26 @@ class RegardListAdapter(
                     listener?.onRegardClick(item)
             }
         }
-        holder.itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.ivAvatar).setOnClickListener {
+        holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener {
             listener?.onAvatarClick(item)
         }
-        AvatarLoader.loadAvatar(item.userLogo, true, holder.itemView.findViewById(ResourceIds.ViewIds.ivAvatar))
+        AvatarLoader.loadAvatar(item.userLogo, true, holder.itemView.findViewById(R.id.ivAvatar))
         // Fixed account keys in the name are swapped for display names. replace changes every
         // occurrence, not only an exact whole-name match.
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvUserName).text = item.userName
+        holder.itemView.findViewById<TextView>(R.id.tvUserName).text = item.userName
             .replace("rumorCenter", "楚楚辟谣中心")
             .replace("customerService", "客服")
         // Text, colour and background are all set in every branch, so a recycled row never keeps
         // the previous row's style.
         if (flag == RegardType.ME_REGARD.value) {
             if (item.regardFlag) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvRegard).apply {
+                holder.itemView.findViewById<TextView>(R.id.tvRegard).apply {
                     text = "互相关注"
                     setTextColor(context.getColor(R.color.color_ffb2b3ba))
                     setBackgroundResource(R.drawable.common_btn_selector_gray)
                 }
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvRegard).apply {
+                holder.itemView.findViewById<TextView>(R.id.tvRegard).apply {
                     text = "取消关注"
                     setTextColor(context.getColor(R.color.color_FF07082F))
                     setBackgroundResource(R.drawable.common_btn_selector_cancel)
@@ -65,13 +64,13 @@ class RegardListAdapter(
             }
         } else {
             if (item.regardFlag) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvRegard).apply {
+                holder.itemView.findViewById<TextView>(R.id.tvRegard).apply {
                     text = "互相关注"
                     setTextColor(context.getColor(R.color.color_ffb2b3ba))
                     setBackgroundResource(R.drawable.common_btn_selector_gray)
                 }
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvRegard).apply {
+                holder.itemView.findViewById<TextView>(R.id.tvRegard).apply {
                     text = "回关"
                     setTextColor(context.getColor(R.color.color_FF07082F))
                     setBackgroundResource(R.drawable.common_btn_selector)

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 /**
@@ -30,7 +29,7 @@ class GreetPopupDialog(context: Context, private val onPublish: () -> Unit) : Ce
 
     override fun I() {
         super.I()
-        findViewById<TextView>(ResourceIds.ViewIds.tvPublish)
+        findViewById<TextView>(R.id.tvPublish)
                 .setOnClickListener(::onPublishClicked)
     }
 

@@ -8,7 +8,6 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.f_2
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 import kotlin.math.roundToInt
 
@@ -58,12 +57,12 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
     override fun I() {
         super.I()
         if (item.regardFlag) {
-            findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).text = context.getString(R.string._text_cancel_user);
+            findViewById<TextView>(R.id.tvRegardUser).text = context.getString(R.string._text_cancel_user);
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).text = context.getString(R.string._text_flow_uset);
+            findViewById<TextView>(R.id.tvRegardUser).text = context.getString(R.string._text_flow_uset);
         }
 
-        val reportTv = findViewById<TextView>(ResourceIds.ViewIds.tvReportUser);
+        val reportTv = findViewById<TextView>(R.id.tvReportUser);
         // The report entry and the divider use opposite tests of customerServiceFlag, so both hide
         // together for customer-service items. Edit them as a pair.
         reportTv.visibility = if (!item.customerServiceFlag) {
@@ -72,7 +71,7 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
             View.GONE
         }
 
-        val divideLine = findViewById<View>(ResourceIds.ViewIds.divider);
+        val divideLine = findViewById<View>(R.id.divider);
         divideLine.visibility = if (item.customerServiceFlag) {
             View.GONE
         } else {
@@ -80,7 +79,7 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
         }
 
         reportTv.setOnClickListener(::onReportClicked);
-        findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).setOnClickListener(::onRegardClicked);
+        findViewById<TextView>(R.id.tvRegardUser).setOnClickListener(::onRegardClicked);
     }
 
     /**

@@ -14,33 +14,32 @@ import com.stone.destiny.moments.mvp.api.model.NiceGridItem
 import com.stone.destiny.utils.TextHighlighter
 import de.hdodenhof.circleimageview.CircleImageView
 import app.support.AvatarLoader
-import res.ResourceIds
+import tang.hlcc.chuchu.R
 import movement.LinkClickMovementMethod
 import me.simple.view.NineGridView
-import tang.hlcc.chuchu.R
 
 class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
 
 
     fun setMoreIconClickListener(listener: () -> Unit) {
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.ivMoreIcon).setOnClickListener { listener() }
+        itemView.findViewById<ImageView>(R.id.ivMoreIcon).setOnClickListener { listener() }
     }
 
     fun setAvatarClickListener(listener: () -> Unit) {
-        itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.ivAvatar).setOnClickListener { listener() }
+        itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener { listener() }
         }
 
 
     fun setPrivateMessageClickListener(listener: () -> Unit) {
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvPrivateMessage).setOnClickListener { listener() }
+        itemView.findViewById<TextView>(R.id.tvPrivateMessage).setOnClickListener { listener() }
     }
 
     fun setGender(s: String?): SquareViewHolder{
 
         if("".equals(s, ignoreCase = true)){
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.ivGender).setImageResource(R.mipmap.live_icon_female)
+            itemView.findViewById<ImageView>(R.id.ivGender).setImageResource(R.mipmap.live_icon_female)
         }else{
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.ivGender).setImageResource(R.mipmap.live_icon_man)
+            itemView.findViewById<ImageView>(R.id.ivGender).setImageResource(R.mipmap.live_icon_man)
 
         }
         return this
@@ -50,23 +49,23 @@ class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
 
     fun loadAvatar(s: String?,isMale:Boolean): SquareViewHolder {
         AvatarLoader.loadAvatar(s.toString(),isMale,
-            itemView.findViewById<CircleImageView>(ResourceIds.ViewIds.ivAvatar)
+            itemView.findViewById<CircleImageView>(R.id.ivAvatar)
         )
         return this
     }
 
 
     fun setPrivateMessageVisible(hasFollowed: Boolean){
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvPrivateMessage).visibility=if (hasFollowed) View.INVISIBLE else View.VISIBLE
+        itemView.findViewById<TextView>(R.id.tvPrivateMessage).visibility=if (hasFollowed) View.INVISIBLE else View.VISIBLE
     }
     
 
     fun setName(s:String?){
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvName).text=s.toString()
+        itemView.findViewById<TextView>(R.id.tvName).text=s.toString()
     }
 
     fun setFlowUserVisible(isSelf:Boolean,hasFollowed:Boolean){
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser).visibility=if (isSelf||hasFollowed) View.INVISIBLE else View.VISIBLE
+        itemView.findViewById<TextView>(R.id.tvFlowUser).visibility=if (isSelf||hasFollowed) View.INVISIBLE else View.VISIBLE
     }
 
     fun setItemClickListener(listener:(Int)->Unit){
@@ -75,7 +74,7 @@ class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
         }
     }
     fun setLabel(label: String?){
-        val labelId = ResourceIds.ViewIds.tvLabel
+        val labelId = R.id.tvLabel
         itemView.findViewById<TextView>(labelId)
             .setGoneOrVisible(TextUtils.isEmpty(label))
         itemView.findViewById<TextView>(labelId).movementMethod =
@@ -99,53 +98,53 @@ class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
         }
 
         d.setBounds(0, 0, d.minimumWidth, d.minimumHeight);
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvLikeCount)
+        itemView.findViewById<TextView>(R.id.tvLikeCount)
             .setCompoundDrawables(d, null, null, null)
 
         if (likeCount < 10000) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tvLikeCount)
+            itemView.findViewById<TextView>(R.id.tvLikeCount)
                 .text = likeCount.toString()
         }else{
             // counts from 10000 up are shown in units of ten thousand with one decimal
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.tvLikeCount)
+            itemView.findViewById<TextView>(R.id.tvLikeCount)
                 .text = if (likeCount % 10000 < 1000) "${likeCount/10000}" else "${likeCount/10000}."+"${ likeCount % 10000/1000}"
         }
 
     }
 
     fun setDesc(desc: String?){
-        val descView = itemView.findViewById<EllipsisTextView>(ResourceIds.ViewIds.tvDesc)
+        val descView = itemView.findViewById<EllipsisTextView>(R.id.tvDesc)
         descView.setGoneOrVisible(TextUtils.isEmpty(desc))
         descView.setText(desc.toString())
     }
 
     fun setMoreIconVisible(hasFollowed: Boolean){
 
-        itemView.findViewById<ImageView>(ResourceIds.ViewIds.ivMoreIcon).visibility=if (!hasFollowed) View.VISIBLE else View.GONE
+        itemView.findViewById<ImageView>(R.id.ivMoreIcon).visibility=if (!hasFollowed) View.VISIBLE else View.GONE
     }
 
     fun setTime(time: String?): SquareViewHolder{
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvTime).text=time.toString()
+        itemView.findViewById<TextView>(R.id.tvTime).text=time.toString()
         return this
     }
 
     fun setImages(images: List<NiceGridItem>){
-        val gridView = itemView.findViewById<NineGridView>(ResourceIds.ViewIds.nineGridView)
+        val gridView = itemView.findViewById<NineGridView>(R.id.nineGridView)
         gridView.setGoneOrVisible(images.isEmpty())
 
-        itemView.findViewById<NineGridView>(ResourceIds.ViewIds.nineGridView)
+        itemView.findViewById<NineGridView>(R.id.nineGridView)
             .setAdapter(NineGridAdapter(images))
     }
 
 
     fun setFlowUserClickListener(listener: () -> Unit){
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvFlowUser).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.tvFlowUser).setOnClickListener {
             listener()
         }
     }
 
     fun setLikeClickListener(listener: () -> Unit){
-        itemView.findViewById<TextView>(ResourceIds.ViewIds.tvLikeCount).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.tvLikeCount).setOnClickListener {
             listener()
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.stone.destiny.moments.mvp.api.model.PersonalResp
-import res.ResourceIds
 import tang.hlcc.chuchu.R
 
 class PersonalCommentLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
@@ -23,33 +22,33 @@ class PersonalCommentLayout @JvmOverloads constructor(context: Context, attrs: A
         } else {
             visibility = VISIBLE
             if (data.fileList?.isEmpty() != false) {
-                findViewById<TextView>(ResourceIds.ViewIds.tvCommentContent).visibility = VISIBLE
-                findViewById<ImageView>(ResourceIds.ViewIds.ivNextPage1).visibility = VISIBLE
-                findViewById<LinearLayout>(ResourceIds.ViewIds.gl_layout).visibility = GONE
-                findViewById<ImageView>(ResourceIds.ViewIds.ivNextPage).visibility = GONE
-                findViewById<TextView>(ResourceIds.ViewIds.tvCommentContent).text = data.pushText
+                findViewById<TextView>(R.id.tvCommentContent).visibility = VISIBLE
+                findViewById<ImageView>(R.id.ivNextPage1).visibility = VISIBLE
+                findViewById<LinearLayout>(R.id.gl_layout).visibility = GONE
+                findViewById<ImageView>(R.id.ivNextPage).visibility = GONE
+                findViewById<TextView>(R.id.tvCommentContent).text = data.pushText
             } else {
-                findViewById<TextView>(ResourceIds.ViewIds.tvCommentContent).visibility = GONE
-                findViewById<ImageView>(ResourceIds.ViewIds.ivNextPage1).visibility = GONE
-                findViewById<LinearLayout>(ResourceIds.ViewIds.gl_layout).visibility = VISIBLE
-                findViewById<ImageView>(ResourceIds.ViewIds.ivNextPage).visibility = VISIBLE
+                findViewById<TextView>(R.id.tvCommentContent).visibility = GONE
+                findViewById<ImageView>(R.id.ivNextPage1).visibility = GONE
+                findViewById<LinearLayout>(R.id.gl_layout).visibility = VISIBLE
+                findViewById<ImageView>(R.id.ivNextPage).visibility = VISIBLE
                 if(data.fileList.isNotEmpty()){
                     Glide.with(this)
                         .load(data.fileList.first())
                         .centerCrop()
-                        .into(findViewById<ImageView>(ResourceIds.ViewIds.photo1))
+                        .into(findViewById<ImageView>(R.id.photo1))
                 }
                 if(data.fileList.size >= 2){
                     Glide.with(this)
                         .load(data.fileList[1])
                         .centerCrop()
-                        .into(findViewById<ImageView>(ResourceIds.ViewIds.photo2))
+                        .into(findViewById<ImageView>(R.id.photo2))
                 }
                 if(data.fileList.size >= 3){
                     Glide.with(this)
                         .load(data.fileList[2])
                         .centerCrop()
-                        .into(findViewById<ImageView>(ResourceIds.ViewIds.photo3))
+                        .into(findViewById<ImageView>(R.id.photo3))
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.binding.ItemCheckedBinding
 import app.binding.TagCardBinding
 import dimen.dpIntToPx
 import image.load
-import res.AppResources
+import tang.hlcc.chuchu.R
 import app.tagflow.TagFlowBuilder
 
 /**
@@ -21,7 +21,7 @@ import app.tagflow.TagFlowBuilder
  */
 class LiveItemProvider(
     override val itemViewType: Int = 0,
-    override val layoutId: Int = AppResources.Layout2.item_live_room
+    override val layoutId: Int = R.layout.item_live_room
 ) : BaseItemProvider<BannerItem>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -60,7 +60,7 @@ class LiveItemProvider(
                         dpIntToPx(rootView.context, 20)
                     )
                     // 设置文字颜色
-                    rootView.setTextColor(rootView.resources.getColor(AppResources.IdRes.live_tag_text))
+                    rootView.setTextColor(rootView.resources.getColor(R.color.live_tag_text))
                     // 设置内边距
                     rootView.setPadding(
                         dpIntToPx(rootView.context, 6),

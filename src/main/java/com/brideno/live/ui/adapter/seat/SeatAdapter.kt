@@ -20,7 +20,7 @@ import com.brideno.live.sdk.rtc.AgoraRtcManager
 import io.agora.rtc2.Constants
 import io.agora.rtc2.video.VideoCanvas
 import viewholder.SeatViewHolder
-import res.AppResources
+import tang.hlcc.chuchu.R
 
 class SeatAdapter(val data: MutableList<UserInfo2> = mutableListOf(), val room: ChatRoom) :
     RecyclerView.Adapter<SeatViewHolder>() {
@@ -256,9 +256,9 @@ class SeatAdapter(val data: MutableList<UserInfo2> = mutableListOf(), val room: 
 
             // isExtraFlag false shows the mic-off icon.
             if (!user.isExtraFlag) {
-                holder.itemBinding.ivMuteMic.setBackgroundResource(AppResources.DrawableRes.ic_mute_mic_off)
+                holder.itemBinding.ivMuteMic.setBackgroundResource(R.drawable.ic_mute_mic_off)
             } else {
-                holder.itemBinding.ivMuteMic.setBackgroundResource(AppResources.DrawableRes.ic_mute_mic_on)
+                holder.itemBinding.ivMuteMic.setBackgroundResource(R.drawable.ic_mute_mic_on)
             }
             // The button shows on the current user's own seat when it isn't host, or on other
             // users' seats when the current user is host.

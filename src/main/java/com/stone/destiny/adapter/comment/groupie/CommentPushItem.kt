@@ -12,7 +12,6 @@ import com.stone.destiny.utils.TextHighlighter
 import groupie.GroupieItem
 import groupie.GroupieViewHolder
 import movement.ClickableMovementMethod
-import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
 class CommentPushItem(private val pushBean: SquarePushBean, private val clickListener: View.OnClickListener? = null) : GroupieItem() {
@@ -21,35 +20,35 @@ class CommentPushItem(private val pushBean: SquarePushBean, private val clickLis
 
     override fun bind(holder: GroupieViewHolder, position: Int) {
         holder.itemView.setOnClickListener { dispatchClick(this@CommentPushItem,it) }
-        holder.itemView.findViewById<TextView>(ViewIds.text).visibility = if (TextUtils.isEmpty(pushBean.pushText)) View.GONE else View.VISIBLE
-        holder.itemView.findViewById<TextView>(ViewIds.text).text = pushBean.pushText
+        holder.itemView.findViewById<TextView>(R.id.text).visibility = if (TextUtils.isEmpty(pushBean.pushText)) View.GONE else View.VISIBLE
+        holder.itemView.findViewById<TextView>(R.id.text).text = pushBean.pushText
         // The media frame is shown when there is a video or at least one picture
         val hasMedia = !(TextUtils.isEmpty(pushBean.videoFileUrl)
                 && pushBean.pictureFileUrlList.isEmpty())
-        holder.itemView.findViewById<FrameLayout>(ViewIds.flMediaRoot).visibility = if (hasMedia) View.VISIBLE else View.GONE
-        val labelText = holder.itemView.findViewById<TextView>(ViewIds.tvLabel)
+        holder.itemView.findViewById<FrameLayout>(R.id.flMediaRoot).visibility = if (hasMedia) View.VISIBLE else View.GONE
+        val labelText = holder.itemView.findViewById<TextView>(R.id.tvLabel)
         labelText.visibility = if (TextUtils.isEmpty(pushBean.pushLabelText)) View.INVISIBLE else View.VISIBLE
         if (!TextUtils.isEmpty(pushBean.pushLabelText)) {
-            holder.itemView.findViewById<TextView>(ViewIds.tvLabel).movementMethod = ClickableMovementMethod.getInstance()
+            holder.itemView.findViewById<TextView>(R.id.tvLabel).movementMethod = ClickableMovementMethod.getInstance()
             TextHighlighter.highlightText(
-                    holder.itemView.findViewById<TextView>(ViewIds.tvLabel),
+                    holder.itemView.findViewById<TextView>(R.id.tvLabel),
                     pushBean.pushLabelText,
                     "",
                     1) { view, line ->
                 Logger.debug(line.value)
             }
         }
-        holder.itemView.findViewById<ImageView>(ViewIds.ivPlay).visibility = if (TextUtils.isEmpty(pushBean.videoFileUrl)) View.GONE else View.VISIBLE
+        holder.itemView.findViewById<ImageView>(R.id.ivPlay).visibility = if (TextUtils.isEmpty(pushBean.videoFileUrl)) View.GONE else View.VISIBLE
         if (!TextUtils.isEmpty(pushBean.videoFileUrl)) {
             Glide.with(holder.itemView)
                 .load(pushBean.videoThumbnailUrl)
                 .centerCrop()
-                .into(holder.itemView.findViewById<ImageView>(ViewIds.ivCover))
+                .into(holder.itemView.findViewById<ImageView>(R.id.ivCover))
         } else if (!pushBean.pictureFileUrlList.isEmpty()) {
             Glide.with(holder.itemView)
                 .load(pushBean.pictureFileUrlList.first())
                 .centerCrop()
-                .into(holder.itemView.findViewById<ImageView>(ViewIds.ivCover))
+                .into(holder.itemView.findViewById<ImageView>(R.id.ivCover))
         }
     }
 
