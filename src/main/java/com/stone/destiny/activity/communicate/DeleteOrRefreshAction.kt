@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import resources.ResourceIds
+import tang.hlcc.chuchu.R
 
-internal class DeleteMessageAction(
+internal class DeleteOrRefreshAction(
     private val hideAfterDelete: Boolean,
     private val custom: Boolean,
     private val activity: TextChatActivity,
@@ -19,7 +19,7 @@ internal class DeleteMessageAction(
     fun deleteOrRefresh() {
         if (hideAfterDelete) {
             val count = if (custom) 20 else 2
-            activity.findViewById<RecyclerView>(ResourceIds.ViewIds.chatRecyclerView).apply {
+            activity.findViewById<RecyclerView>(R.id.chatRecyclerView).apply {
                 TextChatActivity.getChatAdapter(activity).also {
                     smoothScrollToPosition(it.itemCount)
                     it.notifyItemRangeChanged(it.itemCount - count, count)
