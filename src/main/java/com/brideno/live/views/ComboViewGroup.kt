@@ -29,7 +29,7 @@ class ComboViewGroup @JvmOverloads constructor(
 
     private val gifDrawable by lazy {
         GifDrawable(
-            resources, AppResources.raw.COMBO_GIF
+            resources, AppResources.raw.combo_gif
         )
     }
 

@@ -15,10 +15,10 @@ import com.brideno.live.mvp.bean.AppGiftData
  * SelectWishGiftAdapter 是一个自定义的 RecyclerView 适配器，用于展示礼物列表，并支持选择功能。
  * 它继承自 BaseQuickAdapter，并实现了 OnItemClickListener 接口来处理项目点击事件。
  *
- * @param layoutResId 布局资源ID，默认为 AppResources.Layout.itemGift。
+ * @param layoutResId 布局资源ID，默认为 AppResources.Layout.item_gift。
  * @param list 初始数据列表，默认为空的可变列表。
  */
-class SelectWishGiftAdapter(layoutResId:Int = AppResources.Layout.itemGift,list:MutableList<AppGiftData>? = mutableListOf()) :
+class SelectWishGiftAdapter(layoutResId:Int = AppResources.Layout.item_gift,list:MutableList<AppGiftData>? = mutableListOf()) :
     BaseQuickAdapter<AppGiftData, SelectGiftVH>(layoutResId, list), OnItemClickListener {
 
     init {
@@ -62,7 +62,7 @@ class SelectWishGiftAdapter(layoutResId:Int = AppResources.Layout.itemGift,list:
         holder.binding.subtitleText.text = "${item.price}钻石"
         // 根据选中状态设置背景
         if (item.checked) {
-            holder.binding.root.setBackgroundResource(AppResources.Drawable.giftSelectedBg)
+            holder.binding.root.setBackgroundResource(AppResources.Drawable.gift_selected_bg)
         } else {
             // Holders are reused, so the highlight must be cleared explicitly or a stale
             // background remains.
@@ -81,7 +81,7 @@ class SelectWishGiftAdapter(layoutResId:Int = AppResources.Layout.itemGift,list:
         }
         // 更新背景根据选中状态
         if (item.checked) {
-            holder.binding.root.setBackgroundResource(AppResources.Drawable.giftSelectedBg)
+            holder.binding.root.setBackgroundResource(AppResources.Drawable.gift_selected_bg)
         } else {
             holder.binding.root.background = null
         }
@@ -94,7 +94,7 @@ class SelectWishGiftAdapter(layoutResId:Int = AppResources.Layout.itemGift,list:
      */
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): SelectGiftVH {
         // 绑定 ViewBinding，并返回 ViewHolder
-        val binding = ImageTextBinding.bind(LayoutInflater.from(context).inflate(AppResources.Layout.itemGift, parent, false))
+        val binding = ImageTextBinding.bind(LayoutInflater.from(context).inflate(AppResources.Layout.item_gift, parent, false))
         return SelectGiftVH(binding)
     }
 

@@ -57,7 +57,7 @@ class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context)
         // Returns early when already visible, so repeated calls do not restart the show animation.
         if (ivSix.visibility == View.VISIBLE) return
         ivSix.visibility = View.VISIBLE
-        val animIn = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.viewShow)
+        val animIn = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.view_show)
         ivSix.startAnimation(animIn)
     }
 
@@ -65,7 +65,7 @@ class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context)
         if (ivSix.visibility != View.VISIBLE) {
             return
         } else {
-            val animIn = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.viewHide)
+            val animIn = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.view_hide)
             // The view stays VISIBLE while the hide animation runs; it becomes GONE only when the
             // animation ends.
             animIn.setAnimationListener(HideOnEndListener(ivSix))

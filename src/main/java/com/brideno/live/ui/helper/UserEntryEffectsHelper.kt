@@ -18,9 +18,9 @@ class UserEntryEffectsHelper(
      * Loaded once per helper and reused for every queued user, so only one entry effect is on
      * screen at a time.
      */
-    private var enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.userEntryEnter) // 入场效果
+    private var enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.user_entry_enter) // 入场效果
 
-    private var exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.userEntryExit) // 出场效果
+    private var exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimResources.user_entry_exit) // 出场效果
 
     private val pendingQueue = LinkedList<UserInfo>()
 
