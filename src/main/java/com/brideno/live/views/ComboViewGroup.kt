@@ -29,7 +29,7 @@ class ComboViewGroup @JvmOverloads constructor(
 
     private val gifDrawable by lazy {
         GifDrawable(
-            resources, R.raw.COMBO_GIF
+            resources, R.raw.combo_gif
         )
     }
 
