@@ -1,6 +1,6 @@
 package com.stone.destiny.network;
 
-import xl.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum NetErrorCode {
     /**
@@ -16,9 +16,9 @@ public enum NetErrorCode {
     PARSE_FAILED("-21", "数据解析异常，请联系客服解决"),
     TOKEN_TIMEOUT("-31", "登录超时");
 
-    @d_2
+    @NotNull
     private final String code;
-    @d_2
+    @NotNull
     private final String message;
 
     NetErrorCode(String code, String message) {
@@ -26,12 +26,12 @@ public enum NetErrorCode {
         this.message = message;
     }
 
-    @d_2
+    @NotNull
     public final String getCode() {
         return this.code;
     }
 
-    @d_2
+    @NotNull
     public final String getMessage() {
         return this.message;
     }

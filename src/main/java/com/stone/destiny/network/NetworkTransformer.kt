@@ -1,7 +1,7 @@
 package com.stone.destiny.network
 
-import cg.u_2
-import cg.v_2
+import io.reactivex.ObservableSource as u_2
+import io.reactivex.ObservableTransformer as v_2
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -39,7 +39,7 @@ object NetworkTransformer {
     private fun <T> Observable<T>.applyRequestHandling(activity: BaseActivity?): u_2<Any> {
         // Observing on the main thread before the mapping lets handleError show dialogs and open
         // activities.
-        return subscribeOn(Schedulers.d())
+        return subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(ResponseMapper::invoke)
                 .retryWhen { throwableObservable: Observable<Throwable> ->
