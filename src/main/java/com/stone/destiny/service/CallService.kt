@@ -58,7 +58,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
 
-import rx.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 
 import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler

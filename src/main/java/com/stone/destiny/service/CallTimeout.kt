@@ -7,7 +7,7 @@ import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import session.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 import app.support.RxTimers
 
 /**

@@ -10,9 +10,9 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import app.support.RxTimers
 import app.support.ViewUtils
-import ei.v0_2
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.TimeUnit
-import session.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 
 /**
  * Timer callback for an incoming call from info.account; the tick value is unused.
@@ -21,7 +21,7 @@ internal class CallTimeoutAction(
     private val info: NimUserInfo,
     private val service: MessageService,
     private val channelName: String,
-    private val handle: v0_2.h_2<ChatSession>,
+    private val handle: Ref.ObjectRef<ChatSession>,
     private val callType: CallActivity.CallType
 ) : (Long) -> Unit {
 
@@ -64,13 +64,13 @@ internal class CallTimeoutAction(
             MessageService.sendBusyMessageFor(service, info.account, channelName)
         }
         
-        if (handle.a == MessageService.getCallTimeoutDisposable(service)) {
+        if (handle.element == MessageService.getCallTimeoutDisposable(service)) {
             MessageService.getCallTimeoutDisposable(service)?.dispose()
             MessageService.setCallTimeoutDisposable(service, null)
         }
         
-        handle.a?.dispose()
-        handle.a = null
+        handle.element?.dispose()
+        handle.element = null
         MessageService.setCurrentCallUserId(service, "")
         MessageService.setCallClosed(service, true)
         DialogHelper.dismissCallNotice(false, false)
