@@ -1,6 +1,6 @@
 package com.stone.destiny.fragment
 
-import cg.t_2
+import io.reactivex.ObservableEmitter as t_2
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo

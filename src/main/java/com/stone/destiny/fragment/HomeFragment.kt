@@ -938,14 +938,14 @@ class HomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.C3(this, false).apply {
-            T(false)
-            i3(tab_layout)
-            m3()
-            v1(R.color.color_background_major)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(false)
+            titleBarMarginTop(tab_layout)
+            transparentStatusBar()
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 }

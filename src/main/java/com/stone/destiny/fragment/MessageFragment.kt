@@ -1402,14 +1402,14 @@ class MessageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TabLayout>(R.id.tab_message_type).setPadding(0, ImmersionBar.L0(this@MessageFragment), 0, ViewUtils.dp2px(baseActivity, 5))
+        requireView().findViewById<TabLayout>(R.id.tab_message_type).setPadding(0, ImmersionBar.getStatusBarHeight(this@MessageFragment), 0, ViewUtils.dp2px(baseActivity, 5))
         ImmersionBar.with(this@MessageFragment, false).apply {
-            T(false)
-            m3()
-            v1(R.color.color_background_major)
-            U2(true)
-            H1(true)
-            b1()
+            fitsSystemWindows(false)
+            transparentStatusBar()
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 }

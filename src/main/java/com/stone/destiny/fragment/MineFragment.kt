@@ -67,7 +67,7 @@ import toast.ToastUtils
 import core.BankLogos
 import core.ResourceIds
 import imageviewer.ImageViewer
-import stream.ValueEmitter
+import io.reactivex.ObservableEmitter as ValueEmitter
 import java.io.File
 import java.util.ArrayList
 import stone.custom.view.BannerIndicator
@@ -469,16 +469,16 @@ class MineFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RelativeLayout>(ResourceIds.ViewIds.headerLayout)
-            .setPadding(0, ImmersionBar.L0(this), 0, 0)
+            .setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
 
 
-        val immersionBar = ImmersionBar.C3(this, false)
-        immersionBar.T(false)
-        immersionBar.m3()
-        immersionBar.v1(R.color.color_background_major)
-        immersionBar.U2(true)
-        immersionBar.H1(true)
-        immersionBar.b1()
+        val immersionBar = ImmersionBar.with(this, false)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.transparentStatusBar()
+        immersionBar.navigationBarColor(R.color.color_background_major)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarDarkIcon(true)
+        immersionBar.init()
     }
 
     override fun onDestroyView() {

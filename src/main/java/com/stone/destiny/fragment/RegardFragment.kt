@@ -42,15 +42,15 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
             adapter = this@RegardFragment.adapter
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-            b(false)
-            w { onRefresh() }
-            i { onLoadMore() }
+            setEnableAutoLoadMore(false)
+            setOnRefreshListener { onRefresh() }
+            setOnLoadMoreListener { onLoadMore() }
         }
     }
 
     private fun onRefresh() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).let { refresh ->
-            refresh.K()
+            refresh.resetNoMoreData()
         }
         presenter.loadFirstPage(flag)
     }
@@ -84,13 +84,13 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
             if (regardList.isEmpty()) View.VISIBLE else View.GONE
         adapter.setNewInstance(regardList.toMutableList())
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .l0(0, true, !isEnd)
+            .finishRefresh(0, true, !isEnd)
     }
 
     override fun onLoadMoreData(isEnd: Boolean, regardList: List<Regard>) {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .U(0, true, !isEnd)
+            .finishLoadMore(0, true, !isEnd)
         adapter.addData(regardList)
     }
 

@@ -1,6 +1,6 @@
 package com.stone.destiny.fragment
 
-import cg.t_2
+import io.reactivex.ObservableEmitter as t_2
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -17,7 +17,7 @@ internal object StickTopContactLoader : (t_2<List<ContactMessage>>) -> Unit {
         val userInfos = ArrayList<NimUserInfo>()
         val recentContacts = ArrayList<RecentContact>()
         for (session in NIMClient.getService(MsgService::class.java).queryStickTopSessionBlock()) {
-            val users = UserManager.resolveUserInfos(listOf(session.sessionId)).e()
+            val users = UserManager.resolveUserInfos(listOf(session.sessionId)).blockingFirst()
                 .filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfoOrLoad()?.sex == "M") 1 else 2) }
             if (users.isEmpty()) continue
             // Sessions without a P2P recent contact are skipped.
