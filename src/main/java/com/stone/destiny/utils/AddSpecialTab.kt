@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.res.h_2
+import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
@@ -21,7 +21,7 @@ class AddSpecialTab(
         val view = View.inflate(activity, R.layout.item_tab, null)
         view.findViewById<TextView>(ResourceIds.Id.tabTitle).text = "特价"
         view.findViewById<TextView>(ResourceIds.Id.tabTitle).setTextColor(
-            h_2.e(
+            ResourcesCompat.getColor(
                 activity.resources,
                 R.color.text_btn,
                 null

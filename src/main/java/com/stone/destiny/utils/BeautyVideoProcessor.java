@@ -11,7 +11,7 @@ import com.bytedance.labcv.effectsdk.BytedEffectConstants;
 
 import frame.FrameProcessor;
 import effect.EffectResourceProvider;
-import chat.ChatSession;
+import io.reactivex.disposables.Disposable;
 import io.agora.base.TextureBufferHelper;
 import io.agora.base.VideoFrame;
 import io.agora.base.internal.video.RendererCommon;
@@ -72,7 +72,7 @@ public class BeautyVideoProcessor implements GiftPanel {
     // 美颜处理器（封装 OpenGL 纹理处理逻辑）
     private FrameProcessor frameProcessor;
     // 释放时需要销毁的句柄
-    private ChatSession licenseHandle;
+    private Disposable licenseHandle;
 
     // 保存上一个视频帧的旋转角度（用于判断方向是否发生变化）
     private int lastRotation;

@@ -1,6 +1,6 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.activity.certification.LivingCertifyPureActivity
 

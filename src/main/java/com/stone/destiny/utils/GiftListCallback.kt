@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import android.view.View
 import android.widget.ProgressBar
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import app.api.NetworkObserver
 import toast.ToastUtils
 import com.google.gson.JsonArray

@@ -16,7 +16,7 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserDiamondBalance
 import com.tencent.mm.opensdk.modelpay.PayReq
-import gg.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 object PaymentManager {
 

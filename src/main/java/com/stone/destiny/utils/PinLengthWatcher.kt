@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 
 /**
  * Lights one box per typed character for a six-character PIN, then passes the dialog and the whole

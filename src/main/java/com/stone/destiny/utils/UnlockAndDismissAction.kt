@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import android.view.WindowManager
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import com.stone.destiny.activity.BaseActivity
 
 class UnlockAndDismissAction(
