@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import f.g0;
+import androidx.annotation.Nullable;
 
 import res.ResourceIds;
 
@@ -61,11 +61,11 @@ public class SlideBarView extends View {
         this(context, null);
     }
 
-    public SlideBarView(Context context, @g0 AttributeSet attrs) {
+    public SlideBarView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public SlideBarView(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
+    public SlideBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr);
     }
@@ -79,7 +79,7 @@ public class SlideBarView extends View {
         itemHeight = (viewHeight - getPaddingTop() - getPaddingBottom()) / letters.size();
     }
 
-    private void initAttributes(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
+    private void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.SlideBarView, defStyleAttr, 0);
         selectTextColor = a.getColor(5, defaultSelectTextColor);
         unSelectTextColor = a.getColor(6, defaultUnSelectTextColor);
