@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.view.CircleImageView
 import res.ResourceIds
 import app.support.RxTimers
-import task.CountdownHandle
+import io.reactivex.disposables.Disposable as CountdownHandle
 import tang.hlcc.chuchu.R
 
 class ListMatchingAdapter(context: Context) :

@@ -83,9 +83,9 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
                     // Without body certification, the click first asks the user to do it. The
                     // button counts as done once isReal is 1.
                     Pair(if (UserManager.getUserInfoOrLoad()?.isBody != 1) {
-                        object: () -> androidx.appcompat.app.c_2 {
+                        object: () -> androidx.appcompat.app.AlertDialog {
 
-                            override fun invoke(): androidx.appcompat.app.c_2 {
+                            override fun invoke(): androidx.appcompat.app.AlertDialog {
                                 return DialogHelper.showConfirmDialog(context, "完成真人认证后方才能进行实名认证", "前往真人认证", LivingCertifyClickListener(this@SystemNoticeAdapter), "稍后再说")
                             }
                         }
@@ -100,18 +100,18 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
                     // expandField holds a JSON document as a string and is parsed a second time;
                     // malformed text throws here while binding.
                     val expandField = JsonParser.parseString(itemData.get("expandField").asString).asJsonObject
-                    Pair(object : () -> androidx.appcompat.app.c_2 {
+                    Pair(object : () -> androidx.appcompat.app.AlertDialog {
 
-                        override fun invoke(): androidx.appcompat.app.c_2 {
+                        override fun invoke(): androidx.appcompat.app.AlertDialog {
                             return DialogHelper.showInviteDialog(fActivity, itemData.get("id").asString, expandField.get("userName").asString, expandField.get("status").asInt, fNotifyCallback)
                         }
                     }, expandField.get("status").asInt == 2)
                 }
                 "<gift_lmt>" -> {
                     val expandField = JsonParser.parseString(itemData.get("expandField").asString).asJsonObject
-                    Pair(object : () -> androidx.appcompat.app.c_2 {
+                    Pair(object : () -> androidx.appcompat.app.AlertDialog {
 
-                        override fun invoke(): androidx.appcompat.app.c_2 {
+                        override fun invoke(): androidx.appcompat.app.AlertDialog {
                             return DialogHelper.showExpenseLimitDialog(fActivity, expandField.get("pUserId").asString, itemData.get("id").asInt, fNotifyCallback)
                         }
                     }, expandField.get("status").asInt == 2 || expandField.get("status").asInt == 0)
