@@ -15,7 +15,7 @@ import com.stone.destiny.moments.mvp.api.model.RegardReq
 import com.stone.destiny.moments.mvp.api.model.UpdateNoticeReadedReq
 import com.stone.destiny.network.NetworkTransformer
 import mvp.RoomInfoModel
-import io.reactivex.j_2
+import io.reactivex.Observable as j_2
 import io.reactivex.functions.Function
 
 class NoticeModel : RoomInfoModel {

@@ -22,7 +22,7 @@ import com.stone.destiny.moments.mvp.api.model.SquareListReq
 import com.stone.destiny.network.NetworkTransformer
 import app.ui.adapter.FileEntry
 import h9.RoomInfoModel
-import io.reactivex.j_2
+import io.reactivex.Observable as j_2
 import io.reactivex.functions.Function
 import okhttp3.MultipartBody
 import retrofit2.http.Body
