@@ -23,7 +23,7 @@ import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import session.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 import app.support.PreferencesStore
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R

@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import ids.ResourceIds.ViewIds
 import java.io.File
 import java.security.SecureRandom
-import reactive.Subscription
+import io.reactivex.disposables.Disposable as Subscription
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.wxapi.WXEntryActivity
 
@@ -243,10 +243,10 @@ class LoginActivity : BaseActivity() {
             DialogHelper.dismissLoadingDialog()
         }.build(this@LoginActivity)
         DestinyUtil.startQuickLogin(this@LoginActivity, uiConfig, onShow = {
-            val bar = ImmersionBar.u3(this@LoginActivity, false)
-            bar.v1(android.R.color.black)
-            bar.H1(false)
-            bar.b1()
+            val bar = ImmersionBar.with(this@LoginActivity, false)
+            bar.navigationBarColor(android.R.color.black)
+            bar.navigationBarDarkIcon(false)
+            bar.init()
         }, onSuccess = { token: String, isNew: Boolean ->
             findViewById<TextView>(ViewIds.tv_switch).isClickable = true
             handleLoginToken(token, isNew)
@@ -511,12 +511,12 @@ class LoginActivity : BaseActivity() {
             findViewById<TextView>(ViewIds.tv_switch).visibility = if (it) View.VISIBLE else View.GONE
         }
 
-        val bar = ImmersionBar.u3(this@LoginActivity, false)
-        bar.T(false)
-        bar.v1(R.color.color_background_major)
-        bar.U2(true)
-        bar.H1(true)
-        bar.b1()
+        val bar = ImmersionBar.with(this@LoginActivity, false)
+        bar.fitsSystemWindows(false)
+        bar.navigationBarColor(R.color.color_background_major)
+        bar.statusBarDarkFont(true)
+        bar.navigationBarDarkIcon(true)
+        bar.init()
     }
 
     override fun getLayoutId2(): Int {

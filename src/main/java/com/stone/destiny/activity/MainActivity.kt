@@ -51,7 +51,7 @@ import com.stone.destiny.utils.UserManager
 import ge.BankLogos
 import ge.ResourceIds
 
-import gg.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
@@ -88,7 +88,7 @@ class MainActivity : BaseActivity() {
         // happens here. Each result re-runs the check, so the prompt keeps returning until the app
         // is exempt from battery optimization.
         batterySettingLauncher =
-            registerForActivityResult(e.b.n()) { result ->
+            registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { result ->
             requestIgnoreBatteryOptimization()
         }
     }
@@ -323,7 +323,7 @@ class MainActivity : BaseActivity() {
             DialogHelper.showChooseDialog(this, "为了能提供更好的服务，请在应用信息的省电策略里将本应用设置为无限制，或是允许忽略电池优化。\n避免因为被系统回收而产生各种问题。", "前往设置", {
                 val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                 intent.data = Uri.parse("package:${this@MainActivity.packageName}")
-                batterySettingLauncher.b(intent)
+                batterySettingLauncher.launch(intent)
             }, "稍后再说")
         }
     }
@@ -521,7 +521,7 @@ class MainActivity : BaseActivity() {
 
     private lateinit var messageSubscriber: ChatSession
 
-    private lateinit var batterySettingLauncher: d.g<Intent>
+    private lateinit var batterySettingLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
 
     companion object Launcher {
 
@@ -562,19 +562,19 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val transaction = activity.supportFragmentManager.q()
+            val transaction = activity.supportFragmentManager.beginTransaction()
 
             synchronized(activity) {
                 if (!activity.homeFragment.isAdded && !isShow) {
-                    transaction.f(R.id.fl_fragments, activity.homeFragment)
+                    transaction.add(R.id.fl_fragments, activity.homeFragment)
 
                 } else {
-                    transaction.T(activity.homeFragment)
+                    transaction.show(activity.homeFragment)
                 }
 
                 if (activity.messageFragment.isAdded) {
                     if (activity.messageFragment.isVisible) {
-                        transaction.y(activity.messageFragment)
+                        transaction.hide(activity.messageFragment)
                     }
                 }
 
@@ -582,21 +582,21 @@ class MainActivity : BaseActivity() {
                 // it has not been added yet.
                 if (activity.profileFragment.isAdded) {
                     if (activity.profileFragment.isVisible) {
-                        transaction.y(activity.profileFragment)
+                        transaction.hide(activity.profileFragment)
                     }
                 } else {
-                    transaction.f(R.id.fl_fragments, activity.profileFragment)
-                    transaction.y(activity.profileFragment)
+                    transaction.add(R.id.fl_fragments, activity.profileFragment)
+                    transaction.hide(activity.profileFragment)
                 }
 
                 if (activity.contactsFragment.isAdded) {
                     if (activity.contactsFragment.isVisible) {
-                        transaction.y(activity.contactsFragment)
+                        transaction.hide(activity.contactsFragment)
                     }
                 }
             }
 
-            transaction.q()
+            transaction.commit()
         }
 
         private fun onMessageTabClick(activity: MainActivity, v: View) {
@@ -628,35 +628,35 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val transaction = activity.supportFragmentManager.q()
+            val transaction = activity.supportFragmentManager.beginTransaction()
             synchronized(activity) {
                 if (activity.homeFragment.isAdded) {
                     if (activity.homeFragment.isVisible) {
-                        transaction.y(activity.homeFragment)
+                        transaction.hide(activity.homeFragment)
                     }
                 }
 
                 if (!activity.messageFragment.isAdded && !isShow) {
-                    transaction.f(R.id.fl_fragments, activity.messageFragment)
+                    transaction.add(R.id.fl_fragments, activity.messageFragment)
 
                 } else {
-                    transaction.T(activity.messageFragment)
+                    transaction.show(activity.messageFragment)
                 }
 
                 if (activity.contactsFragment.isAdded) {
                     if (activity.contactsFragment.isVisible) {
-                        transaction.y(activity.contactsFragment)
+                        transaction.hide(activity.contactsFragment)
                     }
                 }
 
                 if (activity.profileFragment.isAdded) {
                     if (activity.profileFragment.isVisible) {
-                        transaction.y(activity.profileFragment)
+                        transaction.hide(activity.profileFragment)
                     }
                 }
             }
 
-            transaction.q()
+            transaction.commit()
         }
 
         private fun onContactsTabClick(activity: MainActivity, v: View) {
@@ -676,36 +676,36 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val transaction = activity.supportFragmentManager.q()
+            val transaction = activity.supportFragmentManager.beginTransaction()
             synchronized(activity) {
                 if (activity.homeFragment.isAdded) {
                     if (activity.homeFragment.isVisible) {
-                        transaction.y(activity.homeFragment)
+                        transaction.hide(activity.homeFragment)
                     }
                 }
 
 
                 if (activity.profileFragment.isAdded) {
                     if (activity.profileFragment.isVisible) {
-                        transaction.y(activity.profileFragment)
+                        transaction.hide(activity.profileFragment)
                     }
                 }
 
                 if (activity.messageFragment.isAdded) {
                     if (activity.messageFragment.isVisible) {
-                        transaction.y(activity.messageFragment)
+                        transaction.hide(activity.messageFragment)
                     }
                 }
 
                 if (!activity.contactsFragment.isAdded && !isShow) {
-                    transaction.f(R.id.fl_fragments, activity.contactsFragment)
+                    transaction.add(R.id.fl_fragments, activity.contactsFragment)
 
                 } else {
-                    transaction.T(activity.contactsFragment)
+                    transaction.show(activity.contactsFragment)
                 }
             }
 
-            transaction.q()
+            transaction.commit()
         }
 
         private fun onProfileTabClick(activity: MainActivity, v: View) {
@@ -726,35 +726,35 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val transaction = activity.supportFragmentManager.q()
+            val transaction = activity.supportFragmentManager.beginTransaction()
 
             if (!activity.profileFragment.isAdded && !isShow) {
-                transaction.f(R.id.fl_fragments, activity.profileFragment)
+                transaction.add(R.id.fl_fragments, activity.profileFragment)
 
             } else {
-                transaction.T(activity.profileFragment)
+                transaction.show(activity.profileFragment)
             }
 
             if (activity.messageFragment.isAdded) {
                 if (activity.messageFragment.isVisible) {
-                    transaction.y(activity.messageFragment)
+                    transaction.hide(activity.messageFragment)
                 }
             }
 
 
             if (activity.contactsFragment.isAdded) {
                 if (activity.contactsFragment.isVisible) {
-                    transaction.y(activity.contactsFragment)
+                    transaction.hide(activity.contactsFragment)
                 }
             }
 
             if (activity.homeFragment.isAdded) {
                 if (activity.homeFragment.isVisible) {
-                    transaction.y(activity.homeFragment)
+                    transaction.hide(activity.homeFragment)
                 }
             }
 
-            transaction.q()
+            transaction.commit()
         }
 
         private fun onLogoutClick(activity: MainActivity, v: View) {

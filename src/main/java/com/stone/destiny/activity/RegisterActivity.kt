@@ -39,7 +39,7 @@ import app.support.AnalyticsUtil
 import app.support.CredibleIdReporter
 import app.support.RxTimers
 import toast.ToastUtils
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import stone.custom.view.ImagePickerActivity
@@ -306,10 +306,10 @@ class RegisterActivity : BaseActivity() {
                             onResponse = {uploadFile ->
                                 DialogHelper.showLoadingDialog(this, "上传中...")
                                 ApiClient.getApiService(this)?.uploadFile(MultipartBody.Builder()
-                                    .addFormDataPart("file", "avatar.jpg", uploadFile.asRequestBody(MediaType.c("multipart/form-data")))
-                                    .setType(MultipartBody.j)
+                                    .addFormDataPart("file", "avatar.jpg", uploadFile.asRequestBody("multipart/form-data".toMediaType()))
+                                    .setType(MultipartBody.FORM)
                                     .build()
-                                    .g(), "H"
+                                    .parts, "H"
                                 )?.let {
                                     it.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                                         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
@@ -422,12 +422,12 @@ class RegisterActivity : BaseActivity() {
 
         ImmersionBar.with(this, false)
             .apply {
-                T(false)
-                v1(R.color.color_background_major)
-                U2(true)
-                H1(true)
+                fitsSystemWindows(false)
+                navigationBarColor(R.color.color_background_major)
+                statusBarDarkFont(true)
+                navigationBarDarkIcon(true)
             }
-            .b1()
+            .init()
 
         // The channel value decides whether the invite-code field is shown, hidden behind
         // tvBackNotInputInviteCode, or hidden entirely.

@@ -329,10 +329,10 @@ class StartActivity : BaseActivity() {
     }
 
     override fun initImmersionBar() {
-        val mImmersionBar = ImmersionBar.u3(this, false)
-        mImmersionBar.k3()
-        mImmersionBar.U2(true)
-        mImmersionBar.b1()
+        val mImmersionBar = ImmersionBar.with(this, false)
+        mImmersionBar.transparentBar()
+        mImmersionBar.statusBarDarkFont(true)
+        mImmersionBar.init()
     }
 
     override fun getLayoutId(): Int {
@@ -464,10 +464,10 @@ class StartActivity : BaseActivity() {
         DestinyUtil.oneKeyLogin(
             this, config,
             onShow = {
-                val mImmersionBar = ImmersionBar.u3(this, false)
-                mImmersionBar.v1(android.R.color.black)
-                mImmersionBar.H1(false)
-                mImmersionBar.b1()
+                val mImmersionBar = ImmersionBar.with(this, false)
+                mImmersionBar.navigationBarColor(android.R.color.black)
+                mImmersionBar.navigationBarDarkIcon(false)
+                mImmersionBar.init()
             },
             onSuccess = { token, isFirst ->
                 PreferencesStore.putString("http_token", token)

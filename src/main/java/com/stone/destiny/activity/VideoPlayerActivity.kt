@@ -24,12 +24,12 @@ class VideoPlayerActivity : CommonActivAity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         getImmersionBar()?.apply {
-            T(false)
-            e3(findCachedView(ResourceIds.ViewIds.back_button) as ImageView?)
-            v1(immersionOption(this))
-            V2(true, 0.2f)
-            m3()
-            b1()
+            fitsSystemWindows(false)
+            titleBar(findCachedView(ResourceIds.ViewIds.back_button) as ImageView?)
+            navigationBarColor(immersionOption(this))
+            statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+            init()
         }
     }
 

@@ -47,7 +47,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.apache.commons.codec.binary.Base64
-import text.TextCharsets
+import kotlin.text.Charsets as TextCharsets
 import stone.custom.view.ImagePickerActivity
 
 class WebActivity : BaseActivity() {

@@ -38,13 +38,13 @@ class CertifyCenterActivity : BaseActivity() {
     private lateinit var systemNoticeSubscriber: Disposable
 
     override fun initImmersionBar() {
-        ImmersionBar.u3(this, false)
-            .T(true)
-            .H2(R.color.color_background_major)
-            .v1(R.color.color_background_minor)
-            .U2(true)
-            .H1(true)
-            .b1()
+        ImmersionBar.with(this, false)
+            .fitsSystemWindows(true)
+            .statusBarColor(R.color.color_background_major)
+            .navigationBarColor(R.color.color_background_minor)
+            .statusBarDarkFont(true)
+            .navigationBarDarkIcon(true)
+            .init()
     }
 
     /**

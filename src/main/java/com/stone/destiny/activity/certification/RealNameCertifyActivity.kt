@@ -25,7 +25,7 @@ import api.subscribeObserverWithActivity
 import api.subscribeWithoutActivity
 import app.support.RxTimers
 import toast.ToastUtils
-import session.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 import res.ResourceIds
 import stone.custom.view.ImagePickerActivity
 import tang.hlcc.chuchu.R
@@ -204,13 +204,13 @@ class RealNameCertifyActivity : BaseActivity() {
     }
 
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-        }.b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+        }.init()
     }
 
     /**

@@ -63,12 +63,12 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     override fun initImmersionBar() {
         super.initImmersionBar()
         immersionBar?.run {
-            T(false)
-            e3(findViewById<TitleBarView>(ResourceIds.ViewIds.titleBar))
-            v1(getStatusBarColor(this))
-            V2(true, 0.2f)
-            m3()
-            b1()
+            fitsSystemWindows(false)
+            titleBar(findViewById<TitleBarView>(ResourceIds.ViewIds.titleBar))
+            navigationBarColor(getStatusBarColor(this))
+            statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+            init()
         }
     }
 

@@ -109,7 +109,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
      */
     private fun refresh(){
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.K()
+        refreshLayout.resetNoMoreData()
         comments.clear()
         pageNumber = 1
         presenter.loadCommentsByUser(comments,GetCommentReq(pageNumber.toString(),pageSize.toString(),targetUserId))
@@ -141,12 +141,12 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
     override fun initImmersionBar() {
         super.initImmersionBar()
         immersionBar?.run {
-            T(false)
-            e3(findViewById<TitleBarView>(R.id.titleBarView))
-            v1(getStatusBarColor(this))
-            V2(true,0.2f)
-            m3()
-            b1()
+            fitsSystemWindows(false)
+            titleBar(findViewById<TitleBarView>(R.id.titleBarView))
+            navigationBarColor(getStatusBarColor(this))
+            statusBarDarkFont(true,0.2f)
+            transparentStatusBar()
+            init()
         }
 
     }
@@ -176,20 +176,20 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
     override fun initData(savedInstanceState: Bundle?) {
         targetUserId = intent.getStringExtra(USER_ID_EXTRA).toString()
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.b(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         // Refresh and load-more are ignored while a request is in flight. The loading flag is set
         // by showLoading and cleared by dismissLoading.
-        refreshLayout.w {
+        refreshLayout.setOnRefreshListener {
             if (!loading){
                 refresh()
             }
         }
-        refreshLayout.i {
+        refreshLayout.setOnLoadMoreListener {
             if (!loading){
                 loadNextPage()
             }
         }
-        refreshLayout.b(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         // The first load runs after both listeners are attached.
         refresh()
     }
@@ -221,9 +221,9 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
         // Page 1 and later pages finish through different calls. The last flag is true when
         // pageCount is below pageSize, e.g. 7 < 10.
         if (pageNumber <= 1){
-            layout.l0(0,true, getCommentReq.pageCount < pageSize)
+            layout.finishRefresh(0,true, getCommentReq.pageCount < pageSize)
         }else{
-            layout.U(0,true, getCommentReq.pageCount < pageSize)
+            layout.finishLoadMore(0,true, getCommentReq.pageCount < pageSize)
         }
         populateGroups(commentItems)
     }
@@ -236,8 +236,8 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
         pageNumber--
         ToastUtils.showShortToast(exception.msg.toString())
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.o(false)
-        refreshLayout.L(false)
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 
     override fun showLoading() {

@@ -49,12 +49,12 @@ class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickLi
     override fun initImmersionBar() {
         super.initImmersionBar()
         immersionBar?.run {
-            T(false)
-            e3(findViewById<TitleBarView>(R.id.titleBarView))
-            v1(getStatusBarColor(this))
-            V2(true,0.2f)
-            m3()
-            b1()
+            fitsSystemWindows(false)
+            titleBar(findViewById<TitleBarView>(R.id.titleBarView))
+            navigationBarColor(getStatusBarColor(this))
+            statusBarDarkFont(true,0.2f)
+            transparentStatusBar()
+            init()
         }
 
     }
@@ -74,12 +74,12 @@ class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickLi
        }
         // Both refresh and load-more go straight to the presenter, which tracks paging.
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).run {
-            b(false)
-            w {
-                K()
+            setEnableAutoLoadMore(false)
+            setOnRefreshListener {
+                resetNoMoreData()
                 presenter.loadFirstPage()
             }
-            i {
+            setOnLoadMoreListener {
                 presenter.loadNextPage()
             }
         }
@@ -94,18 +94,18 @@ class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickLi
     override fun onMoreNoticesLoaded(hasMore: Boolean, noticeItems: List<NoticeItem>) {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).run {
             // The last flag is true when the presenter reports no further pages.
-            U(50,true,!hasMore)
+            finishLoadMore(50,true,!hasMore)
         }
         // Appends to the existing rows, while onNoticesLoaded replaces them.
         adapter.addData(noticeItems)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).D()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
     }
 
     override fun onNoticesLoaded(hasMore: Boolean, noticeItems: List<NoticeItem>) {
         // Copied into a new mutable list so the adapter gets its own list.
         adapter.setNewInstance(noticeItems.toMutableList())
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).run {
-            l0(50,true,!hasMore)
+            finishRefresh(50,true,!hasMore)
         }
     }
 

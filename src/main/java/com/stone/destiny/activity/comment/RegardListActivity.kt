@@ -48,12 +48,12 @@ class RegardListActivity : CommonActivAity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         getImmersionBar()?.run {
-            T(false)
-            e3(titleBar)
-            v1(barColor(this))
-            V2(true, 0.2f)
-            m3()
-            b1()
+            fitsSystemWindows(false)
+            titleBar(titleBar)
+            navigationBarColor(barColor(this))
+            statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+            init()
         }
     }
 

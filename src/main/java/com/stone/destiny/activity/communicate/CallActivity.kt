@@ -69,7 +69,7 @@ import http.subscribeEvents
 import http.subscribeObserver
 import http.subscribeObserverWithActivity
 import kotlinx.android.synthetic.main.activity_call.*
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import stone.custom.view.BannerView
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
@@ -136,11 +136,11 @@ class CallActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(false)
-            U2(false)
-            H1(false)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(false)
+            statusBarDarkFont(false)
+            navigationBarDarkIcon(false)
+            init()
         }
         // FLAG_SECURE keeps the window's content out of screenshots and non-secure displays.
         window.setFlags(

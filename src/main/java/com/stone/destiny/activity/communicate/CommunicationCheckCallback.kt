@@ -1,6 +1,6 @@
 package com.stone.destiny.activity.communicate
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import com.stone.destiny.network.UserAvailableCommunication
 
 /**

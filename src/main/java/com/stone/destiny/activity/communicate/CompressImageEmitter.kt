@@ -1,7 +1,7 @@
 package com.stone.destiny.activity.communicate
 
 import android.net.Uri
-import emitter.Pair2
+import io.reactivex.ObservableEmitter as Pair2
 import com.stone.destiny.utils.FileUtils
 import java.io.File
 

@@ -220,13 +220,13 @@ class EvaluateActivity : BaseActivity() {
 
   override fun initView() {
     // 沉浸式状态栏设置
-    ImmersionBar.u3(this, false).apply {
-      T(true)
-      H2(R.color.color_background_major)
-      v1(R.color.color_background_minor)
-      U2(true)
-      H1(true)
-      b1()
+    ImmersionBar.with(this, false).apply {
+      fitsSystemWindows(true)
+      statusBarColor(R.color.color_background_major)
+      navigationBarColor(R.color.color_background_minor)
+      statusBarDarkFont(true)
+      navigationBarDarkIcon(true)
+      init()
     }
   }
 

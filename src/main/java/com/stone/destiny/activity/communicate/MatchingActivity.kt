@@ -33,7 +33,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
-import gg.b_2
+import io.reactivex.disposables.Disposable as b_2
 import kotlinx.android.synthetic.main.activity_matching.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
@@ -295,12 +295,12 @@ class MatchingActivity : BaseActivity() {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(false)
-            v1(R.color.color_background_major)
-            U2(false)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(false)
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(false)
+            navigationBarDarkIcon(true)
+            init()
         }
         // On API 26 the portrait lock is skipped; on all other versions the screen is locked to
         // portrait.

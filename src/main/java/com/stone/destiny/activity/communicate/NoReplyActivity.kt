@@ -259,13 +259,13 @@ class NoReplyActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val immersionBar = ImmersionBar.u3(this, false)
-        immersionBar.T(true)
-        immersionBar.H2(R.color.color_background_major)
-        immersionBar.v1(R.color.color_background_major)
-        immersionBar.U2(true)
-        immersionBar.H1(true)
-        immersionBar.b1()
+        val immersionBar = ImmersionBar.with(this, false)
+        immersionBar.fitsSystemWindows(true)
+        immersionBar.statusBarColor(R.color.color_background_major)
+        immersionBar.navigationBarColor(R.color.color_background_major)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarDarkIcon(true)
+        immersionBar.init()
 
         (findCachedView(ViewR.id.titleText) as TextView).text = "未回复消息"
         (findCachedView(ViewR.id.rightText) as TextView).text = "清除消息"

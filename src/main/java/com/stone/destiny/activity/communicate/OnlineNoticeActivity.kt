@@ -26,7 +26,7 @@ import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.RxBus.SystemMessageInfo
 import com.stone.destiny.utils.RxBus.SystemMessageType
 import com.stone.destiny.utils.UserManager
-import rx.Disposer
+import io.reactivex.disposables.Disposable as Disposer
 import tang.hlcc.chuchu.R
 
 class OnlineNoticeActivity : BaseActivity() {
@@ -172,13 +172,13 @@ class OnlineNoticeActivity : BaseActivity() {
     }
 
     override fun initView() {
-        with(ImmersionBar.u3(this, false)) {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_major)
-            U2(true)
-            H1(true)
-            b1()
+        with(ImmersionBar.with(this, false)) {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
         findViewById<TextView>(R.id.tv_title).text = "上线通知"
     }

@@ -46,13 +46,13 @@ class SystemNoticeActivity: BaseActivity() {
     override fun getLayoutId2(): Int = R.layout.activity_system_notice
 
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 

@@ -61,12 +61,12 @@ class AddAlipayActivity : BaseActivity() {
     }
 
     public override fun initView() {
-        val immersion = ImmersionBar.u3(this, false)
-        immersion.T(false)
-        immersion.e3(findCachedView(ResourceIds.ViewIds.titleBar) as FrameLayout)
-        immersion.U2(true)
-        immersion.H1(true)
-        immersion.b1()
+        val immersion = ImmersionBar.with(this, false)
+        immersion.fitsSystemWindows(false)
+        immersion.titleBar(findCachedView(ResourceIds.ViewIds.titleBar) as FrameLayout)
+        immersion.statusBarDarkFont(true)
+        immersion.navigationBarDarkIcon(true)
+        immersion.init()
     }
 
     private fun onCancelClick(activity: AddAlipayActivity, view: View) {

@@ -76,13 +76,13 @@ class AddCardActivity : BaseActivity() {
     }
 
     public override fun initView() {
-        val immersion = ImmersionBar.u3(this, false)
-        immersion.T(true)
-        immersion.H2(R.color.color_background_major)
-        immersion.v1(R.color.color_background_minor)
-        immersion.U2(true)
-        immersion.H1(true)
-        immersion.b1()
+        val immersion = ImmersionBar.with(this, false)
+        immersion.fitsSystemWindows(true)
+        immersion.statusBarColor(R.color.color_background_major)
+        immersion.navigationBarColor(R.color.color_background_minor)
+        immersion.statusBarDarkFont(true)
+        immersion.navigationBarDarkIcon(true)
+        immersion.init()
     }
 
     private fun onCloseClick(activity: AddCardActivity, view: View) {

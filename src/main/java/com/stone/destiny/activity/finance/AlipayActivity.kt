@@ -154,7 +154,7 @@ class AlipayActivity : BaseActivity() {
                             clear()
                             addAll(dataList)
                         }
-                        mAlipayAdapter.e()
+                        mAlipayAdapter.notifyDataSetChanged()
                     }
                 }
             )
@@ -219,13 +219,13 @@ class AlipayActivity : BaseActivity() {
     }
 
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
         tv_title.text = "我的支付宝"
     }

@@ -83,12 +83,12 @@ class EarningActivity : BaseActivity() {
 
 
     override fun initView() {
-        ImmersionBar.u3(this, false).run {
-            T(false)
-            e3(findViewById<LinearLayout>(R.id.ll_title))
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).run {
+            fitsSystemWindows(false)
+            titleBar(findViewById<LinearLayout>(R.id.ll_title))
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 

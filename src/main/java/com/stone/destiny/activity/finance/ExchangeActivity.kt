@@ -453,11 +453,11 @@ class ExchangeActivity : BaseActivity() {
 
     override fun initView() {
         immersionBar {
-            T(false)
-            e3(findViewById<FrameLayout>(R.id.fl_title_bar))
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
+            fitsSystemWindows(false)
+            titleBar(findViewById<FrameLayout>(R.id.fl_title_bar))
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
         }
     }
 

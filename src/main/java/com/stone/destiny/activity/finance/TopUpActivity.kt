@@ -224,12 +224,12 @@ class TopUpActivity : BaseActivity() {
 
     override fun initView() {
         ImmersionBar.with(this, false).apply {
-            T(false)
-            e3(findCachedView(ResourceIds.ViewIds.rl_title_bar) as RelativeLayout)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+            fitsSystemWindows(false)
+            titleBar(findCachedView(ResourceIds.ViewIds.rl_title_bar) as RelativeLayout)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 

@@ -453,12 +453,12 @@ class AccountDetailActivity : BaseActivity() {
 
     override fun initView() {
         ImmersionBar.with(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-        }.b1()
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+        }.init()
         // The extra must be a PageType put there by start(). If it is absent, the cast of null
         // fails.
         mPageType = intent.getSerializableExtra(EXTRA_TYPE) as PageType

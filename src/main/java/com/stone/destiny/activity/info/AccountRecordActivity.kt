@@ -97,13 +97,13 @@ class AccountRecordActivity : BaseActivity() {
 
     override fun initView() {
         //公用
-        val mImmersionBar = ImmersionBar.u3(this, false)
-        mImmersionBar.T(true)
-        mImmersionBar.H2(R.color.color_background_major)
-        mImmersionBar.v1(R.color.color_background_minor)
-        mImmersionBar.U2(true)
-        mImmersionBar.H1(true)
-        mImmersionBar.b1()
+        val mImmersionBar = ImmersionBar.with(this, false)
+        mImmersionBar.fitsSystemWindows(true)
+        mImmersionBar.statusBarColor(R.color.color_background_major)
+        mImmersionBar.navigationBarColor(R.color.color_background_minor)
+        mImmersionBar.statusBarDarkFont(true)
+        mImmersionBar.navigationBarDarkIcon(true)
+        mImmersionBar.init()
 
         //右侧文本内容
         tv_settings.text = "筛选"

@@ -3,7 +3,7 @@ package com.stone.destiny.activity.info
 import android.net.Uri
 import com.stone.destiny.utils.FileUtils
 import java.io.File
-import stream.Emitter
+import io.reactivex.ObservableEmitter as Emitter
 
 /**
  * Compresses the image at uri under a limit of 2 * 1024 * 1024 = 2,097,152. A null result is

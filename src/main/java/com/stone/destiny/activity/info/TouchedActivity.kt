@@ -49,13 +49,13 @@ class TouchedActivity : BaseActivity() {
     }
 
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_major)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
         findViewById<TextView>(ViewIds.tvTitle).text = "我心动的"
     }

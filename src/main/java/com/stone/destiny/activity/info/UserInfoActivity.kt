@@ -78,7 +78,7 @@ import manager.GlobalManager
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import reactive.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 import stone.custom.view.BannerView
 import stone.custom.view.ImagePickerActivity
 import app.support.AnalyticsUtil
@@ -1368,11 +1368,11 @@ class UserInfoActivity : BaseActivity() {
 	override fun initView() {
 		val immersionBar =
 			ImmersionBar.with(this, false)
-		immersionBar.T(false)
-		immersionBar.v1(R.color.color_background_major)
-		immersionBar.U2(true)
-		immersionBar.H1(true)
-		immersionBar.b1()
+		immersionBar.fitsSystemWindows(false)
+		immersionBar.navigationBarColor(R.color.color_background_major)
+		immersionBar.statusBarDarkFont(true)
+		immersionBar.navigationBarDarkIcon(true)
+		immersionBar.init()
 
 		setupVideoPlayer()
 		setupBanner()

@@ -46,14 +46,14 @@ class VisitorActivity : BaseActivity() {
 
     override fun initView() {
 
-        val statusBar = ImmersionBar.u3(this, false)
-        statusBar.T(true)
-        statusBar.H2(R.color.color_background_major)
-        statusBar.v1(R.color.color_background_major)
-        statusBar.U2(true)
-        statusBar.H1(true)
+        val statusBar = ImmersionBar.with(this, false)
+        statusBar.fitsSystemWindows(true)
+        statusBar.statusBarColor(R.color.color_background_major)
+        statusBar.navigationBarColor(R.color.color_background_major)
+        statusBar.statusBarDarkFont(true)
+        statusBar.navigationBarDarkIcon(true)
 
-        statusBar.b1()
+        statusBar.init()
 
         findViewById<TextView>(ViewIds.title_text).text = "访客记录"
 

@@ -30,11 +30,11 @@ class AboutActivity : BaseActivity() {
     override fun getLayoutId2() = tang.hlcc.chuchu.R.layout.activity_about
 
     override fun initView() {
-        ImmersionBar.u3(this, false)
-            .T(true)
-            .H2(tang.hlcc.chuchu.R.color.color_background_major)
-            .v1(tang.hlcc.chuchu.R.color.color_background_minor).U2(true)
-            .H1(true).b1()
+        ImmersionBar.with(this, false)
+            .fitsSystemWindows(true)
+            .statusBarColor(tang.hlcc.chuchu.R.color.color_background_major)
+            .navigationBarColor(tang.hlcc.chuchu.R.color.color_background_minor).statusBarDarkFont(true)
+            .navigationBarDarkIcon(true).init()
     }
 
     companion object {

@@ -49,8 +49,8 @@ class GuardListActivity : BaseActivity() {
             finish()
         }
         tv_guard_me.setOnClickListener {
-            tv_guard_me.setTextColor(ResourcesCompat.e(resources, R.color.color_FF07082F, null))
-            tv_my_guard.setTextColor(ResourcesCompat.e(resources, R.color.color_ffb2b3ba, null))
+            tv_guard_me.setTextColor(ResourcesCompat.getColor(resources, R.color.color_FF07082F, null))
+            tv_my_guard.setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
             my_guard_select.visibility = View.INVISIBLE
             guard_me_select.visibility = View.VISIBLE
             // Switching tabs takes a fresh time stamp and restarts at page 1. The same time value
@@ -64,8 +64,8 @@ class GuardListActivity : BaseActivity() {
             loadGuardList()
         }
         tv_my_guard.setOnClickListener {
-            tv_guard_me.setTextColor(ResourcesCompat.e(resources, R.color.color_ffb2b3ba, null))
-            tv_my_guard.setTextColor(ResourcesCompat.e(resources, R.color.color_FF07082F, null))
+            tv_guard_me.setTextColor(ResourcesCompat.getColor(resources, R.color.color_ffb2b3ba, null))
+            tv_my_guard.setTextColor(ResourcesCompat.getColor(resources, R.color.color_FF07082F, null))
             my_guard_select.visibility = View.VISIBLE
             guard_me_select.visibility = View.INVISIBLE
             time = DateUtils2.formatDate()
@@ -194,12 +194,12 @@ class GuardListActivity : BaseActivity() {
     override fun initView() {
         val immersionBar = ImmersionBar.with(this, false)
         immersionBar.apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
         tv_title.text = "守护"
     }

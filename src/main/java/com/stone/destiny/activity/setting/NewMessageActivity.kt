@@ -74,12 +74,12 @@ class NewMessageActivity : BaseActivity() {
     override fun initView() {
         val immersionBar = ImmersionBar.with(this, false)
         immersionBar.apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 

@@ -22,13 +22,13 @@ class QuietActivity : BaseActivity() {
     private var messageEnabled = true
 
     override fun initView() {
-        ImmersionBar.u3(this, false).run {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).run {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_record_voice.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import session.ChatSession
+import io.reactivex.disposables.Disposable as ChatSession
 import tang.hlcc.chuchu.R
 
 class RecordVoiceActivity : BaseActivity() {
@@ -149,13 +149,13 @@ class RecordVoiceActivity : BaseActivity() {
     }
 
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_minor)
-            U2(true)
-            H1(true)
-        }.b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_minor)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+        }.init()
     }
 
     override fun initListener() {

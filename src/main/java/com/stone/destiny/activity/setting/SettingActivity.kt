@@ -164,13 +164,13 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val bar = ImmersionBar.u3(this, false)
-        bar.T(true)
-        bar.H2(R.color.color_background_major)
-        bar.v1(R.color.color_background_minor)
-        bar.U2(true)
-        bar.H1(true)
-        bar.b1()
+        val bar = ImmersionBar.with(this, false)
+        bar.fitsSystemWindows(true)
+        bar.statusBarColor(R.color.color_background_major)
+        bar.navigationBarColor(R.color.color_background_minor)
+        bar.statusBarDarkFont(true)
+        bar.navigationBarDarkIcon(true)
+        bar.init()
 
         findViewById<TextView>(R.id.tv_about_hint).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "前往系统设置" else ""
     }

@@ -106,13 +106,13 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
             })
         }
         audienceBinding.refreshLayout.apply {
-            c0(false)
-            f0(false)
-            b(true)
-            w {
+            setEnableLoadMore(false)
+            setEnableOverScrollBounce(false)
+            setEnableAutoLoadMore(true)
+            setOnRefreshListener {
                 presenter.refresh()
             }
-            i {
+            setOnLoadMoreListener {
                 presenter.loadNextPage()
             }
         }
@@ -169,14 +169,14 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
     }
 
     override fun dismissLoading() {
-        audienceBinding.refreshLayout.o(true)
-        audienceBinding.refreshLayout.L(true)
+        audienceBinding.refreshLayout.finishRefresh(true)
+        audienceBinding.refreshLayout.finishLoadMore(true)
     }
 
     override fun setControlsEnabled(enable: Boolean, roomId: String) {
         audienceBinding.pager.isUserInputEnabled = !enable
-        audienceBinding.refreshLayout.p0(!enable)
-        audienceBinding.refreshLayout.J(false)
+        audienceBinding.refreshLayout.setEnableRefresh(!enable)
+        audienceBinding.refreshLayout.setEnableOverScrollDrag(false)
     }
 
     override fun appendRooms(isRefresh: Boolean, list: MutableList<RoomInfo>) {

@@ -42,12 +42,12 @@ class BecomeHostApplyActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListen
 
     override fun initImmersionBar() {
         ImmersionBar.with(this, false).run {
-            this.T(false)
-            this.e3(binding.fifthIcon)
-            this.v1(getStatusBarView())
-            this.V2(true, 0.2f)
-            m3()
-            b1()
+            this.fitsSystemWindows(false)
+            this.titleBar(binding.fifthIcon)
+            this.navigationBarColor(getStatusBarView())
+            this.statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+            init()
         }
     }
 

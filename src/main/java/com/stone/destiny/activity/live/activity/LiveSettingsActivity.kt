@@ -97,12 +97,12 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
 
     override fun initImmersionBar() {
         ImmersionBar.with(this, false).apply {
-            T(false)
-            e3(binding.contentFrame)
-            v1(getStatusBarColor(this))
-            V2(true, 0.2f)
-            m3()
-        }.b1()
+            fitsSystemWindows(false)
+            titleBar(binding.contentFrame)
+            navigationBarColor(getStatusBarColor(this))
+            statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+        }.init()
 
 
     }

@@ -19,14 +19,14 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
     private val binding: ActivityLiveDataBinding by activityViewBinding(ActivityLiveDataBinding::inflate)
 
     override fun initImmersionBar() {
-        ImmersionBar.u3(this, false).apply {
-            T(false)
-            e3(binding.titleBar)
-            v1(getNavigationBarColor(this))
-            V2(true, 0.2f)
-            m3()
-            b1()
-        }.b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(false)
+            titleBar(binding.titleBar)
+            navigationBarColor(getNavigationBarColor(this))
+            statusBarDarkFont(true, 0.2f)
+            transparentStatusBar()
+            init()
+        }.init()
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
             finish()
         }
         // Pull-to-refresh repeats the same request as the first load.
-        binding.refreshLayout.w {
+        binding.refreshLayout.setOnRefreshListener {
             presenter.loadMineLiveData(null)
         }
     }
@@ -44,11 +44,11 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
     }
 
     override fun showLoading() {
-        binding.refreshLayout.G()
+        binding.refreshLayout.autoRefresh()
     }
 
     override fun dismissLoading() {
-        binding.refreshLayout.O()
+        binding.refreshLayout.finishRefresh()
     }
 
     override fun showLiveData(result: MineLiveDataResp) {

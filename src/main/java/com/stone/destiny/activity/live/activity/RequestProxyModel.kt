@@ -6,7 +6,7 @@ import com.brideno.common.mvp.protocol.BaseResp
 import com.brideno.common.net.RetrofitFactory
 import com.stone.destiny.network.ApiClient
 import model.RoomInfoModel
-import io.reactivex.j_2
+import io.reactivex.Observable as j_2
 import io.reactivex.functions.Function
 import liveroom.RoomInfoApi
 
