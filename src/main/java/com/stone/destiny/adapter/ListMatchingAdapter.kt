@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.view.CircleImageView
 import tang.hlcc.chuchu.R
 import app.support.RxTimers
-import task.CountdownHandle
+import io.reactivex.disposables.Disposable as CountdownHandle
 
 class ListMatchingAdapter(context: Context) :
     BaseListAdapter<Triple<NimUserInfo, String, String>>(context) {
