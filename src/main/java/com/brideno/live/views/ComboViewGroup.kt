@@ -62,7 +62,7 @@ class ComboViewGroup @JvmOverloads constructor(
     // Message 1 repeats the combo while long-pressed; message 0 ends the combo after the timeout.
     inner class TimerHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            gifDrawable.y()
+            gifDrawable.reset()
             if (msg.what == 1) {
                 if (onComboListener?.checkCombo(
                         count.get() + 1, 1, gift
@@ -101,8 +101,8 @@ class ComboViewGroup @JvmOverloads constructor(
         setBackgroundColor(Color.parseColor("#FF3C3C3C"))
         this.gravity = Gravity.CENTER
         this.orientation = VERTICAL
-        gifDrawable.F(1)
-        gifDrawable.G(0.4f)
+        gifDrawable.setLoopCount(1)
+        gifDrawable.setSpeed(0.4f)
         binding.gifImage.setImageDrawable(gifDrawable)
         setOnClickListener(this)
         setOnLongClickListener(this)
@@ -123,7 +123,7 @@ class ComboViewGroup @JvmOverloads constructor(
         ) {
             count.incrementAndGet()
 
-            gifDrawable.y()
+            gifDrawable.reset()
             // Each accepted tap restarts the 5000 ms idle timeout.
             timerHandler.removeCallbacksAndMessages(null)
             timerHandler.sendEmptyMessageDelayed(0, timeoutMs)
@@ -199,7 +199,7 @@ class ComboViewGroup @JvmOverloads constructor(
             // Adds the whole increment at once; count 3 with increment 10 asks checkCombo(13, 10)
             // and stores 13.
             count.set(count.get() + increment)
-            gifDrawable.y()
+            gifDrawable.reset()
             timerHandler.removeCallbacksAndMessages(null)
             timerHandler.sendEmptyMessageDelayed(0, timeoutMs)
             return

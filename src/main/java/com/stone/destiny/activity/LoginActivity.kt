@@ -234,7 +234,7 @@ class LoginActivity : BaseActivity() {
         lp.topMargin = ViewUtils.dp2px(this@LoginActivity, 346)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         codeLoginView.layoutParams = lp
-        val uiConfig = builder.addCustomView(codeLoginView, "tv_code_login", 0) { _, _, _ ->
+        val uiConfig = builder.addCustomView(codeLoginView, "tv_code_login", 0) { _, _ ->
             findViewById<TextView>(ViewIds.tv_switch).isClickable = true
 
             // Leaves the quick-login screen so the user returns to the SMS-code form.

@@ -456,7 +456,7 @@ class StartActivity : BaseActivity() {
         tvCodeLogin.layoutParams = l4
         // The code-login button routes to the SMS login screen and then closes the quick-login
         // page.
-        val config = builder.addCustomView(tvCodeLogin, "tv_code_login", 0) { _, _, _ ->
+        val config = builder.addCustomView(tvCodeLogin, "tv_code_login", 0) { _, _ ->
             go(Target.LOGIN)
             DestinyApplication.getInstance().getQuickLogin().quitActivity()
         }.build(this)

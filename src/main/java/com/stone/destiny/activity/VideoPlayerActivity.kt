@@ -10,7 +10,7 @@ import com.brideno.common.ui.activity.CommonActivAity
 import com.brideno.common.video.cache.VideoProxyHolder
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import media.MediaManager
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import resources.ResourceIds
 import tang.hlcc.chuchu.R
 
@@ -42,8 +42,8 @@ class VideoPlayerActivity : CommonActivAity() {
         } else {
             url
         }
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).q(url, null)
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).g(false)
+        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).setUp(url, null)
+        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).continueFromLastPosition(false)
         (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).start()
     }
 
@@ -63,7 +63,7 @@ class VideoPlayerActivity : CommonActivAity() {
     override fun onPause() {
         super.onPause()
         (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).pause()
-        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).g(true)
+        (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).continueFromLastPosition(true)
     }
 
     /**
@@ -71,7 +71,7 @@ class VideoPlayerActivity : CommonActivAity() {
      */
     override fun cleanupMemory() {
         (findCachedView(ResourceIds.ViewIds.video_player) as NiceVideoPlayer).release()
-        MediaManager.getInstance().release()
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
         super.cleanupMemory()
     }
 

@@ -9,8 +9,10 @@ import android.util.Size;
 
 import com.bytedance.labcv.effectsdk.BytedEffectConstants;
 
-import frame.FrameProcessor;
-import effect.EffectResourceProvider;
+import com.bytedance.labcv.core.effect.EffectManager;
+import com.bytedance.labcv.core.effect.EffectResourceHelper;
+import com.bytedance.labcv.core.license.EffectLicenseHelper;
+import com.bytedance.labcv.core.util.ImageUtil;
 import chat.ChatSession;
 import io.agora.base.TextureBufferHelper;
 import io.agora.base.VideoFrame;
@@ -68,9 +70,9 @@ public class BeautyVideoProcessor implements GiftPanel {
     // 上下文对象
     private Context context;
     // 字节美颜特效核心对象
-    private com.bytedance.labcv.core.effect.a_2 effectKit;
+    private EffectManager effectKit;
     // 美颜处理器（封装 OpenGL 纹理处理逻辑）
-    private FrameProcessor frameProcessor;
+    private ImageUtil frameProcessor;
     // 释放时需要销毁的句柄
     private ChatSession licenseHandle;
 
@@ -111,8 +113,8 @@ public class BeautyVideoProcessor implements GiftPanel {
         // This runs at most once until releaseEffect clears resourcesReady. Nothing happens until
         // initEffect has created effectKit.
         if (this.effectKit != null && !this.resourcesReady) {
-            this.effectKit.o();
-            this.effectKit.F(new String[]{"beauty_Android_standard", "reshape_standard", "beauty_4Items"});
+            this.effectKit.init();
+            this.effectKit.setComposeNodes(new String[]{"beauty_Android_standard", "reshape_standard", "beauty_4Items"});
 
             // The returned handle is disposed in release(), before the effect kit itself is freed.
             this.licenseHandle = UserManager.INSTANCE.bindEffect(this.effectKit);
@@ -170,8 +172,8 @@ public class BeautyVideoProcessor implements GiftPanel {
         String licensePath = new File(new File(path, "LicenseBag.bundle"), "chuchu_tang.hlcc.chuchu_beauty.licbag").getAbsolutePath();
         // This is built inside textureHelper.invoke, so the effect and FrameProcessor objects are
         // created on the helper's GL thread. null is returned only to satisfy the Callable shape.
-        this.effectKit = new com.bytedance.labcv.core.effect.a_2(this.context, new EffectResourceProvider(this.context), com.bytedance.labcv.core.license.a_2.i(this.context.getApplicationContext()));
-        this.frameProcessor = new FrameProcessor();
+        this.effectKit = new EffectManager(this.context, new EffectResourceHelper(this.context), EffectLicenseHelper.getInstance(this.context.getApplicationContext()));
+        this.frameProcessor = new ImageUtil();
 
         return null;
     }
@@ -209,7 +211,7 @@ public class BeautyVideoProcessor implements GiftPanel {
         // returns -1 before touching the freed objects.
         this.resourcesReady = false;
         this.frameProcessor.release();
-        this.effectKit.e();
+        this.effectKit.destroy();
         if (yBuffer != null) {
             yBuffer.clear();
             yBuffer = null;
@@ -237,14 +239,14 @@ public class BeautyVideoProcessor implements GiftPanel {
         boolean standard = rotation == 270;
 
         this.loadEffectResources();
-        this.effectKit.D(standard);
+        this.effectKit.setCameraPosition(standard);
 
-        int outTexId = this.frameProcessor.prepareOutputTexture(width, height);
+        int outTexId = this.frameProcessor.prepareTexture(width, height);
 
-        FrameProcessor.Params params = new FrameProcessor.Params();
-        int processedTex = this.frameProcessor.convertTexture(texId, (texType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) ? BytedEffectConstants.TextureFormat.Texture_Oes : BytedEffectConstants.TextureFormat.Texure2D, BytedEffectConstants.TextureFormat.Texure2D, width, height, params);
+        ImageUtil.Transition params = new ImageUtil.Transition();
+        int processedTex = this.frameProcessor.transferTextureToTexture(texId, (texType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) ? BytedEffectConstants.TextureFormat.Texture_Oes : BytedEffectConstants.TextureFormat.Texure2D, BytedEffectConstants.TextureFormat.Texure2D, width, height, params);
 
-        boolean success = this.effectKit.u(processedTex, outTexId, width, height, BytedEffectConstants.Rotation.CLOCKWISE_ROTATE_0, System.currentTimeMillis());
+        boolean success = this.effectKit.process(processedTex, outTexId, width, height, BytedEffectConstants.Rotation.CLOCKWISE_ROTATE_0, System.currentTimeMillis());
 
         // -1 tells processFrame to leave the frame's original buffer in place.
         return success ? outTexId : -1;
@@ -264,10 +266,10 @@ public class BeautyVideoProcessor implements GiftPanel {
 
         boolean standard = rotation == 270;
         this.loadEffectResources();
-        this.effectKit.D(standard);
+        this.effectKit.setCameraPosition(standard);
 
-        int outTexId = this.frameProcessor.prepareOutputTexture(width, height);
-        FrameProcessor.Params params = new FrameProcessor.Params();
+        int outTexId = this.frameProcessor.prepareTexture(width, height);
+        ImageUtil.Transition params = new ImageUtil.Transition();
         // params is reused by the final convertTexture call. Any scale set here is also passed to
         // that second pass.
         if (rotation == 270) {
@@ -308,10 +310,10 @@ public class BeautyVideoProcessor implements GiftPanel {
         uvBuffer.position(0);
 
         // 上传为纹理
-        int processedTex = frameProcessor.uploadYuv(yBuffer, uvBuffer, width, height, params);
+        int processedTex = frameProcessor.transferYUVToTexture(yBuffer, uvBuffer, width, height, params);
 
         // 渲染处理后的纹理
-        boolean success = this.effectKit.u(processedTex, outTexId, width, height, BytedEffectConstants.Rotation.CLOCKWISE_ROTATE_0, System.nanoTime());
+        boolean success = this.effectKit.process(processedTex, outTexId, width, height, BytedEffectConstants.Rotation.CLOCKWISE_ROTATE_0, System.nanoTime());
 
         if (!success) {
             return -1;
@@ -321,7 +323,7 @@ public class BeautyVideoProcessor implements GiftPanel {
             params.scale(1.0f, -1.0f);
         }
 
-        return this.frameProcessor.convertTexture(outTexId, BytedEffectConstants.TextureFormat.Texure2D, BytedEffectConstants.TextureFormat.Texure2D, width, height, params);
+        return this.frameProcessor.transferTextureToTexture(outTexId, BytedEffectConstants.TextureFormat.Texure2D, BytedEffectConstants.TextureFormat.Texure2D, width, height, params);
     }
 
     /**

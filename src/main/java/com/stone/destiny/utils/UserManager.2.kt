@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import android.view.View
-import com.bytedance.labcv.core.effect.a_2
+import com.bytedance.labcv.core.effect.EffectManager
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
@@ -270,7 +270,7 @@ object UserManager {
     /**
      * 美颜相关接口实现
      */
-    private class EffectConfigHandler(private val effect: a_2) : Function1<Any, Unit> {
+    private class EffectConfigHandler(private val effect: EffectManager) : Function1<Any, Unit> {
         override fun invoke(value: Any): Unit {
             // Values of any other type are ignored.
             if (value is RxBus.CameraBeautyInfo) {
@@ -280,17 +280,17 @@ object UserManager {
                     // Resets every adjustment: beauty values to 0, reshape values to 0.5 rather
                     // than 0, all seven blush presets to strength 0 with one fixed colour, and the
                     // filter removed.
-                    effect.T("beauty_Android_standard", "smooth", 0.0F)
-                    effect.T("beauty_Android_standard", "whiten", 0.0F)
-                    effect.T("beauty_Android_standard", "sharp", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Overall", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_CutFace", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Forehead", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Eye", 0.5F)
-                    effect.T("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Nose", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Chin", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "smooth", 0.0F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "whiten", 0.0F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "sharp", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Overall", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_CutFace", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Forehead", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Eye", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Nose", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Chin", 0.5F)
                     for (key in arrayOf<String>(
                         "blush/standard/mitao",
                         "blush/standard/qise",
@@ -300,29 +300,29 @@ object UserManager {
                         "blush/standard/weixun",
                         "blush/standard/yuanqi"
                     )) {
-                        effect.T(key, "Internal_Makeup_Blusher", 0F)
-                        effect.T(key, "R", 0.98F)
-                        effect.T(key, "G", 0.67F)
-                        effect.T(key, "B", 0.73F)
+                        effect.updateComposerNodeIntensity(key, "Internal_Makeup_Blusher", 0F)
+                        effect.updateComposerNodeIntensity(key, "R", 0.98F)
+                        effect.updateComposerNodeIntensity(key, "G", 0.67F)
+                        effect.updateComposerNodeIntensity(key, "B", 0.73F)
                     }
-                    effect.I(null)
+                    effect.setFilter(null)
                 } else if (value.nodeValue == "beauty_Android_standard") {
                     if (value.key == "clear") {
-                        effect.T("beauty_Android_standard", "smooth", 0.0F)
-                        effect.T("beauty_Android_standard", "whiten", 0.0F)
-                        effect.T("beauty_Android_standard", "sharp", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "smooth", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "whiten", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "sharp", 0.0F)
                     } else {
                         // progress is on a 0–100 scale and is sent as a fraction, so 35 gives
                         // 0.35.
-                        effect.T(value.nodeValue, value.key, value.progress / 100.0F)
+                        effect.updateComposerNodeIntensity(value.nodeValue, value.key, value.progress / 100.0F)
                     }
                 } else if (value.nodeValue == "filter") {
                     if (value.key == "clear") {
-                        effect.I(null)
+                        effect.setFilter(null)
                     } else {
                         // The filter is selected before its intensity is set.
-                        effect.I(value.key)
-                        effect.U(value.progress / 100.0F)
+                        effect.setFilter(value.key)
+                        effect.updateFilterIntensity(value.progress / 100.0F)
                     }
                 } else if (value.nodeValue == "blusher") {
                     // Every blush preset is reset to strength 0 with the same colour, whatever key
@@ -336,28 +336,28 @@ object UserManager {
                         "blush/standard/weixun",
                         "blush/standard/yuanqi"
                     )) {
-                        effect.T(key, "Internal_Makeup_Blusher", 0F)
-                        effect.T(key, "R", 0.98F)
-                        effect.T(key, "G", 0.67F)
-                        effect.T(key, "B", 0.73F)
+                        effect.updateComposerNodeIntensity(key, "Internal_Makeup_Blusher", 0F)
+                        effect.updateComposerNodeIntensity(key, "R", 0.98F)
+                        effect.updateComposerNodeIntensity(key, "G", 0.67F)
+                        effect.updateComposerNodeIntensity(key, "B", 0.73F)
                     }
                 } else if (value.nodeValue.startsWith("blush/standard/")) {
-                    effect.b(arrayOf(value.nodeValue))
-                    effect.T(
+                    effect.appendComposeNodes(arrayOf(value.nodeValue))
+                    effect.updateComposerNodeIntensity(
                         value.nodeValue,
                         value.key, value.progress / 100.0F
                     )
                 } else if (value.key == "clear") {
-                    effect.T("reshape_standard", "Internal_Deform_Overall", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_CutFace", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Forehead", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Eye", 0.5F)
-                    effect.T("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Nose", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Chin", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Overall", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_CutFace", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Forehead", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Eye", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Nose", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Chin", 0.5F)
                 } else {
-                    effect.T(value.nodeValue, value.key, value.progress / 100.0F)
+                    effect.updateComposerNodeIntensity(value.nodeValue, value.key, value.progress / 100.0F)
                 }
             }
         }

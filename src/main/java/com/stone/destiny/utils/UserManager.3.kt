@@ -1500,7 +1500,7 @@ object UserManager {
 
         // The custom login button does nothing until the privacy box has been checked.
         return builder
-            .addCustomView(wechatLoginView, "tv_wechat_login", 0) { _, _, _ ->
+            .addCustomView(wechatLoginView, "tv_wechat_login", 0) { _, _ ->
                 if (!isAgree) {
                     ToastUtils.showShortToast("请先勾选同意协议")
 
@@ -2118,47 +2118,47 @@ object UserManager {
     }
 
     fun applyBeautyEffects(effectManager: EffectManager) {
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "smooth",
             PreferencesStore.getInt("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "whiten",
             PreferencesStore.getInt("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "sharp",
             PreferencesStore.getInt("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Overall",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_CutFace",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Zoom_Cheekbone",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Forehead",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Eye",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE",
             PreferencesStore.getInt("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Nose",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Chin",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
@@ -2172,8 +2172,8 @@ object UserManager {
 
             val blushNodeArray = currentBlusher.split("|")
 
-            effectManager.b(arrayOf(blushNodeArray[0]))
-            effectManager.T(
+            effectManager.appendComposeNodes(arrayOf(blushNodeArray[0]))
+            effectManager.updateComposerNodeIntensity(
                 blushNodeArray[0],
                 blushNodeArray[1],
                 PreferencesStore.getInt(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
@@ -2196,8 +2196,8 @@ object UserManager {
         if (currentFilter.isNotEmpty()) {
             // current_filter has the form "filter|name". Only the part after "|" is passed on,
             // while the full string is the intensity key.
-            effectManager.I(currentFilter.split("|")[1])
-            effectManager.U(
+            effectManager.setFilter(currentFilter.split("|")[1])
+            effectManager.updateFilterIntensity(
                 PreferencesStore.getInt(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
             )
         }

@@ -37,12 +37,12 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
         super.bindView(lifecycleOwner, viewBinding)
         SVGAParser.shareParser().init(getContext())
         getBinding()?.giftAnimView?.callback = object : SVGACallback {
-            override fun a() {
+            override fun onPause() {
 
             }
 
             // 当前动画结束，继续播放队列中的下一个
-            override fun b() {
+            override fun onFinished() {
                 if (pendingUrls.isNotEmpty()) {
                     stopAndHide()
                     loadAnimation(0, URL(pendingUrls.remove()))
@@ -51,7 +51,7 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
                 }
             }
 
-            override fun d() {
+            override fun onRepeat() {
 
             }
 
@@ -65,7 +65,7 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
     @Synchronized
     fun playGiftAnimation(index: Int, giftAnimationUrl: String) {
         // A null binding compares unequal to false, so when there is no view every URL is queued.
-        if (playing || (getBinding()?.giftAnimView?.i() != false)) {
+        if (playing || (getBinding()?.giftAnimView?.isAnimating != false)) {
             pendingUrls.add(giftAnimationUrl)
             return
         } else {
@@ -82,7 +82,7 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
         getBinding()?.giftAnimView?.visibility = View.VISIBLE
         val drawable = SVGADrawable(videoItem)
         getBinding()?.giftAnimView?.setImageDrawable(drawable)
-        getBinding()?.giftAnimView?.t()
+        getBinding()?.giftAnimView?.startAnimation()
     }
 
     private fun loadAnimation(index: Int, url: URL) {
@@ -131,17 +131,17 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
     }
 
     private fun stopAndHide() {
-        getBinding()?.giftAnimView?.f()
+        getBinding()?.giftAnimView?.stopAnimation()
         getBinding()?.giftAnimView?.visibility = View.GONE
     }
 
     override fun c(owner: LifecycleOwner) {
-        getBinding()?.giftAnimView?.n()
+        getBinding()?.giftAnimView?.pauseAnimation()
         super.c(owner)
     }
 
     override fun a(owner: LifecycleOwner) {
-        getBinding()?.giftAnimView?.q()
+        getBinding()?.giftAnimView?.resumeAnimation()
         super.a(owner)
     }
 

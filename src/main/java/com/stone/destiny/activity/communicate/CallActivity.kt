@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
-import anim.AnimationCallback
+import com.opensource.svgaplayer.SVGACallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
@@ -116,11 +116,11 @@ class CallActivity : BaseActivity() {
     /**
      * When an animation finishes, the view is hidden and the next queued one starts.
      */
-    private val animationViewCallback: AnimationCallback = object : AnimationCallback {
+    private val animationViewCallback: SVGACallback = object : SVGACallback {
         override fun onPause() {}
         override fun onFinished() {
             svgaAnim.run {
-                f()
+                stopAnimation()
                 visibility = View.GONE
                 playNextAnimation()
             }
@@ -752,7 +752,7 @@ class CallActivity : BaseActivity() {
         svgaAnim.apply {
             visibility = View.VISIBLE
             setImageDrawable(SVGADrawable(videoItem))
-            t()
+            startAnimation()
         }
     }
 
@@ -1113,7 +1113,7 @@ class CallActivity : BaseActivity() {
     // 动画处理
     private fun playNextAnimation() {
         // 正在播放时，等当前动画结束再播放
-        if (svgaAnim.i()) {
+        if (svgaAnim.isAnimating) {
             return
         }
 

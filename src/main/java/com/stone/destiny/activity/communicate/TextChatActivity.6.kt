@@ -36,7 +36,7 @@ import com.stone.destiny.utils.UserManager
 import java.net.URL
 import res.R
 import rx.Disposable
-import svga.SvgaCallback
+import com.opensource.svgaplayer.SVGACallback
 import tang.hlcc.chuchu.R as AppR
 import app.support.RxTimers
 import toast.ToastUtils
@@ -351,11 +351,11 @@ class TextChatActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_video_call).setOnClickListener { onVideoCallClick(it) }
         findViewById<ImageView>(R.id.iv_preview_image).setOnClickListener { onCloseExtraPanelClick(it) }
         findViewById<LinearLayout>(R.id.ll_send_state).setOnClickListener { onRetryClick(it) }
-        findViewById<SVGAImageView>(R.id.svg_gift_container).setCallback(object : SvgaCallback {
+        findViewById<SVGAImageView>(R.id.svg_gift_container).setCallback(object : SVGACallback {
             override fun onFinished() {
                 // After a gift animation ends, the view is hidden and the next queued animation is
                 // fetched.
-                findViewById<SVGAImageView>(R.id.svg_gift_container).f()
+                findViewById<SVGAImageView>(R.id.svg_gift_container).stopAnimation()
                 findViewById<SVGAImageView>(R.id.svg_gift_container).visibility = View.GONE
                 fetchGiftAnimation()
             }

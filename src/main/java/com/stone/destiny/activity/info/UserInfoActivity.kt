@@ -74,7 +74,7 @@ import com.stone.destiny.utils.VersionUtils
 import com.stone.destiny.view.CircleImageView
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import manager.GlobalManager
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -1650,7 +1650,7 @@ class UserInfoActivity : BaseActivity() {
 	override fun onDestroy() {
 		super.onDestroy()
 		videoView.release()
-		GlobalManager.getInstance().release()
+		NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
 	}
 
 	override fun onPause() {
