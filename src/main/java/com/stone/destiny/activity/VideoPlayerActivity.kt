@@ -10,7 +10,7 @@ import com.brideno.common.ui.activity.CommonActivAity
 import com.brideno.common.video.cache.VideoProxyHolder
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import media.MediaManager
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import tang.hlcc.chuchu.R
 
 class VideoPlayerActivity : CommonActivAity() {
@@ -41,8 +41,8 @@ class VideoPlayerActivity : CommonActivAity() {
         } else {
             url
         }
-        (findCachedView(R.id.video_player) as NiceVideoPlayer).q(url, null)
-        (findCachedView(R.id.video_player) as NiceVideoPlayer).g(false)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).setUp(url, null)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).continueFromLastPosition(false)
         (findCachedView(R.id.video_player) as NiceVideoPlayer).start()
     }
 
@@ -62,7 +62,7 @@ class VideoPlayerActivity : CommonActivAity() {
     override fun onPause() {
         super.onPause()
         (findCachedView(R.id.video_player) as NiceVideoPlayer).pause()
-        (findCachedView(R.id.video_player) as NiceVideoPlayer).g(true)
+        (findCachedView(R.id.video_player) as NiceVideoPlayer).continueFromLastPosition(true)
     }
 
     /**
@@ -70,7 +70,7 @@ class VideoPlayerActivity : CommonActivAity() {
      */
     override fun cleanupMemory() {
         (findCachedView(R.id.video_player) as NiceVideoPlayer).release()
-        MediaManager.getInstance().release()
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
         super.cleanupMemory()
     }
 

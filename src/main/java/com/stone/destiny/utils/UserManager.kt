@@ -1508,7 +1508,7 @@ object UserManager {
 
         // The custom login button does nothing until the privacy box has been checked.
         return builder
-            .addCustomView(wechatLoginView, "tv_wechat_login", 0) { _, _, _ ->
+            .addCustomView(wechatLoginView, "tv_wechat_login", 0) { _, _ ->
                 if (!isAgree) {
                     ToastUtils.showShortToast("请先勾选同意协议")
 
@@ -2126,47 +2126,47 @@ object UserManager {
     }
 
     fun applyBeautyEffects(effectManager: EffectManager) {
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "smooth",
             PreferencesStore.getInt("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "whiten",
             PreferencesStore.getInt("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "sharp",
             PreferencesStore.getInt("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Overall",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_CutFace",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Zoom_Cheekbone",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Forehead",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Eye",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE",
             PreferencesStore.getInt("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Nose",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
-        effectManager.T(
+        effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Chin",
             PreferencesStore.getInt("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
@@ -2180,8 +2180,8 @@ object UserManager {
 
             val blushNodeArray = currentBlusher.split("|")
 
-            effectManager.b(arrayOf(blushNodeArray[0]))
-            effectManager.T(
+            effectManager.appendComposeNodes(arrayOf(blushNodeArray[0]))
+            effectManager.updateComposerNodeIntensity(
                 blushNodeArray[0],
                 blushNodeArray[1],
                 PreferencesStore.getInt(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
@@ -2204,8 +2204,8 @@ object UserManager {
         if (currentFilter.isNotEmpty()) {
             // current_filter has the form "filter|name". Only the part after "|" is passed on,
             // while the full string is the intensity key.
-            effectManager.I(currentFilter.split("|")[1])
-            effectManager.U(
+            effectManager.setFilter(currentFilter.split("|")[1])
+            effectManager.updateFilterIntensity(
                 PreferencesStore.getInt(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
             )
         }
@@ -2742,17 +2742,17 @@ object UserManager {
                     // Resets every adjustment: beauty values to 0, reshape values to 0.5 rather
                     // than 0, all seven blush presets to strength 0 with one fixed colour, and the
                     // filter removed.
-                    effect.T("beauty_Android_standard", "smooth", 0.0F)
-                    effect.T("beauty_Android_standard", "whiten", 0.0F)
-                    effect.T("beauty_Android_standard", "sharp", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Overall", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_CutFace", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Forehead", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Eye", 0.5F)
-                    effect.T("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Nose", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Chin", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "smooth", 0.0F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "whiten", 0.0F)
+                    effect.updateComposerNodeIntensity("beauty_Android_standard", "sharp", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Overall", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_CutFace", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Forehead", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Eye", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Nose", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Chin", 0.5F)
                     for (key in arrayOf<String>(
                         "blush/standard/mitao",
                         "blush/standard/qise",
@@ -2762,29 +2762,29 @@ object UserManager {
                         "blush/standard/weixun",
                         "blush/standard/yuanqi"
                     )) {
-                        effect.T(key, "Internal_Makeup_Blusher", 0F)
-                        effect.T(key, "R", 0.98F)
-                        effect.T(key, "G", 0.67F)
-                        effect.T(key, "B", 0.73F)
+                        effect.updateComposerNodeIntensity(key, "Internal_Makeup_Blusher", 0F)
+                        effect.updateComposerNodeIntensity(key, "R", 0.98F)
+                        effect.updateComposerNodeIntensity(key, "G", 0.67F)
+                        effect.updateComposerNodeIntensity(key, "B", 0.73F)
                     }
-                    effect.I(null)
+                    effect.setFilter(null)
                 } else if (value.nodeValue == "beauty_Android_standard") {
                     if (value.key == "clear") {
-                        effect.T("beauty_Android_standard", "smooth", 0.0F)
-                        effect.T("beauty_Android_standard", "whiten", 0.0F)
-                        effect.T("beauty_Android_standard", "sharp", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "smooth", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "whiten", 0.0F)
+                        effect.updateComposerNodeIntensity("beauty_Android_standard", "sharp", 0.0F)
                     } else {
                         // progress is on a 0–100 scale and is sent as a fraction, so 35 gives
                         // 0.35.
-                        effect.T(value.nodeValue, value.key, value.progress / 100.0F)
+                        effect.updateComposerNodeIntensity(value.nodeValue, value.key, value.progress / 100.0F)
                     }
                 } else if (value.nodeValue == "filter") {
                     if (value.key == "clear") {
-                        effect.I(null)
+                        effect.setFilter(null)
                     } else {
                         // The filter is selected before its intensity is set.
-                        effect.I(value.key)
-                        effect.U(value.progress / 100.0F)
+                        effect.setFilter(value.key)
+                        effect.updateFilterIntensity(value.progress / 100.0F)
                     }
                 } else if (value.nodeValue == "blusher") {
                     // Every blush preset is reset to strength 0 with the same colour, whatever key
@@ -2798,28 +2798,28 @@ object UserManager {
                         "blush/standard/weixun",
                         "blush/standard/yuanqi"
                     )) {
-                        effect.T(key, "Internal_Makeup_Blusher", 0F)
-                        effect.T(key, "R", 0.98F)
-                        effect.T(key, "G", 0.67F)
-                        effect.T(key, "B", 0.73F)
+                        effect.updateComposerNodeIntensity(key, "Internal_Makeup_Blusher", 0F)
+                        effect.updateComposerNodeIntensity(key, "R", 0.98F)
+                        effect.updateComposerNodeIntensity(key, "G", 0.67F)
+                        effect.updateComposerNodeIntensity(key, "B", 0.73F)
                     }
                 } else if (value.nodeValue.startsWith("blush/standard/")) {
-                    effect.b(arrayOf(value.nodeValue))
-                    effect.T(
+                    effect.appendComposeNodes(arrayOf(value.nodeValue))
+                    effect.updateComposerNodeIntensity(
                         value.nodeValue,
                         value.key, value.progress / 100.0F
                     )
                 } else if (value.key == "clear") {
-                    effect.T("reshape_standard", "Internal_Deform_Overall", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_CutFace", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Forehead", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Eye", 0.5F)
-                    effect.T("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
-                    effect.T("reshape_standard", "Internal_Deform_Nose", 0.5F)
-                    effect.T("reshape_standard", "Internal_Deform_Chin", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Overall", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_CutFace", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Zoom_Cheekbone", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Forehead", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Eye", 0.5F)
+                    effect.updateComposerNodeIntensity("beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE", 0.0F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Nose", 0.5F)
+                    effect.updateComposerNodeIntensity("reshape_standard", "Internal_Deform_Chin", 0.5F)
                 } else {
-                    effect.T(value.nodeValue, value.key, value.progress / 100.0F)
+                    effect.updateComposerNodeIntensity(value.nodeValue, value.key, value.progress / 100.0F)
                 }
             }
         }

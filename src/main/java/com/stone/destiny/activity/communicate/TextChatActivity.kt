@@ -124,7 +124,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.collections.ArrayDeque
 import kotlinx.android.synthetic.main.activity_text_chat.*
 import stone.custom.view.ImagePickerActivity
-import svga.SvgaCallback
+import com.opensource.svgaplayer.SVGACallback
 import tang.hlcc.chuchu.R
 import tools.ImageCompressUtils
 
@@ -1164,11 +1164,11 @@ class TextChatActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_video_call).setOnClickListener { onVideoCallClick(this, it) }
         findViewById<ImageView>(R.id.iv_preview_image).setOnClickListener { onCloseExtraPanelClick(this, it) }
         findViewById<LinearLayout>(R.id.ll_send_state).setOnClickListener { onRetryClick(this, it) }
-        findViewById<SVGAImageView>(R.id.svg_gift_container).setCallback(object : SvgaCallback {
+        findViewById<SVGAImageView>(R.id.svg_gift_container).setCallback(object : SVGACallback {
             override fun onFinished() {
                 // After a gift animation ends, the view is hidden and the next queued animation is
                 // fetched.
-                findViewById<SVGAImageView>(R.id.svg_gift_container).f()
+                findViewById<SVGAImageView>(R.id.svg_gift_container).stopAnimation()
                 findViewById<SVGAImageView>(R.id.svg_gift_container).visibility = View.GONE
                 fetchGiftAnimation()
             }
