@@ -50,7 +50,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initListener() {
         // The label reads as the app name followed by "v" and the version name.
-        findViewById<TextView>(R.id.tvVersion).text = "${getString(io.agora.rtc.R.string.app_name)} v${
+        findViewById<TextView>(R.id.tvVersion).text = "${getString(R.string.app_name)} v${
             DestinyApplication.versionName
         }"
     }

@@ -7,10 +7,10 @@ package kotlinx.android.synthetic.main.activity_ocr_scanner
 import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
-import com.netease.nis.ocr.OcrCameraPreview
+import com.netease.nis.ocr.OcrScanView
 import tang.hlcc.chuchu.R
 
 val Activity.ivBack: ImageView get() = findViewById(R.id.ivBack)
-val Activity.ocr_view: OcrCameraPreview get() = findViewById(R.id.ocr_view)
+val Activity.ocr_view: OcrScanView get() = findViewById(R.id.ocr_view)
 val Activity.tv_description: TextView get() = findViewById(R.id.tv_description)
 val Activity.tv_title: TextView get() = findViewById(R.id.tv_title)
