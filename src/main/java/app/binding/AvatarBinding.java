@@ -10,34 +10,36 @@ import android.widget.TextView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class AvatarBinding implements c_2 {
-  @f.e0_2
+public final class AvatarBinding implements ViewBinding {
+  @NonNull
   private final FrameLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final CircleImageView avatar;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView0;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView2;
 
-  private AvatarBinding(@f.e0_2 FrameLayout rootView, @f.e0_2 CircleImageView avatar,
-      @f.e0_2 ImageView imageView0, @f.e0_2 ImageView imageView1,
-      @f.e0_2 TextView textView0, @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
+  private AvatarBinding(@NonNull FrameLayout rootView, @NonNull CircleImageView avatar,
+      @NonNull ImageView imageView0, @NonNull ImageView imageView1,
+      @NonNull TextView textView0, @NonNull TextView textView1, @NonNull TextView textView2) {
     this.rootView = rootView;
     this.avatar = avatar;
     this.imageView0 = imageView0;
@@ -47,33 +49,33 @@ public final class AvatarBinding implements c_2 {
     this.textView2 = textView2;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public FrameLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static AvatarBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static AvatarBinding bind(@NonNull View rootView) {
     int id;
     // Six lookups run in order, avatar first; id holds the failing one for the error message.
     missingId: {
       id = R.id.avatar;
       // The avatar must be a CircleImageView, while image0 and image1 map to imageView0 and
       // imageView1.
-      CircleImageView avatar = d_2.a(rootView, id);
+      CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.image0;
-      ImageView imageView0 = d_2.a(rootView, id);
+      ImageView imageView0 = ViewBindings.findChildViewById(rootView, id);
       if (imageView0 == null) {
         break missingId;
       }
 
       id = R.id.image1;
-      ImageView imageView1 = d_2.a(rootView, id);
+      ImageView imageView1 = ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
@@ -81,19 +83,19 @@ public final class AvatarBinding implements c_2 {
       // Text fields are renumbered: textView0, textView1 and textView2 hold R.id.textView11,
       // textView12 and textView13.
       id = R.id.textView11;
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.textView12;
-      TextView textView1 = d_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.textView13;
-      TextView textView2 = d_2.a(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
@@ -106,14 +108,14 @@ public final class AvatarBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static AvatarBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static AvatarBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static AvatarBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static AvatarBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent lends layout params without attaching. A true attachToParent with a null parent
     // throws at addView.
     View root = inflater.inflate(R.layout.avatar, parent, false);

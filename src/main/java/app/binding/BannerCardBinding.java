@@ -8,38 +8,38 @@ import androidx.cardview.widget.CardView;
 
 import com.youth.banner.Banner;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class BannerCardBinding implements c_2 {
-    @e0_2
+public final class BannerCardBinding implements ViewBinding {
+    @NonNull
     private final CardView root;
 
-    @e0_2
+    @NonNull
     public final Banner banner;
 
-    private BannerCardBinding(@e0_2 CardView root, @e0_2 Banner banner) {
+    private BannerCardBinding(@NonNull CardView root, @NonNull Banner banner) {
         this.root = root;
         this.banner = banner;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public CardView getRoot() {
         return root;
     }
 
-    @e0_2
-    public static BannerCardBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static BannerCardBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static BannerCardBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static BannerCardBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only shapes layout params here. Attaching with a null parent throws
         // NullPointerException.
         View root = inflater.inflate(AppResources.Layout.banner_card, parent, false);
@@ -49,11 +49,11 @@ public final class BannerCardBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static BannerCardBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static BannerCardBinding bind(@NonNull View rootView) {
         // This is the only required view. A null result throws at once, naming banner.
         int id = AppResources.Id.banner;
-        Banner banner = d_2.a(rootView, id);
+        Banner banner = ViewBindings.findChildViewById(rootView, id);
         if (banner == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -10,38 +10,40 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class CardBinding implements c_2 {
-  @f.e0_2
+public final class CardBinding implements ViewBinding {
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final Button button0;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView0;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView1;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView2;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView3;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView4;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  private CardBinding(@f.e0_2 ConstraintLayout rootView, @f.e0_2 Button button0,
-      @f.e0_2 ImageView imageView0, @f.e0_2 ImageView imageView1,
-      @f.e0_2 ImageView imageView2, @f.e0_2 ImageView imageView3,
-      @f.e0_2 ImageView imageView4, @f.e0_2 TextView textView0) {
+  private CardBinding(@NonNull ConstraintLayout rootView, @NonNull Button button0,
+      @NonNull ImageView imageView0, @NonNull ImageView imageView1,
+      @NonNull ImageView imageView2, @NonNull ImageView imageView3,
+      @NonNull ImageView imageView4, @NonNull TextView textView0) {
     this.rootView = rootView;
     this.button0 = button0;
     this.imageView0 = imageView0;
@@ -52,57 +54,57 @@ public final class CardBinding implements c_2 {
     this.textView0 = textView0;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static CardBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static CardBinding bind(@NonNull View rootView) {
     int id;
     // Seven lookups run from button0 to textView8; id keeps the failing one for the error message.
     missingId: {
       id = R.id.button0;
-      Button button0 = d_2.a(rootView, id);
+      Button button0 = ViewBindings.findChildViewById(rootView, id);
       if (button0 == null) {
         break missingId;
       }
 
       // image0 through image4 map to imageView0 through imageView4 in the same order.
       id = R.id.image0;
-      ImageView imageView0 = d_2.a(rootView, id);
+      ImageView imageView0 = ViewBindings.findChildViewById(rootView, id);
       if (imageView0 == null) {
         break missingId;
       }
 
       id = R.id.image1;
-      ImageView imageView1 = d_2.a(rootView, id);
+      ImageView imageView1 = ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
 
       id = R.id.image2;
-      ImageView imageView2 = d_2.a(rootView, id);
+      ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
       if (imageView2 == null) {
         break missingId;
       }
 
       id = R.id.image3;
-      ImageView imageView3 = d_2.a(rootView, id);
+      ImageView imageView3 = ViewBindings.findChildViewById(rootView, id);
       if (imageView3 == null) {
         break missingId;
       }
 
       id = R.id.image4;
-      ImageView imageView4 = d_2.a(rootView, id);
+      ImageView imageView4 = ViewBindings.findChildViewById(rootView, id);
       if (imageView4 == null) {
         break missingId;
       }
 
       // Field names don't follow ids: textView0 holds R.id.textView8.
       id = R.id.textView8;
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
@@ -115,14 +117,14 @@ public final class CardBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static CardBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static CardBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static CardBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static CardBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with the parent but without attaching gives the root the parent's layout params. A
     // null parent yields none.
     View root = inflater.inflate(R.layout.card, parent, false);

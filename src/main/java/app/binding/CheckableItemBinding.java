@@ -8,56 +8,58 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class CheckableItemBinding implements c_2 {
-  @f.e0_2
+public final class CheckableItemBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView1;
 
-  @f.e0_2
+  @NonNull
   public final CheckedTextView checkedTextView;
 
-  private CheckableItemBinding(@f.e0_2 LinearLayout rootView, @f.e0_2 TextView textView0,
-      @f.e0_2 TextView textView1, @f.e0_2 CheckedTextView checkedTextView) {
+  private CheckableItemBinding(@NonNull LinearLayout rootView, @NonNull TextView textView0,
+      @NonNull TextView textView1, @NonNull CheckedTextView checkedTextView) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.checkedTextView = checkedTextView;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static CheckableItemBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static CheckableItemBinding bind(@NonNull View rootView) {
     int id;
     // id keeps the current lookup, so the exception names the first missing view.
     missingId: {
       id = R.id.textView9;
       // textView0 and textView1 hold R.id.textView9 and R.id.textView10.
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.textView10;
-      TextView textView1 = d_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.checkedTextView;
-      CheckedTextView checkedTextView = d_2.a(rootView, id);
+      CheckedTextView checkedTextView = ViewBindings.findChildViewById(rootView, id);
       if (checkedTextView == null) {
         break missingId;
       }
@@ -69,14 +71,14 @@ public final class CheckableItemBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static CheckableItemBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static CheckableItemBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static CheckableItemBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static CheckableItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Layout params come from parent. Adding to it is left to the check below, which throws on a
     // null parent.
     View root = inflater.inflate(R.layout.checkable_item_layout, parent, false);

@@ -8,29 +8,31 @@ import android.widget.FrameLayout;
 import java.util.Objects;
 
 import resources.R;
-import y3.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class FrameBinding implements c_2 {
-  @f.e0_2
+public final class FrameBinding implements ViewBinding {
+  @NonNull
   private final FrameLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final FrameLayout frameLayout;
 
-  private FrameBinding(@f.e0_2 FrameLayout rootView, @f.e0_2 FrameLayout frameLayout) {
+  private FrameBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout frameLayout) {
     this.rootView = rootView;
     this.frameLayout = frameLayout;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public FrameLayout getRoot() {
     return rootView;
   }
 
   // The root view is itself the only bound view.
-  @f.e0_2
-  public static FrameBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static FrameBinding bind(@NonNull View rootView) {
     // Casting null would succeed, so this check is what keeps a null root out.
     Objects.requireNonNull(rootView, "rootView");
     // Throws ClassCastException unless the root is a FrameLayout. Both fields then share the same
@@ -39,14 +41,14 @@ public final class FrameBinding implements c_2 {
     return new FrameBinding(frameLayout, frameLayout);
   }
 
-  @f.e0_2
-  public static FrameBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static FrameBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static FrameBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static FrameBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.layout, parent, false);
     // A null parent with attachToParent true throws at addView.
     if (attachToParent) {

@@ -12,56 +12,56 @@ import android.widget.TextView;
 
 import com.brideno.live.views.GiftRecyclerView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the gift_select layout: a FrameLayout root with an icon, four radio options and their
  * group, a gift list, a progress bar, and title and footer texts.
  */
-public final class GiftSelectBinding implements c_2 {
-    @e0_2
+public final class GiftSelectBinding implements ViewBinding {
+    @NonNull
     private final FrameLayout rootView;
 
-    @e0_2
+    @NonNull
     public final ImageView iconImage;
 
-    @e0_2
+    @NonNull
     public final RadioButton option1;
 
-    @e0_2
+    @NonNull
     public final RadioButton option2;
 
-    @e0_2
+    @NonNull
     public final RadioButton option3;
 
-    @e0_2
+    @NonNull
     public final RadioButton option4;
 
-    @e0_2
+    @NonNull
     public final RadioGroup optionGroup;
 
-    @e0_2
+    @NonNull
     public final GiftRecyclerView giftList;
 
-    @e0_2
+    @NonNull
     public final ProgressBar progressBar;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView footerText;
 
-    private GiftSelectBinding(@e0_2 FrameLayout rootView, @e0_2 ImageView iconImage,
-            @e0_2 RadioButton option1, @e0_2 RadioButton option2,
-            @e0_2 RadioButton option3, @e0_2 RadioButton option4,
-            @e0_2 RadioGroup optionGroup, @e0_2 GiftRecyclerView giftList,
-            @e0_2 ProgressBar progressBar, @e0_2 TextView titleText,
-            @e0_2 TextView footerText) {
+    private GiftSelectBinding(@NonNull FrameLayout rootView, @NonNull ImageView iconImage,
+            @NonNull RadioButton option1, @NonNull RadioButton option2,
+            @NonNull RadioButton option3, @NonNull RadioButton option4,
+            @NonNull RadioGroup optionGroup, @NonNull GiftRecyclerView giftList,
+            @NonNull ProgressBar progressBar, @NonNull TextView titleText,
+            @NonNull TextView footerText) {
         this.rootView = rootView;
         this.iconImage = iconImage;
         this.option1 = option1;
@@ -76,19 +76,19 @@ public final class GiftSelectBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static GiftSelectBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static GiftSelectBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static GiftSelectBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static GiftSelectBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. When attachToParent is true, parent
         // must be non-null or addView throws NullPointerException.
         View root = inflater.inflate(AppResources.Layout2.gift_select, parent, false);
@@ -98,13 +98,13 @@ public final class GiftSelectBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static GiftSelectBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static GiftSelectBinding bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             id = AppResources.Id.icon_image;
-            ImageView iconImage = d_2.a(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
@@ -112,43 +112,43 @@ public final class GiftSelectBinding implements c_2 {
             // The four options are checked before their RadioGroup. This order only decides which
             // ID the exception names when several views are absent.
             id = AppResources.Id.option1;
-            RadioButton option1 = d_2.a(rootView, id);
+            RadioButton option1 = ViewBindings.findChildViewById(rootView, id);
             if (option1 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.option2;
-            RadioButton option2 = d_2.a(rootView, id);
+            RadioButton option2 = ViewBindings.findChildViewById(rootView, id);
             if (option2 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.option3;
-            RadioButton option3 = d_2.a(rootView, id);
+            RadioButton option3 = ViewBindings.findChildViewById(rootView, id);
             if (option3 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.option4;
-            RadioButton option4 = d_2.a(rootView, id);
+            RadioButton option4 = ViewBindings.findChildViewById(rootView, id);
             if (option4 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.option_group;
-            RadioGroup optionGroup = d_2.a(rootView, id);
+            RadioGroup optionGroup = ViewBindings.findChildViewById(rootView, id);
             if (optionGroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gift_list;
-            GiftRecyclerView giftList = d_2.a(rootView, id);
+            GiftRecyclerView giftList = ViewBindings.findChildViewById(rootView, id);
             if (giftList == null) {
                 break missingId;
             }
 
             id = AppResources.Id.progress_bar;
-            ProgressBar progressBar = d_2.a(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
@@ -157,13 +157,13 @@ public final class GiftSelectBinding implements c_2 {
             // TaskProgressBinding bind to other fields. Changing one of these IDs affects all
             // three bindings.
             id = AppResources.Id.title_text;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.footer_text;
-            TextView footerText = d_2.a(rootView, id);
+            TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }

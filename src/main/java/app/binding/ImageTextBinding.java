@@ -7,34 +7,34 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the image_text layout, whose root also serves as the container field.
  */
-public final class ImageTextBinding implements c_2 {
-    @e0_2
+public final class ImageTextBinding implements ViewBinding {
+    @NonNull
     private final FrameLayout rootView;
 
-    @e0_2
+    @NonNull
     public final FrameLayout container;
 
-    @e0_2
+    @NonNull
     public final ImageView imageView;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    private ImageTextBinding(@e0_2 FrameLayout rootView, @e0_2 FrameLayout container,
-            @e0_2 ImageView imageView, @e0_2 TextView titleText,
-            @e0_2 TextView subtitleText) {
+    private ImageTextBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout container,
+            @NonNull ImageView imageView, @NonNull TextView titleText,
+            @NonNull TextView subtitleText) {
         this.rootView = rootView;
         this.container = container;
         this.imageView = imageView;
@@ -43,19 +43,19 @@ public final class ImageTextBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static ImageTextBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ImageTextBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static ImageTextBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static ImageTextBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaches by hand after inflating so bind gets the new root, not parent. Parent must be
         // non-null when attachToParent is true.
         View root = inflater.inflate(AppResources.Layout2.image_text, parent, false);
@@ -65,8 +65,8 @@ public final class ImageTextBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static ImageTextBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static ImageTextBinding bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
@@ -75,19 +75,19 @@ public final class ImageTextBinding implements c_2 {
             // could be reported.
             FrameLayout container = (FrameLayout) rootView;
             id = AppResources.Id.image_view;
-            ImageView imageView = d_2.a(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.image_title;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.image_subtitle;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }

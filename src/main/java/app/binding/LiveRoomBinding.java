@@ -13,42 +13,44 @@ import com.brideno.live.views.LiveDataItemView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class LiveRoomBinding implements c_2 {
-  @f.e0_2
+public final class LiveRoomBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final NestedScrollView scrollView;
 
-  @f.e0_2
+  @NonNull
   public final LiveDataItemView itemView0;
 
-  @f.e0_2
+  @NonNull
   public final SmartRefreshLayout refreshLayout;
 
-  @f.e0_2
+  @NonNull
   public final LiveDataItemView itemView1;
 
-  @f.e0_2
+  @NonNull
   public final TitleBarView titleBar;
 
-  @f.e0_2
+  @NonNull
   public final LiveDataItemView itemView2;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final LiveDataItemView itemView3;
 
-  private LiveRoomBinding(@f.e0_2 LinearLayout rootView,
-      @f.e0_2 NestedScrollView scrollView, @f.e0_2 LiveDataItemView itemView0,
-      @f.e0_2 SmartRefreshLayout refreshLayout, @f.e0_2 LiveDataItemView itemView1,
-      @f.e0_2 TitleBarView titleBar, @f.e0_2 LiveDataItemView itemView2,
-      @f.e0_2 TextView textView0, @f.e0_2 LiveDataItemView itemView3) {
+  private LiveRoomBinding(@NonNull LinearLayout rootView,
+      @NonNull NestedScrollView scrollView, @NonNull LiveDataItemView itemView0,
+      @NonNull SmartRefreshLayout refreshLayout, @NonNull LiveDataItemView itemView1,
+      @NonNull TitleBarView titleBar, @NonNull LiveDataItemView itemView2,
+      @NonNull TextView textView0, @NonNull LiveDataItemView itemView3) {
     this.rootView = rootView;
     this.scrollView = scrollView;
     this.itemView0 = itemView0;
@@ -60,20 +62,20 @@ public final class LiveRoomBinding implements c_2 {
     this.itemView3 = itemView3;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static LiveRoomBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static LiveRoomBinding bind(@NonNull View rootView) {
     int id;
     // Eight lookups follow the field order; id holds the failing one, so the message names the
     // first missing view.
     missingId: {
       id = R.id.scrollView;
-      NestedScrollView scrollView = d_2.a(rootView, id);
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
@@ -81,44 +83,44 @@ public final class LiveRoomBinding implements c_2 {
       // itemView0 to itemView3 are interleaved with other views, but each maps to the id of the
       // same name.
       id = R.id.itemView0;
-      LiveDataItemView itemView0 = d_2.a(rootView, id);
+      LiveDataItemView itemView0 = ViewBindings.findChildViewById(rootView, id);
       if (itemView0 == null) {
         break missingId;
       }
 
       id = R.id.refreshLayout;
-      SmartRefreshLayout refreshLayout = d_2.a(rootView, id);
+      SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.itemView1;
-      LiveDataItemView itemView1 = d_2.a(rootView, id);
+      LiveDataItemView itemView1 = ViewBindings.findChildViewById(rootView, id);
       if (itemView1 == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      TitleBarView titleBar = d_2.a(rootView, id);
+      TitleBarView titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.itemView2;
-      LiveDataItemView itemView2 = d_2.a(rootView, id);
+      LiveDataItemView itemView2 = ViewBindings.findChildViewById(rootView, id);
       if (itemView2 == null) {
         break missingId;
       }
 
       // textView0 holds R.id.textView14.
       id = R.id.textView14;
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.itemView3;
-      LiveDataItemView itemView3 = d_2.a(rootView, id);
+      LiveDataItemView itemView3 = ViewBindings.findChildViewById(rootView, id);
       if (itemView3 == null) {
         break missingId;
       }
@@ -131,14 +133,14 @@ public final class LiveRoomBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static LiveRoomBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static LiveRoomBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static LiveRoomBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static LiveRoomBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // This binds R.layout.activity_data_statistics. Parent supplies layout params only and is not
     // attached here.
     View root = inflater.inflate(R.layout.activity_data_statistics, parent, false);

@@ -8,51 +8,51 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the order_item layout. Every field is set once in the constructor.
  */
-public final class OrderItemBinding implements c_2 {
-    @e0_2
+public final class OrderItemBinding implements ViewBinding {
+    @NonNull
     private final ConstraintLayout root;
 
-    @e0_2
+    @NonNull
     public final ImageView leftIcon;
 
-    @e0_2
+    @NonNull
     public final ImageView rightIcon;
 
-    @e0_2
+    @NonNull
     public final TextView nameText;
 
-    @e0_2
+    @NonNull
     public final TextView phoneText;
 
-    @e0_2
+    @NonNull
     public final TextView addressText;
 
-    @e0_2
+    @NonNull
     public final TextView priceText;
 
-    @e0_2
+    @NonNull
     public final TextView quantityText;
 
-    @e0_2
+    @NonNull
     public final TextView totalText;
 
-    @e0_2
+    @NonNull
     public final TextView statusText;
 
-    private OrderItemBinding(@e0_2 ConstraintLayout root, @e0_2 ImageView leftIcon,
-            @e0_2 ImageView rightIcon, @e0_2 TextView nameText, @e0_2 TextView phoneText,
-            @e0_2 TextView addressText, @e0_2 TextView priceText,
-            @e0_2 TextView quantityText, @e0_2 TextView totalText,
-            @e0_2 TextView statusText) {
+    private OrderItemBinding(@NonNull ConstraintLayout root, @NonNull ImageView leftIcon,
+            @NonNull ImageView rightIcon, @NonNull TextView nameText, @NonNull TextView phoneText,
+            @NonNull TextView addressText, @NonNull TextView priceText,
+            @NonNull TextView quantityText, @NonNull TextView totalText,
+            @NonNull TextView statusText) {
         this.root = root;
         this.leftIcon = leftIcon;
         this.rightIcon = rightIcon;
@@ -66,19 +66,19 @@ public final class OrderItemBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public ConstraintLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static OrderItemBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static OrderItemBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static OrderItemBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static OrderItemBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is used only for layout params. attachToParent true with a null parent throws
         // NullPointerException in addView.
         View root = inflater.inflate(AppResources.Layout.order_item, parent, false);
@@ -90,20 +90,20 @@ public final class OrderItemBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static OrderItemBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static OrderItemBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         // On the first null result the remaining lookups are skipped, and id names that view.
         missingId: {
             id = AppResources.Id.iv_left;
-            ImageView leftIcon = d_2.a(rootView, id);
+            ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
             if (leftIcon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_right;
-            ImageView rightIcon = d_2.a(rootView, id);
+            ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
             if (rightIcon == null) {
                 break missingId;
             }
@@ -111,43 +111,43 @@ public final class OrderItemBinding implements c_2 {
             // nameText holds tv_user_name, priceText holds tv_unit_price and statusText holds
             // tv_order_status. The field names differ from the ids.
             id = AppResources.Id.tv_user_name;
-            TextView nameText = d_2.a(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_phone;
-            TextView phoneText = d_2.a(rootView, id);
+            TextView phoneText = ViewBindings.findChildViewById(rootView, id);
             if (phoneText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_address;
-            TextView addressText = d_2.a(rootView, id);
+            TextView addressText = ViewBindings.findChildViewById(rootView, id);
             if (addressText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_unit_price;
-            TextView priceText = d_2.a(rootView, id);
+            TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_quantity;
-            TextView quantityText = d_2.a(rootView, id);
+            TextView quantityText = ViewBindings.findChildViewById(rootView, id);
             if (quantityText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_total;
-            TextView totalText = d_2.a(rootView, id);
+            TextView totalText = ViewBindings.findChildViewById(rootView, id);
             if (totalText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_order_status;
-            TextView statusText = d_2.a(rootView, id);
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }

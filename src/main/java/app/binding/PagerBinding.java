@@ -9,31 +9,31 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the pager layout: a ConstraintLayout root with a content frame, a badge image and a
  * ViewPager2.
  */
-public final class PagerBinding implements c_2 {
-    @e0_2
+public final class PagerBinding implements ViewBinding {
+    @NonNull
     private final ConstraintLayout rootView;
 
-    @e0_2
+    @NonNull
     public final FrameLayout contentFrame;
 
-    @e0_2
+    @NonNull
     public final ImageView badgeImage;
 
-    @e0_2
+    @NonNull
     public final ViewPager2 viewPager;
 
-    private PagerBinding(@e0_2 ConstraintLayout rootView, @e0_2 FrameLayout contentFrame,
-            @e0_2 ImageView badgeImage, @e0_2 ViewPager2 viewPager) {
+    private PagerBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout contentFrame,
+            @NonNull ImageView badgeImage, @NonNull ViewPager2 viewPager) {
         this.rootView = rootView;
         this.contentFrame = contentFrame;
         this.badgeImage = badgeImage;
@@ -41,19 +41,19 @@ public final class PagerBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static PagerBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static PagerBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static PagerBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static PagerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params here. When attachToParent is true, parent must be
         // non-null, since addView is called on it directly.
         View root = inflater.inflate(AppResources.Layout2.pager, parent, false);
@@ -63,26 +63,26 @@ public final class PagerBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static PagerBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static PagerBinding bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             // Lookups run in field order, and the first null decides which ID the exception names.
             id = AppResources.Id.content_frame;
-            FrameLayout contentFrame = d_2.a(rootView, id);
+            FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
             id = AppResources.Id.badge_image;
-            ImageView badgeImage = d_2.a(rootView, id);
+            ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
             if (badgeImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.view_pager;
-            ViewPager2 viewPager = d_2.a(rootView, id);
+            ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

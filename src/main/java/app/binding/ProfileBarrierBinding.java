@@ -11,44 +11,44 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the profile_barrier layout. root and contentLayout refer to the same object.
  */
-public final class ProfileBarrierBinding implements c_2 {
-    @e0_2
+public final class ProfileBarrierBinding implements ViewBinding {
+    @NonNull
     private final ConstraintLayout root;
 
-    @e0_2
+    @NonNull
     public final Barrier barrier;
 
-    @e0_2
+    @NonNull
     public final CircleImageView avatar;
 
-    @e0_2
+    @NonNull
     public final ImageView icon;
 
-    @e0_2
+    @NonNull
     public final ConstraintLayout contentLayout;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @e0_2
+    @NonNull
     public final TextView valueText;
 
-    private ProfileBarrierBinding(@e0_2 ConstraintLayout root, @e0_2 Barrier barrier,
-            @e0_2 CircleImageView avatar, @e0_2 ImageView icon,
-            @e0_2 ConstraintLayout contentLayout, @e0_2 TextView titleText,
-            @e0_2 TextView subtitleText, @e0_2 TextView valueText) {
+    private ProfileBarrierBinding(@NonNull ConstraintLayout root, @NonNull Barrier barrier,
+            @NonNull CircleImageView avatar, @NonNull ImageView icon,
+            @NonNull ConstraintLayout contentLayout, @NonNull TextView titleText,
+            @NonNull TextView subtitleText, @NonNull TextView valueText) {
         this.root = root;
         this.barrier = barrier;
         this.avatar = avatar;
@@ -60,19 +60,19 @@ public final class ProfileBarrierBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public ConstraintLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static ProfileBarrierBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ProfileBarrierBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static ProfileBarrierBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static ProfileBarrierBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params here. attachToParent true with a null parent
         // throws NullPointerException in addView.
         View root = inflater.inflate(AppResources.Layout.profile_barrier, parent, false);
@@ -82,27 +82,27 @@ public final class ProfileBarrierBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static ProfileBarrierBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static ProfileBarrierBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         // Lookups stop at the first null result, and only that view's id is reported.
         missingId: {
             id = AppResources.Id.barrier;
-            Barrier barrier = d_2.a(rootView, id);
+            Barrier barrier = ViewBindings.findChildViewById(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_avatar;
-            CircleImageView avatar = d_2.a(rootView, id);
+            CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
             // icon is bound to the view with id iv_badge.
             id = AppResources.Id.iv_badge;
-            ImageView icon = d_2.a(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -113,19 +113,19 @@ public final class ProfileBarrierBinding implements c_2 {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = AppResources.Id.tv_label;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_sub_label;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_value;
-            TextView valueText = d_2.a(rootView, id);
+            TextView valueText = ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

@@ -10,76 +10,76 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the profile_header layout. Every field is set once in the constructor and is
  * never reassigned.
  */
-public final class ProfileHeaderBinding implements c_2 {
-    @e0_2
+public final class ProfileHeaderBinding implements ViewBinding {
+    @NonNull
     private final FrameLayout root;
 
-    @e0_2
+    @NonNull
     public final CircleImageView avatar;
 
-    @e0_2
+    @NonNull
     public final ImageView badgeImage;
 
-    @e0_2
+    @NonNull
     public final ImageView coverImage;
 
-    @e0_2
+    @NonNull
     public final ImageView thumbImage;
 
-    @e0_2
+    @NonNull
     public final ImageView iconImage;
 
-    @e0_2
+    @NonNull
     public final LinearLayout infoLayout;
 
-    @e0_2
+    @NonNull
     public final TextView nameText;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @e0_2
+    @NonNull
     public final TextView dateText;
 
-    @e0_2
+    @NonNull
     public final TextView countText;
 
-    @e0_2
+    @NonNull
     public final TextView priceText;
 
-    @e0_2
+    @NonNull
     public final TextView descText;
 
-    @e0_2
+    @NonNull
     public final TextView statusText;
 
-    @e0_2
+    @NonNull
     public final TextView timeText;
 
-    @e0_2
+    @NonNull
     public final TextView levelText;
 
-    private ProfileHeaderBinding(@e0_2 FrameLayout root, @e0_2 CircleImageView avatar,
-            @e0_2 ImageView badgeImage, @e0_2 ImageView coverImage,
-            @e0_2 ImageView thumbImage, @e0_2 ImageView iconImage,
-            @e0_2 LinearLayout infoLayout, @e0_2 TextView nameText,
-            @e0_2 TextView titleText, @e0_2 TextView subtitleText,
-            @e0_2 TextView dateText, @e0_2 TextView countText, @e0_2 TextView priceText,
-            @e0_2 TextView descText, @e0_2 TextView statusText, @e0_2 TextView timeText,
-            @e0_2 TextView levelText) {
+    private ProfileHeaderBinding(@NonNull FrameLayout root, @NonNull CircleImageView avatar,
+            @NonNull ImageView badgeImage, @NonNull ImageView coverImage,
+            @NonNull ImageView thumbImage, @NonNull ImageView iconImage,
+            @NonNull LinearLayout infoLayout, @NonNull TextView nameText,
+            @NonNull TextView titleText, @NonNull TextView subtitleText,
+            @NonNull TextView dateText, @NonNull TextView countText, @NonNull TextView priceText,
+            @NonNull TextView descText, @NonNull TextView statusText, @NonNull TextView timeText,
+            @NonNull TextView levelText) {
         this.root = root;
         this.avatar = avatar;
         this.badgeImage = badgeImage;
@@ -100,20 +100,20 @@ public final class ProfileHeaderBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static ProfileHeaderBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ProfileHeaderBinding inflate(@NonNull LayoutInflater inflater) {
         // A null parent means the root gets no layout params from a parent and is never attached.
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static ProfileHeaderBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static ProfileHeaderBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is passed only so the inflater can build layout params for the root.
         // Attaching is done separately below.
         View root = inflater.inflate(AppResources.Layout.profile_header, parent, false);
@@ -127,15 +127,15 @@ public final class ProfileHeaderBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static ProfileHeaderBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static ProfileHeaderBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         // id always holds the last id tried. On a break it names the first missing view in the
         // order below, and the later views are not checked.
         missingId: {
             id = AppResources.Id.iv_avatar;
-            CircleImageView avatar = d_2.a(rootView, id);
+            CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
@@ -143,91 +143,91 @@ public final class ProfileHeaderBinding implements c_2 {
             // badgeImage is bound to iv_left and coverImage to iv_right. The field names do not
             // follow the ids.
             id = AppResources.Id.iv_left;
-            ImageView badgeImage = d_2.a(rootView, id);
+            ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
             if (badgeImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_right;
-            ImageView coverImage = d_2.a(rootView, id);
+            ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_thumb;
-            ImageView thumbImage = d_2.a(rootView, id);
+            ImageView thumbImage = ViewBindings.findChildViewById(rootView, id);
             if (thumbImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_icon;
-            ImageView iconImage = d_2.a(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ll_info;
-            LinearLayout infoLayout = d_2.a(rootView, id);
+            LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_name;
-            TextView nameText = d_2.a(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_title;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_subtitle;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_date;
-            TextView dateText = d_2.a(rootView, id);
+            TextView dateText = ViewBindings.findChildViewById(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_count;
-            TextView countText = d_2.a(rootView, id);
+            TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_price;
-            TextView priceText = d_2.a(rootView, id);
+            TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_desc;
-            TextView descText = d_2.a(rootView, id);
+            TextView descText = ViewBindings.findChildViewById(rootView, id);
             if (descText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_status;
-            TextView statusText = d_2.a(rootView, id);
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_time;
-            TextView timeText = d_2.a(rootView, id);
+            TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_level;
-            TextView levelText = d_2.a(rootView, id);
+            TextView levelText = ViewBindings.findChildViewById(rootView, id);
             if (levelText == null) {
                 break missingId;
             }

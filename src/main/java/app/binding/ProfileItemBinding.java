@@ -8,31 +8,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class ProfileItemBinding implements c_2 {
-  @f.e0_2
+public final class ProfileItemBinding implements ViewBinding {
+  @NonNull
   private final FrameLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView0;
 
-  @f.e0_2
+  @NonNull
   public final ImageView imageView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView2;
 
-  private ProfileItemBinding(@f.e0_2 FrameLayout rootView, @f.e0_2 ImageView imageView0,
-      @f.e0_2 ImageView imageView1, @f.e0_2 TextView textView0,
-      @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
+  private ProfileItemBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView0,
+      @NonNull ImageView imageView1, @NonNull TextView textView0,
+      @NonNull TextView textView1, @NonNull TextView textView2) {
     this.rootView = rootView;
     this.imageView0 = imageView0;
     this.imageView1 = imageView1;
@@ -41,26 +43,26 @@ public final class ProfileItemBinding implements c_2 {
     this.textView2 = textView2;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public FrameLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static ProfileItemBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static ProfileItemBinding bind(@NonNull View rootView) {
     int id;
     // Lookups run in order and id keeps the one being tried, so the exception names the first
     // missing view.
     missingId: {
       id = R.id.image0;
-      ImageView imageView0 = d_2.a(rootView, id);
+      ImageView imageView0 = ViewBindings.findChildViewById(rootView, id);
       if (imageView0 == null) {
         break missingId;
       }
 
       id = R.id.image1;
-      ImageView imageView1 = d_2.a(rootView, id);
+      ImageView imageView1 = ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
@@ -68,19 +70,19 @@ public final class ProfileItemBinding implements c_2 {
       id = R.id.view1;
       // Field names don't match ids: textView0 comes from R.id.view1 and textView2 from
       // R.id.view3.
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.view2;
-      TextView textView1 = d_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.view3;
-      TextView textView2 = d_2.a(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
@@ -93,14 +95,14 @@ public final class ProfileItemBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static ProfileItemBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static ProfileItemBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static ProfileItemBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ProfileItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching lets the inflater build layout params from it. Attaching is
     // done separately below.
     View root = inflater.inflate(R.layout.profile_item_layout, parent, false);

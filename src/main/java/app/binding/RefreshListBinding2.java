@@ -9,46 +9,46 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the refresh_list2 layout: a FrameLayout root plus a SmartRefreshLayout and a RecyclerView.
  */
-public final class RefreshListBinding2 implements c_2 {
-    @e0_2
+public final class RefreshListBinding2 implements ViewBinding {
+    @NonNull
     private final FrameLayout rootView;
 
-    @e0_2
+    @NonNull
     public final SmartRefreshLayout refreshLayout;
 
-    @e0_2
+    @NonNull
     public final RecyclerView recyclerView;
 
-    private RefreshListBinding2(@e0_2 FrameLayout rootView,
-            @e0_2 SmartRefreshLayout refreshLayout, @e0_2 RecyclerView recyclerView) {
+    private RefreshListBinding2(@NonNull FrameLayout rootView,
+            @NonNull SmartRefreshLayout refreshLayout, @NonNull RecyclerView recyclerView) {
         this.rootView = rootView;
         this.refreshLayout = refreshLayout;
         this.recyclerView = recyclerView;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static RefreshListBinding2 inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static RefreshListBinding2 inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static RefreshListBinding2 inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static RefreshListBinding2 inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. addView runs only when asked, and
         // then parent must not be null.
         View root = inflater.inflate(AppResources.Layout2.refresh_list2, parent, false);
@@ -58,21 +58,21 @@ public final class RefreshListBinding2 implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static RefreshListBinding2 bind(@e0_2 View rootView) {
+    @NonNull
+    public static RefreshListBinding2 bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             // The refresh layout is checked first, so if both views are absent, the error names
             // refresh_layout.
             id = AppResources.Id.refresh_layout;
-            SmartRefreshLayout refreshLayout = d_2.a(rootView, id);
+            SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.recycler_view;
-            RecyclerView recyclerView = d_2.a(rootView, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }

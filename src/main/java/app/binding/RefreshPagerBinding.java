@@ -10,46 +10,48 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class RefreshPagerBinding implements c_2 {
-  @f.e0_2
+public final class RefreshPagerBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final SmartRefreshLayout refreshLayout;
 
-  @f.e0_2
+  @NonNull
   public final ViewPager2 viewPager;
 
-  private RefreshPagerBinding(@f.e0_2 LinearLayout rootView,
-      @f.e0_2 SmartRefreshLayout refreshLayout, @f.e0_2 ViewPager2 viewPager) {
+  private RefreshPagerBinding(@NonNull LinearLayout rootView,
+      @NonNull SmartRefreshLayout refreshLayout, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.refreshLayout = refreshLayout;
     this.viewPager = viewPager;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static RefreshPagerBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static RefreshPagerBinding bind(@NonNull View rootView) {
     int id;
     // id keeps the last lookup, so the message names the first missing view; refreshLayout is
     // checked before viewPager.
     missingId: {
       id = R.id.refreshLayout;
-      SmartRefreshLayout refreshLayout = d_2.a(rootView, id);
+      SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = d_2.a(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
@@ -61,14 +63,14 @@ public final class RefreshPagerBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static RefreshPagerBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static RefreshPagerBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static RefreshPagerBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static RefreshPagerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. Attachment happens below, where a null parent fails with
     // NullPointerException.
     View root = inflater.inflate(R.layout.fragment_refresh_layout, parent, false);

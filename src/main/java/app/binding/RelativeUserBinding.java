@@ -8,38 +8,38 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the relative_user layout. The field names do not follow the ids, so check the
  * id before relying on a field.
  */
-public final class RelativeUserBinding implements c_2 {
-    @e0_2
+public final class RelativeUserBinding implements ViewBinding {
+    @NonNull
     private final RelativeLayout root;
 
-    @e0_2
+    @NonNull
     public final CircleImageView avatar;
 
-    @e0_2
+    @NonNull
     public final TextView nameText;
 
-    @e0_2
+    @NonNull
     public final TextView levelText;
 
-    @e0_2
+    @NonNull
     public final TextView followText;
 
-    @e0_2
+    @NonNull
     public final TextView countText;
 
-    private RelativeUserBinding(@e0_2 RelativeLayout root, @e0_2 CircleImageView avatar,
-            @e0_2 TextView nameText, @e0_2 TextView levelText, @e0_2 TextView followText,
-            @e0_2 TextView countText) {
+    private RelativeUserBinding(@NonNull RelativeLayout root, @NonNull CircleImageView avatar,
+            @NonNull TextView nameText, @NonNull TextView levelText, @NonNull TextView followText,
+            @NonNull TextView countText) {
         this.root = root;
         this.avatar = avatar;
         this.nameText = nameText;
@@ -49,19 +49,19 @@ public final class RelativeUserBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public RelativeLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static RelativeUserBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static RelativeUserBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static RelativeUserBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static RelativeUserBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToParent true requires a non-null parent, or addView throws NullPointerException.
         View root = inflater.inflate(AppResources.Layout.relative_user, parent, false);
         if (attachToParent) {
@@ -70,39 +70,39 @@ public final class RelativeUserBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static RelativeUserBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static RelativeUserBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         // Lookups run in this order and stop at the first null result, whose id is reported.
         missingId: {
             id = AppResources.Id.iv_avatar;
-            CircleImageView avatar = d_2.a(rootView, id);
+            CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_nickname;
-            TextView nameText = d_2.a(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             // levelText is bound to tv_count, followText to tv_status, and countText to tv_number.
             id = AppResources.Id.tv_count;
-            TextView levelText = d_2.a(rootView, id);
+            TextView levelText = ViewBindings.findChildViewById(rootView, id);
             if (levelText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_status;
-            TextView followText = d_2.a(rootView, id);
+            TextView followText = ViewBindings.findChildViewById(rootView, id);
             if (followText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_number;
-            TextView countText = d_2.a(rootView, id);
+            TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }

@@ -8,41 +8,42 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
 
-public final class StatsBinding implements c_2 {
-  @f.e0_2
+public final class StatsBinding implements ViewBinding {
+  @NonNull
   private final View rootView;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView2;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView3;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView4;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView5;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView6;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView7;
 
-  private StatsBinding(@f.e0_2 View rootView, @f.e0_2 TextView textView0,
-      @f.e0_2 TextView textView1, @f.e0_2 TextView textView2, @f.e0_2 TextView textView3,
-      @f.e0_2 TextView textView4, @f.e0_2 TextView textView5, @f.e0_2 TextView textView6,
-      @f.e0_2 TextView textView7) {
+  private StatsBinding(@NonNull View rootView, @NonNull TextView textView0,
+      @NonNull TextView textView1, @NonNull TextView textView2, @NonNull TextView textView3,
+      @NonNull TextView textView4, @NonNull TextView textView5, @NonNull TextView textView6,
+      @NonNull TextView textView7) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
@@ -54,62 +55,62 @@ public final class StatsBinding implements c_2 {
     this.textView7 = textView7;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public View getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static StatsBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static StatsBinding bind(@NonNull View rootView) {
     int id;
     // Eight lookups run in order and id holds the one that failed, so the exception names the
     // first missing view.
     missingId: {
       id = R.id.textView0;
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.textView1;
-      TextView textView1 = d_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.textView2;
-      TextView textView2 = d_2.a(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = d_2.a(rootView, id);
+      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.textView4;
-      TextView textView4 = d_2.a(rootView, id);
+      TextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
       id = R.id.textView5;
-      TextView textView5 = d_2.a(rootView, id);
+      TextView textView5 = ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
 
       id = R.id.textView6;
-      TextView textView6 = d_2.a(rootView, id);
+      TextView textView6 = ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;
       }
 
       id = R.id.textView7;
-      TextView textView7 = d_2.a(rootView, id);
+      TextView textView7 = ViewBindings.findChildViewById(rootView, id);
       if (textView7 == null) {
         break missingId;
       }
@@ -124,9 +125,9 @@ public final class StatsBinding implements c_2 {
   }
 
   // The layout is inflated directly into the parent, which then serves as the root.
-  @f.e0_2
-  public static StatsBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.e0_2 ViewGroup parent) {
+  @NonNull
+  public static StatsBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup parent) {
     // Checked first because the layout is attached to parent, and parent then becomes the
     // binding's root.
     Objects.requireNonNull(parent, "parent");

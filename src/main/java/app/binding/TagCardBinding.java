@@ -10,47 +10,47 @@ import androidx.cardview.widget.CardView;
 
 import com.smallmarker.tagflowlayout.TagFlowLayout;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the tag_card layout. Every field is set once in the constructor.
  */
-public final class TagCardBinding implements c_2 {
-    @e0_2
+public final class TagCardBinding implements ViewBinding {
+    @NonNull
     private final CardView root;
 
-    @e0_2
+    @NonNull
     public final ImageView coverImage;
 
-    @e0_2
+    @NonNull
     public final ImageView logoImage;
 
-    @e0_2
+    @NonNull
     public final TagFlowLayout tagLayout;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @e0_2
+    @NonNull
     public final TextView priceText;
 
-    @e0_2
+    @NonNull
     public final TextView dateText;
 
-    @e0_2
+    @NonNull
     public final TextView countText;
 
-    private TagCardBinding(@e0_2 CardView root, @e0_2 ImageView coverImage,
-            @e0_2 ImageView logoImage, @e0_2 TagFlowLayout tagLayout,
-            @e0_2 TextView titleText, @e0_2 TextView subtitleText, @e0_2 TextView priceText,
-            @e0_2 TextView dateText, @e0_2 TextView countText) {
+    private TagCardBinding(@NonNull CardView root, @NonNull ImageView coverImage,
+            @NonNull ImageView logoImage, @NonNull TagFlowLayout tagLayout,
+            @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull TextView priceText,
+            @NonNull TextView dateText, @NonNull TextView countText) {
         this.root = root;
         this.coverImage = coverImage;
         this.logoImage = logoImage;
@@ -63,19 +63,19 @@ public final class TagCardBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public CardView getRoot() {
         return root;
     }
 
-    @e0_2
-    public static TagCardBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static TagCardBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static TagCardBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static TagCardBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. attachToParent true with a null parent throws
         // NullPointerException in addView.
         View root = inflater.inflate(AppResources.Layout.tag_card, parent, false);
@@ -86,57 +86,57 @@ public final class TagCardBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static TagCardBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static TagCardBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         // Lookups stop at the first null result. id is left at that lookup, and the later views
         // are not checked.
         missingId: {
             id = AppResources.Id.iv_cover;
-            ImageView coverImage = d_2.a(rootView, id);
+            ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_logo;
-            ImageView logoImage = d_2.a(rootView, id);
+            ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tfl_tags;
-            TagFlowLayout tagLayout = d_2.a(rootView, id);
+            TagFlowLayout tagLayout = ViewBindings.findChildViewById(rootView, id);
             if (tagLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_card_title;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_card_subtitle;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_card_price;
-            TextView priceText = d_2.a(rootView, id);
+            TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_card_date;
-            TextView dateText = d_2.a(rootView, id);
+            TextView dateText = ViewBindings.findChildViewById(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_card_count;
-            TextView countText = d_2.a(rootView, id);
+            TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }

@@ -11,72 +11,72 @@ import androidx.core.widget.NestedScrollView;
 
 import com.brideno.live.views.TaskProgressBar;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the task_progress layout: a scroll view, two images, five progress bars and six labels.
  * For labels 3 to 6, field numbers do not follow ID numbers.
  */
-public final class TaskProgressBinding implements c_2 {
-    @e0_2
+public final class TaskProgressBinding implements ViewBinding {
+    @NonNull
     private final ConstraintLayout rootView;
 
-    @e0_2
+    @NonNull
     public final NestedScrollView scrollView;
 
-    @e0_2
+    @NonNull
     public final ImageView topImage;
 
-    @e0_2
+    @NonNull
     public final ImageView bottomImage;
 
-    @e0_2
+    @NonNull
     public final TaskProgressBar progressBar1;
 
-    @e0_2
+    @NonNull
     public final TaskProgressBar progressBar2;
 
-    @e0_2
+    @NonNull
     public final TaskProgressBar progressBar3;
 
-    @e0_2
+    @NonNull
     public final TaskProgressBar progressBar4;
 
-    @e0_2
+    @NonNull
     public final TaskProgressBar progressBar5;
 
-    @e0_2
+    @NonNull
     public final TextView label1;
 
-    @e0_2
+    @NonNull
     public final TextView label2;
 
-    @e0_2
+    @NonNull
     public final TextView label3;
 
-    @e0_2
+    @NonNull
     public final TextView label4;
 
-    @e0_2
+    @NonNull
     public final TextView label5;
 
-    @e0_2
+    @NonNull
     public final TextView label6;
 
     /**
      * Private, so only bind builds instances, after every view has been checked.
      */
-    private TaskProgressBinding(@e0_2 ConstraintLayout rootView,
-            @e0_2 NestedScrollView scrollView, @e0_2 ImageView topImage,
-            @e0_2 ImageView bottomImage, @e0_2 TaskProgressBar progressBar1,
-            @e0_2 TaskProgressBar progressBar2, @e0_2 TaskProgressBar progressBar3,
-            @e0_2 TaskProgressBar progressBar4, @e0_2 TaskProgressBar progressBar5,
-            @e0_2 TextView label1, @e0_2 TextView label2, @e0_2 TextView label3,
-            @e0_2 TextView label4, @e0_2 TextView label5, @e0_2 TextView label6) {
+    private TaskProgressBinding(@NonNull ConstraintLayout rootView,
+            @NonNull NestedScrollView scrollView, @NonNull ImageView topImage,
+            @NonNull ImageView bottomImage, @NonNull TaskProgressBar progressBar1,
+            @NonNull TaskProgressBar progressBar2, @NonNull TaskProgressBar progressBar3,
+            @NonNull TaskProgressBar progressBar4, @NonNull TaskProgressBar progressBar5,
+            @NonNull TextView label1, @NonNull TextView label2, @NonNull TextView label3,
+            @NonNull TextView label4, @NonNull TextView label5, @NonNull TextView label6) {
         this.rootView = rootView;
         this.scrollView = scrollView;
         this.topImage = topImage;
@@ -95,19 +95,19 @@ public final class TaskProgressBinding implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static TaskProgressBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static TaskProgressBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static TaskProgressBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static TaskProgressBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaches by hand so bind gets the new root. When attachToParent is true, parent must be
         // non-null.
         View root = inflater.inflate(AppResources.Layout2.task_progress, parent, false);
@@ -117,68 +117,68 @@ public final class TaskProgressBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static TaskProgressBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static TaskProgressBinding bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             id = AppResources.Id.scroll_view;
-            NestedScrollView scrollView = d_2.a(rootView, id);
+            NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.top_image;
-            ImageView topImage = d_2.a(rootView, id);
+            ImageView topImage = ViewBindings.findChildViewById(rootView, id);
             if (topImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.bottom_image;
-            ImageView bottomImage = d_2.a(rootView, id);
+            ImageView bottomImage = ViewBindings.findChildViewById(rootView, id);
             if (bottomImage == null) {
                 break missingId;
             }
 
             // Progress bars 1 to 5 map directly onto task_progress1 to task_progress5.
             id = AppResources.Id.task_progress1;
-            TaskProgressBar progressBar1 = d_2.a(rootView, id);
+            TaskProgressBar progressBar1 = ViewBindings.findChildViewById(rootView, id);
             if (progressBar1 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_progress2;
-            TaskProgressBar progressBar2 = d_2.a(rootView, id);
+            TaskProgressBar progressBar2 = ViewBindings.findChildViewById(rootView, id);
             if (progressBar2 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_progress3;
-            TaskProgressBar progressBar3 = d_2.a(rootView, id);
+            TaskProgressBar progressBar3 = ViewBindings.findChildViewById(rootView, id);
             if (progressBar3 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_progress4;
-            TaskProgressBar progressBar4 = d_2.a(rootView, id);
+            TaskProgressBar progressBar4 = ViewBindings.findChildViewById(rootView, id);
             if (progressBar4 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_progress5;
-            TaskProgressBar progressBar5 = d_2.a(rootView, id);
+            TaskProgressBar progressBar5 = ViewBindings.findChildViewById(rootView, id);
             if (progressBar5 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_label1;
-            TextView label1 = d_2.a(rootView, id);
+            TextView label1 = ViewBindings.findChildViewById(rootView, id);
             if (label1 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_label2;
-            TextView label2 = d_2.a(rootView, id);
+            TextView label2 = ViewBindings.findChildViewById(rootView, id);
             if (label2 == null) {
                 break missingId;
             }
@@ -187,25 +187,25 @@ public final class TaskProgressBinding implements c_2 {
             // task_label3, label5 is task_label4 and label6 is task_label5. Renumbering fields or
             // IDs must keep this mapping, or texts land in the wrong views.
             id = AppResources.Id.footer_text;
-            TextView label3 = d_2.a(rootView, id);
+            TextView label3 = ViewBindings.findChildViewById(rootView, id);
             if (label3 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_label3;
-            TextView label4 = d_2.a(rootView, id);
+            TextView label4 = ViewBindings.findChildViewById(rootView, id);
             if (label4 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_label4;
-            TextView label5 = d_2.a(rootView, id);
+            TextView label5 = ViewBindings.findChildViewById(rootView, id);
             if (label5 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.task_label5;
-            TextView label6 = d_2.a(rootView, id);
+            TextView label6 = ViewBindings.findChildViewById(rootView, id);
             if (label6 == null) {
                 break missingId;
             }

@@ -7,41 +7,41 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the text_pair layout, which is inflated directly into a parent. rootView is that parent
  * with no cast, so any View type is accepted.
  */
-public final class TextPairBinding implements c_2 {
-    @e0_2
+public final class TextPairBinding implements ViewBinding {
+    @NonNull
     private final View rootView;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    private TextPairBinding(@e0_2 View rootView, @e0_2 TextView titleText,
-            @e0_2 TextView subtitleText) {
+    private TextPairBinding(@NonNull View rootView, @NonNull TextView titleText,
+            @NonNull TextView subtitleText) {
         this.rootView = rootView;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public View getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static TextPairBinding inflateInto(@e0_2 LayoutInflater inflater,
-            @e0_2 ViewGroup parent) {
+    @NonNull
+    public static TextPairBinding inflateInto(@NonNull LayoutInflater inflater,
+            @NonNull ViewGroup parent) {
         // Checks before inflating, so a null parent fails with the message "parent" and nothing is
         // inflated.
         Objects.requireNonNull(parent, "parent");
@@ -50,19 +50,19 @@ public final class TextPairBinding implements c_2 {
         return bind(parent);
     }
 
-    @e0_2
-    public static TextPairBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static TextPairBinding bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             id = AppResources.Id.pair_title;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pair_subtitle;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }

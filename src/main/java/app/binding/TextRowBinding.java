@@ -7,57 +7,59 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import resources.R;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public final class TextRowBinding implements c_2 {
-  @f.e0_2
+public final class TextRowBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView0;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView1;
 
-  @f.e0_2
+  @NonNull
   public final TextView textView2;
 
-  private TextRowBinding(@f.e0_2 LinearLayout rootView, @f.e0_2 TextView textView0,
-      @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
+  private TextRowBinding(@NonNull LinearLayout rootView, @NonNull TextView textView0,
+      @NonNull TextView textView1, @NonNull TextView textView2) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
   }
 
-  @f.e0_2
+  @NonNull
   @Override
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @f.e0_2
-  public static TextRowBinding bind(@f.e0_2 View rootView) {
+  @NonNull
+  public static TextRowBinding bind(@NonNull View rootView) {
     int id;
     // id keeps the lookup in progress, so the error names the first missing view.
     missingId: {
       // textView0 holds R.id.view3, while textView1 and textView2 hold R.id.textView15 and
       // R.id.textView16.
       id = R.id.view3;
-      TextView textView0 = d_2.a(rootView, id);
+      TextView textView0 = ViewBindings.findChildViewById(rootView, id);
       if (textView0 == null) {
         break missingId;
       }
 
       id = R.id.textView15;
-      TextView textView1 = d_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.textView16;
-      TextView textView2 = d_2.a(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
@@ -69,14 +71,14 @@ public final class TextRowBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @f.e0_2
-  public static TextRowBinding inflate(@f.e0_2 LayoutInflater inflater) {
+  @NonNull
+  public static TextRowBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @f.e0_2
-  public static TextRowBinding inflate(@f.e0_2 LayoutInflater inflater,
-      @f.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static TextRowBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. Attaching with a null parent throws at addView below.
     View root = inflater.inflate(R.layout.text_row_layout, parent, false);
     if (attachToParent) {

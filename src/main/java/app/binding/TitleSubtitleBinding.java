@@ -7,37 +7,37 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class TitleSubtitleBinding implements c_2 {
-    @e0_2
+public final class TitleSubtitleBinding implements ViewBinding {
+    @NonNull
     private final View root;
 
-    @e0_2
+    @NonNull
     public final TextView titleText;
 
-    @e0_2
+    @NonNull
     public final TextView subtitleText;
 
-    private TitleSubtitleBinding(@e0_2 View root, @e0_2 TextView titleText,
-            @e0_2 TextView subtitleText) {
+    private TitleSubtitleBinding(@NonNull View root, @NonNull TextView titleText,
+            @NonNull TextView subtitleText) {
         this.root = root;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public View getRoot() {
         return root;
     }
 
-    @e0_2
-    public static TitleSubtitleBinding inflate(@e0_2 LayoutInflater inflater,
-            @e0_2 ViewGroup parent) {
+    @NonNull
+    public static TitleSubtitleBinding inflate(@NonNull LayoutInflater inflater,
+            @NonNull ViewGroup parent) {
         // Throws NullPointerException with the message "parent" before anything is inflated.
         Objects.requireNonNull(parent, "parent");
         // The two-argument inflate attaches the layout to parent. The binding's root is therefore
@@ -46,19 +46,19 @@ public final class TitleSubtitleBinding implements c_2 {
         return bind(parent);
     }
 
-    @e0_2
-    public static TitleSubtitleBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static TitleSubtitleBinding bind(@NonNull View rootView) {
         // A failed lookup breaks out with the id of the missing view.
         int id;
         missingId: {
             id = AppResources.Id.tv_heading;
-            TextView titleText = d_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_sub_heading;
-            TextView subtitleText = d_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }

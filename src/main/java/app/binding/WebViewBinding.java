@@ -6,38 +6,38 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class WebViewBinding implements c_2 {
-    @e0_2
+public final class WebViewBinding implements ViewBinding {
+    @NonNull
     private final FrameLayout root;
 
-    @e0_2
+    @NonNull
     public final WebView webView;
 
-    private WebViewBinding(@e0_2 FrameLayout root, @e0_2 WebView webView) {
+    private WebViewBinding(@NonNull FrameLayout root, @NonNull WebView webView) {
         this.root = root;
         this.webView = webView;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static WebViewBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static WebViewBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static WebViewBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static WebViewBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Attaching with a null parent throws
         // NullPointerException.
         View root = inflater.inflate(AppResources.Layout.web_view, parent, false);
@@ -47,12 +47,12 @@ public final class WebViewBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static WebViewBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static WebViewBinding bind(@NonNull View rootView) {
         // There is a single required view, so no labeled block is needed, and a null result throws
         // at once.
         int id = AppResources.Id.web_view;
-        WebView webView = d_2.a(rootView, id);
+        WebView webView = ViewBindings.findChildViewById(rootView, id);
         if (webView == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

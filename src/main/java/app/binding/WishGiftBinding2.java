@@ -11,63 +11,63 @@ import androidx.constraintlayout.widget.Group;
 
 import com.brideno.live.views.gift.WishGiftItemView;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the wish_gift2 layout, all resolved in bind. Once construction succeeds,
  * every field is non-null.
  */
-public final class WishGiftBinding2 implements c_2 {
-    @e0_2
+public final class WishGiftBinding2 implements ViewBinding {
+    @NonNull
     private final ConstraintLayout rootView;
 
-    @e0_2
+    @NonNull
     public final Group group;
 
-    @e0_2
+    @NonNull
     public final TextView priceText;
 
-    @e0_2
+    @NonNull
     public final TextView nameText;
 
-    @e0_2
+    @NonNull
     public final TextView countText;
 
-    @e0_2
+    @NonNull
     public final SwitchCompat switchView;
 
-    @e0_2
+    @NonNull
     public final TextView hintText;
 
-    @e0_2
+    @NonNull
     public final TextView timeText;
 
-    @e0_2
+    @NonNull
     public final TextView statusText;
 
-    @e0_2
+    @NonNull
     public final WishGiftItemView giftItem1;
 
-    @e0_2
+    @NonNull
     public final WishGiftItemView giftItem2;
 
-    @e0_2
+    @NonNull
     public final WishGiftItemView giftItem3;
 
     /**
      * Private, so instances come only from bind, which has already checked every view. No argument
      * here is null.
      */
-    private WishGiftBinding2(@e0_2 ConstraintLayout rootView, @e0_2 Group group,
-            @e0_2 TextView priceText, @e0_2 TextView nameText, @e0_2 TextView countText,
-            @e0_2 SwitchCompat switchView, @e0_2 TextView hintText,
-            @e0_2 TextView timeText, @e0_2 TextView statusText,
-            @e0_2 WishGiftItemView giftItem1, @e0_2 WishGiftItemView giftItem2,
-            @e0_2 WishGiftItemView giftItem3) {
+    private WishGiftBinding2(@NonNull ConstraintLayout rootView, @NonNull Group group,
+            @NonNull TextView priceText, @NonNull TextView nameText, @NonNull TextView countText,
+            @NonNull SwitchCompat switchView, @NonNull TextView hintText,
+            @NonNull TextView timeText, @NonNull TextView statusText,
+            @NonNull WishGiftItemView giftItem1, @NonNull WishGiftItemView giftItem2,
+            @NonNull WishGiftItemView giftItem3) {
         this.rootView = rootView;
         this.group = group;
         this.priceText = priceText;
@@ -83,21 +83,21 @@ public final class WishGiftBinding2 implements c_2 {
     }
 
     @Override
-    @e0_2
+    @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
     }
 
-    @e0_2
-    public static WishGiftBinding2 inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static WishGiftBinding2 inflate(@NonNull LayoutInflater inflater) {
         // With no parent, the root gets no layout params from a parent and is not attached
         // anywhere.
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static WishGiftBinding2 inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static WishGiftBinding2 inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false and then adds the view by hand, so bind runs on the new root
         // rather than on parent. Parent still supplies layout params during inflation. When
         // attachToParent is true, parent must be non-null or addView throws NullPointerException.
@@ -108,77 +108,77 @@ public final class WishGiftBinding2 implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static WishGiftBinding2 bind(@e0_2 View rootView) {
+    @NonNull
+    public static WishGiftBinding2 bind(@NonNull View rootView) {
         // Breaks out with the ID of the first missing view.
         int id;
         missingId: {
             // Set id before each lookup so a break reports exactly this view. Keep each assignment
             // paired with its lookup when adding or reordering views.
             id = AppResources.Id.content_group;
-            Group group = d_2.a(rootView, id);
+            Group group = ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;
             }
 
             id = AppResources.Id.price_text;
-            TextView priceText = d_2.a(rootView, id);
+            TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             // nameText is bound from title_text, so renaming either side must keep them matched.
             id = AppResources.Id.title_text;
-            TextView nameText = d_2.a(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.count_text;
-            TextView countText = d_2.a(rootView, id);
+            TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.switch_view;
-            SwitchCompat switchView = d_2.a(rootView, id);
+            SwitchCompat switchView = ViewBindings.findChildViewById(rootView, id);
             if (switchView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.hint_text;
-            TextView hintText = d_2.a(rootView, id);
+            TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             // timeText is bound from footer_text, not from a time-named ID.
             id = AppResources.Id.footer_text;
-            TextView timeText = d_2.a(rootView, id);
+            TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_text;
-            TextView statusText = d_2.a(rootView, id);
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gift_item1;
-            WishGiftItemView giftItem1 = d_2.a(rootView, id);
+            WishGiftItemView giftItem1 = ViewBindings.findChildViewById(rootView, id);
             if (giftItem1 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gift_item2;
-            WishGiftItemView giftItem2 = d_2.a(rootView, id);
+            WishGiftItemView giftItem2 = ViewBindings.findChildViewById(rootView, id);
             if (giftItem2 == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gift_item3;
-            WishGiftItemView giftItem3 = d_2.a(rootView, id);
+            WishGiftItemView giftItem3 = ViewBindings.findChildViewById(rootView, id);
             if (giftItem3 == null) {
                 break missingId;
             }

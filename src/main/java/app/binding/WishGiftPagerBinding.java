@@ -7,38 +7,38 @@ import android.widget.FrameLayout;
 
 import com.brideno.live.views.WishGiftViewPager;
 
-import f.e0_2;
-import f.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import res.AppResources;
-import y3.c_2;
-import y3.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class WishGiftPagerBinding implements c_2 {
-    @e0_2
+public final class WishGiftPagerBinding implements ViewBinding {
+    @NonNull
     private final FrameLayout root;
 
-    @e0_2
+    @NonNull
     public final WishGiftViewPager pager;
 
-    private WishGiftPagerBinding(@e0_2 FrameLayout root, @e0_2 WishGiftViewPager pager) {
+    private WishGiftPagerBinding(@NonNull FrameLayout root, @NonNull WishGiftViewPager pager) {
         this.root = root;
         this.pager = pager;
     }
 
     @Override
-    @e0_2
+    @NonNull
     public FrameLayout getRoot() {
         return root;
     }
 
-    @e0_2
-    public static WishGiftPagerBinding inflate(@e0_2 LayoutInflater inflater) {
+    @NonNull
+    public static WishGiftPagerBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e0_2
-    public static WishGiftPagerBinding inflate(@e0_2 LayoutInflater inflater,
-            @g0 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static WishGiftPagerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Attaching with a null parent throws
         // NullPointerException.
         View root = inflater.inflate(AppResources.Layout.wish_gift_pager, parent, false);
@@ -48,11 +48,11 @@ public final class WishGiftPagerBinding implements c_2 {
         return bind(root);
     }
 
-    @e0_2
-    public static WishGiftPagerBinding bind(@e0_2 View rootView) {
+    @NonNull
+    public static WishGiftPagerBinding bind(@NonNull View rootView) {
         // This is the only required view. A null result throws at once, naming vp_wish_gift.
         int id = AppResources.Id.vp_wish_gift;
-        WishGiftViewPager pager = d_2.a(rootView, id);
+        WishGiftViewPager pager = ViewBindings.findChildViewById(rootView, id);
         if (pager == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
