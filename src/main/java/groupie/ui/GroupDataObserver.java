@@ -1,6 +1,6 @@
 package groupie.ui;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Each callback except onInvalidated receives the container that changed, so one observer can
@@ -10,32 +10,32 @@ public interface GroupDataObserver {
     /**
      * This method is called when the entire data set has changed.
      */
-    void onChanged(@e0_2 ItemContainer group);
+    void onChanged(@NonNull ItemContainer group);
 
     /**
      * This method is called when an item in a data set has changed.
      */
-    void onItemChanged(@e0_2 ItemContainer group, int position, int count);
+    void onItemChanged(@NonNull ItemContainer group, int position, int count);
 
     /**
      * This method is called when an item is inserted.
      */
-    void onItemInserted(@e0_2 ItemContainer group, int position);
+    void onItemInserted(@NonNull ItemContainer group, int position);
 
     /**
      * This method is called when an item is removed.
      */
-    void onItemRemoved(@e0_2 ItemContainer group, int position);
+    void onItemRemoved(@NonNull ItemContainer group, int position);
 
     /**
      * This method is called when an item has been moved.
      */
-    void onItemMoved(@e0_2 ItemContainer group, int fromPosition, int toPosition);
+    void onItemMoved(@NonNull ItemContainer group, int fromPosition, int toPosition);
 
     /**
      * This method is called when the binding of a range of items in a data set has changed.
      */
-    void onItemRangeUpdated(@e0_2 ItemContainer group, int positionStart, int itemCount);
+    void onItemRangeUpdated(@NonNull ItemContainer group, int positionStart, int itemCount);
 
     /**
      * This is the only callback with no container argument, so the implementation cannot tell
@@ -47,21 +47,21 @@ public interface GroupDataObserver {
      * This method is called when the binding of a range of items in a data set has
      * changed.
      */
-    void onItemRangeChanged(@e0_2 ItemContainer group, int positionStart, int itemCount, Object payload);
+    void onItemRangeChanged(@NonNull ItemContainer group, int positionStart, int itemCount, Object payload);
 
     /**
      * This method is called when a payload of a range of items in a data set has
      * changed.
      * */
-    void onPayloadChanged(@e0_2 ItemContainer group, int position, Object payload);
+    void onPayloadChanged(@NonNull ItemContainer group, int position, Object payload);
 
     /**
      * This method is called when new items have been inserted.
      */
-    void onItemRangeInserted(@e0_2 ItemContainer group, int position);
+    void onItemRangeInserted(@NonNull ItemContainer group, int position);
 
     /**
      * This method is called when items have changed.
      */
-    void onItemRangeChanged(@e0_2 ItemContainer group, int positionStart, int itemCount);
+    void onItemRangeChanged(@NonNull ItemContainer group, int positionStart, int itemCount);
 }

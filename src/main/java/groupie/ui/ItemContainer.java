@@ -1,6 +1,6 @@
 package groupie.ui;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * An interface which represents something that contains a list of {@link Item}s.
@@ -9,14 +9,14 @@ public interface ItemContainer {
     /**
      * Pairs with unregisterObserver, which removes an observer added here.
      */
-    void registerObserver(@e0_2 GroupDataObserver observer);
+    void registerObserver(@NonNull GroupDataObserver observer);
 
-    void unregisterObserver(@e0_2 GroupDataObserver observer);
+    void unregisterObserver(@NonNull GroupDataObserver observer);
 
-    @e0_2
+    @NonNull
     Item getItem(int position);
 
-    int indexOf(@e0_2 Item item);
+    int indexOf(@NonNull Item item);
 
     int getItemCount();
 }

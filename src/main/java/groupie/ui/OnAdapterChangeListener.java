@@ -1,6 +1,6 @@
 package groupie.ui;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * A callback interface for dispatching the most recent adapter value.
@@ -9,5 +9,5 @@ public interface OnAdapterChangeListener {
     /**
      * @param adapter The current adapter
      */
-    void onAdapterChanged(@e0_2 com.xwray.groupie.d_2 adapter);
+    void onAdapterChanged(@NonNull com.xwray.groupie.d_2 adapter);
 }

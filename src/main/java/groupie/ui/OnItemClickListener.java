@@ -2,7 +2,7 @@ package groupie.ui;
 
 import android.view.View;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Unlike OnItemLongClickListener, this callback returns nothing to its caller.
@@ -14,5 +14,5 @@ public interface OnItemClickListener {
      * @param item The clicked Item
      * @param view The view that was clicked
      */
-    void onItemClick(@e0_2 Item item, @e0_2 View view);
+    void onItemClick(@NonNull Item item, @NonNull View view);
 }

@@ -2,7 +2,7 @@ package groupie.ui;
 
 import android.view.View;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Unlike OnItemClickListener, this callback returns a boolean result to its caller.
@@ -14,5 +14,5 @@ public interface OnItemLongClickListener {
      * @param item The clicked Item
      * @param view The View that was clicked
      */
-    boolean onItemLongClick(@e0_2 Item item, @e0_2 View view);
+    boolean onItemLongClick(@NonNull Item item, @NonNull View view);
 }
