@@ -1,30 +1,30 @@
 package app.adapter
 
-import app.callbacks.Callback2
+import androidx.annotation.CallSuper
 import com.stone.destiny.network.UserPhraseInfo
 
 /**
  * Each default callback funnels into onChanged; an override that skips it loses that notification.
  */
 interface PhraseListener {
-    @Callback2
+    @CallSuper
     fun onReset() {
         onChanged()
     }
 
     fun onChanged() {}
 
-    @Callback2
+    @CallSuper
     fun onItemSelected(position: Int, item: UserPhraseInfo) {
         onChanged()
     }
 
-    @Callback2
+    @CallSuper
     fun onItemEdited(item: UserPhraseInfo) {
         onChanged()
     }
 
-    @Callback2
+    @CallSuper
     fun onItemRemoved(item: UserPhraseInfo) {
         onChanged()
     }

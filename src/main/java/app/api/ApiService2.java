@@ -3,7 +3,7 @@ package app.api;
 import com.google.gson.JsonObject;
 import com.stone.destiny.network.OutputBean;
 
-import io.reactivex.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public interface ApiService2 {
 
@@ -27,7 +27,7 @@ public interface ApiService2 {
      */
     @POST("app/user/getUserAccountBalance")
     @NonNull
-    j_2<OutputBean> getUserAccountBalance();
+    Observable<OutputBean> getUserAccountBalance();
 
 
     /**
@@ -35,14 +35,14 @@ public interface ApiService2 {
      */
     @POST("app/SystemMessage/querySystemMessage")
     @NonNull
-    j_2<OutputBean> querySystemMessage(@Body @NonNull JsonObject body);
+    Observable<OutputBean> querySystemMessage(@Body @NonNull JsonObject body);
 
     /**
      * 星级评价
      */
     @POST("app/AudioAndVideo/audioAndVideoEvaluate")
     @NonNull
-    j_2<OutputBean> audioAndVideoEvaluate(@Body @NonNull JsonObject body);
+    Observable<OutputBean> audioAndVideoEvaluate(@Body @NonNull JsonObject body);
 
 
     /**
@@ -50,7 +50,7 @@ public interface ApiService2 {
      */
     @POST("app/square/getSquareList")
     @NonNull
-    j_2<OutputBean> getSquareList(@Body @NonNull JsonObject body);
+    Observable<OutputBean> getSquareList(@Body @NonNull JsonObject body);
 
     /**
      * breakdown
@@ -59,14 +59,14 @@ public interface ApiService2 {
     @POST("app/breakdown")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> uploadBreakdown(@NonNull @Part List<MultipartBody.Part> params);
+    Observable<OutputBean> uploadBreakdown(@NonNull @Part List<MultipartBody.Part> params);
 
     /**
      * app/realPersonInformation/videoAuthentication
      */
     @POST("app/realPersonInformation/videoAuthentication")
     @NonNull
-    j_2<OutputBean> submitVideoAuthentication(@Body @NonNull JsonObject body);
+    Observable<OutputBean> submitVideoAuthentication(@Body @NonNull JsonObject body);
 
     /**
      * 连接
@@ -75,14 +75,14 @@ public interface ApiService2 {
     @POST("app/connecting")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> uploadConnecting(@NonNull @Part List<MultipartBody.Part> params);
+    Observable<OutputBean> uploadConnecting(@NonNull @Part List<MultipartBody.Part> params);
 
     /**
      * 获取首页banner
      */
     @POST("app/SystemMessage/getBanner")
     @NonNull
-    j_2<OutputBean> getBanner(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getBanner(@Body @NonNull JsonObject param);
 
 
     /**
@@ -92,7 +92,7 @@ public interface ApiService2 {
      */
     @POST("app/WeChatLogin/freeKeyWUserId")
     @NonNull
-    j_2<OutputBean> getFreeKeyWUserId(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getFreeKeyWUserId(@Body @NonNull JsonObject param);
 
     /**
      * 上传文件
@@ -101,7 +101,7 @@ public interface ApiService2 {
     @POST("app/uploadFile")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> uploadFile(@NonNull @Part List<MultipartBody.Part> params, @Query("fileType") @NonNull String fileType);
+    Observable<OutputBean> uploadFile(@NonNull @Part List<MultipartBody.Part> params, @Query("fileType") @NonNull String fileType);
 
 
     /**
@@ -109,7 +109,7 @@ public interface ApiService2 {
      */
     @POST("account/acc/isFirstRecharge")
     @NonNull
-    j_2<OutputBean> isFirstRecharge(@Body @NonNull JsonObject param);
+    Observable<OutputBean> isFirstRecharge(@Body @NonNull JsonObject param);
 
 
     /**
@@ -117,21 +117,21 @@ public interface ApiService2 {
      */
     @POST("app/user/updatePrice")
     @NonNull
-    j_2<OutputBean> updatePrice(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updatePrice(@Body @NonNull JsonObject param);
 
     /**
      * 音视频结算
      */
     @POST("app/AudioAndVideo/audioAndVideoSettlement")
     @NonNull
-    j_2<OutputBean> audioAndVideoSettlement(@Body @NonNull JsonObject param);
+    Observable<OutputBean> audioAndVideoSettlement(@Body @NonNull JsonObject param);
 
     /**
      * 银行信息
      */
     @POST("app/bank/bankInfo")
     @NonNull
-    j_2<OutputBean> getBankInfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getBankInfo(@Body @NonNull JsonObject param);
 
 
 
@@ -141,7 +141,7 @@ public interface ApiService2 {
      */
     @POST("app/gift/send")
     @NonNull
-    j_2<OutputBean> sendGift(@Body @NonNull JsonObject param);
+    Observable<OutputBean> sendGift(@Body @NonNull JsonObject param);
 
 
     /**
@@ -149,7 +149,7 @@ public interface ApiService2 {
      */
     @POST("app/homepage/userHomePage")
     @NonNull
-    j_2<OutputBean> getUserHomePage(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getUserHomePage(@Body @NonNull JsonObject param);
 
 
     /**
@@ -157,7 +157,7 @@ public interface ApiService2 {
      */
     @POST("app/user/blackUser")
     @NonNull
-    j_2<OutputBean> blackUser(@Body @NonNull JsonObject param);
+    Observable<OutputBean> blackUser(@Body @NonNull JsonObject param);
 
 
     /**
@@ -165,28 +165,28 @@ public interface ApiService2 {
      */
     @POST("app/bank/deleteBank")
     @NonNull
-    j_2<OutputBean> deleteBank(@Body @NonNull JsonObject param);
+    Observable<OutputBean> deleteBank(@Body @NonNull JsonObject param);
 
     /**
      * 标记对方  备注用户
      */
     @POST("app/user/setUserRemark")
     @NonNull
-    j_2<OutputBean> setUserRemark(@Body @NonNull JsonObject param);
+    Observable<OutputBean> setUserRemark(@Body @NonNull JsonObject param);
 
     /**
      * 打招呼记录查询
      */
     @POST("app/user/queryBeckoningRecord")
     @NonNull
-    j_2<OutputBean> queryBeckoningRecord(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryBeckoningRecord(@Body @NonNull JsonObject param);
 
     /**
      * 一键登录
      */
     @POST("app/OneClickLogin/login")
     @NonNull
-    j_2<OutputBean> oneClickLogin(@Body @NonNull JsonObject param);
+    Observable<OutputBean> oneClickLogin(@Body @NonNull JsonObject param);
 
 
     /**
@@ -194,7 +194,7 @@ public interface ApiService2 {
      */
     @POST("account/pay/isEnable")
     @NonNull
-    j_2<OutputBean> isPayEnable(@Body @NonNull JsonObject param);
+    Observable<OutputBean> isPayEnable(@Body @NonNull JsonObject param);
 
 
     /**
@@ -202,7 +202,7 @@ public interface ApiService2 {
      */
     @POST("app/homepage/match")
     @NonNull
-    j_2<OutputBean> matchUser(@Body @NonNull JsonObject param);
+    Observable<OutputBean> matchUser(@Body @NonNull JsonObject param);
 
 
     /**
@@ -210,14 +210,14 @@ public interface ApiService2 {
      */
     @POST("app/AudioAndVideo/getToken")
     @NonNull
-    j_2<OutputBean> getAudioVideoToken(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getAudioVideoToken(@Body @NonNull JsonObject param);
 
     /**
      * 消息结算
      */
     @POST("app/message/settlement")
     @NonNull
-    j_2<OutputBean> settleMessage(@Body @NonNull JsonObject param);
+    Observable<OutputBean> settleMessage(@Body @NonNull JsonObject param);
 
 
     /**
@@ -225,14 +225,14 @@ public interface ApiService2 {
      */
     @POST("h5/guard/guardSelect")
     @NonNull
-    j_2<OutputBean> getGuardSelect(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getGuardSelect(@Body @NonNull JsonObject param);
 
     /**
      * 提现密码校验
      */
     @POST("app/userPassword/checkExchangePassword")
     @NonNull
-    j_2<OutputBean> checkExchangePassword(@Body @NonNull JsonObject param);
+    Observable<OutputBean> checkExchangePassword(@Body @NonNull JsonObject param);
 
 
     /**
@@ -242,7 +242,7 @@ public interface ApiService2 {
     @POST("app/user/setUsersDefaultWords")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> setUsersDefaultWords(@NonNull @Part List<MultipartBody.Part> params);
+    Observable<OutputBean> setUsersDefaultWords(@NonNull @Part List<MultipartBody.Part> params);
 
 
 
@@ -251,7 +251,7 @@ public interface ApiService2 {
      */
     @POST("app/user/randomSelectServer")
     @NonNull
-    j_2<OutputBean> randomSelectServer(@Body @NonNull JsonObject param);
+    Observable<OutputBean> randomSelectServer(@Body @NonNull JsonObject param);
 
 
 
@@ -263,7 +263,7 @@ public interface ApiService2 {
      */
     @POST("app/message/beckoning")
     @NonNull
-    j_2<OutputBean> beckoningMessage(@Body @NonNull JsonObject param);
+    Observable<OutputBean> beckoningMessage(@Body @NonNull JsonObject param);
 
 
     /**
@@ -271,7 +271,7 @@ public interface ApiService2 {
      */
     @POST("app/invite/joinTeam")
     @NonNull
-    j_2<OutputBean> joinTeam(@Body @NonNull JsonObject param);
+    Observable<OutputBean> joinTeam(@Body @NonNull JsonObject param);
 
 
     /**
@@ -279,55 +279,55 @@ public interface ApiService2 {
      */
     @POST("account/acc/tradeInfo")
     @NonNull
-    j_2<OutputBean> getAccountTradeInfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getAccountTradeInfo(@Body @NonNull JsonObject param);
 
     /**
      * 提现
      */
     @POST("account/pay/draw")
     @NonNull
-    j_2<OutputBean> drawPay(@Body @NonNull JsonObject param);
+    Observable<OutputBean> drawPay(@Body @NonNull JsonObject param);
 
     @Multipart
     @POST("app/dataException")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> uploadDataException(@NonNull @Part List<MultipartBody.Part> params);
+    Observable<OutputBean> uploadDataException(@NonNull @Part List<MultipartBody.Part> params);
 
     /**
      * 注销账号
      */
     @POST("app/user/accountCancellation")
     @NonNull
-    j_2<OutputBean> cancelAccount();
+    Observable<OutputBean> cancelAccount();
 
     /**
      *  直播礼物列表
      */
     @POST("app/gift/findLiveGiftList")
     @NonNull
-    j_2<OutputBean> findLiveGiftList();
+    Observable<OutputBean> findLiveGiftList();
 
     /**
      *  换绑手机号 原手机号验证码的校验
      */
     @POST("app/user/originalMobileNumberCheck")
     @NonNull
-    j_2<OutputBean> checkOriginalMobileNumber(@Body @NonNull JsonObject param);
+    Observable<OutputBean> checkOriginalMobileNumber(@Body @NonNull JsonObject param);
 
     /**
      *  trade/payResult
      */
     @POST("trade/payResult")
     @NonNull
-    j_2<OutputBean> getPayResult(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getPayResult(@Body @NonNull JsonObject param);
 
     /**
      *  query black relation with each other
      */
     @POST("app/user/queryBlackRelation")
     @NonNull
-    j_2<OutputBean> queryBlackRelation(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryBlackRelation(@Body @NonNull JsonObject param);
 
 
     /**
@@ -336,7 +336,7 @@ public interface ApiService2 {
      */
     @POST("app/homepage/getHomeUsers")
     @NonNull
-    j_2<OutputBean> getHomeUsers(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getHomeUsers(@Body @NonNull JsonObject param);
 
     /**
      * This is one of several calls under app/AudioAndVideo. It sends the caller's JsonObject
@@ -344,7 +344,7 @@ public interface ApiService2 {
      */
     @POST("app/AudioAndVideo/queryCallConsumptionDetails")
     @NonNull
-    j_2<OutputBean> queryCallConsumptionDetails(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryCallConsumptionDetails(@Body @NonNull JsonObject param);
 
 
     /**
@@ -352,7 +352,7 @@ public interface ApiService2 {
      */
     @POST("app/user/queryBlackUserList")
     @NonNull
-    j_2<OutputBean> queryBlackUserList(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryBlackUserList(@Body @NonNull JsonObject param);
 
 
     /**
@@ -360,14 +360,14 @@ public interface ApiService2 {
      */
     @POST("basePoint/pointPage")
     @NonNull
-    j_2<OutputBean> getPointPage(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getPointPage(@Body @NonNull JsonObject param);
 
     /**
      * 小方舟 身份校验
      */
     @POST("trade/xfsVerifyCode")
     @NonNull
-    j_2<OutputBean> verifyXfsCode(@Body @NonNull JsonObject param);
+    Observable<OutputBean> verifyXfsCode(@Body @NonNull JsonObject param);
 
     /**
      * ocr
@@ -376,21 +376,21 @@ public interface ApiService2 {
     @POST("app/realPersonInformation/idCardOcr")
     @JvmSuppressWildcards
     @NonNull
-    j_2<OutputBean> uploadIdCardOcr(@NonNull @Part("filePros\";filename=\"idCardFront.jpg") RequestBody idCardFront, @NonNull @Part("fileCons\";filename=\"idCardBack.jpg") RequestBody idCardBack);
+    Observable<OutputBean> uploadIdCardOcr(@NonNull @Part("filePros\";filename=\"idCardFront.jpg") RequestBody idCardFront, @NonNull @Part("fileCons\";filename=\"idCardBack.jpg") RequestBody idCardBack);
 
     /**
      * 撤回提现申请
      */
     @POST("account/pay/cancelDraw")
     @NonNull
-    j_2<OutputBean> cancelDraw(@Body @NonNull JsonObject param);
+    Observable<OutputBean> cancelDraw(@Body @NonNull JsonObject param);
 
     /**
      * 隐身功能
      */
     @POST("app/user/setStealth")
     @NonNull
-    j_2<OutputBean> setStealth(@Body @NonNull JsonObject param);
+    Observable<OutputBean> setStealth(@Body @NonNull JsonObject param);
 
 
     /**
@@ -398,14 +398,14 @@ public interface ApiService2 {
      */
     @POST("app/user/loginReginfo")
     @NonNull
-    j_2<OutputBean> loginReginfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> loginReginfo(@Body @NonNull JsonObject param);
 
     /**
      * 手机号登录 输入手机号+验证码
      */
     @POST("app/user/login")
     @NonNull
-    j_2<OutputBean> login(@Body @NonNull JsonObject param);
+    Observable<OutputBean> login(@Body @NonNull JsonObject param);
 
     /**
      * 通知 音视频服务 拆除channel
@@ -413,21 +413,21 @@ public interface ApiService2 {
      */
     @POST("app/AudioAndVideo/channelDestructionNotification")
     @NonNull
-    j_2<OutputBean> channelDestructionNotification(@Body @NonNull JsonObject param);
+    Observable<OutputBean> channelDestructionNotification(@Body @NonNull JsonObject param);
 
     /**
      *   验证验证码的正确性 手机验证码
      */
     @POST("app/user/loginVerification")
     @NonNull
-    j_2<OutputBean> loginVerification(@Body @NonNull JsonObject param);
+    Observable<OutputBean> loginVerification(@Body @NonNull JsonObject param);
 
     /**
      *  showWeChat: Boolean , weChat: String ,
      */
     @POST("app/WeChatLogin/setWeChat")
     @NonNull
-    j_2<OutputBean> setWeChat(@Body @NonNull JsonObject param);
+    Observable<OutputBean> setWeChat(@Body @NonNull JsonObject param);
 
     /**
      * The JsonObject is sent as the request body as it is. Nothing in this interface checks or
@@ -435,14 +435,14 @@ public interface ApiService2 {
      */
     @POST("app/user/reportingUsers")
     @NonNull
-    j_2<OutputBean> reportUser(@Body @NonNull JsonObject param);
+    Observable<OutputBean> reportUser(@Body @NonNull JsonObject param);
 
     /**
      * 添加银行卡
      */
     @POST("app/bank/addBank")
     @NonNull
-    j_2<OutputBean> addBank(@Body @NonNull JsonObject param);
+    Observable<OutputBean> addBank(@Body @NonNull JsonObject param);
 
     /**
      * The path differs from matchUser, which posts to app/homepage/match. The two are separate
@@ -450,21 +450,21 @@ public interface ApiService2 {
      */
     @POST("app/homepage/freeMatch")
     @NonNull
-    j_2<OutputBean> freeMatch(@Body @NonNull JsonObject param);
+    Observable<OutputBean> freeMatch(@Body @NonNull JsonObject param);
 
     /**
      * 随机昵称
      */
     @POST("app/user/randomNickname")
     @NonNull
-    j_2<OutputBean> randomNickname(@Body @NonNull JsonObject param);
+    Observable<OutputBean> randomNickname(@Body @NonNull JsonObject param);
 
     /**
      * 清除文件
      */
     @POST("app/deleteFile")
     @NonNull
-    j_2<OutputBean> deleteFile(@Body @NonNull JsonObject param);
+    Observable<OutputBean> deleteFile(@Body @NonNull JsonObject param);
 
 
     /**
@@ -472,7 +472,7 @@ public interface ApiService2 {
      */
     @POST("trade/alipay")
     @NonNull
-    j_2<OutputBean> alipayTrade(@Body @NonNull JsonObject param);
+    Observable<OutputBean> alipayTrade(@Body @NonNull JsonObject param);
 
 
     /**
@@ -480,7 +480,7 @@ public interface ApiService2 {
      */
     @POST("account/acc/otherDiaInfo")
     @NonNull
-    j_2<OutputBean> getOtherDiamondInfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getOtherDiamondInfo(@Body @NonNull JsonObject param);
 
 
     /**
@@ -494,28 +494,28 @@ public interface ApiService2 {
      */
     @POST("app/user/queryCloseFriendList")
     @NonNull
-    j_2<OutputBean> queryCloseFriendList(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryCloseFriendList(@Body @NonNull JsonObject param);
 
     /**
      * 小方舟 通道
      */
     @POST("account/acc/drawInfo")
     @NonNull
-    j_2<OutputBean> getDrawInfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getDrawInfo(@Body @NonNull JsonObject param);
 
     /**
      * app/user/queryQiyUser 查询用户信息
      */
     @POST("app/user/queryQiyUser")
     @NonNull
-    j_2<OutputBean> getUserInfo();
+    Observable<OutputBean> getUserInfo();
 
     /**
      * 支付接口 方舟 校验
      */
     @POST("trade/xfsVerify")
     @NonNull
-    j_2<OutputBean> verifyXfs(@Body @NonNull JsonObject param);
+    Observable<OutputBean> verifyXfs(@Body @NonNull JsonObject param);
 
 
     /**
@@ -523,7 +523,7 @@ public interface ApiService2 {
      */
     @POST("app/userPassword/forgotPasswordCheckBody")
     @NonNull
-    j_2<OutputBean> checkForgotPasswordBody(@Body @NonNull JsonObject param);
+    Observable<OutputBean> checkForgotPasswordBody(@Body @NonNull JsonObject param);
 
 
     /**
@@ -531,7 +531,7 @@ public interface ApiService2 {
      */
     @POST("/app/SystemMessage/getSystemMessageCount")
     @NonNull
-    j_2<OutputBean> getSystemMessageCount(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getSystemMessageCount(@Body @NonNull JsonObject param);
 
 
     /**
@@ -539,7 +539,7 @@ public interface ApiService2 {
      */
     @POST("app/gift/findDiscountGiftList")
     @NonNull
-    j_2<OutputBean> findDiscountGiftList();
+    Observable<OutputBean> findDiscountGiftList();
 
 
     /**
@@ -547,14 +547,14 @@ public interface ApiService2 {
      */
     @POST("app/homepage/queryOnlineNotice")
     @NonNull
-    j_2<OutputBean> queryOnlineNotice(@Body @NonNull JsonObject param);
+    Observable<OutputBean> queryOnlineNotice(@Body @NonNull JsonObject param);
 
     /**
      *  检查更新
      */
     @POST("app/SystemMessage/updateApp")
     @NonNull
-    j_2<OutputBean> updateApp(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updateApp(@Body @NonNull JsonObject param);
 
 
     /**
@@ -562,14 +562,14 @@ public interface ApiService2 {
      */
     @POST("app/userPassword/setExchangePassword")
     @NonNull
-    j_2<OutputBean> setExchangePassword(@Body @NonNull JsonObject param);
+    Observable<OutputBean> setExchangePassword(@Body @NonNull JsonObject param);
 
     /**
      * weChatCloseValue: Boolean
      */
     @POST("app/WeChatLogin/setWeChatCloseValue")
     @NonNull
-    j_2<OutputBean> setWeChatCloseValue(@Body @NonNull JsonObject param);
+    Observable<OutputBean> setWeChatCloseValue(@Body @NonNull JsonObject param);
 
 
     /**
@@ -577,7 +577,7 @@ public interface ApiService2 {
      */
     @POST("account/acc/goldInfo")
     @NonNull
-    j_2<OutputBean> getGoldInfo(@Body @NonNull JsonObject body);
+    Observable<OutputBean> getGoldInfo(@Body @NonNull JsonObject body);
 
     /**
      * 查询资金明细
@@ -586,21 +586,21 @@ public interface ApiService2 {
      */
     @POST("app/user/getConsumeDetailed")
     @NonNull
-    j_2<OutputBean> getConsumeDetailed(@Body @NonNull JsonObject body);
+    Observable<OutputBean> getConsumeDetailed(@Body @NonNull JsonObject body);
 
     /**
      * 创建视频连接
      */
     @POST("app/AudioAndVideo/createVideoConnection")
     @NonNull
-    j_2<OutputBean> createVideoConnection(@Body @NonNull JsonObject body);
+    Observable<OutputBean> createVideoConnection(@Body @NonNull JsonObject body);
 
     /**
      * 查询打招呼次数
      */
     @POST("app/user/queryBeckoningCount")
     @NonNull
-    j_2<OutputBean> queryBeckoningCount();
+    Observable<OutputBean> queryBeckoningCount();
 
     /**
      * 修改video audio 按钮状态
@@ -609,7 +609,7 @@ public interface ApiService2 {
      */
     @POST("app/AudioAndVideo/updateAudioAndVideoFlag")
     @NonNull
-    j_2<OutputBean> updateAudioVideoFlag(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updateAudioVideoFlag(@Body @NonNull JsonObject param);
 
 
     /**
@@ -617,56 +617,56 @@ public interface ApiService2 {
      */
     @POST("app/user/getUsersDefaultWords")
     @NonNull
-    j_2<OutputBean> getUsersDefaultWords();
+    Observable<OutputBean> getUsersDefaultWords();
 
     /**
      * 微信登录
      */
     @POST("app/WeChatLogin/login")
     @NonNull
-    j_2<OutputBean> loginWeChat(@Body @NonNull JsonObject param);
+    Observable<OutputBean> loginWeChat(@Body @NonNull JsonObject param);
 
     /**
      * app/homepage/updateHiddenAddress 是否隐藏地址
      */
     @POST("app/homepage/updateHiddenAddress")
     @NonNull
-    j_2<OutputBean> updateHiddenAddress(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updateHiddenAddress(@Body @NonNull JsonObject param);
 
     /**
      * 获取 用户通话价格
      */
     @POST("app/user/getUserPrice")
     @NonNull
-    j_2<OutputBean> getUserPrice(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getUserPrice(@Body @NonNull JsonObject param);
 
     /**
      * 发送验证码
      */
     @POST("app/WeChatLogin/sendVerificationCode")
     @NonNull
-    j_2<OutputBean> sendVerificationCode(@Body @NonNull JsonObject param);
+    Observable<OutputBean> sendVerificationCode(@Body @NonNull JsonObject param);
 
     /**
      * 查询额外的 新主播数据
      */
     @POST("app/homepage/getHomeNewUsers")
     @NonNull
-    j_2<OutputBean> getHomeNewUsers(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getHomeNewUsers(@Body @NonNull JsonObject param);
 
     /**
      * 修改audio video 状态
      */
     @POST("app/AudioAndVideo/updateAudioAndVideoFlag")
     @NonNull
-    j_2<OutputBean> updateAudioVideoFlagSecond(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updateAudioVideoFlagSecond(@Body @NonNull JsonObject param);
 
     /**
      * 充值记录
      */
     @POST("account/acc/rechargeInfo")
     @NonNull
-    j_2<OutputBean> getRechargeInfo(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getRechargeInfo(@Body @NonNull JsonObject param);
 
     /**
      *
@@ -679,14 +679,14 @@ public interface ApiService2 {
      */
     @POST("h5/guard/create")
     @NonNull
-    j_2<OutputBean> createGuard(@Body @NonNull JsonObject param);
+    Observable<OutputBean> createGuard(@Body @NonNull JsonObject param);
 
     /**
      * 换绑手机号 新手机号验证码式 校验
      */
     @POST("app/user/newMobileNumberCheck")
     @NonNull
-    j_2<OutputBean> checkNewMobileNumber(@Body @NonNull JsonObject param);
+    Observable<OutputBean> checkNewMobileNumber(@Body @NonNull JsonObject param);
 
 
 
@@ -695,14 +695,14 @@ public interface ApiService2 {
      */
     @POST("app/AudioAndVideo/getAvailableDuration")
     @NonNull
-    j_2<OutputBean> getAvailableDuration(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getAvailableDuration(@Body @NonNull JsonObject param);
 
     /**
      * 查询访客
      */
     @POST("app/homepage/getVisitors")
     @NonNull
-    j_2<OutputBean> getVisitors(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getVisitors(@Body @NonNull JsonObject param);
 
 
     /**
@@ -711,7 +711,7 @@ public interface ApiService2 {
      */
     @POST("app/user/getUserExistFlag")
     @NonNull
-    j_2<OutputBean> getUserExistFlag(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getUserExistFlag(@Body @NonNull JsonObject param);
 
 
     /**
@@ -719,21 +719,21 @@ public interface ApiService2 {
      */
     @POST("app/gift/getUserCard")
     @NonNull
-    j_2<OutputBean> getUserCard();
+    Observable<OutputBean> getUserCard();
 
     /**
      * 获取礼物列表
      */
     @POST("app/gift/findGiftList")
     @NonNull
-    j_2<OutputBean> findGiftList();
+    Observable<OutputBean> findGiftList();
 
     /**
      * 更新系统消息标记
      */
     @POST("app/SystemMessage/updateSystemMessageState")
     @NonNull
-    j_2<OutputBean> updateSystemMessageState(@Body @NonNull JsonObject param);
+    Observable<OutputBean> updateSystemMessageState(@Body @NonNull JsonObject param);
 
 
     /**
@@ -742,7 +742,7 @@ public interface ApiService2 {
      */
     @POST("app/user/userFeedback")
     @NonNull
-    j_2<OutputBean> userFeedback(@Body @NonNull JsonObject param);
+    Observable<OutputBean> userFeedback(@Body @NonNull JsonObject param);
 
 
     /**
@@ -750,14 +750,14 @@ public interface ApiService2 {
      */
     @POST("app/WeChatLogin/bindWeChat")
     @NonNull
-    j_2<OutputBean> bindWeChat(@Body @NonNull JsonObject param);
+    Observable<OutputBean> bindWeChat(@Body @NonNull JsonObject param);
 
     /**
      * 银行信息列表
      */
     @POST("app/bank/bankList")
     @NonNull
-    j_2<OutputBean> getBankList(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getBankList(@Body @NonNull JsonObject param);
 
     /**
      * 在线提示
@@ -765,7 +765,7 @@ public interface ApiService2 {
      */
     @POST("app/homepage/onlineNotice")
     @NonNull
-    j_2<OutputBean> onlineNotice(@Body @NonNull JsonObject param);
+    Observable<OutputBean> onlineNotice(@Body @NonNull JsonObject param);
 
     /**
      *
@@ -773,7 +773,7 @@ public interface ApiService2 {
      */
     @POST("app/gift/lmtRemove")
     @NonNull
-    j_2<OutputBean> lmtRemoveGift(@Body @NonNull JsonObject param);
+    Observable<OutputBean> lmtRemoveGift(@Body @NonNull JsonObject param);
 
 
     /**
@@ -781,7 +781,7 @@ public interface ApiService2 {
      */
     @POST("trade/getWxOrder")
     @NonNull
-    j_2<OutputBean> getWxOrder(@Body @NonNull JsonObject param);
+    Observable<OutputBean> getWxOrder(@Body @NonNull JsonObject param);
 
 
     /**
@@ -789,7 +789,7 @@ public interface ApiService2 {
      */
     @POST("app/SystemMessage/getTips")
     @NonNull
-    j_2<OutputBean> getTips();
+    Observable<OutputBean> getTips();
 
 
     /**
@@ -797,7 +797,7 @@ public interface ApiService2 {
      */
     @POST("app/WeChatLogin/verificationCode")
     @NonNull
-    j_2<OutputBean> verifyWeChatCode(@Body @NonNull JsonObject param);
+    Observable<OutputBean> verifyWeChatCode(@Body @NonNull JsonObject param);
 
 
     /**
@@ -805,6 +805,6 @@ public interface ApiService2 {
      */
     @POST("account/acc/diamondTap")
     @NonNull
-    j_2<OutputBean> diamondTap(@Body @NonNull JsonObject param);
+    Observable<OutputBean> diamondTap(@Body @NonNull JsonObject param);
 
 }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import f.Nullable;
+import androidx.annotation.Nullable;
 
-import n.SupportActionMode;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * App compat callback for App Compat Action Modes. You can use the methods here to receive
@@ -16,14 +16,14 @@ public interface ActionModeCallback {
      *
      * @param mode the new action mode.
      */
-    void onSupportActionModeStarted(SupportActionMode mode);
+    void onSupportActionModeStarted(ActionMode mode);
 
     /**
      * Called when a support Action Mode has finished.
      *
      * @param mode the action mode that just finished.
      */
-    void onSupportActionModeFinished(SupportActionMode mode);
+    void onSupportActionModeFinished(ActionMode mode);
 
     /**
      * Called when the window is being asked to start a support action mode.
@@ -33,5 +33,5 @@ public interface ActionModeCallback {
      * @return The action mode that was started, or null if the system should show its own UI.
      */
     @Nullable
-    SupportActionMode onWindowStartingSupportActionMode(SupportActionMode.Callback callback);
+    ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback);
 }

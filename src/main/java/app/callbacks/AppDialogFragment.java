@@ -9,9 +9,9 @@ import androidx.annotation.RestrictTo;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
-import f.LayoutRes;
-import f.NonNull;
-import f.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class AppDialogFragment extends DialogFragment {
 

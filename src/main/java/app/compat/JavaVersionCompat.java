@@ -1,6 +1,6 @@
 package app.compat;
 
-import mh.SinceKotlin;
+import kotlin.SinceKotlin;
 
 public final class JavaVersionCompat {
     /**

@@ -12,8 +12,8 @@ import com.stone.destiny.utils.UserManager;
 import java.util.ArrayList;
 
 import app.entity.CallRecord;
-import xl.d_2;
-import xl.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 public interface CallRecordDao {
@@ -22,39 +22,39 @@ public interface CallRecordDao {
      * 200,000,000 keeps records at 27,200,000 or later.
      */
     @Query(value = "SELECT * FROM call_record WHERE record_time >= :currentTime - 2*24*60*60*1000 and user_id == :userId ORDER BY record_time DESC")
-    @e_2
-    CallRecord[] getAllCallRecord(long currentTime, @d_2 String userId);
+    @Nullable
+    CallRecord[] getAllCallRecord(long currentTime, @NotNull String userId);
 
     @Query(value = "SELECT * FROM call_record WHERE record_time >= :currentTime - 2*24*60*60*1000 and user_id == :userId and call_state == \"WAITING\"  ORDER BY record_time DESC")
-    @e_2
-    CallRecord[] getBlockedCallRecord(long currentTime, @d_2 String userId);
+    @Nullable
+    CallRecord[] getBlockedCallRecord(long currentTime, @NotNull String userId);
 
     /**
      * Strict < is the exact complement of the >= window above, so for one currentTime each record
      * is either current or expired, across all users.
      */
     @Query(value = "SELECT * FROM call_record WHERE record_time < :currentTime - 2*24*60*60*1000")
-    @e_2
+    @Nullable
     CallRecord[] getExpiredCallRecords(long currentTime);
 
     /**
      * Matches only an identical millisecond timestamp.
      */
     @Query(value = "SELECT * FROM call_record WHERE record_time == :currentTime")
-    @e_2
+    @Nullable
     CallRecord getCallRecordByTime(long currentTime);
 
     /**
      * REPLACE overwrites a row with the same primary key instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertCallRecord(@d_2 CallRecord callRecord);
+    void insertCallRecord(@NotNull CallRecord callRecord);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertCallRecords(@d_2 ArrayList<CallRecord> callRecordList);
+    void insertCallRecords(@NotNull ArrayList<CallRecord> callRecordList);
 
     @Delete()
-    void deleteCallRecords(@d_2 ArrayList<CallRecord> callRecordList);
+    void deleteCallRecords(@NotNull ArrayList<CallRecord> callRecordList);
 
     // Default-argument helpers: a missing user id falls back to the current user's id.
     final class DefaultImpls {

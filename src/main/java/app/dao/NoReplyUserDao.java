@@ -10,29 +10,29 @@ import com.stone.destiny.network.UserInfo;
 import com.stone.destiny.utils.UserManager;
 
 import app.entity.NoReplyUser;
-import xl.d_2;
-import xl.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 public interface NoReplyUserDao {
     @Query(value = "SELECT * FROM no_reply_user WHERE user_id == :userId")
-    @e_2
-    NoReplyUser[] getAllNoReplyUser(@d_2 String userId);
+    @Nullable
+    NoReplyUser[] getAllNoReplyUser(@NotNull String userId);
 
     /**
      * REPLACE overwrites an existing row with the same primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertNoReplyUser(@d_2 NoReplyUser noReplyUser);
+    void insertNoReplyUser(@NotNull NoReplyUser noReplyUser);
 
     /**
      * Deletes by other_id alone, so matching rows of every user_id are removed.
      */
     @Query(value = "DELETE FROM no_reply_user WHERE other_id == :otherId")
-    void removeNoReplyUserByOtherId(@d_2 String otherId);
+    void removeNoReplyUserByOtherId(@NotNull String otherId);
 
     @Delete()
-    void deleteNoReplyUser(@d_2 NoReplyUser noReplyUser);
+    void deleteNoReplyUser(@NotNull NoReplyUser noReplyUser);
 
     // Default-argument helper: a missing user id falls back to the current user's id.
     final class DefaultImpls {

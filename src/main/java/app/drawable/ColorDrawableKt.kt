@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import androidx.annotation.RequiresApi
-import annotation.ColorInt
+import androidx.annotation.ColorInt
 
 /**
  * The Int is read as a packed ARGB color, e.g. 0xFFFF0000.toInt() gives opaque red.

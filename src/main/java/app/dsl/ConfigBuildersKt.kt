@@ -1,12 +1,12 @@
 package app.dsl
 
 import annotations.ApiMarker
-import annotations.ExperimentalMarker
+import kotlin.contracts.ExperimentalContracts
 
 /** Accepts a [ConfigBuilder] block without invoking it. */
 @SinceKotlin("1.3")
 @ConfigDsl
-@ExperimentalMarker
+@ExperimentalContracts
 @ApiMarker
 private fun config(builder: ConfigBuilder.() -> Unit) {
 }

@@ -4,22 +4,22 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import di.Function2;
-import di.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import ei.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import mh.Unit;
+import kotlin.Unit;
 
-import xl.NonNull;
-import xl.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Shared holder for two optional callbacks; Companion.getInstance creates the single instance on
  * first use.
  */
 public final class FragmentCallbacks {
-    @NonNull
+    @NotNull
     public static final Companion Companion = new Companion(null);
     @Nullable
     private static volatile FragmentCallbacks instance;
@@ -70,7 +70,7 @@ public final class FragmentCallbacks {
             this();
         }
 
-        @NonNull
+        @NotNull
         public final FragmentCallbacks getInstance() {
             FragmentCallbacks this_$iv = FragmentCallbacks.getInstance();
             if (this_$iv == null) {

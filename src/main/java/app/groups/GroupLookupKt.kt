@@ -1,12 +1,12 @@
 package app.groups
 
-import matching.GroupContainer
-import matching.GroupLookup
-import matching.UserGroup
+import kotlin.text.MatchGroupCollection
+import kotlin.text.MatchNamedGroupCollection
+import kotlin.text.MatchGroup
 
-/** Looks up a group by name; only containers that are a [GroupLookup] support this. */
+/** Looks up a group by name; only containers that are a [MatchNamedGroupCollection] support this. */
 @SinceKotlin("1.2")
-public fun GroupContainer.findGroupByName(name: String): UserGroup? = when (this) {
-    is GroupLookup -> findByName(name)
+public fun MatchGroupCollection.findGroupByName(name: String): MatchGroup? = when (this) {
+    is MatchNamedGroupCollection -> get(name)
     else -> throw UnsupportedOperationException("Retrieving groups by name is not supported on this platform.")
 }

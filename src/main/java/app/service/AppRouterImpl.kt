@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import model.ChatRoom
 import provider.AppRouter
-import transform.ResponseTransformer
+import io.reactivex.ObservableTransformer
 import com.google.auto.service.AutoService
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
@@ -96,7 +96,7 @@ class AppRouterImpl : AppRouter {
         UserManager.setDiamondBalance(grade)
     }
 
-    override fun <T> getSchedulerTransformer(): ResponseTransformer<T, T> {
+    override fun <T> getSchedulerTransformer(): ObservableTransformer<T, T> {
         return ApiClient.schedulerTransformer()
     }
 }

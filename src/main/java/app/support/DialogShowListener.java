@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.stone.destiny.utils.DialogHelper;
@@ -18,13 +18,13 @@ import app.callback.GiftCallback;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final GiftCallback dialogManager;
-    public final c_2 dialog;
+    public final AlertDialog dialog;
     public final RelativeLayout container;
     public final TextView titleView;
     public final View divider;
     public final TabLayout tabLayout;
 
-    public DialogShowListener(GiftCallback giftCallback, c_2 alertDialog, RelativeLayout relativeLayout, TextView textView, View view, TabLayout tabLayout) {
+    public DialogShowListener(GiftCallback giftCallback, AlertDialog alertDialog, RelativeLayout relativeLayout, TextView textView, View view, TabLayout tabLayout) {
         dialogManager = giftCallback;
         dialog = alertDialog;
         container = relativeLayout;

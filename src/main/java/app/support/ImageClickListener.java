@@ -3,12 +3,12 @@ package app.support;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import di.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds the image view, activity, dialog, two strings and callback, all fixed for this listener's
@@ -17,12 +17,12 @@ import di.ActionCallback;
 public final class ImageClickListener implements View.OnClickListener {
     public final ImageView iconView;
     public final BaseActivity activity;
-    public final c_2 dialog;
+    public final AlertDialog dialog;
     public final String title;
     public final String message;
-    public final ActionCallback callback;
+    public final Function0 callback;
 
-    public ImageClickListener(ImageView imageView, BaseActivity baseActivity, c_2 alertDialog, String str, String str2, ActionCallback actionCallback) {
+    public ImageClickListener(ImageView imageView, BaseActivity baseActivity, AlertDialog alertDialog, String str, String str2, Function0 actionCallback) {
         iconView = imageView;
         activity = baseActivity;
         this.dialog = alertDialog;

@@ -3,13 +3,13 @@ package app.support;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import di.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 import app.state.AgreementState.ActionHandler;
 
@@ -26,10 +26,10 @@ public final class InputSubmitClickListener implements View.OnClickListener {
     public final String thirdText;
     public final ActionHandler firstHandler;
     public final ActionHandler secondHandler;
-    public final c_2 dialog;
-    public final ActionCallback callback;
+    public final AlertDialog dialog;
+    public final Function0 callback;
 
-    public InputSubmitClickListener(EditText editText, BaseActivity baseActivity, JsonObject jsonObject, String str, String str2, String str3, ActionHandler actionHandler, ActionHandler actionHandler2, c_2 alertDialog, ActionCallback actionCallback) {
+    public InputSubmitClickListener(EditText editText, BaseActivity baseActivity, JsonObject jsonObject, String str, String str2, String str3, ActionHandler actionHandler, ActionHandler actionHandler2, AlertDialog alertDialog, Function0 actionCallback) {
         inputView = editText;
         activity = baseActivity;
         this.jsonObject = jsonObject;

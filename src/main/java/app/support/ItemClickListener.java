@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import di.DialogInfo;
-import di.l_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The three strings and the type are captured once, so a click always uses the values given at
@@ -19,12 +19,12 @@ public final class ItemClickListener implements View.OnClickListener {
     public final String phone;
     public final String address;
     public final int type;
-    public final l_2 item;
+    public final Function1 item;
     public final TextView firstView;
     public final TextView secondView;
-    public final DialogInfo dialogInfo;
+    public final Function3 dialogInfo;
 
-    public ItemClickListener(BaseActivity baseActivity, String str, String str2, String str3, int i, l_2 function1, TextView textView, TextView textView2, DialogInfo dialogInfo) {
+    public ItemClickListener(BaseActivity baseActivity, String str, String str2, String str3, int i, Function1 function1, TextView textView, TextView textView2, Function3 dialogInfo) {
         activity = baseActivity;
         name = str;
         phone = str2;

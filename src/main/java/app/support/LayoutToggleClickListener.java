@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import di.p_2;
+import kotlin.jvm.functions.Function2;
 
 import app.state.AgreementState.ActionHandler;
 
@@ -21,7 +21,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
     public final String text;
     public final int index;
     public final ActionHandler actionHandler;
-    public final p_2 item;
+    public final Function2 item;
     public final LinearLayout primaryLayout;
     public final LinearLayout secondaryLayout;
     public final TextView titleView;
@@ -29,7 +29,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
     public final TextView actionView;
     public final ImageView iconView;
 
-    public LayoutToggleClickListener(BaseActivity baseActivity, String str, int i, ActionHandler actionHandler, p_2 function2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, ImageView imageView) {
+    public LayoutToggleClickListener(BaseActivity baseActivity, String str, int i, ActionHandler actionHandler, Function2 function2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, ImageView imageView) {
         activity = baseActivity;
         text = str;
         index = i;

@@ -1,7 +1,7 @@
 package app.support
 
-import emitter.Emitter
-import session.ChatSession
+import io.reactivex.ObservableEmitter
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +29,7 @@ object RxTimers {
         onStart: (() -> Unit)? = null,
         onTick: ((Long) -> Unit)? = null,
         onFinish: () -> Unit
-    ) : ChatSession {
+    ) : Disposable {
         // 1) 计算倒计时次数
         // 例如：totalMs=10秒，interval=1秒 -> times=10
         var times: Long = totalMs / interval
@@ -43,7 +43,7 @@ object RxTimers {
         return Observable
             .timer(interval, unit)
             .repeat(times)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // 每次 tick 扣减剩余次数
@@ -69,7 +69,7 @@ object RxTimers {
         period: Long,
         unit: TimeUnit = TimeUnit.MILLISECONDS,
         onTick:(Long)->Unit
-    ) : ChatSession{
+    ) : Disposable{
         // Emits 0, 1, 2… first after delay and then every period. It runs until the returned
         // handle is disposed.
         return Observable.interval(delay,period,unit)
@@ -83,17 +83,17 @@ object RxTimers {
      * 通用创建 Observable 并订阅的工具，带订阅者错误回调。
      */
     fun <T> subscribeWithError(
-       observeAction: (Emitter<T>) -> Unit,
+       observeAction: (ObservableEmitter<T>) -> Unit,
        subscribeAction: (T) -> Unit,
        subscribeError:(Throwable)->Unit,
        observeType : Scheduler = AndroidSchedulers.mainThread(),
-    ) : ChatSession{
+    ) : Disposable{
         return Observable
             .create<T> {
                 // Exceptions thrown in observeAction are passed downstream as errors.
                 observeAction.invoke(it)
             }
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(observeType)
             .subscribe(
                 {
@@ -110,14 +110,14 @@ object RxTimers {
      * 通用创建 Observable 并订阅的工具（适合一次性/短耗时回到主线程回调）。
      */
     fun <T> subscribeSimple(
-        observeAction: (Emitter<T>) -> Unit,
+        observeAction: (ObservableEmitter<T>) -> Unit,
         subscribeAction: (T) -> Unit,
         observeType : Scheduler = AndroidSchedulers.mainThread()
-    ) : ChatSession{
+    ) : Disposable{
         return Observable.create<T> {
             observeAction.invoke(it)
         }
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(observeType)
             .subscribe {
                 // There is no error handler here, so an error goes to RxJava's global error

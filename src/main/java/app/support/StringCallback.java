@@ -1,10 +1,10 @@
 package app.support;
 
-import xl.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Has one abstract method, so a lambda can implement it.
  */
 public interface StringCallback {
-    void onResult(@d_2 String text);
+    void onResult(@NotNull String text);
 }

@@ -1,7 +1,7 @@
 package app.toast
 
 import android.text.TextUtils
-import ri.TextCharsets
+import kotlin.text.Charsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -28,7 +28,7 @@ object StringUtils {
       // Null or empty input gives "".
       if (!TextUtils.isEmpty(string)) {
         val algorithm = MessageDigest.getInstance("MD5")
-        algorithm.update(string!!.toByteArray(TextCharsets.charset))
+        algorithm.update(string!!.toByteArray(Charsets.UTF_8))
         val messageDigest = algorithm.digest()
         bytesToHex(messageDigest)
       } else {

@@ -1,68 +1,70 @@
 package app.touch;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
-import qd.c_2;
-import qd.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
 
-import td.f_2;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 // No-op listener; subclasses override only the callbacks they need.
-public class EmptyDragCallback implements f_2 {
+public class EmptyDragCallback implements OnMultiListener {
 
     @Override
-    public void f(@e0_2 qd.f_2 layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
 
     }
 
     @Override
-    public void q(@e0_2 qd.f_2 layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
 
     }
 
     /**
      * Header and footer drag progress is dropped here; a subclass that tracks percent or offset
-     * must override g or k itself.
+     * must override onHeaderMoving or onFooterMoving itself.
      */
     @Override
-    public void g(c_2 layout, boolean isDragging, float percent,
+    public void onHeaderMoving(RefreshHeader layout, boolean isDragging, float percent,
                   int offset, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void k(d_2 layout, boolean isDragging, float percent,
+    public void onFooterMoving(RefreshFooter layout, boolean isDragging, float percent,
                   int offset, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void r(c_2 layout, int headerHeight, int extendHeight) {
+    public void onHeaderReleased(RefreshHeader layout, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void l(c_2 layout, boolean b) {
+    public void onHeaderFinish(RefreshHeader layout, boolean b) {
 
     }
 
     @Override
-    public void n(c_2 layout, int headerHeight, int extendHeight) {
+    public void onHeaderStartAnimator(RefreshHeader layout, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void j(d_2 layout, int footerHeight, int extendHeight) {
+    public void onFooterReleased(RefreshFooter layout, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void o(d_2 layout, boolean b) {
+    public void onFooterFinish(RefreshFooter layout, boolean b) {
 
     }
 
     @Override
-    public void m(d_2 layout, int footerHeight, int extendHeight) {
+    public void onFooterStartAnimator(RefreshFooter layout, int footerHeight, int extendHeight) {
 
     }
 
@@ -70,7 +72,7 @@ public class EmptyDragCallback implements f_2 {
      * State transitions are ignored; override this to react to the old and new state.
      */
     @Override
-    public void b(@e0_2 qd.f_2 layout, @e0_2 rd.b_2 oldState, @e0_2 rd.b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 }

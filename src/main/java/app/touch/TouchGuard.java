@@ -3,36 +3,37 @@ package app.touch;
 import android.graphics.PointF;
 import android.view.View;
 
-import td.j_2;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
-public class TouchGuard implements j_2 {
+public class TouchGuard implements ScrollBoundaryDecider {
 
     public boolean enabled = true;
 
     public PointF point;
 
-    public j_2 delegate;
+    public ScrollBoundaryDecider delegate;
 
     // A set delegate decides; otherwise the view is checked at the last touch point.
     @Override
-    public boolean a(View child) {
+    public boolean canRefresh(View child) {
         if (delegate != null) {
-            return delegate.a(child);
+            return delegate.canRefresh(child);
         } else {
-            return vd.a_2.b(child, point);
+            return SmartUtil.canRefresh(child, point);
         }
     }
 
     /**
-     * Same precedence as a: a delegate decides alone and enabled is ignored; otherwise point and
+     * Same precedence as canRefresh: a delegate decides alone and enabled is ignored; otherwise point and
      * enabled are both passed on.
      */
     @Override
-    public boolean b(View child) {
+    public boolean canLoadMore(View child) {
         if (delegate != null) {
-            return delegate.b(child);
+            return delegate.canLoadMore(child);
         } else {
-            return vd.a_2.a(child, point, enabled);
+            return SmartUtil.canLoadMore(child, point, enabled);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.mvp.view;
 import com.brideno.common.mvp.exception.WrapperException;
 import com.brideno.common.mvp.presenter.BasePresenter;
 
-import xl.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 具有{@link BasePresenter}的视图
@@ -14,11 +14,11 @@ public interface PresenterView<P extends BasePresenter<? extends PresenterView<?
 
     void dismissLoading();
 
-    void onError(@d_2 WrapperException e);
+    void onError(@NotNull WrapperException e);
 
     /**
      * Returns P, whose bound requires its view type to be a PresenterView of P again.
      */
-    @d_2
+    @NotNull
     P getPresenter();
 }

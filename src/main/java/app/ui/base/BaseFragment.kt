@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.annotation.ColorRes
 import com.gyf.immersionbar.ImmersionBar
 import event.EventBus
+import androidx.annotation.CallSuper
+import com.trello.rxlifecycle3.components.support.RxFragment
 
-abstract class BaseFragment : pf.c_2() {
+abstract class BaseFragment : RxFragment() {
     var immersionBar: ImmersionBar? = null
     private var released = false
     var isActivityCreated = false
@@ -84,7 +86,7 @@ abstract class BaseFragment : pf.c_2() {
         return android.R.color.white
     }
 
-    @f.i_2
+    @CallSuper
     open fun recycleMemory() {
         // Mirrors the register in onCreate, so isEventBusEnabled must return the same value both
         // times.

@@ -14,12 +14,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorRes
 import com.gyf.immersionbar.ImmersionBar
 import event.EventBus
+import androidx.annotation.CallSuper
+import com.trello.rxlifecycle3.components.support.RxFragment
 
 /**
  * onLazyLoad waits until the fragment is both visible and past onActivityCreated. It then runs
  * once per view.
  */
-abstract class LazyFragment : pf.c_2(), ActivityResultCallback<ActivityResult?>, View.OnTouchListener {
+abstract class LazyFragment : RxFragment(), ActivityResultCallback<ActivityResult?>, View.OnTouchListener {
     lateinit var launcher: ActivityResultLauncher<Intent>
     var immersionBar: ImmersionBar? = null
     private var released = false
@@ -162,7 +164,7 @@ abstract class LazyFragment : pf.c_2(), ActivityResultCallback<ActivityResult?>,
         immersionBar!!.fitsSystemWindows(false)
         immersionBar!!.statusBarColor(getStatusBarColor(immersionBar!!))
         immersionBar!!.statusBarDarkFont(false, 0.2f)
-        immersionBar!!.keyboardEnable()
+        immersionBar!!.keyboardEnable(true)
         immersionBar!!.init()
     }
 
@@ -172,7 +174,7 @@ abstract class LazyFragment : pf.c_2(), ActivityResultCallback<ActivityResult?>,
         return android.R.color.white
     }
 
-    @f.i_2
+    @CallSuper
     open fun recycleMemory() {
         if (isEventBusEnabled) {
             EventBus.unregister(this)

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 
-import f.e0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 绘制一个不断旋转的图标，随着不断旋转，他的alpha也在变化
@@ -36,7 +36,7 @@ public class SpinnerDrawable extends BasePaintDrawable implements Animatable, Va
     }
 
     @Override // android.graphics.drawable.Drawable
-    public void draw(@e0_2 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         //计算大小
         int i;
         Rect bounds = getBounds();
