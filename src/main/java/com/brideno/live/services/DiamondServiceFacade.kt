@@ -5,7 +5,7 @@ import android.view.View
 import chat.ChatRoom
 import gift.GiftCallback
 import gift.GiftPanel
-import network.ResponseTransformer
+import io.reactivex.ObservableTransformer
 import router.AppRouter
 import service.ServiceLocator
 import com.google.gson.JsonObject
@@ -112,7 +112,7 @@ object DiamondServiceFacade : AppRouter {
         getDelegate()?.showBalanceDialog(context, title, getBalance(), onSuccess)
     }
 
-    override fun <T> getTransformer(): ResponseTransformer<T, T>? {
+    override fun <T> getTransformer(): ObservableTransformer<T, T>? {
         // Returns null when there is no delegate, so callers must handle a missing transformer.
         return getDelegate()?.getTransformer<T>()
     }

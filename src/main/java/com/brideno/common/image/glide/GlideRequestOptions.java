@@ -20,9 +20,9 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import annotation.DrawableRes;
-import annotation.Nullable;
-import annotation.NonNull;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * RequestOptions subclass that overrides each fluent method only to narrow its return type, so

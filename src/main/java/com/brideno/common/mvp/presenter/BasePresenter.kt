@@ -2,17 +2,17 @@ package com.brideno.common.mvp.presenter
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import lifecycle.ViewLifecycleProvider
+import com.trello.rxlifecycle3.LifecycleProvider
 import model.RoomInfoModel
-import observer.PresenterLifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 import app.mvp.view.PresenterView
 import java.lang.reflect.ParameterizedType
 
 open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : RoomInfoModel> :
-    PresenterLifecycleObserver {
+    LifecycleObserver {
 
   private var view: T? = null
-  lateinit var lifecycleProvider: ViewLifecycleProvider<*>
+  lateinit var lifecycleProvider: LifecycleProvider<*>
 
   // Instantiates the model class given as the second type argument of the subclass.
   fun createModel(): M {

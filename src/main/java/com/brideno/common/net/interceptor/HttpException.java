@@ -1,6 +1,6 @@
 package com.brideno.common.net.interceptor;
 
-import xl.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Http异常
@@ -9,7 +9,7 @@ public final class HttpException extends RuntimeException {
     /**
      * Unchecked, so callers need no throws clause to propagate it.
      */
-    public HttpException(@e_2 String message) {
+    public HttpException(@Nullable String message) {
         super(message);
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.ColorRes
 import com.gyf.immersionbar.ImmersionBar
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import event.EventBusHelper
-import f.i_2
+import androidx.annotation.CallSuper
 import app.toast.ActivityObserver
 
 abstract class CommonActivAity : RxAppCompatActivity(),
@@ -40,28 +40,28 @@ abstract class CommonActivAity : RxAppCompatActivity(),
 
     open fun initImmersionBar(){
         immersionBar = ImmersionBar.with(this).also {
-            it.m3()
-            it.v1(getStatusBarColor(it))
-            it.T(false)
-            it.r1(true)
-            it.V2(true, 0.2f)
-            it.b1()
+            it.transparentStatusBar()
+            it.navigationBarColor(getStatusBarColor(it))
+            it.fitsSystemWindows(false)
+            it.keyboardEnable(true)
+            it.statusBarDarkFont(true, 0.2f)
+            it.init()
         }
     }
 
     @ColorRes
     open fun getStatusBarColor(immersionBar: ImmersionBar):Int{
         if (!isDarkStatusBar()) {
-            immersionBar.H1(true)
+            immersionBar.navigationBarDarkIcon(true)
         }else {
-            immersionBar.o(true, 0.5f)
+            immersionBar.autoNavigationBarDarkModeEnable(true, 0.5f)
         }
         // White is returned in both branches; isDarkStatusBar only picks which setting is applied
         // to the bar.
         return android.R.color.white
     }
 
-    @i_2
+    @CallSuper
     open fun cleanupMemory() {
         // Mirrors the register in onCreate; both depend on the same shouldCleanupMemory result.
         if (shouldCleanupMemory())EventBusHelper.unregister(this)

@@ -2,9 +2,9 @@ package com.brideno.live.mvp.bean;
 
 import com.brideno.common.mvp.protocol.BaseReq;
 
-import ei.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import xl.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Live房间列表
@@ -17,11 +17,11 @@ public final class LiveListReq extends BaseReq {
     /**
      * 模糊查询
      */
-    @e_2
+    @Nullable
     private final String liveInner;
 
 
-    public LiveListReq(int current, @e_2 String liveInner) {
+    public LiveListReq(int current, @Nullable String liveInner) {
         this.current = current;
         this.liveInner = liveInner;
     }
@@ -30,13 +30,13 @@ public final class LiveListReq extends BaseReq {
         return current;
     }
 
-    @e_2
+    @Nullable
     public final String getLiveInner() {
         return liveInner;
     }
 
     // 默认参数构造：mask 第 2 位置位时 liveInner 取 null
-    public LiveListReq(int current, String liveInner, int defaultsMask, i_2 marker) {
+    public LiveListReq(int current, String liveInner, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask replaces liveInner with null, while current is always kept. Other mask
         // bits and the marker are ignored.
         this(current, (defaultsMask & 2) != 0 ? null : liveInner);

@@ -2,7 +2,7 @@ package com.brideno.live.mvp.bean;
 
 import com.brideno.common.mvp.protocol.BaseReq;
 
-import xl.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 我的直播间 管理的 直播间列表
@@ -10,17 +10,17 @@ import xl.e_2;
 public final class MineLiveDataReq extends BaseReq {
 
     //查询值
-    @e_2
+    @Nullable
     private final String channelName;
 
     /**
      * channelName is stored as given. Null and empty values are not checked.
      */
-    public MineLiveDataReq(@e_2 String channelName) {
+    public MineLiveDataReq(@Nullable String channelName) {
         this.channelName = channelName;
     }
 
-    @e_2
+    @Nullable
     public final String getChannelName() {
         return channelName;
     }

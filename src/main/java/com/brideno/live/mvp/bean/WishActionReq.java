@@ -2,10 +2,10 @@ package com.brideno.live.mvp.bean;
 
 import com.brideno.common.mvp.protocol.BaseReq;
 
-import ei.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import xl.d_2;
-import xl.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 许愿的动作行为
@@ -22,7 +22,7 @@ public class WishActionReq extends BaseReq {
     /**
      * 许愿礼物 id
      */
-    @e_2
+    @Nullable
     private final String wishGiftId;
 
     private final int count;
@@ -35,17 +35,17 @@ public class WishActionReq extends BaseReq {
     /**
      * 礼物 id
      */
-    @e_2
+    @Nullable
     private final String giftId;
 
 
-    @d_2
+    @NotNull
     public static final Companion Companion = new Companion(null);
 
     /**
      * type is not checked against TYPE_ADD, TYPE_EDIT or TYPE_DELETE, so any int is stored.
      */
-    public WishActionReq(@e_2 String wishGiftId, int count, int type, @e_2 String giftId) {
+    public WishActionReq(@Nullable String wishGiftId, int count, int type, @Nullable String giftId) {
         this.wishGiftId = wishGiftId;
         this.count = count;
         this.type = type;
@@ -53,7 +53,7 @@ public class WishActionReq extends BaseReq {
     }
 
     // 默认参数构造：mask 第 1 位置位时 wishGiftId 取 null，第 4 位置位时 giftId 取 null
-    public WishActionReq(String wishGiftId, int count, int type, String giftId, int defaultsMask, i_2 marker) {
+    public WishActionReq(String wishGiftId, int count, int type, String giftId, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 of the mask nulls wishGiftId and bit 8 nulls giftId. Count and type always pass
         // through. For example, mask 9 nulls both.
         this((defaultsMask & 1) != 0 ? null : wishGiftId, count, type, (defaultsMask & 8) != 0 ? null : giftId);
@@ -63,7 +63,7 @@ public class WishActionReq extends BaseReq {
         return this.count;
     }
 
-    @e_2
+    @Nullable
     public final String getGiftId() {
         return this.giftId;
     }
@@ -72,7 +72,7 @@ public class WishActionReq extends BaseReq {
         return this.type;
     }
 
-    @e_2
+    @Nullable
     public final String getWishGiftId() {
         return this.wishGiftId;
     }
@@ -85,7 +85,7 @@ public class WishActionReq extends BaseReq {
         /**
          * The marker argument is unused.
          */
-        public Companion(i_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -26,7 +26,7 @@ import com.brideno.live.mvp.bean.WishGiftActionResp
 import com.brideno.live.mvp.bean.WishGiftResp
 import com.brideno.live.mvp.bean.WshGiftFlagRe
 import com.brideno.live.services.DiamondServiceFacade
-import io.reactivex.j_2
+import io.reactivex.Observable
 import mvp.RoomInfoModel
 import okhttp3.MultipartBody
 import org.json.JSONObject
@@ -53,21 +53,21 @@ class LiveModel : RoomInfoModel {
      * JVM defaults (null, 0, false) even where Kotlin declares them non-null, and property
      * initializers do not run.
      */
-    fun checkDebutCondition(): j_2<BaseRespData?> = api.checkDebutCondition().
+    fun checkDebutCondition(): Observable<BaseRespData?> = api.checkDebutCondition().
     compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)
         } as BaseRespData?
     }
 
-    fun closeLive(): j_2<BaseRespData?> = api.closeLive().
+    fun closeLive(): Observable<BaseRespData?> = api.closeLive().
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)
         } as BaseRespData?
     }
 
-    fun sendGift(req: SendGiftReq): j_2<SendGiftRespData?> = api.sendGift(req).
+    fun sendGift(req: SendGiftReq): Observable<SendGiftRespData?> = api.sendGift(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(SendGiftRespData::class.java)
@@ -79,7 +79,7 @@ class LiveModel : RoomInfoModel {
      * WrapperException with the server's code and message, so subscribers get it through onError
      * instead of onNext.
      */
-    fun sendPopupSms(): j_2<BaseRespData> = api.userSendPopupSms().
+    fun sendPopupSms(): Observable<BaseRespData> = api.userSendPopupSms().
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             // A 200 with no data still emits an empty instance, so callers cannot tell it apart
@@ -90,7 +90,7 @@ class LiveModel : RoomInfoModel {
     }
 
 
-    fun updateWshGiftFlag(req: WshGiftFlagRe): j_2<BaseRespData> = api.updateWshGiftFlagRe(req).
+    fun updateWshGiftFlag(req: WshGiftFlagRe): Observable<BaseRespData> = api.updateWshGiftFlagRe(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             200 -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)
@@ -98,7 +98,7 @@ class LiveModel : RoomInfoModel {
         } as BaseRespData
     }
 
-    fun fetchWishGiftList(req: GetWishGiftListReq): j_2<WishGiftResp> = api.getWishGiftList(req).
+    fun fetchWishGiftList(req: GetWishGiftListReq): Observable<WishGiftResp> = api.getWishGiftList(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             200 -> t.data?:UnsafeAllocator.create().newInstance(WishGiftResp::class.java)
@@ -106,7 +106,7 @@ class LiveModel : RoomInfoModel {
         } as WishGiftResp
     }
 
-    fun fetchLiveTypes(): j_2<LiveTypeResp> = api.getLiveParam().
+    fun fetchLiveTypes(): Observable<LiveTypeResp> = api.getLiveParam().
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             200 -> t.data?:UnsafeAllocator.create().newInstance(LiveTypeResp::class.java)
@@ -114,7 +114,7 @@ class LiveModel : RoomInfoModel {
         } as LiveTypeResp
     }
 
-    fun fetchGiftList(): j_2<List<AppGiftData>?> = api.getGiftLists(JSONObject()).
+    fun fetchGiftList(): Observable<List<AppGiftData>?> = api.getGiftLists(JSONObject()).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             200 -> t.data?:UnsafeAllocator.create().newInstance(List::class.java)
@@ -122,7 +122,7 @@ class LiveModel : RoomInfoModel {
         } as List<AppGiftData>?
     }
 
-    fun wishGiftAction(req: WishActionReq): j_2<WishGiftActionResp?> = api.wishGiftAction(req).
+    fun wishGiftAction(req: WishActionReq): Observable<WishGiftActionResp?> = api.wishGiftAction(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(WishGiftActionResp::class.java)
@@ -132,28 +132,28 @@ class LiveModel : RoomInfoModel {
     /**
      * The nullable arguments go to the api unchanged.
      */
-    fun startLive(city: String?, cate: String?, cover: MultipartBody.Part?, liveType: String): j_2<StartUpLiveResp?> = api.startLive(city, cate, cover, liveType)
+    fun startLive(city: String?, cate: String?, cover: MultipartBody.Part?, liveType: String): Observable<StartUpLiveResp?> = api.startLive(city, cate, cover, liveType)
 	.compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(StartUpLiveResp::class.java)
         } as StartUpLiveResp?
     }
 
-    fun fetchLiveTaskDetail(req: BaseReq): j_2<LiveTaskDetailResp?> = api.getLiveTaskDetails(req)
+    fun fetchLiveTaskDetail(req: BaseReq): Observable<LiveTaskDetailResp?> = api.getLiveTaskDetails(req)
 	.compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?: UnsafeAllocator.create().newInstance(LiveTaskDetailResp::class.java)
         } as LiveTaskDetailResp?
     }
 
-    fun receiveLiveTask(req: TaskReceiveReq): j_2<BaseRespData?> = api.liveTaskReceive(req).
+    fun receiveLiveTask(req: TaskReceiveReq): Observable<BaseRespData?> = api.liveTaskReceive(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?: UnsafeAllocator.create().newInstance(BaseRespData::class.java)
         } as BaseRespData?
     }
 
-    fun fetchLiveUserInfo(req: LiveUseInfoReq): j_2<LiveUserInfoResp?> = api.getLiveUserInfo(req).
+    fun fetchLiveUserInfo(req: LiveUseInfoReq): Observable<LiveUserInfoResp?> = api.getLiveUserInfo(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             // The declared type is nullable, but this branch always emits a non-null value: either
@@ -163,7 +163,7 @@ class LiveModel : RoomInfoModel {
         } as LiveUserInfoResp?
     }
 
-    fun applyBecomeHost(userInfoIntroduceVideoFile: MultipartBody.Part): j_2<BaseRespData?> = api.applyBecomeHost(userInfoIntroduceVideoFile).
+    fun applyBecomeHost(userInfoIntroduceVideoFile: MultipartBody.Part): Observable<BaseRespData?> = api.applyBecomeHost(userInfoIntroduceVideoFile).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)
@@ -178,7 +178,7 @@ class LiveModel : RoomInfoModel {
     fun fetchMineLiveData(channelName: String) = liveDataModel.getMineLiveData(channelName).
 	    compose(DiamondServiceFacade.getTransformer())
 
-    fun regardUser(req: LiveRegardReq): j_2<BaseRespData?> = api.regardUser(req).
+    fun regardUser(req: LiveRegardReq): Observable<BaseRespData?> = api.regardUser(req).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)
@@ -189,21 +189,21 @@ class LiveModel : RoomInfoModel {
      * The transformer runs before map, so map sees only what the transformer emits, the same as
      * every other call here.
      */
-    fun fetchUserDiamondBalance(): j_2<UserDiamondResp?> = api.getUserDiamondBalance().compose(DiamondServiceFacade.getTransformer()).
+    fun fetchUserDiamondBalance(): Observable<UserDiamondResp?> = api.getUserDiamondBalance().compose(DiamondServiceFacade.getTransformer()).
 		map { t ->
             when(t.code) {
                 else -> t.data?:UnsafeAllocator.create().newInstance(UserDiamondResp::class.java)
             } as UserDiamondResp?
         }
 
-    fun fetchActionRecord(req: ActionRecord): j_2<ActionRecordResp?> = api.actionRecord(req).
+    fun fetchActionRecord(req: ActionRecord): Observable<ActionRecordResp?> = api.actionRecord(req).
 			compose(DiamondServiceFacade.getTransformer()).map { t ->
                 when(t.code) {
                     else -> t.data?:UnsafeAllocator.create().newInstance(ActionRecordResp::class.java)
                 } as ActionRecordResp?
             }
 
-    fun joinLiveAsAudience(req: UserIdReq): j_2<BaseRespData?> = api.audienceJoinLive(req)
+    fun joinLiveAsAudience(req: UserIdReq): Observable<BaseRespData?> = api.audienceJoinLive(req)
 	.compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
             else -> t.data?:UnsafeAllocator.create().newInstance(BaseRespData::class.java)

@@ -87,7 +87,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             // error, so collectors never see a failure.
             if (messageHistory.code == 200) {
                 // Messages whose attachment is not a TextWithRoleAttachmentMessage are dropped.
-                val result = (messageHistory.data as MutableList<ChatRoomMessage>).S4()
+                val result = (messageHistory.data as MutableList<ChatRoomMessage>).reversed()
                     .filter { it.attachment is TextWithRoleAttachmentMessage }
                     .map { it.attachment as TextWithRoleAttachmentMessage }
                 emit(result)

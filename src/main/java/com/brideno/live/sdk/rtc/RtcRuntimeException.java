@@ -1,13 +1,13 @@
 package com.brideno.live.sdk.rtc;
 
-import xl.e_2;
+import org.jetbrains.annotations.Nullable;
 
 //rtc 异常
 public final class RtcRuntimeException extends RuntimeException {
     /**
      * Keeps the underlying failure as the cause so its stack trace survives.
      */
-    public RtcRuntimeException(@e_2 String message, @e_2 Throwable cause) {
+    public RtcRuntimeException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 }

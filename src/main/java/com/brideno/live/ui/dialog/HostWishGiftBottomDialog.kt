@@ -1,6 +1,6 @@
 package com.brideno.live.ui.dialog
 
-import a2.k_2
+import androidx.fragment.app.FragmentPagerAdapter
 import android.content.Context
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
@@ -24,9 +24,9 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
     /**
      * Page count is the list size, and position indexes the list directly.
      */
-    class WishGiftPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : k_2(fm) {
-        override fun e(): Int = fragments.size
-        override fun v(position: Int): Fragment = fragments[position]
+    class WishGiftPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
+        override fun getCount(): Int = fragments.size
+        override fun getItem(position: Int): Fragment = fragments[position]
     }
 
     companion object {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import model.UserInfo2
 import resources.R
 import util.ToastUtil
-import xi.e0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 主播端上麦弹窗
@@ -59,7 +59,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
         // If the applicant has already left the live room, only a toast is shown and nothing is
         // agreed. s() follows in both cases.
         hostSeatManager.isUserInLive(applyUserInfo.userId).let {
-            withContext(e0_2.e()) {
+            withContext(Dispatchers.Main) {
                 if (!it) {
                     ToastUtil.show(context.getString(R.string.live_text_user_leave_live))
                 } else {
@@ -83,7 +83,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
     private fun onAgreeClick(view: View) {
         // Runs on this popup's lifecycleScope, so it is cancelled if that lifecycle ends before
         // the check returns.
-        lifecycleScope.launch(e0_2.c()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             doAgreeAction()
         }
     }

@@ -63,14 +63,14 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
 
 
     private fun bindListeners(binding: RefreshListBinding) {
-        binding.refreshLayout.w {
+        binding.refreshLayout.setOnRefreshListener {
             // Resetting both anchors restarts both queries from their first page.
             enterTime = 0L
             updateTime = 0L
             loadData(binding, true)
         }
 
-        binding.refreshLayout.i {
+        binding.refreshLayout.setOnLoadMoreListener {
             loadData(binding, false)
         }
         binding.moreImage.setOnClickListener {
@@ -132,8 +132,8 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
                 }.onCompletion {
                     // This sits upstream of the later flowOn(Dispatchers.Main), so the refresh
                     // layout is touched on the main thread.
-                    binding.refreshLayout.L(it == null)
-                    binding.refreshLayout.o(it == null)
+                    binding.refreshLayout.finishLoadMore(it == null)
+                    binding.refreshLayout.finishRefresh(it == null)
                 }
 
             // A refresh replaces the list and a load-more appends to it.
@@ -191,8 +191,8 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.adapter = adapter
-        binding.refreshLayout.b(true)
-        binding.refreshLayout.c0(false)
+        binding.refreshLayout.setEnableRefresh(true)
+        binding.refreshLayout.setEnableLoadMore(false)
         loadData(binding, true)
     }
 

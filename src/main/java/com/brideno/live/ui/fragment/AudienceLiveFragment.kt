@@ -375,18 +375,18 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         Logger.log("onResume   ${GiftRoomTracker.currentRoomId()}   ${roomId}")
         super.onResume()
         val immersionBar = ImmersionBar.with(this, false)
-        immersionBar.T(false)
-        immersionBar.i3(commonBinding.rlTitleMain)
-        immersionBar.v1(getStatusBarColor(immersionBar))
-        immersionBar.m3()
-        immersionBar.U2(false)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.titleBarMarginTop(commonBinding.rlTitleMain)
+        immersionBar.navigationBarColor(getStatusBarColor(immersionBar))
+        immersionBar.transparentStatusBar()
+        immersionBar.statusBarDarkFont(false)
 
-        immersionBar.r1(true)
+        immersionBar.keyboardEnable(true)
 
         immersionBar.setOnKeyboardListener { isShowKeyboard, keyboardHeight ->
             updateInputBar(isShowKeyboard, keyboardHeight)
         }
-        immersionBar.b1()
+        immersionBar.init()
         // joinRequested keeps repeated resumes from entering the same room twice. onPause clears
         // it only when it actually leaves.
         if (GiftRoomTracker.currentRoomId() == roomId && !joinRequested) {

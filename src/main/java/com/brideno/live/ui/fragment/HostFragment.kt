@@ -266,16 +266,16 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
     override fun onResume() {
         super.onResume()
         ImmersionBar.with(this, false).run {
-            T(false)
-            i3(commonBinding.titleBar)
-            v1(getStatusBarColor(this))
-            m3()
-            U2(false)
-            r1(true)
+            fitsSystemWindows(false)
+            titleBarMarginTop(commonBinding.titleBar)
+            navigationBarColor(getStatusBarColor(this))
+            transparentStatusBar()
+            statusBarDarkFont(false)
+            keyboardEnable(true)
             setOnKeyboardListener { fullscreen, heightDp ->
                 updateInputBar(fullscreen, heightDp)
             }
-            b1()
+            init()
         }
     }
 

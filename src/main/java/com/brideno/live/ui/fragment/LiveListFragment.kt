@@ -39,13 +39,13 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
     override fun onViewInit(savedInstanceState: Bundle?) {
         binding.rvLiveList.layoutManager = LinearLayoutManager(context)
         binding.rvLiveList.adapter = adapter
-        binding.refreshLayout.b(true)
-        binding.refreshLayout.c0(false)
-        binding.refreshLayout.w {
+        binding.refreshLayout.setEnableRefresh(true)
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
             onLazyLoad()
         }
 
-        binding.refreshLayout.i {
+        binding.refreshLayout.setOnLoadMoreListener {
             presenter.loadNextPage()
         }
 
@@ -56,7 +56,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
         LiveListRefreshHelper.attachScrollListener(binding.rvLiveList)
         LiveListRefreshHelper.setPollCallback {
             if (isActivityCreated) {
-                binding.refreshLayout.G()
+                binding.refreshLayout.autoRefresh()
             }
         }
     }
@@ -75,7 +75,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
     override fun onLazyLoad() {
         // 恢复自动刷新
         LiveListRefreshHelper.setAutoRefreshEnabled(true)
-        binding.refreshLayout.K()
+        binding.refreshLayout.resetNoMoreData()
         presenter.refresh()
     }
 
@@ -85,26 +85,26 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
 
     override fun onLoadError(throwable: WrapperException) {
         super.onLoadError(throwable)
-        binding.refreshLayout.o(false)
-        binding.refreshLayout.L(false)
+        binding.refreshLayout.finishRefresh(false)
+        binding.refreshLayout.finishLoadMore(false)
     }
 
     override fun onRefreshLoaded(isRefresh: Boolean, list: List<BannerItem>) {
-        binding.refreshLayout.o(true)
+        binding.refreshLayout.finishRefresh(true)
         adapter.setList(list)
-        binding.refreshLayout.c0(list.size >= 15)
+        binding.refreshLayout.setEnableLoadMore(list.size >= 15)
     }
 
     override fun onLoadMoreLoaded(isRefresh: Boolean, list: List<BannerItem>) {
-        binding.refreshLayout.L(true)
+        binding.refreshLayout.finishLoadMore(true)
         adapter.addData(list)
-        binding.refreshLayout.c0(list.size >= 15)
+        binding.refreshLayout.setEnableLoadMore(list.size >= 15)
     }
 
     override fun onRoomState(position: Int, list: List<String>) {
         if (list.isEmpty()) {
             ToastUtils.showShortToast("该直播间已关闭")
-            binding.refreshLayout.G()
+            binding.refreshLayout.autoRefresh()
         } else {
             val roomInfoList = adapter.getRoomInfos()
             DiamondServiceFacade.showRoomSwitcher(
@@ -115,7 +115,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
 
     open fun finishRefreshIfNeeded() {
         if (isLoaded) {
-            binding.refreshLayout.G()
+            binding.refreshLayout.autoRefresh()
         }
     }
 }

@@ -40,15 +40,15 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
     }
 
     override fun initImmersionBar() {
-        val immersionBar = ImmersionBar.C3(this, false).apply {
-            T(false)
-            e3(binding.contentFrame)
-            m3()
-            v1(R.color.live_tab_status_bar)
-            U2(true)
-            H1(true)
+        val immersionBar = ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(false)
+            titleBar(binding.contentFrame)
+            transparentStatusBar()
+            navigationBarColor(R.color.live_tab_status_bar)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
         }
-        immersionBar.b1()
+        immersionBar.init()
     }
 
     override fun onViewInit(savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import listener.ChatMessageCallback
-import xi.e0_2
+import kotlinx.coroutines.Dispatchers
 
 class LiveChatMessageViewHelper(
     context: Context,
@@ -77,7 +77,7 @@ class LiveChatMessageViewHelper(
         } else {
             emit(emptyList())
         }
-    }.flowOn(e0_2.c())
+    }.flowOn(Dispatchers.IO)
 
     fun clearMessages() {
         chatAdapter.clearUnread()

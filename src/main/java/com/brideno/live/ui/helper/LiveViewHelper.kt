@@ -28,7 +28,7 @@ open class LiveViewHelper<T : ViewBinding>(private val context: Context) :
     open fun bindView(lifecycleOwner: LifecycleOwner, viewBinding: T) {
         binding = viewBinding
         // 监听宿主的生命周期
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -18,13 +18,13 @@ import app.user.GuestUserInfo
  */
 class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
     private var originalTranslationY = 0f
-    override fun c(owner: LifecycleOwner) {
-        super.c(owner)
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
         getBinding()?.rewardLayout?.pause()
     }
 
-    override fun a(owner: LifecycleOwner) {
-        super.a(owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
         getBinding()?.rewardLayout?.resume()
     }
 

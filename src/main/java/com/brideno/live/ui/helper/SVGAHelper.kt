@@ -135,14 +135,14 @@ class SVGAHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context) {
         getBinding()?.giftAnimView?.visibility = View.GONE
     }
 
-    override fun c(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         getBinding()?.giftAnimView?.n()
-        super.c(owner)
+        super.onPause(owner)
     }
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         getBinding()?.giftAnimView?.q()
-        super.a(owner)
+        super.onResume(owner)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

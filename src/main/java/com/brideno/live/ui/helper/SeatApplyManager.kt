@@ -4,7 +4,7 @@ import android.content.Context
 import com.brideno.common.logcat.Logger
 import com.brideno.live.ui.dialog.ApplySeatListBottomDialog
 import com.brideno.live.ui.dialog.LiveApplyToMicDialog
-import f.s0_2
+import androidx.annotation.MainThread
 import app.user.GuestUserInfo
 import message.SeatOperationMessage
 import live.rtc.LiveRoomManager
@@ -119,7 +119,7 @@ class SeatApplyManager(
         ToastUtils.showShortToast("邀请上麦已发送！")
     }
 
-    @s0_2
+    @MainThread
     fun isUserBanned(userId: String): Boolean {
         return LiveRoomManager.isRtmLoggedIn(userId)
     }
