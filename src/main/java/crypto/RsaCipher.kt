@@ -2,7 +2,7 @@ package crypto
 
 import android.util.Base64
 import com.stone.destiny.utils.TextFormatter
-import text.TextCharsets
+import kotlin.text.Charsets
 import java.security.Key
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
@@ -97,14 +97,14 @@ class RsaCipher {
      */
     private fun encryptString(plainText: String, secretKey: Key): String {
         val cipher = initCipher2(Cipher.ENCRYPT_MODE, secretKey)
-        val byteArray = cipher.doFinal(plainText.toByteArray(TextCharsets.charset))
+        val byteArray = cipher.doFinal(plainText.toByteArray(Charsets.UTF_8))
         return TextFormatter.bytesToHex(byteArray)
     }
 
     private fun decryptString(cipherText: String, secretKey: Key): String {
         val cipher = initCipher2(Cipher.DECRYPT_MODE, secretKey)
         val byteArray = cipher.doFinal(TextFormatter.hexToBytes(cipherText))
-        return String(byteArray, TextCharsets.charset)
+        return String(byteArray, Charsets.UTF_8)
     }
 
     private fun parsePrivateKey(secretKey: String): PrivateKey {
@@ -136,7 +136,7 @@ class RsaCipher {
         val rsa = Signature.getInstance(SIGNATURE_ALGORITHM)
         val pk = parsePrivateKey(privateKey)
         rsa.initSign(pk)
-        rsa.update(content.toByteArray(TextCharsets.charset))
+        rsa.update(content.toByteArray(Charsets.UTF_8))
         val byteArray = rsa.sign()
         return TextFormatter.bytesToHex(byteArray)
     }

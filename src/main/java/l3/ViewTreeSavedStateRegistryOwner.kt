@@ -1,6 +1,8 @@
 package l3
 
 import android.view.View
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 
 /**
  * HIDDEN keeps the compiled function for existing binaries while new source must use the

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import banner.R
 import app.fragments.FragmentCallbacks
@@ -354,7 +354,7 @@ class BannerView : FrameLayout{
         fm: FragmentManager,
         private val loop: Boolean,
         private val urls: ArrayList<Pair<String, String>>
-    ) : l_2(fm, 1) { // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+    ) : FragmentStatePagerAdapter(fm, 1) { // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 
         /**
          * Keyed by pager position, so each copy page gets its own fragment instance.

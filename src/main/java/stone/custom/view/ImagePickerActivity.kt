@@ -212,13 +212,13 @@ class ImagePickerActivity : Activity() {
     }
 
     fun initParams() {
-        ImmersionBar.r3(this).apply {
-            T(true)
-            H2(R.color.picker_bar)
-            v1(R.color.picker_bar)
-            U2(false)
-            H1(false)
-            b1()
+        ImmersionBar.with(this).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.picker_bar)
+            navigationBarColor(R.color.picker_bar)
+            statusBarDarkFont(false)
+            navigationBarDarkIcon(false)
+            init()
         }
 
         maxCount = intent.getIntExtra(EXTRA_CEILING, 1)
