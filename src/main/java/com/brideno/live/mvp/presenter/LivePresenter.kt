@@ -286,7 +286,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val req = LiveUseInfoReq(userLists)
         RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveUserInfo(req),
             CallbackObserver(lifecycle, mView) { v: LiveUserInfoResp ->
-                mView?.onUserGradesLoaded(v.userGradeDTOList.w2())
+                mView?.onUserGradesLoaded(v.userGradeDTOList.first())
             }
         )
     }
