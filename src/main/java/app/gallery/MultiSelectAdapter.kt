@@ -92,7 +92,7 @@ class MultiSelectAdapter(mContext: Context, private val maxCount: Int = 1) :
          * Returning false lets Glide show its own error drawable.
          */
         override fun onLoadFailed(
-            e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
+            e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
         ) = false
 
         /**
@@ -100,10 +100,10 @@ class MultiSelectAdapter(mContext: Context, private val maxCount: Int = 1) :
          * another Uri keeps its current content.
          */
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ) = itemView.findViewById<SquareImageView>(R.id.iv_image).tag != itemData
     }
