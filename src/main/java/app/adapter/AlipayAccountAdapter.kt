@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.support.ViewUtils
-import cn.we.swipe.helper.e_2
-import cn.we.swipe.helper.f_2
+import cn.we.swipe.helper.WeSwipeHelper
+import cn.we.swipe.helper.WeSwipeProxyAdapter
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.item_list_alipay.view.*
 import tang.hlcc.chuchu.R
@@ -17,7 +17,7 @@ import tang.hlcc.chuchu.R
  * Shows account JsonObjects, except that the final position is always drawn as the add entry
  * rather than as an account.
  */
-class AlipayAccountAdapter(private var context: Context) : f_2<AlipayAccountAdapter.AccountViewHolder>() {
+class AlipayAccountAdapter(private var context: Context) : WeSwipeProxyAdapter<AlipayAccountAdapter.AccountViewHolder>() {
 
     private var data: ArrayList<JsonObject>
     private var listener: ActionListener? = null
@@ -97,17 +97,17 @@ class AlipayAccountAdapter(private var context: Context) : f_2<AlipayAccountAdap
     /**
      * The second argument receives the view type from onCreateViewHolder, not an adapter position.
      */
-    inner class AccountViewHolder(itemView: View, private val position: Int) : RecyclerView.ViewHolder(itemView), e_2.j_2 {
+    inner class AccountViewHolder(itemView: View, private val position: Int) : RecyclerView.ViewHolder(itemView), WeSwipeHelper.SwipeLayoutTypeCallBack {
 
-        override fun a(): View {
+        override fun needSwipeLayout(): View {
             return itemView.rl_info
         }
 
-        override fun c(): View {
+        override fun onScreenView(): View {
             return itemView.rl_info
         }
 
-        override fun d(): Float {
+        override fun getSwipeWidth(): Float {
             // Returns 0 for the add view type. Account rows return the pay icon's current width
             // plus 15 dp.
             return if (position == addViewType) 0f else itemView.imageView_alipay_item_pay.width + ViewUtils.dp2px(itemView.context, 15).toFloat()

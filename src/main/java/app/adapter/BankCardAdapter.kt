@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import cn.we.swipe.helper.e_2
-import cn.we.swipe.helper.f_2
+import cn.we.swipe.helper.WeSwipeHelper
+import cn.we.swipe.helper.WeSwipeProxyAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -27,7 +27,7 @@ import tang.hlcc.chuchu.R
  * is never read. An empty list gives no rows at all.
  */
 class BankCardAdapter(private var context: Context) :
-    f_2<BankCardAdapter.CardViewHolder>() {
+    WeSwipeProxyAdapter<BankCardAdapter.CardViewHolder>() {
     private val footerViewType = 1
     private val itemViewType = 2
     private var bankCards: ArrayList<JsonObject> = ArrayList()
@@ -143,12 +143,12 @@ class BankCardAdapter(private var context: Context) :
     }
 
     inner class CardViewHolder(itemView: View, private val position: Int) :
-        RecyclerView.ViewHolder(itemView), e_2.j_2 {
-        override fun a(): View {
+        RecyclerView.ViewHolder(itemView), WeSwipeHelper.SwipeLayoutTypeCallBack {
+        override fun needSwipeLayout(): View {
             return itemView.findViewById<RelativeLayout>(R.id.rl_info)
         }
 
-        override fun c(): View {
+        override fun onScreenView(): View {
             return itemView.findViewById<RelativeLayout>(R.id.rl_info)
         }
 
@@ -156,7 +156,7 @@ class BankCardAdapter(private var context: Context) :
          * Returns 0 for a holder made with the footer view type. Otherwise it returns the delete
          * button's width plus 15 dp in pixels. A view's width is 0 until it has been laid out.
          */
-        override fun d(): Float {
+        override fun getSwipeWidth(): Float {
             return if (position == this@BankCardAdapter.footerViewType) {
                 0F
             } else {

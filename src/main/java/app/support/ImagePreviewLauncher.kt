@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.StfalconImageViewer
 
 import resources.ResourceIds
 
@@ -18,12 +18,12 @@ import tang.hlcc.chuchu.R
 object ImagePreviewLauncher {
     @SuppressLint("ClickableViewAccessibility")
     fun show(context: Context, selectedIndex: Int, urls: Array<String>) {
-        // Inflated without a parent because ImageViewer attaches it itself. The close button is
+        // Inflated without a parent because StfalconImageViewer attaches it itself. The close button is
         // looked up inside this view.
         val overlayView = LayoutInflater.from(context).inflate(R.layout.preview_overlay_layout, null, false)
         // With swipe-to-dismiss off, the close button is the dismiss path wired here.
         // selectedIndex sets which url shows first.
-        val overlay = ImageViewer.Builder(context, urls) { imageView, url ->
+        val overlay = StfalconImageViewer.Builder(context, urls) { imageView, url ->
             loadImage(imageView, url)
         }.allowSwipeToDismiss(false)
             .withBackgroundColor(Color.parseColor("#B0000000"))
@@ -39,7 +39,7 @@ object ImagePreviewLauncher {
             .into(imgView)
     }
 
-    private fun dismissOverlay(overlay: ImageViewer<String>, closeBtn: View) {
+    private fun dismissOverlay(overlay: StfalconImageViewer<String>, closeBtn: View) {
         overlay.dismiss()
     }
 }

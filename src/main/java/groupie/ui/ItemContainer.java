@@ -1,5 +1,7 @@
 package groupie.ui;
 
+import com.xwray.groupie.Item;
+
 import f.e0_2;
 
 /**

@@ -2,6 +2,8 @@ package groupie.ui;
 
 import android.view.View;
 
+import com.xwray.groupie.Item;
+
 import f.e0_2;
 
 /**

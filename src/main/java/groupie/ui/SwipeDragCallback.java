@@ -17,15 +17,15 @@ public abstract class SwipeDragCallback extends n_2.i_2 {
 
     @Override
     public int a(@e0_2 RecyclerView recyclerView, @e0_2 RecyclerView.e0_2 viewHolder) {
-        // This cast assumes every holder is a g_2. Any other holder type throws ClassCastException
+        // This cast assumes every holder is a GroupieViewHolder. Any other holder type throws ClassCastException
         // here and in b.
-        com.xwray.groupie.g_2 groupieViewHolder = (com.xwray.groupie.g_2) viewHolder;
-        return groupieViewHolder.h();
+        com.xwray.groupie.GroupieViewHolder groupieViewHolder = (com.xwray.groupie.GroupieViewHolder) viewHolder;
+        return groupieViewHolder.getSwipeDirs();
     }
 
     @Override
     public int b(@e0_2 RecyclerView recyclerView, @e0_2 RecyclerView.e0_2 viewHolder) {
-        com.xwray.groupie.g_2 groupieViewHolder = (com.xwray.groupie.g_2) viewHolder;
-        return groupieViewHolder.l();
+        com.xwray.groupie.GroupieViewHolder groupieViewHolder = (com.xwray.groupie.GroupieViewHolder) viewHolder;
+        return groupieViewHolder.getDragDirs();
     }
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 
-import app.config.BaseItem
-import app.config.BaseViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 
 import com.stone.destiny.moments.mvp.api.model.group.CommentItemMonthDay
 
@@ -20,10 +20,10 @@ import tang.hlcc.chuchu.R
 open class MonthDayHeaderItem(
     private val monthDay: CommentItemMonthDay,
     private val clickListener: View.OnClickListener? = null
-) : BaseItem() {
+) : Item() {
 
     @SuppressLint("SetTextI18n")
-    override fun bind(viewHolder: BaseViewHolder, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         // showName 形如 "月,日"
         val list = monthDay.getShowName().split(",")
         // Example: "3,15" shows "15" as the title and "3月" as the month. With fewer than two
@@ -39,6 +39,6 @@ open class MonthDayHeaderItem(
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.item_month_day_header
+    override fun getLayout(): Int =
+        R.layout.item_month_day_header
 }

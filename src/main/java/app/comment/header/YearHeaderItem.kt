@@ -3,8 +3,8 @@ package app.comment.header
 import android.view.View
 import android.widget.TextView
 
-import app.config.BaseItem
-import app.config.BaseViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 
 import com.stone.destiny.moments.mvp.api.model.group.CommentItemYear
 
@@ -19,9 +19,9 @@ import tang.hlcc.chuchu.R
 open class YearHeaderItem(
     private val yearData: CommentItemYear,
     private val clickListener: View.OnClickListener? = null
-) : BaseItem() {
+) : Item() {
 
-    override fun bind(viewHolder: BaseViewHolder, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         (viewHolder.itemView.findViewById<View>(CommonR.id.tv_title) as TextView).text = yearData.getShowName()
         // Set on every bind; with a null clickListener, taps are taken and ignored.
         viewHolder.itemView.setOnClickListener {
@@ -32,6 +32,6 @@ open class YearHeaderItem(
     /**
      * This layout must contain CommonR.id.tv_title, or the cast in bind throws.
      */
-    override val layoutId: Int
-        get() = R.layout.item_year_header
+    override fun getLayout(): Int =
+        R.layout.item_year_header
 }

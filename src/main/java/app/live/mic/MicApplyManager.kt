@@ -59,7 +59,7 @@ class MicApplyManager {
     fun dismissDialogs() {
         // Clears any pending delayed apply dialog so it cannot appear after this call.
         handler.removeCallbacksAndMessages(null)
-        audienceApplyMicDialog?.s()
+        audienceApplyMicDialog?.dismiss()
     }
 
     @Synchronized
@@ -116,8 +116,8 @@ class MicApplyManager {
             inviteBasePopupView =
                 LiveInviteToMicDialog.newInstance(context, userInfo, this)
         }
-        if (!inviteBasePopupView.G()) {
-            inviteBasePopupView.O()
+        if (!inviteBasePopupView.isShow()) {
+            inviteBasePopupView.show()
         }
     }
 
@@ -130,9 +130,9 @@ class MicApplyManager {
         userInfo: RoomUserInfo,
         runnable: Runnable
     ) {
-        // The first call only creates the dialog; later calls call O() on the existing instance.
+        // The first call only creates the dialog; later calls call show() on the existing instance.
         if (audienceApplyMicDialog != null) {
-            audienceApplyMicDialog?.O()
+            audienceApplyMicDialog?.show()
         } else
             audienceApplyMicDialog =
                 LiveAudienceApplyMicDialog.newInstance(context, userInfo, runnable)

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import callback.SimpleRequestCallback
-import cn.we.swipe.helper.e_2
-import cn.we.swipe.helper.f_2
+import cn.we.swipe.helper.WeSwipeHelper
+import cn.we.swipe.helper.WeSwipeProxyAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -40,7 +40,7 @@ import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
 class ContactAdapter(private var context: Context) :
-    f_2<ContactAdapter.ContactViewHolder>() {
+    WeSwipeProxyAdapter<ContactAdapter.ContactViewHolder>() {
     private val noReplyViewType = 0
     private val topViewType = 1
     private val normalViewType = 2
@@ -690,23 +690,23 @@ class ContactAdapter(private var context: Context) :
     }
 
     class ContactViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
-        e_2.j_2 {
+        WeSwipeHelper.SwipeLayoutTypeCallBack {
         /**
-         * a() and c() both return the content row.
+         * needSwipeLayout() and onScreenView() both return the content row.
          */
-        override fun a(): View? {
+        override fun needSwipeLayout(): View? {
             return itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content)
 
         }
 
-        override fun c(): View? {
+        override fun onScreenView(): View? {
             return itemView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_content)
         }
 
         /**
          * Returns the menu width, or 0 when the inflated layout has no ll_menu view.
          */
-        override fun d(): Float {
+        override fun getSwipeWidth(): Float {
             return if (itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_menu) == null) 0.0f else itemView.findViewById<LinearLayout>(
                 ResourceIds.ViewIds.ll_menu
             )

@@ -98,7 +98,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private lateinit var contactAdapter: ContactAdapter
-    private lateinit var weSwipe: cn.we.swipe.helper.c
+    private lateinit var weSwipe: cn.we.swipe.helper.WeSwipe
     private lateinit var cronyAdapter: CronyAdapter
     private lateinit var friendAdapter: FriendListAdapter
 
@@ -994,8 +994,8 @@ class MessageFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.rl_batch_operation).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_operation).visibility = View.GONE
                 contactAdapter.setEditModeChecked(true)
-                weSwipe.i(null, -1L)
-                weSwipe.l(false)
+                weSwipe.recoverAll(null, -1L)
+                weSwipe.setEnable(false)
             })
         }
 
@@ -1025,7 +1025,7 @@ class MessageFragment : BaseFragment() {
             requireView().findViewById<CheckBox>(R.id.cb_select_all).isChecked = false
             requireView().findViewById<CheckBox>(R.id.cb_clear_history).isChecked = false
             requireView().findViewById<TextView>(R.id.tv_delete_batch).text = ""
-            weSwipe.l(true)
+            weSwipe.setEnable(true)
         }
 
         requireView().findViewById<CheckBox>(R.id.cb_online_only).setOnCheckedChangeListener { _, isChecked ->
@@ -1072,7 +1072,7 @@ class MessageFragment : BaseFragment() {
 
         contactAdapter.setOnItemClickListener(object : ContactAdapter.OnContactActionListener {
             override fun onTopRemoved(contactMessage: ContactMessage) {
-                weSwipe.i({
+                weSwipe.recoverAll({
                     actionQueue.add(Triple(QueueAction.TOP_REMOVE, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
                         (handlerThread as Object).notifyAll()
@@ -1085,7 +1085,7 @@ class MessageFragment : BaseFragment() {
             }
 
             override fun onContactDeleted(contactMessage: ContactMessage) {
-                weSwipe.i({
+                weSwipe.recoverAll({
                     actionQueue.add(Triple(QueueAction.DELETE, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
                         (handlerThread as Object).notifyAll()
@@ -1115,7 +1115,7 @@ class MessageFragment : BaseFragment() {
             }
 
             override fun onPinned(contactMessage: ContactMessage) {
-                weSwipe.i({
+                weSwipe.recoverAll({
                     actionQueue.add(Triple(QueueAction.TOP_ADD, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
                         (handlerThread as Object).notifyAll()
@@ -1228,9 +1228,9 @@ class MessageFragment : BaseFragment() {
         contactAdapter.setPendingTopContacts(topContacts)
         contactAdapter.setPendingNormalContacts(normalContacts)
         contactAdapter.refreshItems()
-        weSwipe = cn.we.swipe.helper.c.attach(requireView().findViewById<RecyclerView>(R.id.rv_message))
-        weSwipe.f(false)
-        contactAdapter.x(weSwipe)
+        weSwipe = cn.we.swipe.helper.WeSwipe.attach(requireView().findViewById<RecyclerView>(R.id.rv_message))
+        weSwipe.setMultiSwipe(false)
+        contactAdapter.setWeSwipe(weSwipe)
 
         cronyAdapter = CronyAdapter(baseActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_crony).adapter = cronyAdapter

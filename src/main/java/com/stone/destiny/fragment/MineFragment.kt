@@ -66,7 +66,7 @@ import app.support.RxTimers
 import toast.ToastUtils
 import core.BankLogos
 import core.ResourceIds
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.StfalconImageViewer
 import stream.ValueEmitter
 import java.io.File
 import java.util.ArrayList
@@ -490,7 +490,7 @@ class MineFragment : BaseFragment() {
         val defaultResId = if (sex.equals("M")) R.mipmap.icn_default_avatar_male
         else R.mipmap.icn_default_avatar_female
         // Glide loads the one-image viewer. The default avatar is shown if the load fails.
-        ImageViewer.Builder(getContext(), arrayOf(url)) { view, url ->
+        StfalconImageViewer.Builder(getContext(), arrayOf(url)) { view, url ->
             loadPicture(defaultResId, view, url) // 加载图片
         }
             .withBackgroundColor(Color.parseColor("#B0000000"))

@@ -24,7 +24,7 @@ import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 import io.woong.wheelpicker.ValuePickerView
 import kotlin.jvm.internal.Ref
-import picker.PickerAdapter
+import io.woong.wheelpicker.ValuePickerAdapter
 import app.support.ViewUtils
 import support.WechatClickListener
 import tang.hlcc.chuchu.R
@@ -144,11 +144,11 @@ class DialogHelper {
         dialog.setCancelable(true)
         val contentView = View.inflate(context, R.layout.dialog_list2, null)
         val picker = contentView.findViewById<ValuePickerView>(R.id.picker)
-        val adapter: PickerAdapter = ListPickerAdapter()
+        val adapter: ValuePickerAdapter<String, View> = ListPickerAdapter()
         // Only a positive selectPosition is passed to the picker, before the adapter is set; 0 and
         // negatives leave the picker's start as is.
         if (selectPosition > 0) {
-            picker.e(selectPosition)
+            picker.setSelectedIndex(selectPosition)
         }
         picker.setAdapter(adapter)
         picker.setCyclic(true)

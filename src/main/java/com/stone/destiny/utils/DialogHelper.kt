@@ -21,7 +21,7 @@ import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.activity.WebActivity
 import com.stone.destiny.network.ApiClient
-import picker.PickerAdapter
+import io.woong.wheelpicker.ValuePickerAdapter
 import tang.hlcc.chuchu.R
 
 /**
@@ -89,7 +89,7 @@ object DialogHelper {
     /**
      * Each picker row shows its string item in valueText.
      */
-    class WheelPickerAdapter : PickerAdapter<String, View>() {
+    class WheelPickerAdapter : ValuePickerAdapter<String, View>() {
 
         override fun createView(parent: ViewGroup): View =
                 LayoutInflater.from(parent.context).inflate(R.layout.view_basic_number_picker_item, parent, false)

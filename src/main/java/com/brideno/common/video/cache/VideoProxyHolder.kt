@@ -1,7 +1,7 @@
 package com.brideno.common.video.cache
 
 import app.toast.AppContext
-import com.yw.library.videocache.g_2
+import com.yw.library.videocache.HttpProxyCacheServer
 
 /**
  * 描述: 视频缓存代理持有者
@@ -11,16 +11,16 @@ object VideoProxyHolder {
      * Built once, on first access, from the application context. 1024 * 1024 * 1024L is
      * 1,073,741,824.
      */
-    val proxy: g_2 by lazy {
-        g_2.b_2(AppContext.getApplication()).run {
-            i(1024 * 1024 * 1024L)
-            h(100)
-            b()
+    val proxy: HttpProxyCacheServer by lazy {
+        HttpProxyCacheServer.Builder(AppContext.getApplication()).run {
+            maxCacheSize(1024 * 1024 * 1024L)
+            maxCacheFilesCount(100)
+            build()
         }
     }
 
     fun getProxyUrl(videoUrl: String): String {
-        return proxy.k(videoUrl)
+        return proxy.getProxyUrl(videoUrl)
     }
 
     fun preload(videoUrl: String) {

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brideno.live.ui.helper.SeatApplyManager
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 
 /**
  *
@@ -36,8 +36,8 @@ class ApplySeatListBottomDialog(
         ApplyUserAdapter(list = users)
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = RecyclerCardBinding.bind(popupImplView)
         binding.recyclerView.run {
             layoutManager = LinearLayoutManager(this@ApplySeatListBottomDialog.context)
@@ -48,7 +48,7 @@ class ApplySeatListBottomDialog(
     }
 
     private fun onCloseClick(view:View) {
-        s()
+        dismiss()
     }
 
     override fun getImplLayoutId(): Int {
@@ -56,7 +56,7 @@ class ApplySeatListBottomDialog(
     }
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
 
@@ -94,13 +94,13 @@ class ApplySeatListBottomDialog(
         }
 
         private fun onAcceptClick(holder: OnlineUserViewHolder) {
-            // Both actions call s() before handing the applicant to hostSeatManager.
-            this@ApplySeatListBottomDialog.s()
+            // Both actions call dismiss() before handing the applicant to hostSeatManager.
+            this@ApplySeatListBottomDialog.dismiss()
             hostSeatManager.agreeApply(data[holder.adapterPosition])
         }
 
         private fun onRejectClick(holder: OnlineUserViewHolder) {
-            this@ApplySeatListBottomDialog.s()
+            this@ApplySeatListBottomDialog.dismiss()
             hostSeatManager.refuseApply(data[holder.adapterPosition])
         }
 
@@ -114,11 +114,11 @@ class ApplySeatListBottomDialog(
     companion object {
         fun show(context:Context, users:MutableList<UserInfo2>, hostSeatManager: SeatApplyManager) {
             XPopup.Builder(context)
-                .N(false)
-                .Z(true)
-                .O(false)
-                .r(ApplySeatListBottomDialog(context, users, hostSeatManager))
-                .O()
+                .isDestroyOnDismiss(false)
+                .dismissOnTouchOutside(true)
+                .hasShadowBg(false)
+                .asCustom(ApplySeatListBottomDialog(context, users, hostSeatManager))
+                .show()
         }
     }
 

@@ -28,12 +28,12 @@ class AudienceWishGiftBottomDialog(
      */
     private var binding:WishGiftBinding? = null
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         bindGifts(wishGifts)
     }
 
-    override fun J() {
+    override fun onDismiss() {
         binding?.root?.let {
             // The listener receives false or true together with the content root's height in
             // pixels.
@@ -41,7 +41,7 @@ class AudienceWishGiftBottomDialog(
         }
     }
 
-    override fun L() {
+    override fun onShow() {
         binding?.root?.let {
             listener.invoke(true, it.height.toFloat())
         }
@@ -95,11 +95,11 @@ class AudienceWishGiftBottomDialog(
         fun show(context:Context, wishGifts:List<WishGift>, callback: LiveRoomCallbacks,listener:(Boolean,Float)->Unit):AudienceWishGiftBottomDialog {
             val wishView = AudienceWishGiftBottomDialog(context, wishGifts, callback,listener)
             XPopup.Builder(context)
-                .N(true)
-                .Z(false)
-                .S(false)
-                .r(wishView)
-                .O()
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .enableDrag(false)
+                .asCustom(wishView)
+                .show()
             // Returned so a caller can later call bindGifts with new gifts.
             return wishView
         }

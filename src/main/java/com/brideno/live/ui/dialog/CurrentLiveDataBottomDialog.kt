@@ -8,7 +8,7 @@ import app.resources.AppResources
 import com.brideno.live.mvp.bean.LiveDataDTO
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 
 @SuppressLint("ViewConstructor")
 class CurrentLiveDataBottomDialog(
@@ -16,8 +16,8 @@ class CurrentLiveDataBottomDialog(
     val data:LiveDataDTO
 ) : BottomPopupView(context) {
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = IncomeTimeBinding.bind(popupImplView)
         binding.run {
             binding.icon.setOnClickListener(::onCloseClick)
@@ -44,15 +44,15 @@ class CurrentLiveDataBottomDialog(
     }
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
     companion object {
         fun show(context:Context, dataDTO: LiveDataDTO) {
             XPopup.Builder(context)
-                .N(false)
-                .r(CurrentLiveDataBottomDialog(context,dataDTO))
-                .O()
+                .isDestroyOnDismiss(false)
+                .asCustom(CurrentLiveDataBottomDialog(context,dataDTO))
+                .show()
         }
     }
 }

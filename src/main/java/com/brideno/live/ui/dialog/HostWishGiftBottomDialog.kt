@@ -32,25 +32,25 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
     companion object {
         fun show(context: Context, channelName: String) {
             XPopup.Builder(context)
-                .N(true)
-                .Z(true)
-                .S(false)
-                .f0(true)
-                .r(HostWishGiftBottomDialog(context, channelName))
-                .O()
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(true)
+                .enableDrag(false)
+                .isViewMode(true)
+                .asCustom(HostWishGiftBottomDialog(context, channelName))
+                .show()
         }
     }
 
     // 返回时先回到上一页，已在第一页时再交给父类处理
-    override fun H(): Boolean {
-        // binding is null before onCreate and after J(), so back then goes straight to super.
+    override fun onBackPressed(): Boolean {
+        // binding is null before onCreate and after onDismiss(), so back then goes straight to super.
         binding?.let {
             if (it.pager.currentItem > 0) {
                 it.pager.setCurrentItem(it.pager.currentItem - 1, true)
                 return true
             }
         }
-        return super.H()
+        return super.onBackPressed()
     }
 
     override fun onCreate() {
@@ -64,7 +64,7 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
         val viewModel by activity.viewModels<RoomWishGiftViewModel>()
 
         viewModel.currentPage().observe(activity) {
-            // The safe call turns late updates into no-ops once J() has cleared binding.
+            // The safe call turns late updates into no-ops once onDismiss() has cleared binding.
             binding?.pager?.setCurrentItem(it, false)
         }
 
@@ -79,8 +79,8 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
 
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         binding = null
     }
 

@@ -19,10 +19,10 @@ class KeyboardDialog(context: Context, val number: (Int) -> Unit) : BottomPopupV
     companion object {
         fun show(context: Context, number: (Int) -> Unit) {
             XPopup.Builder(context)
-                .N(false)
-                .O(false)
-                .M(false)
-                .r(KeyboardDialog(context, number)).O()
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnBackPressed(false)
+                .asCustom(KeyboardDialog(context, number)).show()
         }
     }
 
@@ -49,7 +49,7 @@ class KeyboardDialog(context: Context, val number: (Int) -> Unit) : BottomPopupV
     }
 
     private fun onConfirmClick(view: View) {
-        s()
+        dismiss()
         // 未输入时默认为 1
         if (buffer.isEmpty()) {
             buffer.append("1")

@@ -8,7 +8,7 @@ import com.brideno.common.logcat.Logger
 import com.brideno.live.ui.helper.SeatApplyManager
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import app.binding.AvatarBinding
 import image.ImageLoader
 import kotlinx.coroutines.launch
@@ -44,11 +44,11 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
                 return
             }
             XPopup.Builder(context)
-                .N(false)
-                .O(false)
-                .Z(false)
-                .M(false)
-                .r(LiveApplyToMicDialog(context, applyUserInfo, helper)).O()
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asCustom(LiveApplyToMicDialog(context, applyUserInfo, helper)).show()
             // Added after the popup is built; removed in onDetachedFromWindow.
             pendingIds.add(applyUserInfo.userId)
         }
@@ -57,7 +57,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
 
     private suspend fun doAgreeAction() {
         // If the applicant has already left the live room, only a toast is shown and nothing is
-        // agreed. s() follows in both cases.
+        // agreed. dismiss() follows in both cases.
         hostSeatManager.isUserInLive(applyUserInfo.userId).let {
             withContext(e0_2.e()) {
                 if (!it) {
@@ -65,18 +65,18 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
                 } else {
                     hostSeatManager.agreeApply(applyUserInfo)
                 }
-                s()
+                dismiss()
             }
         }
     }
 
     private fun onDismissClick(view: View) {
-        s()
+        dismiss()
     }
 
     private fun onRejectClick(view: View) {
-        // s() runs before rejectApply, unlike the agree path, which calls it afterwards.
-        s()
+        // dismiss() runs before rejectApply, unlike the agree path, which calls it afterwards.
+        dismiss()
         hostSeatManager.rejectApply(applyUserInfo)
     }
 
@@ -113,7 +113,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
     }
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
     override fun onDetachedFromWindow() {

@@ -8,7 +8,7 @@ import app.binding.AvatarBinding
 import c9.ImageLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import y9.AppResources
 
 @SuppressLint("ViewConstructor")
@@ -26,10 +26,10 @@ class LiveAudienceApplyMicDialog(
         fun show(context: Context, roomUserInfo: UserInfo2, runnable: Runnable): LiveAudienceApplyMicDialog {
             val view = LiveAudienceApplyMicDialog(context, roomUserInfo, runnable)
             XPopup.Builder(context)
-                .N(false)
-                .O(false)
-                .Z(false)
-                .M(false)
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .asCustom(view)
                 .show()
 
@@ -39,24 +39,24 @@ class LiveAudienceApplyMicDialog(
     }
 
     private fun AvatarBinding.onCloseClick(it: View) {
-        s()
+        dismiss()
     }
 
     private fun AvatarBinding.onCancelClick(it: View) {
-        s()
+        dismiss()
     }
 
     /**
      * Only the confirm button runs the callback; close and cancel skip it. The callback runs
-     * before s().
+     * before dismiss().
      */
     private fun AvatarBinding.onConfirmClick(it: View) {
         runnable.run()
-        s()
+        dismiss()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         // Uses AvatarBinding because it shares the live_dialog_invite_tomic layout with
         // LiveInviteToMicDialog.
         val binding = AvatarBinding.bind(contentView)
@@ -80,6 +80,6 @@ class LiveAudienceApplyMicDialog(
     override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_invite_tomic
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 }

@@ -7,7 +7,7 @@ import app.binding.ProfileItemBinding
 import com.brideno.common.ext.setDebouncedClickListener
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import y9.AppResources
 
 /**
@@ -20,7 +20,7 @@ class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopu
 
         fun show(context: Context, closeLive: () -> Unit) {
             XPopup.Builder(context)
-            .N(false)
+            .isDestroyOnDismiss(false)
                 .asCustom(LiveCloseDialog(context, closeLive))
                 .show()
         }
@@ -28,18 +28,18 @@ class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopu
     }
 
     /**
-     * Both secondImage and firstText only call s(), so neither of them triggers closeLive.
+     * Both secondImage and firstText only call dismiss(), so neither of them triggers closeLive.
      */
     private fun ProfileItemBinding.onCancelClick(it: View) {
-        s()
+        dismiss()
     }
 
     private fun ProfileItemBinding.onCloseClick(it: View) {
-        s()
+        dismiss()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = ProfileItemBinding.bind(contentView)
         // 关闭按钮
         binding.secondImage.setOnClickListener {
@@ -48,10 +48,10 @@ class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopu
         binding.firstText.setOnClickListener {
             binding.onCloseClick(it)
         }
-        // The only control that ends the live uses the debounced listener. s() runs before
+        // The only control that ends the live uses the debounced listener. dismiss() runs before
         // closeLive.
         binding.secondText.setDebouncedClickListener {
-            s()
+            dismiss()
             closeLive()
         }
     }
@@ -60,6 +60,6 @@ class LiveCloseDialog(context: Context, val closeLive : () -> Unit) : CenterPopu
     override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_close
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 }

@@ -10,7 +10,7 @@ import c9.ImageLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import y9.AppResources
 
 @SuppressLint("ViewConstructor")
@@ -26,10 +26,10 @@ class LiveInviteToMicDialog(
          */
         fun show(context: Context, inviteUserInfo: UserInfo2, helper: MicApplyManager): BasePopupView {
             return XPopup.Builder(context)
-                .N(false)
-                .O(false)
-                .Z(false)
-                .M(false)
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .asCustom(LiveInviteToMicDialog(context, inviteUserInfo, helper))
                 .show()
         }
@@ -42,26 +42,26 @@ class LiveInviteToMicDialog(
      */
     private fun AvatarBinding.onCancelClick(it: View) {
         helper.sendAgree(inviteUserInfo)
-        s()
+        dismiss()
     }
 
     /**
      * The close icon also sends refuse, so closing the dialog still answers the invite. The helper
-     * call runs before s().
+     * call runs before dismiss().
      */
     private fun AvatarBinding.onInviteClick(it: View) {
         helper.sendRefuse(inviteUserInfo)
-        s()
+        dismiss()
     }
 
 
     private fun AvatarBinding.onInviteTapClick(it: View) {
         helper.sendRefuse(inviteUserInfo)
-        s()
+        dismiss()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = AvatarBinding.bind(contentView)
         // 关闭按钮
         binding.secondIcon.setOnClickListener {
@@ -80,13 +80,13 @@ class LiveInviteToMicDialog(
         }
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
     }
 
     override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_invite_tomic
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import app.binding.TwoLabelBinding
 import y9.AppResources
 
@@ -17,7 +17,7 @@ class LiveLevelLowDialog(context: Context, val text_message: String) : CenterPop
 
         fun show(context: Context , message: String) {
             XPopup.Builder(context)
-            .N(false)
+            .isDestroyOnDismiss(false)
             .asCustom(LiveLevelLowDialog(context, message))
             .show()
 
@@ -26,11 +26,11 @@ class LiveLevelLowDialog(context: Context, val text_message: String) : CenterPop
     }
 
     private fun TwoLabelBinding.onCloseClick(it: View) {
-        s()
+        dismiss()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = TwoLabelBinding.bind(contentView)
         // 关闭按钮
         binding.titleText.setOnClickListener {
@@ -43,7 +43,7 @@ class LiveLevelLowDialog(context: Context, val text_message: String) : CenterPop
     override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_level_low
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
 

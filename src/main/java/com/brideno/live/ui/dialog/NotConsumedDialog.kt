@@ -12,7 +12,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import y9.AppResources
 
 /**
@@ -28,10 +28,10 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
          */
         fun show(context: Context, liveListDTO: RoomInfo) : BasePopupView {
             return XPopup.Builder(context)
-                .N(false)
-                .O(false)
-                .Z(false)
-                .M(false)
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .asCustom(NotConsumedDialog(context, liveListDTO))
                 .show()
         }
@@ -39,11 +39,11 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
     }
 
     private fun ItemAvatarBinding.onCloseClick(it: View) {
-        s()
+        dismiss()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = ItemAvatarBinding.bind(contentView)
         ImageLoader.loadImage(context, liveListDTO.userLogo, binding.avatarImage)
         // The greeting is built from the owner name. An empty name gives "我是，正在直播".
@@ -55,12 +55,12 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
         // Unlike nameText, this control uses the debounced listener.
         binding.levelText.setDebouncedClickListener {
             // The list holds only this room, so index 0 always selects it. The RoomInfo goes into
-            // a ChatRoom list. s() runs after the switcher call.
+            // a ChatRoom list. dismiss() runs after the switcher call.
             DiamondServiceFacade.showRoomSwitcher(
                 context,
                 arrayListOf<ChatRoom>(liveListDTO), 0
             )
-            s()
+            dismiss()
         }
 
     }
@@ -68,7 +68,7 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
     override fun getImplLayoutId(): Int = AppResources.Layout2.live_dialog_not_consumed
 
     override fun getMaxWidth(): Int {
-        return f_2.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
 }

@@ -40,11 +40,11 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
     companion object {
         fun show(context: Context, roomOwnerId: String, roomId: String, callback: LiveRoomCallbacks) {
             XPopup.Builder(context)
-                .N(false)
-                .Z(true)
-                .O(false)
-                .r(OnlineMemberListBottomDialog(context, roomOwnerId, roomId, callback))
-                .O()
+                .isDestroyOnDismiss(false)
+                .dismissOnTouchOutside(true)
+                .hasShadowBg(false)
+                .asCustom(OnlineMemberListBottomDialog(context, roomOwnerId, roomId, callback))
+                .show()
         }
     }
 
@@ -74,7 +74,7 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
             loadData(binding, false)
         }
         binding.moreImage.setOnClickListener {
-            this@OnlineMemberListBottomDialog.s()
+            this@OnlineMemberListBottomDialog.dismiss()
         }
 
     }
@@ -163,14 +163,14 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
             // The row is looked up by adapterPosition at click time, so a recycled holder acts on
             // the row it currently shows.
             holder.binding.itemContainer.setOnClickListener {
-                s()
+                dismiss()
                 callback.onItemClick(context, data[holder.adapterPosition])
             }
             holder.binding.ivMore.setOnClickListener {
                 callback.onItemViewClick(it, data[holder.adapterPosition])
             }
             holder.binding.ivAvatar.setOnClickListener {
-                s()
+                dismiss()
                 callback.onUserIdClick(context, data[holder.adapterPosition].userId)
             }
             return holder
@@ -180,8 +180,8 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
     class OnlineUserViewHolder(val binding: OnlineMemberItemBinding) : BaseViewHolder(binding.root)
 
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = RefreshListBinding.bind(popupImplView)
         /**
          * Listeners are bound before the first load so the load's completion has its handlers in
@@ -203,11 +203,11 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
 
 
     override fun getMaxHeight(): Int {
-        return (XPopupUtils.s(context) * .8).toInt()
+        return (XPopupUtils.getScreenHeight(context) * .8).toInt()
     }
 
     override fun getMaxWidth(): Int {
-        return XPopupUtils.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
 

@@ -26,30 +26,30 @@ class TodayTaskBottomDialog(
     val presenter: LivePresenter
 ) : BottomPopupView(context) {
     /**
-     * Assigned in I() before any click listener exists, so the claim callbacks always find it set.
+     * Assigned in onCreate() before any click listener exists, so the claim callbacks always find it set.
      */
     private lateinit var binding: TaskProgressBinding
     companion object {
         fun show(context: Context, data: LiveTaskDTO, presenter: LivePresenter){
             XPopup.Builder(context)
-                .N(false)
-                .Z(true)
-                .S(false)
-                .N(false)
-                .O(true)
-                .r(TodayTaskBottomDialog(context, data, presenter))
-                .O()
+                .isDestroyOnDismiss(false)
+                .dismissOnTouchOutside(true)
+                .enableDrag(false)
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(true)
+                .asCustom(TodayTaskBottomDialog(context, data, presenter))
+                .show()
         }
     }
 
     // Popup content is ready: bind the views and fill in the task progress
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = TaskProgressBinding.bind(this.popupImplView)
         // Listeners are attached before refreshRewardViews, which then decides which buttons are
         // enabled.
         bindRewardClicks(binding)
-        binding.bottomImage.setOnClickListener { s() }
+        binding.bottomImage.setOnClickListener { dismiss() }
         binding.progressBar3.setLabel("本次开播${data.currTimeConfig}分钟")
         binding.progressBar3.setValue(data.todayTenMinutes)
         binding.progressBar1.setLabel("连续开播${data.seriesTimeConfig}分钟")
@@ -124,12 +124,12 @@ class TodayTaskBottomDialog(
     override fun getImplLayoutId(): Int = AppResources.Layout2.dialog_today_task
 
     /**
-     * Both heights are 80% of XPopupUtils.s, rounded, e.g. 2000 gives 1600.
+     * Both heights are 80% of XPopupUtils.getScreenHeight, rounded, e.g. 2000 gives 1600.
      */
-    override fun getMaxHeight(): Int = (XPopupUtils.s(context) * .8f).roundToInt()
+    override fun getMaxHeight(): Int = (XPopupUtils.getScreenHeight(context) * .8f).roundToInt()
 
-    override fun getMaxWidth(): Int = XPopupUtils.t(context)
+    override fun getMaxWidth(): Int = XPopupUtils.getAppWidth(context)
 
-    override fun getPopupHeight(): Int = (XPopupUtils.s(context) * .8f).roundToInt()
+    override fun getPopupHeight(): Int = (XPopupUtils.getScreenHeight(context) * .8f).roundToInt()
 
 }

@@ -28,15 +28,15 @@ class UserInfoBottomDialog(
     companion object {
         fun show(context: Context, admin: Boolean, data: UserInfo2, callback: LiveRoomCallbacks) {
             XPopup.Builder(context)
-                .N(false)
-                .r(UserInfoBottomDialog(context, admin, data, callback))
-                .O()
+                .isDestroyOnDismiss(false)
+                .asCustom(UserInfoBottomDialog(context, admin, data, callback))
+                .show()
         }
     }
 
     // Popup content is ready: bind the views and fill in the member's profile
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         val binding = ProfileHeaderBinding.bind(popupImplView)
         bindClickListeners(binding)
         load(context, data.avatar, binding.ivAvatar)
@@ -77,7 +77,7 @@ class UserInfoBottomDialog(
             // dialog closes.
             setMuted2(!data.isMuted)
         }
-        binding.coverImage.setOnClickListener { s() }
+        binding.coverImage.setOnClickListener { dismiss() }
     }
 
     /**
@@ -88,30 +88,30 @@ class UserInfoBottomDialog(
     }
 
     private fun onShareClick(view: View) {
-        s()
+        dismiss()
         callback.onShare(view, data)
     }
 
     private fun kickMember() {
-        s()
+        dismiss()
         callback.onKickMember(context, data)
     }
 
     private fun startChat() {
-        s()
+        dismiss()
         callback.onStartChat(context, data)
     }
 
     private fun inviteToSeat() {
-        s()
+        dismiss()
         callback.onInviteToSeat(context, data)
     }
 
     private fun setMuted2( muted: Boolean) {
-        s()
+        dismiss()
         callback.onSetMuted(context, muted, data)
     }
 
     override fun getImplLayoutId(): Int = AppResources.Layout2.dialog_user_info
-    override fun getMaxWidth(): Int = XPopupUtils.t(context)
+    override fun getMaxWidth(): Int = XPopupUtils.getAppWidth(context)
 }

@@ -25,8 +25,8 @@ class WebViewBottomDialog(
 
     private lateinit var binding: WebViewBinding
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = WebViewBinding.bind(popupImplView)
         webHelper.setup(binding.webView)
 
@@ -50,7 +50,7 @@ class WebViewBottomDialog(
     override fun getMaxHeight(): Int {
         // Height is capped at 80% of the value returned, truncated toward zero; for example, 2000
         // gives 1600.
-        return (XPopupUtils.s(context) * .8).toInt()
+        return (XPopupUtils.getScreenHeight(context) * .8).toInt()
     }
 
     private fun notifyPageFinished() {
@@ -64,7 +64,7 @@ class WebViewBottomDialog(
     }
 
     // Navigate back inside the page before closing the dialog
-    override fun H(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (binding.webView.canGoBack()) {
             // Going back is posted and true is returned, so the dialog stays open while the page
             // has history. Only an empty history falls through to super.
@@ -73,7 +73,7 @@ class WebViewBottomDialog(
             }
             return true
         }
-        return super.H()
+        return super.onBackPressed()
     }
 
     override fun getImplLayoutId(): Int {
@@ -105,11 +105,11 @@ class WebViewBottomDialog(
     companion object {
         fun show(context: Context, url: String) {
             XPopup.Builder(context)
-                .N(true)
-                .M(true)
-                .S(false)
-                .r(WebViewBottomDialog(context, url))
-                .O()
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(true)
+                .enableDrag(false)
+                .asCustom(WebViewBottomDialog(context, url))
+                .show()
         }
     }
 }

@@ -22,10 +22,10 @@ class YesterdayTaskBottomDialog(
 
     private lateinit var binding: OrderItemBinding
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = OrderItemBinding.bind(popupImplView)
-        binding.rightIcon.setOnClickListener { s() }
+        binding.rightIcon.setOnClickListener { dismiss() }
         bindViews()
     }
 
@@ -106,15 +106,15 @@ class YesterdayTaskBottomDialog(
     }
 
     override fun getMaxWidth(): Int {
-        return XPopupUtils.t(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
     companion object {
         fun show(context: Context, data: LiveTaskDTO, presenter: LivePresenter) {
             XPopup.Builder(context)
-                .N(false)
-                .r(YesterdayTaskBottomDialog(context, data, presenter))
-                .O()
+                .isDestroyOnDismiss(false)
+                .asCustom(YesterdayTaskBottomDialog(context, data, presenter))
+                .show()
         }
     }
 }

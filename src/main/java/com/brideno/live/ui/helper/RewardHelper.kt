@@ -102,7 +102,7 @@ class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context)
     fun adjustTranslationY(isShow: Boolean, bottom: Float) {
         val binding = getBinding() ?: return
         if (isShow) {
-            val windowHeight = XPopupUtils.s(getContext())
+            val windowHeight = XPopupUtils.getScreenHeight(getContext())
             val animHeight = binding.rewardLayout.getBottom()
             // For example, windowHeight 2000, animHeight 1800 and bottom 600 give distance 600 -
             // 200 = 400, so translationY becomes -400.

@@ -20,10 +20,10 @@ import com.stone.destiny.moments.mvp.api.model.SquarePushBean
 import com.stone.destiny.moments.mvp.api.model.group.CommentItemYear
 import com.stone.destiny.moments.mvp.presenter.SquarePresenter
 import com.stone.destiny.utils.UserManager
-import com.xwray.groupie.i_2
+import com.xwray.groupie.ExpandableGroup
 import app.push.PushIdEvent
 import groupie.ui.ItemAdapter
-import groupie.ui.ItemContainer
+import com.xwray.groupie.Group
 import app.comment.header.MonthDayHeaderItem
 import app.comment.header.YearHeaderItem
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +53,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
     override fun getLayoutId() = R.layout.activity_comment_list
 
     private val adapter: ItemAdapter = ItemAdapter()
-    private val sections = mutableListOf<ItemContainer>()
+    private val sections = mutableListOf<Group>()
     private lateinit var groupLayoutManager: GridLayoutManager
     /**
      * Held as a Lazy so the same list instance goes to the presenter on every request and is
@@ -79,16 +79,16 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
         comments.forEach {
             // Each year header holds its month-day groups, and each month-day group holds that
             // day's comments.
-            val ec = i_2(YearHeaderItem(it))
+            val ec = ExpandableGroup(YearHeaderItem(it))
             adapter.add(ec)
             it.monthDayList.forEach { md ->
-                val mdGroup = i_2(MonthDayHeaderItem(md))
-                ec.q(mdGroup)
+                val mdGroup = ExpandableGroup(MonthDayHeaderItem(md))
+                ec.add(mdGroup)
                 md.commentDataList.forEach { pb->
                     val pushItem = CommentPushItem(pb){
                         deleteComment(pb)
                     }
-                    mdGroup.q(pushItem)
+                    mdGroup.add(pushItem)
                 }
             }
         }

@@ -52,8 +52,8 @@ class AlipayActivity : BaseActivity() {
             adapter = mAlipayAdapter
         }
         mWeSwipe = WeSwipe.attach(rv_list)
-        mWeSwipe.f(false)
-        mAlipayAdapter.x(mWeSwipe)
+        mWeSwipe.setMultiSwipe(false)
+        mAlipayAdapter.setWeSwipe(mWeSwipe)
         mAlipayAdapter.setData(alipayList)
     }
 

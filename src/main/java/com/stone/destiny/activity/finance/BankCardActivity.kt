@@ -110,8 +110,8 @@ class BankCardActivity : BaseActivity() {
         mBankCardAdapter = BankCardAdapter(this)
         findViewById<RecyclerView>(R.id.rv_list).setAdapter(mBankCardAdapter)
         mWeSwipe = WeSwipe.attach(findViewById<RecyclerView>(R.id.rv_list))
-        mWeSwipe.f(false)
-        mBankCardAdapter.attachSwipeHelper(mWeSwipe)
+        mWeSwipe.setMultiSwipe(false)
+        mBankCardAdapter.setWeSwipe(mWeSwipe)
         // reloadCards refills this same cards list in place and only notifies the adapter. It
         // never passes a new list.
         mBankCardAdapter.setBankCards(cards)

@@ -18,7 +18,7 @@ import com.stone.destiny.utils.PermissionHelper
 import app.ui.adapter.ContextAwareViewHolder
 import app.ui.adapter.FileEntry
 import app.ui.adapter.MediaListener
-import preview.ImagePreview
+import com.stfalcon.imageviewer.StfalconImageViewer
 import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 import app.toast.AppUtils
@@ -232,12 +232,12 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
             Glide.with(holder.context).load(item.path)
                 .into(holder.itemView.findViewById<ImageView>(ViewIds.iv_picture))
             holder.itemView.setOnClickListener { view ->
-                ImagePreview.Builder(
+                StfalconImageViewer.Builder(
                     holder.context,
                     arrayListOf(item.path)
                 ) { imageView, path ->
                     Glide.with(imageView).load(path).into(imageView)
-                }.build().show(position)
+                }.withStartPosition(position).build().show()
             }
             holder.itemView.findViewById<ImageView>(ViewIds.iv_delete)
                 .setOnClickListener { view -> removeItem(position = position) }

@@ -13,8 +13,8 @@ import app.support.ImagePreviewLauncher
 import tang.hlcc.chuchu.R
 
 class NineGridAdapter(private val  images: List<NiceGridItem> = listOf()) :
-    NineGridView.a_2() {
-    override fun g(parent: ViewGroup, i: Int): View {
+    NineGridView.Adapter() {
+    override fun onCreateItemView(parent: ViewGroup, i: Int): View {
         val inflater = LayoutInflater.from(parent.context)
         // View type 2 gets the video layout; every other type gets the image layout.
         return if (i == 2) {
@@ -24,15 +24,15 @@ class NineGridAdapter(private val  images: List<NiceGridItem> = listOf()) :
         }
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return images.size
     }
 
-    override fun b(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return images[position].type
     }
 
-    override fun d(item: View, type: Int, position: Int) {
+    override fun onBindItemView(item: View, type: Int, position: Int) {
         val imageView = item.findViewById<ImageView>(R.id.imageView)
         val context = item.context
 

@@ -18,18 +18,18 @@ class GreetPopupDialog(context: Context, private val onPublish: () -> Unit) : Ce
         fun show(context: Context, onPublish: () -> Unit) {
             XPopup.Builder(context)
                     .asCustom(GreetPopupDialog(context, onPublish))
-                    .O()
+                    .show()
         }
     }
 
     private fun onPublishClicked(v: View) {
-        s()
+        dismiss()
         // onPublish runs after the popup's own call, on every tap of tvPublish.
         onPublish()
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         findViewById<TextView>(ResourceIds.ViewIds.tvPublish)
                 .setOnClickListener(::onPublishClicked)
     }

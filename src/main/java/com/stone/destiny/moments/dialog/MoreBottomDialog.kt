@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.f_2
+import com.lxj.xpopup.util.XPopupUtils
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
 import res.ResourceIds
 import tang.hlcc.chuchu.R
@@ -19,10 +19,10 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
     companion object {
         fun show(item: SquarePushBean, context: Context, callback: MoreBottomCallback) {
             XPopup.Builder(context)
-                    .N(true)
-                    .O(false)
+                    .isDestroyOnDismiss(true)
+                    .hasShadowBg(false)
                     .asCustom(MoreBottomDialog(context, item, callback))
-                    .O()
+                    .show()
         }
     }
 
@@ -38,16 +38,16 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
     }
 
     private fun onReportClicked(v: View) {
-        s()
+        dismiss()
         callback.onReport(this.item)
     }
 
     /**
-     * Follows the same regardFlag test as the label in I(), so the tapped text matches the
+     * Follows the same regardFlag test as the label in onCreate(), so the tapped text matches the
      * callback. This dialog never changes regardFlag itself.
      */
     private fun onRegardClicked(v: View) {
-        s()
+        dismiss()
         if (item.regardFlag) {
             callback.onUnregard(item)
         } else {
@@ -55,8 +55,8 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
         }
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         if (item.regardFlag) {
             findViewById<TextView>(ResourceIds.ViewIds.tvRegardUser).text = context.getString(R.string._text_cancel_user);
         } else {
@@ -84,10 +84,10 @@ class MoreBottomDialog(context: Context, val item: SquarePushBean, val callback:
     }
 
     /**
-     * 30% of the value from f_2.s, rounded to the nearest int. For example, 2340 gives 702.
+     * 30% of the value from XPopupUtils.getScreenHeight, rounded to the nearest int. For example, 2340 gives 702.
      */
     override fun getMaxHeight(): Int {
-        return (f_2.s(context) * 0.3).roundToInt()
+        return (XPopupUtils.getScreenHeight(context) * 0.3).roundToInt()
     }
 
     override fun getImplLayoutId(): Int = R.layout.bottom_dialog_more

@@ -14,7 +14,7 @@ import app.binding.TagCardBinding
 import dimen.dpIntToPx
 import image.load
 import res.AppResources
-import app.tagflow.TagFlowBuilder
+import com.smallmarker.tagflowlayout.TagFlowAdapter
 
 /**
  * Binds view type 0 items, whose data must be a RoomInfo.
@@ -49,7 +49,7 @@ class LiveItemProvider(
             return
         }
         binding.tagFlowLayout.setAdapter(
-            TagFlowBuilder.create(roomInfo.liveTypeDTOList.toList()) {
+            TagFlowAdapter.create(roomInfo.liveTypeDTOList.toList()) {
                 setViewFactory { _, _, liveType: LiveType ->
                     // 使用ViewBinding创建视图
                     val binding = ItemCheckedBinding.inflate(LayoutInflater.from(context))

@@ -40,7 +40,7 @@ import app.toast.AppUtils
 import toast.ToastUtils
 import app.user.GuestUserInfo
 import viewbinding.activityViewBinding
-import app.tagflow.b_2
+import com.smallmarker.tagflowlayout.TagFlowAdapter
 
 /**
  * 启动直播设置参数
@@ -188,7 +188,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         liveTypes.addAll(result.liveTypeList)
         // The adapter was built over this same list in setupTagFlow, so new types are appended
         // before it is notified. An empty response adds nothing.
-        binding.tagFlowLayout.adapter?.e()
+        binding.tagFlowLayout.adapter?.notifyDataChanged()
     }
 
     class DescriptionWatcher(private val activity: LiveSettingsActivity, private val text: EditText) :
@@ -252,15 +252,15 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
      * 处理标签点击
      */
     private fun setupTagFlow() {
-        binding.tagFlowLayout.adapter = b_2.create(liveTypes) {
-            j { _, _, tagText ->
+        binding.tagFlowLayout.adapter = TagFlowAdapter.create(liveTypes) {
+            setViewFactory { _, _, tagText ->
                 val textView = ItemCheckedBinding.inflate(layoutInflater).root
                 textView.text = tagText
                 textView
             }
         }
         binding.tagFlowLayout.setOnTagClickListener { _, position, parent ->
-            if (!parent.checkedTagOrders.contains(position) && parent.m()) {
+            if (!parent.checkedTagOrders.contains(position) && parent.isMaxChecked()) {
                 ToastUtils.showShortToast(this@LiveSettingsActivity.getString(R.string.live_text_live_type_num))
             }
         }

@@ -9,13 +9,13 @@ import com.bumptech.glide.Glide
 import com.brideno.common.logcat.Logger
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
 import com.stone.destiny.utils.TextHighlighter
-import groupie.GroupieItem
-import groupie.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
 import movement.ClickableMovementMethod
 import res.ResourceIds.ViewIds
 import tang.hlcc.chuchu.R
 
-class CommentPushItem(private val pushBean: SquarePushBean, private val clickListener: View.OnClickListener? = null) : GroupieItem() {
+class CommentPushItem(private val pushBean: SquarePushBean, private val clickListener: View.OnClickListener? = null) : Item() {
 
     override fun getLayout() = R.layout.item_comment_card
 
