@@ -1,6 +1,8 @@
 package groupie.ui;
 
 import androidx.annotation.NonNull;
+import com.xwray.groupie.Item;
+
 
 /**
  * An interface which represents something that contains a list of {@link Item}s.

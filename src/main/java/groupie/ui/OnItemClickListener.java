@@ -3,6 +3,8 @@ package groupie.ui;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import com.xwray.groupie.Item;
+
 
 /**
  * Unlike OnItemLongClickListener, this callback returns nothing to its caller.

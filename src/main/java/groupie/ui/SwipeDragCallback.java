@@ -17,15 +17,15 @@ public abstract class SwipeDragCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        // This cast assumes every holder is a g_2. Any other holder type throws ClassCastException
+        // This cast assumes every holder is a GroupieViewHolder. Any other holder type throws ClassCastException
         // here and in getDragDirs.
-        com.xwray.groupie.g_2 groupieViewHolder = (com.xwray.groupie.g_2) viewHolder;
-        return groupieViewHolder.h();
+        com.xwray.groupie.GroupieViewHolder groupieViewHolder = (com.xwray.groupie.GroupieViewHolder) viewHolder;
+        return groupieViewHolder.getSwipeDirs();
     }
 
     @Override
     public int getDragDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        com.xwray.groupie.g_2 groupieViewHolder = (com.xwray.groupie.g_2) viewHolder;
-        return groupieViewHolder.l();
+        com.xwray.groupie.GroupieViewHolder groupieViewHolder = (com.xwray.groupie.GroupieViewHolder) viewHolder;
+        return groupieViewHolder.getDragDirs();
     }
 }

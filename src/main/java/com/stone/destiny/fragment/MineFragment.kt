@@ -66,8 +66,8 @@ import app.support.RxTimers
 import toast.ToastUtils
 import core.BankLogos
 import tang.hlcc.chuchu.R
-import imageviewer.ImageViewer
 import io.reactivex.ObservableEmitter as ValueEmitter
+import com.stfalcon.imageviewer.StfalconImageViewer
 import java.io.File
 import java.util.ArrayList
 import stone.custom.view.BannerIndicator
@@ -489,7 +489,7 @@ class MineFragment : BaseFragment() {
         val defaultResId = if (sex.equals("M")) R.mipmap.icn_default_avatar_male
         else R.mipmap.icn_default_avatar_female
         // Glide loads the one-image viewer. The default avatar is shown if the load fails.
-        ImageViewer.Builder(getContext(), arrayOf(url)) { view, url ->
+        StfalconImageViewer.Builder(getContext(), arrayOf(url)) { view, url ->
             loadPicture(defaultResId, view, url) // 加载图片
         }
             .withBackgroundColor(Color.parseColor("#B0000000"))

@@ -94,7 +94,6 @@ import com.stone.destiny.network.TopUpLevel
 import ei.ValueHolders.ActionHandler
 import ext.dpIntToPx
 import gift.GiftCallback
-import io.woong.wheelpicker.ValuePickerAdapter as PickerAdapter
 import io.woong.wheelpicker.ValuePickerView
 import java.io.File
 import java.util.ArrayList
@@ -107,6 +106,7 @@ import kotlin.jvm.functions.Function8 as EightArgFunction
 import kotlin.jvm.internal.Ref
 import ref.AgreementState
 import support.WechatClickListener
+import io.woong.wheelpicker.ValuePickerAdapter
 import tang.hlcc.chuchu.R
 
 /**
@@ -215,7 +215,7 @@ object DialogHelper {
     /**
      * Each picker row shows its string item in valueText.
      */
-    class WheelPickerAdapter : PickerAdapter<String, View>() {
+    class WheelPickerAdapter : ValuePickerAdapter<String, View>() {
 
         override fun createView(parent: ViewGroup): View =
                 LayoutInflater.from(parent.context).inflate(R.layout.view_basic_number_picker_item, parent, false)
@@ -3170,11 +3170,11 @@ object DialogHelper {
         dialog.setCancelable(true)
         val contentView = View.inflate(context, R.layout.dialog_list2, null)
         val picker = contentView.findViewById<ValuePickerView>(R.id.picker)
-        val adapter: PickerAdapter = WheelPickerAdapter()
+        val adapter: ValuePickerAdapter<String, View> = WheelPickerAdapter()
         // Only a positive selectPosition is passed to the picker, before the adapter is set; 0 and
         // negatives leave the picker's start as is.
         if (selectPosition > 0) {
-            picker.e(selectPosition)
+            picker.setSelectedIndex(selectPosition)
         }
         picker.setAdapter(adapter)
         picker.setCyclic(true)
