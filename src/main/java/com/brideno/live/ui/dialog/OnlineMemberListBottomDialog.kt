@@ -191,7 +191,7 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.adapter = adapter
-        binding.refreshLayout.setEnableRefresh(true)
+        binding.refreshLayout.setEnableAutoLoadMore(true)
         binding.refreshLayout.setEnableLoadMore(false)
         loadData(binding, true)
     }

@@ -39,7 +39,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
     override fun onViewInit(savedInstanceState: Bundle?) {
         binding.rvLiveList.layoutManager = LinearLayoutManager(context)
         binding.rvLiveList.adapter = adapter
-        binding.refreshLayout.setEnableRefresh(true)
+        binding.refreshLayout.setEnableAutoLoadMore(true)
         binding.refreshLayout.setEnableLoadMore(false)
         binding.refreshLayout.setOnRefreshListener {
             onLazyLoad()
