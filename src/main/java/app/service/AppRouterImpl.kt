@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import model.ChatRoom
-import provider.AppRouter
+import router.AppRouter
 import transform.ResponseTransformer
 import com.google.auto.service.AutoService
 import com.google.gson.JsonObject
@@ -28,15 +28,15 @@ import gift.GiftPanel
 @AutoService(AppRouter::class)
 class AppRouterImpl : AppRouter {
 
-    override fun showToast(context: Context, content: String) { DialogHelper.showLoadingDialog(context, content) }
+    override fun showMessage(context: Context, content: String) { DialogHelper.showLoadingDialog(context, content) }
 
-    override fun openWebPage(context: Context, url: String) { WebActivity.start(context, url) }
+    override fun openUrl(context: Context, url: String) { WebActivity.start(context, url) }
 
-    override fun openUserHome(context: Context, userId: String) { UserUtils.openUserInfo(context, userId) }
+    override fun openUserCard(context: Context, userId: String) { UserUtils.openUserInfo(context, userId) }
 
-    override fun openProfile(context: Context, userId: String) { UserUtils.openChat(context, userId) }
+    override fun openChargePage(context: Context, userId: String) { UserUtils.openChat(context, userId) }
 
-    override fun openLiveSettings(context: Context) {
+    override fun initialize(context: Context) {
         // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity. Starting from an
         // application context throws.
         val intent = Intent(context, LiveSettingsActivity::class.java)
@@ -44,21 +44,21 @@ class AppRouterImpl : AppRouter {
     }
 
     /** 成为主播 申请页 */
-    override fun openBecomeHostApply(context: Context) {
+    override fun showRecharge(context: Context) {
         BecomeHostApplyActivity.start(context)
     }
 
-    override fun showHostRules() { DialogHelper.dismissLoadingDialog() }
+    override fun reset() { DialogHelper.dismissLoadingDialog() }
 
-    override fun showRechargeDialog() { DialogHelper.dismissDialog() }
+    override fun release() { DialogHelper.dismissDialog() }
 
-    override fun showTransferDialog(context: Context, title: String, balance: String, onSuccess: (String) -> Unit) {
+    override fun showBalanceDialog(context: Context, title: String, balance: String, onSuccess: (String) -> Unit) {
         // Any other context returns without a dialog, so onSuccess is never called.
         if (context !is BaseActivity) return
         DialogHelper.showTopUpDialog(context, title, balance, onSuccess)
     }
 
-    override fun openAudienceRoom(context: Context, rooms: ArrayList<ChatRoom>, startPos: Int) {
+    override fun showRoomSwitcher(context: Context, rooms: ArrayList<ChatRoom>, startPos: Int) {
         AudienceActivity.start(context, rooms, startPos)
     }
 
@@ -66,37 +66,37 @@ class AppRouterImpl : AppRouter {
         DialogHelper.showSmallChooseDialog(context, content, strConfirmBtn, onConfirmClick, strCancelBtn, onCancelClick)
     }
 
-    override fun showDismissDialog(context: Context, onDismissListener: () -> Unit) {
+    override fun showWithDismissListener(context: Context, onDismissListener: () -> Unit) {
         // Only the listener is passed by name, so the other parameters of showCancelableDialog
         // keep their defaults.
         DialogHelper.showCancelableDialog(context, onDismissListener = onDismissListener)
     }
 
-    override fun getSessionToken(): String {
+    override fun getBalance(): String {
         return UserManager.getDiamondBalanceText()
     }
 
     /** 更新用户钻石余额 */
-    override fun saveDiamondBalance(userDiamondBalance: JsonObject) {
+    override fun updateDiamondBalance(userDiamondBalance: JsonObject) {
         UserManager.updateDiamondBalanceFromJson(userDiamondBalance)
     }
 
-    override fun createGiftPanel(context: Context): GiftPanel {
+    override fun getGiftPanel(context: Context): GiftPanel {
         // A new BeautyVideoProcessor is built on every call and returned as the GiftPanel.
         return BeautyVideoProcessor(context)
     }
 
-    override fun showGiftPanel(context: Context, balance: String, giftCallback: GiftCallback) {
+    override fun showGiftDialog(context: Context, balance: String, giftCallback: GiftCallback) {
         // A non-BaseActivity context shows nothing here, and giftCallback is never invoked.
         if (context !is BaseActivity) return
         DialogHelper.showGiftDialog(context, balance, giftCallback)
     }
 
-    override fun setCurrentGrade(grade: Int) {
+    override fun setBalance(grade: Int) {
         UserManager.setDiamondBalance(grade)
     }
 
-    override fun <T> getSchedulerTransformer(): ResponseTransformer<T, T> {
+    override fun <T> getTransformer(): ResponseTransformer<T, T> {
         return ApiClient.schedulerTransformer()
     }
 }

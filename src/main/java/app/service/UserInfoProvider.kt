@@ -1,7 +1,7 @@
 package app.service
 
 import android.content.Context
-import provider.UserInfoSource
+import router.UserInfoSource
 import com.google.auto.service.AutoService
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.certification.CertifyCenterActivity
@@ -25,35 +25,35 @@ class UserInfoProvider : UserInfoSource {
     }
 
     /** 是否已实名认证 */
-    override fun isRealName(): Boolean {
+    override fun isRealNameVerified(): Boolean {
         // Missing user info compares null with 1, so this and isBodyVerified return false.
         return UserManager.getUserInfoOrLoad()?.isReal == 1
     }
 
     /** 是否已身体认证 */
-    override fun isBodyVerified(): Boolean {
+    override fun isRealPersonVerified(): Boolean {
         return UserManager.getUserInfoOrLoad()?.isBody  == 1
     }
 
     // 读取用户的性别，"M"（忽略大小写）表示男性
-    override fun isMale(): Boolean {
+    override fun isAnchor(): Boolean {
         // With no user info the text is "null", so this is false. "m" also counts as male.
         return UserManager.getUserInfoOrLoad()?.sex.toString().equals("M", true)
     }
     override fun getSex(): String {
         return UserManager.getUserInfoOrLoad()?.sex.toString()
     }
-    override fun getAvatarUrl(): String {
+    override fun getAvatar(): String {
         return UserManager.getUserInfoOrLoad()?.avatarUrl.toString()
     }
-    override fun getAddress(): String {
+    override fun getNickname(): String {
         return UserManager.getUserInfoOrLoad()?.address.toString()
     }
 
     /**
      * A flag of 0 returns 1 whatever currGrade is. Missing user info or grade returns 0.
      */
-    override fun getLiveGrade(): Int {
+    override fun getLevel(): Int {
         // 直播等级标记为0时，返回1
         if (UserManager.getUserInfoOrLoad()?.liveGradeFlag == 0) {
             return 1
@@ -63,14 +63,14 @@ class UserInfoProvider : UserInfoSource {
         return UserManager.getUserInfoOrLoad()?.currGrade ?: 0
     }
 
-    override fun openCertifyCenter(context: Context) {
+    override fun openProfile(context: Context) {
         CertifyCenterActivity.start(context)
     }
 
     /** 更新用户通讯信息 */
-    override fun saveUserCommunication(userCommunication: JsonObject) {
+    override fun setCommunication(userCommunication: JsonObject) {
         UserManager.updateCommunicationFromJson(userCommunication)
     }
 
-    override fun getAppId(): String = "YOUR_APP_ID"
+    override fun getLocation(): String = "YOUR_APP_ID"
 }

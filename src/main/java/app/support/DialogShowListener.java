@@ -10,7 +10,7 @@ import androidx.appcompat.app.c_2;
 import com.google.android.material.tabs.TabLayout;
 import com.stone.destiny.utils.DialogHelper;
 
-import app.callback.GiftCallback;
+import gift.GiftCallback;
 
 /**
  * Runs when the dialog is shown. The captured views and the firing dialog interface are handed to

@@ -1,6 +1,6 @@
 package app.user
 
-import app.userinfo.UserInfo2
+import model.UserInfo2
 import com.google.gson.annotations.SerializedName
 import com.brideno.live.services.UserServiceFacade
 

@@ -6,14 +6,14 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.os.Process
-import room.ChatRoom
-import room.UserInfo2
+import model.ChatRoom
+import model.UserInfo2
 import com.brideno.live.sdk.rtc.AgoraRtcManager
 import com.brideno.live.sdk.rtm.ChatRoomManager
 import io.agora.rtc2.IRtcEngineEventHandler
 import message.BaseMessage
 import message.HostStatusMessage
-import listener.RtmListener
+import room.ChatRoomListener as RtmListener
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.IntDef
-import app.room.RoomUserInfo
+import model.UserInfo2 as RoomUserInfo
 import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import com.brideno.live.ui.dialog.LiveAudienceApplyMicDialog

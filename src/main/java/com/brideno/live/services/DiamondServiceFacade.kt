@@ -2,7 +2,7 @@ package com.brideno.live.services
 
 import android.content.Context
 import android.view.View
-import chat.ChatRoom
+import model.ChatRoom
 import gift.GiftCallback
 import gift.GiftPanel
 import network.ResponseTransformer

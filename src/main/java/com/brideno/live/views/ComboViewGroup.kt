@@ -180,7 +180,7 @@ class ComboViewGroup @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     fun setGiftBean(gift: Gift) {
         this.gift = gift
-        binding.titleText.text = gift.name
+        binding.titleText.text = gift.giftName
         binding.subtitleText.text = "${gift.price}钻"
         // Assigning a gift restarts the idle timeout.
         timerHandler.removeCallbacksAndMessages(null)

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import databinding.AvatarItemBinding
-import model.UserInfo
+import model.UserInfo2 as UserInfo
 import image.ImageLoader
 
 /**

@@ -63,7 +63,7 @@ import app.support.RxTimers
 import app.support.ViewUtils
 import app.toast.ToastUtils
 
-import we.SimpleRequestCallback
+import callback.SimpleRequestCallback
 
 import java.util.concurrent.TimeUnit
 

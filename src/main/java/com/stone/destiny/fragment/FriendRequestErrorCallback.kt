@@ -1,7 +1,7 @@
 package com.stone.destiny.fragment
 
 import app.toast.ToastUtils
-import callback.RequestCallbackAdapter
+import callback.SimpleRequestCallback as RequestCallbackAdapter
 
 class FriendRequestErrorCallback : RequestCallbackAdapter<Void>() {
     /**

@@ -2,7 +2,7 @@ package com.stone.destiny.service
 
 import android.provider.Settings
 import android.content.Intent
-import calling.CallManager
+import call.CallManager
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.activity.communicate.MatchingActivity

@@ -1,6 +1,6 @@
 package com.stone.destiny.service
 
-import calling.CallManager
+import call.CallManager
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo

@@ -17,7 +17,7 @@ import io.agora.base.VideoFrame;
 import io.agora.base.internal.video.RendererCommon;
 import io.agora.base.internal.video.YuvHelper;
 import io.agora.rtc2.gl.EglBaseProvider;
-import video.GiftPanel;
+import gift.GiftPanel;
 
 import java.io.File;
 import java.nio.ByteBuffer;

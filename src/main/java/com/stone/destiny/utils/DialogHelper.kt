@@ -2338,7 +2338,7 @@ object DialogHelper {
         callback?.let {
             // The parent height is read at the time this runs and passed on to onLayoutReady.
             val height = parentLayout.height
-            it.onLayoutReady(true, dialog, height, tvDiamond, ivSix, tlTitle)
+            it.onDialogShown(true, dialog, height, tvDiamond, ivSix, tlTitle)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import android.view.ViewGroup
-import callback.GiftCallback
+import gift.GiftCallback
 
 /**
  * 礼物视图回调
@@ -28,6 +28,6 @@ class GiftViewCallback(
     fun onGiftSelected(viewGroup: ViewGroup, viewGroup2: ViewGroup, itemId: String) {
         // With a null giftCallback the selection is dropped silently. Both view groups and the id
         // are passed on in order.
-        giftCallback?.selectGift(viewGroup, viewGroup2, itemId)
+        giftCallback?.onGiftItemChanged(viewGroup, viewGroup2, itemId)
     }
 }

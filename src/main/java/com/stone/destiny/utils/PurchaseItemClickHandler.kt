@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
 import com.stone.destiny.activity.BaseActivity
 import model.Gift
-import callback.GiftCallback
+import gift.GiftCallback
 
 /**
  * 礼物购买点击处理器
@@ -71,7 +71,7 @@ class PurchaseItemClickHandler(
                 tabLayout.selectedTabPosition == 1,
                 index
             )
-            giftCallback.purchaseGift(activity, gift, dialog, tvDiamond, itemViewRoot, itemView)
+            giftCallback.onGiftSend(activity, gift, dialog, tvDiamond, itemViewRoot, itemView)
         } else {
             // The fallback gets the same position-1 flag but not the index, activity, tvDiamond or
             // itemView.

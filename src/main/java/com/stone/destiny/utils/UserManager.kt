@@ -23,7 +23,7 @@ import app.support.PreferencesStore
 import app.toast.ToastUtils
 import bus.AppBus
 import call.CallManager
-import callback.BaseRequestCallback
+import callback.SimpleRequestCallback as BaseRequestCallback
 import callback.SimpleRequestCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -3,7 +3,7 @@ package com.brideno.common.mvp.presenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import lifecycle.ViewLifecycleProvider
-import model.RoomInfoModel
+import mvp.RoomInfoModel
 import observer.PresenterLifecycleObserver
 import app.mvp.view.PresenterView
 import java.lang.reflect.ParameterizedType

@@ -1,6 +1,6 @@
 package com.brideno.live.mvp.bean
 
-import room.ChatRoom
+import model.ChatRoom
 import android.os.Parcel
 import android.os.Parcelable
 import utils.toStringOrEmpty

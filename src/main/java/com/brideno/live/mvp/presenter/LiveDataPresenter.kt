@@ -17,7 +17,7 @@ class LiveDataPresenter : BasePresenter<LiveDataView, LiveDataModel>() {
             observable,
             CallbackObserver(lifecycleProvider, view,
                 onSuccess = {
-                    view?.showMineLiveData(it)
+                    view?.showLiveData(it)
                 })
         )
     }

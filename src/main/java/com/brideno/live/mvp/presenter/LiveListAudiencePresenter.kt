@@ -28,9 +28,9 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
                     if (this.loadingMore) {
                         // loadingMore is read when the response arrives, not when the request was
                         // sent.
-                        view?.appendList(true, it.liveListDTOList)
+                        view?.appendRooms(true, it.liveListDTOList.toMutableList())
                     } else {
-                        view?.showList(true, it.liveListDTOList)
+                        view?.showRooms(true, it.liveListDTOList.toMutableList())
                     }
                 })
         )

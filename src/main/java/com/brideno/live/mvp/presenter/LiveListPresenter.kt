@@ -49,9 +49,9 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
                 },
                 onSuccess = {
                     if (this.page > 1) {
-                        view?.appendList(true, it)
+                        view?.onLoadMoreLoaded(true, it)
                     } else {
-                        view?.showList(true, it)
+                        view?.onRefreshLoaded(true, it)
                     }
                 })
         )
@@ -68,7 +68,7 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
             CallbackObserver(
                 lifecycleProvider, view,
                 onSuccess = {
-                    view?.updateChannelStatus(requestTag, it)
+                    view?.onRoomState(requestTag, it)
                 }
             )
         )

@@ -32,7 +32,7 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
             observable,
             CallbackObserver(lifecycleProvider, view,
                 onSuccess = { resp ->
-                    view?.showLiveTypes(resp)
+                    view?.onTypeLoaded(resp)
                 }
             )
         )

@@ -398,7 +398,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
             return if (rtcEngine == null || frame == null || videoProcessor == null) {
                 false
             } else {
-                videoProcessor!!.processVideoFrame(frame!!)
+                videoProcessor!!.processFrame(frame!!)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.brideno.live.sdk.rtm
 
-import profile.UserInfo2
+import model.UserInfo2
 import app.message.attachment.AttachmentParser
 import app.message.attachment.CompositeAttachmentParser
 import app.user.GuestUserInfo
@@ -81,7 +81,7 @@ object ChatRoomManager {
                 override fun onSuccess(result: EnterChatRoomResultData) {
                     // The listener hears of the entry before roomInfo is set, so it must not rely
                     // on roomInfo inside this callback.
-                    listener?.onEnterRoom(
+                    listener?.onEnterChatRoomSuccess(
                         ChatRoomUserMapper.fromMember(result.member),
                         result.member
                     )

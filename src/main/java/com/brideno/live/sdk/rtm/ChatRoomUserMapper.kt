@@ -1,7 +1,7 @@
 package com.brideno.live.sdk.rtm
 
 import android.text.TextUtils
-import profile.UserInfo2
+import model.UserInfo2
 import app.user.GuestUserInfo
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage

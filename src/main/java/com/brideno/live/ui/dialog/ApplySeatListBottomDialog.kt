@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.RecyclerCardBinding
 import app.binding.RelativeUserBinding
 import app.image.loadImage
-import app.model.UserInfo2
+import model.UserInfo2
 import tang.hlcc.chuchu.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -76,7 +76,7 @@ class ApplySeatListBottomDialog(
             val binding = holder.binding
             context.loadImage(item.avatar, binding.ivAvatar)
             binding.followText.text = item.userName
-            binding.levelText.text = item.level().toString()
+            binding.levelText.text = item.grade.toString()
         }
 
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): OnlineUserViewHolder {

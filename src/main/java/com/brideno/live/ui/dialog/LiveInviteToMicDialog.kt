@@ -3,7 +3,7 @@ package com.brideno.live.ui.dialog
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
-import aa.UserInfo2
+import model.UserInfo2
 import app.binding.AvatarBinding
 import app.live.mic.MicApplyManager
 import c9.ImageLoader

@@ -3,7 +3,7 @@ package com.brideno.live.ui.dialog
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
-import aa.ChatRoom
+import model.ChatRoom
 import app.binding.ItemAvatarBinding
 import c9.ImageLoader
 import com.brideno.common.ext.setDebouncedClickListener

@@ -154,7 +154,7 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
         override fun convert(holder: OnlineUserViewHolder, item: UserInfo2) {
             ImageLoader.load(context, item.avatar, holder.binding.ivAvatar)
             holder.binding.tvUserName.text = item.userName
-            holder.binding.tvLevel.text = item.level.toString()
+            holder.binding.tvLevel.text = item.grade.toString()
         }
 
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): OnlineUserViewHolder {

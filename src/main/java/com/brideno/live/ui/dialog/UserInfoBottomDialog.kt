@@ -41,7 +41,7 @@ class UserInfoBottomDialog(
         bindClickListeners(binding)
         load(context, data.avatar, binding.ivAvatar)
         // The regard button appears only for users not yet regarded.
-        binding.ivRegard.visibility = if (!data.isRegardFlag()) View.VISIBLE else View.GONE
+        binding.ivRegard.visibility = if (!data.isRegardFlag) View.VISIBLE else View.GONE
         binding.statusText.text = data.userName
         binding.titleText.text = data.city
         binding.levelText.text = "ID ${data.userId}"

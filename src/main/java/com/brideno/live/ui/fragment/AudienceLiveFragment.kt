@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.CheckedTextView
 import androidx.fragment.app.Fragment
-import gift.GiftRoomTracker
+import paging.PagePosition as GiftRoomTracker
 import app.live.mic.MicApplyManager
 import mic.MicRoomListener
 import app.toast.ToastUtils
@@ -104,7 +104,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         // the microphone is open. extraFlag stores the muted state, which refreshSeat reads.
         view.isChecked = !view.isChecked
         AgoraRtcManager.muteLocalAudio(roomInfo.channelId, !view.isChecked)
-        item.extraFlag = !view.isChecked
+        item.isExtraFlag = !view.isChecked
         micSeatHelper.refreshSeat(item)
     }
 
@@ -118,7 +118,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         LiveRoomManager.muteChannel(roomInfo.channelId, false)
 
         micSeatHelper.removeSeat(currentUserInfo.userId)
-        listener?.notifyMicChanged(false, roomInfo.channelId)
+        listener?.setControlsEnabled(false, roomInfo.channelId)
         ToastUtils.showShortToast("您已下麦")
     }
 
@@ -228,7 +228,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
 
     override fun showError(reason: String) {
         if (!isActivityCreated) return
-        listener?.showHint(getString(R.string.live_text_next_live), roomInfo.channelId)
+        listener?.removeRoom(getString(R.string.live_text_next_live), roomInfo.channelId)
     }
 
     override fun onLiveTypeLoaded(result: LiveTypeResp) {
@@ -287,7 +287,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         LiveRoomManager.muteChannel(roomInfo.channelId, true)
         micSeatHelper.addSeat(currentUserInfo)
         micSeatHelper.updateSeat(currentUserInfo.userId, currentUserInfo.userName, currentUserInfo.isRegardFlag)
-        listener?.notifyMicChanged(true, roomInfo.channelId)
+        listener?.setControlsEnabled(true, roomInfo.channelId)
     }
 
     private fun requestWheatThen(invoke: Runnable) {
@@ -361,10 +361,10 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     override fun onPause() {
         super.onPause()
         wheatManager.dismissDialogs()
-        Logger.log("onPause  ${GiftRoomTracker.currentRoomId()}   ${roomId}")
+        Logger.log("onPause  ${GiftRoomTracker.get()}   ${roomId}")
         // Leaving is skipped while the tracked current room is still this one. Otherwise
         // joinRequested is reset, so the next onResume on this room enters it again.
-        if (GiftRoomTracker.currentRoomId() == roomId) {
+        if (GiftRoomTracker.get() == roomId) {
             return
         }
         joinRequested = false
@@ -372,7 +372,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     }
 
     override fun onResume() {
-        Logger.log("onResume   ${GiftRoomTracker.currentRoomId()}   ${roomId}")
+        Logger.log("onResume   ${GiftRoomTracker.get()}   ${roomId}")
         super.onResume()
         val immersionBar = ImmersionBar.with(this, false)
         immersionBar.T(false)
@@ -389,7 +389,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         immersionBar.b1()
         // joinRequested keeps repeated resumes from entering the same room twice. onPause clears
         // it only when it actually leaves.
-        if (GiftRoomTracker.currentRoomId() == roomId && !joinRequested) {
+        if (GiftRoomTracker.get() == roomId && !joinRequested) {
             joinRequested = true
             enterRoom()
         }
@@ -417,7 +417,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     private fun tryAutoUpSeat() {
         // Runs on every owner-info load and every member update. Whenever all conditions hold, a
         // delayed apply dialog is scheduled again.
-        if (GiftRoomTracker.currentRoomId() == roomId && ::roomUserInfo.isInitialized && !selfUserInfo.isMuted && !CallManager.isBusy() && !micSeatHelper.isSeatFull()) {
+        if (GiftRoomTracker.get() == roomId && ::roomUserInfo.isInitialized && !selfUserInfo.isMuted && !CallManager.isBusy() && !micSeatHelper.isSeatFull()) {
             wheatManager.showApplyDialogDelayed(requireContext(), roomUserInfo) {
                 wheatManager.applyForMic(roomUserInfo)
             }

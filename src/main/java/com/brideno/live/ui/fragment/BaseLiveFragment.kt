@@ -19,7 +19,7 @@ import app.banner2.WishGiftListener
 import app.ui.base.MvpFragment
 import binding.fragmentViewBinding
 import call.CallManager
-import chatroom.MessageEventListener
+import room.ChatRoomListener as MessageEventListener
 import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.common.gson.GSONFactory
 import com.brideno.common.logcat.Logger
@@ -61,7 +61,7 @@ import app.live.mic.LiveRoomCallbacks
 import message.HostStatusMessage
 import message.RewardGiftMessage
 import model.Gift
-import model.UserInfo
+import model.UserInfo2 as UserInfo
 import app.mvp.view.PresenterView
 import live.rtc.LiveRoomManager
 import app.rtc.RtcEventBridge
@@ -733,7 +733,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                 return@sendRegard
             }
             view.visibility = View.GONE
-            userInfo.setRegardFlag(true)
+            userInfo.isRegardFlag = true
             if (userInfo.userId == roomInfo.ownerId) {
                 liveHostInfoBinding.tvFlowHost.visibility = View.GONE
             }

@@ -23,12 +23,12 @@ import com.brideno.live.ui.dialog.LiveCloseDialog
 import com.brideno.live.ui.dialog.TodayTaskBottomDialog
 import com.brideno.live.ui.dialog.YesterdayTaskBottomDialog
 import com.brideno.live.ui.helper.SeatApplyManager
-import userinfo.UserInfo2
+import model.UserInfo2
 import app.banner2.BannerData2
 import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import viewmodel.ChannelViewModel
-import listener.LiveRoomListener
+import contract.LiveRoomListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import live.rtc.LiveRoomManager
@@ -94,7 +94,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
 
     override fun doInviteUpSeat(context: Context, userInfo: UserInfo2) {
         lifecycleScope.launch(Dispatchers.Main) {
-            if (userInfo.isMuted()) {
+            if (userInfo.isMuted) {
                 ToastUtils.showShortToast(getString(R.string.live_text_user_muted))
                 return@launch
             }
@@ -118,7 +118,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         }
     }
 
-    override fun onGiftEntryClick(item: BannerData2) {
+    override fun onBannerClick(item: BannerData2) {
         presenter.fetchLiveTaskDetail()
     }
 
@@ -149,7 +149,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         updateLiveTaskViews()
     }
 
-    override fun showHostWishGiftDialog(item: List<WishGift>) {
+    override fun onWishGiftsLoaded(item: List<WishGift>) {
         presenter.fetchWishGiftList(roomInfo.channelId)
         HostWishGiftBottomDialog.show(requireContext(), roomInfo.channelId)
     }

@@ -10,7 +10,7 @@ import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.mvp.presenter.LiveListPresenter
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.ui.adapter.livelist.LiveListAdapter
-import contract.LiveListView
+import ui.LiveListView
 import databinding.FragmentLiveListBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils

@@ -14,7 +14,7 @@ import com.brideno.live.mvp.presenter.LiveTabPresenter
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.services.UserServiceFacade
 import com.brideno.live.ui.dialog.LiveLevelLowDialog
-import contract.LiveTabView
+import ui.LiveTabView
 import databinding.FragmentLiveTabBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils

@@ -14,7 +14,7 @@ import com.brideno.common.logcat.Logger
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.views.ComboViewGroup
 import app.binding.LiveRoomBinding2
-import giftpanel.GiftCallback
+import gift.GiftCallback
 import app.live.mic.GiftEventListener
 import model.Gift
 import model.UserInfo2
@@ -92,7 +92,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
         if (tablayout is TabLayout) {
             tabLayout = tablayout
         }
-        giftCallback?.onGiftPanelShown(isHost, dialog, index)
+        giftCallback?.onAdjustTranslation(isHost, dialog, index)
         // For non-hosts, opening the panel ends any combo left running.
         if (!isHost) {
             removeComboView(true)
@@ -108,7 +108,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     override fun onGiftItemChanged(itemViewGroup: ViewGroup, itemViewRoot: ViewGroup, giftId: String) {
         // This is also true when no combo is running. In that case removeComboView only resets
         // comboGroup to null.
-        if (comboGroup?.gift?.id != giftId) {
+        if (comboGroup?.gift?.giftId != giftId) {
             removeComboView(true)
         }
     }
@@ -117,12 +117,12 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
      * 每次连击回调
      */
     override fun onComboCount(count: Int, index: Int, gift: Gift?): Boolean {
-        Logger.log("每次连击回调统计连击次数，或者把礼物展示飘屏>>>${gift?.name}")
+        Logger.log("每次连击回调统计连击次数，或者把礼物展示飘屏>>>${gift?.giftName}")
         var isCombo = false
         // This returns false when no user is bound or no GiftEventListener is set.
         if (userInfo != null) {
             isCombo =
-                giftCallback?.onGiftCombo(
+                giftCallback?.trySendGift(
                     count,
                     index, gift, userInfo!!
                 ) == true
@@ -134,13 +134,13 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
      * 连击结束
      */
     override fun onComboEnd(count: Int, gift: Gift?, remove: Boolean) {
-        Logger.log("本次连击结束，需调用接口结算礼物>>$count  >>>${gift?.name}")
+        Logger.log("本次连击结束，需调用接口结算礼物>>$count  >>>${gift?.giftName}")
         removeComboView(remove)
         // The combo view is removed before these checks. Settlement still needs both a gift and a
         // bound user.
         gift ?: return
         userInfo?.run {
-            giftCallback?.settleGiftCombo(count, gift, diamondView, this)
+            giftCallback?.onGiftSent(count, gift, diamondView, this)
         }
     }
 
@@ -153,7 +153,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     ) {
         // Sending does nothing until bindUserInfo has stored a user.
         userInfo ?: return
-        giftCallback?.sendGift(
+        giftCallback?.onSingleGiftSend(
             gift, userInfo!!, this,
             diamond,
             itemViewGroup

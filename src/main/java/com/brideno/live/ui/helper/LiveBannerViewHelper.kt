@@ -26,9 +26,9 @@ class LiveBannerViewHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(
             // kind 0 is the header row, which carries an empty string. kind 1 rows carry a
             // WishGift.
             if (data.kind == 0) {//心愿标题
-                listener?.onWishHeaderClick(data)
+                listener?.onBannerClick(data)
             } else {
-                listener?.onWishGiftClick(getWishGifts())
+                listener?.onWishGiftsLoaded(getWishGifts())
             }
         }
     }

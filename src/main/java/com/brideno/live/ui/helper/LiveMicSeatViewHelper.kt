@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckedTextView
 import androidx.lifecycle.LifecycleOwner
 import app.binding.LiveRoomBinding2
-import chat.UserInfo2
+import model.UserInfo2
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.sdk.rtc.AgoraRtcManager
 import com.brideno.live.sdk.rtc.VideoQuality

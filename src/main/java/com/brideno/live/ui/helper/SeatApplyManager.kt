@@ -9,7 +9,7 @@ import app.user.GuestUserInfo
 import message.SeatOperationMessage
 import live.rtc.LiveRoomManager
 import toast.ToastUtils
-import user.UserInfo
+import model.UserInfo2 as UserInfo
 import java.util.concurrent.ConcurrentHashMap
 
 class SeatApplyManager(

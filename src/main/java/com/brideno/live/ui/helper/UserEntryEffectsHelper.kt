@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import databinding.LiveRoomBinding
 import tang.hlcc.chuchu.R
-import user.UserInfo
+import model.UserInfo2 as UserInfo
 import java.util.LinkedList
 
 class UserEntryEffectsHelper(

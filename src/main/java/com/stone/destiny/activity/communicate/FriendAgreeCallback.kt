@@ -2,7 +2,7 @@ package com.stone.destiny.activity.communicate
 
 import android.view.View
 import android.widget.TextView
-import callback.BaseRequestCallback
+import callback.SimpleRequestCallback as BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import tang.hlcc.chuchu.R

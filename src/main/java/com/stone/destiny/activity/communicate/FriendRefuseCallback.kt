@@ -1,6 +1,6 @@
 package com.stone.destiny.activity.communicate
 
-import callback.BaseRequestCallback
+import callback.SimpleRequestCallback as BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import toast.ToastUtils

@@ -36,8 +36,8 @@ import rxext.subscribeSafe
 import rxtask.RxTask
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
-import wrapper.ListBinder
-import wrapper.SimpleRequestCallback
+import binder.ListBinder
+import callback.SimpleRequestCallback
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit

@@ -54,7 +54,7 @@ import app.toast.ToastUtils
 import base.BankLogos
 import binding.toStringOrEmpty
 import call.CallManager
-import callback.RequestCallbackAdapter
+import callback.SimpleRequestCallback as RequestCallbackAdapter
 import callback.SimpleRequestCallback
 import com.brideno.common.ext.setVisibleAnimated
 import com.brideno.common.ui.activity.ActivityStack

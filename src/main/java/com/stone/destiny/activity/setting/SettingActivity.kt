@@ -31,7 +31,7 @@ import com.stone.destiny.utils.PermissionHelper
 import com.stone.destiny.utils.UserManager
 import app.support.PreferencesStore
 import toast.ToastUtils
-import live.CallManager
+import call.CallManager
 import tang.hlcc.chuchu.R
 
 class SettingActivity : BaseActivity() {

@@ -1,6 +1,6 @@
 package com.brideno.live.ui.adapter.message
 
-import account.UserInfo2
+import model.UserInfo2
 import java.util.Random
 import message.HostStatusMessage
 import app.user.GuestUserInfo

@@ -19,9 +19,9 @@ import com.brideno.live.ui.adapter.RoomPagerAdapter
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.PermissionHelper
-import contract.AudienceView
+import ui.LiveListAudienceView as AudienceView
 import host.LiveHostView
-import mic.ActivityHooks
+import mic.MicRoomListener as ActivityHooks
 import model.ChatRoom
 import paging.PagePosition
 import paging.scaleTouchSlop

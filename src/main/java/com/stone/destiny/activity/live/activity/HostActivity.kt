@@ -8,7 +8,7 @@ import call.CallManager
 import com.brideno.live.databinding.ActivityHostBinding
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.ui.fragment.LiveRoomFragment
-import page.LiveHostView
+import host.LiveHostView
 import viewbinding.activityViewBinding
 
 /**

@@ -33,7 +33,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.PermissionUtils
 import com.yalantis.ucrop.UCrop
 import image.ImageLoader
-import live.LiveRoomListener
+import contract.LiveRoomListener
 import tang.hlcc.chuchu.R
 import app.textfilter.StripNewlineWatcher
 import app.toast.AppUtils

@@ -9,7 +9,7 @@ import com.brideno.live.databinding.ActivityLiveDataBinding
 import com.brideno.live.mvp.bean.MineLiveDataResp
 import com.brideno.live.mvp.presenter.LiveDataPresenter
 import com.stone.destiny.activity.BaseMvpActivity
-import livedata.LiveDataView
+import ui.LiveDataView
 import viewbinding.activityViewBinding
 
 /**

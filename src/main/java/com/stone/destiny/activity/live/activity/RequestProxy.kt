@@ -3,7 +3,7 @@ package com.stone.destiny.activity.live.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import room.ChatRoom
+import model.ChatRoom
 import toast.ToastUtils
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper

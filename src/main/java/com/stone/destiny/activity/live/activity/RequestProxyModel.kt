@@ -5,7 +5,7 @@ import com.google.gson.internal.UnsafeAllocator
 import com.brideno.common.mvp.protocol.BaseResp
 import com.brideno.common.net.RetrofitFactory
 import com.stone.destiny.network.ApiClient
-import model.RoomInfoModel
+import mvp.RoomInfoModel
 import io.reactivex.Observable as j_2
 import io.reactivex.functions.Function
 import liveroom.RoomInfoApi

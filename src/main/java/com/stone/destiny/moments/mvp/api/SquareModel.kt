@@ -21,7 +21,7 @@ import com.stone.destiny.moments.mvp.api.model.SquareDataBean
 import com.stone.destiny.moments.mvp.api.model.SquareListReq
 import com.stone.destiny.network.NetworkTransformer
 import app.ui.adapter.FileEntry
-import h9.RoomInfoModel
+import mvp.RoomInfoModel
 import io.reactivex.Observable as j_2
 import io.reactivex.functions.Function
 import okhttp3.MultipartBody

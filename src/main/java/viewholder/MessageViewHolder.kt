@@ -1,0 +1,6 @@
+package viewholder
+
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.TextRowBinding
+
+class MessageViewHolder(val binding: TextRowBinding) : RecyclerView.ViewHolder(binding.root)
