@@ -15,7 +15,14 @@ public abstract class SimpleRequestCallback<T> implements RequestCallback<T> {
 
     @Override
     public void onFailed(int code) {
+        onFailed();
         onComplete();
+    }
+
+    /**
+     * For a subclass to which the failure code does not matter.
+     */
+    public void onFailed() {
     }
 
     @Override
