@@ -3,8 +3,8 @@ package com.brideno.common.mvp.presenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import com.trello.rxlifecycle3.LifecycleProvider
-import model.RoomInfoModel
 import androidx.lifecycle.LifecycleObserver
+import mvp.RoomInfoModel
 import app.mvp.view.PresenterView
 import java.lang.reflect.ParameterizedType
 
