@@ -11,7 +11,7 @@ import com.umeng.commonsdk.UMConfigure
 object AnalyticsUtil {
 
     private val enabled = true
-    private val app = DestinyApplication.getChannelName()
+    private val app = DestinyApplication.getInstance()
     private fun buildParams(extro: String): Map<String, Any> {
         // Logged-out users are reported with uId "0".
         return mapOf(
@@ -46,7 +46,7 @@ object AnalyticsUtil {
 
     fun initSdk() {
         // Pre-init only. Nothing is collected until initPolicy runs after the user grants consent.
-        UMConfigure.preInit(app, "UMENG_APPKEY_PLACEHOLDER", DestinyApplication.getBaseUrl())
+        UMConfigure.preInit(app, "UMENG_APPKEY_PLACEHOLDER", DestinyApplication.getChannelName())
         UMConfigure.setProcessEvent(true);
         //关闭统计SDK日志输出
         UMConfigure.setLogEnabled(false)
@@ -58,7 +58,7 @@ object AnalyticsUtil {
         UMConfigure.init(
             app,
             "UMENG_APPKEY_PLACEHOLDER",
-            DestinyApplication.getBaseUrl(),
+            DestinyApplication.getChannelName(),
             UMConfigure.DEVICE_TYPE_PHONE,
             ""
         )

@@ -1,5 +1,6 @@
 package com.brideno.common.net
 
+import com.stone.destiny.DestinyApplication
 import interceptor.CommonInterceptor
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -58,7 +59,7 @@ class ApiClient private constructor() {
     // Built once and reused; later changes to interceptors have no effect.
     if (!this::retrofit.isInitialized) {
       retrofit = Retrofit.Builder().run {
-        baseUrl("https://service.example")
+        baseUrl(DestinyApplication.getBaseUrl())
         // Scalars must come before Gson, which would otherwise claim String bodies too.
         addConverterFactory(ScalarsConverterFactory.create())
         addConverterFactory(GsonConverterFactory.create())

@@ -431,7 +431,7 @@ class RegisterActivity : BaseActivity() {
 
         // The channel value decides whether the invite-code field is shown, hidden behind
         // tvBackNotInputInviteCode, or hidden entirely.
-        when (DestinyApplication.baseUrl) {
+        when (DestinyApplication.channelName) {
             getString(R.string.channel_douyin), getString(R.string.channel_baidu), getString(R.string.channel_kuaishou) -> {
                 findViewById<TextView>(R.id.tvBackNotInputInviteCode).visibility = View.INVISIBLE
             }

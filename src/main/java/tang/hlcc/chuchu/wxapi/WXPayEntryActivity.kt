@@ -14,7 +14,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        DestinyApplication.channelName.wechatApi.handleIntent(this.intent, this)
+        DestinyApplication.getInstance().wechatApi.handleIntent(this.intent, this)
     }
 
     override fun onReq(req: BaseReq) {

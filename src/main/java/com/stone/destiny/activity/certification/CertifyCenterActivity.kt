@@ -126,7 +126,7 @@ class CertifyCenterActivity : BaseActivity() {
                 positiveButtonText = "去绑定",
                 onPositiveClick = {
                     // 检测是否安装了微信
-                    val wxApi = DestinyApplication.channelName.getWechatApi()
+                    val wxApi = DestinyApplication.getInstance().getWechatApi()
                     if (!wxApi.isWXAppInstalled) {
                         ToastUtils.showShortToast("您还未安装微信客户端")
                     } else {
