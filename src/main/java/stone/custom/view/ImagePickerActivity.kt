@@ -15,6 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.gyf.immersionbar.ImmersionBar
+import com.stone.destiny.utils.DialogHelper
 import fragments.MediaLoader
 import tang.hlcc.chuchu.R
 import app.gallery.ImageItemAdapter
@@ -177,7 +178,7 @@ class ImagePickerActivity : Activity() {
             adapter = imageAdapter
         }
 
-        MediaLoader.showLoading(this, "读取中...", true)
+        DialogHelper.showLoadingDialog(this, "读取中...", true)
         // The map is filled off the main thread and only read from inside runOnUiThread, so the
         // adapters never see it half-built.
         thread {
@@ -197,7 +198,7 @@ class ImagePickerActivity : Activity() {
                 }
             }
             runOnUiThread {
-                MediaLoader.hideLoading()
+                DialogHelper.dismissLoadingDialog()
                 directoryAdapter.resetItems(ArrayList(imagesByDirectory.entries.map { entry ->
                     Triple(
                         entry.key,

@@ -40,7 +40,6 @@ import com.stone.destiny.activity.info.UserInfoActivity
 import com.stone.destiny.fragment.HomeFragment
 import com.stone.destiny.fragment.MessageFragment
 import com.stone.destiny.fragment.MineFragment
-import com.stone.destiny.fragment.ProfileFragment
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DialogHelper
@@ -76,7 +75,7 @@ class MainActivity : BaseActivity() {
     private val homeFragment = HomeFragment()
     private val messageFragment = MessageFragment()
     private val contactsFragment = MineFragment()
-    private val profileFragment = ProfileFragment.getInstance()
+    private val profileFragment = LiveTabFragment.create()
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
@@ -163,7 +162,7 @@ class MainActivity : BaseActivity() {
             GestureDetector.SimpleOnGestureListener() {
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
-                profileFragment.scrollToTop()
+                profileFragment.refreshCurrentList()
                 return true
             }
 

@@ -754,7 +754,7 @@ class MineFragment : BaseFragment() {
 
                             // 初始化指示器
                             requireView().findViewById<BannerIndicator>(R.id.bannerIndicator).apply {
-                                bindViewPager(
+                                setupWithViewPager(
                                     requireView().findViewById<BannerView>(R.id.bannerView).getViewPager(),
                                     it.size() > 1
                                 )

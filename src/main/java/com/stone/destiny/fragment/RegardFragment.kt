@@ -15,7 +15,7 @@ import com.stone.destiny.moments.mvp.api.model.RegardReq
 import com.stone.destiny.moments.mvp.presenter.RegardPresenter
 import com.stone.destiny.utils.UserUtils
 import app.ui.adapter.RegardClickListener
-import mvp.RegardView
+import contract.RegardView
 import tang.hlcc.chuchu.R
 import toast.ToastUtils
 

@@ -26,7 +26,7 @@ import com.brideno.common.logcat.Logger
 import com.brideno.common.mvp.presenter.BasePresenter
 import tang.hlcc.chuchu.R
 import app.binding.CheckableItemBinding
-import com.brideno.live.databinding.FragmentCommonLiveBinding
+import app.binding.LiveRoomBinding2
 import com.brideno.live.databinding.LiveHostInfoBinding
 import com.brideno.live.mvp.bean.AvailableDuration
 import com.brideno.live.mvp.bean.LiveRegardReq
@@ -89,7 +89,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     private var price = 0
     var roomListener: RtcEventBridge? = RtcEventBridge(this)
 
-    val commonBinding: FragmentCommonLiveBinding by fragmentViewBinding(FragmentCommonLiveBinding::bind)
+    val commonBinding: LiveRoomBinding2 by fragmentViewBinding(LiveRoomBinding2::bind)
     val hostActionBinding: CheckableItemBinding by lazy { CheckableItemBinding.inflate(layoutInflater) }
     val liveHostInfoBinding: LiveHostInfoBinding by lazy { LiveHostInfoBinding.inflate(layoutInflater) }
 

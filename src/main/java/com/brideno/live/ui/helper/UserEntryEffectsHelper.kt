@@ -5,14 +5,14 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
-import databinding.LiveRoomBinding
+import app.binding.LiveRoomBinding2
 import tang.hlcc.chuchu.R
 import user.UserInfo
 import java.util.LinkedList
 
 class UserEntryEffectsHelper(
     context: Context
-) : LiveViewHelper<LiveRoomBinding>(context) {
+) : LiveViewHelper<LiveRoomBinding2>(context) {
 
     /**
      * Loaded once per helper and reused for every queued user, so only one entry effect is on
@@ -41,7 +41,7 @@ class UserEntryEffectsHelper(
         super.onDestroy(owner)
     }
 
-    override fun onBindView(lifecycleOwner: LifecycleOwner, viewBinding: LiveRoomBinding) {
+    override fun onBindView(lifecycleOwner: LifecycleOwner, viewBinding: LiveRoomBinding2) {
         super.onBindView(lifecycleOwner, viewBinding)
 
         // Keeps each animation's final state after it ends, so the effect stays in place during

@@ -34,7 +34,7 @@ import com.stone.destiny.utils.UserUtils
 import contract.SquareView
 import de.hdodenhof.circleimageview.CircleImageView
 import me.simple.view.NineGridView
-import movement.TouchLinkMovementMethod
+import movement.ClickableMovementMethod
 import app.push.LikeEvent
 import app.push.PushIdEvent
 import app.push.RegardEvent
@@ -143,7 +143,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             if (!TextUtils.isEmpty(detailInfo.pushLabelText)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(detailInfo.pushLabelText)) {
             findViewById<TextView>(R.id.tvLabel).apply {
-                movementMethod = TouchLinkMovementMethod.getInstance()
+                movementMethod = ClickableMovementMethod.getInstance()
             }
             TextHighlighter.highlightText(
                 findViewById(R.id.tvLabel),

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tang.hlcc.chuchu.R
 import utils.ToastUtils
-import views.SquareView
+import contract.SquareView
 
 //按年、月日分组展示指定用户的评论列表
 class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{

@@ -19,7 +19,7 @@ import app.ui.adapter.NoticeClickListener
 import tang.hlcc.chuchu.R
 import app.toast.TimeFormat
 import utils.ToastUtils
-import views.NoticeView
+import contract.NoticeView
 
 class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickListener{
     companion object{

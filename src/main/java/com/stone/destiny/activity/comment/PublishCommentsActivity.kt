@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.textfilter.DefaultTextWatcher
 import toast.ToastUtils
 import app.ui.adapter.CheckableTag
-import app.ui.adapter.LabelsView
+import app.ui.adapter.LabelSelectListener
 import app.ui.adapter.MediaListener
 import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.common.mvp.exception.WrapperException
@@ -21,7 +21,7 @@ import com.stone.destiny.moments.mvp.api.model.LabelsData
 import com.stone.destiny.moments.mvp.presenter.SquarePresenter
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
-import square.SquareView
+import contract.SquareView
 import decoration.GridSpacingDecoration
 import app.ui.adapter.FileEntry
 import kotlinx.android.synthetic.main.activity_publish_comments.*
@@ -31,7 +31,7 @@ import tang.hlcc.chuchu.R
  * Compose screen for publishing a post with text, picked media, up to three labels and an optional
  * address.
  */
-class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelsView,
+class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectListener,
     MediaListener,SquareView {
 
     private val tagAdapter: LabelAdapter by lazy { LabelAdapter() }
@@ -71,12 +71,12 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelsView,
         mediaRv.layoutManager = GridLayoutManager(this, 4)
         mediaRv.addItemDecoration(GridSpacingDecoration(10))
         mediaRv.adapter = picAdapter
-        picAdapter.listener = this
+        picAdapter.setListener(this)
         tagRv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         tagRv.adapter = tagAdapter
         // Checking a fourth tag is refused and shows the limit toast in onTagLimitReached.
         tagAdapter.setMaxCount(3)
-        tagAdapter.listener = this
+        tagAdapter.setListener(this)
         addressTv.text = UserManager.getUserInfoOrLoad()?.address.toString()
     }
 
@@ -159,7 +159,7 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelsView,
         tvPublish.isEnabled = canPublish
     }
 
-    override fun onTagCheckedChange(item: CheckableTag) {
+    override fun onTagChanged(item: CheckableTag) {
         if (item.isChecked) {
             // Keeps the selected-label strip in step with the tag list, matched by tag text.
             selectLabelLt.addTag(item.tagText)

@@ -1,7 +1,7 @@
 package com.stone.destiny.adapter.comment
 
 import app.ui.adapter.CheckableTag
-import adapters.LabelSelectListener
+import app.ui.adapter.LabelSelectListener
 import app.ui.adapter.SimpleViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup

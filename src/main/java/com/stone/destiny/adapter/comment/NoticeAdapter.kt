@@ -42,7 +42,7 @@ class NoticeAdapter(
                 text = "回关"
             }
             holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).setOnClickListener { view ->
-                listener?.onReplyClick(view, item)
+                listener?.onRegardClick(view, item)
             }
         } else {
             holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).visibility =
@@ -52,7 +52,7 @@ class NoticeAdapter(
                 text = "查看"
             }
             holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt)
-                .setOnClickListener { view -> listener?.onViewClick(view, item) }
+                .setOnClickListener { view -> listener?.onNoticeClick(view, item) }
         }
     }
 }

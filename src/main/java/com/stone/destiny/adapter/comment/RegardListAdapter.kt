@@ -27,18 +27,18 @@ class RegardListAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvRegard).setOnClickListener {
             if (flag == RegardType.ME_REGARD.value) {
                 if (item.regardFlag)
-                    listener?.onMutualRegardClick(item)
+                    listener?.onFollowClick(item)
                 else
-                    listener?.onCancelRegardClick(item)
+                    listener?.onUnfollow(item)
             } else {
                 if (item.regardFlag)
-                    listener?.onMutualRegardClick(item)
+                    listener?.onFollowClick(item)
                 else
-                    listener?.onRegardClick(item)
+                    listener?.onFollow(item)
             }
         }
         holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener {
-            listener?.onAvatarClick(item)
+            listener?.onItemClick(item)
         }
         AvatarLoader.loadAvatar(item.userLogo, true, holder.itemView.findViewById(R.id.ivAvatar))
         // Fixed account keys in the name are swapped for display names. replace changes every

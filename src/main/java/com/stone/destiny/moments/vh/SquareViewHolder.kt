@@ -15,7 +15,7 @@ import com.stone.destiny.utils.TextHighlighter
 import de.hdodenhof.circleimageview.CircleImageView
 import app.support.AvatarLoader
 import tang.hlcc.chuchu.R
-import movement.LinkClickMovementMethod
+import movement.ClickableMovementMethod
 import me.simple.view.NineGridView
 
 class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
@@ -78,7 +78,7 @@ class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
         itemView.findViewById<TextView>(labelId)
             .setGoneOrVisible(TextUtils.isEmpty(label))
         itemView.findViewById<TextView>(labelId).movementMethod =
-            LinkClickMovementMethod.getInstance()
+            ClickableMovementMethod.getInstance()
 
         TextHighlighter.highlightText(itemView.findViewById(labelId),
             label.toString(),

@@ -45,9 +45,9 @@ class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {
                     // Page 1 replaces the list and later pages append. hasMore is pageIndex <
                     // pages, e.g. page 2 of 3 gives true and page 3 of 3 gives false.
                     if (pageIndex > 1) {
-                        getView()?.appendMessages(pageIndex < it.pages, it.systemMessageList)
+                        getView()?.onMoreNoticesLoaded(pageIndex < it.pages, it.systemMessageList)
                     } else {
-                        getView()?.showMessages(pageIndex < it.pages, it.systemMessageList)
+                        getView()?.onNoticesLoaded(pageIndex < it.pages, it.systemMessageList)
                     }
                 }))
     }

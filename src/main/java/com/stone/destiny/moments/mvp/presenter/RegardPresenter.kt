@@ -34,9 +34,9 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
                     // Page 1 replaces the list and later pages append; hasMore is pageIndex <
                     // pages.
                     if (pageIndex > 1) {
-                        getView()?.appendRegards(pageIndex < it.pages, it.regardList)
+                        getView()?.onLoadMoreData(pageIndex < it.pages, it.regardList)
                     } else {
-                        getView()?.showRegards(pageIndex < it.pages, it.regardList)
+                        getView()?.onRefreshData(pageIndex < it.pages, it.regardList)
                     }
                 }))
     }

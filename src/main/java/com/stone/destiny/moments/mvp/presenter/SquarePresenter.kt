@@ -118,7 +118,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
 
     fun loadLabels(@Body req: BaseReq) {
         mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-            view?.showLabels(it)
+            view?.onLabelsLoaded(it)
         }))
     }
 
@@ -160,7 +160,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
                 groupCommentsByDate(req, old, "M,dd", it)
             }
             .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-                view?.showCommentsByUser(it, req)
+                view?.onCommentsLoaded(it, req)
             }))
     }
 
@@ -176,7 +176,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
             CallbackObserver(lifecycleProvider,
                 view,
                 onNext = {
-                    view?.showPublished(it)
+                    view?.onPublishSuccess(it)
                 })
         )
     }
