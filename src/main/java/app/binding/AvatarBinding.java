@@ -35,6 +35,20 @@ public final class AvatarBinding implements c_2 {
   @f.e0_2
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final ImageView secondIcon;
+
+  public final TextView secondText;
+
+  public final TextView thirdText;
+
+  public final ImageView ivAvatar;
+
+  public final TextView tvInvitTomicUser;
+
   private AvatarBinding(@f.e0_2 FrameLayout rootView, @f.e0_2 CircleImageView avatar,
       @f.e0_2 ImageView imageView0, @f.e0_2 ImageView imageView1,
       @f.e0_2 TextView textView0, @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
@@ -45,6 +59,12 @@ public final class AvatarBinding implements c_2 {
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondIcon = rootView.findViewById(R.id.secondIcon);
+    this.secondText = rootView.findViewById(R.id.secondText);
+    this.thirdText = rootView.findViewById(R.id.thirdText);
+    this.ivAvatar = rootView.findViewById(R.id.ivAvatar);
+    this.tvInvitTomicUser = rootView.findViewById(R.id.tvInvitTomicUser);
   }
 
   @f.e0_2

@@ -38,6 +38,18 @@ public final class CardBinding implements c_2 {
   @f.e0_2
   public final TextView textView0;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final Button actionButton;
+
+  public final ImageView secondIcon;
+
+  public final ImageView thirdIcon;
+
+  public final ImageView fourthIcon;
+
+  public final ImageView fifthIcon;
+
   private CardBinding(@f.e0_2 ConstraintLayout rootView, @f.e0_2 Button button0,
       @f.e0_2 ImageView imageView0, @f.e0_2 ImageView imageView1,
       @f.e0_2 ImageView imageView2, @f.e0_2 ImageView imageView3,
@@ -50,6 +62,11 @@ public final class CardBinding implements c_2 {
     this.imageView3 = imageView3;
     this.imageView4 = imageView4;
     this.textView0 = textView0;
+    this.actionButton = rootView.findViewById(R.id.actionButton);
+    this.secondIcon = rootView.findViewById(R.id.secondIcon);
+    this.thirdIcon = rootView.findViewById(R.id.thirdIcon);
+    this.fourthIcon = rootView.findViewById(R.id.fourthIcon);
+    this.fifthIcon = rootView.findViewById(R.id.fifthIcon);
   }
 
   @f.e0_2

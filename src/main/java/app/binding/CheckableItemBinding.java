@@ -24,12 +24,23 @@ public final class CheckableItemBinding implements c_2 {
   @f.e0_2
   public final CheckedTextView checkedTextView;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView tvBeauty;
+
+  public final TextView tvLiveData;
+
+  public final CheckedTextView tvMicToggle;
+
   private CheckableItemBinding(@f.e0_2 LinearLayout rootView, @f.e0_2 TextView textView0,
       @f.e0_2 TextView textView1, @f.e0_2 CheckedTextView checkedTextView) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.checkedTextView = checkedTextView;
+    this.tvBeauty = rootView.findViewById(R.id.tvBeauty);
+    this.tvLiveData = rootView.findViewById(R.id.tvLiveData);
+    this.tvMicToggle = rootView.findViewById(R.id.tvMicToggle);
   }
 
   @f.e0_2

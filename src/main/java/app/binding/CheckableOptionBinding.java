@@ -46,6 +46,20 @@ public final class CheckableOptionBinding implements ViewBinding {
     @NonNull
     public final FrameLayout footerFrame;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final TextView tvNickName;
+
+    public final ImageView ivGift;
+
+    public final ImageView ivDownMic;
+
+    public final CheckedTextView ivMuteMic;
+
+    public final ImageView ivFlow;
+
+    public final LinearLayout llSeatUserinfo;
+
     private CheckableOptionBinding(@NonNull FrameLayout rootView, @NonNull AppCompatImageView backIcon,
             @NonNull ImageView coverImage, @NonNull ImageView checkIcon,
             @NonNull CheckedTextView optionCheck, @NonNull LinearLayout optionsLayout,
@@ -58,6 +72,12 @@ public final class CheckableOptionBinding implements ViewBinding {
         this.optionsLayout = optionsLayout;
         this.labelText = labelText;
         this.footerFrame = footerFrame;
+        this.tvNickName = rootView.findViewById(R.id.seatNickName);
+        this.ivGift = rootView.findViewById(R.id.seatGift);
+        this.ivDownMic = rootView.findViewById(R.id.seatDownMic);
+        this.ivMuteMic = rootView.findViewById(R.id.seatMuteMic);
+        this.ivFlow = rootView.findViewById(R.id.seatFlow);
+        this.llSeatUserinfo = rootView.findViewById(R.id.llSeatUserinfo);
     }
 
     @Override

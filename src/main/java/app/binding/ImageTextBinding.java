@@ -32,6 +32,10 @@ public final class ImageTextBinding implements c_2 {
     @e0_2
     public final TextView subtitleText;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView tvGiftIcon;
+
     private ImageTextBinding(@e0_2 FrameLayout rootView, @e0_2 FrameLayout container,
             @e0_2 ImageView imageView, @e0_2 TextView titleText,
             @e0_2 TextView subtitleText) {
@@ -40,6 +44,7 @@ public final class ImageTextBinding implements c_2 {
         this.imageView = imageView;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
+        this.tvGiftIcon = rootView.findViewById(R.id.tvGiftIcon);
     }
 
     @Override

@@ -37,6 +37,10 @@ public final class InfoCardBinding implements ViewBinding {
     @NonNull
     public final TextView detailText;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivGift;
+
     private InfoCardBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView coverImage,
             @NonNull TextView nameText, @NonNull TextView tagText, @NonNull TextView priceText,
             @NonNull TextView detailText) {
@@ -46,6 +50,7 @@ public final class InfoCardBinding implements ViewBinding {
         this.tagText = tagText;
         this.priceText = priceText;
         this.detailText = detailText;
+        this.ivGift = rootView.findViewById(R.id.ivGift);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +103,48 @@ public final class LiveRoomBinding2 implements ViewBinding {
 	@NonNull
     public final View bottomDivider;
 
+	// Views the callers use besides the ones above. They are looked up without a check, so in a
+	// layout bound with this class that lacks one, that field is null.
+	public final EditText tvInput;
+
+	public final View inputBg;
+
+	public final ImageView ivClose;
+
+	public final UserEntryEffectsView userEntryView;
+
+	public final FrameLayout flDifferent;
+
+	public final TextView tvPopularityList;
+
+	public final LinearLayout llWishTaskContainer;
+
+	public final TextView tvNumber;
+
+	public final RecyclerView rvChatMessage;
+
+	public final TextView unreadTv;
+
+	public final TextView tvMuting;
+
+	public final TextView tvActionSend;
+
+	public final ImageView ivGift;
+
+	public final ImageView ivMic;
+
+	public final View viewDot;
+
+	public final RecyclerView rvMicSeat;
+
+	public final EditText etEdit;
+
+	public final TextView btnSend;
+
+	public final RelativeLayout rlTitleMain;
+
+	public final View titleBar;
+
 	private LiveRoomBinding2(
 			@NonNull FrameLayout rootView,
 			@NonNull AdAdapterViewFlipper adFlipper,
@@ -151,6 +194,26 @@ public final class LiveRoomBinding2 implements ViewBinding {
 		this.entryEffectsView = entryEffectsView;
 		this.topDivider = topDivider;
 		this.bottomDivider = bottomDivider;
+		this.tvInput = rootView.findViewById(R.id.tvInput);
+		this.inputBg = rootView.findViewById(R.id.inputBg);
+		this.ivClose = rootView.findViewById(R.id.ivClose);
+		this.userEntryView = rootView.findViewById(R.id.userEntryView);
+		this.flDifferent = rootView.findViewById(R.id.flDifferent);
+		this.tvPopularityList = rootView.findViewById(R.id.tvPopularityList);
+		this.llWishTaskContainer = rootView.findViewById(R.id.llWishTaskContainer);
+		this.tvNumber = rootView.findViewById(R.id.tvNumber);
+		this.rvChatMessage = rootView.findViewById(R.id.rvChatMessage);
+		this.unreadTv = rootView.findViewById(R.id.unreadTv);
+		this.tvMuting = rootView.findViewById(R.id.tvMuting);
+		this.tvActionSend = rootView.findViewById(R.id.tvActionSend);
+		this.ivGift = rootView.findViewById(R.id.ivGift);
+		this.ivMic = rootView.findViewById(R.id.ivMic);
+		this.viewDot = rootView.findViewById(R.id.viewDot);
+		this.rvMicSeat = rootView.findViewById(R.id.rvMicSeat);
+		this.etEdit = rootView.findViewById(R.id.etEdit);
+		this.btnSend = rootView.findViewById(R.id.btnSend);
+		this.rlTitleMain = rootView.findViewById(R.id.rlTitleMain);
+		this.titleBar = rootView.findViewById(R.id.titleBar);
 	}
 
 	@NonNull

@@ -72,6 +72,20 @@ public final class ProfileHeaderBinding implements c_2 {
     @e0_2
     public final TextView levelText;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivAvatar;
+
+    public final ImageView ivRegard;
+
+    public final TextView tvChat;
+
+    public final TextView tvInviteSeat;
+
+    public final TextView tvKickMember;
+
+    public final TextView tvMuteMember;
+
     private ProfileHeaderBinding(@e0_2 FrameLayout root, @e0_2 CircleImageView avatar,
             @e0_2 ImageView badgeImage, @e0_2 ImageView coverImage,
             @e0_2 ImageView thumbImage, @e0_2 ImageView iconImage,
@@ -97,6 +111,12 @@ public final class ProfileHeaderBinding implements c_2 {
         this.statusText = statusText;
         this.timeText = timeText;
         this.levelText = levelText;
+        this.ivAvatar = root.findViewById(R.id.ivAvatar);
+        this.ivRegard = root.findViewById(R.id.ivRegard);
+        this.tvChat = root.findViewById(R.id.tvChat);
+        this.tvInviteSeat = root.findViewById(R.id.tvInviteSeat);
+        this.tvKickMember = root.findViewById(R.id.tvKickMember);
+        this.tvMuteMember = root.findViewById(R.id.tvMuteMember);
     }
 
     @Override

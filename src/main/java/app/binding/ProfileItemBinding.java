@@ -30,6 +30,14 @@ public final class ProfileItemBinding implements c_2 {
   @f.e0_2
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final ImageView secondImage;
+
+  public final TextView secondText;
+
   private ProfileItemBinding(@f.e0_2 FrameLayout rootView, @f.e0_2 ImageView imageView0,
       @f.e0_2 ImageView imageView1, @f.e0_2 TextView textView0,
       @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
@@ -39,6 +47,9 @@ public final class ProfileItemBinding implements c_2 {
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondImage = rootView.findViewById(R.id.secondImage);
+    this.secondText = rootView.findViewById(R.id.secondText);
   }
 
   @f.e0_2

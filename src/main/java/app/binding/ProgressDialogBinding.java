@@ -50,7 +50,7 @@ public final class ProgressDialogBinding implements ViewBinding {
      * returns that parent.
      */
     @NonNull
-    public static ProgressDialogBinding inflateInto(@NonNull LayoutInflater inflater,
+    public static ProgressDialogBinding inflate(@NonNull LayoutInflater inflater,
             @NonNull ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
         // inflate with a non-null parent and no attach flag attaches the result, so the children

@@ -45,6 +45,16 @@ public final class ProgressItemBinding implements ViewBinding {
 	@NonNull
     public final TextView footerText;
 
+	// Views the callers use besides the ones above. They are looked up without a check, so in a
+	// layout bound with this class that lacks one, that field is null.
+	public final Group giftGroup;
+
+	public final ImageView ivGiftItem;
+
+	public final ImageView ivGiftItemDelete;
+
+	public final TextView tvAddItem;
+
 	private ProgressItemBinding(
 			@NonNull View rootView,
 			@NonNull Group contentGroup,
@@ -62,6 +72,10 @@ public final class ProgressItemBinding implements ViewBinding {
 		this.titleText = titleText;
 		this.subtitleText = subtitleText;
 		this.footerText = footerText;
+		this.giftGroup = rootView.findViewById(R.id.giftGroup);
+		this.ivGiftItem = rootView.findViewById(R.id.ivGiftItem);
+		this.ivGiftItemDelete = rootView.findViewById(R.id.ivGiftItemDelete);
+		this.tvAddItem = rootView.findViewById(R.id.tvAddItem);
 	}
 
 	@NonNull

@@ -23,11 +23,16 @@ public final class RefreshPagerBinding implements c_2 {
   @f.e0_2
   public final ViewPager2 viewPager;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final ViewPager2 pager;
+
   private RefreshPagerBinding(@f.e0_2 LinearLayout rootView,
       @f.e0_2 SmartRefreshLayout refreshLayout, @f.e0_2 ViewPager2 viewPager) {
     this.rootView = rootView;
     this.refreshLayout = refreshLayout;
     this.viewPager = viewPager;
+    this.pager = rootView.findViewById(R.id.pager);
   }
 
   @f.e0_2

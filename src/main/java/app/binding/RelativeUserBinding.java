@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -37,6 +38,10 @@ public final class RelativeUserBinding implements c_2 {
     @e0_2
     public final TextView countText;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivAvatar;
+
     private RelativeUserBinding(@e0_2 RelativeLayout root, @e0_2 CircleImageView avatar,
             @e0_2 TextView nameText, @e0_2 TextView levelText, @e0_2 TextView followText,
             @e0_2 TextView countText) {
@@ -46,6 +51,7 @@ public final class RelativeUserBinding implements c_2 {
         this.levelText = levelText;
         this.followText = followText;
         this.countText = countText;
+        this.ivAvatar = root.findViewById(R.id.ivAvatar);
     }
 
     @Override

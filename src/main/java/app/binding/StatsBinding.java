@@ -39,6 +39,24 @@ public final class StatsBinding implements c_2 {
   @f.e0_2
   public final TextView textView7;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final TextView secondText;
+
+  public final TextView thirdText;
+
+  public final TextView sixthText;
+
+  public final TextView seventhText;
+
+  public final TextView eighthText;
+
+  public final TextView tvMoreThan2hours;
+
+  public final TextView tvMoreThan2hoursHint;
+
   private StatsBinding(@f.e0_2 View rootView, @f.e0_2 TextView textView0,
       @f.e0_2 TextView textView1, @f.e0_2 TextView textView2, @f.e0_2 TextView textView3,
       @f.e0_2 TextView textView4, @f.e0_2 TextView textView5, @f.e0_2 TextView textView6,
@@ -52,6 +70,14 @@ public final class StatsBinding implements c_2 {
     this.textView5 = textView5;
     this.textView6 = textView6;
     this.textView7 = textView7;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondText = rootView.findViewById(R.id.secondText);
+    this.thirdText = rootView.findViewById(R.id.thirdText);
+    this.sixthText = rootView.findViewById(R.id.sixthText);
+    this.seventhText = rootView.findViewById(R.id.seventhText);
+    this.eighthText = rootView.findViewById(R.id.eighthText);
+    this.tvMoreThan2hours = rootView.findViewById(R.id.tvMoreThan2hours);
+    this.tvMoreThan2hoursHint = rootView.findViewById(R.id.tvMoreThan2hoursHint);
   }
 
   @f.e0_2

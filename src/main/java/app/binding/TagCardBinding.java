@@ -47,6 +47,16 @@ public final class TagCardBinding implements c_2 {
     @e0_2
     public final TextView countText;
 
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivCover;
+
+    public final ImageView ivHot;
+
+    public final TextView tvLinkMic;
+
+    public final TagFlowLayout tagFlowLayout;
+
     private TagCardBinding(@e0_2 CardView root, @e0_2 ImageView coverImage,
             @e0_2 ImageView logoImage, @e0_2 TagFlowLayout tagLayout,
             @e0_2 TextView titleText, @e0_2 TextView subtitleText, @e0_2 TextView priceText,
@@ -60,6 +70,10 @@ public final class TagCardBinding implements c_2 {
         this.priceText = priceText;
         this.dateText = dateText;
         this.countText = countText;
+        this.ivCover = root.findViewById(R.id.ivCover);
+        this.ivHot = root.findViewById(R.id.ivHot);
+        this.tvLinkMic = root.findViewById(R.id.tvLinkMic);
+        this.tagFlowLayout = root.findViewById(R.id.tagFlowLayout);
     }
 
     @Override

@@ -70,6 +70,14 @@ public final class TaskProgressBinding implements c_2 {
     /**
      * Private, so only bind builds instances, after every view has been checked.
      */
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final TextView tvIncomingReward;
+
+    public final TextView tvTodayReward;
+
+    public final TextView tvValidDaysReward;
+
     private TaskProgressBinding(@e0_2 ConstraintLayout rootView,
             @e0_2 NestedScrollView scrollView, @e0_2 ImageView topImage,
             @e0_2 ImageView bottomImage, @e0_2 TaskProgressBar progressBar1,
@@ -92,6 +100,9 @@ public final class TaskProgressBinding implements c_2 {
         this.label4 = label4;
         this.label5 = label5;
         this.label6 = label6;
+        this.tvIncomingReward = rootView.findViewById(R.id.tvIncomingReward);
+        this.tvTodayReward = rootView.findViewById(R.id.tvTodayReward);
+        this.tvValidDaysReward = rootView.findViewById(R.id.tvValidDaysReward);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class TextPairBinding implements c_2 {
     }
 
     @e0_2
-    public static TextPairBinding inflateInto(@e0_2 LayoutInflater inflater,
+    public static TextPairBinding inflate(@e0_2 LayoutInflater inflater,
             @e0_2 ViewGroup parent) {
         // Checks before inflating, so a null parent fails with the message "parent" and nothing is
         // inflated.

@@ -23,12 +23,23 @@ public final class TextRowBinding implements c_2 {
   @f.e0_2
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final TextView tvLevel;
+
+  public final TextView tvNickName;
+
   private TextRowBinding(@f.e0_2 LinearLayout rootView, @f.e0_2 TextView textView0,
       @f.e0_2 TextView textView1, @f.e0_2 TextView textView2) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.tvLevel = rootView.findViewById(R.id.tvLevel);
+    this.tvNickName = rootView.findViewById(R.id.tvNickName);
   }
 
   @f.e0_2
