@@ -37,6 +37,20 @@ public final class AvatarBinding implements ViewBinding {
   @NonNull
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final ImageView secondIcon;
+
+  public final TextView secondText;
+
+  public final TextView thirdText;
+
+  public final ImageView ivAvatar;
+
+  public final TextView tvInvitTomicUser;
+
   private AvatarBinding(@NonNull FrameLayout rootView, @NonNull CircleImageView avatar,
       @NonNull ImageView imageView0, @NonNull ImageView imageView1,
       @NonNull TextView textView0, @NonNull TextView textView1, @NonNull TextView textView2) {
@@ -47,6 +61,12 @@ public final class AvatarBinding implements ViewBinding {
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondIcon = rootView.findViewById(R.id.secondIcon);
+    this.secondText = rootView.findViewById(R.id.secondText);
+    this.thirdText = rootView.findViewById(R.id.thirdText);
+    this.ivAvatar = rootView.findViewById(R.id.ivAvatar);
+    this.tvInvitTomicUser = rootView.findViewById(R.id.tvInvitTomicUser);
   }
 
   @NonNull

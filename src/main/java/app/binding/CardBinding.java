@@ -40,6 +40,18 @@ public final class CardBinding implements ViewBinding {
   @NonNull
   public final TextView textView0;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final Button actionButton;
+
+  public final ImageView secondIcon;
+
+  public final ImageView thirdIcon;
+
+  public final ImageView fourthIcon;
+
+  public final ImageView fifthIcon;
+
   private CardBinding(@NonNull ConstraintLayout rootView, @NonNull Button button0,
       @NonNull ImageView imageView0, @NonNull ImageView imageView1,
       @NonNull ImageView imageView2, @NonNull ImageView imageView3,
@@ -52,6 +64,11 @@ public final class CardBinding implements ViewBinding {
     this.imageView3 = imageView3;
     this.imageView4 = imageView4;
     this.textView0 = textView0;
+    this.actionButton = rootView.findViewById(R.id.actionButton);
+    this.secondIcon = rootView.findViewById(R.id.secondIcon);
+    this.thirdIcon = rootView.findViewById(R.id.thirdIcon);
+    this.fourthIcon = rootView.findViewById(R.id.fourthIcon);
+    this.fifthIcon = rootView.findViewById(R.id.fifthIcon);
   }
 
   @NonNull

@@ -26,12 +26,23 @@ public final class CheckableItemBinding implements ViewBinding {
   @NonNull
   public final CheckedTextView checkedTextView;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView tvBeauty;
+
+  public final TextView tvLiveData;
+
+  public final CheckedTextView tvMicToggle;
+
   private CheckableItemBinding(@NonNull LinearLayout rootView, @NonNull TextView textView0,
       @NonNull TextView textView1, @NonNull CheckedTextView checkedTextView) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.checkedTextView = checkedTextView;
+    this.tvBeauty = rootView.findViewById(R.id.tvBeauty);
+    this.tvLiveData = rootView.findViewById(R.id.tvLiveData);
+    this.tvMicToggle = rootView.findViewById(R.id.tvMicToggle);
   }
 
   @NonNull

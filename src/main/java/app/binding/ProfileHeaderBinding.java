@@ -72,14 +72,28 @@ public final class ProfileHeaderBinding implements ViewBinding {
     @NonNull
     public final TextView levelText;
 
-    private ProfileHeaderBinding(@NonNull FrameLayout root, @NonNull CircleImageView avatar,
-            @NonNull ImageView badgeImage, @NonNull ImageView coverImage,
-            @NonNull ImageView thumbImage, @NonNull ImageView iconImage,
-            @NonNull LinearLayout infoLayout, @NonNull TextView nameText,
-            @NonNull TextView titleText, @NonNull TextView subtitleText,
-            @NonNull TextView dateText, @NonNull TextView countText, @NonNull TextView priceText,
-            @NonNull TextView descText, @NonNull TextView statusText, @NonNull TextView timeText,
-            @NonNull TextView levelText) {
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivAvatar;
+
+    public final ImageView ivRegard;
+
+    public final TextView tvChat;
+
+    public final TextView tvInviteSeat;
+
+    public final TextView tvKickMember;
+
+    public final TextView tvMuteMember;
+
+    private ProfileHeaderBinding(@e0_2 FrameLayout root, @e0_2 CircleImageView avatar,
+            @e0_2 ImageView badgeImage, @e0_2 ImageView coverImage,
+            @e0_2 ImageView thumbImage, @e0_2 ImageView iconImage,
+            @e0_2 LinearLayout infoLayout, @e0_2 TextView nameText,
+            @e0_2 TextView titleText, @e0_2 TextView subtitleText,
+            @e0_2 TextView dateText, @e0_2 TextView countText, @e0_2 TextView priceText,
+            @e0_2 TextView descText, @e0_2 TextView statusText, @e0_2 TextView timeText,
+            @e0_2 TextView levelText) {
         this.root = root;
         this.avatar = avatar;
         this.badgeImage = badgeImage;
@@ -97,6 +111,12 @@ public final class ProfileHeaderBinding implements ViewBinding {
         this.statusText = statusText;
         this.timeText = timeText;
         this.levelText = levelText;
+        this.ivAvatar = root.findViewById(R.id.ivAvatar);
+        this.ivRegard = root.findViewById(R.id.ivRegard);
+        this.tvChat = root.findViewById(R.id.tvChat);
+        this.tvInviteSeat = root.findViewById(R.id.tvInviteSeat);
+        this.tvKickMember = root.findViewById(R.id.tvKickMember);
+        this.tvMuteMember = root.findViewById(R.id.tvMuteMember);
     }
 
     @Override

@@ -32,6 +32,14 @@ public final class ProfileItemBinding implements ViewBinding {
   @NonNull
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final ImageView secondImage;
+
+  public final TextView secondText;
+
   private ProfileItemBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView0,
       @NonNull ImageView imageView1, @NonNull TextView textView0,
       @NonNull TextView textView1, @NonNull TextView textView2) {
@@ -41,6 +49,9 @@ public final class ProfileItemBinding implements ViewBinding {
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondImage = rootView.findViewById(R.id.secondImage);
+    this.secondText = rootView.findViewById(R.id.secondText);
   }
 
   @NonNull

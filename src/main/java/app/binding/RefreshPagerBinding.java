@@ -25,11 +25,16 @@ public final class RefreshPagerBinding implements ViewBinding {
   @NonNull
   public final ViewPager2 viewPager;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final ViewPager2 pager;
+
   private RefreshPagerBinding(@NonNull LinearLayout rootView,
       @NonNull SmartRefreshLayout refreshLayout, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.refreshLayout = refreshLayout;
     this.viewPager = viewPager;
+    this.pager = rootView.findViewById(R.id.pager);
   }
 
   @NonNull

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -37,15 +38,20 @@ public final class RelativeUserBinding implements ViewBinding {
     @NonNull
     public final TextView countText;
 
-    private RelativeUserBinding(@NonNull RelativeLayout root, @NonNull CircleImageView avatar,
-            @NonNull TextView nameText, @NonNull TextView levelText, @NonNull TextView followText,
-            @NonNull TextView countText) {
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivAvatar;
+
+    private RelativeUserBinding(@e0_2 RelativeLayout root, @e0_2 CircleImageView avatar,
+            @e0_2 TextView nameText, @e0_2 TextView levelText, @e0_2 TextView followText,
+            @e0_2 TextView countText) {
         this.root = root;
         this.avatar = avatar;
         this.nameText = nameText;
         this.levelText = levelText;
         this.followText = followText;
         this.countText = countText;
+        this.ivAvatar = root.findViewById(R.id.ivAvatar);
     }
 
     @Override

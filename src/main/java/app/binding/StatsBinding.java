@@ -40,6 +40,24 @@ public final class StatsBinding implements ViewBinding {
   @NonNull
   public final TextView textView7;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final TextView secondText;
+
+  public final TextView thirdText;
+
+  public final TextView sixthText;
+
+  public final TextView seventhText;
+
+  public final TextView eighthText;
+
+  public final TextView tvMoreThan2hours;
+
+  public final TextView tvMoreThan2hoursHint;
+
   private StatsBinding(@NonNull View rootView, @NonNull TextView textView0,
       @NonNull TextView textView1, @NonNull TextView textView2, @NonNull TextView textView3,
       @NonNull TextView textView4, @NonNull TextView textView5, @NonNull TextView textView6,
@@ -53,6 +71,14 @@ public final class StatsBinding implements ViewBinding {
     this.textView5 = textView5;
     this.textView6 = textView6;
     this.textView7 = textView7;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.secondText = rootView.findViewById(R.id.secondText);
+    this.thirdText = rootView.findViewById(R.id.thirdText);
+    this.sixthText = rootView.findViewById(R.id.sixthText);
+    this.seventhText = rootView.findViewById(R.id.seventhText);
+    this.eighthText = rootView.findViewById(R.id.eighthText);
+    this.tvMoreThan2hours = rootView.findViewById(R.id.tvMoreThan2hours);
+    this.tvMoreThan2hoursHint = rootView.findViewById(R.id.tvMoreThan2hoursHint);
   }
 
   @NonNull

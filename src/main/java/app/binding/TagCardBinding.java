@@ -47,10 +47,20 @@ public final class TagCardBinding implements ViewBinding {
     @NonNull
     public final TextView countText;
 
-    private TagCardBinding(@NonNull CardView root, @NonNull ImageView coverImage,
-            @NonNull ImageView logoImage, @NonNull TagFlowLayout tagLayout,
-            @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull TextView priceText,
-            @NonNull TextView dateText, @NonNull TextView countText) {
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final ImageView ivCover;
+
+    public final ImageView ivHot;
+
+    public final TextView tvLinkMic;
+
+    public final TagFlowLayout tagFlowLayout;
+
+    private TagCardBinding(@e0_2 CardView root, @e0_2 ImageView coverImage,
+            @e0_2 ImageView logoImage, @e0_2 TagFlowLayout tagLayout,
+            @e0_2 TextView titleText, @e0_2 TextView subtitleText, @e0_2 TextView priceText,
+            @e0_2 TextView dateText, @e0_2 TextView countText) {
         this.root = root;
         this.coverImage = coverImage;
         this.logoImage = logoImage;
@@ -60,6 +70,10 @@ public final class TagCardBinding implements ViewBinding {
         this.priceText = priceText;
         this.dateText = dateText;
         this.countText = countText;
+        this.ivCover = root.findViewById(R.id.ivCover);
+        this.ivHot = root.findViewById(R.id.ivHot);
+        this.tvLinkMic = root.findViewById(R.id.tvLinkMic);
+        this.tagFlowLayout = root.findViewById(R.id.tagFlowLayout);
     }
 
     @Override

@@ -70,13 +70,21 @@ public final class TaskProgressBinding implements ViewBinding {
     /**
      * Private, so only bind builds instances, after every view has been checked.
      */
-    private TaskProgressBinding(@NonNull ConstraintLayout rootView,
-            @NonNull NestedScrollView scrollView, @NonNull ImageView topImage,
-            @NonNull ImageView bottomImage, @NonNull TaskProgressBar progressBar1,
-            @NonNull TaskProgressBar progressBar2, @NonNull TaskProgressBar progressBar3,
-            @NonNull TaskProgressBar progressBar4, @NonNull TaskProgressBar progressBar5,
-            @NonNull TextView label1, @NonNull TextView label2, @NonNull TextView label3,
-            @NonNull TextView label4, @NonNull TextView label5, @NonNull TextView label6) {
+    // Views the callers use besides the ones above. They are looked up without a check, so in a
+    // layout bound with this class that lacks one, that field is null.
+    public final TextView tvIncomingReward;
+
+    public final TextView tvTodayReward;
+
+    public final TextView tvValidDaysReward;
+
+    private TaskProgressBinding(@e0_2 ConstraintLayout rootView,
+            @e0_2 NestedScrollView scrollView, @e0_2 ImageView topImage,
+            @e0_2 ImageView bottomImage, @e0_2 TaskProgressBar progressBar1,
+            @e0_2 TaskProgressBar progressBar2, @e0_2 TaskProgressBar progressBar3,
+            @e0_2 TaskProgressBar progressBar4, @e0_2 TaskProgressBar progressBar5,
+            @e0_2 TextView label1, @e0_2 TextView label2, @e0_2 TextView label3,
+            @e0_2 TextView label4, @e0_2 TextView label5, @e0_2 TextView label6) {
         this.rootView = rootView;
         this.scrollView = scrollView;
         this.topImage = topImage;
@@ -92,6 +100,9 @@ public final class TaskProgressBinding implements ViewBinding {
         this.label4 = label4;
         this.label5 = label5;
         this.label6 = label6;
+        this.tvIncomingReward = rootView.findViewById(R.id.tvIncomingReward);
+        this.tvTodayReward = rootView.findViewById(R.id.tvTodayReward);
+        this.tvValidDaysReward = rootView.findViewById(R.id.tvValidDaysReward);
     }
 
     @Override

@@ -25,12 +25,23 @@ public final class TextRowBinding implements ViewBinding {
   @NonNull
   public final TextView textView2;
 
+  // Views the callers use besides the ones above. They are looked up without a check, so in a
+  // layout bound with this class that lacks one, that field is null.
+  public final TextView firstText;
+
+  public final TextView tvLevel;
+
+  public final TextView tvNickName;
+
   private TextRowBinding(@NonNull LinearLayout rootView, @NonNull TextView textView0,
       @NonNull TextView textView1, @NonNull TextView textView2) {
     this.rootView = rootView;
     this.textView0 = textView0;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.firstText = rootView.findViewById(R.id.firstText);
+    this.tvLevel = rootView.findViewById(R.id.tvLevel);
+    this.tvNickName = rootView.findViewById(R.id.tvNickName);
   }
 
   @NonNull
