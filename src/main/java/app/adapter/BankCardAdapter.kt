@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.stone.destiny.utils.TextFormatter
-import common.BankLogos
+import ge.BankLogos
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
 
@@ -102,7 +102,7 @@ class BankCardAdapter(private var context: Context) :
             // below drop results for any other code.
             viewHolder.itemView.findViewById<ImageView>(R.id.bankLogo).tag = cardObject["bankCode"].asString
             // DiskCacheStrategy.RESOURCE keeps the decoded logo on disk for reuse.
-            Glide.with(context).load(BankLogos.getBankLogo(true, cardObject["bankCode"].asString))
+            Glide.with(context).load(BankLogos.logoUrl(true, cardObject["bankCode"].asString))
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(object : CustomViewTarget<ImageView, Drawable>(
                     viewHolder.itemView.findViewById(R.id.bankLogo)
                 ) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.binding.InfoCardBinding
 import app.binding.LinearContainerBinding
-import app.image.ImageLoader
+import image.ImageLoader
 import com.brideno.live.mvp.bean.WishGift
 
 /**

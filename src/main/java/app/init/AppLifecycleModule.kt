@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import com.google.auto.service.AutoService
 import com.brideno.live.services.UserServiceFacade
 
-import lifecycle.ApplicationLifecycle
+import service.AppLifecycleService as ApplicationLifecycle
 
 import live.rtc.LiveRoomManager
 

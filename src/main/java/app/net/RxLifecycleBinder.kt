@@ -10,6 +10,7 @@ import com.trello.rxlifecycle3.components.support.RxAppCompatDialogFragment
 import com.trello.rxlifecycle3.components.support.RxFragmentActivity
 import com.trello.rxlifecycle3.RxLifecycle
 import io.reactivex.Observable
+import net.ToastUtils
 
 @SuppressLint("CheckResult")
 fun <T> Observable<T>.subscribeWithLifecycle(observer: CallbackObserver<T>) {

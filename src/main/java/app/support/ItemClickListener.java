@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import di.DialogInfo;
+import kotlin.jvm.functions.Function3;
 import di.l_2;
 
 /**
@@ -22,9 +22,9 @@ public final class ItemClickListener implements View.OnClickListener {
     public final l_2 item;
     public final TextView firstView;
     public final TextView secondView;
-    public final DialogInfo dialogInfo;
+    public final Function3 dialogInfo;
 
-    public ItemClickListener(BaseActivity baseActivity, String str, String str2, String str3, int i, l_2 function1, TextView textView, TextView textView2, DialogInfo dialogInfo) {
+    public ItemClickListener(BaseActivity baseActivity, String str, String str2, String str3, int i, l_2 function1, TextView textView, TextView textView2, Function3 dialogInfo) {
         activity = baseActivity;
         name = str;
         phone = str2;

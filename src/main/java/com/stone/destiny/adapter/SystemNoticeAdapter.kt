@@ -62,12 +62,12 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
 
     override fun bindItemView(itemView: View, itemData: JsonObject, index: Int, viewType: Int) {
         val gmtCreate = itemData.get("gmtCreate").asString
-        val gmtCreateTime = DateUtils2.parseTime(dateStr = gmtCreate)
+        val gmtCreateTime = DateUtils2.parseTime(time = gmtCreate)
         // For today's notices, only the text after the first space of gmtCreate is shown, so the
         // value must contain a space.
         itemView.findViewById<TextView>(R.id.tv_time).text = if (DateUtils2.isToday(gmtCreateTime)) gmtCreate.split(" ")[1] else gmtCreate
         // The time is only shown when more than five minutes lie between this notice and the previous one
-        itemView.findViewById<TextView>(R.id.tv_time).visibility = if (index == 0) View.VISIBLE else (if (DateUtils2.parseTime(dateStr = items[index - 1].get("gmtCreate").asString) - gmtCreateTime > 5 * 60 * 1000) View.VISIBLE else View.GONE)
+        itemView.findViewById<TextView>(R.id.tv_time).visibility = if (index == 0) View.VISIBLE else (if (DateUtils2.parseTime(time = items[index - 1].get("gmtCreate").asString) - gmtCreateTime > 5 * 60 * 1000) View.VISIBLE else View.GONE)
         itemView.findViewById<TextView>(R.id.tv_title).text = itemData.get("messageTitle").asString
         itemView.findViewById<TextView>(R.id.tv_content).text = itemData.get("systemText").asString
 

@@ -65,7 +65,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.RxBus
-import com.stone.destiny.utils.TimeUtils
+import com.stone.destiny.utils.DateUtils2 as TimeUtils
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.SlideBarView
 import io.reactivex.disposables.Disposable

@@ -64,7 +64,7 @@ import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.support.RxTimers
 import toast.ToastUtils
-import core.BankLogos
+import ge.BankLogos
 import tang.hlcc.chuchu.R
 import imageviewer.ImageViewer
 import stream.ValueEmitter

@@ -16,7 +16,7 @@ import android.widget.TextView
 import api.subscribeEvents
 import api.subscribeQuietly
 import api.subscribeWithActivity
-import bus.AppBus
+import event.EventBus as AppBus
 import call.CallManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

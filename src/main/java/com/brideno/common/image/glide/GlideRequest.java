@@ -10,7 +10,7 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 
-import extension.GlideExtensions;
+import extension.CompatHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -233,9 +233,9 @@ public class GlideRequest <TranscodeType> extends RequestBuilder<TranscodeType> 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyCustomOption(int customOptionType) {
-        // This is not an override, so the cast depends only on what GlideExtensions returns. If it
+        // This is not an override, so the cast depends only on what CompatHelper returns. If it
         // returns any builder that is not a GlideRequest, this line throws ClassCastException.
-        return (GlideRequest<TranscodeType>) GlideExtensions.applyCustomOption(this, customOptionType);
+        return (GlideRequest<TranscodeType>) CompatHelper.withCompat(this, customOptionType);
     }
 
     @CheckResult
@@ -295,8 +295,8 @@ public class GlideRequest <TranscodeType> extends RequestBuilder<TranscodeType> 
     @NonNull
     public GlideRequest<TranscodeType> applyCustomSize(int width, int height) {
         // This is not an override either, so the same cast rule as applyCustomOption applies to
-        // what GlideExtensions returns.
-        return (GlideRequest<TranscodeType>) GlideExtensions.applyCustomSize(this, width, height);
+        // what CompatHelper returns.
+        return (GlideRequest<TranscodeType>) CompatHelper.overrideSizeCompat(this, width, height);
     }
 
     @CheckResult

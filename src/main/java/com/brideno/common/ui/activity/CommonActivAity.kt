@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorRes
 import com.gyf.immersionbar.ImmersionBar
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
-import event.EventBusHelper
+import event.EventBus as EventBusHelper
 import f.i_2
 import app.toast.ActivityObserver
 

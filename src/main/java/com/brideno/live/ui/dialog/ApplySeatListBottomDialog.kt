@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.RecyclerCardBinding
 import app.binding.RelativeUserBinding
-import app.image.loadImage
+import image.loadImage
 import app.model.UserInfo2
 import tang.hlcc.chuchu.R
 import com.chad.library.adapter.base.BaseQuickAdapter

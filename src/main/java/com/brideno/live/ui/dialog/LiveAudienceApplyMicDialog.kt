@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import aa.UserInfo2
 import app.binding.AvatarBinding
-import c9.ImageLoader
+import image.ImageLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.f_2

@@ -6,7 +6,7 @@ import android.view.View
 import aa.UserInfo2
 import app.binding.AvatarBinding
 import app.live.mic.MicApplyManager
-import c9.ImageLoader
+import image.ImageLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView

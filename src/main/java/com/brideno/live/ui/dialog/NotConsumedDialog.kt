@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import aa.ChatRoom
 import app.binding.ItemAvatarBinding
-import c9.ImageLoader
+import image.ImageLoader
 import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.services.DiamondServiceFacade

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import bus.EventDispatcher
+import event.EventBus as EventDispatcher
 import com.bumptech.glide.Glide
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.JsonObject

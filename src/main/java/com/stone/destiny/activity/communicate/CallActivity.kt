@@ -59,7 +59,7 @@ import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.UserManager
-import config.AppConfig
+import ge.BankLogos as AppConfig
 import ext.dp2px
 import app.support.AnalyticsUtil
 import app.support.GuardJsBridge

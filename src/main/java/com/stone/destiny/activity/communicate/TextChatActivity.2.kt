@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import base.BankLogos
+import ge.BankLogos
 import tang.hlcc.chuchu.R
 import call.CallManager
 import com.google.gson.JsonObject
@@ -218,7 +218,7 @@ class TextChatActivity : BaseActivity() {
             // isRecordCancelled also forces a reload instead of pushing data.
             if (webView.url == null || activity.isRecordCancelled) {
                 DialogHelper.showLoadingDialog(activity, "加载中...", true)
-                activity.findViewById<WebView>(R.id.rt).loadUrl(BankLogos.getUrl())
+                activity.findViewById<WebView>(R.id.rt).loadUrl(BankLogos.getGuardUrl())
             } else {
                 // The page is already loaded, so the current info and config are handed to it
                 // before it is shown.

@@ -70,7 +70,7 @@ import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.UserManager
-import com.stone.destiny.utils.VersionUtils
+import com.stone.destiny.utils.DateUtils2 as VersionUtils
 import com.stone.destiny.view.CircleImageView
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
@@ -1339,7 +1339,7 @@ class UserInfoActivity : BaseActivity() {
 			// version unsupported.
 			isVersionSupported =
 				extensionMap.containsKey("currVersion") && extensionMap["currVersion"].toString()
-					.isNotEmpty() && VersionUtils.isVersionAtLeast(
+					.isNotEmpty() && VersionUtils.compareVersion(
 					extensionMap["currVersion"].toString(),
 					"1.2.01"
 				) != false

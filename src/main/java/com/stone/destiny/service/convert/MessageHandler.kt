@@ -1,6 +1,6 @@
 package com.stone.destiny.service.convert
 
-import com.brideno.common.gson.GsonHelper
+import com.brideno.common.gson.GSONFactory as GsonHelper
 import com.brideno.common.logcat.Logger
 import com.brideno.common.logcat.Logger.LogLevel
 import com.brideno.common.ui.activity.ActivityStack

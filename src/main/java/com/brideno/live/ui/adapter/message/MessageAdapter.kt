@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brideno.common.ui.spannable.span.ColorSpan
 import app.binding.TextRowBinding
 import message.HostStatusMessage
-import text.applySpan
+import spannable.applySpan
 import viewholder.MessageViewHolder
 
 class MessageAdapter(

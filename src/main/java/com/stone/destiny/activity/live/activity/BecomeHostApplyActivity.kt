@@ -100,7 +100,7 @@ class BecomeHostApplyActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListen
             .isFastSlidingSelect(true)
             .setSelectionMode(SelectModeConfig.SINGLE)
             .setFilterMaxFileSize(20 * 1024 * 1024L)
-            .setImageEngine(GlideEngine.create())
+            .setImageEngine(GlideEngine.getInstance())
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     // A null or empty result keeps the previous selection.

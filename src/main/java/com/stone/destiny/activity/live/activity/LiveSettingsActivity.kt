@@ -143,7 +143,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
             .isFastSlidingSelect(true)
             .setSelectionMode(SelectModeConfig.SINGLE)
             .setFilterMaxFileSize(20L*1024*1024)
-            .setImageEngine(GlideEngine.createEngine())
+            .setImageEngine(GlideEngine.getInstance())
             .setCropEngine { fragment, srcUri, destinationUri, dataSource, requestCode ->
                 val options = UCrop.Options().apply {
                     setHideBottomControls(true)

@@ -1,6 +1,6 @@
 package com.stone.destiny.moments.mvp.api
 
-import af.SquareApi
+import api.SquareApi
 import com.google.gson.JsonObject
 import com.google.gson.internal.UnsafeAllocator
 import com.brideno.common.ext.createFilePart

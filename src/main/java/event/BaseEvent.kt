@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Base of the events posted through [EventBus]; it carries nothing itself.
+ */
+open class BaseEvent
