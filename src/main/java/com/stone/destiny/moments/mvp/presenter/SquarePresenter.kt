@@ -76,7 +76,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     }
 
     fun praisePush(pushId: String, result: (BaseData) -> Unit) {
-        mModel.deleteComment(pushId).subscribeWithLifecycle(
+        mModel.likeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
                 onNext = {
@@ -129,7 +129,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     }
 
     fun deletePush(pushId: String, result: (BaseData) -> Unit) {
-        mModel.likeComment(pushId).subscribeWithLifecycle(
+        mModel.deleteComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
                 onNext = {
