@@ -21,7 +21,7 @@ import app.api.NetworkObserver
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.toast.ToastUtils
-import bus.AppBus
+import event.EventBus as AppBus
 import call.CallManager
 import callback.SimpleRequestCallback as BaseRequestCallback
 import callback.SimpleRequestCallback

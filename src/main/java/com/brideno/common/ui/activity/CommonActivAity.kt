@@ -12,8 +12,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorRes
 import com.gyf.immersionbar.ImmersionBar
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
-import event.EventBusHelper
 import androidx.annotation.CallSuper
+import event.EventBus as EventBusHelper
 import app.toast.ActivityObserver
 
 abstract class CommonActivAity : RxAppCompatActivity(),

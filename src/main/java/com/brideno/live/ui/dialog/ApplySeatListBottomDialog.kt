@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.RecyclerCardBinding
 import app.binding.RelativeUserBinding
-import app.image.loadImage
 import model.UserInfo2
+import image.loadImage
 import tang.hlcc.chuchu.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

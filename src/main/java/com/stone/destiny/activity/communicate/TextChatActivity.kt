@@ -51,7 +51,7 @@ import app.support.GuardJsBridge
 import app.support.RxTimers
 import app.support.ViewUtils
 import app.toast.ToastUtils
-import base.BankLogos
+import ge.BankLogos
 import binding.toStringOrEmpty
 import call.CallManager
 import callback.SimpleRequestCallback as RequestCallbackAdapter
@@ -2520,7 +2520,7 @@ class TextChatActivity : BaseActivity() {
             // isRecordCancelled also forces a reload instead of pushing data.
             if (webView.url == null || activity.isRecordCancelled) {
                 DialogHelper.showLoadingDialog(activity, "加载中...", true)
-                activity.findViewById<WebView>(R.id.rt).loadUrl(BankLogos.getUrl())
+                activity.findViewById<WebView>(R.id.rt).loadUrl(BankLogos.getGuardUrl())
             } else {
                 // The page is already loaded, so the current info and config are handed to it
                 // before it is shown.
