@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserPhraseInfo

@@ -21,14 +21,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.CredibleIdReporter
 import app.support.PreferencesStore
 import app.support.RxTimers
 import app.support.ViewUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.DestinyApplication
@@ -40,7 +40,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.TextFormatter
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth

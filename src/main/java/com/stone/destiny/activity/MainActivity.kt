@@ -45,7 +45,7 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 import ge.BankLogos

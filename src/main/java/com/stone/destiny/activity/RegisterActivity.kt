@@ -34,11 +34,11 @@ import com.stone.destiny.utils.TextFormatter
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.AnalyticsUtil
 import app.support.CredibleIdReporter
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody

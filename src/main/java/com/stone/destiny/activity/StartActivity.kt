@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.gyf.immersionbar.ImmersionBar
@@ -27,7 +27,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.xinstall.XInstall
@@ -43,7 +43,7 @@ import app.support.PreferencesStore
 import app.support.RxTimers
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 

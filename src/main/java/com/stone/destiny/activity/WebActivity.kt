@@ -19,11 +19,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.PreferencesStore
 import app.support.RxTimers
 import app.support.ViewUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.DestinyApplication

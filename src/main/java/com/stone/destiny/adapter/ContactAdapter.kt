@@ -29,7 +29,7 @@ import com.stone.destiny.network.ContactMessage
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import app.support.RxTimers

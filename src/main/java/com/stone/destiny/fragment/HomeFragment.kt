@@ -26,6 +26,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -47,11 +49,9 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import app.api.NetworkObserver
-import api.execute
-import api.subscribeSafely
 import app.fragment.BaseFragment
 import call.CallManager
 import io.reactivex.disposables.Disposable
@@ -60,7 +60,7 @@ import kotlinx.android.synthetic.main.item_tab.view.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -287,7 +287,7 @@ class HomeFragment : BaseFragment() {
             return
         }
         if (CallService.isCalling()) {
-            ToastUtils.show("无法同时进行多场通话，请先结束当前通话")
+            ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
             return
         }
         if (!CallManager.isAvailable()) return
@@ -297,12 +297,12 @@ class HomeFragment : BaseFragment() {
         val service =
             ApiClient.getService(baseActivity) ?: return
         val call = service.getMatchInfo() ?: return
-        call.execute(
+        call.subscribeObserverWithActivity(
             baseActivity,
             object : NetworkObserver(baseActivity) {
                 override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                     DialogHelper.dismissLoading()
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.showShortToast(errorMsg)
                 }
 
                 override fun onObjectSuccess(data: JsonObject) {
@@ -316,7 +316,7 @@ class HomeFragment : BaseFragment() {
                         UserManager.getDiamond().also {
                             val diamond = it.toInt()
                             if (diamond < needCount) {
-                                ToastUtils.show("当前剩余钻石不足，无法进行缘分匹配")
+                                ToastUtils.showShortToast("当前剩余钻石不足，无法进行缘分匹配")
                                 return
                             }
                         }
@@ -342,13 +342,13 @@ class HomeFragment : BaseFragment() {
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
             val call = service.getNewUserList(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoading()
-                            ToastUtils.show(errorMsg)
+                            ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
@@ -420,7 +420,7 @@ class HomeFragment : BaseFragment() {
             paramsObject.addProperty("messageType", "BROADCAST")
             val call = service.getSystemMessageList(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onObjectSuccess(data: JsonObject) {
@@ -454,13 +454,13 @@ class HomeFragment : BaseFragment() {
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
             val call = service.getRecommendList(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoading()
-                            ToastUtils.show(errorMsg)
+                            ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
@@ -790,8 +790,8 @@ class HomeFragment : BaseFragment() {
     override fun initData() {
         // Gift events from the bus feed the same queue as the fetched broadcast messages. Errors
         // from the stream are ignored.
-        messageSubscriber = RxBus.getInstance().toObservable().subscribeSafely({
-            if (it is RxBus.GiftEvent) {
+        messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
+            if (it is RxBus.SystemMessageInfo) {
                 it.giftMsg?.also { giftMsg ->
                     appendGiftMessage(
                         giftMsg
@@ -909,7 +909,7 @@ class HomeFragment : BaseFragment() {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ll_matching.callOnClick()
         } else {
-            ToastUtils.show("获取权限失败，操作无法继续执行")
+            ToastUtils.showShortToast("获取权限失败，操作无法继续执行")
             for (it in permissions) {
                 // The settings dialog is shown at most once. It appears for the first permission
                 // the system will no longer explain, which includes one denied with "don't ask

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeSafely
-import api.subscribeWithActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import base.BaseFragment
 import callback.SimpleRequestCallback
 import com.google.android.material.appbar.AppBarLayout
@@ -64,7 +64,7 @@ import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.TimeUtils
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.SlideBarView
@@ -75,7 +75,7 @@ import stone.custom.view.BannerView
 import app.support.RxTimers
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.TimeUnit
 
 class MessageFragment : BaseFragment() {
@@ -161,7 +161,7 @@ class MessageFragment : BaseFragment() {
             addProperty("sex", targetSex)
             addProperty("version", DestinyApplication.versionName)
             addProperty("channel", DestinyApplication.channelName)
-        })?.subscribeWithActivity(baseActivity, object :
+        })?.subscribeObserverWithActivity(baseActivity, object :
             NetworkObserver(baseActivity) {
             // A failed banner request is retried after a countdown of 1, with no limit on retries.
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
@@ -205,7 +205,7 @@ class MessageFragment : BaseFragment() {
             // orderFlag is "0" for time order and "1" for reverse time order.
             addProperty("orderFlag", if (orderAscending) "0" else "1")
             addProperty("onlineFlag", onlineFlag)
-        })?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+        })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast(errorMsg)
@@ -787,7 +787,7 @@ class MessageFragment : BaseFragment() {
 
     private fun handleStateEvent(info: RxBus.SystemMessageInfo) {
         when (info.type) {
-            RxBus.SystemMessageType.SYSTEM -> {
+            RxBus.SystemMessageType2.SYSTEM -> {
                 if (info.message == null) {
                     requireView().findViewById<TextView>(R.id.tv_system_count).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tv_system_count).text = "0"
@@ -799,7 +799,7 @@ class MessageFragment : BaseFragment() {
                 }
             }
 
-            RxBus.SystemMessageType.ONLINE -> {
+            RxBus.SystemMessageType2.ONLINE -> {
                 if (info.message == null) {
                     requireView().findViewById<TextView>(R.id.tv_online_count).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tv_online_count).text = "0"
@@ -953,7 +953,7 @@ class MessageFragment : BaseFragment() {
             DialogHelper.showLoadingDialog(baseActivity, "搜索中...")
             ApiClient.getApiServiceImpl(baseActivity)?.getUserExistFlag(JsonObject().apply {
                 addProperty("userId", uid)
-            })?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+            })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorCode)
@@ -1249,7 +1249,7 @@ class MessageFragment : BaseFragment() {
         })
         // This observer is registered here and removed in onDestroy by passing false.
         NIMClient.getService(FriendServiceObserve::class.java).observeFriendChangedNotify(friendChangedObserver, true)
-        this.pageCallbackSubscriber = RxBus.getInstance().observe().subscribeSafely({ msgInfo ->
+        this.pageCallbackSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ msgInfo ->
             when (msgInfo) {
                 is StatusCode -> {
                     handleStatusCode(msgInfo)
@@ -1374,7 +1374,7 @@ class MessageFragment : BaseFragment() {
         (baseActivity as MainActivity).updateUnreadCount(getUnreadTotal())
         if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
             UserManager.refreshContactOnlineStates(normalContacts, contactAdapter)
-            ApiClient.getApiServiceImpl(requireContext())?.getTips()?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+            ApiClient.getApiServiceImpl(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onJsonObject(data: JsonObject) {
                     if (!data.get("flag").asBoolean) {
                         return

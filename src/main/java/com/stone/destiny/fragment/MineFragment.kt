@@ -58,12 +58,12 @@ import com.stone.destiny.view.CircleImageView
 import com.stone.destiny.view.MineTabLinearLayout
 import com.stone.destiny.view.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.fragment.BaseFragment
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import core.BankLogos
 import tang.hlcc.chuchu.R
 import imageviewer.ImageViewer

@@ -17,7 +17,7 @@ import com.stone.destiny.utils.UserUtils
 import app.ui.adapter.RegardClickListener
 import mvp.RegardView
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickListener {
     companion object {

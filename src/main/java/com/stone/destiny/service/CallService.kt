@@ -26,12 +26,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.api.NetworkObserver
-import api.subscribeObserver
-import api.subscribeWithoutActivity
+import app.api.subscribeObserver
+import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import support.isTopActivity
-import toast.ToastUtils
+import app.toast.ToastUtils
 import dimen.dpIntToPx
 
 import com.google.gson.Gson
@@ -55,7 +55,7 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 import io.reactivex.disposables.Disposable as ChatSession
@@ -507,7 +507,7 @@ class CallService : Service() {
             )
         }
 
-        callSubscriber = subscribeWithoutActivity(RxBus.instance.observe(),
+        callSubscriber = RxBus.instance.observe().subscribeWithoutActivity(
             onNext = {
                 when(it) {
                     is RxBus.CallServiceInfo -> handleActionEvent(it)
@@ -739,7 +739,7 @@ class CallService : Service() {
             }
             if (observable != null) {
                 success = true
-                subscribeObserver(observable,
+                observable.subscribeObserver(
                     object: NetworkObserver() {
 
                         override fun onJsonObject(data: JsonObject) {
@@ -809,7 +809,7 @@ class CallService : Service() {
             }
             val observable = apiService.audioAndVideoSettlement(jsonObject)
             if (observable != null) {
-                subscribeObserver(observable, object : NetworkObserver() {
+                observable.subscribeObserver(object : NetworkObserver() {
 
                     override fun onJsonObject(data: JsonObject) {
                         DialogHelper.dismissLoadingDialog()
@@ -910,7 +910,7 @@ class CallService : Service() {
             val observable = apiService.getAvailableDuration(jsonObject)
             if (observable != null) {
                 success = true
-                subscribeObserver(observable,
+                observable.subscribeObserver(
                     object : NetworkObserver() {
 
                         override fun onJsonObject(data: JsonObject) {

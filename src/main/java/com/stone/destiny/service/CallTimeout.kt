@@ -3,7 +3,7 @@ package com.stone.destiny.service
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.activity.communicate.CallActivity.CallType
 import com.stone.destiny.activity.communicate.CallActivity.ConnectState
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref

@@ -1,7 +1,7 @@
 package com.stone.destiny.service
 
 import com.stone.destiny.network.ContactMessage
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 
 internal object ContactDataConsumer : Function1<List<ContactMessage>, Unit> {
 

@@ -8,7 +8,7 @@ import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.activity.communicate.MatchingActivity
 import com.stone.destiny.activity.communicate.TextChatActivity
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 /**

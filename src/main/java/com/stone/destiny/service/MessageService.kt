@@ -22,6 +22,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.WindowMetrics
 import androidx.recyclerview.widget.RecyclerView
+import app.api.subscribeWithoutActivity
 import call.CallManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -62,14 +63,13 @@ import com.stone.destiny.service.convert.MessageHandler
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionHelper
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import reactive.forwardNextWithActivity
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.support.ListenerHub
 import app.support.PreferencesStore
 import app.support.RxTimers
@@ -936,7 +936,7 @@ class MessageService : Service() {
         LogUtils.error("消息服务创建")
         // This subscription also receives the CallReturnInfo this service posts itself, which is
         // how call-end messages get sent.
-        clearWindowSubscriber = RxBus.getInstance().observe().forwardNextWithActivity({
+        clearWindowSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
             when (it) {
                 is RxBus.CallViewInfo -> handleCallEvent(it)
                 is RxBus.CallReturnInfo -> sendCallEndMessage(it)
@@ -955,7 +955,7 @@ class MessageService : Service() {
             // suppressed by that check. Broadcasts from 50 up are additionally sent out unless the
             // huawei channel and a male user coincide.
             if (broadcast.giftConsumptionRMB >= 30f) { // 礼物走马灯广播条件
-                RxBus.getInstance().post(RxBus.SystemMessageInfo(RxBus.SystemMessageType2.GIFT_CAROUSEL, gift = broadcast))
+                RxBus.getInstance().post(RxBus.SystemMessageInfo(RxBus.SystemMessageType2.GIFT_CAROUSEL, giftMsg = broadcast))
             }
             if (DestinyApplication.channelName == getString(R.string.channel_huawei) && UserManager.getUserInfoOrLoad()?.sex == "M") {
                 return

@@ -2,7 +2,7 @@ package com.stone.destiny.service
 
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.event.model.Event
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 
 internal object OnlineEventObserver : Observer<List<Event>> {
 

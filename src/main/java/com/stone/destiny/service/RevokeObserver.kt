@@ -2,7 +2,7 @@ package com.stone.destiny.service
 
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 
 /**
  * Forwards each revoked message to views over RxBus as REVOKE; nothing is removed here.

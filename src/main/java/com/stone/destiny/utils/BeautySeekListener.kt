@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import app.support.PreferencesStore
+import com.stone.destiny.utils.EventHub as RxBus
 import kotlin.jvm.internal.Ref
 
 /**

@@ -45,7 +45,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.adapter.BankCardAdapter2
 import app.adapter.BaseListAdapter
 import app.adapter.HeartGridAdapter
@@ -91,6 +91,7 @@ import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.network.TopUpLevel
+import com.stone.destiny.utils.EventHub as RxBus
 import ei.ValueHolders.ActionHandler
 import ext.dpIntToPx
 import gift.GiftCallback
@@ -1550,7 +1551,7 @@ object DialogHelper {
             body.addProperty("keyCount", keyCount)
             val request = apiService.setWeChat(body)
             if (request != null) {
-                subscribeObserverWithActivity(request, activity, SubmitReviewCallback(activity, setCallback, weChat, weChatUrl, keyCount, dialog))
+                request.subscribeObserverWithActivity(activity, SubmitReviewCallback(activity, setCallback, weChat, weChatUrl, keyCount, dialog))
             }
         }
     }
@@ -2388,8 +2389,7 @@ object DialogHelper {
                     addProperty("mobile", mobile)
                 }
                 verifyXfsCode(jsonObject)?.let { request ->
-                    subscribeObserverWithActivity(
-                        request,
+                    request.subscribeObserverWithActivity(
                         activity,
                         object : NetworkObserver(activity) {
                             override fun onRequestFailed(
@@ -2510,8 +2510,7 @@ object DialogHelper {
                     addProperty("yfileId", yFileId.value)
                 }
                 verifyXfs(jsonObject)?.let { request ->
-                    subscribeObserverWithActivity(
-                        request,
+                    request.subscribeObserverWithActivity(
                         activity,
                         object : NetworkObserver(activity) {
                             override fun onRequestFailed(
@@ -3988,10 +3987,10 @@ object DialogHelper {
             // WeChat checks the agreement first but then only shows a notice. No payment is
             // started.
             if (!(ivAgreement.tag as Boolean)) {
-                ToastUtil.show("请先阅读并同意充值协议")
+                ToastUtils.showShortToast("请先阅读并同意充值协议")
                 return@setOnClickListener
             }
-            ToastUtil.show("暂时只支持支付宝")
+            ToastUtils.showShortToast("暂时只支持支付宝")
         }
 
         // Zero spacing removes AlertDialog's default padding around the custom view.
@@ -4416,10 +4415,10 @@ object DialogHelper {
             val newVerifyCode = etCodeNew.text.toString().trim()
             when {
                 TextUtils.isEmpty(newPhone) -> {
-                    ToastUtil.show("请输入新的手机号码")
+                    ToastUtils.showShortToast("请输入新的手机号码")
                 }
                 TextUtils.isEmpty(newVerifyCode) -> {
-                    ToastUtil.show("请输入验证码")
+                    ToastUtils.showShortToast("请输入验证码")
                 }
                 else -> {
                     // The dialog is dismissed before the callback runs, as in the avatar and

@@ -36,6 +36,10 @@ class EventHub {
                 // instance.
                 INSTANCE ?: EventHub().also { INSTANCE = it }
             }
+
+        /** The same singleton as [instance]; the JVM name keeps it apart from that property's getter. */
+        @JvmName("obtainInstance")
+        fun getInstance(): EventHub = instance
     }
 
     data class SystemMessageInfo(val type: SystemMessageType2, val message: JsonObject? = null, val giftMsg: GiftMsg? = null)

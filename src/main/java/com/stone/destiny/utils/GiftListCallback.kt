@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog as c_2
 import app.api.NetworkObserver
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity

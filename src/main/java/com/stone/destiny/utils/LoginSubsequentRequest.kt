@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import app.api.NetworkObserver
 import support.Preferences
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity

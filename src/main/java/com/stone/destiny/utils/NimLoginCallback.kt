@@ -1,6 +1,6 @@
 package com.stone.destiny.utils
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.auth.LoginInfo
 

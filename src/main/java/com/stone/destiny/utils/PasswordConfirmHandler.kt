@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import androidx.appcompat.app.AlertDialog as c_2
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.stone.destiny.activity.BaseActivity
 
 class PasswordConfirmHandler(

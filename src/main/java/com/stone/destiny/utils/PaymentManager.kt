@@ -15,6 +15,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserDiamondBalance
+import com.stone.destiny.utils.EventHub as RxBus
 import com.tencent.mm.opensdk.modelpay.PayReq
 import io.reactivex.disposables.Disposable as b_2
 

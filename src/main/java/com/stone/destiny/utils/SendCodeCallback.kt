@@ -3,7 +3,7 @@ package com.stone.destiny.utils
 import android.widget.Button
 import app.api.NetworkObserver
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 import androidx.core.content.res.ResourcesCompat

@@ -3,7 +3,7 @@ package com.stone.destiny.utils
 import app.api.NetworkObserver
 import kotlin.concurrent.thread
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MessageBuilder

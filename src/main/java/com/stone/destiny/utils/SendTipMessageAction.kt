@@ -3,6 +3,7 @@ package com.stone.destiny.utils
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig
+import com.stone.destiny.utils.EventHub as RxBus
 
 internal class SendTipMessageAction(private val targetAccount: String) : () -> Unit {
     override fun invoke() {

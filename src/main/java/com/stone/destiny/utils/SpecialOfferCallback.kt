@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import app.api.NetworkObserver
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 

@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import androidx.appcompat.app.AlertDialog as c_2
 import app.api.NetworkObserver
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 

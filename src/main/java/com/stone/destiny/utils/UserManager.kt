@@ -13,11 +13,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import api.subscribeEvents
-import api.subscribeObserverWithActivity
-import api.subscribeQuietly
-import api.subscribeWithActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
 import app.api.NetworkObserver
+import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.toast.ToastUtils
@@ -73,6 +72,7 @@ import com.stone.destiny.network.UserPhraseInfo
 import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.service.CallService
 import com.stone.destiny.service.MessageService
+import com.stone.destiny.utils.EventHub as RxBus
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import events.UserInfoUpdated
@@ -327,8 +327,7 @@ object UserManager {
 
             }.let { requestJson ->
                 apiService.updateAudioVideoFlagSecond(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
                         UpdateContactInfoCallback(
                             activity,
@@ -745,8 +744,7 @@ object UserManager {
         // takes care of it.
         if (ApiClient.getApiService(activity)?.let { apiService ->
                 apiService.getUserInfo()?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
                         LoginSubsequentCallback(activity, onSuccess, onEnd)
                     )
@@ -955,8 +953,7 @@ object UserManager {
     ) {
         ApiClient.getApiService(activity)?.let { apiService ->
             apiService.getPhraseList()?.let { observable ->
-                subscribeWithActivity(
-                    observable,
+                observable.subscribeObserverWithActivity(
                     activity,
                     PhraseAndPictureCallback(
                         activity,
@@ -1003,7 +1000,7 @@ object UserManager {
 
             sendIMMessage(it)
 
-            EventHub.instance().post(
+            EventHub.instance.post(
                 EventHub.MessageViewInfo(
                     EventHub.MessageViewType.TIP,
                     message = it
@@ -1259,7 +1256,7 @@ object UserManager {
                 addProperty("isAnswer", if (isAnswer) "1" else "0")
             }.let { requestJson ->
                 apiService.queryAvailableCommunication(requestJson)?.let { observable ->
-                    subscribeQuietly(observable, UserCommunicationObserver(isAnswer, callback))
+                    observable.subscribeObserver(UserCommunicationObserver(isAnswer, callback))
                 }
             }
         }
@@ -1332,7 +1329,7 @@ object UserManager {
                 addProperty("sex", sUserInfo.sex)
             }.let { requestJson ->
                 apiService.syncUserSex(requestJson)?.let { observable ->
-                    subscribeWithActivity(observable, activity, SyncUserSexCallback(activity))
+                    observable.subscribeObserverWithActivity(activity, SyncUserSexCallback(activity))
                 }
             }
         }
@@ -1625,8 +1622,7 @@ object UserManager {
                 }
             }.let { requestJson ->
                 apiService.beckoningMessage(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
                         SendGreetingRequest(
                             activity,
@@ -1653,8 +1649,7 @@ object UserManager {
                 it.addProperty("sessionId", sUserInfo.id + System.currentTimeMillis())
             }.let { requestJson ->
                 apiService.getRechargeInfo(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
                         TopUpLevelsCallback(activity, callback)
                     )
@@ -1686,8 +1681,7 @@ object UserManager {
                     it.addProperty("sessionId", sUserInfo.id + System.currentTimeMillis())
                 }.let { requestJson ->
                     apiService.diamondTap(requestJson)?.let { observable ->
-                        subscribeWithActivity(
-                            observable,
+                        observable.subscribeObserverWithActivity(
                             activity,
                             TopUpLevelsListCallback(
                                 activity,
@@ -1899,8 +1893,7 @@ object UserManager {
     }
 
     fun createBeautyEffectObservable(effectManager: EffectManager): Disposable {
-        return subscribeEvents(
-            EventHub.instance().observe(),
+        return EventHub.instance.observe().subscribeWithoutActivity(
             EffectConfigHandler(effectManager)
         ) { }
     }
@@ -1922,8 +1915,7 @@ object UserManager {
             }
 
             apiService.createGuard(params)?.let { observable ->
-                subscribeWithActivity(
-                    observable,
+                observable.subscribeObserverWithActivity(
                     activity,
                     CreateGuardCallback(
                         activity,
@@ -2195,9 +2187,9 @@ object UserManager {
                 PreferencesStore.getPrefs() + "blusher"
             ).split('|')
 
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "R", colorArray[0].toInt()))
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "G", colorArray[1].toInt()))
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "B", colorArray[2].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "R", colorArray[0].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "G", colorArray[1].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "B", colorArray[2].toInt()))
         }
 
         val currentFilter = PreferencesStore.getString("current_filter", "", PreferencesStore.getPrefs())

@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.model.LiveDataModel
 import ui.LiveDataView
@@ -13,8 +13,7 @@ class LiveDataPresenter : BasePresenter<LiveDataView, LiveDataModel>() {
      */
     fun loadMineLiveData(anchorId: String?) {
         val observable = createModel().getMineLiveData(anchorId)
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
+        observable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view,
                 onSuccess = {
                     view?.showMineLiveData(it)

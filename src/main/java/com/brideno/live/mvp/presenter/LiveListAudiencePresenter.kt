@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.LiveListReq
 import com.brideno.live.mvp.model.LiveListModel
@@ -17,8 +17,7 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
     private fun requestPage(page: Int) {
         val req = LiveListReq(page, "1")
         val observable = createModel().getLiveList(req)
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
+        observable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view,
                 onError = {
                     // Roll the page counter back so the failed page is requested again

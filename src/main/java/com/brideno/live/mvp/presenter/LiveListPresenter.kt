@@ -2,7 +2,7 @@ package com.brideno.live.mvp.presenter
 
 import app.banner.BannerItem
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.CheckLiveStatusReq
 import com.brideno.live.mvp.bean.LiveListReq
@@ -41,8 +41,7 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
 
         // Any page above 1 is appended and page 1 replaces the list. The choice uses the field's
         // value when the response arrives.
-        RxLifecycleBinder.subscribeWithLifecycle(
-            listObservable,
+        listObservable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view,
                 onError = {
                     this.page--
@@ -63,8 +62,7 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
      */
     fun checkChannelStatus(requestTag: Int, vararg channelName: String) {
         val observable = createModel().checkLiveStatus(CheckLiveStatusReq(channelName))
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
+        observable.subscribeWithLifecycle(
             CallbackObserver(
                 lifecycleProvider, view,
                 onSuccess = {

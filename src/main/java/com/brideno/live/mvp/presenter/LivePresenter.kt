@@ -2,10 +2,10 @@ package com.brideno.live.mvp.presenter
 
 import android.content.Context
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import app.toast.AppContext
 import app.toast.AppUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.brideno.common.ext.createFilePart
 import com.brideno.common.gson.GSONFactory
 import com.brideno.common.logcat.Logger
@@ -51,7 +51,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val mPartVideo = createFilePart(userInfoIntroduceVideoFilePath, fileName, "video")
         val user = mModel.applyBecomeHost(mPartVideo)
 
-        RxLifecycleBinder.subscribeWithLifecycle(user,
+        user.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { v: BaseRespData ->
                 mView?.onVideoUploaded(v)
             }
@@ -62,7 +62,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
         val user = mModel.getLiveData(channelName);
 
-        RxLifecycleBinder.subscribeWithLifecycle(user,
+        user.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { v: MineLiveDataResp ->
                 CurrentLiveDataBottomDialog.show(context, v.liveDataDTO);
             }
@@ -72,7 +72,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun fetchUserInfo(userLists: IntArray, onSuccess: (v: LiveUserInfoResp) -> Unit) {
         val userInfo = mModel.fetchLiveUserInfo(LiveUseInfoReq(userLists))
 
-        RxLifecycleBinder.subscribeWithLifecycle(userInfo,
+        userInfo.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { onSuccess(it) }
         )
     }
@@ -130,7 +130,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun receiveTask(req: TaskReceiveReq, result: (v: BaseRespData) -> Unit) {
         val netCall = mModel.receiveTask(req)
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
+        netCall.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) {
                 result(it)
             }
@@ -146,7 +146,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             return
         }
         val sendGiftReq = mModel.sendGift(req)
-        RxLifecycleBinder.subscribeWithLifecycle(sendGiftReq,
+        sendGiftReq.subscribeWithLifecycle(
             CallbackObserver(lifecycle,
                 mView
             ) {
@@ -187,7 +187,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             return
         }
         val sendGiftReq = mModel.sendGift(req)
-        RxLifecycleBinder.subscribeWithLifecycle(sendGiftReq,
+        sendGiftReq.subscribeWithLifecycle(
             CallbackObserver(lifecycle,
                 mView
             ) {
@@ -221,7 +221,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ) {
         val req = UserIdReq(liveUserId, channelName)
         val netCall = mModel.joinLiveAsAudience(req)
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
+        netCall.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) {
                 onSuccess(it)
             }
@@ -231,25 +231,25 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun fetchWishGiftList(channelName: String) {
         val req = GetWishGiftListReq(channelName = channelName)
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.getWishGiftList(req),
+        mModel.getWishGiftList(req).subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) }
         )
     }
 
     fun fetchAppGiftList() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchGiftList(),
+        mModel.fetchGiftList().subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { mView?.onGiftListLoaded(it) }
         )
     }
 
     fun fetchLiveTypes() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveTypes(),
+        mModel.fetchLiveTypes().subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { mView?.onLiveTypesLoaded(it) }
         )
     }
 
     fun fetchLiveTaskDetail() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveTaskDetail(BaseReq()),
+        mModel.fetchLiveTaskDetail(BaseReq()).subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { mView?.onTaskDetailLoaded(it) }
         )
     }
@@ -264,7 +264,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val mCoverFileDeferred = coverUrl?.let {
             createFilePart(coverUrl, "liveFile.jpg", "liveFile")
         }
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.startLive(title, declaration, mCoverFileDeferred, liveType),
+        mModel.startLive(title, declaration, mCoverFileDeferred, liveType).subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) {
                 mView?.onStartLiveSuccess(it)
             })
@@ -272,7 +272,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun closeLive(onSuccess: (v: BaseRespData) -> Unit) {
         val netCall = mModel.closeLive()
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
+        netCall.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) {
                 onSuccess(it)
             }
@@ -284,7 +284,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
      */
     fun fetchUserGrades(vararg userLists: Int) {
         val req = LiveUseInfoReq(userLists)
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveUserInfo(req),
+        mModel.fetchLiveUserInfo(req).subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { v: LiveUserInfoResp ->
                 mView?.onUserGradesLoaded(v.userGradeDTOList.w2())
             }
@@ -298,16 +298,16 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ) {
         val record = ActionRecord(channelName, actionType)
         val sendActionRecord = mModel.fetchActionRecord(record)
-        RxLifecycleBinder.subscribeWithLifecycle(sendActionRecord, CallbackObserver(lifecycle, mView) { v: ActionRecordResp -> onSuccess(v) })
+        sendActionRecord.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { v: ActionRecordResp -> onSuccess(v) })
     }
 
     fun sendRegard(req: LiveRegardReq, result: (v: BaseRespData) -> Unit) {
         val subscribe = mModel.regardUser(req)
-        RxLifecycleBinder.subscribeWithLifecycle(subscribe, CallbackObserver(lifecycle, mView) { result(it) })
+        subscribe.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { result(it) })
     }
 
     fun refreshDiamondBalance(runnable: Runnable) {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchUserDiamondBalance(),
+        mModel.fetchUserDiamondBalance().subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { it: UserDiamondResp ->
                 if (it.code != 0) {
                     ToastUtils.showShortToast(it.msg)
@@ -324,7 +324,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         // The flag update runs first, and the list reload only runs after it succeeds. The view
         // then gets the reloaded list, not the update response.
         val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
-        RxLifecycleBinder.subscribeWithLifecycle(updateWshGiftFlag, CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        updateWshGiftFlag.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
     }
 
     fun performWishAction(channelName: String, wishGiftId: String, userReceivableStatus: Int, giftId: Int) {
@@ -334,7 +334,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val flatMap = mModel.wishGiftAction(WishActionReq(wishGiftId, userReceivableStatus, giftId, wishGiftId))
             .flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
 
-        RxLifecycleBinder.subscribeWithLifecycle(flatMap, CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        flatMap.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
     }
 
     fun wishGiftAction(channelName: String, giftId: String, userReceivableStatus: Int, onSuccess: (v: WishGiftActionResp) -> Unit) {
@@ -373,7 +373,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
             mModel.wishGiftAction(req)
         }
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
+        netCall.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { v: WishGiftActionResp -> onSuccess(v) }
         )
     }

@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.BaseRespData
 import com.brideno.live.mvp.model.LiveModel
@@ -13,8 +13,7 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
      * CallbackObserver.
      */
     fun loadBaseData(result: (BaseRespData) -> Unit) {
-        RxLifecycleBinder.subscribeWithLifecycle(
-            createModel().checkDebutCondition(),
+        createModel().checkDebutCondition().subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view,
                 onSuccess = {
                     result.invoke(it)
@@ -28,8 +27,7 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
      */
     fun loadLiveTypes() {
         val observable = createModel().fetchLiveTypes()
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
+        observable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view,
                 onSuccess = { resp ->
                     view?.showLiveTypes(resp)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.UserInfo2
 import tang.hlcc.chuchu.R
-import util.ToastUtil
+import app.toast.ToastUtils
 import xi.e0_2
 
 /**
@@ -61,7 +61,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
         hostSeatManager.isUserInLive(applyUserInfo.userId).let {
             withContext(e0_2.e()) {
                 if (!it) {
-                    ToastUtil.show(context.getString(R.string.live_text_user_leave_live))
+                    ToastUtils.showShortToast(context.getString(R.string.live_text_user_leave_live))
                 } else {
                     hostSeatManager.agreeApply(applyUserInfo)
                 }

@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
 import app.binding.TaskProgressBinding
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import kotlin.math.roundToInt
 

@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
 import app.binding.OrderItemBinding
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.user.GuestUserInfo
 
 @SuppressLint("ViewConstructor")

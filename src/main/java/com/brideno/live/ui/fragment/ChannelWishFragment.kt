@@ -14,7 +14,7 @@ import com.brideno.live.ui.adapter.SelectWishGiftAdapter
 import com.brideno.live.ui.dialog.KeyboardDialog
 import contract.LiveRoomListener
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import viewbinding.fragmentViewBinding
 import viewmodel.RoomWishGiftViewModel
 

@@ -8,7 +8,7 @@ import f.s0_2
 import app.user.GuestUserInfo
 import message.SeatOperationMessage
 import live.rtc.LiveRoomManager
-import toast.ToastUtils
+import app.toast.ToastUtils
 import user.UserInfo
 import java.util.concurrent.ConcurrentHashMap
 

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.JsonObject
 import com.stone.destiny.DestinyApplication
@@ -18,7 +18,7 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.TextFormatter
 import com.stone.destiny.utils.UserManager
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -254,8 +254,7 @@ class CertifyCenterActivity : BaseActivity() {
      * 订阅微信登录结果
      */
     override fun subscribeWechatEvents() {
-        wechatSubscriber = subscribeWithoutActivity(
-            RxBus.instance.observe(), { event ->
+        wechatSubscriber = RxBus.instance.observe().subscribeWithoutActivity({ event ->
                 // 检查事件是否是微信登录事件
                 if (event !is RxBus.WechatLogin) return@subscribeWithoutActivity
                 // Result codes other than the three handled below are ignored, and the screen
@@ -331,8 +330,7 @@ class CertifyCenterActivity : BaseActivity() {
         )
 
         //系统通知
-        systemNoticeSubscriber = subscribeWithoutActivity(
-            RxBus.instance.observe(), { event ->
+        systemNoticeSubscriber = RxBus.instance.observe().subscribeWithoutActivity({ event ->
                 if (event !is RxBus.SystemMessageInfo) return@subscribeWithoutActivity
                 // A missing message or a missing "jumpLink" key gives null and matches no branch.
                 // Both branches only reset a row to uncertified and never set it to certified.

@@ -18,13 +18,13 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import io.reactivex.disposables.Disposable as ChatSession
 import tang.hlcc.chuchu.R
 import stone.custom.view.ImagePickerActivity
@@ -152,7 +152,7 @@ class RealNameCertifyActivity : BaseActivity() {
                 fileCons = filePartBack
             )
             uploadObserverable?.let {
-                subscribeObserverWithActivity(it, this, object : NetworkObserver(this) {
+                it.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
@@ -183,7 +183,7 @@ class RealNameCertifyActivity : BaseActivity() {
 
     override fun initListener() {
         this.mSystemNoticeSubscriber =
-            subscribeWithoutActivity(RxBus.getInstance().observe(),{
+            RxBus.getInstance().observe().subscribeWithoutActivity({
                 when (it) {
                     is RxBus.SystemMessageInfo -> {
                         val jumpLink = it.getMessage()?.get("jumpLink")?.asString

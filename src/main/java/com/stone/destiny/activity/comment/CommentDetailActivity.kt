@@ -41,7 +41,7 @@ import app.push.RegardEvent
 import tang.hlcc.chuchu.R
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
-import toast.ToastHelper
+import app.toast.ToastUtils as ToastHelper
 
 class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     MoreBottomDialog.MoreBottomCallback {

@@ -29,7 +29,7 @@ import app.comment.header.YearHeaderItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tang.hlcc.chuchu.R
-import utils.ToastUtils
+import app.toast.ToastUtils
 import views.SquareView
 
 //按年、月日分组展示指定用户的评论列表

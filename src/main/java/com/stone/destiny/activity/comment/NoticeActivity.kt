@@ -18,7 +18,7 @@ import com.stone.destiny.utils.UserUtils
 import app.ui.adapter.NoticeClickListener
 import tang.hlcc.chuchu.R
 import app.toast.TimeFormat
-import utils.ToastUtils
+import app.toast.ToastUtils
 import views.NoticeView
 
 class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickListener{

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.textfilter.DefaultTextWatcher
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.ui.adapter.CheckableTag
 import app.ui.adapter.LabelsView
 import app.ui.adapter.MediaListener

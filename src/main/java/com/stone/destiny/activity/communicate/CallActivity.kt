@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import anim.AnimationCallback
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
@@ -57,7 +58,7 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import config.AppConfig
 import ext.dp2px
@@ -65,14 +66,13 @@ import app.support.AnalyticsUtil
 import app.support.GuardJsBridge
 import app.support.RxTimers
 import app.api.NetworkObserver
-import http.subscribeEvents
-import http.subscribeObserver
-import http.subscribeObserverWithActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
 import kotlinx.android.synthetic.main.activity_call.*
 import io.reactivex.disposables.Disposable
 import stone.custom.view.BannerView
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -413,7 +413,7 @@ class CallActivity : BaseActivity() {
         }
 
         // 订阅通话事件
-        eventDisposable = RxBus.getInstance().observe().subscribeEvents({ event ->
+        eventDisposable = RxBus.getInstance().observe().subscribeWithoutActivity({ event ->
             when (event) {
                 is RxBus.CallViewInfo -> handleCallEvent(event)
                 is RxBus.CallServiceInfo -> handleSwitchVideo(event)
@@ -740,10 +740,10 @@ class CallActivity : BaseActivity() {
             }
             svgaLoading.visibility = View.GONE
             joinCallChannel()
-            RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.CALL_CLEAR))
+            RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
             // Users with sex "W" also clear the matching notice.
             if (UserManager.getUserInfoOrLoad()?.sex == "W") {
-                RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.MATCHING_CLEAR))
+                RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.MATCHING_CLEAR))
             }
         }
     }
@@ -883,7 +883,7 @@ class CallActivity : BaseActivity() {
                         giftMessage.status = MsgStatusEnum.success
 
                         RxBus.getInstance().post(
-                            RxBus.CallRecordInfo(
+                            RxBus.CallReturnInfo(
                                 mCallType,
                                 CallService.getCallState(),
                                 mChatUserInfo,
@@ -1040,7 +1040,7 @@ class CallActivity : BaseActivity() {
         ToastUtils.showShortToast("已${if (isWaiting) "取消" else "结束"}通话")
         // split(" ")[1] takes the time from the duration label. "通话时长 03:21" gives "03:21".
         RxBus.getInstance().post(
-            RxBus.CallRecordInfo(
+            RxBus.CallReturnInfo(
                 mCallType,
                 if (isWaiting) ConnectState.CANCELED else CallService.getCallState(),
                 mChatUserInfo,
@@ -1073,7 +1073,7 @@ class CallActivity : BaseActivity() {
         config.enableUnreadCount = false
         refuseMessage.config = config
         UserManager.sendIMMessage(refuseMessage, silent = true, onSuccess = { })
-        RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.CALL_CLEAR))
+        RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
         UserManager.saveCallRecord(
             this,
             mChatUserInfo,

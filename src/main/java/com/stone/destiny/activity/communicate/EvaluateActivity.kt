@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.TagListAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -244,7 +244,7 @@ class EvaluateActivity : BaseActivity() {
       param.addProperty("cmtContent", "")
       val call = it.audioAndVideoEvaluate(param)
       call?.let {
-        subscribeObserverWithActivity(it, this, object : NetworkObserver(this) {
+        it.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
           // Only a successful reply closes the screen. On failure it stays open with the chosen
           // rating and tag so the user can submit again.
           override fun onJsonObject(data: JsonObject) {

@@ -6,7 +6,7 @@ import callback.BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestCallback<Void>() {
     /**

@@ -3,7 +3,7 @@ package com.stone.destiny.activity.communicate
 import callback.BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class FriendRefuseCallback(private val activity: TextChatActivity) : BaseRequestCallback<Void>() {
     /**

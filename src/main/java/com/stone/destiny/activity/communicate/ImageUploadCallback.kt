@@ -7,7 +7,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.io.File
 
 class ImageUploadCallback(private val activity: TextChatActivity) : ApiClient.DownloadListener {

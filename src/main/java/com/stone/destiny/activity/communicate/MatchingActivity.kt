@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import app.api.NetworkObserver
-import api.subscribeObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomTarget
@@ -31,14 +31,14 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable as b_2
 import kotlinx.android.synthetic.main.activity_matching.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.TimeUnit
 
 class MatchingActivity : BaseActivity() {
@@ -153,7 +153,7 @@ class MatchingActivity : BaseActivity() {
         val subscription = RxBus.getInstance().observe().subscribeWithoutActivity({
             // Only MATCHING bus messages end the search; everything else is ignored.
             if (it !is RxBus.MessageViewInfo) return@subscribeWithoutActivity
-            if (it.messageType != RxBus.MessageType.MATCHING) return@subscribeWithoutActivity
+            if (it.messageType != RxBus.MessageViewType.MATCHING) return@subscribeWithoutActivity
 
             // Set before finishing so that onDestroy does not release the channel of a successful
             // match.

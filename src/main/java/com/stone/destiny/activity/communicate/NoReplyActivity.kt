@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.api.subscribeWithoutActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.event.model.Event
@@ -27,15 +28,14 @@ import com.stone.destiny.database.DestinyDatabase
 import com.stone.destiny.network.ContactMessage
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import tang.hlcc.chuchu.R as ViewR
-import rxext.subscribeSafe
 import rxtask.RxTask
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import wrapper.ListBinder
 import wrapper.SimpleRequestCallback
 import java.util.ArrayList
@@ -240,7 +240,7 @@ class NoReplyActivity : BaseActivity() {
                 }
 
                 override fun onException(exception: Throwable?) {
-                    ToastUtils.show("服务异常，请稍后再试")
+                    ToastUtils.showShortToast("服务异常，请稍后再试")
                 }
             })
     }
@@ -416,7 +416,7 @@ class NoReplyActivity : BaseActivity() {
         loadRecentContacts()
 
         // Only CONTACT view messages are handled; everything else is ignored.
-        mPageCallbackSubscriber = RxBus.getInstance().observe().subscribeSafe({
+        mPageCallbackSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
             if (it is RxBus.MessageViewInfo) {
                 when (it.messageType) {
                     RxBus.MessageViewType.CONTACT -> {

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
@@ -22,9 +22,9 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
-import com.stone.destiny.utils.RxBus.SystemMessageInfo
-import com.stone.destiny.utils.RxBus.SystemMessageType
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.EventHub.SystemMessageInfo
+import com.stone.destiny.utils.EventHub.SystemMessageType2 as SystemMessageType
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable as Disposer
 import tang.hlcc.chuchu.R

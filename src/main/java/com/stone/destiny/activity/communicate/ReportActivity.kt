@@ -36,7 +36,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.UserManager
 
 import app.api.NetworkObserver
-import request.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 
 import app.support.RxTimers
 
@@ -50,7 +50,7 @@ import stone.custom.view.ImagePickerActivity
 
 import tang.hlcc.chuchu.R
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import java.io.File
 

@@ -17,7 +17,7 @@ import com.stone.destiny.adapter.SystemNoticeAdapter
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import tang.hlcc.chuchu.R
 
 class SystemNoticeActivity: BaseActivity() {
@@ -67,7 +67,7 @@ class SystemNoticeActivity: BaseActivity() {
                 addProperty("systemMessageTime", DateUtils2.formatDate(time = System.currentTimeMillis()))
             }
             it.updateSystemMessageState(condition)?.let { request ->
-                subscribeObserverWithActivity(request, this, object: NetworkObserver(this) {
+                request.subscribeObserverWithActivity(this, object: NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         addDisposable(RxTimers.schedule(5) { fetchNotices() })
                     }
@@ -94,7 +94,7 @@ class SystemNoticeActivity: BaseActivity() {
                 addProperty("messageType", "SYSTEM")
             }
             it.querySystemMessage(body)?.let { request ->
-                subscribeObserverWithActivity(request, this, object: NetworkObserver(this) {
+                request.subscribeObserverWithActivity(this, object: NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)

@@ -41,8 +41,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.subscribeWith
-import api.subscribeWithoutActivity
+import app.api.subscribeWithoutActivity
 import app.adapter.PhraseListAdapter
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
@@ -107,12 +106,12 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
-import com.stone.destiny.utils.RxBus.CallReturnInfo
-import com.stone.destiny.utils.RxBus.MessageViewInfo
-import com.stone.destiny.utils.RxBus.MessageViewType
-import com.stone.destiny.utils.RxBus.SystemMessageInfo
-import com.stone.destiny.utils.RxBus.SystemMessageType2
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.EventHub.CallReturnInfo
+import com.stone.destiny.utils.EventHub.MessageViewInfo
+import com.stone.destiny.utils.EventHub.MessageViewType
+import com.stone.destiny.utils.EventHub.SystemMessageInfo
+import com.stone.destiny.utils.EventHub.SystemMessageType2
 import com.stone.destiny.utils.UserManager
 import host.LiveHostView
 import io.reactivex.disposables.Disposable
@@ -795,8 +794,7 @@ class TextChatActivity : BaseActivity() {
         // These registrations are undone in onDestroy with the same observer instances and false.
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(messageObserver, true)
         NIMClient.getService(FriendServiceObserve::class.java).observeFriendChangedNotify(friendChangedObserver, true)
-        mPageSubscriber = subscribeWithoutActivity(
-            RxBus.getInstance().observe(),
+        mPageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity(
             {
                 when (it) {
                     is RxBus.CallReturnInfo -> onCallRecordEvent(it)
@@ -1797,7 +1795,7 @@ class TextChatActivity : BaseActivity() {
                 this
             }
             service.giveGift(requestBody)?.let {
-                subscribeWith(it, this, object : NetworkObserver(
+                it.subscribeObserverWithActivity(this, object : NetworkObserver(
                     this
                 ) {
                     override fun onFailure(

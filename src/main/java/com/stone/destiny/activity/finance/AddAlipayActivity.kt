@@ -94,7 +94,7 @@ class AddAlipayActivity : BaseActivity() {
                 jsonBody.addProperty("payNum", account)
                 jsonBody.addProperty("payType", "ALIPAY")
                 apiService.addBank(jsonBody)?.let { call ->
-                    subscribeObserverWithActivity(call, this, object : NetworkObserver(this) {
+                    call.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                         public override fun onJsonObject(data: JsonObject) {
                             DialogHelper.dismissLoadingDialog()
                             // A reply carrying msg is shown and keeps the screen open; a reply

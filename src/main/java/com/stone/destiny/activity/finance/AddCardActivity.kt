@@ -133,7 +133,7 @@ class AddCardActivity : BaseActivity() {
             // userId is sent as JSON null when no user info is available.
             jsonBody.addProperty("userId", userInfo?.id)
             apiService.addBank(jsonBody)?.let { call ->
-                subscribeObserverWithActivity(call, this, object : NetworkObserver(this) {
+                call.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     public override fun onJsonObject(data: JsonObject) {
                         DialogHelper.dismissLoadingDialog()
                         // msg is shown for every reply; only code "200" sets RESULT_OK (-1) and

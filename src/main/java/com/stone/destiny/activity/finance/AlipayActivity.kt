@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import app.adapter.AlipayAccountAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 import cn.we.swipe.helper.WeSwipe
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

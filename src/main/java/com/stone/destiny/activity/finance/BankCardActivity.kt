@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.BankCardAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 import cn.we.swipe.helper.WeSwipe
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.JsonArray
@@ -147,7 +147,7 @@ class BankCardActivity : BaseActivity() {
         }
         val request = apiService?.deleteBank(param)
         if(request!=null){
-            subscribeObserverWithActivity(request, this, object:NetworkObserver(this){
+            request.subscribeObserverWithActivity(this, object:NetworkObserver(this){
                 override fun onRequestFailed(
                     errorCode: String,
                     errorMsg: String,
@@ -178,7 +178,7 @@ class BankCardActivity : BaseActivity() {
         }
         val request = apiService?.getBankInfo(param)
         if(request!=null){
-            subscribeObserverWithActivity(request, this, object:NetworkObserver(this){
+            request.subscribeObserverWithActivity(this, object:NetworkObserver(this){
                 override fun onRequestFailed(
                     errorCode: String,
                     errorMsg: String,

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ScreenCardAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity

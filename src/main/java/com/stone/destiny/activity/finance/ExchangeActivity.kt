@@ -17,9 +17,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ExchangeGridAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ktx.immersionBar
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

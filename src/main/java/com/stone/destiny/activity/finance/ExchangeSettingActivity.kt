@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.utils.DialogHelper

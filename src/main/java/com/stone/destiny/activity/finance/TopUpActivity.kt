@@ -29,10 +29,10 @@ import com.stone.destiny.utils.UserManager
 
 import app.adapter.TopUpAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.AnalyticsUtil
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import tang.hlcc.chuchu.R
 
@@ -52,8 +52,7 @@ class TopUpActivity : BaseActivity() {
      */
     private fun loadTopUpInfo() {
         ApiClient.getApiService(this)?.getUserAccountBalance()?.let { observable ->
-            subscribeObserverWithActivity(
-                observable, this@TopUpActivity, object : NetworkObserver(this@TopUpActivity) {
+            observable.subscribeObserverWithActivity(this@TopUpActivity, object : NetworkObserver(this@TopUpActivity) {
 
                     override fun onJsonObject(json: JsonObject) {
                         // The balance in UserManager is updated first so that

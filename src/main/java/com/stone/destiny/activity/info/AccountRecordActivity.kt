@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_list.*
 import tang.hlcc.chuchu.R
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class AccountRecordActivity : BaseActivity() {
 
@@ -263,7 +263,7 @@ class AccountRecordActivity : BaseActivity() {
                 object : NetworkObserver(this@AccountRecordActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
-                        ToastUtils.show(errorMsg)
+                        ToastUtils.showShortToast(errorMsg)
                     }
 
                     override fun onJsonObject(data: JsonObject) {
@@ -309,7 +309,7 @@ class AccountRecordActivity : BaseActivity() {
                 object : NetworkObserver(this@AccountRecordActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
-                        ToastUtils.show(errorMsg)
+                        ToastUtils.showShortToast(errorMsg)
                     }
 
                     override fun onJsonObject(data: JsonObject) {

@@ -1,6 +1,6 @@
 package com.stone.destiny.activity.info
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Shows one fixed toast for any image failure; the throwable is ignored.

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.JsonObject
 import com.stone.destiny.utils.DialogHelper
 import java.io.File
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * On success, toasts and shows the uploaded local file. With no QR view on the activity, only the

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
@@ -20,7 +20,7 @@ import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Lists the users the current user has marked in the beckoning record. Pages are 20 items each,

@@ -27,7 +27,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import call.CallManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -85,7 +85,7 @@ import app.support.AnalyticsUtil
 import support.DeviceHelper
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class UserInfoActivity : BaseActivity() {
 	private lateinit var albumAdapter: PictureListAdapter

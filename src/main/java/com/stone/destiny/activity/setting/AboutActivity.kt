@@ -16,7 +16,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import tang.hlcc.chuchu.R
 import java.io.File
 

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.PreferencesStore
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar

@@ -3,7 +3,7 @@ package com.stone.destiny.activity.setting
 import android.content.Intent
 import android.widget.ImageView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
@@ -13,7 +13,7 @@ import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
 import kotlinx.android.synthetic.main.activity_privacy.*
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Five switches: four are saved on the server and in UserManager, while the top switch is kept

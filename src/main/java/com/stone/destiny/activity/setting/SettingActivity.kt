@@ -30,7 +30,7 @@ import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionHelper
 import com.stone.destiny.utils.UserManager
 import app.support.PreferencesStore
-import toast.ToastUtils
+import app.toast.ToastUtils
 import live.CallManager
 import tang.hlcc.chuchu.R
 

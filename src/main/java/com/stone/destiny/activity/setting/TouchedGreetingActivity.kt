@@ -21,10 +21,10 @@ import app.adapter.PhraseListener
 import app.adapter.PhraseRecordAdapter
 import app.adapter.WritingPhraseAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.PreferencesStore
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
@@ -495,7 +495,7 @@ class TouchedGreetingActivity : BaseActivity() {
                 .setType(MultipartBody.FORM)
                 .build()
                 .parts)?.let {
-                subscribeObserverWithActivity(it, this@TouchedGreetingActivity, object : NetworkObserver(this@TouchedGreetingActivity) {
+                it.subscribeObserverWithActivity(this@TouchedGreetingActivity, object : NetworkObserver(this@TouchedGreetingActivity) {
                     override fun onRequestFailed(errorCode: String, msg: String, e: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(msg)

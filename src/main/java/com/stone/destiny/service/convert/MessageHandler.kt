@@ -7,7 +7,7 @@ import com.brideno.common.ui.activity.ActivityStack
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.ui.dialog.NotConsumedDialog
 import com.stone.destiny.activity.MainActivity
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import message.MessageListener
 import message.SquareMessageConverter
 

@@ -25,7 +25,7 @@ import mic.ActivityHooks
 import model.ChatRoom
 import paging.PagePosition
 import paging.scaleTouchSlop
-import util.ToastUtils
+import app.toast.ToastUtils
 import util.getAppName
 import viewbinding.activityViewBinding
 

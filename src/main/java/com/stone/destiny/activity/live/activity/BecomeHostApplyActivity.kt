@@ -20,7 +20,7 @@ import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
 import contract.LiveRoomListener
 import image.loadImage
-import util.ToastUtils
+import app.toast.ToastUtils
 import viewbinding.activityViewBinding
 
 /**

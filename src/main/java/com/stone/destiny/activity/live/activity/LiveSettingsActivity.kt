@@ -37,7 +37,7 @@ import live.LiveRoomListener
 import tang.hlcc.chuchu.R
 import app.textfilter.StripNewlineWatcher
 import app.toast.AppUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import viewbinding.activityViewBinding
 import app.tagflow.b_2

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import room.ChatRoom
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
 import liveroom.RequestProxyView

@@ -1,7 +1,7 @@
 package com.stone.destiny.activity.live.activity
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import liveroom.RequestProxyView
 
@@ -9,7 +9,7 @@ class RequestProxyPresenter : BasePresenter<RequestProxyView, RequestProxyModel>
     fun fetchRoomInfo(channelName: String) {
         // The subscription is bound to lifecycleProvider. The result only reaches the view while
         // it is still set.
-        RxLifecycleBinder.subscribeWithLifecycle(createModel().fetchRoomInfo(channelName),
+        createModel().fetchRoomInfo(channelName).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, view, onSuccess = {
                 view?.onRoomInfoLoaded(it)
             }))

@@ -14,7 +14,7 @@ import com.stone.destiny.moments.mvp.api.model.UpdateNoticeReadedReq
 import com.stone.destiny.utils.LogUtils
 import contract.NoticeView
 import app.net.CallbackObserver
-import network.subscribeWithLifecycle
+import app.net.subscribeWithLifecycle
 import app.toast.TimeFormat
 
 class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {

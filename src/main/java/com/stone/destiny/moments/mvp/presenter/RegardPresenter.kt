@@ -9,7 +9,7 @@ import com.stone.destiny.moments.mvp.api.model.GetRegardResp
 import com.stone.destiny.moments.mvp.api.model.RegardReq
 import contract.RegardView
 import app.net.CallbackObserver
-import network.subscribeWithLifecycle
+import app.net.subscribeWithLifecycle
 
 class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     /**

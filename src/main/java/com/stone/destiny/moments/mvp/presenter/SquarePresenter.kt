@@ -2,7 +2,7 @@ package com.stone.destiny.moments.mvp.presenter
 
 import android.annotation.SuppressLint
 import app.net.CallbackObserver
-import network.subscribeWithLifecycle
+import app.net.subscribeWithLifecycle
 import app.toast.TimeFormat
 import app.ui.adapter.FileEntry
 import contract.SquareView
