@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.stone.destiny.activity.info.AccountRecordActivity.TradeType
+import com.stone.destiny.activity.info.AccountRecordActivity.Type as TradeType
 import com.stone.destiny.adapter.LoadMoreAdapter
 import java.math.BigDecimal
 import java.math.RoundingMode

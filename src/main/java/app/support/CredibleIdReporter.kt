@@ -5,7 +5,7 @@ import android.text.TextUtils
 
 import cn.shuzilm.core.Main
 
-import com.stone.destiny.utils.SM2Util
+import com.stone.destiny.utils.Sm2Util
 
 object CredibleIdReporter {
     private lateinit var app: Application
@@ -41,7 +41,7 @@ object CredibleIdReporter {
     }
 
     private fun cacheEncryptedId(credibleId: String) {
-        encryptedCredibleId = SM2Util.encryptStr(credibleId, SM2Util.SM2publicKeyStr)
+        encryptedCredibleId = Sm2Util.encryptString(credibleId, Sm2Util.defaultPublicKey)
     }
 
     /**
@@ -50,7 +50,7 @@ object CredibleIdReporter {
      */
     fun getCredibleId(id: String?): String {
         return if (TextUtils.isEmpty(encryptedCredibleId)) {
-            encryptedCredibleId = SM2Util.encryptStr(reportCredibleId(id), SM2Util.SM2publicKeyStr)
+            encryptedCredibleId = Sm2Util.encryptString(reportCredibleId(id), Sm2Util.defaultPublicKey)
             encryptedCredibleId
         } else {
             encryptedCredibleId

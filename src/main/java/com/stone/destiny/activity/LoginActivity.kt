@@ -35,7 +35,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DateUtils2
-import com.stone.destiny.utils.DestinyUtil
+import com.stone.destiny.utils.UserManager as DestinyUtil
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
 
     private fun loginWithSmsCode() {
         CredibleIdReporter.requestQueryId("")
-        DestinyUtil.setLoginType(DestinyUtil.LoginType.SMSCODE)
+        DestinyUtil.loginType = DestinyUtil.LoginType.SMSCODE
 
         DialogHelper.showLoadingDialog(this@LoginActivity, "登录中...")
         val phone = findViewById<EditText>(R.id.et_phone).text.toString()
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
         } else {
             // Existing accounts are checked first: incomplete info goes to registration, otherwise
             // the login flag is set and the main screen opens.
-            DestinyUtil.verifyUserInfo(this@LoginActivity) { needsInfo ->
+            DestinyUtil.loginSubsequent(this@LoginActivity) { needsInfo ->
                 finishSilently()
 
                 if (needsInfo) {
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity() {
 
                     RegisterActivity.start(this@LoginActivity)
                 } else {
-                    DestinyUtil.setLoginFlag(true)
+                    DestinyUtil.applyLoginState(true)
                     MainActivity.LAUNCHER.start(this@LoginActivity)
                 }
 
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity() {
         // view, success, failure, cancel) makes it clickable again.
         findViewById<TextView>(R.id.tv_switch).isClickable = false
 
-        val builder = DestinyUtil.getQuickLoginBuilder(this@LoginActivity, ViewUtils.getScreenHeight(this@LoginActivity))
+        val builder = DestinyUtil.buildLoginUiConfig(this@LoginActivity, ViewUtils.getScreenHeight(this@LoginActivity))
 
         val codeLoginView = TextView(this@LoginActivity)
         codeLoginView.setBackgroundResource(R.drawable.onekey_btn_selector)
@@ -241,15 +241,15 @@ class LoginActivity : BaseActivity() {
 
             DialogHelper.dismissLoadingDialog()
         }.build(this@LoginActivity)
-        DestinyUtil.startQuickLogin(this@LoginActivity, uiConfig, onShow = {
+        DestinyUtil.doQuickLogin(this@LoginActivity, uiConfig, prefetchCallback = {
             val bar = ImmersionBar.with(this@LoginActivity, false)
             bar.navigationBarColor(android.R.color.black)
             bar.navigationBarDarkIcon(false)
             bar.init()
-        }, onSuccess = { token: String, isNew: Boolean ->
+        }, successCallback = { token: String, isNew: Boolean ->
             findViewById<TextView>(R.id.tv_switch).isClickable = true
             handleLoginToken(token, isNew)
-        }, onFailure = {
+        }, failedCallback = {
             findViewById<TextView>(R.id.tv_switch).isClickable = true
 
             DialogHelper.dismissLoadingDialog()
@@ -259,7 +259,7 @@ class LoginActivity : BaseActivity() {
             } else {
                 ToastUtils.showShortToast(it)
             }
-        }, onCancel = {
+        }, cancelCallback = {
             findViewById<TextView>(R.id.tv_switch).isClickable = true
 
             DialogHelper.dismissLoadingDialog()
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivity() {
     private fun loginWithWechatCode(code: String) {
         CredibleIdReporter.requestQueryId("")
 
-        DestinyUtil.setLoginType(DestinyUtil.LoginType.WECHAT)
+        DestinyUtil.loginType = DestinyUtil.LoginType.WECHAT
 
         DialogHelper.showLoadingDialog(this@LoginActivity, "登录中...")
         val service = ApiClient.getApiService(this@LoginActivity)
@@ -506,7 +506,7 @@ class LoginActivity : BaseActivity() {
 
         // Re-checked on every resume; the one-key entry is shown only when the prefetch reports
         // success.
-        DestinyUtil.prefetchMobileNumber2 {
+        DestinyUtil.doPrefetchMobileNumber {
             findViewById<TextView>(R.id.tv_switch).visibility = if (it) View.VISIBLE else View.GONE
         }
 

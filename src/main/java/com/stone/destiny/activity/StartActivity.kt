@@ -22,7 +22,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DateUtils2
-import com.stone.destiny.utils.DestinyUtil
+import com.stone.destiny.utils.UserManager as DestinyUtil
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
@@ -65,18 +65,18 @@ class StartActivity : BaseActivity() {
     private fun getQQAuth() {
         LogUtils.error("TimeProfiler", "doCheckLogin start")
         // Not logged in: the quick-login page is shown and the second verification is skipped.
-        if (!DestinyUtil.getLoginStatus()) {
+        if (!DestinyUtil.isLogin()) {
             //第一次登陆，需要授权
             showQuickLogin()
             return
         }
         //二次验证
         DestinyUtil.loginSubsequent(this, {
-            if (!DestinyUtil.getLoginStatus()) {
+            if (!DestinyUtil.isLogin()) {
                 //需要重新登陆
                 showQuickLogin()
-            } else if (DestinyUtil.getUserInfo() == null) {
-                DestinyUtil.loginStatus(false, this)
+            } else if (DestinyUtil.getUserInfoOrLoad() == null) {
+                DestinyUtil.applyLoginState(false, this)
                 showQuickLogin()
             } else {
                 //已有用户信息跳过去
@@ -86,7 +86,7 @@ class StartActivity : BaseActivity() {
             if (it) {
                 //需要重新登陆
                 PreferencesStore.putString("http_token", "")
-                DestinyUtil.loginStatus(false)
+                DestinyUtil.applyLoginState(false)
                 showQuickLogin()
             } else {
                 go(Target.MAIN)
@@ -100,7 +100,7 @@ class StartActivity : BaseActivity() {
         // fetched alongside it. On first acceptance, doFirst waits until the install parameters
         // are handled, so the channel and invite code are set before login runs.
         if (PreferencesStore.getBoolean(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
-            CredibleIdReporter.report(DestinyUtil.getCredibleId())
+            CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
             doFirst()
             getXInstallParam(intent) {}
         } else {
@@ -110,7 +110,7 @@ class StartActivity : BaseActivity() {
                 {
                     PreferencesStore.putBoolean(SERVICE_AND_PRIVACY_AGREEMENT, true)
                     DestinyApplication.getInstance().initApp()
-                    CredibleIdReporter.report(DestinyUtil.getCredibleId())
+                    CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
                     getXInstallParam(intent) { doFirst() }
                 }
             ) { finish() }
@@ -150,7 +150,7 @@ class StartActivity : BaseActivity() {
                                         return@subscribeWithoutActivity
                                     }
                                     isWxAuth = true
-                                    DestinyUtil.setType(DestinyUtil.Type.WECHAT)
+                                    DestinyUtil.loginType = DestinyUtil.LoginType.WECHAT
                                     DialogHelper.showLoadingDialog(
                                         this@StartActivity,
                                         "登录中..."
@@ -184,7 +184,7 @@ class StartActivity : BaseActivity() {
                                                         jsonObject.get("token")
                                                             .asString
                                                     )
-                                                    DestinyUtil.loginStatus(true)
+                                                    DestinyUtil.applyLoginState(true)
 
                                                     // New accounts always go to registration; existing
                                                     // accounts go to registration only when
@@ -195,7 +195,7 @@ class StartActivity : BaseActivity() {
                                                         AnalyticsUtil.logEvent(AnalyticsEvent.NewLogined)
                                                         go(Target.REGISTER)
                                                     } else {
-                                                        DestinyUtil.completeLogin(this@StartActivity) {
+                                                        DestinyUtil.loginSubsequent(this@StartActivity) {
                                                             go(if (it) Target.REGISTER else Target.MAIN)
                                                         }
                                                     }
@@ -432,7 +432,7 @@ class StartActivity : BaseActivity() {
 
     private fun showQuickLogin() {
         val height = ViewUtils.getScreenHeight(this)
-        val builder = DestinyUtil.getQuickLoginBuilder(this, height)
+        val builder = DestinyUtil.buildLoginUiConfig(this, height)
         val tvCodeLogin = TextView(this)
         tvCodeLogin.setBackgroundResource(R.drawable.onekey_btn_selector)
         tvCodeLogin.text = "验证码登录"
@@ -461,19 +461,19 @@ class StartActivity : BaseActivity() {
             DestinyApplication.getInstance().getQuickLogin().quitActivity()
         }.build(this)
 
-        DestinyUtil.oneKeyLogin(
+        DestinyUtil.doQuickLogin(
             this, config,
-            onShow = {
+            prefetchCallback = {
                 val mImmersionBar = ImmersionBar.with(this, false)
                 mImmersionBar.navigationBarColor(android.R.color.black)
                 mImmersionBar.navigationBarDarkIcon(false)
                 mImmersionBar.init()
             },
-            onSuccess = { token, isFirst ->
+            successCallback = { token, isFirst ->
                 PreferencesStore.putString("http_token", token)
-                DestinyUtil.loginStatus(true)
+                DestinyUtil.applyLoginState(true)
                 if (!isFirst) {
-                    DestinyUtil.completeLogin(this) {
+                    DestinyUtil.loginSubsequent(this) {
                         go(if (it) Target.REGISTER else Target.MAIN)
                     }
                 } else {
@@ -481,7 +481,7 @@ class StartActivity : BaseActivity() {
                     go(Target.REGISTER)
                 }
             },
-            onFailed = {
+            failedCallback = {
                 go(Target.LOGIN)
             }) { finish() }
     }

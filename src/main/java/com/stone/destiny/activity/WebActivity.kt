@@ -300,7 +300,7 @@ class WebActivity : BaseActivity() {
             this.addProperty("equipmentId", DateUtils2.getEquipmentId())
             this.addProperty("channel", DestinyApplication.getChannelName())
             this.addProperty("currVersion", DestinyApplication.getVersionName())
-            this.addProperty("appVersion", Sm2Util.encryptString(DestinyApplication.getVersionName(), Sm2Util.DEFAULT_PUBLIC_KEY))
+            this.addProperty("appVersion", Sm2Util.encryptString(DestinyApplication.getVersionName(), Sm2Util.defaultPublicKey))
         }
         LogUtils.error("returnUserId json = " + json.deepCopy().apply { remove("token") })
         (activity.findViewById<View>(R.id.webView) as WebView).evaluateJavascript(

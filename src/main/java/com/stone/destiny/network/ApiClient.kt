@@ -19,7 +19,7 @@ import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.SM2Util
+import com.stone.destiny.utils.Sm2Util
 import com.stone.destiny.utils.UserManager
 import app.api.ApiService
 import app.api.ApiService2
@@ -176,9 +176,9 @@ class ApiClient {
                 .addHeader("os", "android")
                 .addHeader(
                     "appVersion",
-                    SM2Util.encryptStr(
+                    Sm2Util.encryptString(
                         DestinyApplication.getVersionName(),
-                        SM2Util.SM2publicKeyStr
+                        Sm2Util.defaultPublicKey
                     )
                 )
                 .addHeader(

@@ -56,13 +56,13 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.activity.communicate.SystemNoticeActivity
 import com.stone.destiny.activity.communicate.TextChatActivity
-import com.stone.destiny.adapter.MatchingWindowAdapter
+import com.stone.destiny.adapter.ListMatchingAdapter as MatchingWindowAdapter
 import com.stone.destiny.fragment.MessageFragment
 import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.service.convert.MessageHandler
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionHelper
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper

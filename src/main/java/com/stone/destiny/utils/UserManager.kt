@@ -73,6 +73,7 @@ import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.service.CallService
 import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import events.UserInfoUpdated

@@ -29,7 +29,7 @@ import com.stone.destiny.moments.mvp.api.model.SquareListReq
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
 import com.stone.destiny.moments.mvp.presenter.SquarePresenter
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.TextHighlighter
+import com.stone.destiny.utils.highlightText
 import com.stone.destiny.utils.UserUtils
 import contract.SquareView
 import de.hdodenhof.circleimageview.CircleImageView
@@ -145,10 +145,9 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             findViewById<TextView>(R.id.tvLabel).apply {
                 movementMethod = TouchLinkMovementMethod.getInstance()
             }
-            TextHighlighter.highlightText(
-                findViewById(R.id.tvLabel),
+            findViewById<TextView>(R.id.tvLabel).highlightText(
                 detailInfo.pushLabelText, "", 1,
-                onLinkClick = { _: View, matcherResult: MatchResult ->
+                callback = { _: View, matcherResult: MatchResult ->
                     Logger.log(matcherResult.value)
                 }
             )

@@ -15,7 +15,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.RegexValidator
+import com.stone.destiny.utils.TextFormatter as RegexValidator
 import com.stone.destiny.utils.UserManager
 import tang.hlcc.chuchu.R
 

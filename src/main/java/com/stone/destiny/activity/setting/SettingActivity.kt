@@ -27,7 +27,7 @@ import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionHelper
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.stone.destiny.utils.UserManager
 import app.support.PreferencesStore
 import app.toast.ToastUtils

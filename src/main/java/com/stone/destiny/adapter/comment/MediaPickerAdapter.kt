@@ -14,7 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.stone.destiny.activity.VideoPlayerActivity
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.PermissionHelper
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import app.ui.adapter.ContextAwareViewHolder
 import app.ui.adapter.FileEntry
 import app.ui.adapter.MediaListener

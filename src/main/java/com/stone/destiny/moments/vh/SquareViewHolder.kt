@@ -11,7 +11,7 @@ import com.brideno.common.logcat.Logger
 import com.brideno.common.ui.widgets.EllipsisTextView
 import com.stone.destiny.adapter.comment.NineGridAdapter
 import com.stone.destiny.moments.mvp.api.model.NiceGridItem
-import com.stone.destiny.utils.TextHighlighter
+import com.stone.destiny.utils.highlightText
 import de.hdodenhof.circleimageview.CircleImageView
 import app.support.AvatarLoader
 import tang.hlcc.chuchu.R
@@ -80,7 +80,7 @@ class SquareViewHolder(itemView: View): BaseViewHolder(itemView) {
         itemView.findViewById<TextView>(labelId).movementMethod =
             LinkClickMovementMethod.getInstance()
 
-        TextHighlighter.highlightText(itemView.findViewById(labelId),
+        itemView.findViewById<TextView>(labelId).highlightText(
             label.toString(),
             "",
             1

@@ -18,7 +18,7 @@ import com.brideno.live.mvp.presenter.LiveListAudiencePresenter
 import com.brideno.live.ui.adapter.RoomPagerAdapter
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.PermissionHelper
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import contract.AudienceView
 import host.LiveHostView
 import mic.ActivityHooks

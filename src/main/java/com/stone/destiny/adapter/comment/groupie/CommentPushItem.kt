@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.brideno.common.logcat.Logger
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
-import com.stone.destiny.utils.TextHighlighter
+import com.stone.destiny.utils.highlightText
 import groupie.GroupieItem
 import groupie.GroupieViewHolder
 import movement.ClickableMovementMethod
@@ -30,8 +30,7 @@ class CommentPushItem(private val pushBean: SquarePushBean, private val clickLis
         labelText.visibility = if (TextUtils.isEmpty(pushBean.pushLabelText)) View.INVISIBLE else View.VISIBLE
         if (!TextUtils.isEmpty(pushBean.pushLabelText)) {
             holder.itemView.findViewById<TextView>(R.id.tvLabel).movementMethod = ClickableMovementMethod.getInstance()
-            TextHighlighter.highlightText(
-                    holder.itemView.findViewById<TextView>(R.id.tvLabel),
+            holder.itemView.findViewById<TextView>(R.id.tvLabel).highlightText(
                     pushBean.pushLabelText,
                     "",
                     1) { view, line ->
