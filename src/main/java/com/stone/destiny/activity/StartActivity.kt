@@ -99,7 +99,7 @@ class StartActivity : BaseActivity() {
         // With the agreement already accepted, doFirst starts at once and install parameters are
         // fetched alongside it. On first acceptance, doFirst waits until the install parameters
         // are handled, so the channel and invite code are set before login runs.
-        if (PreferencesStore.getBoolean(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
+        if (PreferencesStore.getBoolean2(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
             CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
             doFirst()
             getXInstallParam(intent) {}
@@ -323,7 +323,7 @@ class StartActivity : BaseActivity() {
         super.onNewIntent(intent)
         // Install and wake-up parameters are only queried after the privacy agreement is accepted,
         // matching initListener.
-        if (PreferencesStore.getBoolean(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
+        if (PreferencesStore.getBoolean2(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
             getXInstallParam(intent)
         }
     }

@@ -59,7 +59,7 @@ object NetworkTransformer {
                 if (activity != null && activity !is StartActivity && activity !is LoginActivity) {
                     // The token is cleared before the login screen opens; on StartActivity or
                     // LoginActivity neither happens.
-                    PreferencesStore.put("http_token", "")
+                    PreferencesStore.putString("http_token", "")
                     LoginActivity.start(activity, true)
                 }
 
@@ -70,7 +70,7 @@ object NetworkTransformer {
                     if (activity is LoginActivity) {
 
                     } else {
-                        PreferencesStore.put("http_token", "")
+                        PreferencesStore.putString("http_token", "")
                         LoginActivity.start(activity, true)
                     }
                 }
@@ -86,7 +86,7 @@ object NetworkTransformer {
                         if (activity is LoginActivity) {
 
                         } else {
-                            PreferencesStore.put("http_token", "")
+                            PreferencesStore.putString("http_token", "")
                             LoginActivity.start(activity, true)
                         }
                     }

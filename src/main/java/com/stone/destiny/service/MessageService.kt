@@ -871,7 +871,7 @@ class MessageService : Service() {
             }
         }
         // The user can switch popups off with the "message" preference.
-        if (!PreferencesStore.getBoolean("message", true, PreferencesStore.defaultPreferences())) {
+        if (!PreferencesStore.getBoolean2("message", true, PreferencesStore.getPrefs())) {
             return
         }
         if (callTimeoutSubscriber != null) {

@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import android.content.Context
 import beauty.BeautyResourceLoader
-import support.Preferences
+import app.support.PreferencesStore
 
 internal class BeautyResourceCallback(
     override val context: Context,
@@ -31,7 +31,7 @@ internal class BeautyResourceCallback(
         LogUtils.error(
             "DestinyApplication", "加载美颜资源包 result = $result duration = ${System.nanoTime() - startNanos} "
         )
-        Preferences.save("beauty_version", 2)
+        PreferencesStore.putInt("beauty_version", 2)
         onFinished?.invoke()
     }
 }

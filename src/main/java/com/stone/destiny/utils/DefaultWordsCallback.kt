@@ -42,9 +42,9 @@ class DefaultWordsCallback(activity: BaseActivity,
         val recordInfo = ArrayList<UserPhraseInfo>()
 
         // A missing preference key counts as enabled.
-        val writingEnable = PreferencesStore.getBoolean("writing", true, PreferencesStore.getPreferences())
-        val albumEnable = PreferencesStore.getBoolean("album", true, PreferencesStore.getPreferences())
-        val recordEnable = PreferencesStore.getBoolean("record", true, PreferencesStore.getPreferences())
+        val writingEnable = PreferencesStore.getBoolean2("writing", true, PreferencesStore.getPrefs())
+        val albumEnable = PreferencesStore.getBoolean2("album", true, PreferencesStore.getPrefs())
+        val recordEnable = PreferencesStore.getBoolean2("record", true, PreferencesStore.getPrefs())
 
         data.get("defaultWords").asJsonArray.forEach {
             val defaultWordsInfo = Gson().fromJson(it, UserPhraseInfo::class.java)

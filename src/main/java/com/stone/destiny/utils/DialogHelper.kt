@@ -620,7 +620,7 @@ object DialogHelper {
                 val prevSelection = lastChosenAsBeauty.element
                 lastChosenAsBeauty.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.clear2("${PreferencesStore.getUserInfoKey()}beauty")
+                PreferencesStore.clear2("${PreferencesStore.getPrefs()}beauty")
                 // Starts at 1, so child 0 is never reset.
                 for (i in 1 until beautyList.childCount) {
                     resetItemState(context, beautyList.getChildAt(i) as ViewGroup, false)
@@ -630,7 +630,7 @@ object DialogHelper {
                 val prevSelection = lastChosenAsReshape.element
                 lastChosenAsReshape.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.clear2("${PreferencesStore.getUserInfoKey()}reshape")
+                PreferencesStore.clear2("${PreferencesStore.getPrefs()}reshape")
                 for (i in 1 until reshapeList.childCount) {
                     resetItemState(context, reshapeList.getChildAt(i) as ViewGroup, false)
                 }
@@ -640,7 +640,7 @@ object DialogHelper {
                 lastChosenAsBlusher.element = null
                 previous = prevSelection as ViewGroup?
                 blusherContrastLayout.visibility = View.GONE
-                PreferencesStore.putString("current_blusher", "", PreferencesStore.getUserInfoKey())
+                PreferencesStore.putString("current_blusher", "", PreferencesStore.getPrefs())
                 for (i in 1 until blusherList.childCount) {
                     resetItemState(context, blusherList.getChildAt(i) as ViewGroup, false)
                 }
@@ -649,14 +649,14 @@ object DialogHelper {
                 val prevSelection = lastChosenAsFilter.element
                 lastChosenAsFilter.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.putString("current_filter", "", PreferencesStore.getUserInfoKey())
+                PreferencesStore.putString("current_filter", "", PreferencesStore.getPrefs())
                 for (i in 1 until filterList.childCount) {
                     resetItemState(context, filterList.getChildAt(i) as ViewGroup, false)
                 }
             }
         }
         // Any category pick drops the stored model choice.
-        PreferencesStore.putString("current_model", "", PreferencesStore.getUserInfoKey())
+        PreferencesStore.putString("current_model", "", PreferencesStore.getPrefs())
         previous?.let { clearSelectedItem(context, it, false) }
         intensitySeekBar.visibility = View.GONE
         intensityLabel.visibility = View.GONE
@@ -1308,9 +1308,9 @@ object DialogHelper {
         lessExtras.forEach { it.background = null }
         // The colour is stored as "r|g|b" under "<key>_color" in the blusher preference file. For
         // example, 255, 128 and 0 are stored as "255|128|0".
-        PreferencesStore.putString("${key}_color", "$red|$green|$blue", PreferencesStore.getFilePrefix() + "blusher")
+        PreferencesStore.putString("${key}_color", "$red|$green|$blue", PreferencesStore.getPrefs() + "blusher")
         // Clears the current model selection after a manual colour pick.
-        PreferencesStore.putString("current_model", "", PreferencesStore.getFilePrefix())
+        PreferencesStore.putString("current_model", "", PreferencesStore.getPrefs())
         // One event is posted per channel, in the order R, G, B, each carrying the same key.
         RxBus.getInstance().post(RxBus.CameraBeautyInfo(key, "R", red))
         RxBus.getInstance().post(RxBus.CameraBeautyInfo(key, "G", green))
@@ -1334,7 +1334,7 @@ object DialogHelper {
             if (PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "beauty"
+                    PreferencesStore.getPrefs() + "beauty"
                 ) > 0
             ) {
                 selected = true
@@ -1350,7 +1350,7 @@ object DialogHelper {
                 context, group, PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "reshape"
+                    PreferencesStore.getPrefs() + "reshape"
                 ) != if (group.tag.toString().startsWith("reshape_standard")) 50 else 0
             )
         }
@@ -1365,12 +1365,12 @@ object DialogHelper {
                 tag == PreferencesStore.getString2(
                     "current_blusher",
                     "",
-                    PreferencesStore.prefsName()
+                    PreferencesStore.getPrefs()
                 )
                     && PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "blusher"
+                    PreferencesStore.getPrefs() + "blusher"
                 ) > 0
             )
         }
@@ -1385,12 +1385,12 @@ object DialogHelper {
                 tag == PreferencesStore.getString2(
                     "current_filter",
                     "",
-                    PreferencesStore.prefsName()
+                    PreferencesStore.getPrefs()
                 )
                     && PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "filter"
+                    PreferencesStore.getPrefs() + "filter"
                 ) > 0
             )
         }
@@ -1430,7 +1430,7 @@ object DialogHelper {
         when (PreferencesStore.getString2(
             "current_model",
             "",
-            PreferencesStore.prefsName()
+            PreferencesStore.getPrefs()
         )) {
             "system_male" -> {
                 clearSelectedItem(context, maleLayout, true)
@@ -2657,7 +2657,7 @@ object DialogHelper {
         //哪一个选项被点击了，或者说现在需要更新哪一个选项的状态
         var activeOption: ViewGroup? = null
         //当前选中的是美颜还是美型，来决定读取哪个参数文件。
-        var spFileName = PreferencesStore.getSpFileName()
+        var spFileName = PreferencesStore.getPrefs()
         //当前选项的默认值。美型从50开始，其他从0开始
         var beauty_progressbar_defRatio = 0
         // Each branch reads the previously selected view before storing this one, so activeOption

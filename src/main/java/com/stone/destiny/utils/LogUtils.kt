@@ -211,7 +211,7 @@ object LogUtils {
                     )
                 }${'\n'}".toByteArray()
             )
-            raf.write("android_oaid = ${PreferencesStore.getStringValue("OAID")}${'\n'}".toByteArray())
+            raf.write("android_oaid = ${PreferencesStore.getString2("OAID")}${'\n'}".toByteArray())
             raf.write("android_imei = ${DateUtils2.getImei()}${'\n'}".toByteArray())
             raf.write("###############${'\n'}".toByteArray())
             raf.write("异常信息：${'\n'}".toByteArray(charset("GBK")))
@@ -279,7 +279,7 @@ object LogUtils {
                     )
                 }${'\n'}".toByteArray()
             )
-            raf.write("android_oaid = ${PreferencesStore.getStringValue("OAID")}${'\n'}".toByteArray())
+            raf.write("android_oaid = ${PreferencesStore.getString2("OAID")}${'\n'}".toByteArray())
             raf.write("android_imei = ${DateUtils2.getImei()}${'\n'}".toByteArray())
             raf.write("###############${'\n'}".toByteArray())
             // The layout matches writeLogFile, but this section holds the crash message and the

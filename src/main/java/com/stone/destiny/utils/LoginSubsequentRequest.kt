@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import app.api.NetworkObserver
-import support.Preferences
+import app.support.PreferencesStore
 import app.toast.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -43,7 +43,7 @@ class LoginSubsequentRequest(
         // These two codes clear the saved token and apply a logged-out state. onFailure runs for
         // every failure.
         if (errorCode == "30001015" || errorCode == "30001044") {
-            Preferences.save("http_token", "")
+            PreferencesStore.putString("http_token", "")
             UserManager.applyLoginState(false, activity)
         } else {
             ToastUtils.showShortToast(errorMsg)

@@ -142,7 +142,7 @@ object UserManager {
      */
     fun getUserInfoOrLoad(): UserInfo? {
         if (!::sUserInfo.isInitialized) {
-            val userInfo = PreferencesStore.getString(USER_INFO)
+            val userInfo = PreferencesStore.getString2(USER_INFO)
             if (userInfo == "") {
                 return null
             }
@@ -679,7 +679,7 @@ object UserManager {
         LogUtil.d(TAG, "NIMClient login start nimStatus：" + NIMClient.getStatus())
 
         NIMClient.getService(AuthService::class.java)
-            .login(LoginInfo(userId, PreferencesStore.getString("http_token")))
+            .login(LoginInfo(userId, PreferencesStore.getString2("http_token")))
             .setCallback(object : RequestCallback<LoginInfo> {
                 override fun onSuccess(param: LoginInfo?) {
                     onSuccess.invoke()
@@ -771,7 +771,7 @@ object UserManager {
 
     fun getCachedOnlineStates(): HashMap<String, Int> {
         val cachedData =
-            PreferencesStore.getString(LAST_ONLINE_STATE, "", PreferencesStore.getPrefs())
+            PreferencesStore.getString2(LAST_ONLINE_STATE, "", PreferencesStore.getPrefs())
 
         if (cachedData.isEmpty()) {
             return HashMap()
@@ -1961,14 +1961,14 @@ object UserManager {
      * This reads the persisted flag only, so it can be true before sUserInfo has been loaded.
      */
     fun isLogin(): Boolean {
-        return PreferencesStore.getBoolean(IS_LOGIN)
+        return PreferencesStore.getBoolean2(IS_LOGIN)
     }
 
     /**
      * Stores newTime and returns the value it replaces.
      */
     fun exchangeLastTime(newTime: Long): Long {
-        val oldTime = PreferencesStore.getLong(LAST_TIME, prefsName = PreferencesStore.getPrefs())
+        val oldTime = PreferencesStore.getLong2(LAST_TIME, name = PreferencesStore.getPrefs())
 
         PreferencesStore.putLong(LAST_TIME, newTime, PreferencesStore.getPrefs())
 
@@ -2121,53 +2121,53 @@ object UserManager {
     fun applyBeautyEffects(effectManager: EffectManager) {
         effectManager.T(
             "beauty_Android_standard", "smooth",
-            PreferencesStore.getInt("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.T(
             "beauty_Android_standard", "whiten",
-            PreferencesStore.getInt("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.T(
             "beauty_Android_standard", "sharp",
-            PreferencesStore.getInt("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Overall",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_CutFace",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Zoom_Cheekbone",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Forehead",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Eye",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE",
-            PreferencesStore.getInt("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Nose",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.T(
             "reshape_standard", "Internal_Deform_Chin",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
 
         // current_blusher has the form "node|key", and the whole string is also the intensity key.
         // Example: "blush/standard/mitao|Internal_Makeup_Blusher" gives node
         // "blush/standard/mitao", and the color is read from "blush/standard/mitao_color".
-        val currentBlusher = PreferencesStore.getString("current_blusher", "", PreferencesStore.getPrefs())
+        val currentBlusher = PreferencesStore.getString2("current_blusher", "", PreferencesStore.getPrefs())
         if (currentBlusher.isNotEmpty()) {
             LogUtil.d("currentBlusher = $currentBlusher")
 
@@ -2177,12 +2177,12 @@ object UserManager {
             effectManager.T(
                 blushNodeArray[0],
                 blushNodeArray[1],
-                PreferencesStore.getInt(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
+                PreferencesStore.getInt2(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
             )
 
             // The color is stored as "R|G|B" and sent as three separate events. An entry without
             // three numeric parts throws.
-            val colorArray = PreferencesStore.getString(
+            val colorArray = PreferencesStore.getString2(
                 blushNodeArray[0] + "_color",
                 "98|67|73",
                 PreferencesStore.getPrefs() + "blusher"
@@ -2193,13 +2193,13 @@ object UserManager {
             EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "B", colorArray[2].toInt()))
         }
 
-        val currentFilter = PreferencesStore.getString("current_filter", "", PreferencesStore.getPrefs())
+        val currentFilter = PreferencesStore.getString2("current_filter", "", PreferencesStore.getPrefs())
         if (currentFilter.isNotEmpty()) {
             // current_filter has the form "filter|name". Only the part after "|" is passed on,
             // while the full string is the intensity key.
             effectManager.I(currentFilter.split("|")[1])
             effectManager.U(
-                PreferencesStore.getInt(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
+                PreferencesStore.getInt2(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
             )
         }
     }

@@ -215,7 +215,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     private fun onPrivateMessage() {
         val data: JsonObject = JsonObject()
         //token
-        data.addProperty("token", PreferencesStore.getString("http_token", ""))
+        data.addProperty("token", PreferencesStore.getString2("http_token", ""))
         if (!detailInfo.customerServiceFlag) {
             UserUtils.openChat(this@CommentDetailActivity, detailInfo.userId.toString())
         } else {

@@ -35,7 +35,7 @@ class QuietActivity : BaseActivity() {
     override fun initListener() {
         // The message setting lives only in local preferences under messageKey and reads as
         // enabled when nothing is stored.
-        setMessageEnabled(PreferencesStore.getBoolean2(messageKey, true, PreferencesStore.getPreferenceName()))
+        setMessageEnabled(PreferencesStore.getBoolean2(messageKey, true, PreferencesStore.getPrefs()))
     }
 
     override fun initData() {
@@ -102,7 +102,7 @@ class QuietActivity : BaseActivity() {
         imageView.setImageResource(if (isOn) R.mipmap.icn_switch_off else R.mipmap.icn_switch_on)
         // Every call writes the preference, including the first load in initListener, which writes
         // back the value it just read.
-        PreferencesStore.putBoolean(messageKey, isOn, PreferencesStore.getPreferenceName())
+        PreferencesStore.putBoolean(messageKey, isOn, PreferencesStore.getPrefs())
         messageEnabled = isOn
     }
 

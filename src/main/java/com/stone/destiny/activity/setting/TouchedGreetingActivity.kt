@@ -122,9 +122,9 @@ class TouchedGreetingActivity : BaseActivity() {
     override fun initListener() {
         // A switch with no stored value defaults to on. The setters write the value back
         // immediately.
-        setWritingEnabled(PreferencesStore.getBoolean2(writingKey, true, PreferencesStore.getStore()))
-        setAlbumEnabled(PreferencesStore.getBoolean2(albumKey, true, PreferencesStore.getStore()))
-        setRecordEnabled(PreferencesStore.getBoolean2(recordKey, true, PreferencesStore.getStore()))
+        setWritingEnabled(PreferencesStore.getBoolean2(writingKey, true, PreferencesStore.getPrefs()))
+        setAlbumEnabled(PreferencesStore.getBoolean2(albumKey, true, PreferencesStore.getPrefs()))
+        setRecordEnabled(PreferencesStore.getBoolean2(recordKey, true, PreferencesStore.getPrefs()))
         // 初始化"录音"列表
         val pictureRecyclerView = findViewById<RecyclerView>(R.id.rv_2)
         pictureHelper = PhraseRecordAdapter(this)
@@ -455,7 +455,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_1).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(writingKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(writingKey, status, PreferencesStore.getPrefs())
         writingEnabled = status
     }
 
@@ -463,7 +463,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_2).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(albumKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(albumKey, status, PreferencesStore.getPrefs())
         albumEnabled = status
     }
 
@@ -471,7 +471,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_3).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(recordKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(recordKey, status, PreferencesStore.getPrefs())
         recordEnabled = status
     }
 
