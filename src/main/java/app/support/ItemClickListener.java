@@ -39,6 +39,6 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Forwards every captured field in constructor order, then the clicked view.
-        DialogHelper.showPayDialog(activity, name, phone, address, type, item, firstView, secondView, dialogInfo, view);
+        DialogHelper.INSTANCE.onSetWechatClick(activity, name, phone, address, type, item, firstView, secondView, dialogInfo, view);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import tang.hlcc.chuchu.R
 import databinding.TitleBarBinding
-import util.pxToSp
+import app.view.binding.pxToSp
 
 class TitleBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -60,8 +60,7 @@ class TitleBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         binding.tvTitle.text = title
         // setTextSize(float) interprets its argument as sp, so the pixel value goes through pxToSp
         // first. toInt() drops the fraction.
-        binding.tvTitle.setTextSize(pxToSp(
-            context, titleTextSize.toInt()))
+        binding.tvTitle.setTextSize(context.pxToSp(titleTextSize.toInt()))
         binding.tvTitle.setTextColor(titleTextColor)
     }
 

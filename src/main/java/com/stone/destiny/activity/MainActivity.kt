@@ -536,7 +536,7 @@ class MainActivity : BaseActivity() {
 
             } else {
                 activity.homeClickLocked = true
-                activity.addDisposable(RxTimers.timer(500, unit = TimeUnit.MILLISECONDS) {
+                activity.addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {
                     activity.homeClickLocked = false
                 })
             }
@@ -605,7 +605,7 @@ class MainActivity : BaseActivity() {
                 activity.messageFragment.refreshMessageList()
             } else {
                 activity.messageClickLocked = true
-                activity.addDisposable(RxTimers.timer(500, unit = TimeUnit.MILLISECONDS) {
+                activity.addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {
                     activity.messageClickLocked = false
                 })
             }

@@ -34,7 +34,7 @@ import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import app.support.RxTimers
 import app.support.ViewUtils
-import dimension.dpIntToPx
+import app.view.binding.dpIntToPx
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
@@ -445,16 +445,16 @@ class ContactAdapter(private var context: Context) :
             when (unreadCount.length) {
                 1 -> {
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
-                        dpIntToPx(itemView.context, 14)
+                        itemView.context.dpIntToPx(14)
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
-                        dpIntToPx(itemView.context, 14)
+                        itemView.context.dpIntToPx(14)
                 }
 
                 2 -> {
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
-                        dpIntToPx(itemView.context, 18)
+                        itemView.context.dpIntToPx(18)
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
-                        dpIntToPx(itemView.context, 18)
+                        itemView.context.dpIntToPx(18)
                 }
 
                 else -> {
@@ -463,10 +463,10 @@ class ContactAdapter(private var context: Context) :
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     itemView.findViewById<TextView>(R.id.tv_unread_count).setPadding(
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3)
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3)
                     )
                 }
             }

@@ -34,7 +34,7 @@ class ListMatchingAdapter(context: Context) :
         if (!disposables.containsKey(userInfo)) {
             // The countdown starts only on the first bind of an entry; later rebinds do not
             // restart it.
-            disposables[userInfo] = RxTimers.countdownTick(8) {
+            disposables[userInfo] = RxTimers.startCountdown(8) {
                 removeUser(userInfo)
             }
         }

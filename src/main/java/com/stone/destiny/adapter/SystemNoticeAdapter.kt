@@ -183,7 +183,7 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
             LoadState.NULL -> {
                 itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.VISIBLE
                 // "No more" shows briefly, then the footer collapses to nothing.
-                RxTimers.timer(1, onComplete = HideViewAction(itemView))
+                RxTimers.startCountdown(1, onFinish = HideViewAction(itemView))
             }
             // FINISH also shows the loading label, the same as LOADING.
             LoadState.FINISH, LoadState.LOADING -> {

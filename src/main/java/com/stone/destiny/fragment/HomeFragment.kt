@@ -215,9 +215,9 @@ class HomeFragment : BaseFragment() {
 
     private fun startGiftTicker() {
         // ------ 每3秒切换一次 ------
-        giftMessageSubscriber = RxTimers.interval(0, 3, TimeUnit.SECONDS) {
+        giftMessageSubscriber = RxTimers.startInterval(0, 3, TimeUnit.SECONDS) {
             // ------ 首页不可见时停止轮播 ------
-            if (isHidden) return@interval
+            if (isHidden) return@startInterval
             synchronized(baseActivity) {
                 // pendingGiftTexts is the current round. It is rebuilt only once it is fully
                 // drained, so new gift messages wait until the round ends.
@@ -435,7 +435,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         // 无法发起请求时，5秒后重新加载
-        RxTimers.timer(delay = 5) {
+        RxTimers.startCountdown(5) {
             loadBroadcastMessages()
         }
     }
@@ -741,9 +741,9 @@ class HomeFragment : BaseFragment() {
             synchronized(this) {
                 if (busy) return@setOnHeartClickListener
                 // 1秒内防止重复操作
-                RxTimers.timer(1, onStart = {
+                RxTimers.startCountdown(1, onStart = {
                     busy = true
-                }, onEnd = {
+                }, onFinish = {
                     busy = false
                 })
                 UserManager.sendHeart(
@@ -775,9 +775,9 @@ class HomeFragment : BaseFragment() {
             synchronized(this) {
                 if (busy) return@setOnLiveClickListener
                 // 1秒内防止重复操作
-                RxTimers.timer(1, onStart = {
+                RxTimers.startCountdown(1, onStart = {
                     busy = true
-                }, onEnd = {
+                }, onFinish = {
                     busy = false
                 })
                 RequestProxy.start(requireContext(), channel)

@@ -69,7 +69,7 @@ import com.stone.destiny.utils.TimeUtils
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.SlideBarView
 import io.reactivex.disposables.Disposable
-import recycler.CronyAdapter
+import app.adapter.CronyListAdapter as CronyAdapter
 import stone.custom.view.BannerIndicator
 import stone.custom.view.BannerView
 import app.support.RxTimers
@@ -278,7 +278,7 @@ class MessageFragment : BaseFragment() {
         // The worker parks in wait() while the queue is empty or while queueBusy is set. queueBusy
         // stays true from the moment a task is taken until the second lambda has applied its diff,
         // so the lists are never changed again before the adapter has shown the last change.
-        RxTimers.subscribeSingle({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             handlerThread = Thread.currentThread()
             // The monitor is held for the whole loop, and wait() releases it. So a producer's
             // synchronized(handlerThread) block only gets in while the worker is waiting.
@@ -341,7 +341,7 @@ class MessageFragment : BaseFragment() {
                 synchronized(handlerThread) {
                     (handlerThread as Object).notifyAll()
                 }
-                return@subscribeSingle
+                return@subscribeSimple
             }
             if (type == "delete") {
                 view?.findViewById<CheckBox>(R.id.cb_select_all)?.isChecked = false
@@ -465,7 +465,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun requestTopContacts() {
-        RxTimers.subscribeSingle({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             UserManager.fetchContactsInfoAsync(ContactAdapter.ContactGroup.TOP) { emitter.onNext(it) }
         }, { contactData: List<ContactMessage> ->
             actionQueue.add(Triple(QueueAction.CLEAR_TOP, ArrayList(), ArrayList()))
@@ -1242,7 +1242,7 @@ class MessageFragment : BaseFragment() {
         // contacts through contactAdapter. It runs the "shown" logic once at start.
         onHiddenChanged(false)
         onlineStates.putAll(UserManager.getCachedOnlineStates())
-        RxTimers.subscribeSingle({ _ ->
+        RxTimers.subscribeSimple({ _ ->
             hasNoReply = (DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()?.size ?: 0) > 0
         }, { _: String ->
             contactAdapter.setShowOnlineStatus(hasNoReply)

@@ -354,8 +354,8 @@ class MineFragment : BaseFragment() {
 
             // 裁剪完成
             DialogHelper.showLoadingDialog(getBaseActivity(), "处理中...")
-            RxTimers.subscribeCreate(
-                call = { emitter: ValueEmitter<File> ->
+            RxTimers.subscribeWithError(
+                observeAction = { emitter: ValueEmitter<File> ->
                     val compressFile = FileUtils.compressImageFile(uri, 2 * 1024 * 1024L) // 压缩体积
                     if (compressFile != null) {
                         emitter.onNext(compressFile)
@@ -363,7 +363,7 @@ class MineFragment : BaseFragment() {
                         emitter.onError(Throwable())
                     }
                 },
-                onNext = { compressFile ->
+                subscribeAction = { compressFile ->
                     // 上传头像
                     DialogHelper.showLoadingDialog(getBaseActivity(), "上传中...")
                     ApiClient.getApiService(getBaseActivity())?.uploadFile(
@@ -391,7 +391,7 @@ class MineFragment : BaseFragment() {
                                 }
                             })
                 },
-                onError = {
+                subscribeError = {
                     it.printStackTrace()
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast("处理图片异常，请稍后再试")

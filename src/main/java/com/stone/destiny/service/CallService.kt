@@ -30,9 +30,9 @@ import app.api.subscribeObserver
 import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.RxTimers
-import support.isTopActivity
+import app.support.ViewUtils.isTopActivity
 import app.toast.ToastUtils
-import dimen.dpIntToPx
+import app.view.binding.dpIntToPx
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -556,7 +556,7 @@ class CallService : Service() {
         floatingView = LayoutInflater.from(this).inflate(R.layout.window_calling, null).apply {
             outlineProvider = object: ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, view.width, view.height, dpIntToPx(this@CallService, 10))
+                    outline.setRoundRect(0, 0, view.width, view.height, this@CallService.dpIntToPx(10))
                 }
 
             }

@@ -33,7 +33,7 @@ internal class CallTimeout(
         ref.element = null
         service.currentCallUserId = ""
         // The call-state reset runs 100 ms later, not inline.
-        RxTimers.schedule(100L, unit = TimeUnit.MILLISECONDS, action = ResetCallStateAction(service))
+        RxTimers.startCountdown(100L, unit = TimeUnit.MILLISECONDS, onFinish = ResetCallStateAction(service))
         RxBus.getInstance().post(
             RxBus.CallViewInfo(
                 RxBus.CallEventType.TIMEOUT,

@@ -845,7 +845,7 @@ class MessageService : Service() {
                 // The timeout actions receive disposableRef so they can dispose the countdown they
                 // belong to. It is filled in before they can run.
                 val disposableRef = Ref.ObjectRef<Disposable>()
-                disposableRef.element = RxTimers.startCallCountdown(remainingTime * 1000, 500, TimeUnit.MILLISECONDS,
+                disposableRef.element = RxTimers.startCountdown(remainingTime * 1000, 500, TimeUnit.MILLISECONDS,
                         {
                             // This records the caller as currentCallUserId, which
                             // handleCallCanceled compares against an incoming cancel.

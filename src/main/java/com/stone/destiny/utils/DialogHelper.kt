@@ -94,7 +94,7 @@ import com.stone.destiny.network.TopUpLevel
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import ei.ValueHolders.ActionHandler
-import ext.dpIntToPx
+import app.view.binding.dpIntToPx
 import gift.GiftCallback
 import io.woong.wheelpicker.ValuePickerAdapter as PickerAdapter
 import io.woong.wheelpicker.ValuePickerView
@@ -108,7 +108,7 @@ import kotlin.jvm.functions.Function2 as TwoArgFunction
 import kotlin.jvm.functions.Function8 as EightArgFunction
 import kotlin.jvm.internal.Ref
 import ref.AgreementState
-import support.WechatClickListener
+import app.support.ItemClickListener as WechatClickListener
 import tang.hlcc.chuchu.R
 
 /**
@@ -164,7 +164,7 @@ object DialogHelper {
         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
             // A failure shows nothing to the user; instead the same five values are passed to
             // retryUploadProfile after a delay of 5 through RxTimers.
-            RxTimers.schedule(5, modifyAction = {
+            RxTimers.startCountdown(5, onFinish = {
                 retryUploadProfile(hostActivity,text,title,content,price)
             })
         }
@@ -1027,7 +1027,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun onSetWechatClick(
+    fun onSetWechatClick(
         activity: BaseActivity,
         wechat: String,
         qrcode: String,
@@ -1041,7 +1041,7 @@ object DialogHelper {
     ) {
         // key must be a decimal integer string; anything else makes toInt() throw
         // NumberFormatException before the dialog opens.
-        showSetWechatDialog(activity, wechat, qrcode, key.toInt(), mode, uploadQrCode) { account, qrCode, keyCount ->
+        createWeChatDialog(activity, wechat, qrcode, key.toInt(), mode, uploadQrCode) { account, qrCode, keyCount ->
             wechatText.text = "审核通过的微信号：$account"
             keyCountText.text = "钥匙数量：$keyCount"
             setWechatCallback.invoke(account, qrCode, keyCount)
@@ -3707,7 +3707,7 @@ object DialogHelper {
         snackbar.show()
         // The snackbar is LENGTH_INDEFINITE and never times out by itself. onDismissCallback is
         // handed to the countdown of 8 through ResetAndInvokeAction instead.
-        RxTimers.countDown(8L, onFinish = ResetAndInvokeAction(onDismissCallback))
+        RxTimers.startCountdown(8L, onFinish = ResetAndInvokeAction(onDismissCallback))
         hintSnackbar = snackbar
     }
 

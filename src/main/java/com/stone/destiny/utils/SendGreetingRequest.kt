@@ -108,9 +108,9 @@ internal class SendGreetingRequest(
         }
 
         // 展示过程中插入的TIP消息
-        RxTimers.schedule(
-            initialDelay = 2L,
-            task = SendTipMessageAction(targetAccount)
+        RxTimers.startCountdown(
+            2L,
+            onFinish = SendTipMessageAction(targetAccount)
         )
 
         // 打完招呼，清楚会话未读数

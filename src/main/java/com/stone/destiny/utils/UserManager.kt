@@ -84,7 +84,7 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
-import support.ViewUtil
+import app.support.ViewUtils as ViewUtil
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.wxapi.WXEntryActivity
 import task.ResourceTask

@@ -18,7 +18,7 @@ class AutoScrollRecyclerView(mContext: Context, set: AttributeSet?) : RecyclerVi
         // Cancels any running schedule first, so repeated starts never leave two timers scrolling
         // at once.
         stopAutoScroll()
-        scrollSubscription = RxTimers.schedule(1000L, 100L) {
+        scrollSubscription = RxTimers.startInterval(1000L, 100L) {
             // The cast throws on a tick unless a LinearLayoutManager is set.
             val layoutManager = layoutManager as LinearLayoutManager
             val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()

@@ -3,7 +3,7 @@ package com.brideno.live.mvp.bean
 import room.ChatRoom
 import android.os.Parcel
 import android.os.Parcelable
-import utils.toStringOrEmpty
+import app.view.binding.toStringOrEmpty
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -17,7 +17,7 @@ import annotations.UiCallback
 import banner.BannerData
 import app.banner2.WishGiftListener
 import app.ui.base.MvpFragment
-import binding.fragmentViewBinding
+import app.view.binding.fragmentViewBinding
 import call.CallManager
 import chatroom.MessageEventListener
 import com.brideno.common.ext.setDebouncedClickListener

@@ -15,7 +15,7 @@ import com.brideno.live.ui.dialog.KeyboardDialog
 import contract.LiveRoomListener
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
-import viewbinding.fragmentViewBinding
+import app.view.binding.fragmentViewBinding
 import viewmodel.RoomWishGiftViewModel
 
 /**

@@ -19,7 +19,7 @@ import tang.hlcc.chuchu.R
 import live.rtc.LiveRoomManager
 import app.user.GuestUserInfo
 import app.toast.ToastUtils
-import viewbinding.fragmentViewBinding
+import app.view.binding.fragmentViewBinding
 import viewmodel.ChannelViewModel
 import viewmodel.RoomWishGiftViewModel
 

@@ -14,7 +14,7 @@ import contract.LiveListView
 import databinding.FragmentLiveListBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
-import viewbinding.fragmentViewBinding
+import app.view.binding.fragmentViewBinding
 
 /**
  * 直播列表

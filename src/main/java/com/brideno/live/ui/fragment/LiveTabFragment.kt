@@ -18,7 +18,7 @@ import contract.LiveTabView
 import databinding.FragmentLiveTabBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
-import viewbinding.fragmentViewBinding
+import app.view.binding.fragmentViewBinding
 
 /**
  * 直播列表tab fragment

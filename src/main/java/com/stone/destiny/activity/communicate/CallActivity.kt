@@ -61,7 +61,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import config.AppConfig
-import ext.dp2px
+import app.view.binding.dpIntToPx
 import app.support.AnalyticsUtil
 import app.support.GuardJsBridge
 import app.support.RxTimers
@@ -164,7 +164,7 @@ class CallActivity : BaseActivity() {
                         0,
                         view.width,
                         view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }
@@ -1283,7 +1283,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }
@@ -1296,7 +1296,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }

@@ -105,7 +105,7 @@ class MatchingActivity : BaseActivity() {
                 // The match time is read from the first entry only.
                 UserManager.setMatchAvailable(data[0].asJsonObject.get("matchTime").asLong)
 
-                RxTimers.doAsync({ emitter ->
+                RxTimers.subscribeSimple({ emitter ->
                     fun addAndCheck(b: Bitmap?) {
                         // Fall back to the default avatar when no bitmap is available
                         avatarBitmap.add(b ?: BitmapFactory.decodeResource(resources, R.mipmap.icn_default_avatar_female))
@@ -164,7 +164,7 @@ class MatchingActivity : BaseActivity() {
             matchingView.stop()
             matchingTitle.text = "匹配成功，加载中..."
             // The short delay keeps the success title visible before the screen closes.
-            addDisposable(RxTimers.timer(500L, unit = TimeUnit.MILLISECONDS) {
+            addDisposable(RxTimers.startCountdown(500L, unit = TimeUnit.MILLISECONDS) {
                 finish()
             })
         }, {})
@@ -191,9 +191,9 @@ class MatchingActivity : BaseActivity() {
         })?.subscribeObserver(object : NetworkObserver() {
             override fun onFailure(errorCode: String, errorMsg: String, error: Throwable) {
                 // Retry a second later
-                addDisposable(RxTimers.timer(1L) { requestMatch() })
+                addDisposable(RxTimers.startCountdown(1L) { requestMatch() })
             }
-        }) ?: addDisposable(RxTimers.timer(2L) { requestMatch() })
+        }) ?: addDisposable(RxTimers.startCountdown(2L) { requestMatch() })
     }
 
     private fun sendMatchingMessages(chatUserList: List<String?>, channelName: String, token: String) {

@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.subscribeWithoutActivity
+import app.support.RxTimers
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.event.model.Event
@@ -33,7 +34,6 @@ import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import tang.hlcc.chuchu.R as ViewR
-import rxtask.RxTask
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import wrapper.ListBinder
@@ -69,7 +69,7 @@ class NoReplyActivity : BaseActivity() {
     // Works through the queued contact updates one at a time on a background thread
     private fun startQueueWorker() {
         running = true
-        RxTask.execute({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             mHandlerThread = Thread.currentThread()
             // The worker holds this monitor for the whole loop and releases it only inside wait(),
             // so producers' synchronized(mHandlerThread) blocks get in only while the worker is
@@ -128,7 +128,7 @@ class NoReplyActivity : BaseActivity() {
                     continue
                 }
             }
-            RxTask.execute({
+            RxTimers.subscribeSimple({
                 var needUpdate = false
                 for ((j, contact) in displayContacts.withIndex()) {
                     if (newContact.contactSession.contactId == contact.contactSession.contactId) {
@@ -181,7 +181,7 @@ class NoReplyActivity : BaseActivity() {
                     val list = ArrayList(param)
                     val temp = list.map { it.contactId }
                     UserManager.queryUserInfos(temp) { contactUsers, _ ->
-                        RxTask.execute({ emitter ->
+                        RxTimers.subscribeSimple({ emitter ->
                             UserManager.buildContactMessages(contactUsers, list, emitter)
                         }, { contactData ->
                             val db = DestinyDatabase.getInstance(this@NoReplyActivity)
@@ -365,7 +365,7 @@ class NoReplyActivity : BaseActivity() {
         synchronized(this) {
             if (!refreshScheduled) {
                 refreshScheduled = true
-                RxTask.timer(300L, unit = TimeUnit.MILLISECONDS) {
+                RxTimers.startCountdown(300L, unit = TimeUnit.MILLISECONDS) {
                     refreshScheduled = false
                 }
                 queue.add(Triple(FetchMode.NEW, ArrayList(pendingContacts), ArrayList()))

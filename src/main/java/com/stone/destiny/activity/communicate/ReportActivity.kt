@@ -345,17 +345,17 @@ class ReportActivity : BaseActivity() {
             }
             DialogHelper.showLoadingDialog(this, "处理中...")
             // 压缩图片（不超过 2MB）后上传
-            RxTimers.createAndSubscribe({
+            RxTimers.subscribeWithError({
                 // 2L * 1024 * 1024 = 2,097,152 bytes is the size limit given to compression.
                 val compressFile = FileUtils.compressImageFile(uri, 2L * 1024 * 1024)
                 if (compressFile == null) {
                     it.onError(Throwable())
-                    return@createAndSubscribe
+                    return@subscribeWithError
                 }
                 it.onNext(compressFile)
             }, { uploadFile: File ->
                 DialogHelper.showLoadingDialog(this, "上传中...")
-                val apiService = ApiClient.getApiService(this) ?: return@createAndSubscribe
+                val apiService = ApiClient.getApiService(this) ?: return@subscribeWithError
                 // The part name is always "picture.jpg", whatever the source file was called.
                 val requestFile = uploadFile.asRequestBody("multipart/form-data".toMediaType())
                 val requestBody = MultipartBody.Builder()

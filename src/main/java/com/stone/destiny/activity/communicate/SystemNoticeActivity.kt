@@ -69,7 +69,7 @@ class SystemNoticeActivity: BaseActivity() {
             it.updateSystemMessageState(condition)?.let { request ->
                 request.subscribeObserverWithActivity(this, object: NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                        addDisposable(RxTimers.schedule(5) { fetchNotices() })
+                        addDisposable(RxTimers.startCountdown(5) { fetchNotices() })
                     }
 
                     override fun onJsonObject(data: JsonObject) {
@@ -80,7 +80,7 @@ class SystemNoticeActivity: BaseActivity() {
             }
         }
         if (!updateSystemMessageState) {
-            addDisposable(RxTimers.schedule(5) { fetchNotices() })
+            addDisposable(RxTimers.startCountdown(5) { fetchNotices() })
         }
     }
 

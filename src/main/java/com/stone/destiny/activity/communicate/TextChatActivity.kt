@@ -51,7 +51,7 @@ import app.support.RxTimers
 import app.support.ViewUtils
 import app.toast.ToastUtils
 import base.BankLogos
-import binding.toStringOrEmpty
+import app.view.binding.toStringOrEmpty
 import call.CallManager
 import callback.RequestCallbackAdapter
 import callback.SimpleRequestCallback
@@ -305,7 +305,7 @@ class TextChatActivity : BaseActivity() {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         // If the guard request fails, refreshChatState is polled at an interval of
                         // 1 instead.
-                        chargeDisposable = RxTimers.interval(1) {
+                        chargeDisposable = RxTimers.startCountdown(1) {
                             refreshChatState()
                         }
                     }
@@ -322,7 +322,7 @@ class TextChatActivity : BaseActivity() {
                 })
         } else {
             // Without an API service, the same polling is used as on request failure.
-            chargeDisposable = RxTimers.interval(1) {
+            chargeDisposable = RxTimers.startCountdown(1) {
                 refreshChatState()
             }
         }
@@ -1120,10 +1120,10 @@ class TextChatActivity : BaseActivity() {
             if (isAudioMode) return@setOnPhraseClickListener
             // Runs a countdown of 1 with DisableStateAction and EnableStateAction. It starts
             // before the isBlocked check, so a blocked tap still gets the countdown.
-            RxTimers.countDown(
+            RxTimers.startCountdown(
                 1L,
-                onNext = DisableStateAction(this@TextChatActivity),
-                onComplete = EnableStateAction(this@TextChatActivity)
+                onStart = DisableStateAction(this@TextChatActivity),
+                onFinish = EnableStateAction(this@TextChatActivity)
             )
             if (isBlocked) return@setOnPhraseClickListener
             when (type) {
@@ -1861,9 +1861,9 @@ class TextChatActivity : BaseActivity() {
                         // diamond is a string, and a non-numeric value counts as 0. So only 10000
                         // or more schedules the tip, 500 ms later.
                         if ((diamond.toLongOrNull() ?: 0L) >= 10000L) {
-                            RxTimers.schedule(500L,
+                            RxTimers.startCountdown(500L,
                                 unit = TimeUnit.MILLISECONDS,
-                                action = GiftTipAction(this@TextChatActivity)
+                                onFinish = GiftTipAction(this@TextChatActivity)
                             )
                         }
                         AnalyticsUtil.track(
@@ -2090,13 +2090,13 @@ class TextChatActivity : BaseActivity() {
         val waveText = SpannableStringBuilder()
         waveText.append(" | | | | | | | | | | | | | | | | | | | | | | | | | | | | | | ")
         // 最长录制 120 秒，每秒刷新一次时长和音量条
-        mRecordTimer = RxTimers.countdown(
+        mRecordTimer = RxTimers.startCountdown(
             120L,
             1L,
             onStart = {
                 tv_record_wave.text = waveText
             },
-            onNext = { tick: Long ->
+            onTick = { tick: Long ->
                 mRecordSeconds = (120 - tick).toInt()
                 val minutes = mRecordSeconds / 60
                 val seconds = mRecordSeconds % 60
@@ -2116,7 +2116,7 @@ class TextChatActivity : BaseActivity() {
                 )
                 tv_record_wave.text = waveText
             },
-            onComplete = {
+            onFinish = {
                 stopRecord()
                 if (!checkMessageLimit()) {
                     // The countdown ran to its end, so the clip is sent with the full 120 s
@@ -2243,7 +2243,7 @@ class TextChatActivity : BaseActivity() {
                 override fun onError(errorCode: String, errorMsg: String, error: Throwable) {
                     // Retries every second for as long as the request keeps failing. The handle is
                     // kept in mBlackRelationRetry.
-                    mBlackRelationRetry = RxTimers.countdown(1L, onComplete = {
+                    mBlackRelationRetry = RxTimers.startCountdown(1L, onFinish = {
                         loadBlackRelation()
                     })
                 }
@@ -2254,7 +2254,7 @@ class TextChatActivity : BaseActivity() {
             })
         } else {
             // With no API service available, the same one-second retry applies.
-            mBlackRelationRetry = RxTimers.countdown(1L, onComplete = {
+            mBlackRelationRetry = RxTimers.startCountdown(1L, onFinish = {
                 loadBlackRelation()
             })
         }

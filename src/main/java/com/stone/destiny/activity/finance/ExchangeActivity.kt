@@ -280,7 +280,7 @@ class ExchangeActivity : BaseActivity() {
                 api.getGoldInfo(this)?.run {
                     subscribeObserverWithActivity(this@ExchangeActivity, object : NetworkObserver(this@ExchangeActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                            RxTimers.delay(1) { refreshGold() }
+                            RxTimers.startCountdown(1) { refreshGold() }
                         }
 
                         override fun onJsonObject(data: JsonObject) {
@@ -293,7 +293,7 @@ class ExchangeActivity : BaseActivity() {
         }
         // Covers a null service or observable, where no subscription was made. Together with
         // onRequestFailed, this retries after 1 RxTimers unit until a subscription succeeds.
-        if (!subscribe) RxTimers.delay(1) { refreshGold() }
+        if (!subscribe) RxTimers.startCountdown(1) { refreshGold() }
     }
 
     private fun loadExchangeLevels() {
@@ -307,7 +307,7 @@ class ExchangeActivity : BaseActivity() {
                 api.isPayEnable(this)?.run {
                     subscribeObserverWithActivity(this@ExchangeActivity, object : NetworkObserver(this@ExchangeActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                            RxTimers.delay(1) { loadExchangeLevels() }
+                            RxTimers.startCountdown(1) { loadExchangeLevels() }
                         }
 
                         override fun onJsonObject(data: JsonObject) {
@@ -323,7 +323,7 @@ class ExchangeActivity : BaseActivity() {
         }
         // Same retry rule as refreshGold: a missing service or observable, or a failed request,
         // schedules another attempt.
-        if (!subscribe) RxTimers.delay(1) { loadExchangeLevels() }
+        if (!subscribe) RxTimers.startCountdown(1) { loadExchangeLevels() }
     }
 
     private fun onBackClick(view: View) {

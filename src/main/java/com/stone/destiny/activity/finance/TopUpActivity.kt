@@ -69,12 +69,12 @@ class TopUpActivity : BaseActivity() {
                         error: Throwable
                     ) {
                         //failed
-                        RxTimers.scheduleDelayed(1L) {
+                        RxTimers.startCountdown(1L) {
                             loadTopUpInfo()
                         }
                     }
                 })
-        } ?: RxTimers.scheduleDelayed(1L) {
+        } ?: RxTimers.startCountdown(1L) {
             loadTopUpInfo()
         }
     }

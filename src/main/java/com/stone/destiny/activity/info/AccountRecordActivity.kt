@@ -366,7 +366,7 @@ class AccountRecordActivity : BaseActivity() {
         // Closing by the mask discards the pending choice by restoring the applied tag; the panel
         // hides 100 ms later.
         mTagAdapter.chosenIndex = tagIndex
-        RxTimers.schedule(100, unit = TimeUnit.MILLISECONDS) {
+        RxTimers.startCountdown(100, unit = TimeUnit.MILLISECONDS) {
             ll_filter_mask.visibility = View.GONE
         }
     }

@@ -82,7 +82,7 @@ import io.reactivex.disposables.Disposable as ChatSession
 import stone.custom.view.BannerView
 import stone.custom.view.ImagePickerActivity
 import app.support.AnalyticsUtil
-import support.DeviceHelper
+import app.support.ViewUtils as DeviceHelper
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
@@ -1575,8 +1575,8 @@ class UserInfoActivity : BaseActivity() {
 						FileUtils.copyFile(fileBackup, fileDownload)
 						val uri = FileUtils.getFileUri(fileDownload)
 						DialogHelper.showLoadingDialog(this, "处理中...")
-						RxTimers.runAsync(
-							{ FileUtils.getFileFromUri(uri)!! },
+						RxTimers.subscribeWithError(
+							{ it.onNext(FileUtils.getFileFromUri(uri)!!) },
 							{ imageFile ->
 								DialogHelper.showLoadingDialog(this, "上传中...")
 								ApiClient.getApiService(this)?.apply {

@@ -69,12 +69,12 @@ class RecordVoiceActivity : BaseActivity() {
             } else {
                 // Ticks are shown as mm:ss over the total. For example, tick 65 gives "01:05/"
                 // followed by durationText.
-                timer = RxTimers.startTicker(duration.toLong(), 1, onTick = { tick ->
+                timer = RxTimers.startCountdown(duration.toLong(), 1, onTick = { tick ->
                     val second = tick / 60
                     val s = tick % 60
                     val mTimeText = "${if (second < 10) "0$second" else "$second"}:${if (s < 10) "0$s" else "$s"}/$durationText"
                     tv_duration.text = mTimeText
-                }, onComplete = {})
+                }, onFinish = {})
                 iv_record.setImageResource(R.mipmap.icn_audio_stop_big)
                 tv_status.text = "点击停止"
                 player.setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build())
@@ -107,14 +107,14 @@ class RecordVoiceActivity : BaseActivity() {
             MotionEvent.ACTION_DOWN -> {
                 // duration is 10 minus each tick. Completion stops the recording, matching the
                 // recorder's 10-second limit.
-                timer = RxTimers.startTicker(10L, 1L, onTick = {
+                timer = RxTimers.startCountdown(10L, 1L, onTick = {
                     duration = 10L.minus(it).toInt()
                     LogUtils.error("mVoiceDuration = $duration")
                     val minute = duration / 60
                     val second = duration % 60
                     val mTimeVideo = "${if (minute < 10) "0$minute" else "$minute"}:${if (second < 10) "0$second" else "$second"}"
                     tv_duration.text = mTimeVideo
-                }, onComplete = ::stopRecording)
+                }, onFinish = ::stopRecording)
                 tv_status.text = "录制中"
                 recorder.start()
                 return true

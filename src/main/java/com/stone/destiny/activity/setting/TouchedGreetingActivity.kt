@@ -361,7 +361,7 @@ class TouchedGreetingActivity : BaseActivity() {
                 DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "处理中...")
 
                 // 压缩图片后再上传
-                RxTimers.execute({ emitter ->
+                RxTimers.subscribeWithError({ emitter ->
                     val resultFile = uri.compressImageFile(2048 * 1024L)
                     if (resultFile == null) {
                         emitter.onError(Throwable())

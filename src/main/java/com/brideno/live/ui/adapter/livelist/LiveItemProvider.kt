@@ -11,7 +11,7 @@ import com.brideno.live.mvp.bean.LiveType
 import com.brideno.live.mvp.bean.RoomInfo
 import app.binding.ItemCheckedBinding
 import app.binding.TagCardBinding
-import dimen.dpIntToPx
+import app.view.binding.dpIntToPx
 import image.load
 import tang.hlcc.chuchu.R
 import app.tagflow.TagFlowBuilder
@@ -57,16 +57,16 @@ class LiveItemProvider(
 
                     // 设置背景
                     rootView.background = liveType.getLiveTypeBackground(
-                        dpIntToPx(rootView.context, 20)
+                        rootView.context.dpIntToPx(20)
                     )
                     // 设置文字颜色
                     rootView.setTextColor(rootView.resources.getColor(R.color.live_tag_text))
                     // 设置内边距
                     rootView.setPadding(
-                        dpIntToPx(rootView.context, 6),
-                        dpIntToPx(rootView.context, 3),
-                        dpIntToPx(rootView.context, 6),
-                        dpIntToPx(rootView.context, 3)
+                        rootView.context.dpIntToPx(6),
+                        rootView.context.dpIntToPx(3),
+                        rootView.context.dpIntToPx(6),
+                        rootView.context.dpIntToPx(3)
                     )
                     // 设置文字内容
                     rootView.text = liveType.type

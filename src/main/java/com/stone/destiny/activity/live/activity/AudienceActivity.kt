@@ -26,8 +26,8 @@ import model.ChatRoom
 import paging.PagePosition
 import paging.scaleTouchSlop
 import app.toast.ToastUtils
-import util.getAppName
-import viewbinding.activityViewBinding
+import app.toast.AppUtils.getAppName
+import app.view.binding.activityViewBinding
 
 /**
  * Shows live rooms as a vertical pager of fragments. The current index lives in PagePosition, not
@@ -80,7 +80,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
 
     override fun onRestoreState(bundle: Bundle?) {
         val rationale =
-            getAppName(this) + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
+            getAppName(this).toString() + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
         // Setup below runs only once both permissions are held. After a grant,
         // onRequestPermissionsResult calls this again with null.
         if (!PermissionHelper.checkAndRequestPermissions(this, requestCode, rationale, *permissions))

@@ -21,7 +21,7 @@ import com.stone.destiny.utils.DialogHelper
 import contract.LiveRoomListener
 import image.loadImage
 import app.toast.ToastUtils
-import viewbinding.activityViewBinding
+import app.view.binding.activityViewBinding
 
 /**
  * Lets the user pick one video and submit it as a host application.

@@ -9,7 +9,7 @@ import com.brideno.live.databinding.ActivityHostBinding
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.ui.fragment.LiveRoomFragment
 import page.LiveHostView
-import viewbinding.activityViewBinding
+import app.view.binding.activityViewBinding
 
 /**
  * Expects the "room_info" extra, so launch it through start().

@@ -39,7 +39,7 @@ import app.textfilter.StripNewlineWatcher
 import app.toast.AppUtils
 import app.toast.ToastUtils
 import app.user.GuestUserInfo
-import viewbinding.activityViewBinding
+import app.view.binding.activityViewBinding
 import app.tagflow.b_2
 
 /**

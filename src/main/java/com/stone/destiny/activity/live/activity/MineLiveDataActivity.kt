@@ -10,7 +10,7 @@ import com.brideno.live.mvp.bean.MineLiveDataResp
 import com.brideno.live.mvp.presenter.LiveDataPresenter
 import com.stone.destiny.activity.BaseMvpActivity
 import livedata.LiveDataView
-import viewbinding.activityViewBinding
+import app.view.binding.activityViewBinding
 
 /**
  * 我的直播数据
