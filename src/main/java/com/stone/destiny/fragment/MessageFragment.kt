@@ -272,7 +272,7 @@ class MessageFragment : BaseFragment() {
     // Runs queued list operations one at a time on a background thread; results are applied on the consumer side
     private fun startQueueWorker() {
         attached = true
-        // The worker loop runs on the thread that RxTimers.subscribeSingle gives the first lambda,
+        // The worker loop runs on the thread that RxTimers.subscribeSimple gives the first lambda,
         // and it processes one QueueAction at a time. handlerThread is the monitor for every
         // producer and for the consumer: producers add to actionQueue and then notifyAll on it.
         // The worker parks in wait() while the queue is empty or while queueBusy is set. queueBusy

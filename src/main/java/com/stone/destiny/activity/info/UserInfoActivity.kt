@@ -1566,7 +1566,7 @@ class UserInfoActivity : BaseActivity() {
 						val fileUri = Uri.parse(filePath)
 						val fileBackup = FileUtils.getFileFromUri(fileUri) ?: return
 						// The pick is copied into a timestamped DCIM file, then reread through
-						// RxTimers.runAsync. It is uploaded as part "file" named qrCode.jpg with
+						// RxTimers.subscribeWithError. It is uploaded as part "file" named qrCode.jpg with
 						// type "P".
 						val fileDownload = FileUtils.getExternalDcimFile(
 							"album_result_${System.currentTimeMillis()}.jpg"
