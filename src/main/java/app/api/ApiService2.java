@@ -807,4 +807,19 @@ public interface ApiService2 {
     @NonNull
     j_2<OutputBean> diamondTap(@Body @NonNull JsonObject param);
 
+
+    /**
+     * 文件下载（Range 断点续传）
+     */
+    @retrofit2.http.Streaming
+    @retrofit2.http.GET
+    retrofit2.Call<okhttp3.ResponseBody> download(@retrofit2.http.Url String url, @retrofit2.http.Header("Range") String range);
+
+
+    /**
+     * 客户端 IP（{cip}）
+     */
+    @retrofit2.http.GET("cityjson")
+    io.reactivex.Observable<JsonObject> getClientIp();
+
 }

@@ -19,12 +19,16 @@ abstract class BaseFragment : Fragment() {
     private var needsInit = true
     private var contentView: View? = null
 
-    lateinit var mActivity: BaseActivity
+    lateinit var baseActivity: BaseActivity
+
+    /** Same as [baseActivity]; the JVM name keeps it apart from that property's getter. */
+    @JvmName("requireBaseActivity")
+    fun getBaseActivity(): BaseActivity = baseActivity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws ClassCastException if the host activity is not a BaseActivity.
-        mActivity = getActivity() as BaseActivity
+        baseActivity = getActivity() as BaseActivity
     }
 
     open fun initArgs() {
@@ -33,7 +37,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * layout id
      */
-    abstract fun getContentView(): Int
+    abstract fun getLayoutResId(): Int
 
     abstract fun initView()
 
@@ -54,7 +58,7 @@ abstract class BaseFragment : Fragment() {
         val contentView = contentView
         if (contentView == null) {
             // A null root means the layout's own root params are not taken from container.
-            this.contentView = inflater.inflate(getContentView(), null)
+            this.contentView = inflater.inflate(getLayoutResId(), null)
             needsInit = true
         } else {
             // A cached view is detached from its old parent first, since a view can have only one

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import databinding.AvatarItemBinding
+import app.binding.AvatarItemBinding2 as AvatarItemBinding
 import model.UserInfo
 import image.ImageLoader
 
@@ -26,7 +26,7 @@ class UserEntryEffectsView @JvmOverloads constructor(context: Context, attribute
     }
 
     fun setEntryData(user: UserInfo) {
-        ImageLoader.loadImage(context,user.avatar,binding.ivAvatar)
+        ImageLoader.loadImage(context,user.avatar,binding.avatar)
         binding.nameText.text = user.userName + ":我来了"
     }
 }

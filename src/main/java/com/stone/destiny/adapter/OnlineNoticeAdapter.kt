@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
-import com.brideno.common.logcat.logJson
+import com.brideno.common.logcat.Logger.logJson
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.UserManager

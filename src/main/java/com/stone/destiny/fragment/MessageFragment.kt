@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
 import app.api.subscribeWithoutActivity
-import base.BaseFragment
+import app.fragment.BaseFragment
 import callback.SimpleRequestCallback
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout

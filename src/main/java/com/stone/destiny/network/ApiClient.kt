@@ -21,7 +21,7 @@ import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.Sm2Util
 import com.stone.destiny.utils.UserManager
-import app.api.ApiService
+import app.api.ApiService2 as ApiService
 import app.api.ApiService2
 import app.api.subscribeWithActivityAndComplete
 import app.support.CredibleIdReporter

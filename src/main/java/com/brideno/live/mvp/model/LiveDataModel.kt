@@ -15,7 +15,7 @@ import io.reactivex.Observable
  */
 class LiveDataModel : RoomInfoModel {
     private val api: LiveApi by lazy {
-        ApiClient.getLazyInstance().createService(LiveApi::class.java)
+        ApiClient.getInstance().createService(LiveApi::class.java)
     }
 
     /**

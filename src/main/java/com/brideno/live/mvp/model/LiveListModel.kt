@@ -15,7 +15,7 @@ import io.reactivex.Observable
 
 class LiveListModel : RoomInfoModel {
     private val api: LiveListApi by lazy {
-        ApiClient.getLazyInstance().createService(LiveListApi::class.java)
+        ApiClient.getInstance().createService(LiveListApi::class.java)
     }
 
     /**

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import live.rtc.LiveRoomManager
-import message.TextWithRoleAttachmentMessage
+import message.HostStatusMessage as TextWithRoleAttachmentMessage
 import tang.hlcc.chuchu.R
 
 class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {

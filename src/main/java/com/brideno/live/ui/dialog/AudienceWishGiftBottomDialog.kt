@@ -5,7 +5,7 @@ import android.view.View
 import app.binding.WishGiftBinding
 import app.live.mic.LiveRoomCallbacks
 import tang.hlcc.chuchu.R
-import com.brideno.common.ext.setOnDebouncedClickListener
+import com.brideno.common.ext.debounce as setOnDebouncedClickListener
 import com.brideno.common.logcat.Logger
 import com.brideno.live.mvp.bean.WishGift
 import com.lxj.xpopup.XPopup

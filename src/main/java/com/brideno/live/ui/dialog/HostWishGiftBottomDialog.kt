@@ -6,8 +6,8 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.brideno.live.ui.fragment.CurrentWishGiftDialogFragment
-import com.brideno.live.ui.fragment.SelectWishGiftDialogFragment
+import com.brideno.live.ui.fragment.CurrentWishFragment as CurrentWishGiftDialogFragment
+import com.brideno.live.ui.fragment.ChannelWishFragment as SelectWishGiftDialogFragment
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import app.binding.WishGiftPagerBinding

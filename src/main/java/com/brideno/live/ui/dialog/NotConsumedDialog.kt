@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import aa.ChatRoom
-import app.binding.ItemAvatarBinding
+import app.binding.AvatarItemBinding as ItemAvatarBinding
 import c9.ImageLoader
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.services.DiamondServiceFacade
 import com.lxj.xpopup.XPopup

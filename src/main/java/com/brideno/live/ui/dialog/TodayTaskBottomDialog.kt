@@ -2,7 +2,7 @@ package com.brideno.live.ui.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.live.mvp.bean.LiveTaskDTO
 import com.brideno.live.mvp.bean.TaskReceiveReq
 import com.brideno.live.mvp.presenter.LivePresenter

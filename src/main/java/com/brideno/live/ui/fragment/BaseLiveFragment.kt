@@ -14,13 +14,13 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import annotations.UiCallback
-import banner.BannerData
+import app.banner2.BannerData
 import app.banner2.WishGiftListener
 import app.ui.base.MvpFragment
 import app.view.binding.fragmentViewBinding
 import call.CallManager
 import chatroom.MessageEventListener
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.gson.GSONFactory
 import com.brideno.common.logcat.Logger
 import com.brideno.common.mvp.presenter.BasePresenter

@@ -24,7 +24,7 @@ import com.brideno.live.ui.dialog.TodayTaskBottomDialog
 import com.brideno.live.ui.dialog.YesterdayTaskBottomDialog
 import com.brideno.live.ui.helper.SeatApplyManager
 import userinfo.UserInfo2
-import app.banner2.BannerData2
+import app.banner2.BannerData as BannerData2
 import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import viewmodel.ChannelViewModel

@@ -11,7 +11,7 @@ import com.brideno.live.mvp.presenter.LiveListPresenter
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.ui.adapter.livelist.LiveListAdapter
 import contract.LiveListView
-import databinding.FragmentLiveListBinding
+import app.binding.RefreshListBinding2 as FragmentLiveListBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import app.view.binding.fragmentViewBinding
@@ -37,8 +37,8 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
     }
 
     override fun onViewInit(savedInstanceState: Bundle?) {
-        binding.rvLiveList.layoutManager = LinearLayoutManager(context)
-        binding.rvLiveList.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.adapter = adapter
         binding.refreshLayout.b(true)
         binding.refreshLayout.c0(false)
         binding.refreshLayout.w {
@@ -53,7 +53,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
             enterRoom(position)
         }
 
-        LiveListRefreshHelper.attachScrollListener(binding.rvLiveList)
+        LiveListRefreshHelper.attachScrollListener(binding.recyclerView)
         LiveListRefreshHelper.setPollCallback {
             if (isActivityCreated) {
                 binding.refreshLayout.G()

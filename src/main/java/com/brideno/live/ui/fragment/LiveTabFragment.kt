@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.ui.base.LazyMvpFragment
 import call.CallManager
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.common.ext.singleClick
+import com.brideno.common.ext.debounce as singleClick
 import com.brideno.live.mvp.bean.BaseRespData
 import com.brideno.live.mvp.bean.LiveTypeResp
 import com.brideno.live.mvp.presenter.LiveTabPresenter
@@ -15,7 +15,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.services.UserServiceFacade
 import com.brideno.live.ui.dialog.LiveLevelLowDialog
 import contract.LiveTabView
-import databinding.FragmentLiveTabBinding
+import app.binding.PagerBinding as FragmentLiveTabBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import app.view.binding.fragmentViewBinding
@@ -53,7 +53,7 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
 
     override fun onViewInit(savedInstanceState: Bundle?) {
         binding.viewPager.adapter = TabPagerAdapter(this)
-        binding.tvToLive.singleClick {
+        binding.badgeImage.singleClick {
             forwardToLive()
         }
     }
@@ -123,11 +123,11 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
 
     override fun onTypeLoaded(result: LiveTypeResp) {
         this.liveParam = result
-        binding.tvToLive.visibility = View.VISIBLE
+        binding.badgeImage.visibility = View.VISIBLE
         if (result.debutPermission) {
-            binding.tvToLive.setImageResource(R.mipmap.base_debut_icon)
+            binding.badgeImage.setImageResource(R.mipmap.base_debut_icon)
         } else {
-            binding.tvToLive.setImageResource(R.mipmap.base_level_icon)
+            binding.badgeImage.setImageResource(R.mipmap.base_level_icon)
         }
     }
 

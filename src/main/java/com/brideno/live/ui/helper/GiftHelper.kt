@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.tabs.TabLayout
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.logcat.Logger
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.views.ComboViewGroup

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.banner2.BannerAdapter2
-import app.banner2.BannerData2
+import app.banner2.BannerData as BannerData2
 import app.banner2.WishGiftListener
 import com.brideno.live.mvp.bean.WishGift
 import app.binding.LiveRoomBinding2
@@ -25,7 +25,7 @@ class LiveBannerViewHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(
             val data = adapter.items[position]
             // kind 0 is the header row, which carries an empty string. kind 1 rows carry a
             // WishGift.
-            if (data.kind == 0) {//心愿标题
+            if (data.getType() == 0) {//心愿标题
                 listener?.onWishHeaderClick(data)
             } else {
                 listener?.onWishGiftClick(getWishGifts())
@@ -69,6 +69,6 @@ class LiveBannerViewHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(
     //获取所有wish gift
     fun getWishGifts(): List<WishGift> {
         // The cast holds because showWishGifts only stores WishGift as kind 1 data.
-        return adapter.items.filter { it.kind == 1 }.map { it.data as WishGift }
+        return adapter.items.filter { it.getType() == 1 }.map { it.getData() as WishGift }
     }
 }

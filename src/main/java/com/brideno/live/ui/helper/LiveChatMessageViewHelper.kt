@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.brideno.common.logcat.Logger
 import com.brideno.live.sdk.rtm.ChatRoomManager
-import com.brideno.live.sdk.rtm.message.TextWithRoleAttachmentMessage
+import message.HostStatusMessage as TextWithRoleAttachmentMessage
 import com.brideno.live.ui.adapter.message.ChatMessageAdapter
 import com.brideno.live.ui.adapter.message.MessageAdapter
 import app.binding.LiveRoomBinding2

@@ -10,7 +10,7 @@ import app.toast.ToastUtils
 import app.ui.adapter.CheckableTag
 import app.ui.adapter.LabelsView
 import app.ui.adapter.MediaListener
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.mvp.exception.WrapperException
 import com.brideno.common.mvp.protocol.BaseReq
 import com.stone.destiny.activity.BaseMvpActivity

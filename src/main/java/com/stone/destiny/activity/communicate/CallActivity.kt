@@ -34,8 +34,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.common.ext.setDebouncedClickListener
-import com.brideno.common.logcat.logD
+import com.brideno.common.ext.debounce as setDebouncedClickListener
+import com.brideno.common.logcat.Logger.debug as logD
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.MessageBuilder

@@ -55,7 +55,7 @@ import app.view.binding.toStringOrEmpty
 import call.CallManager
 import callback.RequestCallbackAdapter
 import callback.SimpleRequestCallback
-import com.brideno.common.ext.setVisibleAnimated
+import com.brideno.common.ext.animateVisibilityChange as setVisibleAnimated
 import com.brideno.common.ui.activity.ActivityStack
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -95,7 +95,7 @@ import com.stone.destiny.activity.MainActivity
 import com.stone.destiny.activity.communicate.CallActivity.CallType
 import com.stone.destiny.activity.info.UserInfoActivity
 import com.stone.destiny.adapter.ChatMessageAdapter
-import com.stone.destiny.adapter.ChatMessageAdapter.LoadState
+import com.stone.destiny.adapter.LoadMoreAdapter.LoadState
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserAvailableCommunication
 import com.stone.destiny.service.CallService
@@ -783,7 +783,7 @@ class TextChatActivity : BaseActivity() {
             fMessageData.add(lastMessage)
         }
         mTextChatAdapter.assignItems(fMessageData)
-        mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.LOADING)
+        mTextChatAdapter.setLoadState(LoadState.LOADING)
         if (!isChatClosed) {
             loadLatestMessages()
         } else {
@@ -1102,7 +1102,7 @@ class TextChatActivity : BaseActivity() {
                 if (mTextChatAdapter.isLoadFinished() && newState == RecyclerView.SCROLL_STATE_IDLE
                     && (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
                 ) {
-                    mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.LOADING)
+                    mTextChatAdapter.setLoadState(LoadState.LOADING)
                     if (!chatLocked) {
                         loadLatestMessages()
                     } else {
@@ -1549,7 +1549,7 @@ class TextChatActivity : BaseActivity() {
             fMessageData.clear()
             mTextChatAdapter.addItems(fMessageData)
             // 重新设置加载状态
-            mTextChatAdapter.loadState = ChatMessageAdapter.LoadState.LOADING
+            mTextChatAdapter.loadState = LoadState.LOADING
             // An empty message at the current time serves as the anchor to load history from.
             val lastMsg = MessageBuilder.createEmptyMessage(
                 mChatUserInfo.account, sessionId, System.currentTimeMillis()
@@ -1761,7 +1761,7 @@ class TextChatActivity : BaseActivity() {
         // startPosition + 2 is refreshed.
         mTextChatAdapter.notifyItemRangeInserted(0, startPosition)
         mTextChatAdapter.notifyItemChanged(startPosition + 2)
-        mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.FINISH)
+        mTextChatAdapter.setLoadState(LoadState.FINISH)
     }
 
     /**

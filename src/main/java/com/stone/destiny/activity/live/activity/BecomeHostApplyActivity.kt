@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import app.binding.CardBinding
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.image.glide.GlideEngine
 import com.brideno.live.mvp.bean.BaseRespData
 import com.brideno.live.mvp.presenter.LivePresenter

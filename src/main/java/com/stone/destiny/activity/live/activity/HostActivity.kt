@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import call.CallManager
-import com.brideno.live.databinding.ActivityHostBinding
+import app.binding.FrameBinding as ActivityHostBinding
 import com.brideno.live.mvp.bean.RoomInfo
-import com.brideno.live.ui.fragment.LiveRoomFragment
+import com.brideno.live.ui.fragment.HostFragment as LiveRoomFragment
 import page.LiveHostView
 import app.view.binding.activityViewBinding
 

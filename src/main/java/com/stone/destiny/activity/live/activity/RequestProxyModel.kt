@@ -3,7 +3,7 @@ package com.stone.destiny.activity.live.activity
 import com.google.gson.JsonObject
 import com.google.gson.internal.UnsafeAllocator
 import com.brideno.common.mvp.protocol.BaseResp
-import com.brideno.common.net.RetrofitFactory
+import com.brideno.common.net.ApiClient
 import com.stone.destiny.network.ApiClient
 import model.RoomInfoModel
 import io.reactivex.Observable as j_2
@@ -21,7 +21,7 @@ class RequestProxyModel : RoomInfoModel {
 
     fun fetchRoomInfo(channelName: String): j_2<RoomInfoResp> {
         val apiService =
-            RetrofitFactory.instance.createService(RoomInfoApi::class.java)
+            ApiClient.getInstance().createService(RoomInfoApi::class.java)
         // The request body is a JSON object with the single property channelName.
         val params = JsonObject().apply {
             addProperty("channelName", channelName)

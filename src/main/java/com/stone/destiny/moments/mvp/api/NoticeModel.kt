@@ -23,11 +23,11 @@ class NoticeModel : RoomInfoModel {
      * Each service is created on first use and then reused for the life of this NoticeModel.
      */
     private val noticeApi: NoticeApi by lazy {
-        ApiClient.getLazyInstance().createService(NoticeApi::class.java)
+        ApiClient.getInstance().createService(NoticeApi::class.java)
     }
 
     private val squareApi: SquareApi by lazy {
-        ApiClient.getLazyInstance().createService(SquareApi::class.java)
+        ApiClient.getInstance().createService(SquareApi::class.java)
     }
 
     fun getSystemMessages(req: GetSystemMessageReq): j_2<NoticeModeResp> {

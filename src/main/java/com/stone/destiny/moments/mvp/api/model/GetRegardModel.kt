@@ -21,7 +21,7 @@ class GetRegardModel : RoomInfoModel {
      * Created on first use, so ApiClient is not asked for RegardApi until a request is made.
      */
     private val api by lazy {
-        ApiClient.instance.create(RegardApi::class.java)
+        ApiClient.getInstance().createService(RegardApi::class.java)
     }
 
     fun getRegardList(req: GetRegardReq): Observable<GetRegardResp> {
