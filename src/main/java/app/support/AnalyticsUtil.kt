@@ -18,7 +18,7 @@ object AnalyticsUtil {
             "uId" to (UserManager.getUserId() ?: "0"),
             "sex" to (UserManager.getSex()),
             "exr" to extro,
-            "call" to (CallService.getCallState())
+            "call" to (CallService.callState)
         )
     }
 

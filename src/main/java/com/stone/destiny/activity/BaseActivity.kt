@@ -88,7 +88,7 @@ abstract class BaseActivity : CommonActivAity() {
                 }
             }
             SystemMessageReceiver.TYPE_CALL_MESSAGE -> {
-                if (!CallService.isInCall() && this !is CallActivity && isResumed()) {
+                if (!CallService.activityVisible && this !is CallActivity && isResumed()) {
                     val userInfo =
                         intent.getSerializableExtra(SystemMessageReceiver.KEY_USER_INFO) as NimUserInfo
                     val callType =
@@ -109,7 +109,7 @@ abstract class BaseActivity : CommonActivAity() {
             SystemMessageReceiver.TYPE_MATCHING_MESSAGE -> {
                 // Unlike the other types this does not check isResumed(); the per-activity flag
                 // only stops a second snackbar in this activity.
-                if (CallService.isInCall() || this is CallActivity || matchingPending) {
+                if (CallService.activityVisible || this is CallActivity || matchingPending) {
                     return@SystemMessageReceiver
                 }
                 // Set before showing so broadcasts arriving while the snackbar is up are dropped;
@@ -256,7 +256,7 @@ abstract class BaseActivity : CommonActivAity() {
         if (this is StartActivity || this is LoginActivity || this is RegisterActivity) {
             return
         }
-        if (UserManager.isLoggedIn()) {
+        if (UserManager.isLogin()) {
             try {
                 // Runs on every resume while logged in; a RuntimeException is logged instead of
                 // crashing.

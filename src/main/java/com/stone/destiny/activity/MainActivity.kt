@@ -144,7 +144,7 @@ class MainActivity : BaseActivity() {
         findCachedView(R.id.messageTab)!!.setOnClickListener { v -> onMessageTabClick(this, v) }
 
         // Customer-service sessions open on the message tab; all others open on home.
-        if (UserManager.getSessionActive()) {
+        if (UserManager.sessionActive) {
             findCachedView(R.id.messageTab)!!.callOnClick()
         } else {
             findCachedView(R.id.homeTab)!!.callOnClick()
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity() {
      * otherwise only a male user whose prohibitionFlag is false qualifies.
      */
     private fun checkProhibitionFlag(): Boolean {
-        return if (UserManager.getSessionActive()) {
+        return if (UserManager.sessionActive) {
             false
         } else {
 
@@ -272,8 +272,8 @@ class MainActivity : BaseActivity() {
         val targetUser = UserManager.getUserInfoOrLoad() ?: return
         // Customer-service mode applies to any account whose userName contains "customerService".
         // It hides the home, contacts and profile tabs and shows only logout.
-        UserManager.setSessionActive(targetUser.userName.contains("customerService"))
-        if (UserManager.getSessionActive()) {
+        UserManager.sessionActive = targetUser.userName.contains("customerService")
+        if (UserManager.sessionActive) {
             findCachedView(R.id.homeTab)!!.visibility = View.GONE
             findCachedView(R.id.contactsTab)!!.visibility = View.GONE
             findCachedView(R.id.profileTab)!!.visibility = View.GONE
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity() {
     private fun refreshUserInfo() {
         ApiClient.getService(this)?.getBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
             override fun onJsonObject(data: JsonObject) {
-                UserManager.updateAccountInfo(data)
+                UserManager.updateDiamondBalanceFromJson(data)
                 homeFragment.setMatchingTipsIcon(data.get("newUserFlag").asBoolean)
             }
         })
@@ -351,12 +351,12 @@ class MainActivity : BaseActivity() {
 
         // Presence is ONLINE only when the call screen is not visible and the call state is
         // WAITING; otherwise it is LEAVE.
-        val isOnline = !CallService.isActivityVisible() && CallService.getCallState() == CallActivity.ConnectState.WAITING
+        val isOnline = !CallService.activityVisible && CallService.callState == CallActivity.ConnectState.WAITING
         // 60 * 60 * 24 = 86,400, the expiry value passed with the event.
         NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, (if (isOnline) UserManager.OnlineState.ONLINE else UserManager.OnlineState.LEAVE).getCode(), 60 * 60 * 24L))
 
         // Customer-service sessions skip the balance refresh.
-        if (!UserManager.getSessionActive()) {
+        if (!UserManager.sessionActive) {
             refreshUserInfo()
         }
 

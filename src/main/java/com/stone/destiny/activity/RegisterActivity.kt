@@ -230,8 +230,8 @@ class RegisterActivity : BaseActivity() {
                     AnalyticsUtil.logEvent(AnalyticsEvent.RegisterSuccess)
                     // The user is marked as logged in and sent to MainActivity only after
                     // afterRegister calls back.
-                    UserManager.afterRegister(this@RegisterActivity) {
-                        UserManager.setLoggedIn(true)
+                    UserManager.loginSubsequent(this@RegisterActivity) {
+                        UserManager.applyLoginState(true)
                         MainActivity.LAUNCHER.start(this@RegisterActivity)
                         this@RegisterActivity.finishSilently()
                     }

@@ -392,7 +392,7 @@ class ContactAdapter(private var context: Context) :
             itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已注销"
-        } else if (UserManager.isAccountSealed(contact)) {
+        } else if (UserManager.isUserSealed(contact)) {
             itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已封禁"
@@ -636,7 +636,7 @@ class ContactAdapter(private var context: Context) :
 
     private fun loadAvatar(itemView: View, user: NimUserInfo) {
         // Cancelled or sealed users get a fixed image and no network load.
-        if (UserManager.isUserCancelled(user) || UserManager.isAccountSealed(user)) {
+        if (UserManager.isUserCancelled(user) || UserManager.isUserSealed(user)) {
             itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                 .setImageResource(R.mipmap.icon_message_abnormal)
             return

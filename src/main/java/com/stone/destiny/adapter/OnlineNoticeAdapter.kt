@@ -167,7 +167,7 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
                 // The rebind shows the other icon and sets a new listener with isHi true.
                 // setOnClickListener makes the view clickable again.
                 notifyItemChanged(position)
-                UserManager.syncUserProfile(activity)
+                UserManager.syncUserSex(activity)
             }, {
                 itemView.findViewById<ImageView>(R.id.ivHi).isClickable = true
             })

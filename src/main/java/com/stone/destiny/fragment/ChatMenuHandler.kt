@@ -17,7 +17,7 @@ class ChatMenuHandler(
         when (chosen) {
             "查看主页" -> {
                 // A blocked user returns from invoke here, so no page is opened.
-                if (UserManager.checkUserBlocked(fragment.baseActivity, info)) {
+                if (UserManager.checkUserBanned(fragment.baseActivity, info)) {
                     return
                 }
 
@@ -28,7 +28,7 @@ class ChatMenuHandler(
             }
 
             "私聊" -> {
-                if (UserManager.checkUserBlocked(fragment.baseActivity, info)) {
+                if (UserManager.checkUserBanned(fragment.baseActivity, info)) {
                     return
                 }
                 TextChatActivity.startActivityFromContext(fragment.baseActivity, info)

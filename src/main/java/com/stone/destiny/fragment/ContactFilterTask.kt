@@ -19,12 +19,12 @@ internal class ContactFilterTask(
             LogUtils.error("it.name = ${u.name} || it.genderEnum = ${u.genderEnum.name}")
             // A user is kept if the session is active, the name contains customerService, or the
             // gender differs from ours.
-            val shouldShow = UserManager.isSessionActive() || u.name.contains("customerService") ||
+            val shouldShow = UserManager.sessionActive || u.name.contains("customerService") ||
                     u.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfoOrLoad()?.sex == "M") 1 else 2)
             if (shouldShow) filtered.add(u)
         }
         // Online events are subscribed only for the kept accounts.
         UserManager.subscribeOnlineEvents(filtered.map { it.account })
-        UserManager.buildContactMessages(filtered, recentContacts, e)
+        UserManager.loadContactMessages(filtered, recentContacts, e)
     }
 }

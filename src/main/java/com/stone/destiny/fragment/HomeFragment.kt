@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment() {
         ) {
             return
         }
-        if (CallService.isCalling()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
             return
         }
@@ -306,14 +306,14 @@ class HomeFragment : BaseFragment() {
                 }
 
                 override fun onObjectSuccess(data: JsonObject) {
-                    UserManager.updateAccount(data)
+                    UserManager.updateDiamondBalanceFromJson(data)
                     DialogHelper.dismissLoading()
                     val needCount = 30
                     // Only users who are not new are charged. They need at least needCount (30)
                     // diamonds, and the check runs after the account data is refreshed from this
                     // response.
                     if (!data["newUserFlag"].asBoolean) {
-                        UserManager.getDiamond().also {
+                        UserManager.getDiamondBalanceText().also {
                             val diamond = it.toInt()
                             if (diamond < needCount) {
                                 ToastUtils.showShortToast("当前剩余钻石不足，无法进行缘分匹配")
@@ -334,7 +334,7 @@ class HomeFragment : BaseFragment() {
         val service = ApiClient.getService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
-            UserManager.getUserInfo()?.let {
+            UserManager.getUserInfoOrLoad()?.let {
                 paramsObject.addProperty("sex", it.sex)
                 paramsObject.addProperty("userId", it.id)
             }
@@ -447,7 +447,7 @@ class HomeFragment : BaseFragment() {
         val service = ApiClient.getService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
-            UserManager.getUserInfo()?.let {
+            UserManager.getUserInfoOrLoad()?.let {
                 paramsObject.addProperty("sex", it.sex)
                 paramsObject.addProperty("userId", it.id)
             }
@@ -556,7 +556,7 @@ class HomeFragment : BaseFragment() {
         // AppBarLayout offsets are 0 when fully expanded and negative when scrolled.
         // Pull-to-refresh is therefore only allowed with the bar fully expanded.
         refresh_layout.isEnabled = offset >= 0
-        if (UserManager.getUserInfo()?.sex == "M") {
+        if (UserManager.getUserInfoOrLoad()?.sex == "M") {
             // For male users, the floating matching icon shows only once the bar is fully
             // collapsed.
             iv_matching.visibility =
@@ -615,9 +615,9 @@ class HomeFragment : BaseFragment() {
                     "推荐" -> {
                         // 推荐
                         ll_matching.visibility =
-                            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+                            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
                         fl_matching.visibility =
-                            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+                            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
                         ll_recommend.visibility =
                             View.VISIBLE
                         homeAdapter.setData(recommendList)
@@ -705,7 +705,7 @@ class HomeFragment : BaseFragment() {
         homeAdapter.setOnAvatarClickListener { id, avatar, i ->
             // ---- 预先准备用户数据 ----
             DialogHelper.showLoading(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfo(mutableListOf(id), 0,
+            UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
                     // ---- 头像有变化时更新列表中的数据 ----
                     val userInfo = it.first()
@@ -746,7 +746,7 @@ class HomeFragment : BaseFragment() {
                 }, onFinish = {
                     busy = false
                 })
-                UserManager.sendHeart(
+                UserManager.sendMatchRequest(
                     baseActivity,
                     id,
                     false,
@@ -757,7 +757,7 @@ class HomeFragment : BaseFragment() {
         }
         homeAdapter.setOnChatClickListener { id, _ ->
             DialogHelper.showLoading(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfo(mutableListOf(id), 0,
+            UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
                     TextChatActivity.start(
                         baseActivity,
@@ -839,7 +839,7 @@ class HomeFragment : BaseFragment() {
             }
             // The "新人" tab is added for every user whose sex is not "W", including when no user
             // info is loaded.
-            if (UserManager.getUserInfo()?.sex != "W") {
+            if (UserManager.getUserInfoOrLoad()?.sex != "W") {
                 newTab().apply {
                     val view =
                         View.inflate(baseActivity, R.layout.item_tab, null)
@@ -858,9 +858,9 @@ class HomeFragment : BaseFragment() {
             createMarqueeView()
         }
         ll_matching.visibility =
-            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
         fl_matching.visibility =
-            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
     }
 
     /**

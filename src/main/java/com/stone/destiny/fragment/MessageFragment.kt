@@ -155,7 +155,7 @@ class MessageFragment : BaseFragment() {
 
     private fun loadBanner() {
         // The banner request falls back to "M" when no user info is loaded.
-        val targetSex = UserManager.getUserInfo()?.sex ?: "M"
+        val targetSex = UserManager.getUserInfoOrLoad()?.sex ?: "M"
         ApiClient.getApiServiceImpl(baseActivity)?.getBanner(JsonObject().apply {
             addProperty("type", "message")
             addProperty("sex", targetSex)
@@ -236,7 +236,7 @@ class MessageFragment : BaseFragment() {
         // Only accounts whose gender differs from the value mapped from the user's own sex are
         // kept: 1 for "M", 2 otherwise. A null user-info list becomes empty.
         val friendAccounts = NIMClient.getService(UserService::class.java).getUserInfoList(NIMClient.getService(FriendService::class.java).friendAccounts)
-            ?.filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfo()?.sex == "M") 1 else 2) }
+            ?.filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfoOrLoad()?.sex == "M") 1 else 2) }
         val friends = (friendAccounts ?: ArrayList())
         LogUtils.error("friends = $friends")
         if (friends.isNotEmpty()) {
@@ -571,7 +571,7 @@ class MessageFragment : BaseFragment() {
         for (item in requestParam) {
             LogUtils.error("newContact = ${item.contactSession.contactId}")
             val session = item.contactSession
-            if (session.contactId == UserManager.getUserInfo()?.id) {
+            if (session.contactId == UserManager.getUserInfoOrLoad()?.id) {
                 continue
             }
             // Call-signal sessions are handled before any list change. call_matching sessions with
@@ -1281,7 +1281,7 @@ class MessageFragment : BaseFragment() {
             }), true)
         // The crony and friend tabs exist only when the session is not active. Tab index 2 is
         // therefore the friends tab only in that case.
-        if (!UserManager.getSessionActive()) {
+        if (!UserManager.sessionActive) {
             requireView().findViewById<TabLayout>(R.id.tab_message_type).addTab(requireView().findViewById<TabLayout>(R.id.tab_message_type).newTab().setCustomView(
                 View.inflate(baseActivity, R.layout.item_tab, null).apply {
                     findViewById<TextView>(R.id.tv_tab).text = "密友"
@@ -1291,14 +1291,14 @@ class MessageFragment : BaseFragment() {
                     findViewById<TextView>(R.id.tv_tab).text = "好友"
                 }))
         }
-        if (UserManager.getSessionActive()) {
+        if (UserManager.sessionActive) {
             requireView().findViewById<LinearLayout>(R.id.layout_active_notify).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rl_operation).visibility = View.GONE
             requireView().findViewById<GridLayout>(R.id.gl_operation).visibility = View.GONE
         }
         // The online-notice and no-reply entries are shown only to users whose sex is "W".
-        requireView().findViewById<FrameLayout>(R.id.fl_online_notice).visibility = if (UserManager.getUserInfo()?.sex == "W") View.VISIBLE else View.GONE
-        requireView().findViewById<FrameLayout>(R.id.fl_no_reply).visibility = if (UserManager.getUserInfo()?.sex != "W") View.GONE else View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_online_notice).visibility = if (UserManager.getUserInfoOrLoad()?.sex == "W") View.VISIBLE else View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_no_reply).visibility = if (UserManager.getUserInfoOrLoad()?.sex != "W") View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isSelected = true
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isFocusable = true
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isFocusableInTouchMode = true

@@ -35,6 +35,6 @@ internal object StickTopContactLoader : (t_2<List<ContactMessage>>) -> Unit {
         // With no pinned contacts nothing is built or passed to e.
         if (recentContacts.isEmpty()) return
         UserManager.subscribeOnlineEvents(recentContacts.map { it.contactId })
-        UserManager.buildContactMessages(userInfos, recentContacts, e)
+        UserManager.loadContactMessages(userInfos, recentContacts, e)
     }
 }

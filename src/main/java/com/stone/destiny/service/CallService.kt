@@ -434,7 +434,7 @@ class CallService : Service() {
         if (!AgoraRtcManager.getFrontCamera()) AgoraRtcManager.switchCamera()
         // A connected call leaves a male user in the text chat with the same peer.
         if (callState == ConnectState.FINISHED &&
-            UserManager.userInfoOrLoad?.sex == "M") {
+            UserManager.getUserInfoOrLoad()?.sex == "M") {
             TextChatActivity.startChatFromService(this, chatUserInfo, channelName)
         }
 
@@ -484,7 +484,7 @@ class CallService : Service() {
         token = intent.getStringExtra("token") ?: ""
         channelName = intent.getStringExtra("channel") ?: ""
         // If no user is loaded, 0 is used as the id. That value is also passed to joinChannel.
-        mUserId = UserManager.userInfoOrLoad?.id?.toInt() ?: 0
+        mUserId = UserManager.getUserInfoOrLoad()?.id?.toInt() ?: 0
 
         // 倒计时, 超过特定时间没响应则通知未接听
         ringTimeoutTask = RxTimers.startCountdown(
@@ -793,7 +793,7 @@ class CallService : Service() {
             ApiClient.getApiService(DestinyApplication.instance2, false)
         if (apiService != null) {
             val jsonObject = JsonObject().apply {
-                addProperty("originatorId", UserManager.userInfoOrLoad?.id)
+                addProperty("originatorId", UserManager.getUserInfoOrLoad()?.id)
                 addProperty("acceptId", chatUserInfo.account)
                 addProperty("type", if (callType == CallType.VIDEO) "VID" else "VOI")
                 // manMadeTime is sent only while the SDK is ready. videoEndTimeStamp is always

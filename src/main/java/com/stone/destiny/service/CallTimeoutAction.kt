@@ -28,7 +28,7 @@ internal class CallTimeoutAction(
     override fun invoke(tick: Long) {
         // If the call screen is hidden but this caller is still the partner, the call is marked
         // not closed and nothing else happens.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == info.account) {
+        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() == info.account) {
             MessageService.setCallClosed(service, false)
             return
         }
@@ -36,7 +36,7 @@ internal class CallTimeoutAction(
         // When fully idle, the floating window is shown if overlay permission is granted;
         // otherwise a broadcast is sent only while the app is in the foreground. In the background
         // without permission, nothing is shown.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == "" && 
+        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() == "" && 
             !MatchingActivity.isActive() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
             
             if (Settings.canDrawOverlays(service)) {
@@ -60,7 +60,7 @@ internal class CallTimeoutAction(
         
         // From here the call is torn down. A busy reply is sent only when the call screen is
         // hidden and the partner is someone else.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() != info.account) {
+        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() != info.account) {
             MessageService.sendBusyMessageFor(service, info.account, channelName)
         }
         

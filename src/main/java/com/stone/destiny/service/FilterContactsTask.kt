@@ -34,6 +34,6 @@ internal class FilterContactsTask(
             }
         }
         // Called even when no contact passed the filter.
-        UserManager.buildContactMessages(uploadData, sessions, it)
+        UserManager.loadContactMessages(uploadData, sessions, it)
     }
 }

@@ -98,7 +98,7 @@ internal class IncomingMessageHandler(
                             "M" -> {
                                 // If a call screen is visible or a call is active or pending, the
                                 // call is dropped without a busy reply.
-                                if (CallService.isActivityVisible) return
+                                if (CallService.activityVisible) return
                                 if (CallManager.isCallActive() || CallManager.isCallPending()) return
                                 
                                 MessageService.showIncomingCall(
@@ -155,7 +155,7 @@ internal class IncomingMessageHandler(
                         
                         // The sender also gets a busy reply when a call screen is visible or a
                         // partner is set, unless that partner is this sender.
-                        if ((CallService.isActivityVisible || CallActivity.getCurrentChatUserId().isNotEmpty()) && CallActivity.getCurrentChatUserId() != fromAccount) {
+                        if ((CallService.activityVisible || CallActivity.getCurrentChatUserId().isNotEmpty()) && CallActivity.getCurrentChatUserId() != fromAccount) {
                             MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
                             return
                         }
@@ -166,7 +166,7 @@ internal class IncomingMessageHandler(
                         // The full call page opens only when the text chat with this sender is in
                         // front and no call screen is visible; in every other case the delayed
                         // call window is used.
-                        if (CallService.isActivityVisible || TextChatActivity.getCurrentChatUserId() != fromAccount) {
+                        if (CallService.activityVisible || TextChatActivity.getCurrentChatUserId() != fromAccount) {
                             MessageService.showCallWindowDelayed(
                                 service,
                                 currentUser,

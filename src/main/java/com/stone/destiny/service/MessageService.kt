@@ -692,7 +692,7 @@ class MessageService : Service() {
                 "call_type" to info.callType,
                 "call_state" to info.callState,
                 "call_time" to info.callTime,
-                "call_source" to CallService.currentCallSource()?.name
+                "call_source" to CallService.callSource?.name
             )
         }
 

@@ -25,7 +25,7 @@ class CallRecordSaver(
 
         DestinyDatabase.getDatabase(context).dao.insertCallRecord(CallRecord (
             startTime = recordTime,
-            userId = UserManager.getUserInfo().id,
+            userId = UserManager.getUserInfoOrLoad()!!.id,
             toUserAccid = otherUserInfo.account,
             toUserAvatar = otherUserInfo.avatar,
             toUserNickname = otherUserInfo.name,

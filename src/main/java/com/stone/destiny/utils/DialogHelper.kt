@@ -91,6 +91,7 @@ import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.network.TopUpLevel
+import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import ei.ValueHolders.ActionHandler

@@ -40,7 +40,7 @@ class GuardConductCallback(
         UserManager.updateDiamondBalanceFromJson(accountInfo)
 
         // availableDuration is read only during a call, so it may be absent otherwise.
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             val availableDuration = data.get("availableDuration").asJsonObject
             UserManager.updateCommunicationFromJson(availableDuration)
         }

@@ -195,7 +195,7 @@ object LogUtils {
                 "date = ${DateUtils2.formatTime(time = System.currentTimeMillis())}${'\n'}".toByteArray()
             )
             // With no user info, the literal text "null" is written.
-            val userId = UserManager.userInfoOrLoad?.id ?: "null"
+            val userId = UserManager.getUserInfoOrLoad()?.id ?: "null"
             raf.write("user_id = ${userId}${'\n'}".toByteArray())
             raf.write("channel = ${DestinyApplication.channelName}${'\n'}".toByteArray())
             raf.write("curr_version = ${DestinyApplication.versionName}${'\n'}".toByteArray())
@@ -263,7 +263,7 @@ object LogUtils {
             raf.write(
                 "date = ${DateUtils2.formatTime(time = System.currentTimeMillis())}${'\n'}".toByteArray()
             )
-            val userId = UserManager.userInfoOrLoad?.id ?: "null"
+            val userId = UserManager.getUserInfoOrLoad()?.id ?: "null"
             raf.write("user_id = ${userId}${'\n'}".toByteArray())
             raf.write("channel = ${DestinyApplication.channelName}${'\n'}".toByteArray())
             raf.write("curr_version = ${DestinyApplication.versionName}${'\n'}".toByteArray())

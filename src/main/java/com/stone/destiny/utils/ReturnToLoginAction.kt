@@ -10,7 +10,7 @@ internal class ReturnToLoginAction(
      * Used as the NIM login success step: it syncs the profile, then reports false.
      */
     override fun invoke() {
-        UserManager.syncUserProfile(activity)
+        UserManager.syncUserSex(activity)
         callback.invoke(false)
     }
 }

@@ -13,7 +13,7 @@ internal class SaveRecordAction(
      */
     override fun invoke() {
         val sdao = DestinyDatabase.getDatabase(activity).getSecondDao()
-        val accountId = UserManager.getUserInfo().id
+        val accountId = UserManager.getUserInfoOrLoad()!!.id
         sdao.insertNoReplyUser(NoReplyUser(accountId, targetAccount))
     }
 }

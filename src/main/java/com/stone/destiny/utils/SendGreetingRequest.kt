@@ -102,7 +102,7 @@ internal class SendGreetingRequest(
             }
         }
         // 如果是女性用户
-        if (UserManager.getUserInfo().sex == "W") {
+        if (UserManager.getUserInfoOrLoad()!!.sex == "W") {
             // Only users whose sex is W get a record, inserted off the calling thread.
             thread { SaveRecordAction(activity, targetAccount)() }
         }

@@ -16,6 +16,6 @@ class SendPhrasesLambda(private val activity: BaseActivity,
         ArrayList<UserPhraseInfo>) -> Unit {
 
     override fun invoke(p1: ArrayList<UserPhraseInfo>, p2: ArrayList<UserPictureInfo>, p3: ArrayList<UserPhraseInfo>) {
-        UserManager.sendCallInviteEntry(activity, account, flag, p1, p2, p3, onSuccess, onFailure)
+        UserManager.sendCallInvite(activity, account, flag, p1, p2, p3, onSuccess, onFailure)
     }
 }

@@ -9,7 +9,7 @@ class UnlockAndDismissAction(
     private val dialog: c_2,
 ) : () -> Unit {
     override fun invoke() {
-        UserManager.firstSetPassword = false
+        UserManager.setFirstSetPassword(false)
         // Clearing FLAG_SECURE allows screenshots and recording of this window again.
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         dialog.dismiss()

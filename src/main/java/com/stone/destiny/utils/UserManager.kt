@@ -72,6 +72,7 @@ import com.stone.destiny.network.UserPhraseInfo
 import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.service.CallService
 import com.stone.destiny.service.MessageService
+import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.tencent.bugly.crashreport.CrashReport
@@ -304,7 +305,7 @@ object UserManager {
         fateMatch: String? = null,
         callback: () -> Unit
     ) {
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("通话中无法调整，请您稍后再试")
 
             return
@@ -1601,7 +1602,7 @@ object UserManager {
         )
     }
 
-    private fun sendCallInvite(
+    fun sendCallInvite(
         activity: BaseActivity,
         beckoningUserId: String,
         onlineNotify: Boolean,

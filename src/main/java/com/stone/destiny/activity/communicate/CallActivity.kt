@@ -355,7 +355,7 @@ class CallActivity : BaseActivity() {
         // The service has no pending call but still reports this channel, so the call ended before
         // the page was set up. Stop the service, close after 500 ms, and skip all setup below.
         if (!CallService.hasPendingCall()
-            && CallService.getCurrentChannelName() == mChannelName
+            && CallService.mCurrentChannelName == mChannelName
         ) {
             ToastUtils.showShortToast("该通话已结束")
             CallService.stopCall(this)
@@ -407,7 +407,7 @@ class CallActivity : BaseActivity() {
         loadGuardInfo()
 
         // The tariff line is only loaded while the call is still WAITING.
-        if (CallService.getCallState() == ConnectState.WAITING) {
+        if (CallService.callState == ConnectState.WAITING) {
             llDiamondBalance.visibility = View.VISIBLE
             loadCallConsumption()
         }
@@ -598,7 +598,7 @@ class CallActivity : BaseActivity() {
 
     // 本地或远程流切换
     private fun onLocalViewClick() {
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         // The tag "now" marks the frame shown full size, and it starts on remote. Tapping the
         // full-size frame with no remote video yet asks the service for the video views again, on
         // video calls only. Tapping the small frame swaps the two once remote video exists.
@@ -620,7 +620,7 @@ class CallActivity : BaseActivity() {
     }
 
     private fun onRemoteViewClick() {
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         if (flRemoteView.tag == "now") {
             if (flRemoteView.childCount < 1) {
                 if (mCallType != CallType.VOICE) {
@@ -662,10 +662,10 @@ class CallActivity : BaseActivity() {
 
     // 挂断
     private fun onHangupClick() {
-        LogUtils.error("CallService.connectState = ${CallService.getCallState().name}")
+        LogUtils.error("CallService.connectState = ${CallService.callState.name}")
         // token is only put in the intent for outgoing calls. So an invitee who has not answered,
         // or whose call is still WAITING, refuses the call. Every other case ends it.
-        if (token == null && (!answerCall || CallService.getCallState() == ConnectState.WAITING)) {
+        if (token == null && (!answerCall || CallService.callState == ConnectState.WAITING)) {
             refuseCall()
         } else {
             finishCall()
@@ -885,7 +885,7 @@ class CallActivity : BaseActivity() {
                         RxBus.getInstance().post(
                             RxBus.CallReturnInfo(
                                 mCallType,
-                                CallService.getCallState(),
+                                CallService.callState,
                                 mChatUserInfo,
                                 message = giftMessage
                             )
@@ -933,7 +933,7 @@ class CallActivity : BaseActivity() {
             )
             addProperty(
                 "type",
-                when (CallService.getCallType()) {
+                when (CallService.callType) {
                     CallType.VOICE -> "VOI"
                     CallType.VIDEO -> "VID"
                 }
@@ -944,7 +944,7 @@ class CallActivity : BaseActivity() {
                 addProperty("manMadeTime", callTime)
             addProperty("videoEndTimeStamp", callTime)
             addProperty("availableDurationFlag", "1")
-            addProperty("lastMinuteFlag", if (CallService.isLastMinuteWarned()) 1 else 0)
+            addProperty("lastMinuteFlag", if (CallService.lastMinuteWarned) 1 else 0)
             addProperty("turnToVideoFlag", if (turnToVideo) 1 else 0)
             addProperty("balanceFlag", 0)
         })
@@ -1015,22 +1015,22 @@ class CallActivity : BaseActivity() {
         // The call is stopped before its state is read, so the checks below see the state after
         // the stop. FINISHED means the call had connected and is settled with the current time.
         CallService.stopCall(this)
-        if (CallService.getCallState() == ConnectState.FINISHED) {
+        if (CallService.callState == ConnectState.FINISHED) {
             sendCallRecord(System.currentTimeMillis())
         }
         // Still WAITING means the call never connected. It is recorded as CANCELED and also
         // cancelled on the server below.
-        val isWaiting = CallService.getCallState() == ConnectState.WAITING
-        UserManager.saveCallRecord(
+        val isWaiting = CallService.callState == ConnectState.WAITING
+        UserManager.startCallTimer(
             this,
             mChatUserInfo,
             System.currentTimeMillis(),
             mCallType,
-            if (isWaiting) ConnectState.CANCELED else CallService.getCallState()
+            if (isWaiting) ConnectState.CANCELED else CallService.callState
         )
         // If the service is no longer running, the page closes at once with no toast and no record
         // event.
-        if (!CallService.isRunning()) {
+        if (!CallService.activityVisible) {
             finish()
             return
         }
@@ -1042,7 +1042,7 @@ class CallActivity : BaseActivity() {
         RxBus.getInstance().post(
             RxBus.CallReturnInfo(
                 mCallType,
-                if (isWaiting) ConnectState.CANCELED else CallService.getCallState(),
+                if (isWaiting) ConnectState.CANCELED else CallService.callState,
                 mChatUserInfo,
                 durationTime.text.split(" ")[1]
             )
@@ -1074,7 +1074,7 @@ class CallActivity : BaseActivity() {
         refuseMessage.config = config
         UserManager.sendIMMessage(refuseMessage, silent = true, onSuccess = { })
         RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
-        UserManager.saveCallRecord(
+        UserManager.startCallTimer(
             this,
             mChatUserInfo,
             System.currentTimeMillis(),
@@ -1393,7 +1393,7 @@ class CallActivity : BaseActivity() {
                 })
         }
         // A call that is still WAITING keeps the ringing layout.
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         showConnectedUi()
     }
 
@@ -1440,12 +1440,12 @@ class CallActivity : BaseActivity() {
         tv_microphone.visibility = View.VISIBLE
 
         // Null means the service has no state yet, and the defaults stay.
-        CallService.getSpeakerphoneOn()?.let {
+        CallService.isSpeakerphoneOn?.let {
             LogUtils.error("isOpenSpeakerphone = $it")
             openSpeakerphone = it
             updateSpeakerButton()
         }
-        CallService.getMicrophoneOn()?.let {
+        CallService.isMicrophoneOn?.let {
             LogUtils.error("isOpenMicrophone = $it")
             openMicrophone = it
             updateMicrophoneButton()
@@ -1606,7 +1606,7 @@ class CallActivity : BaseActivity() {
                         // Retries only while the call is still WAITING, so retrying stops once the
                         // call connects or ends.
                         addDisposable(RxTimers.startCountdown(1, onStart = {
-                            if (CallService.getCallState() == ConnectState.WAITING) {
+                            if (CallService.callState == ConnectState.WAITING) {
                                 loadCallConsumption()
                             }
                         }))
@@ -1670,7 +1670,7 @@ class CallActivity : BaseActivity() {
             )
         } else {
             addDisposable(RxTimers.startCountdown(1, onStart = {
-                if (CallService.getCallState() == ConnectState.WAITING) {
+                if (CallService.callState == ConnectState.WAITING) {
                     loadCallConsumption()
                 }
             }))

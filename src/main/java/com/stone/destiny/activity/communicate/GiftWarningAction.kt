@@ -6,6 +6,6 @@ class GiftWarningAction(private val mActivity: CallActivity) : () -> Unit {
     override fun invoke() {
         // The tip goes to the current chat user's account, which is read when this runs.
         val account: String = mActivity.getChatUserInfo().account
-        UserManager.sendTipMessage(account, "温馨提示：初识阶段不建议赠送大量礼物，请您理智消费。")
+        UserManager.insertTipMessage(account, "温馨提示：初识阶段不建议赠送大量礼物，请您理智消费。")
     }
 }

@@ -13,7 +13,7 @@ class MessageReceiveHandler(private val mActivity: CallActivity) : (IMMessage, J
         // message is shown.
         mActivity.setIGuardYouInfo(iGuardInfoDTO)
         mActivity.setYouGuardInfo(youGuardInfoDTO)
-        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.getCallType(), CallService.getCallState(), mActivity.getChatUserInfo(), message = message))
+        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.getCallType(), CallService.callState, mActivity.getChatUserInfo(), message = message))
         mActivity.showCallMessage(message)
         UserManager.handleChatMessage(message, notify = true)
     }

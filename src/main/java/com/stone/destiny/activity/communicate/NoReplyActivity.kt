@@ -116,7 +116,7 @@ class NoReplyActivity : BaseActivity() {
     private fun runNewContacts(data: List<ContactMessage>): Triple<String, Int, Int> {
         for (newContact in data) {
             if (newContact == null) continue
-            val isMyId = newContact.contactSession.contactId == UserManager.getMyInfo()?.id
+            val isMyId = newContact.contactSession.contactId == UserManager.getUserInfoOrLoad()?.id
             if (isMyId) continue
             if (newContact.contactSession.content.contains("<[call_matching]>")) {
                 if (newContact.contactSession.tag == 0L) continue
@@ -180,9 +180,9 @@ class NoReplyActivity : BaseActivity() {
                     val contactNoReplyData = ArrayList<ContactMessage>()
                     val list = ArrayList(param)
                     val temp = list.map { it.contactId }
-                    UserManager.queryUserInfos(temp) { contactUsers, _ ->
+                    UserManager.fetchContactUsers(temp) { contactUsers, _ ->
                         RxTimers.subscribeSimple({ emitter ->
-                            UserManager.buildContactMessages(contactUsers, list, emitter)
+                            UserManager.loadContactMessages(contactUsers, list, emitter)
                         }, { contactData ->
                             val db = DestinyDatabase.getInstance(this@NoReplyActivity)
                             // A contact is shown only if a stored no-reply record exists for it

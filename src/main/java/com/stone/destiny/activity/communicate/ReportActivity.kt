@@ -298,8 +298,8 @@ class ReportActivity : BaseActivity() {
     private fun capturePhoto() {
         // Capture is refused only while the call screen is visible and the call is a video call.
         // Voice calls do not block it.
-        if (CallService.isActivityVisible()) {
-            if (CallService.getCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible) {
+            if (CallService.callType == CallActivity.CallType.VIDEO) {
                 ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
                 return
             }

@@ -569,7 +569,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
         // Any one of the three conditions is enough to switch to customer-service mode.
-        customerServiceMode = intent.getBooleanExtra(CUSTOMER_SERVICE_KEY, false) || UserManager.getSessionActive() || mChatUserInfo.name.contains("customerService")
+        customerServiceMode = intent.getBooleanExtra(CUSTOMER_SERVICE_KEY, false) || UserManager.sessionActive || mChatUserInfo.name.contains("customerService")
 
         if (customerServiceMode) {
             (findCachedView(R.id.tv_chat_tip) as TextView).isVisible = false
@@ -888,7 +888,7 @@ class TextChatActivity : BaseActivity() {
             CallType.VIDEO -> Triple(info.videoFlag, info.videoCUserId, info.videoAvailable <= 0)
         }
         val (flag, cUserId, shouldCharge) = params
-        val selfInfo = UserManager.getUserInfo()
+        val selfInfo = UserManager.getUserInfoOrLoad()
         // True when the signed-in user's id differs from cUserId. If getUserInfo() returns null,
         // the comparison is null != "…", so this is true and the top-up prompt is skipped.
         val isChatUser = selfInfo?.id != cUserId.toString()
@@ -1039,14 +1039,14 @@ class TextChatActivity : BaseActivity() {
                 // Tapping your own avatar with no active session opens your own profile, with ""
                 // as the id if no user info is stored. In customer service mode without an active
                 // session, a tap on the other avatar does nothing.
-                if (isSelfAvatar && !UserManager.getSessionActive()) {
+                if (isSelfAvatar && !UserManager.sessionActive) {
                     UserInfoActivity.launch(
                         this@TextChatActivity,
                         NIMClient.getService(UserService::class.java).getUserInfo(
-                            UserManager.getUserInfo()?.id ?: ""
+                            UserManager.getUserInfoOrLoad()?.id ?: ""
                         )
                     )
-                } else if (!customerServiceMode || UserManager.getSessionActive()) {
+                } else if (!customerServiceMode || UserManager.sessionActive) {
                     DialogHelper.showLoadingDialog(this@TextChatActivity, "加载中...", true)
                     UserManager.fetchUserInfoBatch(
                         listOf(mChatUserInfo.account),
@@ -1201,7 +1201,7 @@ class TextChatActivity : BaseActivity() {
         // adds the tip and returns false. Code 0 or any other value adds no tip and returns false.
         val showError = when (blockCount) {
             1 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：您已拉黑对方，可在聊天窗口内点击右上角...取消拉黑，或者<设置—黑名单>解除拉黑状态。"
                 )
@@ -1209,7 +1209,7 @@ class TextChatActivity : BaseActivity() {
             }
 
             3 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：您已拉黑对方，可在聊天窗口内点击右上角...取消拉黑，或者<设置—黑名单>解除拉黑状态。消息已发出，但被对方拒收了。您可以通过赠送礼物提示对方。"
                 )
@@ -1217,7 +1217,7 @@ class TextChatActivity : BaseActivity() {
             }
 
             2 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：消息已发出，但被对方拒收了。您可以通过赠送礼物提示对方。"
                 )
@@ -1402,7 +1402,7 @@ class TextChatActivity : BaseActivity() {
         // Any early false here lets the message through without counting.
         if (!UserManager.isLimitEnabled()) return false
         // 客服/男生
-        if (customerServiceMode || UserManager.userInfo?.sex == "M") return false
+        if (customerServiceMode || UserManager.getUserInfoOrLoad()?.sex == "M") return false
         if (!isBlocked) return false
         // 不在线
         if (!isOnline) return false
@@ -1481,7 +1481,7 @@ class TextChatActivity : BaseActivity() {
     private fun onRecordTouch(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     startRecord(event)
                 }
             }
@@ -1490,7 +1490,7 @@ class TextChatActivity : BaseActivity() {
                 // No recorder means recording never started or was already cancelled by a swipe,
                 // so the release sends nothing.
                 mediaRecorder ?: return true
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     stopRecordAndSend()
                 } else {
                     ToastUtils.showShortToast("通话中，请结束通话后再试")
@@ -1498,7 +1498,7 @@ class TextChatActivity : BaseActivity() {
             }
             // 手指移动事件
             MotionEvent.ACTION_MOVE -> {
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     cancelRecordingOnSwipe(event)
                 }
             }
@@ -1684,7 +1684,7 @@ class TextChatActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     private fun takePhoto() {
         // Taking a photo is refused only during a video call. Audio calls do not block it.
-        if (CallService.isInCall() && CallService.currentCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible && CallService.callType == CallActivity.CallType.VIDEO) {
             ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
             return
         }
@@ -1710,7 +1710,7 @@ class TextChatActivity : BaseActivity() {
     /** 启动通话 */
     private fun startCall(type: CallActivity.CallType) {
         // The checks run in this order, and each one returns before the loading dialog is shown.
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
             return
         }
@@ -1832,8 +1832,8 @@ class TextChatActivity : BaseActivity() {
 
                     override fun onSuccess(data: JsonObject) {
                         dialog.dismiss()
-                        UserManager.updateAccountInfo(data.get("accountInfoDTO").asJsonObject)
-                        if (CallService.isInCall()) {
+                        UserManager.updateDiamondBalanceFromJson(data.get("accountInfoDTO").asJsonObject)
+                        if (CallService.activityVisible) {
                             // Available duration is updated only while a call is running.
                             UserManager.updateAvailableDuration(data.get("availableDuration")
                                 .asJsonObject)
@@ -1918,7 +1918,7 @@ class TextChatActivity : BaseActivity() {
 
         LogUtils.debug("textMessage = $text | isNotification = $isNotification | isNonAudit = $isNonAudit | isNonSettle = $isNonSettle")
         // Customer service mode forces the non-audit path, the same as isNonAudit does.
-        UserManager.sendImMessage(
+        UserManager.sendIMMessage(
             message,
             false,
             isNonAudit || this.customerServiceMode,
@@ -1927,7 +1927,7 @@ class TextChatActivity : BaseActivity() {
                 this,
                 isGiftAsHint
             ),
-            succeed@{
+            onSuccess = succeed@{
                 if (!isNotificationFlow()) {
                     if (!isNotification) {
                         UserManager.saveLastMessage(message.sessionId, text)
@@ -1952,7 +1952,7 @@ class TextChatActivity : BaseActivity() {
                                 CallActivity.CallType.valueOf(info[1]),
                                 info[3],
                                 info[2],
-                                if (UserManager.getUserInfo()?.sex == "M") {
+                                if (UserManager.getUserInfoOrLoad()?.sex == "M") {
                                     CallActivity.CallSource.RECOMMEND
                                 } else {
                                     CallActivity.CallSource.HARASS
@@ -1971,7 +1971,7 @@ class TextChatActivity : BaseActivity() {
                     }
                 }
             },
-            onFailed = SendFailedCallback(isGiftAsHint, isResend, this, message)
+            onFail = SendFailedCallback(isGiftAsHint, isResend, this, message)
         )
     }
 
@@ -2023,10 +2023,10 @@ class TextChatActivity : BaseActivity() {
                 val payDiamond = data["payDiamond"].asInt
                 // The deduction toast appears only when the current user's sex is "W" and more
                 // than zero diamonds were charged.
-                if (UserManager.getUserInfo()?.sex == "W" && payDiamond > 0) {
+                if (UserManager.getUserInfoOrLoad()?.sex == "W" && payDiamond > 0) {
                     ToastUtils.showShortToast("此消息已扣费" + data["payDiamond"].asString + "钻")
                 }
-                UserManager.updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                UserManager.updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                 val userCommunication =
                     Gson().fromJson(data["availableDuration"], UserAvailableCommunication::class.java)
                 UserManager.setAvailableCommunication(userCommunication)
@@ -2212,12 +2212,12 @@ class TextChatActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(data: JsonObject) {
-                    UserManager.updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                    UserManager.updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                     // A null callType only refreshes the quota. Otherwise the fresh quota is
                     // stored and the call starts with it.
                     if (callType == null) {
                         DialogHelper.dismissLoadingDialog()
-                        UserManager.updateAvailableCommunication(
+                        UserManager.setAvailableCommunication(
                             Gson().fromJson(data["data"], UserAvailableCommunication::class.java)
                         )
                     } else {

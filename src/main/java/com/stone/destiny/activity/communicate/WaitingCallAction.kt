@@ -4,7 +4,7 @@ import com.stone.destiny.service.CallService
 
 class WaitingCallAction(private val mActivity: CallActivity) : () -> Unit {
     override fun invoke() {
-        val state = CallService.getCallState()
+        val state = CallService.callState
         // Does nothing unless the call is still WAITING when this runs.
         if (state == CallActivity.ConnectState.WAITING) {
             mActivity.loadCallConsumptionFrom()

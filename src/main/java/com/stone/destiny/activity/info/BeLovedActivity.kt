@@ -104,7 +104,7 @@ class BeLovedActivity : BaseActivity() {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             val userId = itemData["userId"].asString
             UserManager.fetchUserInfoBatch(listOf(userId), 0, { infoList,local ->
-                if(!UserManager.isBlockedUser(this, infoList[0])) {
+                if(!UserManager.checkUserBanned(this, infoList[0])) {
                     UserInfoActivity.start(this, infoList[0])
                 }
             }, {

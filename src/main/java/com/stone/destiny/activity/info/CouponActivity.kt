@@ -82,7 +82,7 @@ class CouponActivity: BaseActivity() {
             loadCoupons()
         }
         mCouponAdapter.setListener { discountPrice, name, couponFlag, content, buyCount ->
-            val me = UserManager.userInfoOrLoad
+            val me = UserManager.getUserInfoOrLoad()
             // The buy dialog opens only when the user's sex is "W" and couponFlag is 0. Other taps
             // do nothing.
             if(me?.sex == "W" && couponFlag == 0) {

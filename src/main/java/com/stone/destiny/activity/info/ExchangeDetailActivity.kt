@@ -57,7 +57,7 @@ class ExchangeDetailActivity : BaseActivity() {
                         // tradeNo identifies which application to cancel. It is read from the same
                         // object the screen was opened with.
                         requestData.addProperty("tradeNo", mData["tradeNo"].asString)
-                        requestData.addProperty("userId", UserManager.getUserInfo()?.id)
+                        requestData.addProperty("userId", UserManager.getUserInfoOrLoad()?.id)
                         apiService.cancelDraw(requestData)
                             ?.subscribeObserverWithActivity(this, object : NetworkObserver(this@ExchangeDetailActivity) {
                                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {

@@ -75,7 +75,7 @@ class TouchedActivity : BaseActivity() {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             val targetUserId = itemData["beckoningUserId"].asString
             UserManager.fetchUserInfoBatch(listOf(targetUserId), 0, { it, _ ->
-                if (UserManager.isUserRestricted(this, it[0])) {
+                if (UserManager.checkUserBanned(this, it[0])) {
                     return@fetchUserInfoBatch
                 }
                 UserInfoActivity.Companion.start(this, it[0])

@@ -905,7 +905,7 @@ class UserInfoActivity : BaseActivity() {
 	 * when all pass is the available duration fetched.
 	 */
 	private fun startVideoCall() {
-		if (CallService.isActivityVisible()) {
+		if (CallService.activityVisible) {
 			ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
 			return
 		}
@@ -1385,7 +1385,7 @@ class UserInfoActivity : BaseActivity() {
 		isSelf = userInfo.account == UserManager.getUserInfoOrLoad()?.id
 		// An active session, or the rumorCenter account, hides the remark button and all bottom
 		// actions.
-		if (!UserManager.getSessionActive() && !userInfo.name.contains("rumorCenter")) {
+		if (!UserManager.sessionActive && !userInfo.name.contains("rumorCenter")) {
 			if (isSelf) {
 
 				//是否是自己的个人中心

@@ -50,7 +50,7 @@ class BeautyActivity : BaseActivity() {
                 "清理缓存" -> {
                     // Once preloadResources is done, the user is told, then the shared
                     // AgoraRtcManager is destroyed and only after that is the screen closed.
-                    UserManager.preloadResources(activity, true) {
+                    UserManager.prepareBeautyResources(activity, true) {
                         DialogHelper.showMessageDialog(activity, "清理完成，请重新进入设置") {
                             AgoraRtcManager.destroy {
                                 activity.finish()

@@ -66,7 +66,7 @@ class ChargeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_voice_switch).setOnClickListener {
             // Sends the opposite of the current state; the icon and local flag flip only in the
             // success callback.
-            UserManager.updateSwitchFlags(this, voiceFlag = if (voiceEnabled) "0" else "1") {
+            UserManager.updateCallSettings(this, voice = if (voiceEnabled) "0" else "1") {
                 // Must run before setVoiceFlag, which reads the already flipped voiceEnabled.
                 setVoiceEnabled(!voiceEnabled)
                 UserManager.setVoiceFlag(voiceEnabled)
@@ -91,7 +91,7 @@ class ChargeActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_video_switch).setOnClickListener {
-            UserManager.updateSwitchFlags(this, videoFlag = if (videoEnabled) "0" else "1") {
+            UserManager.updateCallSettings(this, video = if (videoEnabled) "0" else "1") {
                 // Must run before setVideoFlag, which reads the already flipped videoEnabled.
                 setVideoEnabled(!videoEnabled)
                 UserManager.setVideoFlag(videoEnabled)
@@ -116,7 +116,7 @@ class ChargeActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_fate_match_switch).setOnClickListener {
-            UserManager.updateSwitchFlags(this, fateMatchFlag = if (fateMatchEnabled) "0" else "1") {
+            UserManager.updateCallSettings(this, fateMatch = if (fateMatchEnabled) "0" else "1") {
                 // Must run before setFateMatchFlag, which reads the already flipped
                 // fateMatchEnabled.
                 setFateMatchEnabled(!fateMatchEnabled)
@@ -194,7 +194,7 @@ class ChargeActivity : BaseActivity() {
         onDone: () -> Unit
     ) {
         // Price changes are refused during a call, before any dialog or request.
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("通话中无法调整，请您稍后再试")
             return
         }

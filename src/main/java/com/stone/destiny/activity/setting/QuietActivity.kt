@@ -53,7 +53,7 @@ class QuietActivity : BaseActivity() {
 
         // The first flag is passed by position as the voice flag. "0" is sent when voice is
         // currently enabled.
-        UserManager.requestQuietSettings(this, if (voiceEnabled) "0" else "1") {
+        UserManager.updateCallSettings(this, if (voiceEnabled) "0" else "1") {
             setVoiceEnabled(!voiceEnabled)
             // The field has already been flipped here, so UserManager receives the new state.
             UserManager.setVoiceFlag(voiceEnabled)
@@ -61,7 +61,7 @@ class QuietActivity : BaseActivity() {
     }
 
     private fun onVideoClicked() {
-        UserManager.requestQuietSettings(this, videoFlag = if (videoEnabled) "0" else "1") {
+        UserManager.updateCallSettings(this, video = if (videoEnabled) "0" else "1") {
             setVideoEnabled(!videoEnabled)
             UserManager.setVideoFlag(videoEnabled)
         }

@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
 
             // Beauty settings are refused during a call, a live session or while on mic. Only the
             // first matching toast is shown.
-            if (CallService.isInCall()) {
+            if (CallService.activityVisible) {
                 ToastUtils.showShortToast("通话中无法进行设置，请先结束通话")
                 return@setOnClickListener
             }

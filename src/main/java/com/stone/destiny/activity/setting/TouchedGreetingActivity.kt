@@ -298,7 +298,7 @@ class TouchedGreetingActivity : BaseActivity() {
 
     private fun openCamera() {
         // While a video call screen is visible the camera is not opened.
-        if (CallService.isActivityVisible && CallService.getCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible && CallService.callType == CallActivity.CallType.VIDEO) {
             // 视频通话中，无法拍照
             ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
         } else {
