@@ -260,7 +260,7 @@ abstract class BaseActivity : CommonActivAity() {
             try {
                 // Runs on every resume while logged in; a RuntimeException is logged instead of
                 // crashing.
-                MessageService.register(this)
+                MessageService.startMessageServiceFromActivity(this)
             } catch (e: RuntimeException) {
                 LogUtils.error("Service has Error: \n" + e.stackTraceToString())
             }

@@ -237,7 +237,7 @@ class MainActivity : BaseActivity() {
         messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ busValue ->
             if (busValue is RxBus.MessageViewInfo) {
                 if (busValue.getMessageTypeValue() == RxBus.MessageViewType.CONTACT) {
-                    if (!MessageFragment.isMuted()) {
+                    if (!MessageFragment.isDisplayed()) {
                         updateUnreadCount((findCachedView(R.id.unreadCountText) as TextView).text.toString().toInt() + 1)
                     }
                 }
@@ -602,7 +602,7 @@ class MainActivity : BaseActivity() {
             // Same 500 ms double-tap refresh as the home tab, applied to the message list.
             if (activity.messageClickLocked) {
                 activity.messageClickLocked = false
-                activity.messageFragment.refreshMessageList()
+                activity.messageFragment.scrollToTopAndRefresh()
             } else {
                 activity.messageClickLocked = true
                 activity.addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {

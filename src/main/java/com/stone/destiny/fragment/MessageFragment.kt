@@ -937,7 +937,7 @@ class MessageFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_net_state).isClickable = true
             }, {
                 requireView().findViewById<TextView>(R.id.tv_net_state).visibility = View.GONE
-                MessageService.startService(baseActivity)
+                MessageService.startMessageServiceFromActivity(baseActivity)
                 lastContactRefresh = 0
                 loadContactsWithDefaults(isRefresh = true)
                 requireView().findViewById<TextView>(R.id.tv_net_state).isClickable = true

@@ -29,7 +29,7 @@ internal class CallTimeoutAction(
         // If the call screen is hidden but this caller is still the partner, the call is marked
         // not closed and nothing else happens.
         if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() == info.account) {
-            MessageService.setCallClosed(service, false)
+            service.closeCallNotification(false)
             return
         }
         
@@ -61,18 +61,18 @@ internal class CallTimeoutAction(
         // From here the call is torn down. A busy reply is sent only when the call screen is
         // hidden and the partner is someone else.
         if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() != info.account) {
-            MessageService.sendBusyMessageFor(service, info.account, channelName)
+            service.sendBusyMessage(info.account, channelName)
         }
         
-        if (handle.element == MessageService.getCallTimeoutDisposable(service)) {
-            MessageService.getCallTimeoutDisposable(service)?.dispose()
-            MessageService.setCallTimeoutDisposable(service, null)
+        if (handle.element == service.callTimeoutSubscriber) {
+            service.callTimeoutSubscriber?.dispose()
+            service.callTimeoutSubscriber = null
         }
         
         handle.element?.dispose()
         handle.element = null
-        MessageService.setCurrentCallUserId(service, "")
-        MessageService.setCallClosed(service, true)
+        service.currentCallUserId = ""
+        service.closeCallNotification(true)
         DialogHelper.dismissCallNotice(false, false)
     }
 }

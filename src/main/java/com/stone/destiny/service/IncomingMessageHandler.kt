@@ -49,8 +49,7 @@ internal class IncomingMessageHandler(
                         val userId = MessageService.getUserIdOf()
                         // The second argument is true only when this account sent the message
                         // itself.
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【您收到了一条好友申请】"
@@ -62,8 +61,7 @@ internal class IncomingMessageHandler(
                         // the summary.
                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.FRIENDED))
                         val userId = MessageService.getUserIdOf()
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【对方同意了之前的好友申请】"
@@ -72,8 +70,7 @@ internal class IncomingMessageHandler(
 
                     content == "<[friend_refused]>" -> {
                         val userId = MessageService.getUserIdOf()
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【对方拒绝了之前的好友申请】"
@@ -101,8 +98,7 @@ internal class IncomingMessageHandler(
                                 if (CallService.activityVisible) return
                                 if (CallManager.isCallActive() || CallManager.isCallPending()) return
                                 
-                                MessageService.showIncomingCall(
-                                    service,
+                                service.showMatchingUser(
                                     currentUser,
                                     parts[2],
                                     parts[3]
@@ -134,7 +130,7 @@ internal class IncomingMessageHandler(
                                 // Reached when matching is closed or a partner is already set; the
                                 // sender gets a busy reply for this channel.
                                 LogUtils.error("繁忙：匹配来晚了")
-                                MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                                service.sendBusyMessage(fromAccount, parts[2])
                             }
                         }
                     }
@@ -149,14 +145,14 @@ internal class IncomingMessageHandler(
                         
                         // Any call or matching in progress gets a busy reply.
                         if (CallManager.isCallActive() || CallManager.isCallPending() || MatchingActivity.isActive()) {
-                            MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                            service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }
                         
                         // The sender also gets a busy reply when a call screen is visible or a
                         // partner is set, unless that partner is this sender.
                         if ((CallService.activityVisible || CallActivity.getCurrentChatUserId().isNotEmpty()) && CallActivity.getCurrentChatUserId() != fromAccount) {
-                            MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                            service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }
                         
@@ -167,15 +163,13 @@ internal class IncomingMessageHandler(
                         // front and no call screen is visible; in every other case the delayed
                         // call window is used.
                         if (CallService.activityVisible || TextChatActivity.getCurrentChatUserId() != fromAccount) {
-                            MessageService.showCallWindowDelayed(
-                                service,
+                            service.startCallRequest(
                                 currentUser,
                                 callType,
                                 parts[2]
                             )
                         } else {
-                            MessageService.jumpToCallPageFor(
-                                service,
+                            service.jumpToCallPage(
                                 currentUser,
                                 callType,
                                 parts[2]
@@ -233,11 +227,11 @@ internal class IncomingMessageHandler(
 
                     content.startsWith("<[call_voice_end]>") -> {
                         // There is no self check here; handleCallEnd gets the raw content.
-                        MessageService.handleCallEnd(service, fromAccount, content, currentUser, CallActivity.CallType.VOICE)
+                        service.handleCallCanceled(fromAccount, content, currentUser, CallActivity.CallType.VOICE)
                     }
 
                     content.startsWith("<[call_video_end]>") -> {
-                        MessageService.handleCallEnd(service, fromAccount, content, currentUser, CallActivity.CallType.VIDEO)
+                        service.handleCallCanceled(fromAccount, content, currentUser, CallActivity.CallType.VIDEO)
                     }
 
                     content.startsWith("<[message_gift]>") -> {
@@ -253,8 +247,7 @@ internal class IncomingMessageHandler(
                         } else {
                             // The self flag is always false here, because messages from this
                             // account take the other branch.
-                            MessageService.showMessageSummary(
-                                service,
+                            service.showMessageNotification(
                                 fromAccount == MessageService.getUserIdOf(),
                                 currentUser,
                                 "【礼物】"
@@ -278,7 +271,7 @@ internal class IncomingMessageHandler(
                             message = "【对方邀请您守护${parts[2]}天】"
                         }
                         
-                        MessageService.showMessageSummary(service, fromAccount == userId, currentUser, message)
+                        service.showMessageNotification(fromAccount == userId, currentUser, message)
                     }
 
                     content.startsWith("<[guard_conduct]>") -> {
@@ -299,13 +292,12 @@ internal class IncomingMessageHandler(
                             message = "【对方已延长对您的守护至${parts[2]}天】"
                         }
                         
-                        MessageService.showMessageSummary(service, fromAccount == userId, currentUser, message)
+                        service.showMessageNotification(fromAccount == userId, currentUser, message)
                     }
 
                     else -> {
                         // Unrecognised text, including unknown markers, is shown as-is.
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == MessageService.getUserIdOf(),
                             currentUser,
                             content
@@ -315,8 +307,7 @@ internal class IncomingMessageHandler(
             }
 
             MsgTypeEnum.audio -> {
-                MessageService.showMessageSummary(
-                    service,
+                service.showMessageNotification(
                     fromAccount == MessageService.getUserIdOf(),
                     currentUser,
                     "【语音消息】"
@@ -324,8 +315,7 @@ internal class IncomingMessageHandler(
             }
 
             MsgTypeEnum.image -> {
-                MessageService.showMessageSummary(
-                    service,
+                service.showMessageNotification(
                     fromAccount == MessageService.getUserIdOf(),
                     currentUser,
                     "【图片】"

@@ -85,7 +85,7 @@ class MessageService : Service() {
         /**
          * 当前用户 ID，未设置时从已登录用户信息中读取
          */
-        private fun getUserIdOf(): String {
+        fun getUserIdOf(): String {
             // An empty cached id falls back to the logged-in user on every call, and gives "" when
             // nobody is logged in.
             return if (userId == "") {
@@ -170,10 +170,10 @@ class MessageService : Service() {
     private lateinit var ringtone: Ringtone
     private var maxWindowMetrics: WindowMetrics? = null
     private var callView: View? = null
-    private var callTimeoutSubscriber: Disposable? = null
+    var callTimeoutSubscriber: Disposable? = null
     private var popupSubscriber: Disposable? = null
     private var callDuration: String = ""
-    private var currentCallUserId: String = ""
+    var currentCallUserId: String = ""
     private var matchingView: View? = null
     private lateinit var matchingAdapter: MatchingWindowAdapter
     private lateinit var matchingLayoutParams: WindowManager.LayoutParams
@@ -368,7 +368,7 @@ class MessageService : Service() {
      * With false, only the call overlay is removed. With true, the pending call countdown is also
      * disposed, the call notifications and system summary are cancelled, and the ringtone stops.
      */
-    private fun closeCallNotification(isCloseNotification: Boolean) {
+    fun closeCallNotification(isCloseNotification: Boolean) {
         LogUtils.error("isCloseNotification = $isCloseNotification")
 
         try {
@@ -399,7 +399,7 @@ class MessageService : Service() {
         }
     }
 
-    private fun showCallWindow(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
+    fun showCallWindow(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
         // Only one call overlay exists at a time. None is shown when the call screen is already
         // open for this caller.
         if (callView != null) {
@@ -457,7 +457,7 @@ class MessageService : Service() {
      * extra is expected to be space separated, with the connect state name as its second word,
      * e.g. "<tag> CANCELED". Anything with fewer than two words is ignored.
      */
-    private fun handleCallCanceled(userId: String, extra: String, user: NimUserInfo, callType: CallActivity.CallType) {
+    fun handleCallCanceled(userId: String, extra: String, user: NimUserInfo, callType: CallActivity.CallType) {
         val splits = extra.split(" ")
 
         if (splits.size > 1) {
@@ -492,7 +492,7 @@ class MessageService : Service() {
         }
     }
 
-    private fun sendBusyMessage(userId: String, channelName: String) {
+    fun sendBusyMessage(userId: String, channelName: String) {
         LogUtils.error("触发繁忙消息了")
         // The busy reply carries the channel name after a fixed tag. History, persistence, roaming
         // and unread counting are all turned off, so it never shows up as a chat entry.
@@ -511,7 +511,7 @@ class MessageService : Service() {
         UserManager.sendIMMessage(message, isCallMessage = true, onResult = deleteMessageAction)
     }
 
-    private fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
+    fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
         LogUtils.error("开始跳转进通话页")
         CallActivity.launch(this, user, callType, channelName,
                 if (UserManager.getUserInfoOrLoad()?.sex == "M") CallActivity.CallSource.HARASS else CallActivity.CallSource.RECOMMEND,
@@ -592,7 +592,7 @@ class MessageService : Service() {
     }
 
     @Synchronized
-    private fun showMatchingUser(user: NimUserInfo, channelName: String, channelToken: String) {
+    fun showMatchingUser(user: NimUserInfo, channelName: String, channelToken: String) {
         if (Settings.canDrawOverlays(this)) {
             // The window is created if needed, the user is added, and the layout is updated so the
             // window resizes to the new list.
@@ -613,7 +613,7 @@ class MessageService : Service() {
     }
 
     @Synchronized
-    private fun showMessageNotification(showVideoNotification: Boolean, user: NimUserInfo, type: String) {
+    fun showMessageNotification(showVideoNotification: Boolean, user: NimUserInfo, type: String) {
         // No chat notification is shown during a call, when showVideoNotification is set, or for
         // the conversation currently open. A user with an empty name gets nothing.
         if (CallManager.isInCall()) {
@@ -632,7 +632,7 @@ class MessageService : Service() {
 
             // The popup has already been shown by this point. Only the system notification is
             // skipped while the message list is visible.
-            if (MessageFragment.isShowing())
+            if (MessageFragment.isDisplayed())
                 return
 
             val userId = Integer.parseInt(user.account)
@@ -824,7 +824,7 @@ class MessageService : Service() {
      * remainingTime is in seconds and is turned into a countdown in milliseconds ticking every 500
      * ms. For example, the default 56 gives 56000 ms, about 112 ticks.
      */
-    private fun startCallRequest(user: NimUserInfo, callType: CallActivity.CallType, channelName: String, remainingTime: Long = 56) {
+    fun startCallRequest(user: NimUserInfo, callType: CallActivity.CallType, channelName: String, remainingTime: Long = 56) {
         // If a call request is already pending, a second caller gets a busy reply instead of
         // replacing the first. The check is repeated inside the lock so two concurrent requests
         // cannot both start a countdown.

@@ -12,7 +12,7 @@ internal class ResetCallStateAction(private val service: MessageService) : () ->
     }
 
     fun resetCallState() {
-        MessageService.setCallClosed(service, true)
+        service.closeCallNotification(true)
         DialogHelper.dismissCallNotice(false, false)
     }
 }

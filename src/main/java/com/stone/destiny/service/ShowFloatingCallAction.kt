@@ -19,6 +19,6 @@ internal class ShowFloatingCallAction(
     }
 
     fun showFloatingCall() {
-        MessageService.showCallWindowFor(service, info, callType, channelName)
+        service.showCallWindow(info, callType, channelName)
     }
 }

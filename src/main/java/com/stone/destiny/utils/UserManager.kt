@@ -453,9 +453,9 @@ object UserManager {
             AnalyticsUtil.onSignIn(loginType.name)
         } else {
             activity?.let {
-                CallService.onActivityLogout(it)
+                CallService.stopCallFromActivity(it)
 
-                MessageService.onActivityLogout(it)
+                MessageService.stopMessageServiceFromActivity(it)
             }
 
             AnalyticsUtil.onSignOff()
@@ -471,9 +471,9 @@ object UserManager {
      */
     fun updateLoginState(service: Service, loginState: Boolean) {
         if (!loginState) {
-            CallService.onServiceLogout(service)
+            CallService.stopCall(service)
 
-            MessageService.onServiceLogout(service)
+            MessageService.stopMessageService(service)
 
             AnalyticsUtil.onSignOff()
 

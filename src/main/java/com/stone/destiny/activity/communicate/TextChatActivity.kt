@@ -1738,7 +1738,7 @@ class TextChatActivity : BaseActivity() {
 
         // If this peer already has counted messages, the black-relation check runs first and its
         // result goes to requestCall. Otherwise a switch-call message is sent instead.
-        if (MessageService.getMessageCount(mChatUserInfo.account) > 0) {
+        if (MessageService.getProfitCount(mChatUserInfo.account) > 0) {
             this.checkBlackRelation {
                 requestCall(type, it)
             }
@@ -1936,7 +1936,7 @@ class TextChatActivity : BaseActivity() {
                         if (isNonSettle) {
                             return@succeed
                         }
-                        MessageService.addMessageCount(mChatUserInfo.account, 1)
+                        MessageService.addProfit(mChatUserInfo.account, 1)
                         loadBlackRelation()
                     } else {
                         if (text.startsWith("<[call_start]>")) {
@@ -2002,11 +2002,11 @@ class TextChatActivity : BaseActivity() {
     private fun chargeMessage(callback: ((UserAvailableCommunication) -> Unit)? = null) {
         // The start time and end time sent to the server cover the span the counted messages fall
         // in.
-        val (count, startTime) = MessageService.getMessageStat(mChatUserInfo.account)
+        val (count, startTime) = MessageService.getProfitEntry(mChatUserInfo.account)
         // Subtracts the read count instead of zeroing it, so messages counted while this request
         // is running stay pending for the next charge. Every failure path below adds the same
         // count back, except error 30001037.
-        MessageService.addMessageCount(mChatUserInfo.account, -count)
+        MessageService.addProfit(mChatUserInfo.account, -count)
         val observable = ApiClient.getApiService(this)?.chargeMessage(JsonObject().apply {
             addProperty("availableDurationFlag", "1")
             addProperty("messageCount", count)
@@ -2015,7 +2015,7 @@ class TextChatActivity : BaseActivity() {
             addProperty("puserId", mChatUserInfo.account)
         })
         if (observable == null) {
-            MessageService.addMessageCount(mChatUserInfo.account, count)
+            MessageService.addProfit(mChatUserInfo.account, count)
             return
         }
         observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
@@ -2040,7 +2040,7 @@ class TextChatActivity : BaseActivity() {
                 if (errorCode == "30001037") {
                     UserManager.getAvailableCommunication().wordAvailable = 0L
                 } else {
-                    MessageService.addMessageCount(mChatUserInfo.account, count)
+                    MessageService.addProfit(mChatUserInfo.account, count)
                 }
                 ToastUtils.showShortToast(errorMsg)
             }
