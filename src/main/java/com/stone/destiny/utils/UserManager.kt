@@ -1193,7 +1193,7 @@ object UserManager {
                     return@setOnClickListener
                 }
 
-                if (CallService.isCallBusy()) {
+                if (CallService.hasPendingCall()) {
                     ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
 
                     return@setOnClickListener

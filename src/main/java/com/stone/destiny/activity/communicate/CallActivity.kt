@@ -695,7 +695,7 @@ class CallActivity : BaseActivity() {
             ) return
         }
         // The frequency check runs after permissions, so a denied permission never reaches it.
-        if (CallService.isCallTooFrequent()) {
+        if (CallService.hasPendingCall()) {
             ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
             return
         }

@@ -1715,7 +1715,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
 
-        if (CallService.isCallTooFrequent()) {
+        if (CallService.hasPendingCall()) {
             ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
             return
         }
