@@ -60,7 +60,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun fetchLiveData(context: Context, channelName: String) {
 
-        val user = mModel.getLiveData(channelName);
+        val user = mModel.fetchMineLiveData(channelName);
 
         user.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { v: MineLiveDataResp ->
@@ -129,7 +129,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     }
 
     fun receiveTask(req: TaskReceiveReq, result: (v: BaseRespData) -> Unit) {
-        val netCall = mModel.receiveTask(req)
+        val netCall = mModel.receiveLiveTask(req)
         netCall.subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) {
                 result(it)
@@ -231,7 +231,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun fetchWishGiftList(channelName: String) {
         val req = GetWishGiftListReq(channelName = channelName)
-        mModel.getWishGiftList(req).subscribeWithLifecycle(
+        mModel.fetchWishGiftList(req).subscribeWithLifecycle(
             CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) }
         )
     }
@@ -323,7 +323,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val map = WshGiftFlagRe(wishGiftFlag.toString());
         // The flag update runs first, and the list reload only runs after it succeeds. The view
         // then gets the reloaded list, not the update response.
-        val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
+        val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
         updateWshGiftFlag.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
     }
 
@@ -332,7 +332,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         // After the action, the wish list is fetched again so the view gets the fresh list. If the
         // action fails, the reload never runs.
         val flatMap = mModel.wishGiftAction(WishActionReq(wishGiftId, userReceivableStatus, giftId, wishGiftId))
-            .flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
+            .flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
 
         flatMap.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
     }
@@ -361,7 +361,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
         // The order matters: checkStatus must run on the fetched list before the flatMap below
         // reads the tmp vars. If the list fetch fails, no wish action is sent.
-        val netCall = mModel.getWishGiftList(GetWishGiftListReq(channelName)).flatMapSingle(checkStatus).flatMap { wishState: Int ->
+        val netCall = mModel.fetchWishGiftList(GetWishGiftListReq(channelName)).flatMapSingle(checkStatus).flatMap { wishState: Int ->
 
             val defaultId = tmpGiftId
 

@@ -133,7 +133,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     }
 
     private fun fetchUserGrades(vararg uids: Int) {
-        presenter.fetchLiveUserInfo(*uids) { resp ->
+        presenter.fetchUserInfo(uids) { resp ->
             resp.userGradeDTOList.firstOrNull()?.let {
                 micSeatHelper.updateSeat(it.userId, it.userName, it.isRegardFlag)
             }
@@ -338,7 +338,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         chatMessageHelper.clear()
         LiveRoomManager.muteChannel(roomInfo.channelId, false)
         LiveRoomManager.leaveRoom(roomInfo)
-        presenter.audienceExitLive(roomInfo.channelId) {
+        presenter.sendActionRecord(roomInfo.channelId) {
             callback?.invoke()
             if (finish) {
                 requireActivity().finish()

@@ -227,7 +227,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
     private fun closeLiveRoom(){
         // Leaving and finishing run in the callback whatever the response code. A non-zero code
         // only adds a toast first.
-        presenter.fetchBaseData(){
+        presenter.closeLive(){
             if(it.code != 0){
                 ToastUtils.showShortToast(it.msg)
             }

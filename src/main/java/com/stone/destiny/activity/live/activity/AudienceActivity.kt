@@ -118,7 +118,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
         }
         // Jumps straight to the stored page without animating through the pages before it.
         audienceBinding.pager.setCurrentItem(PagePosition.get(), false)
-        if (rooms.size > 1) presenter.setPage(1) else presenter.setPage(0)
+        if (rooms.size > 1) presenter.page = 1 else presenter.page = 0
     }
 
 
