@@ -19,17 +19,17 @@ class CallRecordSaver(
     fun saveCallRecord() {
         // A record already stored at this start time is treated as saved, so a repeated call
         // doesn't insert a second one.
-        if (DestinyDatabase.getDatabase(context).dao.getCallRecordByTime(recordTime) != null) {
+        if (DestinyDatabase.getDatabase(context).getDao().getCallRecordByTime(recordTime) != null) {
             return
         }
 
-        DestinyDatabase.getDatabase(context).dao.insertCallRecord(CallRecord (
-            startTime = recordTime,
+        DestinyDatabase.getDatabase(context).getDao().insertCallRecord(CallRecord (
+            recordTime = recordTime,
             userId = UserManager.getUserInfoOrLoad()!!.id,
-            toUserAccid = otherUserInfo.account,
-            toUserAvatar = otherUserInfo.avatar,
-            toUserNickname = otherUserInfo.name,
-            toUserSex = otherUserInfo.genderEnum.name,
+            otherId = otherUserInfo.account,
+            otherAvatar = otherUserInfo.avatar,
+            otherName = otherUserInfo.name,
+            otherGender = otherUserInfo.genderEnum.name,
             callType = callType.name,
             callState = connectState.name
         ))

@@ -184,7 +184,7 @@ class NoReplyActivity : BaseActivity() {
                         RxTimers.subscribeSimple({ emitter ->
                             UserManager.loadContactMessages(contactUsers, list, emitter)
                         }, { contactData ->
-                            val db = DestinyDatabase.getInstance(this@NoReplyActivity)
+                            val db = DestinyDatabase.getDatabase(this@NoReplyActivity)
                             // A contact is shown only if a stored no-reply record exists for it
                             // and its last message was not sent by the contact. Otherwise the
                             // stored record is deleted.
@@ -388,7 +388,7 @@ class NoReplyActivity : BaseActivity() {
                 NIMClient.getService(MsgService::class.java)
                     .deleteRecentContact(contactMessage.contactSession.contactId, SessionTypeEnum.P2P,
                         DeleteTypeEnum.LOCAL_AND_REMOTE, true)
-                val db = DestinyDatabase.getInstance(this)
+                val db = DestinyDatabase.getDatabase(this)
                 db.getSecondDao().removeNoReplyUserByOtherId(contactMessage.contactSession.contactId)
             }
             val uiData = contacts.map { it.contactSession.contactId }
