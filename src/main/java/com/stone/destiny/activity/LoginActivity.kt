@@ -173,7 +173,7 @@ class LoginActivity : BaseActivity() {
                     RegisterActivity.start(this@LoginActivity)
                 } else {
                     DestinyUtil.applyLoginState(true)
-                    MainActivity.LAUNCHER.start(this@LoginActivity)
+                    MainActivity.start(this@LoginActivity)
                 }
 
                 loginInProgress = false

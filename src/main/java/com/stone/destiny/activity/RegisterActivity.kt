@@ -232,7 +232,7 @@ class RegisterActivity : BaseActivity() {
                     // afterRegister calls back.
                     UserManager.loginSubsequent(this@RegisterActivity) {
                         UserManager.applyLoginState(true)
-                        MainActivity.LAUNCHER.start(this@RegisterActivity)
+                        MainActivity.start(this@RegisterActivity)
                         this@RegisterActivity.finishSilently()
                     }
                 }

@@ -335,7 +335,7 @@ class WebActivity : BaseActivity() {
         ) {
             return
         }
-        ImagePickerActivity.start(activity, 1, ImagePickerActivity.Type2.IMAGE, requestCode)
+        ImagePickerActivity.start(activity, 1, ImagePickerActivity.Type.IMAGE, requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int,  data: Intent?) {

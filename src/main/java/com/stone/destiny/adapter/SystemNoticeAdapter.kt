@@ -91,7 +91,7 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
                     } else object: () -> Unit {
 
                         override fun invoke() {
-                            RealNameCertifyActivity.LAUNCHER.start(fActivity)
+                            RealNameCertifyActivity.start(fActivity)
                         }
                     }, UserManager.getUserInfoOrLoad()?.isReal == 1)
                 }

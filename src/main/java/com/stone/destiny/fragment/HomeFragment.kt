@@ -722,7 +722,7 @@ class HomeFragment : BaseFragment() {
                         datalist[i].addProperty("headIcon", userInfo.avatar)
                         homeAdapter.notifyItemChanged(i)
                     }
-                    UserInfoActivity.start(
+                    UserInfoActivity.launch(
                         resultLauncher,
                         baseActivity,
                         userInfo

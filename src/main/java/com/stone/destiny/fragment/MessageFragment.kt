@@ -975,7 +975,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_online_notice).setOnClickListener {
-            OnlineNoticeActivity.launch(baseActivity)
+            OnlineNoticeActivity.start(baseActivity)
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_no_reply).setOnClickListener {
@@ -983,7 +983,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_call_record).setOnClickListener {
-            CallRecordActivity.launch(baseActivity)
+            CallRecordActivity.start(baseActivity)
         }
 
         requireView().findViewById<ImageView>(R.id.iv_operation).setOnClickListener {

@@ -183,39 +183,39 @@ class MineFragment : BaseFragment() {
 
         // 统计
         requireView().findViewById<MineTabLinearLayout>(R.id.touchedTab).setOnClickListener {
-            TouchedActivity.launch(getBaseActivity())
+            TouchedActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.belovedTab).setOnClickListener {
-            BeLovedActivity.launch(getBaseActivity())
+            BeLovedActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.visitorTab).setOnClickListener {
-            VisitorActivity.launch(getBaseActivity())
+            VisitorActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.myRegardTab).setOnClickListener {
-            RegardListActivity.launch(getBaseActivity(), RegardType.ME_REGARD)
+            RegardListActivity.start(getBaseActivity(), RegardType.ME_REGARD)
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.regardMeTab).setOnClickListener {
-            RegardListActivity.launch(getBaseActivity(), RegardType.REGARD_ME)
+            RegardListActivity.start(getBaseActivity(), RegardType.REGARD_ME)
         }
 
         // 收益
         requireView().findViewById<RelativeLayout>(R.id.earningLayout).setOnClickListener {
-            EarningActivity.launch(getBaseActivity())
+            EarningActivity.start(getBaseActivity())
         }
 
         // 充值
         requireView().findViewById<RelativeLayout>(R.id.topUpLayout).setOnClickListener {
-            TopUpActivity.launch(getBaseActivity())
+            TopUpActivity.start(getBaseActivity())
         }
 
         // 去认证
         requireView().findViewById<TextView>(R.id.certifyText).setOnClickListener {
-            CertifyCenterActivity.launch(getBaseActivity())
+            CertifyCenterActivity.start(getBaseActivity())
         }
 
         // 邀请
         requireView().findViewById<TextView>(R.id.inviteText).setOnClickListener {
-            WebActivity.launch(getBaseActivity(), BankLogos.getInvitePageUrl())
+            WebActivity.start(getBaseActivity(), BankLogos.getInvitePageUrl())
 
             // 统计
             AnalyticsUtil.logEvent(AnalyticsEvent.CkInvitePage)
@@ -223,18 +223,18 @@ class MineFragment : BaseFragment() {
 
         // 卡券
         requireView().findViewById<TextView>(R.id.couponText).setOnClickListener {
-            CouponActivity.launch(getBaseActivity())
+            CouponActivity.start(getBaseActivity())
         }
 
         // 守护
         requireView().findViewById<TextView>(R.id.guardText).setOnClickListener {
-            GuardListActivity.launch(getBaseActivity())
+            GuardListActivity.start(getBaseActivity())
         }
 
         // 个性化招呼语
         requireView().findViewById<TextView>(R.id.greetingText).setOnClickListener {
             // 去设置
-            TouchedGreetingActivity.launch(getBaseActivity())
+            TouchedGreetingActivity.start(getBaseActivity())
         }
 
         // 点击无操作
@@ -249,7 +249,7 @@ class MineFragment : BaseFragment() {
 
         // 设置
         requireView().findViewById<LinearLayout>(R.id.settingLayout).setOnClickListener {
-            SettingActivity.launch(getBaseActivity())
+            SettingActivity.start(getBaseActivity())
         }
 
         // 动态
@@ -668,11 +668,11 @@ class MineFragment : BaseFragment() {
      */
     private fun openImagePicker() {
         LogUtils.error("doTakePhoto")
-        ImagePickerActivity.startForResult(
+        ImagePickerActivity.startFromFragment(
             getBaseActivity(),
             this,
             1,
-            ImagePickerActivity.Type2.IMAGE,
+            ImagePickerActivity.Type.IMAGE,
             albumRequestCode,
         )
     }

@@ -10,6 +10,6 @@ import com.stone.destiny.activity.certification.LivingCertifyPureActivity
 class ConfirmCertifyAction(private val onConfirm: (c_2) -> Unit, private val activity: BaseActivity, private val index: Int) : (c_2) -> Unit {
     override fun invoke(dialog: c_2) {
         onConfirm(dialog)
-        LivingCertifyPureActivity.start(activity, index)
+        LivingCertifyPureActivity.launch(activity, index)
     }
 }

@@ -52,7 +52,7 @@ object UserUtils {
             listOf(userId),
             0,
             { userInfoList, _ ->
-                UserInfoActivity.show(context, userInfoList[0])
+                UserInfoActivity.launch(context, userInfoList[0])
             }, {
                 DialogHelper.dismissLoadingDialog()
             }

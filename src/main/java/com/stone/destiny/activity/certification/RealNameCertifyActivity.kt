@@ -216,7 +216,7 @@ class RealNameCertifyActivity : BaseActivity() {
      * 打开扫描界面
      */
     private fun launchOcrScanner(isFront: Boolean) {
-        OcrScannerActivity.start(this, isFront, requestOcrScan)
+        OcrScannerActivity.launch(this, isFront, requestOcrScan)
     }
 
     /**
@@ -226,7 +226,7 @@ class RealNameCertifyActivity : BaseActivity() {
         ImagePickerActivity.start(
             activity = this,
             maxSelect = 1,
-            pickType = ImagePickerActivity.Type2.IMAGE,
+            pickType = ImagePickerActivity.Type.IMAGE,
             requestCode = if (isFront) requestFrontAlbum else requestBackAlbum
         )
     }

@@ -51,7 +51,7 @@ class CallRecordActivity : BaseActivity() {
             // A single item is requested, so the first entry of the result is the tapped record's
             // user. The last callback dismisses the loading dialog opened above.
             UserManager.fetchUserInfoBatch(arrayListOf(it), 0, { userInfoList, _ ->
-                UserInfoActivity.start(this, userInfoList[0])
+                UserInfoActivity.launch(this, userInfoList[0])
             }, { DialogHelper.dismissLoadingDialog() })
         }
     }

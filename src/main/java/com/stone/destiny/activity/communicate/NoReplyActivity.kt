@@ -335,7 +335,7 @@ class NoReplyActivity : BaseActivity() {
             override fun onDeleteClick(contactMessage: ContactMessage) {}
             override fun onPinClick(contactMessage: ContactMessage) {}
             override fun onAvatarClick(userInfo: NimUserInfo) {
-                UserInfoActivity.start(this@NoReplyActivity, userInfo)
+                UserInfoActivity.launch(this@NoReplyActivity, userInfo)
             }
 
             override fun onEmptyClick() {}

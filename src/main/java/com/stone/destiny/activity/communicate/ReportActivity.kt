@@ -317,7 +317,7 @@ class ReportActivity : BaseActivity() {
      * 选择相册的图片
      */
     private fun pickAlbumImage() {
-        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type2.IMAGE, albumRequestCode)
+        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type.IMAGE, albumRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -446,7 +446,7 @@ class TextChatActivity : BaseActivity() {
 
         // When online, return to the main screen. Otherwise close every open TextChatActivity.
         if (autoScroll) {
-            MainActivity.LAUNCHER.start(this)
+            MainActivity.start(this)
         } else {
             ActivityStack.finishActivitiesOf(TextChatActivity::class.java)
         }

@@ -16,7 +16,7 @@ internal class UserInfoClickListener(private val activity: TextChatActivity) : (
                 FinishActivityClickAction(activity)::onFinishClick
             )
         ) return
-        UserInfoActivity.start(activity, userInfoList[0])
+        UserInfoActivity.launch(activity, userInfoList[0])
     }
 
     override fun invoke(userInfoList: List<NimUserInfo>, index: Int) = onUserInfoClick(userInfoList, index)

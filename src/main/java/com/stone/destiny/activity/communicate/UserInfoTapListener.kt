@@ -15,7 +15,7 @@ internal class UserInfoTapListener(private val activity: TextChatActivity) : (Li
                 FinishActivityTapAction(activity)::onFinishTap
             )
         ) return
-        UserInfoActivity.start(activity, userInfoList[0])
+        UserInfoActivity.launch(activity, userInfoList[0])
     }
 
     override fun invoke(userInfoList: List<NimUserInfo>, index: Int) = onUserInfoTap(userInfoList, index)

@@ -89,7 +89,7 @@ class AddCardActivity : BaseActivity() {
     }
 
     private fun onBankClick(activity: AddCardActivity, view: View) {
-        ChooseBankActivity.navigator.start(activity, activity.requestCode)
+        ChooseBankActivity.start(activity, activity.requestCode)
     }
 
     private fun onConfirmClick(activity: AddCardActivity, view: View) {

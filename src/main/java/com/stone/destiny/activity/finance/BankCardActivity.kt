@@ -94,7 +94,7 @@ class BankCardActivity : BaseActivity() {
             override fun onAddRequested() {
                 this@BankCardActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 DialogHelper.showIdentityVerify(this@BankCardActivity, "", "请输入兑换密码", passwordRequestCode, {
-                    AddCardActivity.navigator.start(this@BankCardActivity, addCardRequestCode)
+                    AddCardActivity.start(this@BankCardActivity, addCardRequestCode)
                 }, object : (AlertDialog) -> Unit {
                     override fun invoke(dialog: AlertDialog) {
                         this@BankCardActivity.dialog = dialog

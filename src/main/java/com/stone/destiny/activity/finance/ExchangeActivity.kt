@@ -220,7 +220,7 @@ class ExchangeActivity : BaseActivity() {
                             if (cards.isEmpty()) DialogHelper.showChooseDialog(this@ExchangeActivity,
                                     "您尚未添加银行卡，是否现在就去添加银行卡？",
                                     "这就去",
-                                    { AddCardActivity.navigator.start(this@ExchangeActivity, requestAddCard) },
+                                    { AddCardActivity.start(this@ExchangeActivity, requestAddCard) },
                                     "稍后再说")
                             else {
                                 DialogHelper.showChooseCardDialog(this@ExchangeActivity, cards) {

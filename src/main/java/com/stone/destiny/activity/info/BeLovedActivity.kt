@@ -105,7 +105,7 @@ class BeLovedActivity : BaseActivity() {
             val userId = itemData["userId"].asString
             UserManager.fetchUserInfoBatch(listOf(userId), 0, { infoList,local ->
                 if(!UserManager.checkUserBanned(this, infoList[0])) {
-                    UserInfoActivity.start(this, infoList[0])
+                    UserInfoActivity.launch(this, infoList[0])
                 }
             }, {
                 DialogHelper.dismissLoadingDialog()

@@ -78,7 +78,7 @@ class TouchedActivity : BaseActivity() {
                 if (UserManager.checkUserBanned(this, it[0])) {
                     return@fetchUserInfoBatch
                 }
-                UserInfoActivity.Companion.start(this, it[0])
+                UserInfoActivity.launch(this, it[0])
             },{
                 DialogHelper.dismissLoadingDialog()})
         }

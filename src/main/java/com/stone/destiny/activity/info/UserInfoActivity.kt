@@ -1083,7 +1083,7 @@ class UserInfoActivity : BaseActivity() {
 		ImagePickerActivity.start(
 			this,
 			1,
-			ImagePickerActivity.Type2.IMAGE,
+			ImagePickerActivity.Type.IMAGE,
 			requestCodeImage
 		)
 	}

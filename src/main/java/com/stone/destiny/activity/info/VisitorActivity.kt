@@ -165,7 +165,7 @@ class VisitorActivity : BaseActivity() {
                     return@fetchUserInfoBatch
                 }
 
-                UserInfoActivity.start(this, users[0])
+                UserInfoActivity.launch(this, users[0])
             }, {
                 DialogHelper.dismissLoadingDialog()
             })

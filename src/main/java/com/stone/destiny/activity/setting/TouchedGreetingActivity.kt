@@ -315,11 +315,11 @@ class TouchedGreetingActivity : BaseActivity() {
     }
 
     private fun openRecorder() {
-        RecordVoiceActivity.startForResult(this, recordRequestCode)
+        RecordVoiceActivity.start(this, recordRequestCode)
     }
 
     private fun openAlbumPicker() {
-        ImagePickerActivity.startForResult(this, 1, ImagePickerActivity.Type2.IMAGE, albumRequestCode)
+        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type.IMAGE, albumRequestCode)
     }
 
     /**
