@@ -428,7 +428,7 @@ class MainActivity : BaseActivity() {
                             return@fetchUserInfoBatch
                         }
 
-                        CallActivity.launchMatch(this, userInfos[0], CallActivity.CallType.VIDEO, split[3], split[2], CallActivity.CallSource.MATCH)
+                        CallActivity.launchOutgoingCall(this, userInfos[0], CallActivity.CallType.VIDEO, split[3], split[2], CallActivity.CallSource.MATCH)
 
                     } else if (content.contains("<[call_start]>")) {
                         val passMillis = System.currentTimeMillis() - message.get("time").asLong
@@ -442,10 +442,10 @@ class MainActivity : BaseActivity() {
                         // Token 1 must be the exact name of a CallType constant, or valueOf throws
                         // IllegalArgumentException.
                         val split = content.split(" ")
-                        CallActivity.setCurrentChatAccount(userInfos[0].account)
+                        CallActivity.currentChatUserId = userInfos[0].account
                         // The CALL_SHOW event posted after this carries 55 minus the whole elapsed
                         // seconds. For example, 20,500 ms elapsed gives 55 - 20 = 35.
-                        CallActivity.launch(
+                        CallActivity.launchIncomingCall(
                             this,
                             userInfos[0],
                             CallActivity.CallType.valueOf(split[1]),

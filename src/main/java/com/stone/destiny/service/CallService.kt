@@ -600,10 +600,10 @@ class CallService : Service() {
                 }
 
                 if (initiator) {
-                    CallActivity.startAsCaller(this@CallService, chatUserInfo,
+                    CallActivity.startOutgoingCall(this@CallService, chatUserInfo,
                         callType, token, channelName, callSource)
                 } else {
-                    CallActivity.startAsCallee(this@CallService, chatUserInfo,
+                    CallActivity.startIncomingCall(this@CallService, chatUserInfo,
                         callType, channelName, callSource, true)
                 }
                 removeFloatingView()

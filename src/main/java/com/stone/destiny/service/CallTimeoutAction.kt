@@ -28,7 +28,7 @@ internal class CallTimeoutAction(
     override fun invoke(tick: Long) {
         // If the call screen is hidden but this caller is still the partner, the call is marked
         // not closed and nothing else happens.
-        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() == info.account) {
+        if (!CallService.activityVisible && CallActivity.currentChatUserId == info.account) {
             service.closeCallNotification(false)
             return
         }
@@ -36,7 +36,7 @@ internal class CallTimeoutAction(
         // When fully idle, the floating window is shown if overlay permission is granted;
         // otherwise a broadcast is sent only while the app is in the foreground. In the background
         // without permission, nothing is shown.
-        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() == "" && 
+        if (!CallService.activityVisible && CallActivity.currentChatUserId == "" && 
             !MatchingActivity.isActive() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
             
             if (Settings.canDrawOverlays(service)) {
@@ -56,11 +56,11 @@ internal class CallTimeoutAction(
             return
         }
         
-        LogUtils.error("通话悬浮窗 CallActivity.nowChatUserId = ${CallActivity.getCurrentChatUserId()}")
+        LogUtils.error("通话悬浮窗 CallActivity.nowChatUserId = ${CallActivity.currentChatUserId}")
         
         // From here the call is torn down. A busy reply is sent only when the call screen is
         // hidden and the partner is someone else.
-        if (!CallService.activityVisible && CallActivity.getCurrentChatUserId() != info.account) {
+        if (!CallService.activityVisible && CallActivity.currentChatUserId != info.account) {
             service.sendBusyMessage(info.account, channelName)
         }
         

@@ -110,12 +110,12 @@ internal class IncomingMessageHandler(
                                 // is set. The partner id is claimed before the launch, so a later
                                 // match sees it as taken.
                                 if (MatchingActivity.isActive()) {
-                                    val currentChatId = CallActivity.getCurrentChatUserId()
+                                    val currentChatId = CallActivity.currentChatUserId
                                     if (currentChatId == "") {
-                                        CallActivity.setCurrentChatUserId(currentUser.account)
+                                        CallActivity.currentChatUserId = currentUser.account
                                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.MATCHING))
                                         
-                                        CallActivity.launchCall(
+                                        CallActivity.startOutgoingCall(
                                             service,
                                             currentUser,
                                             CallActivity.CallType.VIDEO,
@@ -151,7 +151,7 @@ internal class IncomingMessageHandler(
                         
                         // The sender also gets a busy reply when a call screen is visible or a
                         // partner is set, unless that partner is this sender.
-                        if ((CallService.activityVisible || CallActivity.getCurrentChatUserId().isNotEmpty()) && CallActivity.getCurrentChatUserId() != fromAccount) {
+                        if ((CallService.activityVisible || CallActivity.currentChatUserId.isNotEmpty()) && CallActivity.currentChatUserId != fromAccount) {
                             service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }
@@ -240,7 +240,7 @@ internal class IncomingMessageHandler(
                         // chat, plays the animation at parts[1]. Any other gift gets a summary.
                         if (fromAccount == MessageService.getUserIdOf() ||
                             fromAccount == TextChatActivity.getCurrentChatUserId() ||
-                            fromAccount == CallActivity.getCurrentChatUserId()
+                            fromAccount == CallActivity.currentChatUserId
                         ) {
                             if (parts.size < 2) return
                             RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.ANIMATION, animationUrl = parts[1]))
@@ -257,7 +257,7 @@ internal class IncomingMessageHandler(
 
                     content.startsWith("<[guard_invite]>") -> {
                         // Guard invites from the current call partner get no summary.
-                        if (fromAccount == CallActivity.getCurrentChatUserId()) return
+                        if (fromAccount == CallActivity.currentChatUserId) return
                         
                         val parts = content.split(" ")
                         val userId = MessageService.getUserIdOf()
@@ -279,7 +279,7 @@ internal class IncomingMessageHandler(
                         // when the summary is skipped.
                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.GUARDED))
                         
-                        if (fromAccount == CallActivity.getCurrentChatUserId()) return
+                        if (fromAccount == CallActivity.currentChatUserId) return
                         
                         val parts = content.split(" ")
                         val userId = MessageService.getUserIdOf()

@@ -406,7 +406,7 @@ class MessageService : Service() {
             return
         }
 
-        if (CallActivity.currentCallAccount() == user.account) {
+        if (CallActivity.currentChatUserId == user.account) {
             return
         }
 
@@ -464,7 +464,7 @@ class MessageService : Service() {
             // If there is no active call, or the active call is with this user, the cancel is only
             // honoured for the pending request from this same user and never for our own account.
             // It is then posted as a CANCEL event before closing.
-            if (CallActivity.currentCallAccount() == "" || CallActivity.currentCallAccount() == userId) {
+            if (CallActivity.currentChatUserId == "" || CallActivity.currentChatUserId == userId) {
                 if (currentCallUserId == userId) {
                     if (userId != getUserIdOf()) {
                         if (splits[1] == CallActivity.ConnectState.CANCELED.name) {
@@ -513,7 +513,7 @@ class MessageService : Service() {
 
     fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
         LogUtils.error("开始跳转进通话页")
-        CallActivity.launch(this, user, callType, channelName,
+        CallActivity.startIncomingCall(this, user, callType, channelName,
                 if (UserManager.getUserInfoOrLoad()?.sex == "M") CallActivity.CallSource.HARASS else CallActivity.CallSource.RECOMMEND,
                 false)
         // The call countdown is started only if none is pending.
@@ -553,7 +553,7 @@ class MessageService : Service() {
             if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
                 ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             } else if (!CallManager.isInCall() && !CallManager.isConnecting()) {
-                CallActivity.launchWithToken(this, it.first, CallActivity.CallType.VIDEO,
+                CallActivity.startIncomingCall(this, it.first, CallActivity.CallType.VIDEO,
                     it.second, CallActivity.CallSource.MATCH, true, it.third)
                 hideMatchingWindow()
             }

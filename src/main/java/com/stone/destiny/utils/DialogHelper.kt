@@ -1488,7 +1488,7 @@ object DialogHelper {
             ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             return
         }
-        CallActivity.startCall(
+        CallActivity.startCallFromActivity(
             activity,
             userInfo,
             CallActivity.CallType.VIDEO,

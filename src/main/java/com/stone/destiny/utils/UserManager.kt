@@ -1107,7 +1107,7 @@ object UserManager {
 
                     // The call source depends only on this user's own sex: "M" gives HARASS,
                     // anything else gives RECOMMEND.
-                    CallActivity.launch(
+                    CallActivity.launchIncomingCall(
                         context,
                         userInfo,
                         callType,
@@ -1228,7 +1228,7 @@ object UserManager {
                         return@queryCommunicationAvailable
                     }
 
-                    CallActivity.launch(
+                    CallActivity.launchIncomingCall(
                         context,
                         userInfo,
                         callType,

@@ -1086,7 +1086,7 @@ class CallActivity : BaseActivity() {
     }
 
     // 查询双方的可通话信息
-    private fun loadUserAvailableCommunication(
+    fun loadUserAvailableCommunication(
         isAnswer: Boolean = false,
         onResult: ((UserAvailableCommunication) -> Unit)? = null
     ) {
@@ -1453,7 +1453,7 @@ class CallActivity : BaseActivity() {
     }
 
     // 通知对方切换至视频通话
-    private fun sendSwitchCallFrom(videoFlag: Int, isCanNotCall: Boolean, consumerUserId: Int) {
+    fun sendSwitchCallFrom(videoFlag: Int, isCanNotCall: Boolean, consumerUserId: Int) {
         // videoFlag 2 means the peer has turned video off, so nothing is sent. The balance check
         // runs only when videoFlag is 0. Any other non-zero flag sends the request without that
         // check.

@@ -46,6 +46,6 @@ internal class CommunicationCallback(private val isRetry: Boolean, private val a
         val entity: UserAvailableCommunication = Gson().fromJson(dataObject.get("availableDuration"), UserAvailableCommunication::class.java)
         UserManager.setAvailableCommunication(entity)
         // The third argument is true once videoAvailable is 0 or below.
-        CallActivity.sendSwitchCallFrom(activity, entity.videoFlag, entity.videoAvailable <= 0L, entity.videoCUserId)
+        activity.sendSwitchCallFrom(entity.videoFlag, entity.videoAvailable <= 0L, entity.videoCUserId)
     }
 }

@@ -6,6 +6,6 @@ class RechargeResultAction(private val mActivity: CallActivity) : (String) -> Un
     override fun invoke(it: String) {
         // The result string is ignored, so any recharge result reloads available communication.
         DialogHelper.showLoadingDialog(mActivity, "加载中...", true)
-        CallActivity.loadAvailableCommunication(mActivity)
+        mActivity.loadUserAvailableCommunication()
     }
 }

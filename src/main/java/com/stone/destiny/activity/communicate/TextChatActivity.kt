@@ -1946,7 +1946,7 @@ class TextChatActivity : BaseActivity() {
                             // passed before info[2]. A type name that is not in CallType makes
                             // valueOf throw, and fewer than four tokens throws an index error.
                             val info = text.split(" ")
-                            CallActivity.start(
+                            CallActivity.startCallWithTransition(
                                 this,
                                 mChatUserInfo,
                                 CallActivity.CallType.valueOf(info[1]),

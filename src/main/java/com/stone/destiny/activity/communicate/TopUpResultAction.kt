@@ -8,6 +8,6 @@ class TopUpResultAction(private val mActivity: CallActivity) : (String) -> Unit 
      */
     override fun invoke(it: String) {
         DialogHelper.showLoadingDialog(mActivity, "加载中...", true)
-        CallActivity.loadAvailableCommunication(mActivity)
+        mActivity.loadUserAvailableCommunication()
     }
 }

@@ -12,7 +12,7 @@ internal class StartCallAction(
     private val channelName: String
 ) : () -> Unit {
     override fun invoke() {
-        CallActivity.launcher5.launch(
+        CallActivity.startCallWithTransition(
             activity,
             activity.mUserInfo,
             CallActivity.CallType.VIDEO,

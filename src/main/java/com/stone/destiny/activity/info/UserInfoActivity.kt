@@ -1050,12 +1050,13 @@ class UserInfoActivity : BaseActivity() {
 							notify = true,
 							onSuccess = {
 								DialogHelper.dismissLoadingDialog()
-								CallActivity.start(
+								CallActivity.startCallWithTransition(
 									this@UserInfoActivity,
 									userInfo,
 									CallActivity.CallType.VIDEO,
+									authToken,
 									channelName,
-									authToken
+									null
 								)
 							},
 							onFailed = {
