@@ -31,7 +31,7 @@ class ChatMenuHandler(
                 if (UserManager.checkUserBanned(fragment.baseActivity, info)) {
                     return
                 }
-                TextChatActivity.startActivityFromContext(fragment.baseActivity, info)
+                TextChatActivity.startChatFromContext(fragment.baseActivity, info)
             }
 
             "删除好友" -> {

@@ -759,7 +759,7 @@ class HomeFragment : BaseFragment() {
             DialogHelper.showLoading(baseActivity, "加载中...", true)
             UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
-                    TextChatActivity.start(
+                    TextChatActivity.startChatFromContext(
                         baseActivity,
                         it.first()
                     )

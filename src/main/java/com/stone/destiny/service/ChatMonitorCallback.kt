@@ -13,10 +13,10 @@ import com.stone.destiny.utils.LogUtils
 internal class ChatMonitorCallback(private val userInfo: NimUserInfo, private val service: MessageService, private val content: String) : Function1<Long, Unit> {
 
     override fun invoke(it: Long) {
-        LogUtils.error("循环监听 nowChatUserId = ${TextChatActivity.channelName} | userInfo.account = ${userInfo.account}")
+        LogUtils.error("循环监听 nowChatUserId = ${TextChatActivity.currentChatAccount} | userInfo.account = ${userInfo.account}")
         // Once this sender's chat is open, the popup subscription is disposed and cleared so the
         // ticks stop; until then every tick rebroadcasts the same message.
-        if (TextChatActivity.channelName == userInfo.account) {
+        if (TextChatActivity.currentChatAccount == userInfo.account) {
             DialogHelper.dismissMessageSnackbar()
             service.popupSubscriber?.dispose()
             service.popupSubscriber = null

@@ -162,7 +162,7 @@ internal class IncomingMessageHandler(
                         // The full call page opens only when the text chat with this sender is in
                         // front and no call screen is visible; in every other case the delayed
                         // call window is used.
-                        if (CallService.activityVisible || TextChatActivity.getCurrentChatUserId() != fromAccount) {
+                        if (CallService.activityVisible || TextChatActivity.currentChatAccount != fromAccount) {
                             service.startCallRequest(
                                 currentUser,
                                 callType,
@@ -239,7 +239,7 @@ internal class IncomingMessageHandler(
                         // A gift from this account, or from the partner of an open text or call
                         // chat, plays the animation at parts[1]. Any other gift gets a summary.
                         if (fromAccount == MessageService.getUserIdOf() ||
-                            fromAccount == TextChatActivity.getCurrentChatUserId() ||
+                            fromAccount == TextChatActivity.currentChatAccount ||
                             fromAccount == CallActivity.currentChatUserId
                         ) {
                             if (parts.size < 2) return

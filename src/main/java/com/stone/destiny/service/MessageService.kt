@@ -624,7 +624,7 @@ class MessageService : Service() {
             return
         }
 
-        if (user.account == TextChatActivity.currentChatAccount()) {
+        if (user.account == TextChatActivity.currentChatAccount) {
             return
         }
         if (user.name != "") {

@@ -14,12 +14,12 @@ internal class AddMessageAction(
      */
     fun onMessagePrepared(imMessage: IMMessage) {
         if (!msg.startsWith("<[call_start]>") && !msg.startsWith("<[call_switch]>")) {
-            TextChatActivity.getPendingMessages(activity).add(imMessage)
+            activity.fMessageData.add(imMessage)
         }
         // itemCount - 2 is the row before the last; with 5 items, row 3 is refreshed.
         if (useLastAdapter) {
             activity.findViewById<RecyclerView>(R.id.chatRecyclerView).apply {
-                TextChatActivity.getChatAdapter(activity).also {
+                activity.mTextChatAdapter.also {
                     smoothScrollToPosition(it.itemCount)
                     it.notifyItemChanged(it.itemCount - 2)
                 }

@@ -12,12 +12,12 @@ import java.io.File
 
 class AudioUploadCallback(private val activity: TextChatActivity) : ApiClient.DownloadListener {
     override fun onSuccess(file: File) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         // The duration is always 120000 ms, whatever the file's real length.
         val message = MessageBuilder.createAudioMessage(userInfo.account, SessionTypeEnum.P2P, file, 120000L)
         // The last flag is true once the friend request bar is gone, for example after
         // FriendAgreeCallback hides it.
-        TextChatActivity.sendChatMessage(activity, message, false, false, false, true, activity.findViewById<TextView>(R.id.friendRequestView).visibility == View.GONE)
+        activity.sendMessage(message, false, false, false, true, activity.findViewById<TextView>(R.id.friendRequestView).visibility == View.GONE)
     }
 
     /**

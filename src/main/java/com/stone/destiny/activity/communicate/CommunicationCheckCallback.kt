@@ -21,8 +21,7 @@ internal class CommunicationCheckCallback(
      * The response itself is not read; it only signals that the check has returned.
      */
     fun onAvailable(response: UserAvailableCommunication) {
-        TextChatActivity.showMessageDialog(
-            activity,
+        activity.sendGift(
             loadingMsg,
             rejectMsg,
             overflowMsg,

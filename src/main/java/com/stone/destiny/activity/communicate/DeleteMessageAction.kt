@@ -22,7 +22,7 @@ class DeleteMessageAction(
         if (hideAfterDelete) {
             val count = if (custom) 20 else 2
             activity!!.findViewById<RecyclerView>(R.id.chatRecyclerView).apply {
-                TextChatActivity.getChatAdapter(activity).also {
+                activity.mTextChatAdapter.also {
                     smoothScrollToPosition(it.itemCount)
                     it.notifyItemRangeChanged(it.itemCount - count, count)
                 }

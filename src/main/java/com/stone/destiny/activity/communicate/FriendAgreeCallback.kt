@@ -13,7 +13,7 @@ class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestC
      * Sends the agreed marker before hiding the request bar.
      */
     override fun onSuccess(result: Void?) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         val message = MessageBuilder.createTextMessage(
             userInfo.account,
             SessionTypeEnum.P2P,
@@ -21,7 +21,7 @@ class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestC
         )
         // The msg_type extra marks this as a friend message for the receiving side.
         message.remoteExtension = mapOf<String, Any>("msg_type" to "msg_type_friend")
-        TextChatActivity.sendChatMessage(activity, message, true, false, true, true, false)
+        activity.sendMessage(message, true, false, true, true, false)
         // Hiding the request bar makes later audio and image sends pass true as their last flag.
         activity.findViewById<TextView>(R.id.friendRequestView).visibility = View.GONE
     }

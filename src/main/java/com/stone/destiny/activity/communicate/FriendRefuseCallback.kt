@@ -11,14 +11,14 @@ class FriendRefuseCallback(private val activity: TextChatActivity) : BaseRequest
      * stays visible.
      */
     override fun onSuccess(result: Void?) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         val message = MessageBuilder.createTextMessage(
             userInfo.account,
             SessionTypeEnum.P2P,
             "<[friend_refused]>"
         )
         message.remoteExtension = mapOf<String, Any>("msg_type" to "msg_type_friend")
-        TextChatActivity.sendChatMessage(activity, message, true, false, true, true, false)
+        activity.sendMessage(message, true, false, true, true, false)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.stone.destiny.utils.UserManager
  */
 internal class GiftTipAction(private val activity: TextChatActivity) : () -> Unit {
     fun sendGiftTip() {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         UserManager.insertTipMessage(userInfo.account, "温馨提示：初识阶段不建议赠送大量礼物，请您理智消费。")
     }
 

@@ -12,12 +12,12 @@ import java.io.File
 
 class ImageUploadCallback(private val activity: TextChatActivity) : ApiClient.DownloadListener {
     override fun onSuccess(file: File) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         // Sent to the current chat partner as a P2P image message.
         val message = MessageBuilder.createImageMessage(userInfo.account, SessionTypeEnum.P2P, file)
         // The last flag is true once the friend request bar is gone, for example after
         // FriendAgreeCallback hides it.
-        TextChatActivity.sendChatMessage(activity, message, false, false, false, true, activity.findViewById<TextView>(R.id.friendRequestView).visibility == View.GONE)
+        activity.sendMessage(message, false, false, false, true, activity.findViewById<TextView>(R.id.friendRequestView).visibility == View.GONE)
     }
 
     /**

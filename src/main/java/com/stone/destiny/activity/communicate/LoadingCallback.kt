@@ -9,7 +9,7 @@ internal class LoadingCallback(private val activity: TextChatActivity) : (String
      */
     fun showLoading(action: String) {
         DialogHelper.showLoadingDialog(activity, "加载中...", true)
-        TextChatActivity.runV2Action(activity, null)
+        activity.checkCommunication(null)
     }
 
     override fun invoke(action: String) = showLoading(action)

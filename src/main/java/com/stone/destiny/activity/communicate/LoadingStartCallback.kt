@@ -10,6 +10,6 @@ internal class LoadingStartCallback(
      */
     public override fun invoke(content: String) {
         DialogHelper.showLoadingDialog(activity, "加载中...", true)
-        TextChatActivity.startRequest(activity, null)
+        activity.checkCommunication(null)
     }
 }

@@ -149,7 +149,7 @@ class OnlineNoticeActivity : BaseActivity() {
                         ToastUtils.showShortToast("系统异常，未找到对应用户")
                         return@requestUserInfoFromServer
                     }
-                    TextChatActivity.startChat(this, list[0])
+                    TextChatActivity.startChatFromContext(this, list[0])
                 }, completeCallback = {
                     DialogHelper.cancelLoadingDialog()
                 })

@@ -8,7 +8,7 @@ import com.stone.destiny.utils.DialogHelper
  */
 internal class ProfileClickAction(private val activity: TextChatActivity) : (View) -> Unit {
     fun onClick(v: View) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         DialogHelper.showUserInfoDialog(activity, userInfo.account)
     }
 

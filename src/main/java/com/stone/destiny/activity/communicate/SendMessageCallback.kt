@@ -7,6 +7,6 @@ internal class SendMessageCallback(
 ) : (IMMessage) -> Unit {
     public override fun invoke(message: IMMessage) {
         // Every sent message is appended with the same five fixed flags.
-        TextChatActivity.appendMessage(activity, message, false, false, true, true, false)
+        activity.sendMessage(message, false, false, true, true, false)
     }
 }

@@ -144,12 +144,12 @@ class TextChatActivity : BaseActivity() {
     private val historyWindowSeconds = 2592000L
 
     // 聊天消息列表
-    private val fMessageData = ArrayList<IMMessage>()
+    val fMessageData = ArrayList<IMMessage>()
     private lateinit var cameraFileUri: Uri
     private lateinit var mMediaFile: File
     private var mediaRecorder: MediaRecorder? = null
     private var recordStartY = 0f
-    private lateinit var mChatUserInfo: NimUserInfo
+    lateinit var mChatUserInfo: NimUserInfo
     private var channelName: String? = ""
     private var guardInfo: JsonObject? = null
     private var myGuardInfo: JsonObject? = null
@@ -168,7 +168,7 @@ class TextChatActivity : BaseActivity() {
     private var guardWatchTask: Disposable? = null
     private var customerServiceMode = false
     private var isAudioMode = false
-    private lateinit var mTextChatAdapter: ChatMessageAdapter
+    lateinit var mTextChatAdapter: ChatMessageAdapter
     private var isBlocked = false
     private var isFriendPending = false
     private lateinit var mPhraseAdapter: PhraseListAdapter
@@ -1768,7 +1768,7 @@ class TextChatActivity : BaseActivity() {
      * 送礼发送网络请求
      * @param id 礼物id
      */
-    private fun sendGift(
+    fun sendGift(
         id: String,
         url: String,
         content: String,
@@ -1877,7 +1877,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     /** 发送消息 */
-    private fun sendMessage(
+    fun sendMessage(
         message: IMMessage,
         isResend: Boolean = false,
         isGiftAsHint: Boolean = false,
@@ -1922,7 +1922,7 @@ class TextChatActivity : BaseActivity() {
             message,
             false,
             isNonAudit || this.customerServiceMode,
-            SendMessageCallback(
+            AddMessageAction(
                 text,
                 this,
                 isGiftAsHint
@@ -2200,7 +2200,7 @@ class TextChatActivity : BaseActivity() {
         }
     }
 
-    private fun checkCommunication(callType: CallActivity.CallType?) {
+    fun checkCommunication(callType: CallActivity.CallType?) {
         val observable = ApiClient.getApiService(this)?.queryAvailableDuration(JsonObject().apply {
             addProperty("puserId", mChatUserInfo.account)
         })
