@@ -89,7 +89,7 @@ class AppRouterImpl : AppRouter {
     override fun showGiftPanel(context: Context, balance: String, giftCallback: GiftCallback) {
         // A non-BaseActivity context shows nothing here, and giftCallback is never invoked.
         if (context !is BaseActivity) return
-        DialogHelper.showGiftDialog(context, balance, giftCallback)
+        DialogHelper.createGiftDialog(context, balance, giftCallback, null)
     }
 
     override fun setCurrentGrade(grade: Int) {

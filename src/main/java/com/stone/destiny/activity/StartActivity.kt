@@ -296,7 +296,7 @@ class StartActivity : BaseActivity() {
                     )
                 }
             } else {
-                DialogHelper.showTipDialog(
+                DialogHelper.showSmallPrompt(
                     this,
                     "缺乏权限\n进行更新需要开启安装未知应用权限",
                     "前往开启"

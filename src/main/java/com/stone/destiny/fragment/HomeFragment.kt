@@ -293,7 +293,7 @@ class HomeFragment : BaseFragment() {
         if (!CallManager.isAvailable()) return
         // 记录事件 开始缘分匹配
         AnalyticsUtil.onEvent(AnalyticsEvent.MatchBegin)
-        DialogHelper.showLoading(baseActivity, "加载中...", true)
+        DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
         val service =
             ApiClient.getService(baseActivity) ?: return
         val call = service.getMatchInfo() ?: return
@@ -301,13 +301,13 @@ class HomeFragment : BaseFragment() {
             baseActivity,
             object : NetworkObserver(baseActivity) {
                 override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
                 override fun onObjectSuccess(data: JsonObject) {
                     UserManager.updateDiamondBalanceFromJson(data)
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                     val needCount = 30
                     // Only users who are not new are charged. They need at least needCount (30)
                     // diamonds, and the check runs after the account data is refreshed from this
@@ -347,13 +347,13 @@ class HomeFragment : BaseFragment() {
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             var dataList =
                                 data.map { element ->
                                     element.asJsonObject
@@ -459,13 +459,13 @@ class HomeFragment : BaseFragment() {
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             var dataList =
                                 data.map { element ->
                                     element.asJsonObject
@@ -519,7 +519,7 @@ class HomeFragment : BaseFragment() {
      * ---- 帮助按钮点击 ----
      */
     private fun onHelpClicked(view: View) {
-        DialogHelper.showHelpDialog(baseActivity)
+        DialogHelper.showBroadcastRuleDialog(baseActivity)
     }
 
     private fun onMatchLayoutClicked(view: View) {
@@ -704,7 +704,7 @@ class HomeFragment : BaseFragment() {
         // ------ 用户列表适配器点击事件回调 ------
         homeAdapter.setOnAvatarClickListener { id, avatar, i ->
             // ---- 预先准备用户数据 ----
-            DialogHelper.showLoading(baseActivity, "加载中...", true)
+            DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
             UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
                     // ---- 头像有变化时更新列表中的数据 ----
@@ -729,7 +729,7 @@ class HomeFragment : BaseFragment() {
                     )
                 },
                 {
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                 }
             )
         }
@@ -756,7 +756,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         homeAdapter.setOnChatClickListener { id, _ ->
-            DialogHelper.showLoading(baseActivity, "加载中...", true)
+            DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
             UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
                     TextChatActivity.startChatFromContext(
@@ -765,7 +765,7 @@ class HomeFragment : BaseFragment() {
                     )
                 },
                 {
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                 }
             )
         }

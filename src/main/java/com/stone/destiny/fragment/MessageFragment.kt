@@ -916,7 +916,7 @@ class MessageFragment : BaseFragment() {
         })
 
         requireView().findViewById<Button>(R.id.btn_close_banner).setOnClickListener {
-            DialogHelper.showBannerTips(baseActivity)
+            DialogHelper.showNotifyTipDialog(baseActivity)
             requireView().findViewById<LinearLayout>(R.id.layout_notification).visibility = View.GONE
         }
 
@@ -987,7 +987,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_operation).setOnClickListener {
-            DialogHelper.showMessageOperationDialog(baseActivity, {
+            DialogHelper.showMessageOptionsDialog(baseActivity, {
                 NIMClient.getService(MsgService::class.java).clearAllUnreadCount()
                 (baseActivity as MainActivity).updateUnreadCount(0)
             }, {

@@ -2081,7 +2081,7 @@ object DialogHelper {
         requestVerificationCode(activity, tvOriginalPhone.text.toString(), btnCodeOriginal)
     }
 
-    private fun loadGiftList(activity: BaseActivity, adapter: GiftAdapter, rvGiftList: ProgressBar, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadGiftList(activity: BaseActivity, adapter: GiftAdapter, rvGiftList: ProgressBar, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         // If getApiService returns null, no request is sent and callback is never invoked.
         apiService?.findGiftList()?.subscribeObserverWithActivity(
@@ -2104,7 +2104,7 @@ object DialogHelper {
         }
     }
 
-    private fun loadLiveGiftList(activity: BaseActivity, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadLiveGiftList(activity: BaseActivity, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         apiService?.findLiveGiftList()?.subscribeObserverWithActivity(
             activity, GiftArrayCallback(activity, callback, loadingDialog)
@@ -2131,7 +2131,7 @@ object DialogHelper {
         etInput.setText("")
     }
 
-    private fun loadDiscountGiftList(activity: BaseActivity, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadDiscountGiftList(activity: BaseActivity, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         apiService?.findDiscountGiftList()?.subscribeObserverWithActivity(
             activity, SpecialOfferCallback(activity, callback)
@@ -3468,7 +3468,7 @@ object DialogHelper {
     /**
      * 显示加载Dialog
      */
-    fun showLoadingDialog(context: Context, content: String, cancelable: Boolean) {
+    fun showLoadingDialog(context: Context, content: String, cancelable: Boolean = false) {
         try {
             //如果已经弹出对话框了，修改提示语
             if (mCurrentDialog != null && mCurrentDialog!!.isShowing) {
@@ -4163,8 +4163,8 @@ object DialogHelper {
         blackListCallback: () -> Unit,
         userRemark: String,
         remarkCallback: Function1<String, Unit>,
-        supplyCards: ArrayList<String>?,
-        supplyItemClick: Function1<String, Unit>?
+        supplyCards: ArrayList<String>? = null,
+        supplyItemClick: Function1<String, Unit>? = null
     ) {
         val isMyStealth = UserManager.isMyStealth(oppositeId)
         // Extra cards are appended after the five fixed entries, so those keep positions 0 to 4.
@@ -5181,7 +5181,7 @@ object DialogHelper {
         context: Context,
         content: String,
         strConfirmBtn: String,
-        confirmCallBack: ((View) -> Unit)?
+        confirmCallBack: ((View) -> Unit)? = null
     ): Unit? {
         val dialog = AlertDialog.Builder(context).create()
         dialog.setCancelable(false)

@@ -26,7 +26,7 @@ class PasswordEntryCallback(
             DialogHelper.showSmallChooseDialog(activity, "您今日已连续输入错误3次，请明日再试或者点击\"忘记密码\"进行重置", "忘记密码", {
                 dialog.dismiss()
                 // This exit leaves FLAG_SECURE set, unlike the success and "明日再试" exits.
-                DialogHelper.showIdentityDialog(activity, identityType, onIdentitySelected)
+                DialogHelper.startIdentityDialog(activity, identityType, onIdentitySelected)
             }, "明日再试", {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 dialog.dismiss()

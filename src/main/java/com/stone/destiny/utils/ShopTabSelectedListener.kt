@@ -32,15 +32,15 @@ class ShopTabSelectedListener(
         // from loading.
         when (tvTab.text) {
             "礼物" -> {
-                DialogHelper.loadList(activity, adapter, bar, dialog, AdapterAddConsumer(adapter))
+                DialogHelper.loadGiftList(activity, adapter, bar, dialog, AdapterAddConsumer(adapter))
             }
             "特价" -> {
-                DialogHelper.loadUserData(activity) { results ->
+                DialogHelper.loadDiscountGiftList(activity) { results ->
                     adapter.replaceItems(results)
                 }
             }
             "专属" -> {
-                DialogHelper.loadOptions(activity, dialog) { results ->
+                DialogHelper.loadLiveGiftList(activity, dialog) { results ->
                     adapter.replaceItems(results)
                 }
             }

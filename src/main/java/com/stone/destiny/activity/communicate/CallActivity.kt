@@ -782,9 +782,10 @@ class CallActivity : BaseActivity() {
 
     // 礼物
     private fun onGiftClick() {
-        giftDialog = DialogHelper.showPayDialog(
+        giftDialog = DialogHelper.createGiftDialog(
             this,
-            UserManager.getDiamondBalanceText()
+            UserManager.getDiamondBalanceText(),
+            null
         ) { id, imageUrl, animationUrl, name, price, dialog, _, isSpecial ->
             sendGift(
                 id,

@@ -49,7 +49,7 @@ class OnlineNoticeActivity : BaseActivity() {
             addProperty("messageType", "ONLINE")
         })?.subscribeObserverWithActivity(this, object : NetworkObserver(this@OnlineNoticeActivity) {
             override fun onJsonObject(data: JsonObject) {
-                DialogHelper.cancelLoadingDialog()
+                DialogHelper.dismissLoadingDialog()
                 LogUtils.logError("data = $data")
                 // Uses NULL once this page is the last one reported in "pages" (page 3 of 3 gives
                 // NULL, page 2 of 3 gives FINISH).
@@ -71,7 +71,7 @@ class OnlineNoticeActivity : BaseActivity() {
             }
 
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                DialogHelper.cancelLoadingDialog()
+                DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast(errorMsg)
             }
         })
@@ -151,7 +151,7 @@ class OnlineNoticeActivity : BaseActivity() {
                     }
                     TextChatActivity.startChatFromContext(this, list[0])
                 }, completeCallback = {
-                    DialogHelper.cancelLoadingDialog()
+                    DialogHelper.dismissLoadingDialog()
                 })
         }
     }

@@ -1728,7 +1728,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
 
-        DialogHelper.showLoading(
+        DialogHelper.showLoadingDialog(
             this,
             "加载中...",
             true
@@ -1779,7 +1779,7 @@ class TextChatActivity : BaseActivity() {
     ) {
         AnalyticsUtil.track(AnalyticsEvent.SendGiftBegin, diamond)
 
-        DialogHelper.showLoading(
+        DialogHelper.showLoadingDialog(
             this,
             "发送中...",
             true
@@ -1803,7 +1803,7 @@ class TextChatActivity : BaseActivity() {
                         errorMsg: String,
                         error: Throwable
                     ) {
-                        DialogHelper.hideLoading()
+                        DialogHelper.dismissLoadingDialog()
                         // 30001037 also resets the chat action. 30001050 shows a dialog whose "申请"
                         // button opens the profile action. All other codes only show the message.
                         when (errorCode) {
@@ -1838,7 +1838,7 @@ class TextChatActivity : BaseActivity() {
                             UserManager.updateAvailableDuration(data.get("availableDuration")
                                 .asJsonObject)
                         }
-                        DialogHelper.hideLoading()
+                        DialogHelper.dismissLoadingDialog()
                         // Sent as a notification so it skips the balance check. On success it
                         // reaches the branch that queues the gift image and plays the animation.
                         val message = MessageBuilder.createTextMessage(
@@ -1902,10 +1902,10 @@ class TextChatActivity : BaseActivity() {
                     "已无钻石来发送消息，请先充值",
                     "去充值",
                     {
-                        DialogHelper.showRecharge(
+                        DialogHelper.showTopUpDialog(
                             this@TextChatActivity,
                             "开始充值",
-                            UserManager.getRechargeConfig(),
+                            UserManager.getDiamondBalanceText(),
                             SendStartAction(this@TextChatActivity)
                         )
                     },
@@ -1940,7 +1940,7 @@ class TextChatActivity : BaseActivity() {
                         loadBlackRelation()
                     } else {
                         if (text.startsWith("<[call_start]>")) {
-                            DialogHelper.hideLoading()
+                            DialogHelper.dismissLoadingDialog()
                             // Call-start text is split on spaces. "<[call_start]> VIDEO x y" gives
                             // info[1] = "VIDEO", info[2] = "x" and info[3] = "y", and info[3] is
                             // passed before info[2]. A type name that is not in CallType makes
@@ -2084,7 +2084,7 @@ class TextChatActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             mediaRecorder = null
-            DialogHelper.showTipDialog(this, "麦克风启用失败，请检查设备状态", "明白")
+            DialogHelper.showSmallPrompt(this, "麦克风启用失败，请检查设备状态", "明白")
             return
         }
         val waveText = SpannableStringBuilder()
@@ -2367,7 +2367,7 @@ class TextChatActivity : BaseActivity() {
             // The microphone check comes last, after permissions are granted, so a busy microphone
             // gets its own dialog instead of a failed call.
             if (PermissionUtils.isMicrophoneUnavailable()) {
-                DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
             } else {
                 activity.startCall(CallActivity.CallType.VIDEO)
             }
@@ -2466,7 +2466,7 @@ class TextChatActivity : BaseActivity() {
                 }
             }
             // The gift dialog is kept in dialog so that later code can reach it.
-            activity.dialog = DialogHelper.showGiftDialog(activity, UserManager.getDiamondBalanceText(), onConfirm = messageSender)
+            activity.dialog = DialogHelper.createGiftDialog(activity, UserManager.getDiamondBalanceText(), null, messageSender)
         }
 
         private fun onVoiceCallClick(activity: TextChatActivity, view: View) {
@@ -2483,7 +2483,7 @@ class TextChatActivity : BaseActivity() {
             }
             if (!CallManager.isCallAllowed()) return
             if (PermissionUtils.isMicrophoneUnavailable()) {
-                DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
             } else {
                 activity.startCall(CallActivity.CallType.VOICE)
             }
@@ -2502,7 +2502,7 @@ class TextChatActivity : BaseActivity() {
                     )
                 ) {
                     if (PermissionUtils.isMicrophoneUnavailable()) {
-                        DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                        DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
                     } else {
                         activity.setRecordingVisible(true)
                     }
@@ -2552,21 +2552,21 @@ class TextChatActivity : BaseActivity() {
                 // Codes 1 and 3 include "blocked by me", so the options are shown in the unblock
                 // state.
                 val isForceShow = activity.blockCount == 1 || activity.blockCount == 3
-                DialogHelper.showUserOptions(
+                DialogHelper.showCallCardAndBlock(
                     activity,
                     activity.mChatUserInfo.account,
                     isForceShow,
-                    onSyncBlock = {
+                    blackListCallback = {
                         activity.blockCount = if (isForceShow) {
                             activity.blockCount - 1
                         } else {
                             activity.blockCount + 1
                         }
                     },
-                    name = UserManager.getRemark(activity.mChatUserInfo.account) ?: "",
-                    onDismiss = {},
-                    features = optionList,
-                    onSelected = onSelected
+                    userRemark = UserManager.getRemark(activity.mChatUserInfo.account) ?: "",
+                    remarkCallback = {},
+                    supplyCards = optionList,
+                    supplyItemClick = onSelected
                 )
             }
         }

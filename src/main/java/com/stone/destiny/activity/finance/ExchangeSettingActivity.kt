@@ -41,7 +41,7 @@ class ExchangeSettingActivity : BaseActivity() {
         // FLAG_SECURE blocks screenshots and screen recording while password dialogs are shown.
         // Nothing here clears it, so it stays for the rest of the activity.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        DialogHelper.showIdentityDialog(this, requestCode) {
+        DialogHelper.startIdentityDialog(this, requestCode) {
             passwordDialog = it
         }
     }

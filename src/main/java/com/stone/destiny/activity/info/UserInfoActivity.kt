@@ -222,7 +222,7 @@ class UserInfoActivity : BaseActivity() {
 		}
 
 		if (PermissionUtils.isMicrophoneUnavailable()) {
-			DialogHelper.showAlertDialog(
+			DialogHelper.showSmallPrompt(
 				this,
 				"当前麦克风已被占用，请先结束相关进程再进行此操作",
 				"明白"
@@ -674,7 +674,7 @@ class UserInfoActivity : BaseActivity() {
 			closeValueList.add(e.asString)
 		}
 
-		DialogHelper.showSetupWechatDialog(
+		DialogHelper.showBeforeSetupDialog(
 			this,
 			lastPassWechat,
 			lastPassKeyCnt,
@@ -685,7 +685,7 @@ class UserInfoActivity : BaseActivity() {
 			verify,
 			flag,
 			ArrayList(closeValueList),
-			onUploadClick = { image ->
+			uploadQrCode = { image ->
 				qrImageView = image
 				if (PermissionUtils.checkAndRequestPermissions(
 						this,
@@ -699,7 +699,7 @@ class UserInfoActivity : BaseActivity() {
 					openImagePickerFor()
 				}
 			},
-			onConfirmClick = { account, url, cnt ->
+			setWechatCallback = { account, url, cnt ->
 				weChatDTO!!.addProperty("wechat", account)
 				weChatDTO!!.addProperty("qrcode", url)
 				weChatDTO!!.addProperty("keyCnt", cnt)
@@ -713,7 +713,7 @@ class UserInfoActivity : BaseActivity() {
 					it.setTextColor(ResourcesCompat.getColor(resources, R.color.text_btn, null))
 				}
 			},
-			onCloseVisibleClick = { value ->
+			setCloseCallback = { value ->
 				onCloseLimitChanged(value.toInt())
 				weChatDTO!!.addProperty("wechatSetFlag", false)
 			})
@@ -997,7 +997,7 @@ class UserInfoActivity : BaseActivity() {
 			2 -> {
 				//不支持视频通话
 				DialogHelper.dismissLoadingDialog()
-				DialogHelper.showAlertDialog(this, "对方已关闭视频通话功能")
+				DialogHelper.showSmallPrompt(this, "对方已关闭视频通话功能")
 				return
 			}
 		}
@@ -1203,7 +1203,7 @@ class UserInfoActivity : BaseActivity() {
 	override fun initListener() {
 		findViewById<ImageView>(R.id.ib_back).setOnClickListener { finish() }
 		findViewById<ImageView>(R.id.remark_btn).setOnClickListener {
-			DialogHelper.showEditRemarkDialog(
+			DialogHelper.showCallCardAndBlock(
 				this@UserInfoActivity,
 				userInfo.account,
 				blocked,
