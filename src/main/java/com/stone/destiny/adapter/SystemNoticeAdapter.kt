@@ -85,7 +85,7 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
                         object: () -> androidx.appcompat.app.AlertDialog {
 
                             override fun invoke(): androidx.appcompat.app.AlertDialog {
-                                return DialogHelper.showConfirmDialog(context, "完成真人认证后方才能进行实名认证", "前往真人认证", LivingCertifyClickListener(this@SystemNoticeAdapter), "稍后再说")
+                                return DialogHelper.showSmallChooseDialog(context, "完成真人认证后方才能进行实名认证", "前往真人认证", LivingCertifyClickListener(this@SystemNoticeAdapter), "稍后再说")
                             }
                         }
                     } else object: () -> Unit {

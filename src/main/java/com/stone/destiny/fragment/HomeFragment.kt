@@ -918,7 +918,7 @@ class HomeFragment : BaseFragment() {
                         baseActivity,
                         it
                     )) continue
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showSmallChooseDialog(
                     baseActivity,
                     "该操作需要取得对应权限，否则无法进行",
                     "去授权",

@@ -3121,7 +3121,7 @@ object DialogHelper {
         strConfirmBtn: String,
         callback: ((View) -> Unit)?,
         strCancelBtn: String,
-        cancelCallback: ((View) -> Unit)?
+        cancelCallback: ((View) -> Unit)? = null
     ): AlertDialog {
         val builder = AlertDialog.Builder(context)
         val dialog = builder.create()
@@ -5127,7 +5127,7 @@ object DialogHelper {
         iconRes: Drawable?,
         content: String,
         strConfirmBtn: String,
-        callback: OneArgFunction<View?, Unit>?
+        callback: OneArgFunction<View?, Unit>? = null
     ): Unit? {
         val alertDialog = AlertDialog.Builder(context).create()
         // Not cancelable, so the close icon is always made visible as a way out.
@@ -5330,7 +5330,7 @@ object DialogHelper {
         cancelCallBack: ((View) -> Unit)?,
         strConfirmBtn: String,
         confirmCallBack: ((View) -> Unit)?,
-        bold: Boolean
+        bold: Boolean = false
     ): AlertDialog {
         // 创建对话框
         val dialog = AlertDialog.Builder(context).create()

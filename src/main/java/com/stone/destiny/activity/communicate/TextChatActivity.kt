@@ -1812,7 +1812,7 @@ class TextChatActivity : BaseActivity() {
                                 ToastUtils.showShortToast(errorMsg)
                             }
                             "30001050" -> {
-                                DialogHelper.showDialog(
+                                DialogHelper.showBigPrompt(
                                     this@TextChatActivity,
                                     "温馨提示",
                                     null,
@@ -1897,7 +1897,7 @@ class TextChatActivity : BaseActivity() {
             if (communicationValue.wordFlag == 0 && communicationValue.wordAvailable <= 0L &&
                 !isNonSettle
             ) {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showSmallChooseDialog(
                     this,
                     "已无钻石来发送消息，请先充值",
                     "去充值",

@@ -67,7 +67,7 @@ class AlipayActivity : BaseActivity() {
             UserManager.getUserInfoOrLoad()?.realName ?: "",
             UserManager.getUserInfoOrLoad()?.idCard ?: "",
             "",
-            confirmClick = { account,  dialog ->
+            confirmCallBack = { account,  dialog ->
                 DialogHelper.showLoadingDialog(this, "加载中...")
                 ApiClient.getApiService(this)?.run {
                     addBank(JsonObject().apply {
@@ -173,25 +173,25 @@ class AlipayActivity : BaseActivity() {
         }
         mAlipayAdapter.setListener(object : AlipayAccountAdapter.ActionListener {
             override fun onDeleteClick(alipayData: JsonObject) {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showBigPrompt(
                     this@AlipayActivity,
                     "提示",
                     ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null),
                     content = "若您此账户有兑换中的金额，\n删除此账户会影响您的到账，\n是否确认删除？\n\n",
-                    cancelText = "取消",
-                    cancelClick = null,
-                    confirmText = "确认",
-                    confirmClick = {
+                    strCancelBtn = "取消",
+                    cancelCallBack = null,
+                    strConfirmBtn = "确认",
+                    confirmCallBack = {
                         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                         DialogHelper.showIdentityVerify(
                             this@AlipayActivity,
                             "",
                             "请输入兑换密码",
                             requestCode,
-                            dialogListener = {
+                            onSuccess = {
                                 deleteAccount(alipayData.get("payNum").asString)
                             },
-                            dismissListener = {
+                            onIdentityDialogCallback = {
                                 addAccountDialog = it
                             }
                         )
@@ -207,10 +207,10 @@ class AlipayActivity : BaseActivity() {
                     title = "",
                     hintStr = "请输入兑换密码",
                     requestCode  = requestCode,
-                    dialogListener = {
+                    onSuccess = {
                         AddAlipayActivity.navigator.start(this@AlipayActivity)
                     },
-                    dismissListener = {
+                    onIdentityDialogCallback = {
                         addAccountDialog = it
                     }
                 )

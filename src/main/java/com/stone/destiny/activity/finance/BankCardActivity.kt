@@ -75,7 +75,7 @@ class BankCardActivity : BaseActivity() {
                     ToastUtils.showShortToast("无法删除\n至少保留一张银行卡")
                     return
                 }
-                DialogHelper.showConfirmDialog(this@BankCardActivity, "提示", ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null), "若您此卡有兑换中的金额，\n删除此卡会影响您的到账，\n是否确认删除？\n\n", "取消", null, "确认", {
+                DialogHelper.showBigPrompt(this@BankCardActivity, "提示", ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null), "若您此卡有兑换中的金额，\n删除此卡会影响您的到账，\n是否确认删除？\n\n", "取消", null, "确认", {
                     // FLAG_SECURE keeps the window from being captured in screenshots or shown in
                     // recents while the password is entered.
                     this@BankCardActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)

@@ -132,7 +132,7 @@ class ExchangeActivity : BaseActivity() {
                             // Only code "200" counts as success. Any other code shows the server's
                             // msg.
                             if (data["code"].asString == "200") {
-                                DialogHelper.showConfirmDialog(this@ExchangeActivity, "兑换申请", ResourcesCompat.getDrawable(resources, tang.hlcc.chuchu.R.mipmap.icn_dialog_waiting, null), "兑换申请已提交，\n您的兑换金额将会在3个工作日内完成打款。\n如有异常，请咨询在线客服。\n\n", "确认")
+                                DialogHelper.showBigPrompt(this@ExchangeActivity, "兑换申请", ResourcesCompat.getDrawable(resources, tang.hlcc.chuchu.R.mipmap.icn_dialog_waiting, null), "兑换申请已提交，\n您的兑换金额将会在3个工作日内完成打款。\n如有异常，请咨询在线客服。\n\n", "确认")
                                 // The level flags and balance are reloaded because the submitted
                                 // amount changes both.
                                 loadExchangeLevels()

@@ -41,7 +41,7 @@ class ExchangeDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // 取消申请
-            DialogHelper.showConfirmDialog(
+            DialogHelper.showBigPrompt(
                 this,
                 "取消申请",
                 ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null),
