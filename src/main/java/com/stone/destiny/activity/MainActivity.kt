@@ -286,11 +286,11 @@ class MainActivity : BaseActivity() {
                 PreferencesStore.putBoolean("bind_phone", true)
                 // The living-certification dialog follows whichever way the bind dialog closes.
                 // The return keeps it from being shown a second time below.
-                DialogHelper.showDialogWithDefaults(this@MainActivity, true, onCancel = {
+                DialogHelper.showBindPhoneDialog(this@MainActivity, false, true, callback = {
                     if (targetUser.isBody == 0) {
                         DialogHelper.showLivingCertifyDialog(this@MainActivity)
                     }
-                }, onSuccess = { _ ->
+                }, smsPermissionCallback = { _ ->
                     if (targetUser.isBody == 0) {
                         DialogHelper.showLivingCertifyDialog(this@MainActivity)
                     }

@@ -4283,7 +4283,7 @@ object DialogHelper {
         }
     }
 
-    fun showCancelAccountDialog(context: Context, content: String): AlertDialog {
+    fun showCancelAccountDialog(context: Context, content: String, onDismiss: ((View) -> Unit)? = null): AlertDialog {
         val dialog = AlertDialog.Builder(context)
             .create()
         dialog.setCancelable(false)
@@ -4292,6 +4292,7 @@ object DialogHelper {
         val tvDismiss: TextView = view.findViewById(R.id.tv_dismiss)
         tvDismiss.setOnClickListener {
             dialog.dismiss()
+            onDismiss?.invoke(it)
         }
         tvContent.text = content
 

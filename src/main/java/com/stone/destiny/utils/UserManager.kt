@@ -311,7 +311,7 @@ object UserManager {
             return
         }
 
-        ViewUtils.showLoadingDialog(activity, "设置中...")
+        DialogHelper.showLoadingDialog(activity, "设置中...")
 
         ApiClient.getApiService(activity)?.let { apiService ->
             JsonObject().apply {
@@ -331,7 +331,7 @@ object UserManager {
                 apiService.updateAudioVideoFlagSecond(requestJson)?.let { observable ->
                     observable.subscribeObserverWithActivity(
                         activity,
-                        UpdateContactInfoCallback(
+                        ActionCallback(
                             activity,
                             callback
                         )
@@ -654,9 +654,9 @@ object UserManager {
                     }
                 }
 
-                ViewUtils.showDialog(
+                DialogHelper.showCancelAccountDialog(
                     context,
-                    "该用户因违反平台相关条例，已被封禁。", onEnd = onEnd
+                    "该用户因违反平台相关条例，已被封禁。", onEnd
                 )
 
                 return true
@@ -665,9 +665,9 @@ object UserManager {
             return false
         }
 
-        ViewUtils.showDialog(
+        DialogHelper.showCancelAccountDialog(
             context, "该用户已注销账号。",
-            onEnd = onEnd
+            onEnd
         )
 
         return true
@@ -701,7 +701,7 @@ object UserManager {
 
         NIMClient.getService(UserService::class.java)
             .fetchUserInfo(contactIds)
-            .setCallback(ContactInfoRefreshCallback(messages, adapter))
+            .setCallback(UpdateContactInfoCallback(messages, adapter))
     }
 
     /**
@@ -715,15 +715,15 @@ object UserManager {
             }
 
             sUserInfo.phone.isEmpty() -> {
-                ViewUtils.showLoadingDialog2(activity, true)
+                DialogHelper.showBindPhoneDialog(activity, false, true)
 
                 return true
             }
 
             sUserInfo.isBody == 0 -> {
-                ViewUtils.showChooseDialog(
+                DialogHelper.showSmallChooseDialog(
                     activity, "请先进行真人认证", "去认证",
-                    RealPersonAuthAction(activity), "稍后再说"
+                    LivingCertifyClick(activity), "稍后再说"
                 )
 
                 return true
@@ -748,7 +748,7 @@ object UserManager {
                 apiService.getUserInfo()?.let { observable ->
                     observable.subscribeObserverWithActivity(
                         activity,
-                        LoginSubsequentCallback(activity, onSuccess, onEnd)
+                        LoginSubsequentRequest(activity, onSuccess, onEnd)
                     )
                     true
                 }
@@ -767,7 +767,7 @@ object UserManager {
         callType: CallActivity.CallType,
         callState: CallActivity.ConnectState
     ): Thread {
-        return thread(block = CallRecordTask(context, startTime, otherUserInfo, callType, callState))
+        return thread(block = CallRecordSaver(context, startTime, otherUserInfo, callType, callState))
     }
 
     fun getCachedOnlineStates(): HashMap<String, Int> {
@@ -957,7 +957,7 @@ object UserManager {
             apiService.getPhraseList()?.let { observable ->
                 observable.subscribeObserverWithActivity(
                     activity,
-                    PhraseAndPictureCallback(
+                    DefaultWordsCallback(
                         activity,
                         onSuccess,
                         toChat,
@@ -1331,7 +1331,7 @@ object UserManager {
                 addProperty("sex", sUserInfo.sex)
             }.let { requestJson ->
                 apiService.syncUserSex(requestJson)?.let { observable ->
-                    observable.subscribeObserverWithActivity(activity, SyncUserSexCallback(activity))
+                    observable.subscribeObserverWithActivity(activity, ActivityRequest(activity))
                 }
             }
         }
@@ -1653,7 +1653,7 @@ object UserManager {
                 apiService.getRechargeInfo(requestJson)?.let { observable ->
                     observable.subscribeObserverWithActivity(
                         activity,
-                        TopUpLevelsCallback(activity, callback)
+                        GearListCallback(activity, callback)
                     )
                 }
             }
@@ -1685,7 +1685,7 @@ object UserManager {
                     apiService.diamondTap(requestJson)?.let { observable ->
                         observable.subscribeObserverWithActivity(
                             activity,
-                            TopUpLevelsListCallback(
+                            TapListCallback(
                                 activity,
                                 onSuccess,
                                 onFailure
@@ -1907,7 +1907,7 @@ object UserManager {
         activity: BaseActivity, objectId: String, guardDays: Int, guardCost: Int,
         callback: (IMMessage, JsonObject, JsonObject) -> Unit
     ) {
-        ViewUtils.showLoadingDialog(activity, "创建中...", true)
+        DialogHelper.showLoadingDialog(activity, "创建中...", true)
 
         ApiClient.getApiService(activity)?.let { apiService ->
             val params = JsonObject().apply {
@@ -1919,7 +1919,7 @@ object UserManager {
             apiService.createGuard(params)?.let { observable ->
                 observable.subscribeObserverWithActivity(
                     activity,
-                    CreateGuardCallback(
+                    GuardConductCallback(
                         activity,
                         callback,
                         objectId,

@@ -71,8 +71,8 @@ class CertifyCenterActivity : BaseActivity() {
         bindPhoneLayout.setOnClickListener {
             // On success the phone row is marked bound and made unclickable. onResume later
             // recomputes this from the stored user info.
-            DialogHelper.showDialogWithDefaults(
-                this, false
+            DialogHelper.showBindPhoneDialog(
+                this, false, true
             ) {
                 //绑定成功
                 bindTick = findViewById(R.id.iv_certified_phone)

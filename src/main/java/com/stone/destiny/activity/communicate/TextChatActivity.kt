@@ -920,7 +920,7 @@ class TextChatActivity : BaseActivity() {
                     CallType.VOICE -> "对方已关闭语音通话功能"
                     CallType.VIDEO -> "对方已关闭视频通话功能"
                 }
-                DialogHelper.showSimpleDialog(this, message)
+                DialogHelper.showCancelAccountDialog(this, message)
                 return
             }
         }

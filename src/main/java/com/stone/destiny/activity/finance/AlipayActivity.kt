@@ -241,7 +241,7 @@ class AlipayActivity : BaseActivity() {
             // Qualified because the parameter named requestCode shadows the field.
             this@AlipayActivity.requestCode -> {
                 addAccountDialog?.dismiss()
-                DialogHelper.showDialogWithDefaults(this, false)
+                DialogHelper.showSetExchangePasswordDialog(this, false)
             }
         }
     }

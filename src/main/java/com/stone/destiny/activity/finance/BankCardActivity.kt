@@ -133,7 +133,7 @@ class BankCardActivity : BaseActivity() {
             // The password screen finished, so the stored verify dialog is closed before the
             // follow-up dialog is shown.
             dialog?.dismiss()
-            DialogHelper.showDialogWithDefaults(this, false)
+            DialogHelper.showSetExchangePasswordDialog(this, false)
         }
     }
 

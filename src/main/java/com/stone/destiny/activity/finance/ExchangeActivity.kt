@@ -255,11 +255,11 @@ class ExchangeActivity : BaseActivity() {
                 // "更新中..." set by refreshGold is one case, and it gets the "updating" message
                 // instead of a false shortage.
                 if (exchangeLevels[p].second.toInt() > findViewById<TextView>(R.id.tv_gold).text.toString().toInt()) {
-                    DialogHelper.showMessageDialog(this, "您当前可兑换的金币不足")
+                    DialogHelper.showCancelAccountDialog(this, "您当前可兑换的金币不足")
                     return
                 }
             } catch (e: NumberFormatException) {
-                DialogHelper.showMessageDialog(this, "当前可兑换的金币更新中，请稍后再试")
+                DialogHelper.showCancelAccountDialog(this, "当前可兑换的金币更新中，请稍后再试")
                 return
             }
             // The load methods dismiss this in both their success and failure callbacks.

@@ -70,7 +70,7 @@ class ExchangeSettingActivity : BaseActivity() {
                 requestCode,
                 doNext = {
                     window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-                    DialogHelper.showDialogWithDefaults(this@ExchangeSettingActivity, true)
+                    DialogHelper.showSetExchangePasswordDialog(this@ExchangeSettingActivity, true)
                 },
                 doOnCreate = {
                     passwordDialog = it
@@ -99,7 +99,7 @@ class ExchangeSettingActivity : BaseActivity() {
         // new-password dialog with false. The old-password path passes true.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             passwordDialog?.dismiss()
-            DialogHelper.showDialogWithDefaults(this@ExchangeSettingActivity, false)
+            DialogHelper.showSetExchangePasswordDialog(this@ExchangeSettingActivity, false)
         }
     }
 

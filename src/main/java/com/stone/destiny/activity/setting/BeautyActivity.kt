@@ -51,7 +51,7 @@ class BeautyActivity : BaseActivity() {
                     // Once preloadResources is done, the user is told, then the shared
                     // AgoraRtcManager is destroyed and only after that is the screen closed.
                     UserManager.prepareBeautyResources(activity, true) {
-                        DialogHelper.showMessageDialog(activity, "清理完成，请重新进入设置") {
+                        DialogHelper.showCancelAccountDialog(activity, "清理完成，请重新进入设置") {
                             AgoraRtcManager.destroy {
                                 activity.finish()
                             }
