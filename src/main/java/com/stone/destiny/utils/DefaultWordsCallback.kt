@@ -27,7 +27,7 @@ class DefaultWordsCallback(activity: BaseActivity,
      */
     override fun onJsonObject(data: JsonObject) {
         DialogHelper.dismissLoadingDialog()
-        val mineInfo = UserManager.getUserInfoOrLoad()
+        val mineInfo = UserManager.getUserInfoOrLoad()!!
         // For sex "M", defaultWords must be an array of strings. Each becomes a TEXT entry with id
         // 0, skips all flag and audit filtering, and the album and record lists stay empty.
         if (mineInfo.sex == "M") {
@@ -72,7 +72,7 @@ class DefaultWordsCallback(activity: BaseActivity,
         // With checkUseFlag set, the writing list is never passed on empty: a fallback TEXT entry
         // with id 0 is added.
         if (writingInfo.isEmpty() && checkUseFlag) {
-            val userObj = UserManager.getUserInfoOrLoad()
+            val userObj = UserManager.getUserInfoOrLoad()!!
             writingInfo.add(UserPhraseInfo(0, userObj.id, "\u3010\u7f18\u5206\u3011\u5fc3\u52a8\u5c31\u5728\u4e00\u77ac\u95f4\uff0c\u8ba4\u8bc6\u4f60\u5f88\u6709\u7f18\u3002", "TEXT", 1, 1, 1, ""))
         }
         callback(writingInfo, albumInfo, recordInfo)
