@@ -69,7 +69,7 @@ class GiftViewBinder(
      * 连击结束回调
      */
     override fun onComboEnd(bean: GiftBean2) {
-        Logger.log("礼物连击结束,即被系统自动清理时回调")
+        Logger.info("礼物连击结束,即被系统自动清理时回调")
     }
 
     /**
@@ -98,7 +98,7 @@ class GiftViewBinder(
      * 礼物展示结束回调
      */
     override fun onGiftShowEnd(bean: GiftBean2) {
-        Logger.log("礼物展示结束，可能由于送礼者过多，轨道被替换导致结束")
+        Logger.info("礼物展示结束，可能由于送礼者过多，轨道被替换导致结束")
     }
 
     /**

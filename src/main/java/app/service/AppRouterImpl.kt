@@ -97,6 +97,6 @@ class AppRouterImpl : AppRouter {
     }
 
     override fun <T> getSchedulerTransformer(): ResponseTransformer<T, T> {
-        return ApiClient.schedulerTransformer()
+        return ApiClient.transformer()
     }
 }

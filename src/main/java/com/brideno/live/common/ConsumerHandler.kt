@@ -12,7 +12,7 @@ import net.ToastUtils
 class ConsumerHandler : Handler(Looper.getMainLooper()) {
 
     private fun logRespMessage(data: BaseRespData) {
-        Logger.log(data.msg)
+        Logger.info(data.msg)
     }
 
     private fun logError(e: Throwable) {

@@ -194,7 +194,7 @@ class MainActivity : BaseActivity() {
         })
 
         if (checkProhibitionFlag()) {
-            val apiService = ApiClient.getService(this)
+            val apiService = ApiClient.getApiService(this)
             if (apiService != null) {
                 val freeMatchParams = JsonObject()
                 // If user info cannot be loaded, id is null and is recorded as JSON null.
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun refreshUserInfo() {
-        ApiClient.getService(this)?.getBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
+        ApiClient.getApiService(this)?.getBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
             override fun onJsonObject(data: JsonObject) {
                 UserManager.updateDiamondBalanceFromJson(data)
                 homeFragment.setMatchingTipsIcon(data.get("newUserFlag").asBoolean)

@@ -301,7 +301,7 @@ class StartActivity : BaseActivity() {
                     "缺乏权限\n进行更新需要开启安装未知应用权限",
                     "前往开启"
                 ) {
-                    PermissionUtils.openInstallPermissionSetting(this)
+                    PermissionUtils.openUnknownSourcesSettings(this)
                     // The process is killed after opening the settings page, so on return the app
                     // starts fresh and repeats the permission check.
                     Process.killProcess(Process.myPid())

@@ -174,7 +174,7 @@ class HomeFragment : BaseFragment() {
             acceptLen = msg.broadAcceptName.length + sendLen + 1
             countLen = msg.giftCount.length
         } catch (e: Exception) {
-            LogUtils.log("轮播礼物消息异常，已拦截(${e.message})")
+            LogUtils.info("轮播礼物消息异常，已拦截(${e.message})")
             e.printStackTrace()
             return
         }
@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment() {
         // The order of checks matters. Permissions come first, then any ongoing call, then call
         // availability. The analytics event and the loading dialog only happen once all three
         // pass.
-        if (!PermissionUtils.checkPermissions(
+        if (!PermissionUtils.checkAndRequestPermissionsForFragment(
                 baseActivity,
                 this,
                 permissionRequestCode,
@@ -292,10 +292,10 @@ class HomeFragment : BaseFragment() {
         }
         if (!CallManager.isAvailable()) return
         // 记录事件 开始缘分匹配
-        AnalyticsUtil.onEvent(AnalyticsEvent.MatchBegin)
+        AnalyticsUtil.logEvent(AnalyticsEvent.MatchBegin)
         DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
         val service =
-            ApiClient.getService(baseActivity) ?: return
+            ApiClient.getApiService(baseActivity) ?: return
         val call = service.getMatchInfo() ?: return
         call.subscribeObserverWithActivity(
             baseActivity,
@@ -331,7 +331,7 @@ class HomeFragment : BaseFragment() {
      * ---- 新用户列表数据加载 ----
      */
     private fun loadNewUsers(firstFlag: Boolean) {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
             UserManager.getUserInfoOrLoad()?.let {
@@ -411,7 +411,7 @@ class HomeFragment : BaseFragment() {
      * ---- 轮播消息数据加载 ----
      */
     private fun loadBroadcastMessages() {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
             // Asks for the first page of 10 broadcast messages only.
@@ -444,7 +444,7 @@ class HomeFragment : BaseFragment() {
      * ---- 加载推荐列表数据 ----
      */
     private fun loadRecommendList(firstFlag: Boolean) {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
             UserManager.getUserInfoOrLoad()?.let {
@@ -781,7 +781,7 @@ class HomeFragment : BaseFragment() {
                     busy = false
                 })
                 RequestProxy.start(requireContext(), channel)
-                Logger.log("跳转直播间")
+                Logger.info("跳转直播间")
             }
         }
     }
@@ -880,7 +880,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            LogUtils.log("enter home")
+            LogUtils.info("enter home")
         }
     }
 
@@ -923,7 +923,7 @@ class HomeFragment : BaseFragment() {
                     "该操作需要取得对应权限，否则无法进行",
                     "去授权",
                     {
-                        PermissionUtils.openSettings(baseActivity)
+                        PermissionUtils.openAppSettings(baseActivity)
                     },
                     "取消"
                 )

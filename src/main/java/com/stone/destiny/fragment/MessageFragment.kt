@@ -156,7 +156,7 @@ class MessageFragment : BaseFragment() {
     private fun loadBanner() {
         // The banner request falls back to "M" when no user info is loaded.
         val targetSex = UserManager.getUserInfoOrLoad()?.sex ?: "M"
-        ApiClient.getApiServiceImpl(baseActivity)?.getBanner(JsonObject().apply {
+        ApiClient.getApiService(baseActivity)?.getBanner(JsonObject().apply {
             addProperty("type", "message")
             addProperty("sex", targetSex)
             addProperty("version", DestinyApplication.versionName)
@@ -196,7 +196,7 @@ class MessageFragment : BaseFragment() {
     private fun getCronyFromStatic() {
         LogUtils.error("加载密友数据")
         DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-        ApiClient.getApiServiceImpl(baseActivity)?.queryCloseFriendList(JsonObject().apply {
+        ApiClient.getApiService(baseActivity)?.queryCloseFriendList(JsonObject().apply {
             addProperty("current", currentPage.toString())
             addProperty("size", pageSize)
             // lastTime is set when page 1 is requested and reused for later pages. Paging
@@ -951,7 +951,7 @@ class MessageFragment : BaseFragment() {
                 return@setOnClickListener
             }
             DialogHelper.showLoadingDialog(baseActivity, "搜索中...")
-            ApiClient.getApiServiceImpl(baseActivity)?.getUserExistFlag(JsonObject().apply {
+            ApiClient.getApiService(baseActivity)?.getUserExistFlag(JsonObject().apply {
                 addProperty("userId", uid)
             })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
@@ -1374,7 +1374,7 @@ class MessageFragment : BaseFragment() {
         (baseActivity as MainActivity).updateUnreadCount(getUnreadTotal())
         if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
             UserManager.refreshContactOnlineStates(normalContacts, contactAdapter)
-            ApiClient.getApiServiceImpl(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+            ApiClient.getApiService(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onJsonObject(data: JsonObject) {
                     if (!data.get("flag").asBoolean) {
                         return

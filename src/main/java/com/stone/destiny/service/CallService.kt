@@ -984,7 +984,7 @@ class CallService : Service() {
                 }
             }
             RxBus.CallAction.SWITCH_CAMERA_FACING -> {
-                LogUtils.logWithTag("CallService", "switchCamera")
+                LogUtils.info("CallService", "switchCamera")
                 AgoraRtcManager.switchCamera()
             }
             RxBus.CallAction.GET_VIDEO_VIEW -> {

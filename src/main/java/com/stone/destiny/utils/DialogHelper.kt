@@ -2649,7 +2649,7 @@ object DialogHelper {
 
 
     private fun onBeautyItemClick(lastChosenAsBeauty: AgreementState.ActionHandler<Any?>,lastChosenAsReshape: AgreementState.ActionHandler<Any?>,  lastChosenAsFilter: AgreementState.ActionHandler<Any?>, greenColor: Int, lastChosenAsBlusher: AgreementState.ActionHandler<Any?>, context:Context, beauty_seekBar: SeekBar, beauty_progress: TextView, colorgroup: LinearLayout, finalFaceLayout3: FrameLayout, finalFaceLayout1: FrameLayout, finalFaceLayout2: FrameLayout, finalFaceLayout4: FrameLayout, finalFaceLayout5: FrameLayout, view1: View) {
-        LogUtils.logDebug("tag = ${view1.tag}")
+        LogUtils.debug("tag = ${view1.tag}")
         // The tag must be "category|item": the first part picks the panel and preferences file,
         // and the second part is posted with the progress, so a tag without '|' fails at the post
         // below.
@@ -2719,9 +2719,9 @@ object DialogHelper {
         //腮红颜色选项。单独处理
         if (spFileName.contains("blusher")) {
             colorgroup.visibility = View.VISIBLE
-            LogUtils.logDebug("split[0] + \"_color\" = ${split[0] + "_color"}")
-            LogUtils.logDebug("spFileName = $spFileName")
-            LogUtils.logDebug("sputil = " + PreferencesStore.getString2(
+            LogUtils.debug("split[0] + \"_color\" = ${split[0] + "_color"}")
+            LogUtils.debug("spFileName = $spFileName")
+            LogUtils.debug("sputil = " + PreferencesStore.getString2(
                     split[0] + "_color",
                     "98|67|73",
                     spFileName))

@@ -611,7 +611,7 @@ object UserManager {
                         "EEE, dd MMM yyyy HH:mm:ss z",
                         Locale.US,
                         TimeZone.getTimeZone("GMT"),
-                        ApiClient.getServerDate()
+                        ApiClient.serverDate
                     )
                 ) {
                     return false
@@ -646,7 +646,7 @@ object UserManager {
                         "EEE, dd MMM yyyy HH:mm:ss z",
                         Locale.US,
                         TimeZone.getTimeZone("GMT"),
-                        ApiClient.getServerDate()
+                        ApiClient.serverDate
                     )
 
                     if (endTime < currentTime) {

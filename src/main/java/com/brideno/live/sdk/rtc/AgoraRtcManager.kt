@@ -44,7 +44,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
         // Rebuilds with the last stored appId. If no application context is available, nothing is
         // rebuilt and true is returned.
         AppContext.getApplication()?.let { initialize(context = it, appId = appId) }
-        Logger.log("Error: RTCEngine is null,and reInitialize")
+        Logger.info("Error: RTCEngine is null,and reInitialize")
         return rtcEngine == null
     }
 
@@ -119,7 +119,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
     @Synchronized
     fun initialize(context: Context, appId: String) {
         if (this.rtcEngine != null) {
-            Logger.log("mRtcEngine>>" + this.rtcEngine + " 无需重复初始化");
+            Logger.info("mRtcEngine>>" + this.rtcEngine + " 无需重复初始化");
             return
         }
         try {
@@ -160,7 +160,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
         // The frame observer is registered only by the first join while no connection is held. The
         // last leaveChannel unregisters it.
         if (connections.isEmpty()) {
-            Logger.log("joinChannel >>>>registerVideoFrameObserver")
+            Logger.info("joinChannel >>>>registerVideoFrameObserver")
 
             //注册逐帧渲染监听器
             rtcEngine!!.registerVideoFrameObserver(CaptureFrameObserver())
@@ -188,7 +188,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
         if (result == 0) {
             connections[channelId] = connection
         }
-        Logger.log("join result code >>>>$result")
+        Logger.info("join result code >>>>$result")
         // Codes -8, -7 and -3 drop the engine and rebuild it. If the rebuild fails, the method
         // returns with no retry and nothing more is reported.
         val errMsg = when {
@@ -237,16 +237,16 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
             return
         }
         if (!connections.containsKey(channelId)) {
-            Logger.log("leaveChannel>>>>connections.containsKey(channelId)==false")
+            Logger.info("leaveChannel>>>>connections.containsKey(channelId)==false")
             return
         }
         val connection = connections.remove(channelId)
         if (connection == null) {
-            Logger.log("leaveChannel>>>>connections.remove(channelId) == null")
+            Logger.info("leaveChannel>>>>connections.remove(channelId) == null")
             return
         }
         if (connections.isEmpty()) {
-            Logger.log("leaveChannel>>>> mRtcEngine.registerVideoFrameObserver(null)")
+            Logger.info("leaveChannel>>>> mRtcEngine.registerVideoFrameObserver(null)")
             rtcEngine!!.registerVideoFrameObserver(null);
         }
         // The microphone, audio mixing and effects are stopped only when the channel being left
@@ -257,7 +257,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
             stopAllEffect = connections.isEmpty()
         }
         getEngineEx()?.leaveChannelEx(connection, option)
-        Logger.log("leaveChannel>>>>$channelId")
+        Logger.info("leaveChannel>>>>$channelId")
     }
 
     fun muteLocalAudio(channelId: String, mute: Boolean) {

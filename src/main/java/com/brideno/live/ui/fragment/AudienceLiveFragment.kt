@@ -207,7 +207,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         // each time.
         if (!targetUids.contains(GuestUserInfo.current().userId)) return
         updateMuteState(false)
-        Logger.log("取消禁言")
+        Logger.info("取消禁言")
 
     }
 
@@ -216,7 +216,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         if (!isActivityCreated) return
         if (!targetUids.contains(GuestUserInfo.current().userId)) return
         updateMuteState(true)
-        Logger.log("被禁言")
+        Logger.info("被禁言")
     }
 
     override fun onUsersKicked(targetUids: ArrayList<String>, reason: String) {
@@ -246,7 +246,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
 
     override fun onSeatInfo(seatInfo: SeatOperationMessage) {
         if (!isActivityCreated) return
-        Logger.log("seatInfo>>>${seatInfo.cmd}")
+        Logger.info("seatInfo>>>${seatInfo.cmd}")
         val uid = seatInfo.sendUserInfo
         // An invite is ignored while already on the mic.
         if (seatInfo.cmd == "invite" && !wheatManager.isOnMic()) {
@@ -310,7 +310,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
                 // error code leads to seating.
                 if (resp.code == 30001037) {
                     DiamondServiceFacade.showChargeDialog(requireContext(), "开始充值", "") {
-                        Logger.log("充值成功>>>>$it")
+                        Logger.info("充值成功>>>>$it")
                     }
                     return@sendActionRecord
                 }
@@ -343,7 +343,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
             if (finish) {
                 requireActivity().finish()
             }
-            Logger.log("audienceExitLive>>>${it.msg}")
+            Logger.info("audienceExitLive>>>${it.msg}")
         }
     }
 
@@ -361,7 +361,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     override fun onPause() {
         super.onPause()
         wheatManager.dismissDialogs()
-        Logger.log("onPause  ${GiftRoomTracker.currentRoomId()}   ${roomId}")
+        Logger.info("onPause  ${GiftRoomTracker.currentRoomId()}   ${roomId}")
         // Leaving is skipped while the tracked current room is still this one. Otherwise
         // joinRequested is reset, so the next onResume on this room enters it again.
         if (GiftRoomTracker.currentRoomId() == roomId) {
@@ -372,7 +372,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     }
 
     override fun onResume() {
-        Logger.log("onResume   ${GiftRoomTracker.currentRoomId()}   ${roomId}")
+        Logger.info("onResume   ${GiftRoomTracker.currentRoomId()}   ${roomId}")
         super.onResume()
         val immersionBar = ImmersionBar.with(this, false)
         immersionBar.T(false)

@@ -39,7 +39,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     private fun removeComboView(realRemove: Boolean) {
         // With realRemove false the current combo view stays attached and comboGroup is kept.
         if (!realRemove) return
-        Logger.log("上一个View连击结束")
+        Logger.info("上一个View连击结束")
         comboGroup?.let { combo ->
             (combo.parent as? ViewGroup)?.run {
                 if (comboGroup != null) {
@@ -56,7 +56,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
      * 礼物点击，开始连击动画
      */
     fun startCombo(context: Context, gift: Gift, itemViewGroup: ViewGroup) {
-        Logger.log("连击开始>>>>>>>>.")
+        Logger.info("连击开始>>>>>>>>.")
         // If a combo view already exists, this tap only ends it and returns without starting a new
         // one. The next tap starts the new combo, so at most one combo view is attached at a time.
         if (comboGroup != null) {
@@ -117,7 +117,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
      * 每次连击回调
      */
     override fun onComboCount(count: Int, index: Int, gift: Gift?): Boolean {
-        Logger.log("每次连击回调统计连击次数，或者把礼物展示飘屏>>>${gift?.name}")
+        Logger.info("每次连击回调统计连击次数，或者把礼物展示飘屏>>>${gift?.name}")
         var isCombo = false
         // This returns false when no user is bound or no GiftEventListener is set.
         if (userInfo != null) {
@@ -134,7 +134,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
      * 连击结束
      */
     override fun onComboEnd(count: Int, gift: Gift?, remove: Boolean) {
-        Logger.log("本次连击结束，需调用接口结算礼物>>$count  >>>${gift?.name}")
+        Logger.info("本次连击结束，需调用接口结算礼物>>$count  >>>${gift?.name}")
         removeComboView(remove)
         // The combo view is removed before these checks. Settlement still needs both a gift and a
         // bound user.

@@ -101,7 +101,7 @@ class LiveChatMessageViewHelper(
     }
 
     override fun onMessageChanged(model: TextWithRoleAttachmentMessage) {
-        Logger.log("model>>>>>$model")
+        Logger.info("model>>>>>$model")
     }
 
     fun resetMessages() {

@@ -58,7 +58,7 @@ class SeatApplyManager(
     fun addApplicant(userInfo: UserInfo) {
         // A repeat applicant gets no new dialog and no observer callback.
         if (applyList.containsKey(userInfo.userId)) {
-            Logger.log("观众在申请列表中")
+            Logger.info("观众在申请列表中")
         } else {
             LiveApplyToMicDialog.show(context, userInfo, this)
             applyList[userInfo.userId] = userInfo
@@ -68,7 +68,7 @@ class SeatApplyManager(
     }
 
     fun handleMessage(message: SeatOperationMessage) {
-        Logger.log("seatInfo>>>" + message.cmd)
+        Logger.info("seatInfo>>>" + message.cmd)
         val guestUser = message.sendUserInfo
         // These cmd strings must match the ones sent by the other side; any other cmd is ignored.
         when (message.cmd) {

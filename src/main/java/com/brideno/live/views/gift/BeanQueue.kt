@@ -14,14 +14,14 @@ class BeanQueue {
 
         // The queue has no capacity bound, so put never waits.
         queue.put(bean)
-        Logger.log("puted size:" + queue.size);
+        Logger.info("puted size:" + queue.size);
     }
 
     // 出队操作
     fun dequeue(): GiftBean {
         // Blocks the calling thread until a bean is enqueued.
         val node = queue.take()
-        Logger.log("taked size:" + queue.size);
+        Logger.info("taked size:" + queue.size);
         return node;
     }
 

@@ -148,7 +148,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             findViewById<TextView>(R.id.tvLabel).highlightText(
                 detailInfo.pushLabelText, "", 1,
                 callback = { _: View, matcherResult: MatchResult ->
-                    Logger.log(matcherResult.value)
+                    Logger.info(matcherResult.value)
                 }
             )
         }

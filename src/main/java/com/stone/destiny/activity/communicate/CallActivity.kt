@@ -458,7 +458,7 @@ class CallActivity : BaseActivity() {
                 ToastUtils.showShortToast("请勿在刚建立语音通话时立刻切换至视频通话")
                 return@setDebouncedClickListener
             }
-            if (!PermissionUtils.checkAndRequest(
+            if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_CAMERA,
                     "切换至视频通话需要取得摄像头权限才能进行",
@@ -677,7 +677,7 @@ class CallActivity : BaseActivity() {
         // A missing permission is requested and this returns. On grant, onRequestPermissionsResult
         // clicks ivAnswer again, so the whole answer path runs anew.
         when (mCallType) {
-            CallType.VOICE -> if (!PermissionUtils.checkAndRequest(
+            CallType.VOICE -> if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_RECORD_AUDIO,
                     "接听语音通话需要取得录音权限才能进行",
@@ -685,7 +685,7 @@ class CallActivity : BaseActivity() {
                 )
             ) return
 
-            CallType.VIDEO -> if (!PermissionUtils.checkAndRequest(
+            CallType.VIDEO -> if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_CAMERA_AND_AUDIO,
                     "接听视频通话需要取得录音、摄像头权限才能进行",
@@ -1512,13 +1512,13 @@ class CallActivity : BaseActivity() {
         tv_facing.visibility = View.VISIBLE
 
         // 收到消息并进行权限判断
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
             DialogHelper.showChooseDialog(
                 this,
                 "对方切换通话至视频通话，此时需要相机权限才能进行",
                 "去授权",
                 {
-                    PermissionUtils.checkAndRequest(
+                    PermissionUtils.checkAndRequestPermissions(
                         this,
                         REQUEST_CODE_SWITCH_VIDEO, null,
                         Manifest.permission.CAMERA

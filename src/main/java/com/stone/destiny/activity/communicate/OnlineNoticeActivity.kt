@@ -50,7 +50,7 @@ class OnlineNoticeActivity : BaseActivity() {
         })?.subscribeObserverWithActivity(this, object : NetworkObserver(this@OnlineNoticeActivity) {
             override fun onJsonObject(data: JsonObject) {
                 DialogHelper.dismissLoadingDialog()
-                LogUtils.logError("data = $data")
+                LogUtils.error("data = $data")
                 // Uses NULL once this page is the last one reported in "pages" (page 3 of 3 gives
                 // NULL, page 2 of 3 gives FINISH).
                 val loadState =
@@ -93,7 +93,7 @@ class OnlineNoticeActivity : BaseActivity() {
             .subscribeWithoutActivity({
                 if (it is SystemMessageInfo) {
                     if (it.type == SystemMessageType.ONLINE) {
-                        LogUtils.logError("SystemMessageInfo = ${it.message}")
+                        LogUtils.error("SystemMessageInfo = ${it.message}")
                         // Only ONLINE messages that carry a message are added. Posts with no
                         // message, such as the one sent from onDestroy, are ignored.
                         it.message?.let { m -> noticeAdapter.addItemToTop(m, mIsResumed) }

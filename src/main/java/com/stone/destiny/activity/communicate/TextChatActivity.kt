@@ -1230,7 +1230,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     private fun handleGuardEvent(info: MessageViewInfo) {
-        LogUtils.d("info.animationUrl = ${info.animationUrl}")
+        LogUtils.debug("info.animationUrl = ${info.animationUrl}")
         when (info.messageType) {
             MessageViewType.GUARDED -> {
                 requestGuardInfo()
@@ -1327,12 +1327,12 @@ class TextChatActivity : BaseActivity() {
         } else {
             if (requestCode != textMode) return
             val selectedUri = Uri.parse(data?.getSerializableExtra("file") as String)
-            val file = FileUtils.uriToFile(selectedUri) ?: return
+            val file = FileUtils.getFileFromUri(selectedUri) ?: return
             // The picked image is copied into a new file named by the current time, so later picks
             // never reuse the same file.
-            val albumFile = FileUtils.createFile("album_result_${System.currentTimeMillis()}.jpg")
+            val albumFile = FileUtils.getExternalDcimFile("album_result_${System.currentTimeMillis()}.jpg")
             FileUtils.copyFile(file, albumFile)
-            FileUtils.fileToUri(albumFile)
+            FileUtils.getFileUri(albumFile)
         }
         ImageCompressUtils.compress({ uri }, { uploadFile: File ->
             val message = MessageBuilder.createImageMessage(
@@ -1697,7 +1697,7 @@ class TextChatActivity : BaseActivity() {
         }
 
         // 准备文件
-        val outputFile = FileUtils.createCacheFile(
+        val outputFile = FileUtils.getExternalDcimFile(
             "prepare_send_image_${System.currentTimeMillis()}.png"
         )
         // Kept in a field so the camera result can be read from this same URI. The timestamp gives
@@ -1777,7 +1777,7 @@ class TextChatActivity : BaseActivity() {
         dialog: androidx.appcompat.app.AlertDialog,
         isWishing: Boolean
     ) {
-        AnalyticsUtil.track(AnalyticsEvent.SendGiftBegin, diamond)
+        AnalyticsUtil.logEvent(AnalyticsEvent.SendGiftBegin, diamond)
 
         DialogHelper.showLoadingDialog(
             this,
@@ -1785,7 +1785,7 @@ class TextChatActivity : BaseActivity() {
             true
         )
 
-        ApiClient.getService2(this)?.let { service ->
+        ApiClient.getApiService(this)?.let { service ->
             val requestBody = JsonObject().run {
                 this.addProperty("availableDurationFlag", "1")
                 this.addProperty("giftCount", 1)
@@ -1866,7 +1866,7 @@ class TextChatActivity : BaseActivity() {
                                 onFinish = GiftTipAction(this@TextChatActivity)
                             )
                         }
-                        AnalyticsUtil.track(
+                        AnalyticsUtil.logEvent(
                             AnalyticsEvent.SendGiftSuccess,
                             diamond
                         )
@@ -2076,7 +2076,7 @@ class TextChatActivity : BaseActivity() {
             // 120000 ms matches the 120-second countdown below, so the recorder and the timer stop
             // at the same limit.
             recorder.setMaxDuration(120000)
-            mMediaFile = FileUtils.createFile("prepare_send_audio_" + System.currentTimeMillis() + ".mp3")
+            mMediaFile = FileUtils.getExternalDcimFile("prepare_send_audio_" + System.currentTimeMillis() + ".mp3")
             recorder.setOutputFile(mMediaFile.absolutePath)
             mediaRecorder = recorder
             recorder.prepare()

@@ -23,7 +23,7 @@ class MessageHandler : MessageListener<String> {
 
     override fun onMessage(type: RxBus.SystemMessageType2, data: String) {
         // Every raw payload is logged at ERROR level, whatever its type.
-        com.brideno.common.logcat.Logger.log(data, level = LogLevel.ERROR)
+        com.brideno.common.logcat.Logger.error(data)
         when (type) {
             RxBus.SystemMessageType2.SQUARE ->
                 converter.convert(GsonHelper.parseToElement(data).asJsonObject)
@@ -38,7 +38,7 @@ class MessageHandler : MessageListener<String> {
                     if (title == "开播通知" && MainActivity::class.java == activity?.javaClass) {
                         // expandField holds a JSON string, parsed again into RoomInfo.
                         val info = GsonHelper.fromJson2(obj.get("expandField").asString, RoomInfo::class.java).apply {
-                            Logger.showJson(this)
+                            Logger.logJson(this)
                         }
                         NotConsumedDialog.show(activity, info)
                     }

@@ -3,7 +3,7 @@ package com.stone.destiny.activity.live.activity
 import com.google.gson.JsonObject
 import com.google.gson.internal.UnsafeAllocator
 import com.brideno.common.mvp.protocol.BaseResp
-import com.brideno.common.net.ApiClient
+import com.brideno.common.net.ApiClient as RetrofitFactory
 import com.stone.destiny.network.ApiClient
 import model.RoomInfoModel
 import io.reactivex.Observable as j_2
@@ -21,13 +21,13 @@ class RequestProxyModel : RoomInfoModel {
 
     fun fetchRoomInfo(channelName: String): j_2<RoomInfoResp> {
         val apiService =
-            ApiClient.getInstance().createService(RoomInfoApi::class.java)
+            RetrofitFactory.getInstance().createService(RoomInfoApi::class.java)
         // The request body is a JSON object with the single property channelName.
         val params = JsonObject().apply {
             addProperty("channelName", channelName)
         }
         return apiService.getRoomInfo(params)
-            .compose(ApiClient.getTransformer())
+            .compose(ApiClient.transformer())
             .map(ResponseMapper())
     }
 }
