@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * Shows loading on subscribe and hides it on completion or error. On error, the mapped message
  * goes to loadingView before errorHandler runs.
  */
-open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val loadingView: PresenterView<*>?, private val errorHandler: ((Throwable) -> Unit)? = null, private val success: (d: T) -> Unit) : Observer<T> {
+open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val loadingView: PresenterView<*>?, private val onError: ((Throwable) -> Unit)? = null, private val onSuccess: (d: T) -> Unit) : Observer<T> {
 
     /**
      * Handed to ExceptionMapper.toWrapperException as its url argument.
@@ -25,7 +25,7 @@ open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val 
     }
 
     override fun onNext(d: T) {
-        success.invoke(d)
+        onSuccess.invoke(d)
     }
 
     override fun onError(e: Throwable) {
@@ -33,7 +33,7 @@ open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val 
         loadingView?.showError(ExceptionMapper(e).toWrapperException(errorMessage))
         // onComplete is not called after onError, so loading is dismissed here too.
         loadingView?.dismissLoading()
-        errorHandler?.invoke(e)
+        onError?.invoke(e)
     }
 
 }

@@ -297,7 +297,7 @@ class LoginActivity : BaseActivity() {
                             61, 1,
                             onStart = { smsButton.setTextColor(ResourcesCompat.getColor(resources, R.color.text_minor, null)) },
                             onTick = { smsButton.text = "重新获取(${it - 1}s)" },
-                            onComplete = {
+                            onFinish = {
                                 smsButton.isClickable = true
                                 smsButton.setTextColor(ResourcesCompat.getColor(resources, R.color.color_FF07082F, null))
                                 smsButton.text = "获取验证码"

@@ -298,12 +298,12 @@ class RegisterActivity : BaseActivity() {
                         AnalyticsUtil.logEvent(AnalyticsEvent.SelectedAvatar)
                         DialogHelper.showLoadingDialog(this, "处理中...")
                         RxTimers.subscribeWithError(
-                            onSend = { emitter ->
+                            observeAction = { emitter ->
                                 val bytes = 2 * 1024 * 1024L
                                 val compressImage = FileUtils.compressImageFile(file, bytes)
                                 if(compressImage == null) emitter.onError(Throwable()) else emitter.onNext(compressImage)
                             },
-                            onResponse = {uploadFile ->
+                            subscribeAction = {uploadFile ->
                                 DialogHelper.showLoadingDialog(this, "上传中...")
                                 ApiClient.getApiService(this)?.uploadFile(MultipartBody.Builder()
                                     .addFormDataPart("file", "avatar.jpg", uploadFile.asRequestBody("multipart/form-data".toMediaType()))
@@ -330,7 +330,7 @@ class RegisterActivity : BaseActivity() {
                                     })
                                 }
                             },
-                            onFailure = {
+                            subscribeError = {
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             })
                     }

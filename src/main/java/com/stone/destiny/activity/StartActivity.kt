@@ -260,7 +260,7 @@ class StartActivity : BaseActivity() {
                 4000,
                 100,
                 TimeUnit.MILLISECONDS,
-                onNext = {
+                onTick = {
                     pb_timing.progress = it.toInt().div(100)
                     val temp = it / 1000
                     tv_version_num.text = "${temp.toInt()}s"

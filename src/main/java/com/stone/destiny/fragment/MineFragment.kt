@@ -721,7 +721,7 @@ class MineFragment : BaseFragment() {
                 getBaseActivity(), object : NetworkObserver(getBaseActivity()) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         // Retries with period = 1 after each failure, with no limit on attempts.
-                        RxTimers.startCountdown(period = 1, onNext = { loadBanners() })
+                        RxTimers.startCountdown(1, onFinish = { loadBanners() })
                     }
 
                     override fun onJsonArray(jsonArray: JsonArray) {
@@ -771,7 +771,7 @@ class MineFragment : BaseFragment() {
         }
 
         if (!handled) {
-            RxTimers.startCountdown(period = 1, onNext = { loadBanners() })
+            RxTimers.startCountdown(1, onFinish = { loadBanners() })
         }
     }
 

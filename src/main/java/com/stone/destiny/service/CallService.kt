@@ -965,14 +965,14 @@ class CallService : Service() {
                 AgoraRtcManager.setSpeakerphone(false)
             }
             RxBus.CallAction.SWITCH_VIDEO -> {
-                LogUtils.error("it.newId = ${it.initiatorIdValue}")
+                LogUtils.error("it.newId = ${it.initiatorId}")
                 // After a switch, the initiator role and the paying side follow the ids sent with
                 // the event. This changes which side counts down.
-                if (it.initiatorIdValue != null) {
-                    initiator = mUserId.toString() == it.initiatorIdValue
+                if (it.initiatorId != null) {
+                    initiator = mUserId.toString() == it.initiatorId
                 }
-                if (it.consumerIdValue != null) {
-                    selfCaller = mUserId.toString() == it.consumerIdValue
+                if (it.consumerId != null) {
+                    selfCaller = mUserId.toString() == it.consumerId
                     if (selfCaller) fetchUserInfo()
                 }
                 // Without camera permission the call stays voice, although the flags above have

@@ -27,8 +27,8 @@ internal class CallTimeout(
     fun onTimeout() {
         // Clear the service's session only when it is the one this timeout captured, so a newer
         // call's session survives.
-        if (ref.element == service.callSession) {
-            service.callSession = null
+        if (ref.element == service.callTimeoutSubscriber) {
+            service.callTimeoutSubscriber = null
         }
         ref.element = null
         service.currentCallUserId = ""
@@ -37,8 +37,8 @@ internal class CallTimeout(
         RxBus.getInstance().post(
             RxBus.CallViewInfo(
                 RxBus.CallEventType.TIMEOUT,
-                userInfo = userInfo,
-                isAccept = false,
+                chatUserInfo = userInfo,
+                isInitiator = false,
                 callType = callType
             )
         )

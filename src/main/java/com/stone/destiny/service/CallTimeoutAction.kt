@@ -42,7 +42,7 @@ internal class CallTimeoutAction(
             if (Settings.canDrawOverlays(service)) {
                 // A 1 ms countdown runs the window display from the timer callback rather than
                 // inline.
-                RxTimers.startCountdown(1L, unit = TimeUnit.MILLISECONDS, itemCallback = ShowFloatingCallAction(service, info, callType, channelName))
+                RxTimers.startCountdown(1L, unit = TimeUnit.MILLISECONDS, onFinish = ShowFloatingCallAction(service, info, callType, channelName))
             } else if (ViewUtils.isAppForeground(service)) {
                 val broadcastIntent = Intent().apply {
                     action = "com.stone.destiny.SystemMessage"

@@ -10,6 +10,6 @@ import com.stone.destiny.utils.EventHub as RxBus
 internal object RevokeObserver : Observer<RevokeMsgNotification> {
     override fun onEvent(notification: RevokeMsgNotification) {
         RxBus.getInstance()
-            .post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.REVOKE, chatMessage = notification.message))
+            .post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.REVOKE, imMessage = notification.message))
     }
 }

@@ -81,14 +81,14 @@ class EventHub {
     enum class CallEventType { LOCAL_VIDEO, REMOTE_VIDEO, CALL_DURATION, JOINED, QUIT, CANCEL, CONNECT_BAD, CONNECT_BANNED, NOT_ANSWER, BE_REFUSED, BE_BUSYNESS, ARREARAGE_HANGUP, TIMEOUT }
 
     //  事件携带的数据
-    data class CallViewInfo(val messageType: CallEventType, val videoView: View? = null, val isMine: Boolean? = null, val durationTime: String? = null, val chatUserInfo: NimUserInfo? = null, val isInitiator: Boolean? = null, val callCallType: CallActivity.CallType? = null, val isConsumer: Boolean? = null)
+    data class CallViewInfo(val messageType: CallEventType, val videoView: View? = null, val isMine: Boolean? = null, val durationTime: String? = null, val chatUserInfo: NimUserInfo? = null, val isInitiator: Boolean? = null, val callType: CallActivity.CallType? = null, val isConsumer: Boolean? = null)
 
     //  广播Event
     enum class CallAction { OPEN_MICROPHONE, CLOSE_MICROPHONE, OPEN_SPEAKERPHONE, CLOSE_SPEAKERPHONE, SWITCH_VIDEO, SWITCH_CAMERA_FACING, GET_VIDEO_VIEW, BE_REFUSED, BE_BUSYNESS }
 
     data class CallServiceInfo(val messageType: CallAction, val channelName: String? = null, val isFree: Boolean? = null, val initiatorId: String? = null, val consumerId: String? = null)
 
-    data class CallReturnInfo(val callCallType: CallActivity.CallType, val callState: CallActivity.ConnectState, val callUserInfo: NimUserInfo? = null, val callTime: String = "", val message: IMMessage? = null)
+    data class CallReturnInfo(val callType: CallActivity.CallType, val callState: CallActivity.ConnectState, val callUserInfo: NimUserInfo? = null, val callTime: String = "", val message: IMMessage? = null)
 
     // 通话Event
     data class CameraBeautyInfo(val node: String, val key: String, val progress: Int)

@@ -25,8 +25,8 @@ internal class SendTipMessageAction(private val targetAccount: String) : () -> U
 
         RxBus.getInstance().post(
             RxBus.MessageViewInfo(
-                type = RxBus.MessageViewType.TIP,
-                content = continued
+                messageType = RxBus.MessageViewType.TIP,
+                imMessage = continued
             )
         )
     }

@@ -27,11 +27,11 @@ class SmsCodeCallback(
         // Blocks repeat taps until the timer's actions run. RxTimers gets 61 and 1 unchanged, and
         // ResendEnableAction is the step passed to re-enable the button.
         button.isClickable = false
-        RxTimers.subscribeSimple(
+        RxTimers.startCountdown(
             61, 1,
-            action1 = GreyTextColorAction(button, activity),
-            action2 = ResendCountdownAction(button),
-            action3 = ResendEnableAction(button, activity)
+            onStart = GreyTextColorAction(button, activity),
+            onTick = ResendCountdownAction(button),
+            onFinish = ResendEnableAction(button, activity)
         )
     }
 }

@@ -1005,7 +1005,7 @@ object UserManager {
             EventHub.instance.post(
                 EventHub.MessageViewInfo(
                     EventHub.MessageViewType.TIP,
-                    message = it
+                    imMessage = it
                 )
             )
         }

@@ -106,7 +106,7 @@ class LivingCertifyPureActivity : BaseActivity() {
 
                         countdown = RxTimers.startCountdown(1000 * 60L, 100, TimeUnit.MILLISECONDS, onStart = {
                             progress_bar.progress = 0
-                        }, onStep = {
+                        }, onTick = {
                             progress_bar.progress += 105
                         }, onFinish = {})
                     }
@@ -124,7 +124,7 @@ class LivingCertifyPureActivity : BaseActivity() {
                         countdown?.takeIf { !it.isDisposed }?.dispose()
                         countdown = RxTimers.startCountdown(1000 * 60L, 100, TimeUnit.MILLISECONDS, onStart = {
                             progress_bar.progress = 0
-                        }, onStep = {
+                        }, onTick = {
                             progress_bar.progress += 105
                         }, onFinish = {
                             progress_bar.progress = 1000 * 60

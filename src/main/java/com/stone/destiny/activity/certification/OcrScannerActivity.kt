@@ -70,7 +70,7 @@ class OcrScannerActivity : BaseActivity() {
         OcrScanner.getInstance().setTimeOut((1000 * 60).toLong())
         // The scan starts 500 ms after setup. The timer is handed to addDisposable so it is
         // tracked with the activity.
-        addDisposable(RxTimers.startCountdown(500, timeUnit = TimeUnit.MILLISECONDS) {
+        addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {
             OcrScanner.getInstance().start()
         })
     }

@@ -326,14 +326,14 @@ class RealNameCertifyActivity : BaseActivity() {
                         // The compression limit is 5 * 1024 * 1024 = 5,242,880 bytes. A null
                         // result is sent to the error callback instead of the result callback.
                         RxTimers.subscribeWithError(
-                            callable = {
+                            observeAction = {
                                 FileUtils.compressImageFile(newUri, 5 * 1024 * 1024)?.let { compressFile ->
                                     it.onNext(compressFile)
                                 } ?: kotlin.run {
                                     it.onError(Throwable())
                                 }
                             },
-                            result = {
+                            subscribeAction = {
                                 DialogHelper.dismissLoadingDialog()
                                 if (requestCode == requestFrontAlbum) {
                                     frontFile = it
@@ -347,7 +347,7 @@ class RealNameCertifyActivity : BaseActivity() {
                                     }
                                 }
                             },
-                            error = {
+                            subscribeError = {
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             }
                         )

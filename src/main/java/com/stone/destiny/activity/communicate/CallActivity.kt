@@ -91,7 +91,7 @@ class CallActivity : BaseActivity() {
     /**
      * 0 when user info was not loaded at setup. It is compared with payer ids from the server.
      */
-    private var myUserId: Int = 0
+    var myUserId: Int = 0
 
     private var answerCall = false
 
@@ -1697,7 +1697,7 @@ class CallActivity : BaseActivity() {
         )
     }
 
-    private fun loadGuardInfo() {
+    fun loadGuardInfo() {
         val apiService = ApiClient.getApiService(this, false)
         // 创建网络请求
         val observable = apiService?.getGuardSelect(JsonObject().apply {

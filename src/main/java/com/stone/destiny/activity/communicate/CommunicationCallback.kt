@@ -23,12 +23,12 @@ internal class CommunicationCallback(private val isRetry: Boolean, private val a
             // Retry after a longer delay, only when allowed
             if ("30001040" == errorCode) {
                 if (allowRetry) {
-                    RxTimers.subscribeSimple(5L, action = RetryCallAction(activity, chatId))
+                    RxTimers.startCountdown(5L, onFinish = RetryCallAction(activity, chatId))
                 }
                 return
             }
             // Every other error retries after the shorter 1L delay, without the true flag.
-            RxTimers.subscribeSimple(1L, action = RetryCallFailureAction(activity, chatId))
+            RxTimers.startCountdown(1L, onFinish = RetryCallFailureAction(activity, chatId))
         } else {
             DialogHelper.dismissLoadingDialog()
             ToastUtils.showShortToast(errorMsg)

@@ -13,9 +13,9 @@ internal class SwitchVideoAction(private val i: Int, private val activity: CallA
     override fun invoke() {
         EventHub.getInstance().post(EventHub.CallServiceInfo(
                 EventHub.CallAction.SWITCH_VIDEO,
-                isVideo = i == 1,
-                fromUserId = activity.getMyUserId().toString(),
-                toUserId = targetId.toString()
+                isFree = i == 1,
+                initiatorId = activity.myUserId.toString(),
+                consumerId = targetId.toString()
         ))
         // The message is deleted only after the switch event has been posted.
         NIMClient.getService(MsgService::class.java).deleteMsgSelf(message, "")

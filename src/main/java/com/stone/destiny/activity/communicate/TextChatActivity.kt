@@ -2402,7 +2402,7 @@ class TextChatActivity : BaseActivity() {
                 RxTimers.startCountdown(
                     1L,
                     onStart = { activity.isLoading = true },
-                    onEnd = { activity.isLoading = false }
+                    onFinish = { activity.isLoading = false }
                 )
                 // When the message limit is hit, nothing is sent and the typed text is kept. The
                 // field is cleared only after a send.

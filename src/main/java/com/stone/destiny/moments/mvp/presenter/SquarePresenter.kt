@@ -79,7 +79,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.deleteComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     result(it)
                 })
         )
@@ -90,7 +90,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.dislikeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     result(it)
                 })
         )
@@ -98,7 +98,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
 
     fun loadCommentDetail(req: SquareListReq) {
         mModel.getCommentDetail(req)
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
                 view?.showCommentDetail(it)
             }))
     }
@@ -108,7 +108,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.getCustomerServiceInfo(param).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     success(it)
                 })
         )
@@ -117,13 +117,13 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     }
 
     fun loadLabels(@Body req: BaseReq) {
-        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
+        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
             view?.showLabels(it)
         }))
     }
 
     fun loadSquareList(req: SquareListReq) {
-        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
+        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
             view?.showSquareList(it)
         }))
     }
@@ -132,7 +132,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.likeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     result(it)
                 })
         )
@@ -142,7 +142,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         // Only the push id is filled in; the other three fields are null.
         mModel.getCommentDetailTolerant(SquareListReq(null, null, null, pushId))
             .subscribeWithLifecycle(
-                CallbackObserver(lifecycleProvider, null, onNext = {
+                CallbackObserver(lifecycleProvider, null, onSuccess = {
                     result(it.code != "30001054")
                 })
             )
@@ -159,7 +159,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
                 // same instance.
                 groupCommentsByDate(req, old, "M,dd", it)
             }
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
                 view?.showCommentsByUser(it, req)
             }))
     }
@@ -175,7 +175,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.publishSquare(content, address, label, medias).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     view?.showPublished(it)
                 })
         )
@@ -186,7 +186,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
             CallbackObserver(
                 lifecycleProvider,
                 view,
-                onNext = {
+                onSuccess = {
                     result(it)
                 }
             )
