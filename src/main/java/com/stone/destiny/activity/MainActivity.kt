@@ -212,7 +212,7 @@ class MainActivity : BaseActivity() {
                         DialogHelper.showMatchingDialog(this@MainActivity, welcomeList) { accounts ->
                             for (account in accounts) {
                                 val welcomeMessage = MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, "【缘分】心动就在一瞬间，认识你很有缘。")
-                                UserManager.sendMessage(welcomeMessage, localSave = true)
+                                UserManager.sendIMMessage(welcomeMessage, alsoInsert = true)
                             }
                         }
                     }

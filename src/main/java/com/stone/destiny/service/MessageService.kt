@@ -508,7 +508,7 @@ class MessageService : Service() {
         message.config = config
 
         val deleteMessageAction = DeleteMessageAction(message)
-        UserManager.sendIMMessage(message, isCallMessage = true, onResult = deleteMessageAction)
+        UserManager.sendIMMessage(message, antiSpam = true, onSuccess = deleteMessageAction)
     }
 
     fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
@@ -696,7 +696,7 @@ class MessageService : Service() {
             )
         }
 
-        UserManager.sendIMMessage(message, isCallMessage = true)
+        UserManager.sendIMMessage(message, antiSpam = true)
     }
 
     /**

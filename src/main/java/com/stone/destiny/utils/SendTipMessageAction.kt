@@ -20,7 +20,7 @@ internal class SendTipMessageAction(private val targetAccount: String) : () -> U
             }
         }
         // The message is sent first, then the same object is posted as a TIP view event.
-        UserManager.sendMessage(continued)
+        UserManager.sendIMMessage(continued)
         // 展示过程中插入的TIP消息
 
         RxBus.getInstance().post(

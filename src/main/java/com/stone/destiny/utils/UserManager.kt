@@ -1709,10 +1709,10 @@ object UserManager {
         alsoInsert: Boolean = false,
         antiSpam: Boolean = false,
         onInit: ((IMMessage) -> Unit)? = null,
-        onStart: (() -> Unit)? = null,
+        onSuccess: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null,
         onError: (() -> Unit)? = null,
-        onSuccess: (() -> Unit)? = null
+        onComplete: (() -> Unit)? = null
     ) {
         var prepareMessage = message
 
@@ -1888,8 +1888,8 @@ object UserManager {
         NIMClient.getService(MsgService::class.java).sendMessage(prepareMessage, alsoInsert)
             .setCallback(
                 SendMessageCallback(
-                    onStart, onFail, onError, message,
-                    alsoInsert, antiSpam, onInit, onSuccess
+                    onSuccess, onFail, onError, message,
+                    alsoInsert, antiSpam, onInit, onComplete
                 )
             )
     }

@@ -897,7 +897,7 @@ class CallActivity : BaseActivity() {
                         // from RxBus.
                         animationQueue.add(URL(animationUrl))
                         playNextAnimation()
-                        UserManager.sendIMMessage(giftMessage, silent = true, onSuccess = { })
+                        UserManager.sendIMMessage(giftMessage, antiSpam = true, onSuccess = { })
                         // A price of 10000 or more calls playNextAnimation once more after 500 ms.
                         // A price that is not a number counts as 0.
                         if ((price.toLongOrNull() ?: 0L) >= 10_000L) {
@@ -1073,7 +1073,7 @@ class CallActivity : BaseActivity() {
         config.enableRoaming = false
         config.enableUnreadCount = false
         refuseMessage.config = config
-        UserManager.sendIMMessage(refuseMessage, silent = true, onSuccess = { })
+        UserManager.sendIMMessage(refuseMessage, antiSpam = true, onSuccess = { })
         RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
         UserManager.startCallTimer(
             this,
@@ -1232,7 +1232,7 @@ class CallActivity : BaseActivity() {
                             config.enableRoaming = false
                             config.enableUnreadCount = false
                             matchingMessage.config = config
-                            UserManager.sendIMMessage(matchingMessage, silent = true, onComplete = { })
+                            UserManager.sendIMMessage(matchingMessage, antiSpam = true, onComplete = { })
                         }
 
                         CallService.startCall(
@@ -1489,7 +1489,7 @@ class CallActivity : BaseActivity() {
         config.enableUnreadCount = false
         switchMessage.config = config
         // This side switches to video on send success only when videoFlag is 1.
-        UserManager.sendIMMessage(switchMessage, silent = true, onSuccess = {
+        UserManager.sendIMMessage(switchMessage, antiSpam = true, onSuccess = {
             if (videoFlag == 1) {
                 RxBus.getInstance().post(RxBus.CallServiceInfo(RxBus.CallAction.SWITCH_VIDEO))
             }
