@@ -199,7 +199,7 @@ class WebActivity : BaseActivity() {
                 mutableListOf(id),
                 0,
                 { userInfoList, _ ->
-                    TextChatActivity.startChatFromContext(this@WebActivity, userInfoList[0], fromNotification = false)
+                    TextChatActivity.startChatFromContext(this@WebActivity, userInfoList[0], backMain = false)
                 }, {
                     DialogHelper.dismissLoadingDialog()
                 }

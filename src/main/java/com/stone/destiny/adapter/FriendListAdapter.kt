@@ -174,7 +174,7 @@ class FriendListAdapter(mContext: Context) : BaseListAdapter<NimUserInfo>(mConte
         DialogHelper.showLoadingDialog(context, "加载中...", true)
         UserManager.fetchUserInfoBatch(listOf(itemData.account), 0, { data, code ->
             avatarClickListener?.invoke(data[0])
-        }, action = HideLoadingAction)
+        }, cannotFetchAllData = HideLoadingAction)
     }
 
     private fun onItemClick(itemData: NimUserInfo, view: View) {

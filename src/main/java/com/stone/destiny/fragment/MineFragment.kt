@@ -176,7 +176,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.copyIdButton).setOnClickListener {
             UserManager.copyToClipboard(
                 context = getBaseActivity(),
-                text = UserManager.getUserInfoOrLoad()?.getId() ?: "",
+                content = UserManager.getUserInfoOrLoad()?.getId() ?: "",
                 label = "id",
             ) { ToastUtils.showShortToast("已将ID复制进剪贴板") }
         }
@@ -593,12 +593,12 @@ class MineFragment : BaseFragment() {
                                 return@fetchUserInfoBatch
                             }
                             TextChatActivity.startChatFromContext(
-                                context = getBaseActivity(),
+                                activity = getBaseActivity(),
                                 userInfo = list[0],
-                                isCustomer = true,
+                                linkCustomer = true,
                             )
                         },
-                        onComplete = {
+                        cannotFetchAllData = {
                             DialogHelper.dismissLoadingDialog()
                         }
                     )

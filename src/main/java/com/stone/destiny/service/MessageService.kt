@@ -718,9 +718,9 @@ class MessageService : Service() {
             RxBus.CallEventType.QUIT -> {
                 ToastUtils.showLongToast("对方已挂断")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 // For a hang-up or a kick, only the side that started the call posts the return
                 // info.
                 if (info.isInitiator == true) {
@@ -732,16 +732,16 @@ class MessageService : Service() {
                     ToastUtils.showLongToast("对方已取消通话")
                 }
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.CANCELED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.CANCELED)
             }
             RxBus.CallEventType.CONNECT_BANNED -> {
                 ToastUtils.showLongToast("您已被踢出通话")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 if (info.isInitiator == true) {
                     RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.FINISHED, info.chatUserInfo, callDuration))
                 }
@@ -749,25 +749,25 @@ class MessageService : Service() {
             RxBus.CallEventType.NOT_ANSWER -> {
                 ToastUtils.showLongToast("对方长时间无应答")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.WAITING)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.WAITING)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.WAITING, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.BE_REFUSED -> {
                 ToastUtils.showLongToast("对方拒绝了您的通话邀请")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.REFUSED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.REFUSED)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.REFUSED, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.BE_BUSYNESS -> {
                 ToastUtils.showLongToast("对方繁忙，无法接听通话")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.BUSYNESS)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.BUSYNESS)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.BUSYNESS, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.ARREARAGE_HANGUP -> {
@@ -775,9 +775,9 @@ class MessageService : Service() {
                 // Unlike the other ending events, this one shows a notification and does not call
                 // CallService.stopCall here.
                 showHangupNotification()
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 if (info.isConsumer == true) return
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.FINISHED, info.chatUserInfo, callDuration))
             }

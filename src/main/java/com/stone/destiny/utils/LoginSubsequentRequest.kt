@@ -32,9 +32,9 @@ class LoginSubsequentRequest(
         }
         UserManager.setUserInfo(user)
         UserManager.loginNim(
-            account = user.id,
-            successCallback = ReturnToLoginAction(activity, onLoginResult),
-            failureCallback = DismissLoadingCallback(onFailure)
+            userId = user.id,
+            onSuccess = ReturnToLoginAction(activity, onLoginResult),
+            onFailure = DismissLoadingCallback(onFailure)
         )
     }
 

@@ -340,7 +340,7 @@ class NoReplyActivity : BaseActivity() {
 
             override fun onEmptyClick() {}
             override fun onChatClick(userInfo: NimUserInfo, reload: Boolean) {
-                TextChatActivity.startChatFromContext(this@NoReplyActivity, userInfo, fromMatch = false)
+                TextChatActivity.startChatFromContext(this@NoReplyActivity, userInfo, backMain = false)
             }
 
             override fun onItemLongClick(contactMessage: ContactMessage) {}

@@ -149,7 +149,7 @@ class TouchedGreetingActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun loadDefaultWords() {
         DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "加载中...")
-        UserManager.fetchPhraseAndPictureInfo(this@TouchedGreetingActivity, false, false, success = { phraseList, pictureList, recordList ->
+        UserManager.fetchPhraseAndPictureInfo(this@TouchedGreetingActivity, false, false, onSuccess = { phraseList, pictureList, recordList ->
             findViewById<TextView>(R.id.tv_2).text = "招呼文字"
             findViewById<TextView>(R.id.tv_3).text = "（${phraseList.size}/10）"
             writingAdapter.replaceItems(phraseList)
@@ -159,7 +159,7 @@ class TouchedGreetingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_8).text = "招呼录音"
             findViewById<TextView>(R.id.tv_9).text = "（${recordList.size}/3）"
             greetingAudioAdapter.setData(recordList)
-        }, failed = { _, msg ->
+        }, onFailure = { _, msg ->
             ToastUtils.showShortToast(msg)
         })
     }
