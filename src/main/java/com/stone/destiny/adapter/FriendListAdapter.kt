@@ -181,14 +181,14 @@ class FriendListAdapter(mContext: Context) : BaseListAdapter<NimUserInfo>(mConte
         DialogHelper.showLoadingDialog(context, "加载中...", true)
         UserManager.fetchUserInfoBatch(listOf(itemData.account), 0, { data, code ->
             itemClickListener?.invoke(data[0])
-        }, action = HideLoadingActionSecond)
+        }, cannotFetchAllData = HideLoadingActionSecond)
     }
 
     private fun onItemLongClick(itemData: NimUserInfo, view: View):Boolean {
         DialogHelper.showLoadingDialog(context, "加载中...", true)
         UserManager.fetchUserInfoBatch(listOf(itemData.account), 0, { data, code ->
             itemLongClickListener?.invoke(data[0])
-        }, action = HideLoadingActionThird)
+        }, cannotFetchAllData = HideLoadingActionThird)
         return true
     }
 
