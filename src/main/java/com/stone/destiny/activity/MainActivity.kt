@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
                 val freeMatchParams = JsonObject()
                 // If user info cannot be loaded, id is null and is recorded as JSON null.
                 freeMatchParams.addProperty("id", UserManager.getUserInfoOrLoad()?.id)
-                apiService.getFreeMatchCalls(freeMatchParams)?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
+                apiService.freeMatch(freeMatchParams)?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     override fun onJsonArray(data: JsonArray) {
                         val welcomeList = ArrayList<JsonObject>(10)
 
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun refreshUserInfo() {
-        ApiClient.getApiService(this)?.getBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
+        ApiClient.getApiService(this)?.getUserAccountBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
             override fun onJsonObject(data: JsonObject) {
                 UserManager.updateDiamondBalanceFromJson(data)
                 homeFragment.setMatchingTipsIcon(data.get("newUserFlag").asBoolean)

@@ -296,7 +296,7 @@ class HomeFragment : BaseFragment() {
         DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
         val service =
             ApiClient.getApiService(baseActivity) ?: return
-        val call = service.getMatchInfo() ?: return
+        val call = service.getUserAccountBalance() ?: return
         call.subscribeObserverWithActivity(
             baseActivity,
             object : NetworkObserver(baseActivity) {
@@ -340,7 +340,7 @@ class HomeFragment : BaseFragment() {
             }
             // Sends "1" for a fresh load and "0" for the next page.
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
-            val call = service.getNewUserList(paramsObject)
+            val call = service.getHomeNewUsers(paramsObject)
             if (call != null) {
                 call.subscribeObserverWithActivity(
                     baseActivity,
@@ -418,7 +418,7 @@ class HomeFragment : BaseFragment() {
             paramsObject.addProperty("current", "1")
             paramsObject.addProperty("size", "10")
             paramsObject.addProperty("messageType", "BROADCAST")
-            val call = service.getSystemMessageList(paramsObject)
+            val call = service.querySystemMessage(paramsObject)
             if (call != null) {
                 call.subscribeObserverWithActivity(
                     baseActivity,
@@ -452,7 +452,7 @@ class HomeFragment : BaseFragment() {
                 paramsObject.addProperty("userId", it.id)
             }
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
-            val call = service.getRecommendList(paramsObject)
+            val call = service.getHomeUsers(paramsObject)
             if (call != null) {
                 call.subscribeObserverWithActivity(
                     baseActivity,

@@ -954,7 +954,7 @@ object UserManager {
         onFailure: (String, String) -> Unit
     ) {
         ApiClient.getApiService(activity)?.let { apiService ->
-            apiService.getPhraseList()?.let { observable ->
+            apiService.getUsersDefaultWords()?.let { observable ->
                 observable.subscribeObserverWithActivity(
                     activity,
                     DefaultWordsCallback(
@@ -1257,7 +1257,7 @@ object UserManager {
                 addProperty("puserId", userId)
                 addProperty("isAnswer", if (isAnswer) "1" else "0")
             }.let { requestJson ->
-                apiService.queryAvailableCommunication(requestJson)?.let { observable ->
+                apiService.getAvailableDuration(requestJson)?.let { observable ->
                     observable.subscribeObserver(UserCommunicationObserver(isAnswer, callback))
                 }
             }

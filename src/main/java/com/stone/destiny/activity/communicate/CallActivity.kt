@@ -987,7 +987,7 @@ class CallActivity : BaseActivity() {
     // 取消通话
     private fun cancelCall() {
         val apiService = ApiClient.getApiService(DestinyApplication.getInstance(), false)
-        val observable = apiService?.cancelCall(JsonObject().apply {
+        val observable = apiService?.channelDestructionNotification(JsonObject().apply {
             addProperty("channelName", mChannelName)
         })
         if (observable != null) {
@@ -1092,7 +1092,7 @@ class CallActivity : BaseActivity() {
         onResult: ((UserAvailableCommunication) -> Unit)? = null
     ) {
         val apiService = ApiClient.getApiService(DestinyApplication.getInstance())
-        val observable = apiService?.getUserAvailableCommunication(JsonObject().apply {
+        val observable = apiService?.getAvailableDuration(JsonObject().apply {
             addProperty("puserId", mChatUserInfo.account)
             addProperty("isAnswer", if (isAnswer) "1" else "0")
         })

@@ -1794,7 +1794,7 @@ class TextChatActivity : BaseActivity() {
                 this.addProperty("source", "OTHER")
                 this
             }
-            service.giveGift(requestBody)?.let {
+            service.sendGift(requestBody)?.let {
                 it.subscribeObserverWithActivity(this, object : NetworkObserver(
                     this
                 ) {
@@ -2007,7 +2007,7 @@ class TextChatActivity : BaseActivity() {
         // is running stay pending for the next charge. Every failure path below adds the same
         // count back, except error 30001037.
         MessageService.addProfit(mChatUserInfo.account, -count)
-        val observable = ApiClient.getApiService(this)?.chargeMessage(JsonObject().apply {
+        val observable = ApiClient.getApiService(this)?.settleMessage(JsonObject().apply {
             addProperty("availableDurationFlag", "1")
             addProperty("messageCount", count)
             addProperty("messageStartTime", startTime)
@@ -2201,7 +2201,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     fun checkCommunication(callType: CallActivity.CallType?) {
-        val observable = ApiClient.getApiService(this)?.queryAvailableDuration(JsonObject().apply {
+        val observable = ApiClient.getApiService(this)?.getAvailableDuration(JsonObject().apply {
             addProperty("puserId", mChatUserInfo.account)
         })
         if (observable != null) {

@@ -485,7 +485,7 @@ class TouchedGreetingActivity : BaseActivity() {
         LogUtils.error("word = $word")
         DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "保存中...", true)
         ApiClient.getApiService(this@TouchedGreetingActivity)?.let { apiService ->
-            apiService.saveDefaultWords(MultipartBody.Builder()
+            apiService.setUsersDefaultWords(MultipartBody.Builder()
                 .addFormDataPart("file", fileName, file?.asRequestBody("multipart/form-data".toMediaTypeOrNull()) ?: "".toRequestBody("multipart/form-data".toMediaTypeOrNull()))
                 .addFormDataPart("type", type)
                 .addFormDataPart("word", word)
