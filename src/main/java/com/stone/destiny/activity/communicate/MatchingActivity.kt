@@ -218,7 +218,7 @@ class MatchingActivity : BaseActivity() {
             LogUtils.error("match content = " + matchingMessage.content)
             LogUtils.error("===== ===== =====")
             // The match callback revokes this invitation from the recipient.
-            UserManager.sendMessage(matchingMessage, silent = true, match = {
+            UserManager.sendIMMessage(matchingMessage, antiSpam = true, onSuccess = {
                 NIMClient.getService(MsgService::class.java)
                         .revokeMessage(matchingMessage, null, null, false, "", "")
             })

@@ -1045,9 +1045,9 @@ class UserInfoActivity : BaseActivity() {
 						customMsg.config = config
 						// The loading dialog stays up until the send succeeds. CallActivity gets
 						// the same channel and token the peer receives.
-						UserManager.sendCallMessage(
+						UserManager.sendIMMessage(
 							customMsg,
-							notify = true,
+							antiSpam = true,
 							onSuccess = {
 								DialogHelper.dismissLoadingDialog()
 								CallActivity.startCallWithTransition(
