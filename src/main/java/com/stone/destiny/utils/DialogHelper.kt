@@ -1470,7 +1470,7 @@ object DialogHelper {
     private fun onConversationConfirmClick(activity: BaseActivity, conversationValue: Ref.ObjectRef<String>, tvConversation1: TextView, tvConversation2: TextView, tvConversation3: TextView, tvConversation4: TextView, tvConversation5: TextView, appearanceValue: Ref.ObjectRef<String>, userId: String, channelName: String, dialog: AlertDialog, clicked: View) {
         // highlightSelected receives the previous selection, so it runs before the element is
         // overwritten.
-        highlightSelected(activity, conversationValue.element, clicked, tvConversation1, tvConversation2, tvConversation3, tvConversation4, tvConversation5)
+        updateSatisfactionIcons(activity, conversationValue.element, clicked, tvConversation1, tvConversation2, tvConversation3, tvConversation4, tvConversation5)
         conversationValue.element = clicked.tag.toString()
         // Grades are submitted only once both a conversation and an appearance grade are chosen.
         // Until then the dialog stays open.
@@ -1508,7 +1508,7 @@ object DialogHelper {
 
     private fun onAppearanceConfirmClick(activity: BaseActivity, appearanceValue: Ref.ObjectRef<String>, tvAppearance1: TextView, tvAppearance2: TextView, tvAppearance3: TextView, tvAppearance4: TextView, tvAppearance5: TextView, conversationValue: Ref.ObjectRef<String>, userId: String, channelName: String, dialog: AlertDialog, clicked: View) {
         // This mirrors onConversationConfirmClick, with the roles of the two grades swapped.
-        highlightSelected(activity, appearanceValue.element, clicked, tvAppearance1, tvAppearance2, tvAppearance3, tvAppearance4, tvAppearance5)
+        updateSatisfactionIcons(activity, appearanceValue.element, clicked, tvAppearance1, tvAppearance2, tvAppearance3, tvAppearance4, tvAppearance5)
         appearanceValue.element = clicked.tag.toString()
         if (conversationValue.element.isEmpty()) {
             return
@@ -2872,7 +2872,7 @@ object DialogHelper {
         val textArray = tips.get("text").asJsonArray
         tvContent.text = textArray.joinToString("\n") { it.asString }
         tvDismiss.text = tips.get("button").asString
-        tvDismiss.setOnClickListener { view -> dismissDialogOnClick3(dialog, view) }
+        tvDismiss.setOnClickListener { view -> dismissClick4(dialog, view) }
 
         // Each side gets a 20 dp inset, while the window height is pinned to 490 dp below.
         dialog.setView(rootView, ViewUtils.dp2px(context, 20), 0, ViewUtils.dp2px(context, 20), 0)
@@ -3233,7 +3233,7 @@ object DialogHelper {
         // this method returns.
         val heartState = Ref.BooleanRef()
         heartState.element = heartEnabled
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissBeforeSetupDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick1(dialog, v) }
         val tvNothing = contentView.findViewById<TextView>(R.id.tv_nothing)
         val tvTitleToday = contentView.findViewById<TextView>(R.id.tv_title_today)
         val llInfo = contentView.findViewById<LinearLayout>(R.id.ll_info)
@@ -3346,7 +3346,7 @@ object DialogHelper {
         val dialog = builder.create()
         dialog.setCancelable(true)
         val contentView = View.inflate(activity, R.layout.dialog_close_limit, null)
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissWechatDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick2(dialog, v) }
         val tvContent = contentView.findViewById<TextView>(R.id.tv_content)
         val content = "对方设置${closeLimit}亲密度可查看\n请先提升亲密度至对方要求"
         val spannableString = SpannableStringBuilder()
@@ -3426,7 +3426,7 @@ object DialogHelper {
             text.isEnabled = false
             text.setTextColor(ResourcesCompat.getColor(activity.resources, R.color.text_minor, null))
         }
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissCancelDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick3(dialog, v) }
         contentView.findViewById<TextView>(R.id.tl_title).text = title
         contentView.findViewById<TextView>(R.id.tv_name).text = "姓名：$realName"
         contentView.findViewById<TextView>(R.id.tv_id_card).text = "身份证号：$idCard"
@@ -4471,7 +4471,7 @@ object DialogHelper {
         val dialog = AlertDialog.Builder(activity).create()
         dialog.setCancelable(false)
         val view = View.inflate(activity, R.layout.dialog_free_matching, null)
-        view.findViewById<ImageView>(R.id.iv_reset).setOnClickListener { view -> onMatchingResetClick(dialog, view) }
+        view.findViewById<ImageView>(R.id.iv_reset).setOnClickListener { view -> dismissClick5(dialog, view) }
         val adapter = GridMatchingAdapter(activity)
         view.findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
         // only the first six entries are offered
@@ -4496,7 +4496,7 @@ object DialogHelper {
         val dialog = AlertDialog.Builder(activity).create()
         dialog.setCancelable(true)
         val view = View.inflate(activity, R.layout.dialog_top_up, null)
-        view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> onTopUpCloseClick(dialog, view) }
+        view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> dismissClick6(dialog, view) }
         view.findViewById<LinearLayout>(R.id.ll_layout).setOnClickListener { view -> onDismissClick(view) }
         view.findViewById<TextView>(R.id.tv_balance).text = balance
         val agreement = view.findViewById<ImageView>(R.id.iv_agreement)
@@ -4589,7 +4589,7 @@ object DialogHelper {
         if (!showBackIcon) {
             view.findViewById<ImageView>(R.id.iv_back).setOnClickListener { view -> invokeDismissCallback(onDismissListener, view) }
         } else {
-            view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> onBeautyRootClick(dialog, view) }
+            view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> dismissClick7(dialog, view) }
         }
         view.findViewById<ImageView>(R.id.iv_more).setOnClickListener { view -> invokeOnClick(onMore, view) }
         val seekBar = view.findViewById<SeekBar>(R.id.sb_setting)
@@ -5279,7 +5279,7 @@ object DialogHelper {
         tvTitle.text = inviterName
 
         val ivClose: ImageView = v.findViewById(R.id.iv_close)
-        ivClose.setOnClickListener { dismissDialogOnClick3(dialog, it) }
+        ivClose.setOnClickListener { dismissClick4(dialog, it) }
         val cancel: TextView = v.findViewById(R.id.btn_cancel)
         cancel.setOnClickListener {
             submitCodeType0(v, activity, messageId, dialog, callback, it)

@@ -2478,7 +2478,7 @@ object UserManager {
                 Gson().fromJson(data["data"].asJsonObject, UserAvailableCommunication::class.java)
             // A query alone does not touch the stored account info or the available communication.
             if (!onlyQuery) {
-                updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                 setAvailableCommunication(userCommunication)
             }
             onResult?.invoke(userCommunication)
