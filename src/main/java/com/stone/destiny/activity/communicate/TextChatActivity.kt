@@ -303,10 +303,9 @@ class TextChatActivity : BaseActivity() {
             userCardRequest.subscribeObserverWithActivity(
                 this@TextChatActivity, object : NetworkObserver(this@TextChatActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                        // If the guard request fails, refreshChatState is polled at an interval of
-                        // 1 instead.
+                        // If the guard request fails, it is retried after 1 instead.
                         chargeDisposable = RxTimers.startCountdown(1) {
-                            refreshChatState()
+                            requestGuardInfo()
                         }
                     }
 
@@ -323,7 +322,7 @@ class TextChatActivity : BaseActivity() {
         } else {
             // Without an API service, the same polling is used as on request failure.
             chargeDisposable = RxTimers.startCountdown(1) {
-                refreshChatState()
+                requestGuardInfo()
             }
         }
     }
