@@ -87,7 +87,7 @@ class TouchedGreetingActivity : BaseActivity() {
         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private val captureUri = FileUtils.getExternalDcimFile("prepare_upload_picture.png").getFileUri()
+    private val captureUri = FileUtils.getFileUri(FileUtils.getExternalDcimFile("prepare_upload_picture.png"))
     private lateinit var writingAdapter: WritingPhraseAdapter
     private lateinit var albumAdapter: PictureListAdapter
     private lateinit var pictureHelper: PhraseRecordAdapter
@@ -337,11 +337,11 @@ class TouchedGreetingActivity : BaseActivity() {
                         // fails the cast and ends in the catch below. The file is copied to a
                         // timestamped DCIM file, so each pick gets its own name. If no file
                         // resolves, the method returns without showing a dialog.
-                        Uri.parse(data?.getSerializableExtra("file") as String)
-                            .getFileFromUri()?.let { file ->
+                        FileUtils.getFileFromUri(Uri.parse(data?.getSerializableExtra("file") as String))
+                            ?.let { file ->
                                 val externalCacheFile = FileUtils.getExternalDcimFile("album_result_${System.currentTimeMillis()}.jpg")
-                                file.copyFile(externalCacheFile)
-                                externalCacheFile.getFileUri()
+                                FileUtils.copyFile(file, externalCacheFile)
+                                FileUtils.getFileUri(externalCacheFile)
                             } ?: return
                     }
 
@@ -362,7 +362,7 @@ class TouchedGreetingActivity : BaseActivity() {
 
                 // 压缩图片后再上传
                 RxTimers.subscribeWithError({ emitter ->
-                    val resultFile = uri.compressImageFile(2048 * 1024L)
+                    val resultFile = FileUtils.compressImageFile(uri, 2048 * 1024L)
                     if (resultFile == null) {
                         emitter.onError(Throwable())
                     } else {
