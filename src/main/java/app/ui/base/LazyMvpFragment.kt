@@ -19,7 +19,7 @@ abstract class LazyMvpFragment<P : BasePresenter<out PresenterView<out P>, *>> :
         //把Fragment(View)传递给presenter
         presenter.setView(this)
         //传递给presenter生命周期监听所需对象
-        presenter.setLifecycleProvider(this)
+        presenter.lifecycleProvider = this
         //使用观察者模式监听生命周期回调
         lifecycle.addObserver(presenter)
     }

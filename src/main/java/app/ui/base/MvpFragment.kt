@@ -16,7 +16,7 @@ abstract class MvpFragment<P : BasePresenter<out PresenterView<out P>, *>> : Bas
     init {
         presenter = PresenterFactory<P>().create(this)!!
         presenter.setView(this)
-        presenter.setLifecycleProvider(this)
+        presenter.lifecycleProvider = this
         lifecycle.addObserver(presenter)
     }
 

@@ -20,7 +20,7 @@ abstract class BaseMvpActivity<P : BasePresenter<out PresenterView<out P>, *>> :
      */
     init {
         presenter.setView(this)
-        presenter.setLifecycleProvider(this)
+        presenter.lifecycleProvider = this
         lifecycle.addObserver(presenter)
     }
 

@@ -13,6 +13,7 @@ open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : Roo
 
   private var view: T? = null
   lateinit var lifecycleProvider: ViewLifecycleProvider<*>
+  val mModel: M by lazy { createModel() }
 
   // Instantiates the model class given as the second type argument of the subclass.
   fun createModel(): M {
@@ -28,7 +29,7 @@ open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : Roo
     } else throw RuntimeException("Model Must Be Is ParameterizedType!")
   }
 
-  fun getView2(): T? {
+  fun getView(): T? {
     return view
   }
 

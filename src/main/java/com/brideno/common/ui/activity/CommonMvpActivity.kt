@@ -24,7 +24,7 @@ abstract class CommonMvpActivity<T:BasePresenter<out PresenterView<out T>,*>>:Co
      */
     init {
         presenter = PresenterFactory<T>().create(this)!!
-        presenter.view = this
+        presenter.setView(this)
         presenter.lifecycleProvider = this
         lifecycle.addObserver(presenter)
     }

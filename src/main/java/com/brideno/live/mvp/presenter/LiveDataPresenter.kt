@@ -14,9 +14,9 @@ class LiveDataPresenter : BasePresenter<LiveDataView, LiveDataModel>() {
     fun loadMineLiveData(anchorId: String?) {
         val observable = createModel().getMineLiveData(anchorId)
         observable.subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view,
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = {
-                    view?.showMineLiveData(it)
+                    getView()?.showMineLiveData(it)
                 })
         )
     }

@@ -18,7 +18,7 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
         val req = LiveListReq(page, "1")
         val observable = createModel().getLiveList(req)
         observable.subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view,
+            CallbackObserver(lifecycleProvider, getView(),
                 onError = {
                     // Roll the page counter back so the failed page is requested again
                     this.page--
@@ -27,9 +27,9 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
                     if (this.loadingMore) {
                         // loadingMore is read when the response arrives, not when the request was
                         // sent.
-                        view?.appendList(true, it.liveListDTOList)
+                        getView()?.appendList(true, it.liveListDTOList)
                     } else {
-                        view?.showList(true, it.liveListDTOList)
+                        getView()?.showList(true, it.liveListDTOList)
                     }
                 })
         )

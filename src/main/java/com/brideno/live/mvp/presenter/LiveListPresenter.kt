@@ -42,15 +42,15 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
         // Any page above 1 is appended and page 1 replaces the list. The choice uses the field's
         // value when the response arrives.
         listObservable.subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view,
+            CallbackObserver(lifecycleProvider, getView(),
                 onError = {
                     this.page--
                 },
                 onSuccess = {
                     if (this.page > 1) {
-                        view?.appendList(true, it)
+                        getView()?.appendList(true, it)
                     } else {
-                        view?.showList(true, it)
+                        getView()?.showList(true, it)
                     }
                 })
         )
@@ -64,9 +64,9 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
         val observable = createModel().checkLiveStatus(CheckLiveStatusReq(channelName))
         observable.subscribeWithLifecycle(
             CallbackObserver(
-                lifecycleProvider, view,
+                lifecycleProvider, getView(),
                 onSuccess = {
-                    view?.updateChannelStatus(requestTag, it)
+                    getView()?.updateChannelStatus(requestTag, it)
                 }
             )
         )

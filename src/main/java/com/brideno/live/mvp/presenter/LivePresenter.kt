@@ -52,8 +52,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val user = mModel.applyBecomeHost(mPartVideo)
 
         user.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { v: BaseRespData ->
-                mView?.onVideoUploaded(v)
+            CallbackObserver(lifecycleProvider, getView()) { v: BaseRespData ->
+                getView()?.onVideoUploaded(v)
             }
         )
     }
@@ -63,7 +63,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val user = mModel.fetchMineLiveData(channelName);
 
         user.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { v: MineLiveDataResp ->
+            CallbackObserver(lifecycleProvider, getView()) { v: MineLiveDataResp ->
                 CurrentLiveDataBottomDialog.show(context, v.liveDataDTO);
             }
         )
@@ -73,7 +73,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val userInfo = mModel.fetchLiveUserInfo(LiveUseInfoReq(userLists))
 
         userInfo.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { onSuccess(it) }
+            CallbackObserver(lifecycleProvider, getView()) { onSuccess(it) }
         )
     }
 
@@ -131,7 +131,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun receiveTask(req: TaskReceiveReq, result: (v: BaseRespData) -> Unit) {
         val netCall = mModel.receiveLiveTask(req)
         netCall.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) {
+            CallbackObserver(lifecycleProvider, getView()) {
                 result(it)
             }
         )
@@ -147,8 +147,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         }
         val sendGiftReq = mModel.sendGift(req)
         sendGiftReq.subscribeWithLifecycle(
-            CallbackObserver(lifecycle,
-                mView
+            CallbackObserver(lifecycleProvider,
+                getView()
             ) {
                 // Code 0 is success. Then the balance and the available duration from the response
                 // are pushed to the shared services.
@@ -188,8 +188,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         }
         val sendGiftReq = mModel.sendGift(req)
         sendGiftReq.subscribeWithLifecycle(
-            CallbackObserver(lifecycle,
-                mView
+            CallbackObserver(lifecycleProvider,
+                getView()
             ) {
                 if (it.code == 0) {
                     val element = GSONFactory.gson.toJsonTree(it.accountInfoDTO).asJsonObject
@@ -222,7 +222,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val req = UserIdReq(liveUserId, channelName)
         val netCall = mModel.joinLiveAsAudience(req)
         netCall.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) {
+            CallbackObserver(lifecycleProvider, getView()) {
                 onSuccess(it)
             }
         )
@@ -232,25 +232,25 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun fetchWishGiftList(channelName: String) {
         val req = GetWishGiftListReq(channelName = channelName)
         mModel.fetchWishGiftList(req).subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) }
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) }
         )
     }
 
     fun fetchAppGiftList() {
         mModel.fetchGiftList().subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { mView?.onGiftListLoaded(it) }
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onGiftListLoaded(it) }
         )
     }
 
     fun fetchLiveTypes() {
         mModel.fetchLiveTypes().subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { mView?.onLiveTypesLoaded(it) }
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onLiveTypesLoaded(it) }
         )
     }
 
     fun fetchLiveTaskDetail() {
         mModel.fetchLiveTaskDetail(BaseReq()).subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { mView?.onTaskDetailLoaded(it) }
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onTaskDetailLoaded(it) }
         )
     }
 
@@ -265,15 +265,15 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             createFilePart(coverUrl, "liveFile.jpg", "liveFile")
         }
         mModel.startLive(title, declaration, mCoverFileDeferred, liveType).subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) {
-                mView?.onStartLiveSuccess(it)
+            CallbackObserver(lifecycleProvider, getView()) {
+                getView()?.onStartLiveSuccess(it)
             })
     }
 
     fun closeLive(onSuccess: (v: BaseRespData) -> Unit) {
         val netCall = mModel.closeLive()
         netCall.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) {
+            CallbackObserver(lifecycleProvider, getView()) {
                 onSuccess(it)
             }
         )
@@ -285,8 +285,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun fetchUserGrades(vararg userLists: Int) {
         val req = LiveUseInfoReq(userLists)
         mModel.fetchLiveUserInfo(req).subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { v: LiveUserInfoResp ->
-                mView?.onUserGradesLoaded(v.userGradeDTOList.w2())
+            CallbackObserver(lifecycleProvider, getView()) { v: LiveUserInfoResp ->
+                getView()?.onUserGradesLoaded(v.userGradeDTOList.w2())
             }
         )
     }
@@ -298,17 +298,17 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ) {
         val record = ActionRecord(channelName, actionType)
         val sendActionRecord = mModel.fetchActionRecord(record)
-        sendActionRecord.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { v: ActionRecordResp -> onSuccess(v) })
+        sendActionRecord.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { v: ActionRecordResp -> onSuccess(v) })
     }
 
     fun sendRegard(req: LiveRegardReq, result: (v: BaseRespData) -> Unit) {
         val subscribe = mModel.regardUser(req)
-        subscribe.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { result(it) })
+        subscribe.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { result(it) })
     }
 
     fun refreshDiamondBalance(runnable: Runnable) {
         mModel.fetchUserDiamondBalance().subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { it: UserDiamondResp ->
+            CallbackObserver(lifecycleProvider, getView()) { it: UserDiamondResp ->
                 if (it.code != 0) {
                     ToastUtils.showShortToast(it.msg)
                 } else {
@@ -324,7 +324,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         // The flag update runs first, and the list reload only runs after it succeeds. The view
         // then gets the reloaded list, not the update response.
         val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
-        updateWshGiftFlag.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        updateWshGiftFlag.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) })
     }
 
     fun performWishAction(channelName: String, wishGiftId: String, userReceivableStatus: Int, giftId: Int) {
@@ -334,7 +334,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val flatMap = mModel.wishGiftAction(WishActionReq(wishGiftId, userReceivableStatus, giftId, wishGiftId))
             .flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
 
-        flatMap.subscribeWithLifecycle(CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        flatMap.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) })
     }
 
     fun wishGiftAction(channelName: String, giftId: String, userReceivableStatus: Int, onSuccess: (v: WishGiftActionResp) -> Unit) {
@@ -374,7 +374,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             mModel.wishGiftAction(req)
         }
         netCall.subscribeWithLifecycle(
-            CallbackObserver(lifecycle, mView) { v: WishGiftActionResp -> onSuccess(v) }
+            CallbackObserver(lifecycleProvider, getView()) { v: WishGiftActionResp -> onSuccess(v) }
         )
     }
 }

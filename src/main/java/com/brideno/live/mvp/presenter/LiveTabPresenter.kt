@@ -14,7 +14,7 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
      */
     fun loadBaseData(result: (BaseRespData) -> Unit) {
         createModel().checkDebutCondition().subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view,
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = {
                     result.invoke(it)
                 }
@@ -28,9 +28,9 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
     fun loadLiveTypes() {
         val observable = createModel().fetchLiveTypes()
         observable.subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view,
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = { resp ->
-                    view?.showLiveTypes(resp)
+                    getView()?.showLiveTypes(resp)
                 }
             )
         )

@@ -10,8 +10,8 @@ class RequestProxyPresenter : BasePresenter<RequestProxyView, RequestProxyModel>
         // The subscription is bound to lifecycleProvider. The result only reaches the view while
         // it is still set.
         createModel().fetchRoomInfo(channelName).subscribeWithLifecycle(
-            CallbackObserver(lifecycleProvider, view, onSuccess = {
-                view?.onRoomInfoLoaded(it)
+            CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+                getView()?.onRoomInfoLoaded(it)
             }))
     }
 }

@@ -36,7 +36,7 @@ class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {
             SystemMessageType.SQUARE.name
         )
         createModel().getSystemMessages(req)
-            .subscribeWithLifecycle(CallbackObserver<NoticeModeResp>(getLifecycleProvider(), getView(),
+            .subscribeWithLifecycle(CallbackObserver<NoticeModeResp>(lifecycleProvider, getView(),
                 {
                     // Step the page back so the failed page is requested again
                     pageIndex -= 1
@@ -68,14 +68,14 @@ class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {
         // Only pushId is set. The callback gets false only when the response code is exactly
         // "30001054"; any other code gives true.
         squareModel.getCommentDetailTolerant(SquareListReq(null, null, null, pushId))
-            .subscribeWithLifecycle(CallbackObserver<CommentDetailResp>(getLifecycleProvider(), null, onSuccess = {
+            .subscribeWithLifecycle(CallbackObserver<CommentDetailResp>(lifecycleProvider, null, onSuccess = {
                 result(it.code != "30001054")
             }))
     }
 
     fun submitRegard(req: RegardReq, result: (BaseData) -> Unit) {
         createModel().regardUser(req)
-            .subscribeWithLifecycle(CallbackObserver<BaseData>(getLifecycleProvider(), getView(), onSuccess = {
+            .subscribeWithLifecycle(CallbackObserver<BaseData>(lifecycleProvider, getView(), onSuccess = {
                 result(it)
             }))
     }
@@ -84,7 +84,7 @@ class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {
         val req = UpdateNoticeReadedReq(systemMessageTime, SystemMessageType.SQUARE.name)
         // Passes no view, and the success handler only logs the returned msg.
         createModel().markNoticeReaded(req)
-            .subscribeWithLifecycle(CallbackObserver<BaseData>(getLifecycleProvider(), null, onSuccess = {
+            .subscribeWithLifecycle(CallbackObserver<BaseData>(lifecycleProvider, null, onSuccess = {
                 LogUtils.error(it.msg)
             }))
     }

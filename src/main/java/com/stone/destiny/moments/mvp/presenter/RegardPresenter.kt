@@ -25,7 +25,7 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     private fun loadRegards(page: Int, regardMeFlag: String) {
         val req = GetRegardReq(page.toString(), PAGE_SIZE.toString(), regardMeFlag)
         createModel().getRegardList(req)
-            .subscribeWithLifecycle(CallbackObserver<GetRegardResp>(getLifecycleProvider(), getView(),
+            .subscribeWithLifecycle(CallbackObserver<GetRegardResp>(lifecycleProvider, getView(),
                 {
                     // Step the page back so the failed page is requested again
                     pageIndex -= 1
@@ -55,7 +55,7 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     fun submitRegard(req: RegardReq, result: (BaseData) -> Unit) {
         // Sent through SquareModel, not the model that createModel() returns.
         squareModel.regardUser(req)
-            .subscribeWithLifecycle(CallbackObserver<BaseData>(getLifecycleProvider(), getView(), onSuccess = {
+            .subscribeWithLifecycle(CallbackObserver<BaseData>(lifecycleProvider, getView(), onSuccess = {
                 result(it)
             }))
     }

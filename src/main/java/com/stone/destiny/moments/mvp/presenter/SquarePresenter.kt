@@ -78,7 +78,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun praisePush(pushId: String, result: (BaseData) -> Unit) {
         mModel.deleteComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
                     result(it)
                 })
@@ -89,7 +89,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun cancelPraise(pushId: String, result: (BaseData) -> Unit) {
         mModel.dislikeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
                     result(it)
                 })
@@ -98,8 +98,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
 
     fun loadCommentDetail(req: SquareListReq) {
         mModel.getCommentDetail(req)
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
-                view?.showCommentDetail(it)
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+                getView()?.showCommentDetail(it)
             }))
     }
 
@@ -107,7 +107,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun getCustomerServiceInfo(param: JsonObject, success: (CustomerServiceInfoResp) -> Unit) {
         mModel.getCustomerServiceInfo(param).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
                     success(it)
                 })
@@ -117,21 +117,21 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     }
 
     fun loadLabels(@Body req: BaseReq) {
-        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
-            view?.showLabels(it)
+        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+            getView()?.showLabels(it)
         }))
     }
 
     fun loadSquareList(req: SquareListReq) {
-        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
-            view?.showSquareList(it)
+        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+            getView()?.showSquareList(it)
         }))
     }
 
     fun deletePush(pushId: String, result: (BaseData) -> Unit) {
         mModel.likeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
                     result(it)
                 })
@@ -159,8 +159,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
                 // same instance.
                 groupCommentsByDate(req, old, "M,dd", it)
             }
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onSuccess = {
-                view?.showCommentsByUser(it, req)
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+                getView()?.showCommentsByUser(it, req)
             }))
     }
 
@@ -174,9 +174,9 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     ) {
         mModel.publishSquare(content, address, label, medias).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
-                    view?.showPublished(it)
+                    getView()?.showPublished(it)
                 })
         )
     }
@@ -185,7 +185,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.regardUser(req).subscribeWithLifecycle(
             CallbackObserver(
                 lifecycleProvider,
-                view,
+                getView(),
                 onSuccess = {
                     result(it)
                 }
