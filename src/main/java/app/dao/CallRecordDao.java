@@ -66,7 +66,7 @@ public interface CallRecordDao {
             // Bit 2 flags userId as omitted; a missing current user or a null id becomes an empty
             // string, never null.
             if ((mask & 2) != 0) {
-                UserInfo info = UserManager.Companion.getCurrentUser();
+                UserInfo info = UserManager.INSTANCE.getUserInfoOrLoad();
                 if (info != null) {
                     userId = info.getId();
                     if (userId == null) {
@@ -84,7 +84,7 @@ public interface CallRecordDao {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getBlockedCallRecord");
             }
             if ((mask & 2) != 0) {
-                UserInfo info = UserManager.Companion.getCurrentUser();
+                UserInfo info = UserManager.INSTANCE.getUserInfoOrLoad();
                 if (info != null) {
                     userId = info.getId();
                     if (userId == null) {

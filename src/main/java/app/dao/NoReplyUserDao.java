@@ -43,7 +43,7 @@ public interface NoReplyUserDao {
             // Bit 1 flags userId, the first parameter, as omitted; a missing current user or a
             // null id becomes an empty string.
             if ((mask & 1) != 0) {
-                UserInfo info = UserManager.Companion.getCurrentUser();
+                UserInfo info = UserManager.INSTANCE.getUserInfoOrLoad();
                 if (info != null) {
                     userId = info.getId();
                     if (userId == null) {

@@ -620,7 +620,7 @@ class MessageFragment : BaseFragment() {
             }
             // A contact recorded as no-reply stays out of the lists until it sends the last
             // message itself. Its record is then deleted and the contact is listed normally.
-            val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUsers()
+            val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
             LogUtils.error("noReplyUsers == null ? → ${noReplyUsers == null}")
             if (noReplyUsers != null) {
                 val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it.otherId }
@@ -645,7 +645,7 @@ class MessageFragment : BaseFragment() {
         }
         UserManager.setUsersDefaultWords(requestParam.map { it.contactSession.contactId })
         // This is recomputed after the loop because the loop may have deleted no-reply records.
-        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUsers()?.size ?: 0) > 0
+        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
         return Triple("new", -1, -1)
     }
 
@@ -671,7 +671,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun getNormalContactsQueued(requestParam: List<ContactMessage?>): Triple<String, Int, Int> {
-        val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUsers()
+        val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
         val oldCount = contactAdapter.contactCount
         for (i in requestParam.indices) {
             // Null entries are skipped. Sessions containing call_matching are never listed here,
@@ -696,7 +696,7 @@ class MessageFragment : BaseFragment() {
             }
         }
         normalContacts.sortByDescending { it.contactSession.time }
-        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUsers()?.size
+        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size
             ?: 0) > 0
         return Triple("", oldCount, contactAdapter.contactCount - oldCount)
     }
@@ -1243,7 +1243,7 @@ class MessageFragment : BaseFragment() {
         onHiddenChanged(false)
         onlineStates.putAll(UserManager.getCachedOnlineStates())
         RxTimers.subscribeSimple({ _ ->
-            hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUsers()?.size ?: 0) > 0
+            hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
         }, { _: String ->
             contactAdapter.setShowOnlineStatus(hasNoReply)
         })

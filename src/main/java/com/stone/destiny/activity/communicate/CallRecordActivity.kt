@@ -81,7 +81,7 @@ class CallRecordActivity : BaseActivity() {
     private fun loadAllRecords() {
         DialogHelper.showLoadingDialog(this, "加载中...", true)
         RxTimers.subscribeSimple({
-            val callRecords = DestinyDatabase.getDatabase(this).getDao().getAllCallRecordsDefault(System.currentTimeMillis())
+            val callRecords = DestinyDatabase.getDatabase(this).getDao().getAllCallRecord(System.currentTimeMillis(), UserManager.getUserInfoOrLoad()?.id ?: "")
             // A null result from the DAO becomes an empty list, so the callback below still runs
             // and shows the empty hint.
             if (callRecords == null) {
@@ -120,7 +120,7 @@ class CallRecordActivity : BaseActivity() {
     private fun loadBlockedRecords() {
         DialogHelper.showLoadingDialog(this, "加载中...")
         RxTimers.subscribeSimple ({
-            val callRecords = DestinyDatabase.getDatabase(this).getDao().getBlockedCallRecordsDefault(System.currentTimeMillis())
+            val callRecords = DestinyDatabase.getDatabase(this).getDao().getBlockedCallRecord(System.currentTimeMillis(), UserManager.getUserInfoOrLoad()?.id ?: "")
             if (callRecords == null) {
                 it.onNext(arrayListOf())
                 return@subscribeSimple

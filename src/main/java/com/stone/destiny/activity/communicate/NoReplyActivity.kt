@@ -188,7 +188,7 @@ class NoReplyActivity : BaseActivity() {
                             // A contact is shown only if a stored no-reply record exists for it
                             // and its last message was not sent by the contact. Otherwise the
                             // stored record is deleted.
-                            val noReplyUserList = db.getSecondDao().getAllNoReplyUsers()
+                            val noReplyUserList = db.getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
                             if (!noReplyUserList.isNullOrEmpty()) {
                                 for (new in contactData) {
                                     if (new == null) continue
