@@ -89,7 +89,7 @@ class AppRouterImpl : AppRouter {
     override fun showGiftDialog(context: Context, balance: String, giftCallback: GiftCallback) {
         // A non-BaseActivity context shows nothing here, and giftCallback is never invoked.
         if (context !is BaseActivity) return
-        DialogHelper.showGiftDialog(context, balance, giftCallback)
+        DialogHelper.createGiftDialog(context, balance, giftCallback, null)
     }
 
     override fun setBalance(grade: Int) {
@@ -97,6 +97,6 @@ class AppRouterImpl : AppRouter {
     }
 
     override fun <T> getTransformer(): ObservableTransformer<T, T> {
-        return ApiClient.schedulerTransformer()
+        return ApiClient.transformer()
     }
 }

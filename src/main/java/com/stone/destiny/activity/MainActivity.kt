@@ -44,7 +44,7 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 import ge.BankLogos
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
         findCachedView(R.id.messageTab)!!.setOnClickListener { v -> onMessageTabClick(this, v) }
 
         // Customer-service sessions open on the message tab; all others open on home.
-        if (UserManager.getSessionActive()) {
+        if (UserManager.sessionActive) {
             findCachedView(R.id.messageTab)!!.callOnClick()
         } else {
             findCachedView(R.id.homeTab)!!.callOnClick()
@@ -193,12 +193,12 @@ class MainActivity : BaseActivity() {
         })
 
         if (checkProhibitionFlag()) {
-            val apiService = ApiClient.getService(this)
+            val apiService = ApiClient.getApiService(this)
             if (apiService != null) {
                 val freeMatchParams = JsonObject()
                 // If user info cannot be loaded, id is null and is recorded as JSON null.
                 freeMatchParams.addProperty("id", UserManager.getUserInfoOrLoad()?.id)
-                apiService.getFreeMatchCalls(freeMatchParams)?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
+                apiService.freeMatch(freeMatchParams)?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     override fun onJsonArray(data: JsonArray) {
                         val welcomeList = ArrayList<JsonObject>(10)
 
@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
                         DialogHelper.showMatchingDialog(this@MainActivity, welcomeList) { accounts ->
                             for (account in accounts) {
                                 val welcomeMessage = MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, "【缘分】心动就在一瞬间，认识你很有缘。")
-                                UserManager.sendMessage(welcomeMessage, localSave = true)
+                                UserManager.sendIMMessage(welcomeMessage, alsoInsert = true)
                             }
                         }
                     }
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
         messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ busValue ->
             if (busValue is RxBus.MessageViewInfo) {
                 if (busValue.getMessageTypeValue() == RxBus.MessageViewType.CONTACT) {
-                    if (!MessageFragment.isMuted()) {
+                    if (!MessageFragment.isDisplayed()) {
                         updateUnreadCount((findCachedView(R.id.unreadCountText) as TextView).text.toString().toInt() + 1)
                     }
                 }
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity() {
      * otherwise only a male user whose prohibitionFlag is false qualifies.
      */
     private fun checkProhibitionFlag(): Boolean {
-        return if (UserManager.getSessionActive()) {
+        return if (UserManager.sessionActive) {
             false
         } else {
 
@@ -271,8 +271,8 @@ class MainActivity : BaseActivity() {
         val targetUser = UserManager.getUserInfoOrLoad() ?: return
         // Customer-service mode applies to any account whose userName contains "customerService".
         // It hides the home, contacts and profile tabs and shows only logout.
-        UserManager.setSessionActive(targetUser.userName.contains("customerService"))
-        if (UserManager.getSessionActive()) {
+        UserManager.sessionActive = targetUser.userName.contains("customerService")
+        if (UserManager.sessionActive) {
             findCachedView(R.id.homeTab)!!.visibility = View.GONE
             findCachedView(R.id.contactsTab)!!.visibility = View.GONE
             findCachedView(R.id.profileTab)!!.visibility = View.GONE
@@ -285,11 +285,11 @@ class MainActivity : BaseActivity() {
                 PreferencesStore.putBoolean("bind_phone", true)
                 // The living-certification dialog follows whichever way the bind dialog closes.
                 // The return keeps it from being shown a second time below.
-                DialogHelper.showDialogWithDefaults(this@MainActivity, true, onCancel = {
+                DialogHelper.showBindPhoneDialog(this@MainActivity, false, true, callback = {
                     if (targetUser.isBody == 0) {
                         DialogHelper.showLivingCertifyDialog(this@MainActivity)
                     }
-                }, onSuccess = { _ ->
+                }, smsPermissionCallback = { _ ->
                     if (targetUser.isBody == 0) {
                         DialogHelper.showLivingCertifyDialog(this@MainActivity)
                     }
@@ -303,9 +303,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun refreshUserInfo() {
-        ApiClient.getService(this)?.getBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
+        ApiClient.getApiService(this)?.getUserAccountBalance()?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
             override fun onJsonObject(data: JsonObject) {
-                UserManager.updateAccountInfo(data)
+                UserManager.updateDiamondBalanceFromJson(data)
                 homeFragment.setMatchingTipsIcon(data.get("newUserFlag").asBoolean)
             }
         })
@@ -350,12 +350,12 @@ class MainActivity : BaseActivity() {
 
         // Presence is ONLINE only when the call screen is not visible and the call state is
         // WAITING; otherwise it is LEAVE.
-        val isOnline = !CallService.isActivityVisible() && CallService.getCallState() == CallActivity.ConnectState.WAITING
+        val isOnline = !CallService.activityVisible && CallService.callState == CallActivity.ConnectState.WAITING
         // 60 * 60 * 24 = 86,400, the expiry value passed with the event.
         NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, (if (isOnline) UserManager.OnlineState.ONLINE else UserManager.OnlineState.LEAVE).getCode(), 60 * 60 * 24L))
 
         // Customer-service sessions skip the balance refresh.
-        if (!UserManager.getSessionActive()) {
+        if (!UserManager.sessionActive) {
             refreshUserInfo()
         }
 
@@ -427,7 +427,7 @@ class MainActivity : BaseActivity() {
                             return@fetchUserInfoBatch
                         }
 
-                        CallActivity.launchMatch(this, userInfos[0], CallActivity.CallType.VIDEO, split[3], split[2], CallActivity.CallSource.MATCH)
+                        CallActivity.launchOutgoingCall(this, userInfos[0], CallActivity.CallType.VIDEO, split[3], split[2], CallActivity.CallSource.MATCH)
 
                     } else if (content.contains("<[call_start]>")) {
                         val passMillis = System.currentTimeMillis() - message.get("time").asLong
@@ -441,10 +441,10 @@ class MainActivity : BaseActivity() {
                         // Token 1 must be the exact name of a CallType constant, or valueOf throws
                         // IllegalArgumentException.
                         val split = content.split(" ")
-                        CallActivity.setCurrentChatAccount(userInfos[0].account)
+                        CallActivity.currentChatUserId = userInfos[0].account
                         // The CALL_SHOW event posted after this carries 55 minus the whole elapsed
                         // seconds. For example, 20,500 ms elapsed gives 55 - 20 = 35.
-                        CallActivity.launch(
+                        CallActivity.launchIncomingCall(
                             this,
                             userInfos[0],
                             CallActivity.CallType.valueOf(split[1]),
@@ -535,7 +535,7 @@ class MainActivity : BaseActivity() {
 
             } else {
                 activity.homeClickLocked = true
-                activity.addDisposable(RxTimers.timer(500, unit = TimeUnit.MILLISECONDS) {
+                activity.addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {
                     activity.homeClickLocked = false
                 })
             }
@@ -601,10 +601,10 @@ class MainActivity : BaseActivity() {
             // Same 500 ms double-tap refresh as the home tab, applied to the message list.
             if (activity.messageClickLocked) {
                 activity.messageClickLocked = false
-                activity.messageFragment.refreshMessageList()
+                activity.messageFragment.scrollToTopAndRefresh()
             } else {
                 activity.messageClickLocked = true
-                activity.addDisposable(RxTimers.timer(500, unit = TimeUnit.MILLISECONDS) {
+                activity.addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS) {
                     activity.messageClickLocked = false
                 })
             }

@@ -34,11 +34,11 @@ import com.stone.destiny.utils.TextFormatter
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.AnalyticsUtil
 import app.support.CredibleIdReporter
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -230,9 +230,9 @@ class RegisterActivity : BaseActivity() {
                     AnalyticsUtil.logEvent(AnalyticsEvent.RegisterSuccess)
                     // The user is marked as logged in and sent to MainActivity only after
                     // afterRegister calls back.
-                    UserManager.afterRegister(this@RegisterActivity) {
-                        UserManager.setLoggedIn(true)
-                        MainActivity.LAUNCHER.start(this@RegisterActivity)
+                    UserManager.loginSubsequent(this@RegisterActivity) {
+                        UserManager.applyLoginState(true)
+                        MainActivity.start(this@RegisterActivity)
                         this@RegisterActivity.finishSilently()
                     }
                 }
@@ -298,12 +298,12 @@ class RegisterActivity : BaseActivity() {
                         AnalyticsUtil.logEvent(AnalyticsEvent.SelectedAvatar)
                         DialogHelper.showLoadingDialog(this, "处理中...")
                         RxTimers.subscribeWithError(
-                            onSend = { emitter ->
+                            observeAction = { emitter ->
                                 val bytes = 2 * 1024 * 1024L
                                 val compressImage = FileUtils.compressImageFile(file, bytes)
                                 if(compressImage == null) emitter.onError(Throwable()) else emitter.onNext(compressImage)
                             },
-                            onResponse = {uploadFile ->
+                            subscribeAction = {uploadFile ->
                                 DialogHelper.showLoadingDialog(this, "上传中...")
                                 ApiClient.getApiService(this)?.uploadFile(MultipartBody.Builder()
                                     .addFormDataPart("file", "avatar.jpg", uploadFile.asRequestBody("multipart/form-data".toMediaType()))
@@ -330,7 +330,7 @@ class RegisterActivity : BaseActivity() {
                                     })
                                 }
                             },
-                            onFailure = {
+                            subscribeError = {
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             })
                     }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.gyf.immersionbar.ImmersionBar
@@ -22,12 +22,12 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DateUtils2
-import com.stone.destiny.utils.DestinyUtil
+import com.stone.destiny.utils.UserManager as DestinyUtil
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.xinstall.XInstall
@@ -43,7 +43,7 @@ import app.support.PreferencesStore
 import app.support.RxTimers
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -65,18 +65,18 @@ class StartActivity : BaseActivity() {
     private fun getQQAuth() {
         LogUtils.error("TimeProfiler", "doCheckLogin start")
         // Not logged in: the quick-login page is shown and the second verification is skipped.
-        if (!DestinyUtil.getLoginStatus()) {
+        if (!DestinyUtil.isLogin()) {
             //第一次登陆，需要授权
             showQuickLogin()
             return
         }
         //二次验证
         DestinyUtil.loginSubsequent(this, {
-            if (!DestinyUtil.getLoginStatus()) {
+            if (!DestinyUtil.isLogin()) {
                 //需要重新登陆
                 showQuickLogin()
-            } else if (DestinyUtil.getUserInfo() == null) {
-                DestinyUtil.loginStatus(false, this)
+            } else if (DestinyUtil.getUserInfoOrLoad() == null) {
+                DestinyUtil.applyLoginState(false, this)
                 showQuickLogin()
             } else {
                 //已有用户信息跳过去
@@ -86,7 +86,7 @@ class StartActivity : BaseActivity() {
             if (it) {
                 //需要重新登陆
                 PreferencesStore.putString("http_token", "")
-                DestinyUtil.loginStatus(false)
+                DestinyUtil.applyLoginState(false)
                 showQuickLogin()
             } else {
                 go(Target.MAIN)
@@ -99,8 +99,8 @@ class StartActivity : BaseActivity() {
         // With the agreement already accepted, doFirst starts at once and install parameters are
         // fetched alongside it. On first acceptance, doFirst waits until the install parameters
         // are handled, so the channel and invite code are set before login runs.
-        if (PreferencesStore.getBoolean(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
-            CredibleIdReporter.report(DestinyUtil.getCredibleId())
+        if (PreferencesStore.getBoolean2(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
+            CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
             doFirst()
             getXInstallParam(intent) {}
         } else {
@@ -110,7 +110,7 @@ class StartActivity : BaseActivity() {
                 {
                     PreferencesStore.putBoolean(SERVICE_AND_PRIVACY_AGREEMENT, true)
                     DestinyApplication.getInstance().initApp()
-                    CredibleIdReporter.report(DestinyUtil.getCredibleId())
+                    CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
                     getXInstallParam(intent) { doFirst() }
                 }
             ) { finish() }
@@ -150,7 +150,7 @@ class StartActivity : BaseActivity() {
                                         return@subscribeWithoutActivity
                                     }
                                     isWxAuth = true
-                                    DestinyUtil.setType(DestinyUtil.Type.WECHAT)
+                                    DestinyUtil.loginType = DestinyUtil.LoginType.WECHAT
                                     DialogHelper.showLoadingDialog(
                                         this@StartActivity,
                                         "登录中..."
@@ -184,7 +184,7 @@ class StartActivity : BaseActivity() {
                                                         jsonObject.get("token")
                                                             .asString
                                                     )
-                                                    DestinyUtil.loginStatus(true)
+                                                    DestinyUtil.applyLoginState(true)
 
                                                     // New accounts always go to registration; existing
                                                     // accounts go to registration only when
@@ -195,7 +195,7 @@ class StartActivity : BaseActivity() {
                                                         AnalyticsUtil.logEvent(AnalyticsEvent.NewLogined)
                                                         go(Target.REGISTER)
                                                     } else {
-                                                        DestinyUtil.completeLogin(this@StartActivity) {
+                                                        DestinyUtil.loginSubsequent(this@StartActivity) {
                                                             go(if (it) Target.REGISTER else Target.MAIN)
                                                         }
                                                     }
@@ -260,7 +260,7 @@ class StartActivity : BaseActivity() {
                 4000,
                 100,
                 TimeUnit.MILLISECONDS,
-                onNext = {
+                onTick = {
                     pb_timing.progress = it.toInt().div(100)
                     val temp = it / 1000
                     tv_version_num.text = "${temp.toInt()}s"
@@ -296,12 +296,12 @@ class StartActivity : BaseActivity() {
                     )
                 }
             } else {
-                DialogHelper.showTipDialog(
+                DialogHelper.showSmallPrompt(
                     this,
                     "缺乏权限\n进行更新需要开启安装未知应用权限",
                     "前往开启"
                 ) {
-                    PermissionUtils.openInstallPermissionSetting(this)
+                    PermissionUtils.openUnknownSourcesSettings(this)
                     // The process is killed after opening the settings page, so on return the app
                     // starts fresh and repeats the permission check.
                     Process.killProcess(Process.myPid())
@@ -323,7 +323,7 @@ class StartActivity : BaseActivity() {
         super.onNewIntent(intent)
         // Install and wake-up parameters are only queried after the privacy agreement is accepted,
         // matching initListener.
-        if (PreferencesStore.getBoolean(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
+        if (PreferencesStore.getBoolean2(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
             getXInstallParam(intent)
         }
     }
@@ -432,7 +432,7 @@ class StartActivity : BaseActivity() {
 
     private fun showQuickLogin() {
         val height = ViewUtils.getScreenHeight(this)
-        val builder = DestinyUtil.getQuickLoginBuilder(this, height)
+        val builder = DestinyUtil.buildLoginUiConfig(this, height)
         val tvCodeLogin = TextView(this)
         tvCodeLogin.setBackgroundResource(R.drawable.onekey_btn_selector)
         tvCodeLogin.text = "验证码登录"
@@ -461,19 +461,19 @@ class StartActivity : BaseActivity() {
             DestinyApplication.getInstance().getQuickLogin().quitActivity()
         }.build(this)
 
-        DestinyUtil.oneKeyLogin(
+        DestinyUtil.doQuickLogin(
             this, config,
-            onShow = {
+            prefetchCallback = {
                 val mImmersionBar = ImmersionBar.with(this, false)
                 mImmersionBar.navigationBarColor(android.R.color.black)
                 mImmersionBar.navigationBarDarkIcon(false)
                 mImmersionBar.init()
             },
-            onSuccess = { token, isFirst ->
+            successCallback = { token, isFirst ->
                 PreferencesStore.putString("http_token", token)
-                DestinyUtil.loginStatus(true)
+                DestinyUtil.applyLoginState(true)
                 if (!isFirst) {
-                    DestinyUtil.completeLogin(this) {
+                    DestinyUtil.loginSubsequent(this) {
                         go(if (it) Target.REGISTER else Target.MAIN)
                     }
                 } else {
@@ -481,7 +481,7 @@ class StartActivity : BaseActivity() {
                     go(Target.REGISTER)
                 }
             },
-            onFailed = {
+            failedCallback = {
                 go(Target.LOGIN)
             }) { finish() }
     }

@@ -19,11 +19,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.PreferencesStore
 import app.support.RxTimers
 import app.support.ViewUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.DestinyApplication
@@ -199,7 +199,7 @@ class WebActivity : BaseActivity() {
                 mutableListOf(id),
                 0,
                 { userInfoList, _ ->
-                    TextChatActivity.startChatFromContext(this@WebActivity, userInfoList[0], fromNotification = false)
+                    TextChatActivity.startChatFromContext(this@WebActivity, userInfoList[0], backMain = false)
                 }, {
                     DialogHelper.dismissLoadingDialog()
                 }
@@ -300,7 +300,7 @@ class WebActivity : BaseActivity() {
             this.addProperty("equipmentId", DateUtils2.getEquipmentId())
             this.addProperty("channel", DestinyApplication.getChannelName())
             this.addProperty("currVersion", DestinyApplication.getVersionName())
-            this.addProperty("appVersion", Sm2Util.encryptString(DestinyApplication.getVersionName(), Sm2Util.DEFAULT_PUBLIC_KEY))
+            this.addProperty("appVersion", Sm2Util.encryptString(DestinyApplication.getVersionName(), Sm2Util.defaultPublicKey))
         }
         LogUtils.error("returnUserId json = " + json.deepCopy().apply { remove("token") })
         (activity.findViewById<View>(R.id.webView) as WebView).evaluateJavascript(
@@ -335,7 +335,7 @@ class WebActivity : BaseActivity() {
         ) {
             return
         }
-        ImagePickerActivity.start(activity, 1, ImagePickerActivity.Type2.IMAGE, requestCode)
+        ImagePickerActivity.start(activity, 1, ImagePickerActivity.Type.IMAGE, requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int,  data: Intent?) {

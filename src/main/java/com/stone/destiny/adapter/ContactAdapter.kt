@@ -29,12 +29,12 @@ import com.stone.destiny.network.ContactMessage
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import app.support.RxTimers
 import app.support.ViewUtils
-import dimension.dpIntToPx
+import app.view.binding.dpIntToPx
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
@@ -392,7 +392,7 @@ class ContactAdapter(private var context: Context) :
             itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已注销"
-        } else if (UserManager.isAccountSealed(contact)) {
+        } else if (UserManager.isUserSealed(contact)) {
             itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(itemView.context.getColor(R.color.color_ffb2b3ba))
             remark = "账号已封禁"
@@ -445,16 +445,16 @@ class ContactAdapter(private var context: Context) :
             when (unreadCount.length) {
                 1 -> {
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
-                        dpIntToPx(itemView.context, 14)
+                        itemView.context.dpIntToPx(14)
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
-                        dpIntToPx(itemView.context, 14)
+                        itemView.context.dpIntToPx(14)
                 }
 
                 2 -> {
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.height =
-                        dpIntToPx(itemView.context, 18)
+                        itemView.context.dpIntToPx(18)
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
-                        dpIntToPx(itemView.context, 18)
+                        itemView.context.dpIntToPx(18)
                 }
 
                 else -> {
@@ -463,10 +463,10 @@ class ContactAdapter(private var context: Context) :
                     itemView.findViewById<TextView>(R.id.tv_unread_count).layoutParams.width =
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     itemView.findViewById<TextView>(R.id.tv_unread_count).setPadding(
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3),
-                        dpIntToPx(itemView.context, 3)
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3),
+                        itemView.context.dpIntToPx(3)
                     )
                 }
             }
@@ -636,7 +636,7 @@ class ContactAdapter(private var context: Context) :
 
     private fun loadAvatar(itemView: View, user: NimUserInfo) {
         // Cancelled or sealed users get a fixed image and no network load.
-        if (UserManager.isUserCancelled(user) || UserManager.isAccountSealed(user)) {
+        if (UserManager.isUserCancelled(user) || UserManager.isUserSealed(user)) {
             itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                 .setImageResource(R.mipmap.icon_message_abnormal)
             return

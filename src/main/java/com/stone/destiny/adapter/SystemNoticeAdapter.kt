@@ -85,13 +85,13 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
                         object: () -> androidx.appcompat.app.AlertDialog {
 
                             override fun invoke(): androidx.appcompat.app.AlertDialog {
-                                return DialogHelper.showConfirmDialog(context, "完成真人认证后方才能进行实名认证", "前往真人认证", LivingCertifyClickListener(this@SystemNoticeAdapter), "稍后再说")
+                                return DialogHelper.showSmallChooseDialog(context, "完成真人认证后方才能进行实名认证", "前往真人认证", LivingCertifyClickListener(this@SystemNoticeAdapter), "稍后再说")
                             }
                         }
                     } else object: () -> Unit {
 
                         override fun invoke() {
-                            RealNameCertifyActivity.LAUNCHER.start(fActivity)
+                            RealNameCertifyActivity.start(fActivity)
                         }
                     }, UserManager.getUserInfoOrLoad()?.isReal == 1)
                 }
@@ -183,7 +183,7 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
             LoadState.NULL -> {
                 itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.VISIBLE
                 // "No more" shows briefly, then the footer collapses to nothing.
-                RxTimers.timer(1, onComplete = HideViewAction(itemView))
+                RxTimers.startCountdown(1, onFinish = HideViewAction(itemView))
             }
             // FINISH also shows the loading label, the same as LOADING.
             LoadState.FINISH, LoadState.LOADING -> {

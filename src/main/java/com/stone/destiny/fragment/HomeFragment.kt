@@ -26,6 +26,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -47,11 +49,9 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import app.api.NetworkObserver
-import api.execute
-import api.subscribeSafely
 import app.fragment.BaseFragment
 import call.CallManager
 import io.reactivex.disposables.Disposable
@@ -60,7 +60,7 @@ import kotlinx.android.synthetic.main.item_tab.view.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -174,7 +174,7 @@ class HomeFragment : BaseFragment() {
             acceptLen = msg.broadAcceptName.length + sendLen + 1
             countLen = msg.giftCount.length
         } catch (e: Exception) {
-            LogUtils.log("轮播礼物消息异常，已拦截(${e.message})")
+            LogUtils.info("轮播礼物消息异常，已拦截(${e.message})")
             e.printStackTrace()
             return
         }
@@ -215,9 +215,9 @@ class HomeFragment : BaseFragment() {
 
     private fun startGiftTicker() {
         // ------ 每3秒切换一次 ------
-        giftMessageSubscriber = RxTimers.interval(0, 3, TimeUnit.SECONDS) {
+        giftMessageSubscriber = RxTimers.startInterval(0, 3, TimeUnit.SECONDS) {
             // ------ 首页不可见时停止轮播 ------
-            if (isHidden) return@interval
+            if (isHidden) return@startInterval
             synchronized(baseActivity) {
                 // pendingGiftTexts is the current round. It is rebuilt only once it is fully
                 // drained, so new gift messages wait until the round ends.
@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment() {
         // The order of checks matters. Permissions come first, then any ongoing call, then call
         // availability. The analytics event and the loading dialog only happen once all three
         // pass.
-        if (!PermissionUtils.checkPermissions(
+        if (!PermissionUtils.checkAndRequestPermissionsForFragment(
                 baseActivity,
                 this,
                 permissionRequestCode,
@@ -286,37 +286,37 @@ class HomeFragment : BaseFragment() {
         ) {
             return
         }
-        if (CallService.isCalling()) {
-            ToastUtils.show("无法同时进行多场通话，请先结束当前通话")
+        if (CallService.activityVisible) {
+            ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
             return
         }
         if (!CallManager.isAvailable()) return
         // 记录事件 开始缘分匹配
-        AnalyticsUtil.onEvent(AnalyticsEvent.MatchBegin)
-        DialogHelper.showLoading(baseActivity, "加载中...", true)
+        AnalyticsUtil.logEvent(AnalyticsEvent.MatchBegin)
+        DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
         val service =
-            ApiClient.getService(baseActivity) ?: return
-        val call = service.getMatchInfo() ?: return
-        call.execute(
+            ApiClient.getApiService(baseActivity) ?: return
+        val call = service.getUserAccountBalance() ?: return
+        call.subscribeObserverWithActivity(
             baseActivity,
             object : NetworkObserver(baseActivity) {
                 override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
-                    DialogHelper.dismissLoading()
-                    ToastUtils.show(errorMsg)
+                    DialogHelper.dismissLoadingDialog()
+                    ToastUtils.showShortToast(errorMsg)
                 }
 
                 override fun onObjectSuccess(data: JsonObject) {
-                    UserManager.updateAccount(data)
-                    DialogHelper.dismissLoading()
+                    UserManager.updateDiamondBalanceFromJson(data)
+                    DialogHelper.dismissLoadingDialog()
                     val needCount = 30
                     // Only users who are not new are charged. They need at least needCount (30)
                     // diamonds, and the check runs after the account data is refreshed from this
                     // response.
                     if (!data["newUserFlag"].asBoolean) {
-                        UserManager.getDiamond().also {
+                        UserManager.getDiamondBalanceText().also {
                             val diamond = it.toInt()
                             if (diamond < needCount) {
-                                ToastUtils.show("当前剩余钻石不足，无法进行缘分匹配")
+                                ToastUtils.showShortToast("当前剩余钻石不足，无法进行缘分匹配")
                                 return
                             }
                         }
@@ -331,29 +331,29 @@ class HomeFragment : BaseFragment() {
      * ---- 新用户列表数据加载 ----
      */
     private fun loadNewUsers(firstFlag: Boolean) {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
-            UserManager.getUserInfo()?.let {
+            UserManager.getUserInfoOrLoad()?.let {
                 paramsObject.addProperty("sex", it.sex)
                 paramsObject.addProperty("userId", it.id)
             }
             // Sends "1" for a fresh load and "0" for the next page.
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
-            val call = service.getNewUserList(paramsObject)
+            val call = service.getHomeNewUsers(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
-                            ToastUtils.show(errorMsg)
+                            DialogHelper.dismissLoadingDialog()
+                            ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             var dataList =
                                 data.map { element ->
                                     element.asJsonObject
@@ -411,16 +411,16 @@ class HomeFragment : BaseFragment() {
      * ---- 轮播消息数据加载 ----
      */
     private fun loadBroadcastMessages() {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
             // Asks for the first page of 10 broadcast messages only.
             paramsObject.addProperty("current", "1")
             paramsObject.addProperty("size", "10")
             paramsObject.addProperty("messageType", "BROADCAST")
-            val call = service.getSystemMessageList(paramsObject)
+            val call = service.querySystemMessage(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onObjectSuccess(data: JsonObject) {
@@ -435,7 +435,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         // 无法发起请求时，5秒后重新加载
-        RxTimers.timer(delay = 5) {
+        RxTimers.startCountdown(5) {
             loadBroadcastMessages()
         }
     }
@@ -444,28 +444,28 @@ class HomeFragment : BaseFragment() {
      * ---- 加载推荐列表数据 ----
      */
     private fun loadRecommendList(firstFlag: Boolean) {
-        val service = ApiClient.getService(baseActivity)
+        val service = ApiClient.getApiService(baseActivity)
         if (service != null) {
             val paramsObject = JsonObject()
-            UserManager.getUserInfo()?.let {
+            UserManager.getUserInfoOrLoad()?.let {
                 paramsObject.addProperty("sex", it.sex)
                 paramsObject.addProperty("userId", it.id)
             }
             paramsObject.addProperty("firstFlag", if (firstFlag) "1" else "0")
-            val call = service.getRecommendList(paramsObject)
+            val call = service.getHomeUsers(paramsObject)
             if (call != null) {
-                call.execute(
+                call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
                         override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
-                            ToastUtils.show(errorMsg)
+                            DialogHelper.dismissLoadingDialog()
+                            ToastUtils.showShortToast(errorMsg)
                         }
 
                         override fun onArraySuccess(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
-                            DialogHelper.dismissLoading()
+                            DialogHelper.dismissLoadingDialog()
                             var dataList =
                                 data.map { element ->
                                     element.asJsonObject
@@ -519,7 +519,7 @@ class HomeFragment : BaseFragment() {
      * ---- 帮助按钮点击 ----
      */
     private fun onHelpClicked(view: View) {
-        DialogHelper.showHelpDialog(baseActivity)
+        DialogHelper.showBroadcastRuleDialog(baseActivity)
     }
 
     private fun onMatchLayoutClicked(view: View) {
@@ -556,7 +556,7 @@ class HomeFragment : BaseFragment() {
         // AppBarLayout offsets are 0 when fully expanded and negative when scrolled.
         // Pull-to-refresh is therefore only allowed with the bar fully expanded.
         refresh_layout.isEnabled = offset >= 0
-        if (UserManager.getUserInfo()?.sex == "M") {
+        if (UserManager.getUserInfoOrLoad()?.sex == "M") {
             // For male users, the floating matching icon shows only once the bar is fully
             // collapsed.
             iv_matching.visibility =
@@ -615,9 +615,9 @@ class HomeFragment : BaseFragment() {
                     "推荐" -> {
                         // 推荐
                         ll_matching.visibility =
-                            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+                            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
                         fl_matching.visibility =
-                            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+                            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
                         ll_recommend.visibility =
                             View.VISIBLE
                         homeAdapter.setData(recommendList)
@@ -704,8 +704,8 @@ class HomeFragment : BaseFragment() {
         // ------ 用户列表适配器点击事件回调 ------
         homeAdapter.setOnAvatarClickListener { id, avatar, i ->
             // ---- 预先准备用户数据 ----
-            DialogHelper.showLoading(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfo(mutableListOf(id), 0,
+            DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
+            UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
                     // ---- 头像有变化时更新列表中的数据 ----
                     val userInfo = it.first()
@@ -722,14 +722,14 @@ class HomeFragment : BaseFragment() {
                         datalist[i].addProperty("headIcon", userInfo.avatar)
                         homeAdapter.notifyItemChanged(i)
                     }
-                    UserInfoActivity.start(
+                    UserInfoActivity.launch(
                         resultLauncher,
                         baseActivity,
                         userInfo
                     )
                 },
                 {
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                 }
             )
         }
@@ -741,12 +741,12 @@ class HomeFragment : BaseFragment() {
             synchronized(this) {
                 if (busy) return@setOnHeartClickListener
                 // 1秒内防止重复操作
-                RxTimers.timer(1, onStart = {
+                RxTimers.startCountdown(1, onStart = {
                     busy = true
-                }, onEnd = {
+                }, onFinish = {
                     busy = false
                 })
-                UserManager.sendHeart(
+                UserManager.sendMatchRequest(
                     baseActivity,
                     id,
                     false,
@@ -756,16 +756,16 @@ class HomeFragment : BaseFragment() {
             }
         }
         homeAdapter.setOnChatClickListener { id, _ ->
-            DialogHelper.showLoading(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfo(mutableListOf(id), 0,
+            DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
+            UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
-                    TextChatActivity.start(
+                    TextChatActivity.startChatFromContext(
                         baseActivity,
                         it.first()
                     )
                 },
                 {
-                    DialogHelper.dismissLoading()
+                    DialogHelper.dismissLoadingDialog()
                 }
             )
         }
@@ -775,13 +775,13 @@ class HomeFragment : BaseFragment() {
             synchronized(this) {
                 if (busy) return@setOnLiveClickListener
                 // 1秒内防止重复操作
-                RxTimers.timer(1, onStart = {
+                RxTimers.startCountdown(1, onStart = {
                     busy = true
-                }, onEnd = {
+                }, onFinish = {
                     busy = false
                 })
                 RequestProxy.start(requireContext(), channel)
-                Logger.log("跳转直播间")
+                Logger.info("跳转直播间")
             }
         }
     }
@@ -790,8 +790,8 @@ class HomeFragment : BaseFragment() {
     override fun initData() {
         // Gift events from the bus feed the same queue as the fetched broadcast messages. Errors
         // from the stream are ignored.
-        messageSubscriber = RxBus.getInstance().toObservable().subscribeSafely({
-            if (it is RxBus.GiftEvent) {
+        messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
+            if (it is RxBus.SystemMessageInfo) {
                 it.giftMsg?.also { giftMsg ->
                     appendGiftMessage(
                         giftMsg
@@ -839,7 +839,7 @@ class HomeFragment : BaseFragment() {
             }
             // The "新人" tab is added for every user whose sex is not "W", including when no user
             // info is loaded.
-            if (UserManager.getUserInfo()?.sex != "W") {
+            if (UserManager.getUserInfoOrLoad()?.sex != "W") {
                 newTab().apply {
                     val view =
                         View.inflate(baseActivity, R.layout.item_tab, null)
@@ -858,9 +858,9 @@ class HomeFragment : BaseFragment() {
             createMarqueeView()
         }
         ll_matching.visibility =
-            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
         fl_matching.visibility =
-            if (UserManager.getUserInfo()?.sex == "M") View.VISIBLE else View.GONE
+            if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
     }
 
     /**
@@ -880,7 +880,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            LogUtils.log("enter home")
+            LogUtils.info("enter home")
         }
     }
 
@@ -909,7 +909,7 @@ class HomeFragment : BaseFragment() {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ll_matching.callOnClick()
         } else {
-            ToastUtils.show("获取权限失败，操作无法继续执行")
+            ToastUtils.showShortToast("获取权限失败，操作无法继续执行")
             for (it in permissions) {
                 // The settings dialog is shown at most once. It appears for the first permission
                 // the system will no longer explain, which includes one denied with "don't ask
@@ -918,12 +918,12 @@ class HomeFragment : BaseFragment() {
                         baseActivity,
                         it
                     )) continue
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showSmallChooseDialog(
                     baseActivity,
                     "该操作需要取得对应权限，否则无法进行",
                     "去授权",
                     {
-                        PermissionUtils.openSettings(baseActivity)
+                        PermissionUtils.openAppSettings(baseActivity)
                     },
                     "取消"
                 )

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeSafely
-import api.subscribeWithActivity
-import base.BaseFragment
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
+import app.fragment.BaseFragment
 import callback.SimpleRequestCallback
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -64,18 +64,18 @@ import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
 import com.stone.destiny.utils.DateUtils2 as TimeUtils
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.SlideBarView
 import io.reactivex.disposables.Disposable
-import recycler.CronyAdapter
+import app.adapter.CronyListAdapter as CronyAdapter
 import stone.custom.view.BannerIndicator
 import stone.custom.view.BannerView
 import app.support.RxTimers
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.TimeUnit
 
 class MessageFragment : BaseFragment() {
@@ -155,13 +155,13 @@ class MessageFragment : BaseFragment() {
 
     private fun loadBanner() {
         // The banner request falls back to "M" when no user info is loaded.
-        val targetSex = UserManager.getUserInfo()?.sex ?: "M"
-        ApiClient.getApiServiceImpl(baseActivity)?.getBanner(JsonObject().apply {
+        val targetSex = UserManager.getUserInfoOrLoad()?.sex ?: "M"
+        ApiClient.getApiService(baseActivity)?.getBanner(JsonObject().apply {
             addProperty("type", "message")
             addProperty("sex", targetSex)
             addProperty("version", DestinyApplication.versionName)
             addProperty("channel", DestinyApplication.channelName)
-        })?.subscribeWithActivity(baseActivity, object :
+        })?.subscribeObserverWithActivity(baseActivity, object :
             NetworkObserver(baseActivity) {
             // A failed banner request is retried after a countdown of 1, with no limit on retries.
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
@@ -196,7 +196,7 @@ class MessageFragment : BaseFragment() {
     private fun getCronyFromStatic() {
         LogUtils.error("加载密友数据")
         DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-        ApiClient.getApiServiceImpl(baseActivity)?.queryCloseFriendList(JsonObject().apply {
+        ApiClient.getApiService(baseActivity)?.queryCloseFriendList(JsonObject().apply {
             addProperty("current", currentPage.toString())
             addProperty("size", pageSize)
             // lastTime is set when page 1 is requested and reused for later pages. Paging
@@ -205,7 +205,7 @@ class MessageFragment : BaseFragment() {
             // orderFlag is "0" for time order and "1" for reverse time order.
             addProperty("orderFlag", if (orderAscending) "0" else "1")
             addProperty("onlineFlag", onlineFlag)
-        })?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+        })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast(errorMsg)
@@ -236,7 +236,7 @@ class MessageFragment : BaseFragment() {
         // Only accounts whose gender differs from the value mapped from the user's own sex are
         // kept: 1 for "M", 2 otherwise. A null user-info list becomes empty.
         val friendAccounts = NIMClient.getService(UserService::class.java).getUserInfoList(NIMClient.getService(FriendService::class.java).friendAccounts)
-            ?.filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfo()?.sex == "M") 1 else 2) }
+            ?.filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfoOrLoad()?.sex == "M") 1 else 2) }
         val friends = (friendAccounts ?: ArrayList())
         LogUtils.error("friends = $friends")
         if (friends.isNotEmpty()) {
@@ -272,13 +272,13 @@ class MessageFragment : BaseFragment() {
     // Runs queued list operations one at a time on a background thread; results are applied on the consumer side
     private fun startQueueWorker() {
         attached = true
-        // The worker loop runs on the thread that RxTimers.subscribeSingle gives the first lambda,
+        // The worker loop runs on the thread that RxTimers.subscribeSimple gives the first lambda,
         // and it processes one QueueAction at a time. handlerThread is the monitor for every
         // producer and for the consumer: producers add to actionQueue and then notifyAll on it.
         // The worker parks in wait() while the queue is empty or while queueBusy is set. queueBusy
         // stays true from the moment a task is taken until the second lambda has applied its diff,
         // so the lists are never changed again before the adapter has shown the last change.
-        RxTimers.subscribeSingle({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             handlerThread = Thread.currentThread()
             // The monitor is held for the whole loop, and wait() releases it. So a producer's
             // synchronized(handlerThread) block only gets in while the worker is waiting.
@@ -341,7 +341,7 @@ class MessageFragment : BaseFragment() {
                 synchronized(handlerThread) {
                     (handlerThread as Object).notifyAll()
                 }
-                return@subscribeSingle
+                return@subscribeSimple
             }
             if (type == "delete") {
                 view?.findViewById<CheckBox>(R.id.cb_select_all)?.isChecked = false
@@ -465,7 +465,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun requestTopContacts() {
-        RxTimers.subscribeSingle({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             UserManager.fetchContactsInfoAsync(ContactAdapter.ContactGroup.TOP) { emitter.onNext(it) }
         }, { contactData: List<ContactMessage> ->
             actionQueue.add(Triple(QueueAction.CLEAR_TOP, ArrayList(), ArrayList()))
@@ -571,7 +571,7 @@ class MessageFragment : BaseFragment() {
         for (item in requestParam) {
             LogUtils.error("newContact = ${item.contactSession.contactId}")
             val session = item.contactSession
-            if (session.contactId == UserManager.getUserInfo()?.id) {
+            if (session.contactId == UserManager.getUserInfoOrLoad()?.id) {
                 continue
             }
             // Call-signal sessions are handled before any list change. call_matching sessions with
@@ -620,7 +620,7 @@ class MessageFragment : BaseFragment() {
             }
             // A contact recorded as no-reply stays out of the lists until it sends the last
             // message itself. Its record is then deleted and the contact is listed normally.
-            val noReplyUsers = DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()
+            val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
             LogUtils.error("noReplyUsers == null ? → ${noReplyUsers == null}")
             if (noReplyUsers != null) {
                 val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it.otherId }
@@ -631,7 +631,7 @@ class MessageFragment : BaseFragment() {
                     if (session.fromAccount != session.contactId) {
                         continue
                     }
-                    DestinyDatabase.getInstance(baseActivity).secondDao.deleteNoReplyUser(noReplyUser)
+                    DestinyDatabase.getDatabase(baseActivity).getSecondDao().deleteNoReplyUser(noReplyUser)
                 }
             }
             // A pinned session goes into topContacts and also into normalContacts below, so it is
@@ -645,7 +645,7 @@ class MessageFragment : BaseFragment() {
         }
         UserManager.setUsersDefaultWords(requestParam.map { it.contactSession.contactId })
         // This is recomputed after the loop because the loop may have deleted no-reply records.
-        hasNoReply = (DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()?.size ?: 0) > 0
+        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
         return Triple("new", -1, -1)
     }
 
@@ -671,7 +671,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun getNormalContactsQueued(requestParam: List<ContactMessage?>): Triple<String, Int, Int> {
-        val noReplyUsers = DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()
+        val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
         val oldCount = contactAdapter.contactCount
         for (i in requestParam.indices) {
             // Null entries are skipped. Sessions containing call_matching are never listed here,
@@ -688,7 +688,7 @@ class MessageFragment : BaseFragment() {
                     if (session.fromAccount != session.contactId) {
                         continue
                     }
-                    DestinyDatabase.getInstance(baseActivity).secondDao.deleteNoReplyUser(noReplyUser)
+                    DestinyDatabase.getDatabase(baseActivity).getSecondDao().deleteNoReplyUser(noReplyUser)
                 }
             }
             if (!session.content.contains("<[call_matching]>")) {
@@ -696,7 +696,7 @@ class MessageFragment : BaseFragment() {
             }
         }
         normalContacts.sortByDescending { it.contactSession.time }
-        hasNoReply = (DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()?.size
+        hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size
             ?: 0) > 0
         return Triple("", oldCount, contactAdapter.contactCount - oldCount)
     }
@@ -787,7 +787,7 @@ class MessageFragment : BaseFragment() {
 
     private fun handleStateEvent(info: RxBus.SystemMessageInfo) {
         when (info.type) {
-            RxBus.SystemMessageType.SYSTEM -> {
+            RxBus.SystemMessageType2.SYSTEM -> {
                 if (info.message == null) {
                     requireView().findViewById<TextView>(R.id.tv_system_count).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tv_system_count).text = "0"
@@ -799,7 +799,7 @@ class MessageFragment : BaseFragment() {
                 }
             }
 
-            RxBus.SystemMessageType.ONLINE -> {
+            RxBus.SystemMessageType2.ONLINE -> {
                 if (info.message == null) {
                     requireView().findViewById<TextView>(R.id.tv_online_count).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tv_online_count).text = "0"
@@ -916,7 +916,7 @@ class MessageFragment : BaseFragment() {
         })
 
         requireView().findViewById<Button>(R.id.btn_close_banner).setOnClickListener {
-            DialogHelper.showBannerTips(baseActivity)
+            DialogHelper.showNotifyTipDialog(baseActivity)
             requireView().findViewById<LinearLayout>(R.id.layout_notification).visibility = View.GONE
         }
 
@@ -937,7 +937,7 @@ class MessageFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_net_state).isClickable = true
             }, {
                 requireView().findViewById<TextView>(R.id.tv_net_state).visibility = View.GONE
-                MessageService.startService(baseActivity)
+                MessageService.startMessageServiceFromActivity(baseActivity)
                 lastContactRefresh = 0
                 loadContactsWithDefaults(isRefresh = true)
                 requireView().findViewById<TextView>(R.id.tv_net_state).isClickable = true
@@ -951,9 +951,9 @@ class MessageFragment : BaseFragment() {
                 return@setOnClickListener
             }
             DialogHelper.showLoadingDialog(baseActivity, "搜索中...")
-            ApiClient.getApiServiceImpl(baseActivity)?.getUserExistFlag(JsonObject().apply {
+            ApiClient.getApiService(baseActivity)?.getUserExistFlag(JsonObject().apply {
                 addProperty("userId", uid)
-            })?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+            })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorCode)
@@ -975,7 +975,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_online_notice).setOnClickListener {
-            OnlineNoticeActivity.launch(baseActivity)
+            OnlineNoticeActivity.start(baseActivity)
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_no_reply).setOnClickListener {
@@ -983,11 +983,11 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_call_record).setOnClickListener {
-            CallRecordActivity.launch(baseActivity)
+            CallRecordActivity.start(baseActivity)
         }
 
         requireView().findViewById<ImageView>(R.id.iv_operation).setOnClickListener {
-            DialogHelper.showMessageOperationDialog(baseActivity, {
+            DialogHelper.showMessageOptionsDialog(baseActivity, {
                 NIMClient.getService(MsgService::class.java).clearAllUnreadCount()
                 (baseActivity as MainActivity).updateUnreadCount(0)
             }, {
@@ -1242,14 +1242,14 @@ class MessageFragment : BaseFragment() {
         // contacts through contactAdapter. It runs the "shown" logic once at start.
         onHiddenChanged(false)
         onlineStates.putAll(UserManager.getCachedOnlineStates())
-        RxTimers.subscribeSingle({ _ ->
-            hasNoReply = (DestinyDatabase.getInstance(baseActivity).secondDao.getAllNoReplyUsers()?.size ?: 0) > 0
+        RxTimers.subscribeSimple({ _ ->
+            hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
         }, { _: String ->
             contactAdapter.setShowOnlineStatus(hasNoReply)
         })
         // This observer is registered here and removed in onDestroy by passing false.
         NIMClient.getService(FriendServiceObserve::class.java).observeFriendChangedNotify(friendChangedObserver, true)
-        this.pageCallbackSubscriber = RxBus.getInstance().observe().subscribeSafely({ msgInfo ->
+        this.pageCallbackSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ msgInfo ->
             when (msgInfo) {
                 is StatusCode -> {
                     handleStatusCode(msgInfo)
@@ -1281,7 +1281,7 @@ class MessageFragment : BaseFragment() {
             }), true)
         // The crony and friend tabs exist only when the session is not active. Tab index 2 is
         // therefore the friends tab only in that case.
-        if (!UserManager.getSessionActive()) {
+        if (!UserManager.sessionActive) {
             requireView().findViewById<TabLayout>(R.id.tab_message_type).addTab(requireView().findViewById<TabLayout>(R.id.tab_message_type).newTab().setCustomView(
                 View.inflate(baseActivity, R.layout.item_tab, null).apply {
                     findViewById<TextView>(R.id.tv_tab).text = "密友"
@@ -1291,14 +1291,14 @@ class MessageFragment : BaseFragment() {
                     findViewById<TextView>(R.id.tv_tab).text = "好友"
                 }))
         }
-        if (UserManager.getSessionActive()) {
+        if (UserManager.sessionActive) {
             requireView().findViewById<LinearLayout>(R.id.layout_active_notify).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rl_operation).visibility = View.GONE
             requireView().findViewById<GridLayout>(R.id.gl_operation).visibility = View.GONE
         }
         // The online-notice and no-reply entries are shown only to users whose sex is "W".
-        requireView().findViewById<FrameLayout>(R.id.fl_online_notice).visibility = if (UserManager.getUserInfo()?.sex == "W") View.VISIBLE else View.GONE
-        requireView().findViewById<FrameLayout>(R.id.fl_no_reply).visibility = if (UserManager.getUserInfo()?.sex != "W") View.GONE else View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_online_notice).visibility = if (UserManager.getUserInfoOrLoad()?.sex == "W") View.VISIBLE else View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_no_reply).visibility = if (UserManager.getUserInfoOrLoad()?.sex != "W") View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isSelected = true
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isFocusable = true
         requireView().findViewById<TextView>(R.id.tv_notice_marquee).isFocusableInTouchMode = true
@@ -1374,7 +1374,7 @@ class MessageFragment : BaseFragment() {
         (baseActivity as MainActivity).updateUnreadCount(getUnreadTotal())
         if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
             UserManager.refreshContactOnlineStates(normalContacts, contactAdapter)
-            ApiClient.getApiServiceImpl(requireContext())?.getTips()?.subscribeWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
+            ApiClient.getApiService(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onJsonObject(data: JsonObject) {
                     if (!data.get("flag").asBoolean) {
                         return

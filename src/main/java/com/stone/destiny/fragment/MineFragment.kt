@@ -58,13 +58,13 @@ import com.stone.destiny.view.CircleImageView
 import com.stone.destiny.view.MineTabLinearLayout
 import com.stone.destiny.view.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.fragment.BaseFragment
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.support.RxTimers
-import toast.ToastUtils
 import ge.BankLogos
+import app.toast.ToastUtils
 import tang.hlcc.chuchu.R
 import io.reactivex.ObservableEmitter as ValueEmitter
 import com.stfalcon.imageviewer.StfalconImageViewer
@@ -176,46 +176,46 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.copyIdButton).setOnClickListener {
             UserManager.copyToClipboard(
                 context = getBaseActivity(),
-                text = UserManager.getUserInfoOrLoad()?.getId() ?: "",
+                content = UserManager.getUserInfoOrLoad()?.getId() ?: "",
                 label = "id",
             ) { ToastUtils.showShortToast("已将ID复制进剪贴板") }
         }
 
         // 统计
         requireView().findViewById<MineTabLinearLayout>(R.id.touchedTab).setOnClickListener {
-            TouchedActivity.launch(getBaseActivity())
+            TouchedActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.belovedTab).setOnClickListener {
-            BeLovedActivity.launch(getBaseActivity())
+            BeLovedActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.visitorTab).setOnClickListener {
-            VisitorActivity.launch(getBaseActivity())
+            VisitorActivity.start(getBaseActivity())
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.myRegardTab).setOnClickListener {
-            RegardListActivity.launch(getBaseActivity(), RegardType.ME_REGARD)
+            RegardListActivity.start(getBaseActivity(), RegardType.ME_REGARD)
         }
         requireView().findViewById<MineTabLinearLayout>(R.id.regardMeTab).setOnClickListener {
-            RegardListActivity.launch(getBaseActivity(), RegardType.REGARD_ME)
+            RegardListActivity.start(getBaseActivity(), RegardType.REGARD_ME)
         }
 
         // 收益
         requireView().findViewById<RelativeLayout>(R.id.earningLayout).setOnClickListener {
-            EarningActivity.launch(getBaseActivity())
+            EarningActivity.start(getBaseActivity())
         }
 
         // 充值
         requireView().findViewById<RelativeLayout>(R.id.topUpLayout).setOnClickListener {
-            TopUpActivity.launch(getBaseActivity())
+            TopUpActivity.start(getBaseActivity())
         }
 
         // 去认证
         requireView().findViewById<TextView>(R.id.certifyText).setOnClickListener {
-            CertifyCenterActivity.launch(getBaseActivity())
+            CertifyCenterActivity.start(getBaseActivity())
         }
 
         // 邀请
         requireView().findViewById<TextView>(R.id.inviteText).setOnClickListener {
-            WebActivity.launch(getBaseActivity(), BankLogos.getInvitePageUrl())
+            WebActivity.start(getBaseActivity(), BankLogos.getInvitePageUrl())
 
             // 统计
             AnalyticsUtil.logEvent(AnalyticsEvent.CkInvitePage)
@@ -223,18 +223,18 @@ class MineFragment : BaseFragment() {
 
         // 卡券
         requireView().findViewById<TextView>(R.id.couponText).setOnClickListener {
-            CouponActivity.launch(getBaseActivity())
+            CouponActivity.start(getBaseActivity())
         }
 
         // 守护
         requireView().findViewById<TextView>(R.id.guardText).setOnClickListener {
-            GuardListActivity.launch(getBaseActivity())
+            GuardListActivity.start(getBaseActivity())
         }
 
         // 个性化招呼语
         requireView().findViewById<TextView>(R.id.greetingText).setOnClickListener {
             // 去设置
-            TouchedGreetingActivity.launch(getBaseActivity())
+            TouchedGreetingActivity.start(getBaseActivity())
         }
 
         // 点击无操作
@@ -249,7 +249,7 @@ class MineFragment : BaseFragment() {
 
         // 设置
         requireView().findViewById<LinearLayout>(R.id.settingLayout).setOnClickListener {
-            SettingActivity.launch(getBaseActivity())
+            SettingActivity.start(getBaseActivity())
         }
 
         // 动态
@@ -354,8 +354,8 @@ class MineFragment : BaseFragment() {
 
             // 裁剪完成
             DialogHelper.showLoadingDialog(getBaseActivity(), "处理中...")
-            RxTimers.subscribeCreate(
-                call = { emitter: ValueEmitter<File> ->
+            RxTimers.subscribeWithError(
+                observeAction = { emitter: ValueEmitter<File> ->
                     val compressFile = FileUtils.compressImageFile(uri, 2 * 1024 * 1024L) // 压缩体积
                     if (compressFile != null) {
                         emitter.onNext(compressFile)
@@ -363,7 +363,7 @@ class MineFragment : BaseFragment() {
                         emitter.onError(Throwable())
                     }
                 },
-                onNext = { compressFile ->
+                subscribeAction = { compressFile ->
                     // 上传头像
                     DialogHelper.showLoadingDialog(getBaseActivity(), "上传中...")
                     ApiClient.getApiService(getBaseActivity())?.uploadFile(
@@ -391,7 +391,7 @@ class MineFragment : BaseFragment() {
                                 }
                             })
                 },
-                onError = {
+                subscribeError = {
                     it.printStackTrace()
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast("处理图片异常，请稍后再试")
@@ -593,12 +593,12 @@ class MineFragment : BaseFragment() {
                                 return@fetchUserInfoBatch
                             }
                             TextChatActivity.startChatFromContext(
-                                context = getBaseActivity(),
+                                activity = getBaseActivity(),
                                 userInfo = list[0],
-                                isCustomer = true,
+                                linkCustomer = true,
                             )
                         },
-                        onComplete = {
+                        cannotFetchAllData = {
                             DialogHelper.dismissLoadingDialog()
                         }
                     )
@@ -668,11 +668,11 @@ class MineFragment : BaseFragment() {
      */
     private fun openImagePicker() {
         LogUtils.error("doTakePhoto")
-        ImagePickerActivity.startForResult(
+        ImagePickerActivity.startFromFragment(
             getBaseActivity(),
             this,
             1,
-            ImagePickerActivity.Type2.IMAGE,
+            ImagePickerActivity.Type.IMAGE,
             albumRequestCode,
         )
     }
@@ -721,7 +721,7 @@ class MineFragment : BaseFragment() {
                 getBaseActivity(), object : NetworkObserver(getBaseActivity()) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         // Retries with period = 1 after each failure, with no limit on attempts.
-                        RxTimers.startCountdown(period = 1, onNext = { loadBanners() })
+                        RxTimers.startCountdown(1, onFinish = { loadBanners() })
                     }
 
                     override fun onJsonArray(jsonArray: JsonArray) {
@@ -771,7 +771,7 @@ class MineFragment : BaseFragment() {
         }
 
         if (!handled) {
-            RxTimers.startCountdown(period = 1, onNext = { loadBanners() })
+            RxTimers.startCountdown(1, onFinish = { loadBanners() })
         }
     }
 

@@ -26,13 +26,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.api.NetworkObserver
-import api.subscribeObserver
-import api.subscribeWithoutActivity
+import app.api.subscribeObserver
+import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.RxTimers
-import support.isTopActivity
-import toast.ToastUtils
-import dimen.dpIntToPx
+import app.support.ViewUtils.isTopActivity
+import app.toast.ToastUtils
+import app.view.binding.dpIntToPx
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -55,7 +55,7 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 import io.reactivex.disposables.Disposable as ChatSession
@@ -434,7 +434,7 @@ class CallService : Service() {
         if (!AgoraRtcManager.getFrontCamera()) AgoraRtcManager.switchCamera()
         // A connected call leaves a male user in the text chat with the same peer.
         if (callState == ConnectState.FINISHED &&
-            UserManager.userInfoOrLoad?.sex == "M") {
+            UserManager.getUserInfoOrLoad()?.sex == "M") {
             TextChatActivity.startChatFromService(this, chatUserInfo, channelName)
         }
 
@@ -484,7 +484,7 @@ class CallService : Service() {
         token = intent.getStringExtra("token") ?: ""
         channelName = intent.getStringExtra("channel") ?: ""
         // If no user is loaded, 0 is used as the id. That value is also passed to joinChannel.
-        mUserId = UserManager.userInfoOrLoad?.id?.toInt() ?: 0
+        mUserId = UserManager.getUserInfoOrLoad()?.id?.toInt() ?: 0
 
         // 倒计时, 超过特定时间没响应则通知未接听
         ringTimeoutTask = RxTimers.startCountdown(
@@ -507,7 +507,7 @@ class CallService : Service() {
             )
         }
 
-        callSubscriber = subscribeWithoutActivity(RxBus.instance.observe(),
+        callSubscriber = RxBus.instance.observe().subscribeWithoutActivity(
             onNext = {
                 when(it) {
                     is RxBus.CallServiceInfo -> handleActionEvent(it)
@@ -556,7 +556,7 @@ class CallService : Service() {
         floatingView = LayoutInflater.from(this).inflate(R.layout.window_calling, null).apply {
             outlineProvider = object: ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, view.width, view.height, dpIntToPx(this@CallService, 10))
+                    outline.setRoundRect(0, 0, view.width, view.height, this@CallService.dpIntToPx(10))
                 }
 
             }
@@ -600,10 +600,10 @@ class CallService : Service() {
                 }
 
                 if (initiator) {
-                    CallActivity.startAsCaller(this@CallService, chatUserInfo,
+                    CallActivity.startOutgoingCall(this@CallService, chatUserInfo,
                         callType, token, channelName, callSource)
                 } else {
-                    CallActivity.startAsCallee(this@CallService, chatUserInfo,
+                    CallActivity.startIncomingCall(this@CallService, chatUserInfo,
                         callType, channelName, callSource, true)
                 }
                 removeFloatingView()
@@ -739,7 +739,7 @@ class CallService : Service() {
             }
             if (observable != null) {
                 success = true
-                subscribeObserver(observable,
+                observable.subscribeObserver(
                     object: NetworkObserver() {
 
                         override fun onJsonObject(data: JsonObject) {
@@ -793,7 +793,7 @@ class CallService : Service() {
             ApiClient.getApiService(DestinyApplication.instance2, false)
         if (apiService != null) {
             val jsonObject = JsonObject().apply {
-                addProperty("originatorId", UserManager.userInfoOrLoad?.id)
+                addProperty("originatorId", UserManager.getUserInfoOrLoad()?.id)
                 addProperty("acceptId", chatUserInfo.account)
                 addProperty("type", if (callType == CallType.VIDEO) "VID" else "VOI")
                 // manMadeTime is sent only while the SDK is ready. videoEndTimeStamp is always
@@ -809,7 +809,7 @@ class CallService : Service() {
             }
             val observable = apiService.audioAndVideoSettlement(jsonObject)
             if (observable != null) {
-                subscribeObserver(observable, object : NetworkObserver() {
+                observable.subscribeObserver(object : NetworkObserver() {
 
                     override fun onJsonObject(data: JsonObject) {
                         DialogHelper.dismissLoadingDialog()
@@ -910,7 +910,7 @@ class CallService : Service() {
             val observable = apiService.getAvailableDuration(jsonObject)
             if (observable != null) {
                 success = true
-                subscribeObserver(observable,
+                observable.subscribeObserver(
                     object : NetworkObserver() {
 
                         override fun onJsonObject(data: JsonObject) {
@@ -965,14 +965,14 @@ class CallService : Service() {
                 AgoraRtcManager.setSpeakerphone(false)
             }
             RxBus.CallAction.SWITCH_VIDEO -> {
-                LogUtils.error("it.newId = ${it.initiatorIdValue}")
+                LogUtils.error("it.newId = ${it.initiatorId}")
                 // After a switch, the initiator role and the paying side follow the ids sent with
                 // the event. This changes which side counts down.
-                if (it.initiatorIdValue != null) {
-                    initiator = mUserId.toString() == it.initiatorIdValue
+                if (it.initiatorId != null) {
+                    initiator = mUserId.toString() == it.initiatorId
                 }
-                if (it.consumerIdValue != null) {
-                    selfCaller = mUserId.toString() == it.consumerIdValue
+                if (it.consumerId != null) {
+                    selfCaller = mUserId.toString() == it.consumerId
                     if (selfCaller) fetchUserInfo()
                 }
                 // Without camera permission the call stays voice, although the flags above have
@@ -984,7 +984,7 @@ class CallService : Service() {
                 }
             }
             RxBus.CallAction.SWITCH_CAMERA_FACING -> {
-                LogUtils.logWithTag("CallService", "switchCamera")
+                LogUtils.info("CallService", "switchCamera")
                 AgoraRtcManager.switchCamera()
             }
             RxBus.CallAction.GET_VIDEO_VIEW -> {

@@ -3,7 +3,7 @@ package com.stone.destiny.service
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.activity.communicate.CallActivity.CallType
 import com.stone.destiny.activity.communicate.CallActivity.ConnectState
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -27,18 +27,18 @@ internal class CallTimeout(
     fun onTimeout() {
         // Clear the service's session only when it is the one this timeout captured, so a newer
         // call's session survives.
-        if (ref.element == service.callSession) {
-            service.callSession = null
+        if (ref.element == service.callTimeoutSubscriber) {
+            service.callTimeoutSubscriber = null
         }
         ref.element = null
         service.currentCallUserId = ""
         // The call-state reset runs 100 ms later, not inline.
-        RxTimers.schedule(100L, unit = TimeUnit.MILLISECONDS, action = ResetCallStateAction(service))
+        RxTimers.startCountdown(100L, unit = TimeUnit.MILLISECONDS, onFinish = ResetCallStateAction(service))
         RxBus.getInstance().post(
             RxBus.CallViewInfo(
                 RxBus.CallEventType.TIMEOUT,
-                userInfo = userInfo,
-                isAccept = false,
+                chatUserInfo = userInfo,
+                isInitiator = false,
                 callType = callType
             )
         )

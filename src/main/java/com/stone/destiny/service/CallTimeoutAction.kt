@@ -28,21 +28,21 @@ internal class CallTimeoutAction(
     override fun invoke(tick: Long) {
         // If the call screen is hidden but this caller is still the partner, the call is marked
         // not closed and nothing else happens.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == info.account) {
-            MessageService.setCallClosed(service, false)
+        if (!CallService.activityVisible && CallActivity.currentChatUserId == info.account) {
+            service.closeCallNotification(false)
             return
         }
         
         // When fully idle, the floating window is shown if overlay permission is granted;
         // otherwise a broadcast is sent only while the app is in the foreground. In the background
         // without permission, nothing is shown.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() == "" && 
+        if (!CallService.activityVisible && CallActivity.currentChatUserId == "" && 
             !MatchingActivity.isActive() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
             
             if (Settings.canDrawOverlays(service)) {
                 // A 1 ms countdown runs the window display from the timer callback rather than
                 // inline.
-                RxTimers.startCountdown(1L, unit = TimeUnit.MILLISECONDS, itemCallback = ShowFloatingCallAction(service, info, callType, channelName))
+                RxTimers.startCountdown(1L, unit = TimeUnit.MILLISECONDS, onFinish = ShowFloatingCallAction(service, info, callType, channelName))
             } else if (ViewUtils.isAppForeground(service)) {
                 val broadcastIntent = Intent().apply {
                     action = "com.stone.destiny.SystemMessage"
@@ -56,23 +56,23 @@ internal class CallTimeoutAction(
             return
         }
         
-        LogUtils.error("通话悬浮窗 CallActivity.nowChatUserId = ${CallActivity.getCurrentChatUserId()}")
+        LogUtils.error("通话悬浮窗 CallActivity.nowChatUserId = ${CallActivity.currentChatUserId}")
         
         // From here the call is torn down. A busy reply is sent only when the call screen is
         // hidden and the partner is someone else.
-        if (!CallService.isActivityVisible && CallActivity.getCurrentChatUserId() != info.account) {
-            MessageService.sendBusyMessageFor(service, info.account, channelName)
+        if (!CallService.activityVisible && CallActivity.currentChatUserId != info.account) {
+            service.sendBusyMessage(info.account, channelName)
         }
         
-        if (handle.element == MessageService.getCallTimeoutDisposable(service)) {
-            MessageService.getCallTimeoutDisposable(service)?.dispose()
-            MessageService.setCallTimeoutDisposable(service, null)
+        if (handle.element == service.callTimeoutSubscriber) {
+            service.callTimeoutSubscriber?.dispose()
+            service.callTimeoutSubscriber = null
         }
         
         handle.element?.dispose()
         handle.element = null
-        MessageService.setCurrentCallUserId(service, "")
-        MessageService.setCallClosed(service, true)
+        service.currentCallUserId = ""
+        service.closeCallNotification(true)
         DialogHelper.dismissCallNotice(false, false)
     }
 }

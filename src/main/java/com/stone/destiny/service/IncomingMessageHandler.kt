@@ -8,7 +8,7 @@ import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.activity.communicate.MatchingActivity
 import com.stone.destiny.activity.communicate.TextChatActivity
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
 /**
@@ -49,8 +49,7 @@ internal class IncomingMessageHandler(
                         val userId = MessageService.getUserIdOf()
                         // The second argument is true only when this account sent the message
                         // itself.
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【您收到了一条好友申请】"
@@ -62,8 +61,7 @@ internal class IncomingMessageHandler(
                         // the summary.
                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.FRIENDED))
                         val userId = MessageService.getUserIdOf()
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【对方同意了之前的好友申请】"
@@ -72,8 +70,7 @@ internal class IncomingMessageHandler(
 
                     content == "<[friend_refused]>" -> {
                         val userId = MessageService.getUserIdOf()
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == userId,
                             currentUser,
                             "【对方拒绝了之前的好友申请】"
@@ -98,11 +95,10 @@ internal class IncomingMessageHandler(
                             "M" -> {
                                 // If a call screen is visible or a call is active or pending, the
                                 // call is dropped without a busy reply.
-                                if (CallService.isActivityVisible) return
+                                if (CallService.activityVisible) return
                                 if (CallManager.isCallActive() || CallManager.isCallPending()) return
                                 
-                                MessageService.showIncomingCall(
-                                    service,
+                                service.showMatchingUser(
                                     currentUser,
                                     parts[2],
                                     parts[3]
@@ -114,12 +110,12 @@ internal class IncomingMessageHandler(
                                 // is set. The partner id is claimed before the launch, so a later
                                 // match sees it as taken.
                                 if (MatchingActivity.isActive()) {
-                                    val currentChatId = CallActivity.getCurrentChatUserId()
+                                    val currentChatId = CallActivity.currentChatUserId
                                     if (currentChatId == "") {
-                                        CallActivity.setCurrentChatUserId(currentUser.account)
+                                        CallActivity.currentChatUserId = currentUser.account
                                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.MATCHING))
                                         
-                                        CallActivity.launchCall(
+                                        CallActivity.startOutgoingCall(
                                             service,
                                             currentUser,
                                             CallActivity.CallType.VIDEO,
@@ -134,7 +130,7 @@ internal class IncomingMessageHandler(
                                 // Reached when matching is closed or a partner is already set; the
                                 // sender gets a busy reply for this channel.
                                 LogUtils.error("繁忙：匹配来晚了")
-                                MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                                service.sendBusyMessage(fromAccount, parts[2])
                             }
                         }
                     }
@@ -149,14 +145,14 @@ internal class IncomingMessageHandler(
                         
                         // Any call or matching in progress gets a busy reply.
                         if (CallManager.isCallActive() || CallManager.isCallPending() || MatchingActivity.isActive()) {
-                            MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                            service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }
                         
                         // The sender also gets a busy reply when a call screen is visible or a
                         // partner is set, unless that partner is this sender.
-                        if ((CallService.isActivityVisible || CallActivity.getCurrentChatUserId().isNotEmpty()) && CallActivity.getCurrentChatUserId() != fromAccount) {
-                            MessageService.sendBusyMessageFor(service, fromAccount, parts[2])
+                        if ((CallService.activityVisible || CallActivity.currentChatUserId.isNotEmpty()) && CallActivity.currentChatUserId != fromAccount) {
+                            service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }
                         
@@ -166,16 +162,14 @@ internal class IncomingMessageHandler(
                         // The full call page opens only when the text chat with this sender is in
                         // front and no call screen is visible; in every other case the delayed
                         // call window is used.
-                        if (CallService.isActivityVisible || TextChatActivity.getCurrentChatUserId() != fromAccount) {
-                            MessageService.showCallWindowDelayed(
-                                service,
+                        if (CallService.activityVisible || TextChatActivity.currentChatAccount != fromAccount) {
+                            service.startCallRequest(
                                 currentUser,
                                 callType,
                                 parts[2]
                             )
                         } else {
-                            MessageService.jumpToCallPageFor(
-                                service,
+                            service.jumpToCallPage(
                                 currentUser,
                                 callType,
                                 parts[2]
@@ -233,11 +227,11 @@ internal class IncomingMessageHandler(
 
                     content.startsWith("<[call_voice_end]>") -> {
                         // There is no self check here; handleCallEnd gets the raw content.
-                        MessageService.handleCallEnd(service, fromAccount, content, currentUser, CallActivity.CallType.VOICE)
+                        service.handleCallCanceled(fromAccount, content, currentUser, CallActivity.CallType.VOICE)
                     }
 
                     content.startsWith("<[call_video_end]>") -> {
-                        MessageService.handleCallEnd(service, fromAccount, content, currentUser, CallActivity.CallType.VIDEO)
+                        service.handleCallCanceled(fromAccount, content, currentUser, CallActivity.CallType.VIDEO)
                     }
 
                     content.startsWith("<[message_gift]>") -> {
@@ -245,16 +239,15 @@ internal class IncomingMessageHandler(
                         // A gift from this account, or from the partner of an open text or call
                         // chat, plays the animation at parts[1]. Any other gift gets a summary.
                         if (fromAccount == MessageService.getUserIdOf() ||
-                            fromAccount == TextChatActivity.getCurrentChatUserId() ||
-                            fromAccount == CallActivity.getCurrentChatUserId()
+                            fromAccount == TextChatActivity.currentChatAccount ||
+                            fromAccount == CallActivity.currentChatUserId
                         ) {
                             if (parts.size < 2) return
                             RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.ANIMATION, animationUrl = parts[1]))
                         } else {
                             // The self flag is always false here, because messages from this
                             // account take the other branch.
-                            MessageService.showMessageSummary(
-                                service,
+                            service.showMessageNotification(
                                 fromAccount == MessageService.getUserIdOf(),
                                 currentUser,
                                 "【礼物】"
@@ -264,7 +257,7 @@ internal class IncomingMessageHandler(
 
                     content.startsWith("<[guard_invite]>") -> {
                         // Guard invites from the current call partner get no summary.
-                        if (fromAccount == CallActivity.getCurrentChatUserId()) return
+                        if (fromAccount == CallActivity.currentChatUserId) return
                         
                         val parts = content.split(" ")
                         val userId = MessageService.getUserIdOf()
@@ -278,7 +271,7 @@ internal class IncomingMessageHandler(
                             message = "【对方邀请您守护${parts[2]}天】"
                         }
                         
-                        MessageService.showMessageSummary(service, fromAccount == userId, currentUser, message)
+                        service.showMessageNotification(fromAccount == userId, currentUser, message)
                     }
 
                     content.startsWith("<[guard_conduct]>") -> {
@@ -286,7 +279,7 @@ internal class IncomingMessageHandler(
                         // when the summary is skipped.
                         RxBus.getInstance().post(RxBus.MessageViewInfo(messageType = RxBus.MessageViewType.GUARDED))
                         
-                        if (fromAccount == CallActivity.getCurrentChatUserId()) return
+                        if (fromAccount == CallActivity.currentChatUserId) return
                         
                         val parts = content.split(" ")
                         val userId = MessageService.getUserIdOf()
@@ -299,13 +292,12 @@ internal class IncomingMessageHandler(
                             message = "【对方已延长对您的守护至${parts[2]}天】"
                         }
                         
-                        MessageService.showMessageSummary(service, fromAccount == userId, currentUser, message)
+                        service.showMessageNotification(fromAccount == userId, currentUser, message)
                     }
 
                     else -> {
                         // Unrecognised text, including unknown markers, is shown as-is.
-                        MessageService.showMessageSummary(
-                            service,
+                        service.showMessageNotification(
                             fromAccount == MessageService.getUserIdOf(),
                             currentUser,
                             content
@@ -315,8 +307,7 @@ internal class IncomingMessageHandler(
             }
 
             MsgTypeEnum.audio -> {
-                MessageService.showMessageSummary(
-                    service,
+                service.showMessageNotification(
                     fromAccount == MessageService.getUserIdOf(),
                     currentUser,
                     "【语音消息】"
@@ -324,8 +315,7 @@ internal class IncomingMessageHandler(
             }
 
             MsgTypeEnum.image -> {
-                MessageService.showMessageSummary(
-                    service,
+                service.showMessageNotification(
                     fromAccount == MessageService.getUserIdOf(),
                     currentUser,
                     "【图片】"

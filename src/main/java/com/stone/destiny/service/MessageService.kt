@@ -22,6 +22,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.WindowMetrics
 import androidx.recyclerview.widget.RecyclerView
+import app.api.subscribeWithoutActivity
 import call.CallManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -55,21 +56,20 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.activity.communicate.CallActivity
 import com.stone.destiny.activity.communicate.SystemNoticeActivity
 import com.stone.destiny.activity.communicate.TextChatActivity
-import com.stone.destiny.adapter.MatchingWindowAdapter
+import com.stone.destiny.adapter.ListMatchingAdapter as MatchingWindowAdapter
 import com.stone.destiny.fragment.MessageFragment
 import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.service.convert.MessageHandler
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionHelper
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import reactive.forwardNextWithActivity
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.support.ListenerHub
 import app.support.PreferencesStore
 import app.support.RxTimers
@@ -85,7 +85,7 @@ class MessageService : Service() {
         /**
          * 当前用户 ID，未设置时从已登录用户信息中读取
          */
-        private fun getUserIdOf(): String {
+        fun getUserIdOf(): String {
             // An empty cached id falls back to the logged-in user on every call, and gives "" when
             // nobody is logged in.
             return if (userId == "") {
@@ -170,10 +170,10 @@ class MessageService : Service() {
     private lateinit var ringtone: Ringtone
     private var maxWindowMetrics: WindowMetrics? = null
     private var callView: View? = null
-    private var callTimeoutSubscriber: Disposable? = null
+    var callTimeoutSubscriber: Disposable? = null
     private var popupSubscriber: Disposable? = null
     private var callDuration: String = ""
-    private var currentCallUserId: String = ""
+    var currentCallUserId: String = ""
     private var matchingView: View? = null
     private lateinit var matchingAdapter: MatchingWindowAdapter
     private lateinit var matchingLayoutParams: WindowManager.LayoutParams
@@ -368,7 +368,7 @@ class MessageService : Service() {
      * With false, only the call overlay is removed. With true, the pending call countdown is also
      * disposed, the call notifications and system summary are cancelled, and the ringtone stops.
      */
-    private fun closeCallNotification(isCloseNotification: Boolean) {
+    fun closeCallNotification(isCloseNotification: Boolean) {
         LogUtils.error("isCloseNotification = $isCloseNotification")
 
         try {
@@ -399,14 +399,14 @@ class MessageService : Service() {
         }
     }
 
-    private fun showCallWindow(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
+    fun showCallWindow(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
         // Only one call overlay exists at a time. None is shown when the call screen is already
         // open for this caller.
         if (callView != null) {
             return
         }
 
-        if (CallActivity.currentCallAccount() == user.account) {
+        if (CallActivity.currentChatUserId == user.account) {
             return
         }
 
@@ -457,14 +457,14 @@ class MessageService : Service() {
      * extra is expected to be space separated, with the connect state name as its second word,
      * e.g. "<tag> CANCELED". Anything with fewer than two words is ignored.
      */
-    private fun handleCallCanceled(userId: String, extra: String, user: NimUserInfo, callType: CallActivity.CallType) {
+    fun handleCallCanceled(userId: String, extra: String, user: NimUserInfo, callType: CallActivity.CallType) {
         val splits = extra.split(" ")
 
         if (splits.size > 1) {
             // If there is no active call, or the active call is with this user, the cancel is only
             // honoured for the pending request from this same user and never for our own account.
             // It is then posted as a CANCEL event before closing.
-            if (CallActivity.currentCallAccount() == "" || CallActivity.currentCallAccount() == userId) {
+            if (CallActivity.currentChatUserId == "" || CallActivity.currentChatUserId == userId) {
                 if (currentCallUserId == userId) {
                     if (userId != getUserIdOf()) {
                         if (splits[1] == CallActivity.ConnectState.CANCELED.name) {
@@ -492,7 +492,7 @@ class MessageService : Service() {
         }
     }
 
-    private fun sendBusyMessage(userId: String, channelName: String) {
+    fun sendBusyMessage(userId: String, channelName: String) {
         LogUtils.error("触发繁忙消息了")
         // The busy reply carries the channel name after a fixed tag. History, persistence, roaming
         // and unread counting are all turned off, so it never shows up as a chat entry.
@@ -508,12 +508,12 @@ class MessageService : Service() {
         message.config = config
 
         val deleteMessageAction = DeleteMessageAction(message)
-        UserManager.sendIMMessage(message, isCallMessage = true, onResult = deleteMessageAction)
+        UserManager.sendIMMessage(message, antiSpam = true, onSuccess = deleteMessageAction)
     }
 
-    private fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
+    fun jumpToCallPage(user: NimUserInfo, callType: CallActivity.CallType, channelName: String) {
         LogUtils.error("开始跳转进通话页")
-        CallActivity.launch(this, user, callType, channelName,
+        CallActivity.startIncomingCall(this, user, callType, channelName,
                 if (UserManager.getUserInfoOrLoad()?.sex == "M") CallActivity.CallSource.HARASS else CallActivity.CallSource.RECOMMEND,
                 false)
         // The call countdown is started only if none is pending.
@@ -553,7 +553,7 @@ class MessageService : Service() {
             if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
                 ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             } else if (!CallManager.isInCall() && !CallManager.isConnecting()) {
-                CallActivity.launchWithToken(this, it.first, CallActivity.CallType.VIDEO,
+                CallActivity.startIncomingCall(this, it.first, CallActivity.CallType.VIDEO,
                     it.second, CallActivity.CallSource.MATCH, true, it.third)
                 hideMatchingWindow()
             }
@@ -592,7 +592,7 @@ class MessageService : Service() {
     }
 
     @Synchronized
-    private fun showMatchingUser(user: NimUserInfo, channelName: String, channelToken: String) {
+    fun showMatchingUser(user: NimUserInfo, channelName: String, channelToken: String) {
         if (Settings.canDrawOverlays(this)) {
             // The window is created if needed, the user is added, and the layout is updated so the
             // window resizes to the new list.
@@ -613,7 +613,7 @@ class MessageService : Service() {
     }
 
     @Synchronized
-    private fun showMessageNotification(showVideoNotification: Boolean, user: NimUserInfo, type: String) {
+    fun showMessageNotification(showVideoNotification: Boolean, user: NimUserInfo, type: String) {
         // No chat notification is shown during a call, when showVideoNotification is set, or for
         // the conversation currently open. A user with an empty name gets nothing.
         if (CallManager.isInCall()) {
@@ -624,7 +624,7 @@ class MessageService : Service() {
             return
         }
 
-        if (user.account == TextChatActivity.currentChatAccount()) {
+        if (user.account == TextChatActivity.currentChatAccount) {
             return
         }
         if (user.name != "") {
@@ -632,7 +632,7 @@ class MessageService : Service() {
 
             // The popup has already been shown by this point. Only the system notification is
             // skipped while the message list is visible.
-            if (MessageFragment.isShowing())
+            if (MessageFragment.isDisplayed())
                 return
 
             val userId = Integer.parseInt(user.account)
@@ -692,11 +692,11 @@ class MessageService : Service() {
                 "call_type" to info.callType,
                 "call_state" to info.callState,
                 "call_time" to info.callTime,
-                "call_source" to CallService.currentCallSource()?.name
+                "call_source" to CallService.callSource?.name
             )
         }
 
-        UserManager.sendIMMessage(message, isCallMessage = true)
+        UserManager.sendIMMessage(message, antiSpam = true)
     }
 
     /**
@@ -718,9 +718,9 @@ class MessageService : Service() {
             RxBus.CallEventType.QUIT -> {
                 ToastUtils.showLongToast("对方已挂断")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 // For a hang-up or a kick, only the side that started the call posts the return
                 // info.
                 if (info.isInitiator == true) {
@@ -732,16 +732,16 @@ class MessageService : Service() {
                     ToastUtils.showLongToast("对方已取消通话")
                 }
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.CANCELED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.CANCELED)
             }
             RxBus.CallEventType.CONNECT_BANNED -> {
                 ToastUtils.showLongToast("您已被踢出通话")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 if (info.isInitiator == true) {
                     RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.FINISHED, info.chatUserInfo, callDuration))
                 }
@@ -749,25 +749,25 @@ class MessageService : Service() {
             RxBus.CallEventType.NOT_ANSWER -> {
                 ToastUtils.showLongToast("对方长时间无应答")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.WAITING)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.WAITING)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.WAITING, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.BE_REFUSED -> {
                 ToastUtils.showLongToast("对方拒绝了您的通话邀请")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.REFUSED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.REFUSED)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.REFUSED, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.BE_BUSYNESS -> {
                 ToastUtils.showLongToast("对方繁忙，无法接听通话")
                 CallService.stopCall(this)
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.BUSYNESS)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.BUSYNESS)
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.BUSYNESS, info.chatUserInfo, callDuration))
             }
             RxBus.CallEventType.ARREARAGE_HANGUP -> {
@@ -775,9 +775,9 @@ class MessageService : Service() {
                 // Unlike the other ending events, this one shows a notification and does not call
                 // CallService.stopCall here.
                 showHangupNotification()
-                UserManager.startCallTimer(context = this, user = info.chatUserInfo!!,
-                        connectStartTime = System.currentTimeMillis(), callType = info.callType!!,
-                        connectState = CallActivity.ConnectState.FINISHED)
+                UserManager.startCallTimer(context = this, otherUserInfo = info.chatUserInfo!!,
+                        startTime = System.currentTimeMillis(), callType = info.callType!!,
+                        callState = CallActivity.ConnectState.FINISHED)
                 if (info.isConsumer == true) return
                 RxBus.getInstance().post(RxBus.CallReturnInfo(info.callType, CallActivity.ConnectState.FINISHED, info.chatUserInfo, callDuration))
             }
@@ -824,7 +824,7 @@ class MessageService : Service() {
      * remainingTime is in seconds and is turned into a countdown in milliseconds ticking every 500
      * ms. For example, the default 56 gives 56000 ms, about 112 ticks.
      */
-    private fun startCallRequest(user: NimUserInfo, callType: CallActivity.CallType, channelName: String, remainingTime: Long = 56) {
+    fun startCallRequest(user: NimUserInfo, callType: CallActivity.CallType, channelName: String, remainingTime: Long = 56) {
         // If a call request is already pending, a second caller gets a busy reply instead of
         // replacing the first. The check is repeated inside the lock so two concurrent requests
         // cannot both start a countdown.
@@ -845,7 +845,7 @@ class MessageService : Service() {
                 // The timeout actions receive disposableRef so they can dispose the countdown they
                 // belong to. It is filled in before they can run.
                 val disposableRef = Ref.ObjectRef<Disposable>()
-                disposableRef.element = RxTimers.startCallCountdown(remainingTime * 1000, 500, TimeUnit.MILLISECONDS,
+                disposableRef.element = RxTimers.startCountdown(remainingTime * 1000, 500, TimeUnit.MILLISECONDS,
                         {
                             // This records the caller as currentCallUserId, which
                             // handleCallCanceled compares against an incoming cancel.
@@ -871,7 +871,7 @@ class MessageService : Service() {
             }
         }
         // The user can switch popups off with the "message" preference.
-        if (!PreferencesStore.getBoolean("message", true, PreferencesStore.defaultPreferences())) {
+        if (!PreferencesStore.getBoolean2("message", true, PreferencesStore.getPrefs())) {
             return
         }
         if (callTimeoutSubscriber != null) {
@@ -936,7 +936,7 @@ class MessageService : Service() {
         LogUtils.error("消息服务创建")
         // This subscription also receives the CallReturnInfo this service posts itself, which is
         // how call-end messages get sent.
-        clearWindowSubscriber = RxBus.getInstance().observe().forwardNextWithActivity({
+        clearWindowSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
             when (it) {
                 is RxBus.CallViewInfo -> handleCallEvent(it)
                 is RxBus.CallReturnInfo -> sendCallEndMessage(it)
@@ -955,7 +955,7 @@ class MessageService : Service() {
             // suppressed by that check. Broadcasts from 50 up are additionally sent out unless the
             // huawei channel and a male user coincide.
             if (broadcast.giftConsumptionRMB >= 30f) { // 礼物走马灯广播条件
-                RxBus.getInstance().post(RxBus.SystemMessageInfo(RxBus.SystemMessageType2.GIFT_CAROUSEL, gift = broadcast))
+                RxBus.getInstance().post(RxBus.SystemMessageInfo(RxBus.SystemMessageType2.GIFT_CAROUSEL, giftMsg = broadcast))
             }
             if (DestinyApplication.channelName == getString(R.string.channel_huawei) && UserManager.getUserInfoOrLoad()?.sex == "M") {
                 return

@@ -45,7 +45,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.adapter.BankCardAdapter2
 import app.adapter.BaseListAdapter
 import app.adapter.HeartGridAdapter
@@ -91,8 +91,11 @@ import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.network.TopUpLevel
+import com.stone.destiny.utils.EventHub
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import ei.ValueHolders.ActionHandler
-import ext.dpIntToPx
+import app.view.binding.dpIntToPx
 import gift.GiftCallback
 import io.woong.wheelpicker.ValuePickerView
 import java.io.File
@@ -105,8 +108,8 @@ import kotlin.jvm.functions.Function2 as TwoArgFunction
 import kotlin.jvm.functions.Function8 as EightArgFunction
 import kotlin.jvm.internal.Ref
 import ref.AgreementState
-import support.WechatClickListener
 import io.woong.wheelpicker.ValuePickerAdapter
+import app.support.ItemClickListener as WechatClickListener
 import tang.hlcc.chuchu.R
 
 /**
@@ -162,7 +165,7 @@ object DialogHelper {
         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
             // A failure shows nothing to the user; instead the same five values are passed to
             // retryUploadProfile after a delay of 5 through RxTimers.
-            RxTimers.schedule(5, modifyAction = {
+            RxTimers.startCountdown(5, onFinish = {
                 retryUploadProfile(hostActivity,text,title,content,price)
             })
         }
@@ -618,7 +621,7 @@ object DialogHelper {
                 val prevSelection = lastChosenAsBeauty.element
                 lastChosenAsBeauty.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.clear2("${PreferencesStore.getUserInfoKey()}beauty")
+                PreferencesStore.clear2("${PreferencesStore.getPrefs()}beauty")
                 // Starts at 1, so child 0 is never reset.
                 for (i in 1 until beautyList.childCount) {
                     resetItemState(context, beautyList.getChildAt(i) as ViewGroup, false)
@@ -628,7 +631,7 @@ object DialogHelper {
                 val prevSelection = lastChosenAsReshape.element
                 lastChosenAsReshape.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.clear2("${PreferencesStore.getUserInfoKey()}reshape")
+                PreferencesStore.clear2("${PreferencesStore.getPrefs()}reshape")
                 for (i in 1 until reshapeList.childCount) {
                     resetItemState(context, reshapeList.getChildAt(i) as ViewGroup, false)
                 }
@@ -638,7 +641,7 @@ object DialogHelper {
                 lastChosenAsBlusher.element = null
                 previous = prevSelection as ViewGroup?
                 blusherContrastLayout.visibility = View.GONE
-                PreferencesStore.putString("current_blusher", "", PreferencesStore.getUserInfoKey())
+                PreferencesStore.putString("current_blusher", "", PreferencesStore.getPrefs())
                 for (i in 1 until blusherList.childCount) {
                     resetItemState(context, blusherList.getChildAt(i) as ViewGroup, false)
                 }
@@ -647,14 +650,14 @@ object DialogHelper {
                 val prevSelection = lastChosenAsFilter.element
                 lastChosenAsFilter.element = null
                 previous = prevSelection as ViewGroup?
-                PreferencesStore.putString("current_filter", "", PreferencesStore.getUserInfoKey())
+                PreferencesStore.putString("current_filter", "", PreferencesStore.getPrefs())
                 for (i in 1 until filterList.childCount) {
                     resetItemState(context, filterList.getChildAt(i) as ViewGroup, false)
                 }
             }
         }
         // Any category pick drops the stored model choice.
-        PreferencesStore.putString("current_model", "", PreferencesStore.getUserInfoKey())
+        PreferencesStore.putString("current_model", "", PreferencesStore.getPrefs())
         previous?.let { clearSelectedItem(context, it, false) }
         intensitySeekBar.visibility = View.GONE
         intensityLabel.visibility = View.GONE
@@ -1025,7 +1028,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun onSetWechatClick(
+    fun onSetWechatClick(
         activity: BaseActivity,
         wechat: String,
         qrcode: String,
@@ -1039,7 +1042,7 @@ object DialogHelper {
     ) {
         // key must be a decimal integer string; anything else makes toInt() throw
         // NumberFormatException before the dialog opens.
-        showSetWechatDialog(activity, wechat, qrcode, key.toInt(), mode, uploadQrCode) { account, qrCode, keyCount ->
+        createWeChatDialog(activity, wechat, qrcode, key.toInt(), mode, uploadQrCode) { account, qrCode, keyCount ->
             wechatText.text = "审核通过的微信号：$account"
             keyCountText.text = "钥匙数量：$keyCount"
             setWechatCallback.invoke(account, qrCode, keyCount)
@@ -1306,9 +1309,9 @@ object DialogHelper {
         lessExtras.forEach { it.background = null }
         // The colour is stored as "r|g|b" under "<key>_color" in the blusher preference file. For
         // example, 255, 128 and 0 are stored as "255|128|0".
-        PreferencesStore.putString("${key}_color", "$red|$green|$blue", PreferencesStore.getFilePrefix() + "blusher")
+        PreferencesStore.putString("${key}_color", "$red|$green|$blue", PreferencesStore.getPrefs() + "blusher")
         // Clears the current model selection after a manual colour pick.
-        PreferencesStore.putString("current_model", "", PreferencesStore.getFilePrefix())
+        PreferencesStore.putString("current_model", "", PreferencesStore.getPrefs())
         // One event is posted per channel, in the order R, G, B, each carrying the same key.
         RxBus.getInstance().post(RxBus.CameraBeautyInfo(key, "R", red))
         RxBus.getInstance().post(RxBus.CameraBeautyInfo(key, "G", green))
@@ -1332,7 +1335,7 @@ object DialogHelper {
             if (PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "beauty"
+                    PreferencesStore.getPrefs() + "beauty"
                 ) > 0
             ) {
                 selected = true
@@ -1348,7 +1351,7 @@ object DialogHelper {
                 context, group, PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "reshape"
+                    PreferencesStore.getPrefs() + "reshape"
                 ) != if (group.tag.toString().startsWith("reshape_standard")) 50 else 0
             )
         }
@@ -1363,12 +1366,12 @@ object DialogHelper {
                 tag == PreferencesStore.getString2(
                     "current_blusher",
                     "",
-                    PreferencesStore.prefsName()
+                    PreferencesStore.getPrefs()
                 )
                     && PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "blusher"
+                    PreferencesStore.getPrefs() + "blusher"
                 ) > 0
             )
         }
@@ -1383,12 +1386,12 @@ object DialogHelper {
                 tag == PreferencesStore.getString2(
                     "current_filter",
                     "",
-                    PreferencesStore.prefsName()
+                    PreferencesStore.getPrefs()
                 )
                     && PreferencesStore.getInt2(
                     group.tag.toString(),
                     0,
-                    PreferencesStore.prefsName() + "filter"
+                    PreferencesStore.getPrefs() + "filter"
                 ) > 0
             )
         }
@@ -1428,7 +1431,7 @@ object DialogHelper {
         when (PreferencesStore.getString2(
             "current_model",
             "",
-            PreferencesStore.prefsName()
+            PreferencesStore.getPrefs()
         )) {
             "system_male" -> {
                 clearSelectedItem(context, maleLayout, true)
@@ -1467,7 +1470,7 @@ object DialogHelper {
     private fun onConversationConfirmClick(activity: BaseActivity, conversationValue: Ref.ObjectRef<String>, tvConversation1: TextView, tvConversation2: TextView, tvConversation3: TextView, tvConversation4: TextView, tvConversation5: TextView, appearanceValue: Ref.ObjectRef<String>, userId: String, channelName: String, dialog: AlertDialog, clicked: View) {
         // highlightSelected receives the previous selection, so it runs before the element is
         // overwritten.
-        highlightSelected(activity, conversationValue.element, clicked, tvConversation1, tvConversation2, tvConversation3, tvConversation4, tvConversation5)
+        updateSatisfactionIcons(activity, conversationValue.element, clicked, tvConversation1, tvConversation2, tvConversation3, tvConversation4, tvConversation5)
         conversationValue.element = clicked.tag.toString()
         // Grades are submitted only once both a conversation and an appearance grade are chosen.
         // Until then the dialog stays open.
@@ -1485,7 +1488,7 @@ object DialogHelper {
             ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             return
         }
-        CallActivity.startCall(
+        CallActivity.startCallFromActivity(
             activity,
             userInfo,
             CallActivity.CallType.VIDEO,
@@ -1505,7 +1508,7 @@ object DialogHelper {
 
     private fun onAppearanceConfirmClick(activity: BaseActivity, appearanceValue: Ref.ObjectRef<String>, tvAppearance1: TextView, tvAppearance2: TextView, tvAppearance3: TextView, tvAppearance4: TextView, tvAppearance5: TextView, conversationValue: Ref.ObjectRef<String>, userId: String, channelName: String, dialog: AlertDialog, clicked: View) {
         // This mirrors onConversationConfirmClick, with the roles of the two grades swapped.
-        highlightSelected(activity, appearanceValue.element, clicked, tvAppearance1, tvAppearance2, tvAppearance3, tvAppearance4, tvAppearance5)
+        updateSatisfactionIcons(activity, appearanceValue.element, clicked, tvAppearance1, tvAppearance2, tvAppearance3, tvAppearance4, tvAppearance5)
         appearanceValue.element = clicked.tag.toString()
         if (conversationValue.element.isEmpty()) {
             return
@@ -1550,7 +1553,7 @@ object DialogHelper {
             body.addProperty("keyCount", keyCount)
             val request = apiService.setWeChat(body)
             if (request != null) {
-                subscribeObserverWithActivity(request, activity, SubmitReviewCallback(activity, setCallback, weChat, weChatUrl, keyCount, dialog))
+                request.subscribeObserverWithActivity(activity, SubmitReviewCallback(activity, setCallback, weChat, weChatUrl, keyCount, dialog))
             }
         }
     }
@@ -2078,7 +2081,7 @@ object DialogHelper {
         requestVerificationCode(activity, tvOriginalPhone.text.toString(), btnCodeOriginal)
     }
 
-    private fun loadGiftList(activity: BaseActivity, adapter: GiftAdapter, rvGiftList: ProgressBar, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadGiftList(activity: BaseActivity, adapter: GiftAdapter, rvGiftList: ProgressBar, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         // If getApiService returns null, no request is sent and callback is never invoked.
         apiService?.findGiftList()?.subscribeObserverWithActivity(
@@ -2101,7 +2104,7 @@ object DialogHelper {
         }
     }
 
-    private fun loadLiveGiftList(activity: BaseActivity, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadLiveGiftList(activity: BaseActivity, loadingDialog: AlertDialog, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         apiService?.findLiveGiftList()?.subscribeObserverWithActivity(
             activity, GiftArrayCallback(activity, callback, loadingDialog)
@@ -2128,7 +2131,7 @@ object DialogHelper {
         etInput.setText("")
     }
 
-    private fun loadDiscountGiftList(activity: BaseActivity, callback: (ArrayList<JsonObject>) -> Unit) {
+    fun loadDiscountGiftList(activity: BaseActivity, callback: (ArrayList<JsonObject>) -> Unit) {
         val apiService = ApiClient.getApiService(activity)
         apiService?.findDiscountGiftList()?.subscribeObserverWithActivity(
             activity, SpecialOfferCallback(activity, callback)
@@ -2388,8 +2391,7 @@ object DialogHelper {
                     addProperty("mobile", mobile)
                 }
                 verifyXfsCode(jsonObject)?.let { request ->
-                    subscribeObserverWithActivity(
-                        request,
+                    request.subscribeObserverWithActivity(
                         activity,
                         object : NetworkObserver(activity) {
                             override fun onRequestFailed(
@@ -2510,8 +2512,7 @@ object DialogHelper {
                     addProperty("yfileId", yFileId.value)
                 }
                 verifyXfs(jsonObject)?.let { request ->
-                    subscribeObserverWithActivity(
-                        request,
+                    request.subscribeObserverWithActivity(
                         activity,
                         object : NetworkObserver(activity) {
                             override fun onRequestFailed(
@@ -2648,7 +2649,7 @@ object DialogHelper {
 
 
     private fun onBeautyItemClick(lastChosenAsBeauty: AgreementState.ActionHandler<Any?>,lastChosenAsReshape: AgreementState.ActionHandler<Any?>,  lastChosenAsFilter: AgreementState.ActionHandler<Any?>, greenColor: Int, lastChosenAsBlusher: AgreementState.ActionHandler<Any?>, context:Context, beauty_seekBar: SeekBar, beauty_progress: TextView, colorgroup: LinearLayout, finalFaceLayout3: FrameLayout, finalFaceLayout1: FrameLayout, finalFaceLayout2: FrameLayout, finalFaceLayout4: FrameLayout, finalFaceLayout5: FrameLayout, view1: View) {
-        LogUtils.logDebug("tag = ${view1.tag}")
+        LogUtils.debug("tag = ${view1.tag}")
         // The tag must be "category|item": the first part picks the panel and preferences file,
         // and the second part is posted with the progress, so a tag without '|' fails at the post
         // below.
@@ -2657,7 +2658,7 @@ object DialogHelper {
         //哪一个选项被点击了，或者说现在需要更新哪一个选项的状态
         var activeOption: ViewGroup? = null
         //当前选中的是美颜还是美型，来决定读取哪个参数文件。
-        var spFileName = PreferencesStore.getSpFileName()
+        var spFileName = PreferencesStore.getPrefs()
         //当前选项的默认值。美型从50开始，其他从0开始
         var beauty_progressbar_defRatio = 0
         // Each branch reads the previously selected view before storing this one, so activeOption
@@ -2718,9 +2719,9 @@ object DialogHelper {
         //腮红颜色选项。单独处理
         if (spFileName.contains("blusher")) {
             colorgroup.visibility = View.VISIBLE
-            LogUtils.logDebug("split[0] + \"_color\" = ${split[0] + "_color"}")
-            LogUtils.logDebug("spFileName = $spFileName")
-            LogUtils.logDebug("sputil = " + PreferencesStore.getString2(
+            LogUtils.debug("split[0] + \"_color\" = ${split[0] + "_color"}")
+            LogUtils.debug("spFileName = $spFileName")
+            LogUtils.debug("sputil = " + PreferencesStore.getString2(
                     split[0] + "_color",
                     "98|67|73",
                     spFileName))
@@ -2871,7 +2872,7 @@ object DialogHelper {
         val textArray = tips.get("text").asJsonArray
         tvContent.text = textArray.joinToString("\n") { it.asString }
         tvDismiss.text = tips.get("button").asString
-        tvDismiss.setOnClickListener { view -> dismissDialogOnClick3(dialog, view) }
+        tvDismiss.setOnClickListener { view -> dismissClick4(dialog, view) }
 
         // Each side gets a 20 dp inset, while the window height is pinned to 490 dp below.
         dialog.setView(rootView, ViewUtils.dp2px(context, 20), 0, ViewUtils.dp2px(context, 20), 0)
@@ -3120,7 +3121,7 @@ object DialogHelper {
         strConfirmBtn: String,
         callback: ((View) -> Unit)?,
         strCancelBtn: String,
-        cancelCallback: ((View) -> Unit)?
+        cancelCallback: ((View) -> Unit)? = null
     ): AlertDialog {
         val builder = AlertDialog.Builder(context)
         val dialog = builder.create()
@@ -3232,7 +3233,7 @@ object DialogHelper {
         // this method returns.
         val heartState = Ref.BooleanRef()
         heartState.element = heartEnabled
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissBeforeSetupDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick1(dialog, v) }
         val tvNothing = contentView.findViewById<TextView>(R.id.tv_nothing)
         val tvTitleToday = contentView.findViewById<TextView>(R.id.tv_title_today)
         val llInfo = contentView.findViewById<LinearLayout>(R.id.ll_info)
@@ -3345,7 +3346,7 @@ object DialogHelper {
         val dialog = builder.create()
         dialog.setCancelable(true)
         val contentView = View.inflate(activity, R.layout.dialog_close_limit, null)
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissWechatDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick2(dialog, v) }
         val tvContent = contentView.findViewById<TextView>(R.id.tv_content)
         val content = "对方设置${closeLimit}亲密度可查看\n请先提升亲密度至对方要求"
         val spannableString = SpannableStringBuilder()
@@ -3425,7 +3426,7 @@ object DialogHelper {
             text.isEnabled = false
             text.setTextColor(ResourcesCompat.getColor(activity.resources, R.color.text_minor, null))
         }
-        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissCancelDialog(dialog, v) }
+        contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v -> dismissClick3(dialog, v) }
         contentView.findViewById<TextView>(R.id.tl_title).text = title
         contentView.findViewById<TextView>(R.id.tv_name).text = "姓名：$realName"
         contentView.findViewById<TextView>(R.id.tv_id_card).text = "身份证号：$idCard"
@@ -3467,7 +3468,7 @@ object DialogHelper {
     /**
      * 显示加载Dialog
      */
-    fun showLoadingDialog(context: Context, content: String, cancelable: Boolean) {
+    fun showLoadingDialog(context: Context, content: String, cancelable: Boolean = false) {
         try {
             //如果已经弹出对话框了，修改提示语
             if (mCurrentDialog != null && mCurrentDialog!!.isShowing) {
@@ -3707,7 +3708,7 @@ object DialogHelper {
         snackbar.show()
         // The snackbar is LENGTH_INDEFINITE and never times out by itself. onDismissCallback is
         // handed to the countdown of 8 through ResetAndInvokeAction instead.
-        RxTimers.countDown(8L, onFinish = ResetAndInvokeAction(onDismissCallback))
+        RxTimers.startCountdown(8L, onFinish = ResetAndInvokeAction(onDismissCallback))
         hintSnackbar = snackbar
     }
 
@@ -3988,10 +3989,10 @@ object DialogHelper {
             // WeChat checks the agreement first but then only shows a notice. No payment is
             // started.
             if (!(ivAgreement.tag as Boolean)) {
-                ToastUtil.show("请先阅读并同意充值协议")
+                ToastUtils.showShortToast("请先阅读并同意充值协议")
                 return@setOnClickListener
             }
-            ToastUtil.show("暂时只支持支付宝")
+            ToastUtils.showShortToast("暂时只支持支付宝")
         }
 
         // Zero spacing removes AlertDialog's default padding around the custom view.
@@ -4162,8 +4163,8 @@ object DialogHelper {
         blackListCallback: () -> Unit,
         userRemark: String,
         remarkCallback: Function1<String, Unit>,
-        supplyCards: ArrayList<String>?,
-        supplyItemClick: Function1<String, Unit>?
+        supplyCards: ArrayList<String>? = null,
+        supplyItemClick: Function1<String, Unit>? = null
     ) {
         val isMyStealth = UserManager.isMyStealth(oppositeId)
         // Extra cards are appended after the five fixed entries, so those keep positions 0 to 4.
@@ -4282,7 +4283,7 @@ object DialogHelper {
         }
     }
 
-    fun showCancelAccountDialog(context: Context, content: String): AlertDialog {
+    fun showCancelAccountDialog(context: Context, content: String, onDismiss: ((View) -> Unit)? = null): AlertDialog {
         val dialog = AlertDialog.Builder(context)
             .create()
         dialog.setCancelable(false)
@@ -4291,6 +4292,7 @@ object DialogHelper {
         val tvDismiss: TextView = view.findViewById(R.id.tv_dismiss)
         tvDismiss.setOnClickListener {
             dialog.dismiss()
+            onDismiss?.invoke(it)
         }
         tvContent.text = content
 
@@ -4416,10 +4418,10 @@ object DialogHelper {
             val newVerifyCode = etCodeNew.text.toString().trim()
             when {
                 TextUtils.isEmpty(newPhone) -> {
-                    ToastUtil.show("请输入新的手机号码")
+                    ToastUtils.showShortToast("请输入新的手机号码")
                 }
                 TextUtils.isEmpty(newVerifyCode) -> {
-                    ToastUtil.show("请输入验证码")
+                    ToastUtils.showShortToast("请输入验证码")
                 }
                 else -> {
                     // The dialog is dismissed before the callback runs, as in the avatar and
@@ -4469,7 +4471,7 @@ object DialogHelper {
         val dialog = AlertDialog.Builder(activity).create()
         dialog.setCancelable(false)
         val view = View.inflate(activity, R.layout.dialog_free_matching, null)
-        view.findViewById<ImageView>(R.id.iv_reset).setOnClickListener { view -> onMatchingResetClick(dialog, view) }
+        view.findViewById<ImageView>(R.id.iv_reset).setOnClickListener { view -> dismissClick5(dialog, view) }
         val adapter = GridMatchingAdapter(activity)
         view.findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
         // only the first six entries are offered
@@ -4494,7 +4496,7 @@ object DialogHelper {
         val dialog = AlertDialog.Builder(activity).create()
         dialog.setCancelable(true)
         val view = View.inflate(activity, R.layout.dialog_top_up, null)
-        view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> onTopUpCloseClick(dialog, view) }
+        view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> dismissClick6(dialog, view) }
         view.findViewById<LinearLayout>(R.id.ll_layout).setOnClickListener { view -> onDismissClick(view) }
         view.findViewById<TextView>(R.id.tv_balance).text = balance
         val agreement = view.findViewById<ImageView>(R.id.iv_agreement)
@@ -4587,7 +4589,7 @@ object DialogHelper {
         if (!showBackIcon) {
             view.findViewById<ImageView>(R.id.iv_back).setOnClickListener { view -> invokeDismissCallback(onDismissListener, view) }
         } else {
-            view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> onBeautyRootClick(dialog, view) }
+            view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> dismissClick7(dialog, view) }
         }
         view.findViewById<ImageView>(R.id.iv_more).setOnClickListener { view -> invokeOnClick(onMore, view) }
         val seekBar = view.findViewById<SeekBar>(R.id.sb_setting)
@@ -5126,7 +5128,7 @@ object DialogHelper {
         iconRes: Drawable?,
         content: String,
         strConfirmBtn: String,
-        callback: OneArgFunction<View?, Unit>?
+        callback: OneArgFunction<View?, Unit>? = null
     ): Unit? {
         val alertDialog = AlertDialog.Builder(context).create()
         // Not cancelable, so the close icon is always made visible as a way out.
@@ -5180,7 +5182,7 @@ object DialogHelper {
         context: Context,
         content: String,
         strConfirmBtn: String,
-        confirmCallBack: ((View) -> Unit)?
+        confirmCallBack: ((View) -> Unit)? = null
     ): Unit? {
         val dialog = AlertDialog.Builder(context).create()
         dialog.setCancelable(false)
@@ -5277,7 +5279,7 @@ object DialogHelper {
         tvTitle.text = inviterName
 
         val ivClose: ImageView = v.findViewById(R.id.iv_close)
-        ivClose.setOnClickListener { dismissDialogOnClick3(dialog, it) }
+        ivClose.setOnClickListener { dismissClick4(dialog, it) }
         val cancel: TextView = v.findViewById(R.id.btn_cancel)
         cancel.setOnClickListener {
             submitCodeType0(v, activity, messageId, dialog, callback, it)
@@ -5329,7 +5331,7 @@ object DialogHelper {
         cancelCallBack: ((View) -> Unit)?,
         strConfirmBtn: String,
         confirmCallBack: ((View) -> Unit)?,
-        bold: Boolean
+        bold: Boolean = false
     ): AlertDialog {
         // 创建对话框
         val dialog = AlertDialog.Builder(context).create()

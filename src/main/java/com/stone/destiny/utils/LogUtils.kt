@@ -195,7 +195,7 @@ object LogUtils {
                 "date = ${DateUtils2.formatTime(time = System.currentTimeMillis())}${'\n'}".toByteArray()
             )
             // With no user info, the literal text "null" is written.
-            val userId = UserManager.userInfoOrLoad?.id ?: "null"
+            val userId = UserManager.getUserInfoOrLoad()?.id ?: "null"
             raf.write("user_id = ${userId}${'\n'}".toByteArray())
             raf.write("channel = ${DestinyApplication.channelName}${'\n'}".toByteArray())
             raf.write("curr_version = ${DestinyApplication.versionName}${'\n'}".toByteArray())
@@ -211,7 +211,7 @@ object LogUtils {
                     )
                 }${'\n'}".toByteArray()
             )
-            raf.write("android_oaid = ${PreferencesStore.getStringValue("OAID")}${'\n'}".toByteArray())
+            raf.write("android_oaid = ${PreferencesStore.getString2("OAID")}${'\n'}".toByteArray())
             raf.write("android_imei = ${DateUtils2.getImei()}${'\n'}".toByteArray())
             raf.write("###############${'\n'}".toByteArray())
             raf.write("异常信息：${'\n'}".toByteArray(charset("GBK")))
@@ -263,7 +263,7 @@ object LogUtils {
             raf.write(
                 "date = ${DateUtils2.formatTime(time = System.currentTimeMillis())}${'\n'}".toByteArray()
             )
-            val userId = UserManager.userInfoOrLoad?.id ?: "null"
+            val userId = UserManager.getUserInfoOrLoad()?.id ?: "null"
             raf.write("user_id = ${userId}${'\n'}".toByteArray())
             raf.write("channel = ${DestinyApplication.channelName}${'\n'}".toByteArray())
             raf.write("curr_version = ${DestinyApplication.versionName}${'\n'}".toByteArray())
@@ -279,7 +279,7 @@ object LogUtils {
                     )
                 }${'\n'}".toByteArray()
             )
-            raf.write("android_oaid = ${PreferencesStore.getStringValue("OAID")}${'\n'}".toByteArray())
+            raf.write("android_oaid = ${PreferencesStore.getString2("OAID")}${'\n'}".toByteArray())
             raf.write("android_imei = ${DateUtils2.getImei()}${'\n'}".toByteArray())
             raf.write("###############${'\n'}".toByteArray())
             // The layout matches writeLogFile, but this section holds the crash message and the

@@ -1,8 +1,8 @@
 package com.stone.destiny.utils
 
 import app.api.NetworkObserver
-import support.Preferences
-import toast.ToastUtils
+import app.support.PreferencesStore
+import app.toast.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
@@ -32,9 +32,9 @@ class LoginSubsequentRequest(
         }
         UserManager.setUserInfo(user)
         UserManager.loginNim(
-            account = user.id,
-            successCallback = ReturnToLoginAction(activity, onLoginResult),
-            failureCallback = DismissLoadingCallback(onFailure)
+            userId = user.id,
+            onSuccess = ReturnToLoginAction(activity, onLoginResult),
+            onFailure = DismissLoadingCallback(onFailure)
         )
     }
 
@@ -43,7 +43,7 @@ class LoginSubsequentRequest(
         // These two codes clear the saved token and apply a logged-out state. onFailure runs for
         // every failure.
         if (errorCode == "30001015" || errorCode == "30001044") {
-            Preferences.save("http_token", "")
+            PreferencesStore.putString("http_token", "")
             UserManager.applyLoginState(false, activity)
         } else {
             ToastUtils.showShortToast(errorMsg)

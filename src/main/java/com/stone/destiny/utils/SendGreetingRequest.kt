@@ -3,7 +3,7 @@ package com.stone.destiny.utils
 import app.api.NetworkObserver
 import kotlin.concurrent.thread
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -102,15 +102,15 @@ internal class SendGreetingRequest(
             }
         }
         // 如果是女性用户
-        if (UserManager.getUserInfo().sex == "W") {
+        if (UserManager.getUserInfoOrLoad()!!.sex == "W") {
             // Only users whose sex is W get a record, inserted off the calling thread.
             thread { SaveRecordAction(activity, targetAccount)() }
         }
 
         // 展示过程中插入的TIP消息
-        RxTimers.schedule(
-            initialDelay = 2L,
-            task = SendTipMessageAction(targetAccount)
+        RxTimers.startCountdown(
+            2L,
+            onFinish = SendTipMessageAction(targetAccount)
         )
 
         // 打完招呼，清楚会话未读数

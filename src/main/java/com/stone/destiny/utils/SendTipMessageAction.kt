@@ -3,6 +3,7 @@ package com.stone.destiny.utils
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig
+import com.stone.destiny.utils.EventHub as RxBus
 
 internal class SendTipMessageAction(private val targetAccount: String) : () -> Unit {
     override fun invoke() {
@@ -19,13 +20,13 @@ internal class SendTipMessageAction(private val targetAccount: String) : () -> U
             }
         }
         // The message is sent first, then the same object is posted as a TIP view event.
-        UserManager.sendMessage(continued)
+        UserManager.sendIMMessage(continued)
         // 展示过程中插入的TIP消息
 
         RxBus.getInstance().post(
             RxBus.MessageViewInfo(
-                type = RxBus.MessageViewType.TIP,
-                content = continued
+                messageType = RxBus.MessageViewType.TIP,
+                imMessage = continued
             )
         )
     }

@@ -3,7 +3,7 @@ package com.stone.destiny.utils
 import android.widget.Button
 import app.api.NetworkObserver
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
 
@@ -27,11 +27,11 @@ class SmsCodeCallback(
         // Blocks repeat taps until the timer's actions run. RxTimers gets 61 and 1 unchanged, and
         // ResendEnableAction is the step passed to re-enable the button.
         button.isClickable = false
-        RxTimers.subscribeSimple(
+        RxTimers.startCountdown(
             61, 1,
-            action1 = GreyTextColorAction(button, activity),
-            action2 = ResendCountdownAction(button),
-            action3 = ResendEnableAction(button, activity)
+            onStart = GreyTextColorAction(button, activity),
+            onTick = ResendCountdownAction(button),
+            onFinish = ResendEnableAction(button, activity)
         )
     }
 }

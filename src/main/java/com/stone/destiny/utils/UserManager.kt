@@ -13,11 +13,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import api.subscribeEvents
-import api.subscribeObserverWithActivity
-import api.subscribeQuietly
-import api.subscribeWithActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
 import app.api.NetworkObserver
+import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
 import app.toast.ToastUtils
@@ -73,6 +72,9 @@ import com.stone.destiny.network.UserPhraseInfo
 import com.stone.destiny.network.UserPictureInfo
 import com.stone.destiny.service.CallService
 import com.stone.destiny.service.MessageService
+import com.stone.destiny.utils.EventHub
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import events.UserInfoUpdated
@@ -83,7 +85,7 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
-import support.ViewUtil
+import app.support.ViewUtils as ViewUtil
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.wxapi.WXEntryActivity
 import task.ResourceTask
@@ -141,7 +143,7 @@ object UserManager {
      */
     fun getUserInfoOrLoad(): UserInfo? {
         if (!::sUserInfo.isInitialized) {
-            val userInfo = PreferencesStore.getString(USER_INFO)
+            val userInfo = PreferencesStore.getString2(USER_INFO)
             if (userInfo == "") {
                 return null
             }
@@ -303,13 +305,13 @@ object UserManager {
         fateMatch: String? = null,
         callback: () -> Unit
     ) {
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("通话中无法调整，请您稍后再试")
 
             return
         }
 
-        ViewUtils.showLoadingDialog(activity, "设置中...")
+        DialogHelper.showLoadingDialog(activity, "设置中...")
 
         ApiClient.getApiService(activity)?.let { apiService ->
             JsonObject().apply {
@@ -327,10 +329,9 @@ object UserManager {
 
             }.let { requestJson ->
                 apiService.updateAudioVideoFlagSecond(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
-                        UpdateContactInfoCallback(
+                        ActionCallback(
                             activity,
                             callback
                         )
@@ -452,9 +453,9 @@ object UserManager {
             AnalyticsUtil.onSignIn(loginType.name)
         } else {
             activity?.let {
-                CallService.onActivityLogout(it)
+                CallService.stopCallFromActivity(it)
 
-                MessageService.onActivityLogout(it)
+                MessageService.stopMessageServiceFromActivity(it)
             }
 
             AnalyticsUtil.onSignOff()
@@ -470,9 +471,9 @@ object UserManager {
      */
     fun updateLoginState(service: Service, loginState: Boolean) {
         if (!loginState) {
-            CallService.onServiceLogout(service)
+            CallService.stopCall(service)
 
-            MessageService.onServiceLogout(service)
+            MessageService.stopMessageService(service)
 
             AnalyticsUtil.onSignOff()
 
@@ -610,7 +611,7 @@ object UserManager {
                         "EEE, dd MMM yyyy HH:mm:ss z",
                         Locale.US,
                         TimeZone.getTimeZone("GMT"),
-                        ApiClient.getServerDate()
+                        ApiClient.serverDate
                     )
                 ) {
                     return false
@@ -645,7 +646,7 @@ object UserManager {
                         "EEE, dd MMM yyyy HH:mm:ss z",
                         Locale.US,
                         TimeZone.getTimeZone("GMT"),
-                        ApiClient.getServerDate()
+                        ApiClient.serverDate
                     )
 
                     if (endTime < currentTime) {
@@ -653,9 +654,9 @@ object UserManager {
                     }
                 }
 
-                ViewUtils.showDialog(
+                DialogHelper.showCancelAccountDialog(
                     context,
-                    "该用户因违反平台相关条例，已被封禁。", onEnd = onEnd
+                    "该用户因违反平台相关条例，已被封禁。", onEnd
                 )
 
                 return true
@@ -664,9 +665,9 @@ object UserManager {
             return false
         }
 
-        ViewUtils.showDialog(
+        DialogHelper.showCancelAccountDialog(
             context, "该用户已注销账号。",
-            onEnd = onEnd
+            onEnd
         )
 
         return true
@@ -679,7 +680,7 @@ object UserManager {
         LogUtil.d(TAG, "NIMClient login start nimStatus：" + NIMClient.getStatus())
 
         NIMClient.getService(AuthService::class.java)
-            .login(LoginInfo(userId, PreferencesStore.getString("http_token")))
+            .login(LoginInfo(userId, PreferencesStore.getString2("http_token")))
             .setCallback(object : RequestCallback<LoginInfo> {
                 override fun onSuccess(param: LoginInfo?) {
                     onSuccess.invoke()
@@ -700,7 +701,7 @@ object UserManager {
 
         NIMClient.getService(UserService::class.java)
             .fetchUserInfo(contactIds)
-            .setCallback(ContactInfoRefreshCallback(messages, adapter))
+            .setCallback(UpdateContactInfoCallback(messages, adapter))
     }
 
     /**
@@ -714,15 +715,15 @@ object UserManager {
             }
 
             sUserInfo.phone.isEmpty() -> {
-                ViewUtils.showLoadingDialog2(activity, true)
+                DialogHelper.showBindPhoneDialog(activity, false, true)
 
                 return true
             }
 
             sUserInfo.isBody == 0 -> {
-                ViewUtils.showChooseDialog(
+                DialogHelper.showSmallChooseDialog(
                     activity, "请先进行真人认证", "去认证",
-                    RealPersonAuthAction(activity), "稍后再说"
+                    LivingCertifyClick(activity), "稍后再说"
                 )
 
                 return true
@@ -745,10 +746,9 @@ object UserManager {
         // takes care of it.
         if (ApiClient.getApiService(activity)?.let { apiService ->
                 apiService.getUserInfo()?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
-                        LoginSubsequentCallback(activity, onSuccess, onEnd)
+                        LoginSubsequentRequest(activity, onSuccess, onEnd)
                     )
                     true
                 }
@@ -767,12 +767,12 @@ object UserManager {
         callType: CallActivity.CallType,
         callState: CallActivity.ConnectState
     ): Thread {
-        return thread(block = CallRecordTask(context, startTime, otherUserInfo, callType, callState))
+        return thread(block = CallRecordSaver(context, startTime, otherUserInfo, callType, callState))
     }
 
     fun getCachedOnlineStates(): HashMap<String, Int> {
         val cachedData =
-            PreferencesStore.getString(LAST_ONLINE_STATE, "", PreferencesStore.getPrefs())
+            PreferencesStore.getString2(LAST_ONLINE_STATE, "", PreferencesStore.getPrefs())
 
         if (cachedData.isEmpty()) {
             return HashMap()
@@ -954,11 +954,10 @@ object UserManager {
         onFailure: (String, String) -> Unit
     ) {
         ApiClient.getApiService(activity)?.let { apiService ->
-            apiService.getPhraseList()?.let { observable ->
-                subscribeWithActivity(
-                    observable,
+            apiService.getUsersDefaultWords()?.let { observable ->
+                observable.subscribeObserverWithActivity(
                     activity,
-                    PhraseAndPictureCallback(
+                    DefaultWordsCallback(
                         activity,
                         onSuccess,
                         toChat,
@@ -1003,10 +1002,10 @@ object UserManager {
 
             sendIMMessage(it)
 
-            EventHub.instance().post(
+            EventHub.instance.post(
                 EventHub.MessageViewInfo(
                     EventHub.MessageViewType.TIP,
-                    message = it
+                    imMessage = it
                 )
             )
         }
@@ -1108,7 +1107,7 @@ object UserManager {
 
                     // The call source depends only on this user's own sex: "M" gives HARASS,
                     // anything else gives RECOMMEND.
-                    CallActivity.launch(
+                    CallActivity.launchIncomingCall(
                         context,
                         userInfo,
                         callType,
@@ -1194,7 +1193,7 @@ object UserManager {
                     return@setOnClickListener
                 }
 
-                if (CallService.isCallBusy()) {
+                if (CallService.hasPendingCall()) {
                     ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
 
                     return@setOnClickListener
@@ -1229,7 +1228,7 @@ object UserManager {
                         return@queryCommunicationAvailable
                     }
 
-                    CallActivity.launch(
+                    CallActivity.launchIncomingCall(
                         context,
                         userInfo,
                         callType,
@@ -1258,8 +1257,8 @@ object UserManager {
                 addProperty("puserId", userId)
                 addProperty("isAnswer", if (isAnswer) "1" else "0")
             }.let { requestJson ->
-                apiService.queryAvailableCommunication(requestJson)?.let { observable ->
-                    subscribeQuietly(observable, UserCommunicationObserver(isAnswer, callback))
+                apiService.getAvailableDuration(requestJson)?.let { observable ->
+                    observable.subscribeObserver(UserCommunicationObserver(isAnswer, callback))
                 }
             }
         }
@@ -1332,7 +1331,7 @@ object UserManager {
                 addProperty("sex", sUserInfo.sex)
             }.let { requestJson ->
                 apiService.syncUserSex(requestJson)?.let { observable ->
-                    subscribeWithActivity(observable, activity, SyncUserSexCallback(activity))
+                    observable.subscribeObserverWithActivity(activity, ActivityRequest(activity))
                 }
             }
         }
@@ -1603,7 +1602,7 @@ object UserManager {
         )
     }
 
-    private fun sendCallInvite(
+    fun sendCallInvite(
         activity: BaseActivity,
         beckoningUserId: String,
         onlineNotify: Boolean,
@@ -1625,8 +1624,7 @@ object UserManager {
                 }
             }.let { requestJson ->
                 apiService.beckoningMessage(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
                         SendGreetingRequest(
                             activity,
@@ -1653,10 +1651,9 @@ object UserManager {
                 it.addProperty("sessionId", sUserInfo.id + System.currentTimeMillis())
             }.let { requestJson ->
                 apiService.getRechargeInfo(requestJson)?.let { observable ->
-                    subscribeWithActivity(
-                        observable,
+                    observable.subscribeObserverWithActivity(
                         activity,
-                        TopUpLevelsCallback(activity, callback)
+                        GearListCallback(activity, callback)
                     )
                 }
             }
@@ -1686,10 +1683,9 @@ object UserManager {
                     it.addProperty("sessionId", sUserInfo.id + System.currentTimeMillis())
                 }.let { requestJson ->
                     apiService.diamondTap(requestJson)?.let { observable ->
-                        subscribeWithActivity(
-                            observable,
+                        observable.subscribeObserverWithActivity(
                             activity,
-                            TopUpLevelsListCallback(
+                            TapListCallback(
                                 activity,
                                 onSuccess,
                                 onFailure
@@ -1713,10 +1709,10 @@ object UserManager {
         alsoInsert: Boolean = false,
         antiSpam: Boolean = false,
         onInit: ((IMMessage) -> Unit)? = null,
-        onStart: (() -> Unit)? = null,
+        onSuccess: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null,
         onError: (() -> Unit)? = null,
-        onSuccess: (() -> Unit)? = null
+        onComplete: (() -> Unit)? = null
     ) {
         var prepareMessage = message
 
@@ -1892,15 +1888,14 @@ object UserManager {
         NIMClient.getService(MsgService::class.java).sendMessage(prepareMessage, alsoInsert)
             .setCallback(
                 SendMessageCallback(
-                    onStart, onFail, onError, message,
-                    alsoInsert, antiSpam, onInit, onSuccess
+                    onSuccess, onFail, onError, message,
+                    alsoInsert, antiSpam, onInit, onComplete
                 )
             )
     }
 
     fun createBeautyEffectObservable(effectManager: EffectManager): Disposable {
-        return subscribeEvents(
-            EventHub.instance().observe(),
+        return EventHub.instance.observe().subscribeWithoutActivity(
             EffectConfigHandler(effectManager)
         ) { }
     }
@@ -1912,7 +1907,7 @@ object UserManager {
         activity: BaseActivity, objectId: String, guardDays: Int, guardCost: Int,
         callback: (IMMessage, JsonObject, JsonObject) -> Unit
     ) {
-        ViewUtils.showLoadingDialog(activity, "创建中...", true)
+        DialogHelper.showLoadingDialog(activity, "创建中...", true)
 
         ApiClient.getApiService(activity)?.let { apiService ->
             val params = JsonObject().apply {
@@ -1922,10 +1917,9 @@ object UserManager {
             }
 
             apiService.createGuard(params)?.let { observable ->
-                subscribeWithActivity(
-                    observable,
+                observable.subscribeObserverWithActivity(
                     activity,
-                    CreateGuardCallback(
+                    GuardConductCallback(
                         activity,
                         callback,
                         objectId,
@@ -1968,14 +1962,14 @@ object UserManager {
      * This reads the persisted flag only, so it can be true before sUserInfo has been loaded.
      */
     fun isLogin(): Boolean {
-        return PreferencesStore.getBoolean(IS_LOGIN)
+        return PreferencesStore.getBoolean2(IS_LOGIN)
     }
 
     /**
      * Stores newTime and returns the value it replaces.
      */
     fun exchangeLastTime(newTime: Long): Long {
-        val oldTime = PreferencesStore.getLong(LAST_TIME, prefsName = PreferencesStore.getPrefs())
+        val oldTime = PreferencesStore.getLong2(LAST_TIME, name = PreferencesStore.getPrefs())
 
         PreferencesStore.putLong(LAST_TIME, newTime, PreferencesStore.getPrefs())
 
@@ -2128,53 +2122,53 @@ object UserManager {
     fun applyBeautyEffects(effectManager: EffectManager) {
         effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "smooth",
-            PreferencesStore.getInt("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|smooth", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "whiten",
-            PreferencesStore.getInt("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|whiten", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "beauty_Android_standard", "sharp",
-            PreferencesStore.getInt("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
+            PreferencesStore.getInt2("beauty_Android_standard|sharp", 0, PreferencesStore.getPrefs() + "beauty") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Overall",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Overall", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_CutFace",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_CutFace", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Zoom_Cheekbone",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Zoom_Cheekbone", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Forehead",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Forehead", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Eye",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Eye", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "beauty_4Items", "BEF_BEAUTY_BRIGHTEN_EYE",
-            PreferencesStore.getInt("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("beauty_4Items|BEF_BEAUTY_BRIGHTEN_EYE", 0, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Nose",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Nose", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
         effectManager.updateComposerNodeIntensity(
             "reshape_standard", "Internal_Deform_Chin",
-            PreferencesStore.getInt("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
+            PreferencesStore.getInt2("reshape_standard|Internal_Deform_Chin", 50, PreferencesStore.getPrefs() + "reshape") / 100.0f
         )
 
         // current_blusher has the form "node|key", and the whole string is also the intensity key.
         // Example: "blush/standard/mitao|Internal_Makeup_Blusher" gives node
         // "blush/standard/mitao", and the color is read from "blush/standard/mitao_color".
-        val currentBlusher = PreferencesStore.getString("current_blusher", "", PreferencesStore.getPrefs())
+        val currentBlusher = PreferencesStore.getString2("current_blusher", "", PreferencesStore.getPrefs())
         if (currentBlusher.isNotEmpty()) {
             LogUtil.d("currentBlusher = $currentBlusher")
 
@@ -2184,29 +2178,29 @@ object UserManager {
             effectManager.updateComposerNodeIntensity(
                 blushNodeArray[0],
                 blushNodeArray[1],
-                PreferencesStore.getInt(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
+                PreferencesStore.getInt2(currentBlusher, 0, PreferencesStore.getPrefs() + "blusher") / 100.0f
             )
 
             // The color is stored as "R|G|B" and sent as three separate events. An entry without
             // three numeric parts throws.
-            val colorArray = PreferencesStore.getString(
+            val colorArray = PreferencesStore.getString2(
                 blushNodeArray[0] + "_color",
                 "98|67|73",
                 PreferencesStore.getPrefs() + "blusher"
             ).split('|')
 
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "R", colorArray[0].toInt()))
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "G", colorArray[1].toInt()))
-            EventHub.instance().post(EventHub.CameraBeautyInfo(blushNodeArray[0], "B", colorArray[2].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "R", colorArray[0].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "G", colorArray[1].toInt()))
+            EventHub.instance.post(EventHub.CameraBeautyInfo(blushNodeArray[0], "B", colorArray[2].toInt()))
         }
 
-        val currentFilter = PreferencesStore.getString("current_filter", "", PreferencesStore.getPrefs())
+        val currentFilter = PreferencesStore.getString2("current_filter", "", PreferencesStore.getPrefs())
         if (currentFilter.isNotEmpty()) {
             // current_filter has the form "filter|name". Only the part after "|" is passed on,
             // while the full string is the intensity key.
             effectManager.setFilter(currentFilter.split("|")[1])
             effectManager.updateFilterIntensity(
-                PreferencesStore.getInt(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
+                PreferencesStore.getInt2(currentFilter, 0, PreferencesStore.getPrefs() + "filter") / 100.0f
             )
         }
     }
@@ -2484,7 +2478,7 @@ object UserManager {
                 Gson().fromJson(data["data"].asJsonObject, UserAvailableCommunication::class.java)
             // A query alone does not touch the stored account info or the available communication.
             if (!onlyQuery) {
-                updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                 setAvailableCommunication(userCommunication)
             }
             onResult?.invoke(userCommunication)

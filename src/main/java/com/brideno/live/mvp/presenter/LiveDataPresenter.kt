@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.model.LiveDataModel
 import ui.LiveDataView
@@ -13,11 +13,10 @@ class LiveDataPresenter : BasePresenter<LiveDataView, LiveDataModel>() {
      */
     fun loadMineLiveData(anchorId: String?) {
         val observable = createModel().getMineLiveData(anchorId)
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
-            CallbackObserver(lifecycleProvider, view,
+        observable.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = {
-                    view?.showLiveData(it)
+                    getView()?.showLiveData(it)
                 })
         )
     }

@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.LiveListReq
 import com.brideno.live.mvp.model.LiveListModel
@@ -17,9 +17,8 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
     private fun requestPage(page: Int) {
         val req = LiveListReq(page, "1")
         val observable = createModel().getLiveList(req)
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
-            CallbackObserver(lifecycleProvider, view,
+        observable.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView(),
                 onError = {
                     // Roll the page counter back so the failed page is requested again
                     this.page--
@@ -28,9 +27,9 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
                     if (this.loadingMore) {
                         // loadingMore is read when the response arrives, not when the request was
                         // sent.
-                        view?.appendRooms(true, it.liveListDTOList.toMutableList())
+                        getView()?.appendRooms(true, it.liveListDTOList.toMutableList())
                     } else {
-                        view?.showRooms(true, it.liveListDTOList.toMutableList())
+                        getView()?.showRooms(true, it.liveListDTOList.toMutableList())
                     }
                 })
         )

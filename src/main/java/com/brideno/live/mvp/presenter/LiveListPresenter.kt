@@ -2,7 +2,7 @@ package com.brideno.live.mvp.presenter
 
 import app.banner.BannerItem
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.CheckLiveStatusReq
 import com.brideno.live.mvp.bean.LiveListReq
@@ -41,17 +41,16 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
 
         // Any page above 1 is appended and page 1 replaces the list. The choice uses the field's
         // value when the response arrives.
-        RxLifecycleBinder.subscribeWithLifecycle(
-            listObservable,
-            CallbackObserver(lifecycleProvider, view,
+        listObservable.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView(),
                 onError = {
                     this.page--
                 },
                 onSuccess = {
                     if (this.page > 1) {
-                        view?.onLoadMoreLoaded(true, it)
+                        getView()?.onLoadMoreLoaded(true, it)
                     } else {
-                        view?.onRefreshLoaded(true, it)
+                        getView()?.onRefreshLoaded(true, it)
                     }
                 })
         )
@@ -63,12 +62,11 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
      */
     fun checkChannelStatus(requestTag: Int, vararg channelName: String) {
         val observable = createModel().checkLiveStatus(CheckLiveStatusReq(channelName))
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
+        observable.subscribeWithLifecycle(
             CallbackObserver(
-                lifecycleProvider, view,
+                lifecycleProvider, getView(),
                 onSuccess = {
-                    view?.onRoomState(requestTag, it)
+                    getView()?.onRoomState(requestTag, it)
                 }
             )
         )

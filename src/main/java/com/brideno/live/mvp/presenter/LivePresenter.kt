@@ -2,10 +2,10 @@ package com.brideno.live.mvp.presenter
 
 import android.content.Context
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import app.toast.AppContext
 import app.toast.AppUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.brideno.common.ext.createFilePart
 import com.brideno.common.gson.GSONFactory
 import com.brideno.common.logcat.Logger
@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import live.rtc.LiveRoomManager
-import message.TextWithRoleAttachmentMessage
+import message.HostStatusMessage as TextWithRoleAttachmentMessage
 import tang.hlcc.chuchu.R
 
 class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
@@ -51,19 +51,19 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val mPartVideo = createFilePart(userInfoIntroduceVideoFilePath, fileName, "video")
         val user = mModel.applyBecomeHost(mPartVideo)
 
-        RxLifecycleBinder.subscribeWithLifecycle(user,
-            CallbackObserver(lifecycle, mView) { v: BaseRespData ->
-                mView?.onVideoUploaded(v)
+        user.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { v: BaseRespData ->
+                getView()?.onVideoUploaded(v)
             }
         )
     }
 
     fun fetchLiveData(context: Context, channelName: String) {
 
-        val user = mModel.getLiveData(channelName);
+        val user = mModel.fetchMineLiveData(channelName);
 
-        RxLifecycleBinder.subscribeWithLifecycle(user,
-            CallbackObserver(lifecycle, mView) { v: MineLiveDataResp ->
+        user.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { v: MineLiveDataResp ->
                 CurrentLiveDataBottomDialog.show(context, v.liveDataDTO);
             }
         )
@@ -72,8 +72,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun fetchUserInfo(userLists: IntArray, onSuccess: (v: LiveUserInfoResp) -> Unit) {
         val userInfo = mModel.fetchLiveUserInfo(LiveUseInfoReq(userLists))
 
-        RxLifecycleBinder.subscribeWithLifecycle(userInfo,
-            CallbackObserver(lifecycle, mView) { onSuccess(it) }
+        userInfo.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { onSuccess(it) }
         )
     }
 
@@ -129,9 +129,9 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     }
 
     fun receiveTask(req: TaskReceiveReq, result: (v: BaseRespData) -> Unit) {
-        val netCall = mModel.receiveTask(req)
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
-            CallbackObserver(lifecycle, mView) {
+        val netCall = mModel.receiveLiveTask(req)
+        netCall.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) {
                 result(it)
             }
         )
@@ -146,9 +146,9 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             return
         }
         val sendGiftReq = mModel.sendGift(req)
-        RxLifecycleBinder.subscribeWithLifecycle(sendGiftReq,
-            CallbackObserver(lifecycle,
-                mView
+        sendGiftReq.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider,
+                getView()
             ) {
                 // Code 0 is success. Then the balance and the available duration from the response
                 // are pushed to the shared services.
@@ -187,9 +187,9 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
             return
         }
         val sendGiftReq = mModel.sendGift(req)
-        RxLifecycleBinder.subscribeWithLifecycle(sendGiftReq,
-            CallbackObserver(lifecycle,
-                mView
+        sendGiftReq.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider,
+                getView()
             ) {
                 if (it.code == 0) {
                     val element = GSONFactory.gson.toJsonTree(it.accountInfoDTO).asJsonObject
@@ -221,8 +221,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ) {
         val req = UserIdReq(liveUserId, channelName)
         val netCall = mModel.joinLiveAsAudience(req)
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
-            CallbackObserver(lifecycle, mView) {
+        netCall.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) {
                 onSuccess(it)
             }
         )
@@ -231,26 +231,26 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
     fun fetchWishGiftList(channelName: String) {
         val req = GetWishGiftListReq(channelName = channelName)
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.getWishGiftList(req),
-            CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) }
+        mModel.fetchWishGiftList(req).subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) }
         )
     }
 
     fun fetchAppGiftList() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchGiftList(),
-            CallbackObserver(lifecycle, mView) { mView?.onGiftListLoaded(it) }
+        mModel.fetchGiftList().subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onGiftListLoaded(it) }
         )
     }
 
     fun fetchLiveTypes() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveTypes(),
-            CallbackObserver(lifecycle, mView) { mView?.onLiveTypesLoaded(it) }
+        mModel.fetchLiveTypes().subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onLiveTypesLoaded(it) }
         )
     }
 
     fun fetchLiveTaskDetail() {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveTaskDetail(BaseReq()),
-            CallbackObserver(lifecycle, mView) { mView?.onTaskDetailLoaded(it) }
+        mModel.fetchLiveTaskDetail(BaseReq()).subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { getView()?.onTaskDetailLoaded(it) }
         )
     }
 
@@ -264,16 +264,16 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val mCoverFileDeferred = coverUrl?.let {
             createFilePart(coverUrl, "liveFile.jpg", "liveFile")
         }
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.startLive(title, declaration, mCoverFileDeferred, liveType),
-            CallbackObserver(lifecycle, mView) {
-                mView?.onStartLiveSuccess(it)
+        mModel.startLive(title, declaration, mCoverFileDeferred, liveType).subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) {
+                getView()?.onStartLiveSuccess(it)
             })
     }
 
     fun closeLive(onSuccess: (v: BaseRespData) -> Unit) {
         val netCall = mModel.closeLive()
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
-            CallbackObserver(lifecycle, mView) {
+        netCall.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) {
                 onSuccess(it)
             }
         )
@@ -284,9 +284,9 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
      */
     fun fetchUserGrades(vararg userLists: Int) {
         val req = LiveUseInfoReq(userLists)
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchLiveUserInfo(req),
-            CallbackObserver(lifecycle, mView) { v: LiveUserInfoResp ->
-                mView?.onUserGradesLoaded(v.userGradeDTOList.first())
+        mModel.fetchLiveUserInfo(req).subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { v: LiveUserInfoResp ->
+                getView()?.onUserGradesLoaded(v.userGradeDTOList.first())
             }
         )
     }
@@ -298,17 +298,17 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ) {
         val record = ActionRecord(channelName, actionType)
         val sendActionRecord = mModel.fetchActionRecord(record)
-        RxLifecycleBinder.subscribeWithLifecycle(sendActionRecord, CallbackObserver(lifecycle, mView) { v: ActionRecordResp -> onSuccess(v) })
+        sendActionRecord.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { v: ActionRecordResp -> onSuccess(v) })
     }
 
     fun sendRegard(req: LiveRegardReq, result: (v: BaseRespData) -> Unit) {
         val subscribe = mModel.regardUser(req)
-        RxLifecycleBinder.subscribeWithLifecycle(subscribe, CallbackObserver(lifecycle, mView) { result(it) })
+        subscribe.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { result(it) })
     }
 
     fun refreshDiamondBalance(runnable: Runnable) {
-        RxLifecycleBinder.subscribeWithLifecycle(mModel.fetchUserDiamondBalance(),
-            CallbackObserver(lifecycle, mView) { it: UserDiamondResp ->
+        mModel.fetchUserDiamondBalance().subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { it: UserDiamondResp ->
                 if (it.code != 0) {
                     ToastUtils.showShortToast(it.msg)
                 } else {
@@ -323,8 +323,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         val map = WshGiftFlagRe(wishGiftFlag.toString());
         // The flag update runs first, and the list reload only runs after it succeeds. The view
         // then gets the reloaded list, not the update response.
-        val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
-        RxLifecycleBinder.subscribeWithLifecycle(updateWshGiftFlag, CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        val updateWshGiftFlag = mModel.updateWshGiftFlag(map).flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
+        updateWshGiftFlag.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) })
     }
 
     fun performWishAction(channelName: String, wishGiftId: String, userReceivableStatus: Int, giftId: Int) {
@@ -332,9 +332,9 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         // After the action, the wish list is fetched again so the view gets the fresh list. If the
         // action fails, the reload never runs.
         val flatMap = mModel.wishGiftAction(WishActionReq(wishGiftId, userReceivableStatus, giftId, wishGiftId))
-            .flatMap { mModel.getWishGiftList(GetWishGiftListReq(channelName)) }
+            .flatMap { mModel.fetchWishGiftList(GetWishGiftListReq(channelName)) }
 
-        RxLifecycleBinder.subscribeWithLifecycle(flatMap, CallbackObserver(lifecycle, mView) { mView?.onWishGiftLoaded(it) })
+        flatMap.subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView()) { getView()?.onWishGiftLoaded(it) })
     }
 
     fun wishGiftAction(channelName: String, giftId: String, userReceivableStatus: Int, onSuccess: (v: WishGiftActionResp) -> Unit) {
@@ -361,7 +361,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
         // The order matters: checkStatus must run on the fetched list before the flatMap below
         // reads the tmp vars. If the list fetch fails, no wish action is sent.
-        val netCall = mModel.getWishGiftList(GetWishGiftListReq(channelName)).flatMapSingle(checkStatus).flatMap { wishState: Int ->
+        val netCall = mModel.fetchWishGiftList(GetWishGiftListReq(channelName)).flatMapSingle(checkStatus).flatMap { wishState: Int ->
 
             val defaultId = tmpGiftId
 
@@ -373,8 +373,8 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
 
             mModel.wishGiftAction(req)
         }
-        RxLifecycleBinder.subscribeWithLifecycle(netCall,
-            CallbackObserver(lifecycle, mView) { v: WishGiftActionResp -> onSuccess(v) }
+        netCall.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView()) { v: WishGiftActionResp -> onSuccess(v) }
         )
     }
 }

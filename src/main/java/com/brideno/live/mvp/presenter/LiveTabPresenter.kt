@@ -1,7 +1,7 @@
 package com.brideno.live.mvp.presenter
 
 import app.net.CallbackObserver
-import app.net.RxLifecycleBinder
+import app.net.subscribeWithLifecycle
 import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.live.mvp.bean.BaseRespData
 import com.brideno.live.mvp.model.LiveModel
@@ -13,9 +13,8 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
      * CallbackObserver.
      */
     fun loadBaseData(result: (BaseRespData) -> Unit) {
-        RxLifecycleBinder.subscribeWithLifecycle(
-            createModel().checkDebutCondition(),
-            CallbackObserver(lifecycleProvider, view,
+        createModel().checkDebutCondition().subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = {
                     result.invoke(it)
                 }
@@ -28,11 +27,10 @@ class LiveTabPresenter : BasePresenter<LiveTabView, LiveModel>() {
      */
     fun loadLiveTypes() {
         val observable = createModel().fetchLiveTypes()
-        RxLifecycleBinder.subscribeWithLifecycle(
-            observable,
-            CallbackObserver(lifecycleProvider, view,
+        observable.subscribeWithLifecycle(
+            CallbackObserver(lifecycleProvider, getView(),
                 onSuccess = { resp ->
-                    view?.onTypeLoaded(resp)
+                    getView()?.onTypeLoaded(resp)
                 }
             )
         )

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.UserInfo2
 import tang.hlcc.chuchu.R
-import util.ToastUtil
 import kotlinx.coroutines.Dispatchers
+import app.toast.ToastUtils
 
 /**
  * 主播端上麦弹窗
@@ -61,7 +61,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
         hostSeatManager.isUserInLive(applyUserInfo.userId).let {
             withContext(Dispatchers.Main) {
                 if (!it) {
-                    ToastUtil.show(context.getString(R.string.live_text_user_leave_live))
+                    ToastUtils.showShortToast(context.getString(R.string.live_text_user_leave_live))
                 } else {
                     hostSeatManager.agreeApply(applyUserInfo)
                 }

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import model.ChatRoom
-import app.binding.ItemAvatarBinding
 import image.ImageLoader
-import com.brideno.common.ext.setDebouncedClickListener
+import app.binding.AvatarItemBinding as ItemAvatarBinding
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.services.DiamondServiceFacade
 import com.lxj.xpopup.XPopup

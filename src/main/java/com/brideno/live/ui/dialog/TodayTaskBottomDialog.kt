@@ -2,7 +2,7 @@ package com.brideno.live.ui.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.live.mvp.bean.LiveTaskDTO
 import com.brideno.live.mvp.bean.TaskReceiveReq
 import com.brideno.live.mvp.presenter.LivePresenter
@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
 import app.binding.TaskProgressBinding
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import kotlin.math.roundToInt
 

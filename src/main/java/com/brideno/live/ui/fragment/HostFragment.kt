@@ -24,7 +24,7 @@ import com.brideno.live.ui.dialog.TodayTaskBottomDialog
 import com.brideno.live.ui.dialog.YesterdayTaskBottomDialog
 import com.brideno.live.ui.helper.SeatApplyManager
 import model.UserInfo2
-import app.banner2.BannerData2
+import app.banner2.BannerData as BannerData2
 import app.toast.ToastUtils
 import app.user.GuestUserInfo
 import viewmodel.ChannelViewModel
@@ -227,7 +227,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
     private fun closeLiveRoom(){
         // Leaving and finishing run in the callback whatever the response code. A non-zero code
         // only adds a toast first.
-        presenter.fetchBaseData(){
+        presenter.closeLive(){
             if(it.code != 0){
                 ToastUtils.showShortToast(it.msg)
             }

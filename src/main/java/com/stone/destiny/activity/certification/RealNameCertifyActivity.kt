@@ -18,13 +18,13 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import io.reactivex.disposables.Disposable as ChatSession
 import tang.hlcc.chuchu.R
 import stone.custom.view.ImagePickerActivity
@@ -152,7 +152,7 @@ class RealNameCertifyActivity : BaseActivity() {
                 fileCons = filePartBack
             )
             uploadObserverable?.let {
-                subscribeObserverWithActivity(it, this, object : NetworkObserver(this) {
+                it.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
@@ -183,7 +183,7 @@ class RealNameCertifyActivity : BaseActivity() {
 
     override fun initListener() {
         this.mSystemNoticeSubscriber =
-            subscribeWithoutActivity(RxBus.getInstance().observe(),{
+            RxBus.getInstance().observe().subscribeWithoutActivity({
                 when (it) {
                     is RxBus.SystemMessageInfo -> {
                         val jumpLink = it.getMessage()?.get("jumpLink")?.asString
@@ -216,7 +216,7 @@ class RealNameCertifyActivity : BaseActivity() {
      * 打开扫描界面
      */
     private fun launchOcrScanner(isFront: Boolean) {
-        OcrScannerActivity.start(this, isFront, requestOcrScan)
+        OcrScannerActivity.launch(this, isFront, requestOcrScan)
     }
 
     /**
@@ -226,7 +226,7 @@ class RealNameCertifyActivity : BaseActivity() {
         ImagePickerActivity.start(
             activity = this,
             maxSelect = 1,
-            pickType = ImagePickerActivity.Type2.IMAGE,
+            pickType = ImagePickerActivity.Type.IMAGE,
             requestCode = if (isFront) requestFrontAlbum else requestBackAlbum
         )
     }
@@ -326,14 +326,14 @@ class RealNameCertifyActivity : BaseActivity() {
                         // The compression limit is 5 * 1024 * 1024 = 5,242,880 bytes. A null
                         // result is sent to the error callback instead of the result callback.
                         RxTimers.subscribeWithError(
-                            callable = {
+                            observeAction = {
                                 FileUtils.compressImageFile(newUri, 5 * 1024 * 1024)?.let { compressFile ->
                                     it.onNext(compressFile)
                                 } ?: kotlin.run {
                                     it.onError(Throwable())
                                 }
                             },
-                            result = {
+                            subscribeAction = {
                                 DialogHelper.dismissLoadingDialog()
                                 if (requestCode == requestFrontAlbum) {
                                     frontFile = it
@@ -347,7 +347,7 @@ class RealNameCertifyActivity : BaseActivity() {
                                     }
                                 }
                             },
-                            error = {
+                            subscribeError = {
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             }
                         )

@@ -29,7 +29,7 @@ import com.stone.destiny.moments.mvp.api.model.SquareListReq
 import com.stone.destiny.moments.mvp.api.model.SquarePushBean
 import com.stone.destiny.moments.mvp.presenter.SquarePresenter
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.TextHighlighter
+import com.stone.destiny.utils.highlightText
 import com.stone.destiny.utils.UserUtils
 import contract.SquareView
 import de.hdodenhof.circleimageview.CircleImageView
@@ -41,7 +41,7 @@ import app.push.RegardEvent
 import tang.hlcc.chuchu.R
 import app.support.AnalyticsUtil
 import app.support.PreferencesStore
-import toast.ToastHelper
+import app.toast.ToastUtils as ToastHelper
 
 class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     MoreBottomDialog.MoreBottomCallback {
@@ -145,11 +145,10 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             findViewById<TextView>(R.id.tvLabel).apply {
                 movementMethod = ClickableMovementMethod.getInstance()
             }
-            TextHighlighter.highlightText(
-                findViewById(R.id.tvLabel),
+            findViewById<TextView>(R.id.tvLabel).highlightText(
                 detailInfo.pushLabelText, "", 1,
-                onLinkClick = { _: View, matcherResult: MatchResult ->
-                    Logger.log(matcherResult.value)
+                callback = { _: View, matcherResult: MatchResult ->
+                    Logger.info(matcherResult.value)
                 }
             )
         }
@@ -216,7 +215,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     private fun onPrivateMessage() {
         val data: JsonObject = JsonObject()
         //token
-        data.addProperty("token", PreferencesStore.getString("http_token", ""))
+        data.addProperty("token", PreferencesStore.getString2("http_token", ""))
         if (!detailInfo.customerServiceFlag) {
             UserUtils.openChat(this@CommentDetailActivity, detailInfo.userId.toString())
         } else {

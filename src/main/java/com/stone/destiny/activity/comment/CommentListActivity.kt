@@ -29,8 +29,8 @@ import app.comment.header.YearHeaderItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tang.hlcc.chuchu.R
-import utils.ToastUtils
 import contract.SquareView
+import app.toast.ToastUtils
 
 //按年、月日分组展示指定用户的评论列表
 class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{

@@ -18,8 +18,8 @@ import com.stone.destiny.utils.UserUtils
 import app.ui.adapter.NoticeClickListener
 import tang.hlcc.chuchu.R
 import app.toast.TimeFormat
-import utils.ToastUtils
 import contract.NoticeView
+import app.toast.ToastUtils
 
 class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickListener{
     companion object{

@@ -6,11 +6,11 @@ import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.textfilter.DefaultTextWatcher
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.ui.adapter.CheckableTag
 import app.ui.adapter.LabelSelectListener
 import app.ui.adapter.MediaListener
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.mvp.exception.WrapperException
 import com.brideno.common.mvp.protocol.BaseReq
 import com.stone.destiny.activity.BaseMvpActivity

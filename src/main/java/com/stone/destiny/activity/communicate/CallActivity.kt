@@ -27,14 +27,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import com.opensource.svgaplayer.SVGACallback
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.common.ext.setDebouncedClickListener
-import com.brideno.common.logcat.logD
+import com.brideno.common.ext.debounce as setDebouncedClickListener
+import com.brideno.common.logcat.Logger.debug as logD
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -57,22 +58,21 @@ import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import ge.BankLogos as AppConfig
-import ext.dp2px
+import app.view.binding.dpIntToPx
 import app.support.AnalyticsUtil
 import app.support.GuardJsBridge
 import app.support.RxTimers
 import app.api.NetworkObserver
-import http.subscribeEvents
-import http.subscribeObserver
-import http.subscribeObserverWithActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
 import kotlinx.android.synthetic.main.activity_call.*
 import io.reactivex.disposables.Disposable
 import stone.custom.view.BannerView
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -91,7 +91,7 @@ class CallActivity : BaseActivity() {
     /**
      * 0 when user info was not loaded at setup. It is compared with payer ids from the server.
      */
-    private var myUserId: Int = 0
+    var myUserId: Int = 0
 
     private var answerCall = false
 
@@ -164,7 +164,7 @@ class CallActivity : BaseActivity() {
                         0,
                         view.width,
                         view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }
@@ -355,7 +355,7 @@ class CallActivity : BaseActivity() {
         // The service has no pending call but still reports this channel, so the call ended before
         // the page was set up. Stop the service, close after 500 ms, and skip all setup below.
         if (!CallService.hasPendingCall()
-            && CallService.getCurrentChannelName() == mChannelName
+            && CallService.mCurrentChannelName == mChannelName
         ) {
             ToastUtils.showShortToast("该通话已结束")
             CallService.stopCall(this)
@@ -407,13 +407,13 @@ class CallActivity : BaseActivity() {
         loadGuardInfo()
 
         // The tariff line is only loaded while the call is still WAITING.
-        if (CallService.getCallState() == ConnectState.WAITING) {
+        if (CallService.callState == ConnectState.WAITING) {
             llDiamondBalance.visibility = View.VISIBLE
             loadCallConsumption()
         }
 
         // 订阅通话事件
-        eventDisposable = RxBus.getInstance().observe().subscribeEvents({ event ->
+        eventDisposable = RxBus.getInstance().observe().subscribeWithoutActivity({ event ->
             when (event) {
                 is RxBus.CallViewInfo -> handleCallEvent(event)
                 is RxBus.CallServiceInfo -> handleSwitchVideo(event)
@@ -458,7 +458,7 @@ class CallActivity : BaseActivity() {
                 ToastUtils.showShortToast("请勿在刚建立语音通话时立刻切换至视频通话")
                 return@setDebouncedClickListener
             }
-            if (!PermissionUtils.checkAndRequest(
+            if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_CAMERA,
                     "切换至视频通话需要取得摄像头权限才能进行",
@@ -598,7 +598,7 @@ class CallActivity : BaseActivity() {
 
     // 本地或远程流切换
     private fun onLocalViewClick() {
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         // The tag "now" marks the frame shown full size, and it starts on remote. Tapping the
         // full-size frame with no remote video yet asks the service for the video views again, on
         // video calls only. Tapping the small frame swaps the two once remote video exists.
@@ -620,7 +620,7 @@ class CallActivity : BaseActivity() {
     }
 
     private fun onRemoteViewClick() {
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         if (flRemoteView.tag == "now") {
             if (flRemoteView.childCount < 1) {
                 if (mCallType != CallType.VOICE) {
@@ -662,10 +662,10 @@ class CallActivity : BaseActivity() {
 
     // 挂断
     private fun onHangupClick() {
-        LogUtils.error("CallService.connectState = ${CallService.getCallState().name}")
+        LogUtils.error("CallService.connectState = ${CallService.callState.name}")
         // token is only put in the intent for outgoing calls. So an invitee who has not answered,
         // or whose call is still WAITING, refuses the call. Every other case ends it.
-        if (token == null && (!answerCall || CallService.getCallState() == ConnectState.WAITING)) {
+        if (token == null && (!answerCall || CallService.callState == ConnectState.WAITING)) {
             refuseCall()
         } else {
             finishCall()
@@ -677,7 +677,7 @@ class CallActivity : BaseActivity() {
         // A missing permission is requested and this returns. On grant, onRequestPermissionsResult
         // clicks ivAnswer again, so the whole answer path runs anew.
         when (mCallType) {
-            CallType.VOICE -> if (!PermissionUtils.checkAndRequest(
+            CallType.VOICE -> if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_RECORD_AUDIO,
                     "接听语音通话需要取得录音权限才能进行",
@@ -685,7 +685,7 @@ class CallActivity : BaseActivity() {
                 )
             ) return
 
-            CallType.VIDEO -> if (!PermissionUtils.checkAndRequest(
+            CallType.VIDEO -> if (!PermissionUtils.checkAndRequestPermissions(
                     this,
                     REQUEST_CODE_CAMERA_AND_AUDIO,
                     "接听视频通话需要取得录音、摄像头权限才能进行",
@@ -695,7 +695,7 @@ class CallActivity : BaseActivity() {
             ) return
         }
         // The frequency check runs after permissions, so a denied permission never reaches it.
-        if (CallService.isCallTooFrequent()) {
+        if (CallService.hasPendingCall()) {
             ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
             return
         }
@@ -740,10 +740,10 @@ class CallActivity : BaseActivity() {
             }
             svgaLoading.visibility = View.GONE
             joinCallChannel()
-            RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.CALL_CLEAR))
+            RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
             // Users with sex "W" also clear the matching notice.
             if (UserManager.getUserInfoOrLoad()?.sex == "W") {
-                RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.MATCHING_CLEAR))
+                RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.MATCHING_CLEAR))
             }
         }
     }
@@ -782,9 +782,10 @@ class CallActivity : BaseActivity() {
 
     // 礼物
     private fun onGiftClick() {
-        giftDialog = DialogHelper.showPayDialog(
+        giftDialog = DialogHelper.createGiftDialog(
             this,
-            UserManager.getDiamondBalanceText()
+            UserManager.getDiamondBalanceText(),
+            null
         ) { id, imageUrl, animationUrl, name, price, dialog, _, isSpecial ->
             sendGift(
                 id,
@@ -883,9 +884,9 @@ class CallActivity : BaseActivity() {
                         giftMessage.status = MsgStatusEnum.success
 
                         RxBus.getInstance().post(
-                            RxBus.CallRecordInfo(
+                            RxBus.CallReturnInfo(
                                 mCallType,
-                                CallService.getCallState(),
+                                CallService.callState,
                                 mChatUserInfo,
                                 message = giftMessage
                             )
@@ -896,7 +897,7 @@ class CallActivity : BaseActivity() {
                         // from RxBus.
                         animationQueue.add(URL(animationUrl))
                         playNextAnimation()
-                        UserManager.sendIMMessage(giftMessage, silent = true, onSuccess = { })
+                        UserManager.sendIMMessage(giftMessage, antiSpam = true, onSuccess = { })
                         // A price of 10000 or more calls playNextAnimation once more after 500 ms.
                         // A price that is not a number counts as 0.
                         if ((price.toLongOrNull() ?: 0L) >= 10_000L) {
@@ -933,7 +934,7 @@ class CallActivity : BaseActivity() {
             )
             addProperty(
                 "type",
-                when (CallService.getCallType()) {
+                when (CallService.callType) {
                     CallType.VOICE -> "VOI"
                     CallType.VIDEO -> "VID"
                 }
@@ -944,7 +945,7 @@ class CallActivity : BaseActivity() {
                 addProperty("manMadeTime", callTime)
             addProperty("videoEndTimeStamp", callTime)
             addProperty("availableDurationFlag", "1")
-            addProperty("lastMinuteFlag", if (CallService.isLastMinuteWarned()) 1 else 0)
+            addProperty("lastMinuteFlag", if (CallService.lastMinuteWarned) 1 else 0)
             addProperty("turnToVideoFlag", if (turnToVideo) 1 else 0)
             addProperty("balanceFlag", 0)
         })
@@ -986,7 +987,7 @@ class CallActivity : BaseActivity() {
     // 取消通话
     private fun cancelCall() {
         val apiService = ApiClient.getApiService(DestinyApplication.getInstance(), false)
-        val observable = apiService?.cancelCall(JsonObject().apply {
+        val observable = apiService?.channelDestructionNotification(JsonObject().apply {
             addProperty("channelName", mChannelName)
         })
         if (observable != null) {
@@ -1015,22 +1016,22 @@ class CallActivity : BaseActivity() {
         // The call is stopped before its state is read, so the checks below see the state after
         // the stop. FINISHED means the call had connected and is settled with the current time.
         CallService.stopCall(this)
-        if (CallService.getCallState() == ConnectState.FINISHED) {
+        if (CallService.callState == ConnectState.FINISHED) {
             sendCallRecord(System.currentTimeMillis())
         }
         // Still WAITING means the call never connected. It is recorded as CANCELED and also
         // cancelled on the server below.
-        val isWaiting = CallService.getCallState() == ConnectState.WAITING
-        UserManager.saveCallRecord(
+        val isWaiting = CallService.callState == ConnectState.WAITING
+        UserManager.startCallTimer(
             this,
             mChatUserInfo,
             System.currentTimeMillis(),
             mCallType,
-            if (isWaiting) ConnectState.CANCELED else CallService.getCallState()
+            if (isWaiting) ConnectState.CANCELED else CallService.callState
         )
         // If the service is no longer running, the page closes at once with no toast and no record
         // event.
-        if (!CallService.isRunning()) {
+        if (!CallService.activityVisible) {
             finish()
             return
         }
@@ -1040,9 +1041,9 @@ class CallActivity : BaseActivity() {
         ToastUtils.showShortToast("已${if (isWaiting) "取消" else "结束"}通话")
         // split(" ")[1] takes the time from the duration label. "通话时长 03:21" gives "03:21".
         RxBus.getInstance().post(
-            RxBus.CallRecordInfo(
+            RxBus.CallReturnInfo(
                 mCallType,
-                if (isWaiting) ConnectState.CANCELED else CallService.getCallState(),
+                if (isWaiting) ConnectState.CANCELED else CallService.callState,
                 mChatUserInfo,
                 durationTime.text.split(" ")[1]
             )
@@ -1072,9 +1073,9 @@ class CallActivity : BaseActivity() {
         config.enableRoaming = false
         config.enableUnreadCount = false
         refuseMessage.config = config
-        UserManager.sendIMMessage(refuseMessage, silent = true, onSuccess = { })
-        RxBus.getInstance().post(RxBus.NotifyInfo(RxBus.NotifyAction.CALL_CLEAR))
-        UserManager.saveCallRecord(
+        UserManager.sendIMMessage(refuseMessage, antiSpam = true, onSuccess = { })
+        RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_CLEAR))
+        UserManager.startCallTimer(
             this,
             mChatUserInfo,
             System.currentTimeMillis(),
@@ -1086,12 +1087,12 @@ class CallActivity : BaseActivity() {
     }
 
     // 查询双方的可通话信息
-    private fun loadUserAvailableCommunication(
+    fun loadUserAvailableCommunication(
         isAnswer: Boolean = false,
         onResult: ((UserAvailableCommunication) -> Unit)? = null
     ) {
         val apiService = ApiClient.getApiService(DestinyApplication.getInstance())
-        val observable = apiService?.getUserAvailableCommunication(JsonObject().apply {
+        val observable = apiService?.getAvailableDuration(JsonObject().apply {
             addProperty("puserId", mChatUserInfo.account)
             addProperty("isAnswer", if (isAnswer) "1" else "0")
         })
@@ -1231,7 +1232,7 @@ class CallActivity : BaseActivity() {
                             config.enableRoaming = false
                             config.enableUnreadCount = false
                             matchingMessage.config = config
-                            UserManager.sendIMMessage(matchingMessage, silent = true, onComplete = { })
+                            UserManager.sendIMMessage(matchingMessage, antiSpam = true, onComplete = { })
                         }
 
                         CallService.startCall(
@@ -1283,7 +1284,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }
@@ -1296,7 +1297,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dp2px(10)
+                        dpIntToPx(10)
                     )
                 }
             }
@@ -1393,7 +1394,7 @@ class CallActivity : BaseActivity() {
                 })
         }
         // A call that is still WAITING keeps the ringing layout.
-        if (CallService.getCallState() == ConnectState.WAITING) return
+        if (CallService.callState == ConnectState.WAITING) return
         showConnectedUi()
     }
 
@@ -1440,12 +1441,12 @@ class CallActivity : BaseActivity() {
         tv_microphone.visibility = View.VISIBLE
 
         // Null means the service has no state yet, and the defaults stay.
-        CallService.getSpeakerphoneOn()?.let {
+        CallService.isSpeakerphoneOn?.let {
             LogUtils.error("isOpenSpeakerphone = $it")
             openSpeakerphone = it
             updateSpeakerButton()
         }
-        CallService.getMicrophoneOn()?.let {
+        CallService.isMicrophoneOn?.let {
             LogUtils.error("isOpenMicrophone = $it")
             openMicrophone = it
             updateMicrophoneButton()
@@ -1453,7 +1454,7 @@ class CallActivity : BaseActivity() {
     }
 
     // 通知对方切换至视频通话
-    private fun sendSwitchCallFrom(videoFlag: Int, isCanNotCall: Boolean, consumerUserId: Int) {
+    fun sendSwitchCallFrom(videoFlag: Int, isCanNotCall: Boolean, consumerUserId: Int) {
         // videoFlag 2 means the peer has turned video off, so nothing is sent. The balance check
         // runs only when videoFlag is 0. Any other non-zero flag sends the request without that
         // check.
@@ -1488,7 +1489,7 @@ class CallActivity : BaseActivity() {
         config.enableUnreadCount = false
         switchMessage.config = config
         // This side switches to video on send success only when videoFlag is 1.
-        UserManager.sendIMMessage(switchMessage, silent = true, onSuccess = {
+        UserManager.sendIMMessage(switchMessage, antiSpam = true, onSuccess = {
             if (videoFlag == 1) {
                 RxBus.getInstance().post(RxBus.CallServiceInfo(RxBus.CallAction.SWITCH_VIDEO))
             }
@@ -1511,13 +1512,13 @@ class CallActivity : BaseActivity() {
         tv_facing.visibility = View.VISIBLE
 
         // 收到消息并进行权限判断
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
             DialogHelper.showChooseDialog(
                 this,
                 "对方切换通话至视频通话，此时需要相机权限才能进行",
                 "去授权",
                 {
-                    PermissionUtils.checkAndRequest(
+                    PermissionUtils.checkAndRequestPermissions(
                         this,
                         REQUEST_CODE_SWITCH_VIDEO, null,
                         Manifest.permission.CAMERA
@@ -1606,7 +1607,7 @@ class CallActivity : BaseActivity() {
                         // Retries only while the call is still WAITING, so retrying stops once the
                         // call connects or ends.
                         addDisposable(RxTimers.startCountdown(1, onStart = {
-                            if (CallService.getCallState() == ConnectState.WAITING) {
+                            if (CallService.callState == ConnectState.WAITING) {
                                 loadCallConsumption()
                             }
                         }))
@@ -1670,7 +1671,7 @@ class CallActivity : BaseActivity() {
             )
         } else {
             addDisposable(RxTimers.startCountdown(1, onStart = {
-                if (CallService.getCallState() == ConnectState.WAITING) {
+                if (CallService.callState == ConnectState.WAITING) {
                     loadCallConsumption()
                 }
             }))
@@ -1696,7 +1697,7 @@ class CallActivity : BaseActivity() {
         )
     }
 
-    private fun loadGuardInfo() {
+    fun loadGuardInfo() {
         val apiService = ApiClient.getApiService(this, false)
         // 创建网络请求
         val observable = apiService?.getGuardSelect(JsonObject().apply {

@@ -51,7 +51,7 @@ class CallRecordActivity : BaseActivity() {
             // A single item is requested, so the first entry of the result is the tapped record's
             // user. The last callback dismisses the loading dialog opened above.
             UserManager.fetchUserInfoBatch(arrayListOf(it), 0, { userInfoList, _ ->
-                UserInfoActivity.start(this, userInfoList[0])
+                UserInfoActivity.launch(this, userInfoList[0])
             }, { DialogHelper.dismissLoadingDialog() })
         }
     }
@@ -81,7 +81,7 @@ class CallRecordActivity : BaseActivity() {
     private fun loadAllRecords() {
         DialogHelper.showLoadingDialog(this, "加载中...", true)
         RxTimers.subscribeSimple({
-            val callRecords = DestinyDatabase.getInstance(this).dao().getAllCallRecordsDefault(System.currentTimeMillis())
+            val callRecords = DestinyDatabase.getDatabase(this).getDao().getAllCallRecord(System.currentTimeMillis(), UserManager.getUserInfoOrLoad()?.id ?: "")
             // A null result from the DAO becomes an empty list, so the callback below still runs
             // and shows the empty hint.
             if (callRecords == null) {
@@ -120,7 +120,7 @@ class CallRecordActivity : BaseActivity() {
     private fun loadBlockedRecords() {
         DialogHelper.showLoadingDialog(this, "加载中...")
         RxTimers.subscribeSimple ({
-            val callRecords = DestinyDatabase.getInstance(this).dao().getBlockedCallRecordsDefault(System.currentTimeMillis())
+            val callRecords = DestinyDatabase.getDatabase(this).getDao().getBlockedCallRecord(System.currentTimeMillis(), UserManager.getUserInfoOrLoad()?.id ?: "")
             if (callRecords == null) {
                 it.onNext(arrayListOf())
                 return@subscribeSimple

@@ -6,14 +6,14 @@ import callback.SimpleRequestCallback as BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestCallback<Void>() {
     /**
      * Sends the agreed marker before hiding the request bar.
      */
     override fun onSuccess(result: Void?) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         val message = MessageBuilder.createTextMessage(
             userInfo.account,
             SessionTypeEnum.P2P,
@@ -21,7 +21,7 @@ class FriendAgreeCallback(private val activity: TextChatActivity) : BaseRequestC
         )
         // The msg_type extra marks this as a friend message for the receiving side.
         message.remoteExtension = mapOf<String, Any>("msg_type" to "msg_type_friend")
-        TextChatActivity.sendChatMessage(activity, message, true, false, true, true, false)
+        activity.sendMessage(message, true, false, true, true, false)
         // Hiding the request bar makes later audio and image sends pass true as their last flag.
         activity.findViewById<TextView>(R.id.friendRequestView).visibility = View.GONE
     }

@@ -3,7 +3,7 @@ package com.stone.destiny.activity.communicate
 import callback.SimpleRequestCallback as BaseRequestCallback
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class FriendRefuseCallback(private val activity: TextChatActivity) : BaseRequestCallback<Void>() {
     /**
@@ -11,14 +11,14 @@ class FriendRefuseCallback(private val activity: TextChatActivity) : BaseRequest
      * stays visible.
      */
     override fun onSuccess(result: Void?) {
-        val userInfo = TextChatActivity.getChatUserInfo(activity)
+        val userInfo = activity.mChatUserInfo
         val message = MessageBuilder.createTextMessage(
             userInfo.account,
             SessionTypeEnum.P2P,
             "<[friend_refused]>"
         )
         message.remoteExtension = mapOf<String, Any>("msg_type" to "msg_type_friend")
-        TextChatActivity.sendChatMessage(activity, message, true, false, true, true, false)
+        activity.sendMessage(message, true, false, true, true, false)
     }
 
     /**

@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import app.api.NetworkObserver
-import api.subscribeObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
+import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomTarget
@@ -31,14 +31,14 @@ import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable as b_2
 import kotlinx.android.synthetic.main.activity_matching.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.concurrent.TimeUnit
 
 class MatchingActivity : BaseActivity() {
@@ -105,7 +105,7 @@ class MatchingActivity : BaseActivity() {
                 // The match time is read from the first entry only.
                 UserManager.setMatchAvailable(data[0].asJsonObject.get("matchTime").asLong)
 
-                RxTimers.doAsync({ emitter ->
+                RxTimers.subscribeSimple({ emitter ->
                     fun addAndCheck(b: Bitmap?) {
                         // Fall back to the default avatar when no bitmap is available
                         avatarBitmap.add(b ?: BitmapFactory.decodeResource(resources, R.mipmap.icn_default_avatar_female))
@@ -153,7 +153,7 @@ class MatchingActivity : BaseActivity() {
         val subscription = RxBus.getInstance().observe().subscribeWithoutActivity({
             // Only MATCHING bus messages end the search; everything else is ignored.
             if (it !is RxBus.MessageViewInfo) return@subscribeWithoutActivity
-            if (it.messageType != RxBus.MessageType.MATCHING) return@subscribeWithoutActivity
+            if (it.messageType != RxBus.MessageViewType.MATCHING) return@subscribeWithoutActivity
 
             // Set before finishing so that onDestroy does not release the channel of a successful
             // match.
@@ -164,7 +164,7 @@ class MatchingActivity : BaseActivity() {
             matchingView.stop()
             matchingTitle.text = "匹配成功，加载中..."
             // The short delay keeps the success title visible before the screen closes.
-            addDisposable(RxTimers.timer(500L, unit = TimeUnit.MILLISECONDS) {
+            addDisposable(RxTimers.startCountdown(500L, unit = TimeUnit.MILLISECONDS) {
                 finish()
             })
         }, {})
@@ -191,9 +191,9 @@ class MatchingActivity : BaseActivity() {
         })?.subscribeObserver(object : NetworkObserver() {
             override fun onFailure(errorCode: String, errorMsg: String, error: Throwable) {
                 // Retry a second later
-                addDisposable(RxTimers.timer(1L) { requestMatch() })
+                addDisposable(RxTimers.startCountdown(1L) { requestMatch() })
             }
-        }) ?: addDisposable(RxTimers.timer(2L) { requestMatch() })
+        }) ?: addDisposable(RxTimers.startCountdown(2L) { requestMatch() })
     }
 
     private fun sendMatchingMessages(chatUserList: List<String?>, channelName: String, token: String) {
@@ -218,7 +218,7 @@ class MatchingActivity : BaseActivity() {
             LogUtils.error("match content = " + matchingMessage.content)
             LogUtils.error("===== ===== =====")
             // The match callback revokes this invitation from the recipient.
-            UserManager.sendMessage(matchingMessage, silent = true, match = {
+            UserManager.sendIMMessage(matchingMessage, antiSpam = true, onSuccess = {
                 NIMClient.getService(MsgService::class.java)
                         .revokeMessage(matchingMessage, null, null, false, "", "")
             })

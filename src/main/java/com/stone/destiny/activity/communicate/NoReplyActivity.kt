@@ -12,6 +12,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.api.subscribeWithoutActivity
+import app.support.RxTimers
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.event.model.Event
@@ -27,17 +29,15 @@ import com.stone.destiny.database.DestinyDatabase
 import com.stone.destiny.network.ContactMessage
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
+import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import tang.hlcc.chuchu.R as ViewR
-import rxext.subscribeSafe
-import rxtask.RxTask
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
 import binder.ListBinder
 import callback.SimpleRequestCallback
+import app.toast.ToastUtils
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
@@ -69,7 +69,7 @@ class NoReplyActivity : BaseActivity() {
     // Works through the queued contact updates one at a time on a background thread
     private fun startQueueWorker() {
         running = true
-        RxTask.execute({ emitter ->
+        RxTimers.subscribeSimple({ emitter ->
             mHandlerThread = Thread.currentThread()
             // The worker holds this monitor for the whole loop and releases it only inside wait(),
             // so producers' synchronized(mHandlerThread) blocks get in only while the worker is
@@ -116,7 +116,7 @@ class NoReplyActivity : BaseActivity() {
     private fun runNewContacts(data: List<ContactMessage>): Triple<String, Int, Int> {
         for (newContact in data) {
             if (newContact == null) continue
-            val isMyId = newContact.contactSession.contactId == UserManager.getMyInfo()?.id
+            val isMyId = newContact.contactSession.contactId == UserManager.getUserInfoOrLoad()?.id
             if (isMyId) continue
             if (newContact.contactSession.content.contains("<[call_matching]>")) {
                 if (newContact.contactSession.tag == 0L) continue
@@ -128,7 +128,7 @@ class NoReplyActivity : BaseActivity() {
                     continue
                 }
             }
-            RxTask.execute({
+            RxTimers.subscribeSimple({
                 var needUpdate = false
                 for ((j, contact) in displayContacts.withIndex()) {
                     if (newContact.contactSession.contactId == contact.contactSession.contactId) {
@@ -180,15 +180,15 @@ class NoReplyActivity : BaseActivity() {
                     val contactNoReplyData = ArrayList<ContactMessage>()
                     val list = ArrayList(param)
                     val temp = list.map { it.contactId }
-                    UserManager.queryUserInfos(temp) { contactUsers, _ ->
-                        RxTask.execute({ emitter ->
-                            UserManager.buildContactMessages(contactUsers, list, emitter)
+                    UserManager.fetchContactUsers(temp) { contactUsers, _ ->
+                        RxTimers.subscribeSimple({ emitter ->
+                            UserManager.loadContactMessages(contactUsers, list, emitter)
                         }, { contactData ->
-                            val db = DestinyDatabase.getInstance(this@NoReplyActivity)
+                            val db = DestinyDatabase.getDatabase(this@NoReplyActivity)
                             // A contact is shown only if a stored no-reply record exists for it
                             // and its last message was not sent by the contact. Otherwise the
                             // stored record is deleted.
-                            val noReplyUserList = db.getSecondDao().getAllNoReplyUsers()
+                            val noReplyUserList = db.getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
                             if (!noReplyUserList.isNullOrEmpty()) {
                                 for (new in contactData) {
                                     if (new == null) continue
@@ -240,7 +240,7 @@ class NoReplyActivity : BaseActivity() {
                 }
 
                 override fun onException(exception: Throwable?) {
-                    ToastUtils.show("服务异常，请稍后再试")
+                    ToastUtils.showShortToast("服务异常，请稍后再试")
                 }
             })
     }
@@ -335,12 +335,12 @@ class NoReplyActivity : BaseActivity() {
             override fun onDeleteClick(contactMessage: ContactMessage) {}
             override fun onPinClick(contactMessage: ContactMessage) {}
             override fun onAvatarClick(userInfo: NimUserInfo) {
-                UserInfoActivity.start(this@NoReplyActivity, userInfo)
+                UserInfoActivity.launch(this@NoReplyActivity, userInfo)
             }
 
             override fun onEmptyClick() {}
             override fun onChatClick(userInfo: NimUserInfo, reload: Boolean) {
-                TextChatActivity.startChatFromContext(this@NoReplyActivity, userInfo, fromMatch = false)
+                TextChatActivity.startChatFromContext(this@NoReplyActivity, userInfo, backMain = false)
             }
 
             override fun onItemLongClick(contactMessage: ContactMessage) {}
@@ -365,7 +365,7 @@ class NoReplyActivity : BaseActivity() {
         synchronized(this) {
             if (!refreshScheduled) {
                 refreshScheduled = true
-                RxTask.timer(300L, unit = TimeUnit.MILLISECONDS) {
+                RxTimers.startCountdown(300L, unit = TimeUnit.MILLISECONDS) {
                     refreshScheduled = false
                 }
                 queue.add(Triple(FetchMode.NEW, ArrayList(pendingContacts), ArrayList()))
@@ -388,7 +388,7 @@ class NoReplyActivity : BaseActivity() {
                 NIMClient.getService(MsgService::class.java)
                     .deleteRecentContact(contactMessage.contactSession.contactId, SessionTypeEnum.P2P,
                         DeleteTypeEnum.LOCAL_AND_REMOTE, true)
-                val db = DestinyDatabase.getInstance(this)
+                val db = DestinyDatabase.getDatabase(this)
                 db.getSecondDao().removeNoReplyUserByOtherId(contactMessage.contactSession.contactId)
             }
             val uiData = contacts.map { it.contactSession.contactId }
@@ -416,7 +416,7 @@ class NoReplyActivity : BaseActivity() {
         loadRecentContacts()
 
         // Only CONTACT view messages are handled; everything else is ignored.
-        mPageCallbackSubscriber = RxBus.getInstance().observe().subscribeSafe({
+        mPageCallbackSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({
             if (it is RxBus.MessageViewInfo) {
                 when (it.messageType) {
                     RxBus.MessageViewType.CONTACT -> {

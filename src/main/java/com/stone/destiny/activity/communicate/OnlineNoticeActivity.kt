@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import api.subscribeWithoutActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.api.subscribeWithoutActivity
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.BaseActivity
@@ -22,9 +22,9 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.RxBus
-import com.stone.destiny.utils.RxBus.SystemMessageInfo
-import com.stone.destiny.utils.RxBus.SystemMessageType
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.EventHub.SystemMessageInfo
+import com.stone.destiny.utils.EventHub.SystemMessageType2 as SystemMessageType
 import com.stone.destiny.utils.UserManager
 import io.reactivex.disposables.Disposable as Disposer
 import tang.hlcc.chuchu.R
@@ -49,8 +49,8 @@ class OnlineNoticeActivity : BaseActivity() {
             addProperty("messageType", "ONLINE")
         })?.subscribeObserverWithActivity(this, object : NetworkObserver(this@OnlineNoticeActivity) {
             override fun onJsonObject(data: JsonObject) {
-                DialogHelper.cancelLoadingDialog()
-                LogUtils.logError("data = $data")
+                DialogHelper.dismissLoadingDialog()
+                LogUtils.error("data = $data")
                 // Uses NULL once this page is the last one reported in "pages" (page 3 of 3 gives
                 // NULL, page 2 of 3 gives FINISH).
                 val loadState =
@@ -71,7 +71,7 @@ class OnlineNoticeActivity : BaseActivity() {
             }
 
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                DialogHelper.cancelLoadingDialog()
+                DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast(errorMsg)
             }
         })
@@ -93,7 +93,7 @@ class OnlineNoticeActivity : BaseActivity() {
             .subscribeWithoutActivity({
                 if (it is SystemMessageInfo) {
                     if (it.type == SystemMessageType.ONLINE) {
-                        LogUtils.logError("SystemMessageInfo = ${it.message}")
+                        LogUtils.error("SystemMessageInfo = ${it.message}")
                         // Only ONLINE messages that carry a message are added. Posts with no
                         // message, such as the one sent from onDestroy, are ignored.
                         it.message?.let { m -> noticeAdapter.addItemToTop(m, mIsResumed) }
@@ -149,9 +149,9 @@ class OnlineNoticeActivity : BaseActivity() {
                         ToastUtils.showShortToast("系统异常，未找到对应用户")
                         return@requestUserInfoFromServer
                     }
-                    TextChatActivity.startChat(this, list[0])
+                    TextChatActivity.startChatFromContext(this, list[0])
                 }, completeCallback = {
-                    DialogHelper.cancelLoadingDialog()
+                    DialogHelper.dismissLoadingDialog()
                 })
         }
     }

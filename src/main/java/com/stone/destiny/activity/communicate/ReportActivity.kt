@@ -36,7 +36,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.UserManager
 
 import app.api.NetworkObserver
-import request.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 
 import app.support.RxTimers
 
@@ -50,7 +50,7 @@ import stone.custom.view.ImagePickerActivity
 
 import tang.hlcc.chuchu.R
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import java.io.File
 
@@ -298,8 +298,8 @@ class ReportActivity : BaseActivity() {
     private fun capturePhoto() {
         // Capture is refused only while the call screen is visible and the call is a video call.
         // Voice calls do not block it.
-        if (CallService.isActivityVisible()) {
-            if (CallService.getCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible) {
+            if (CallService.callType == CallActivity.CallType.VIDEO) {
                 ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
                 return
             }
@@ -317,7 +317,7 @@ class ReportActivity : BaseActivity() {
      * 选择相册的图片
      */
     private fun pickAlbumImage() {
-        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type2.IMAGE, albumRequestCode)
+        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type.IMAGE, albumRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -345,17 +345,17 @@ class ReportActivity : BaseActivity() {
             }
             DialogHelper.showLoadingDialog(this, "处理中...")
             // 压缩图片（不超过 2MB）后上传
-            RxTimers.createAndSubscribe({
+            RxTimers.subscribeWithError({
                 // 2L * 1024 * 1024 = 2,097,152 bytes is the size limit given to compression.
                 val compressFile = FileUtils.compressImageFile(uri, 2L * 1024 * 1024)
                 if (compressFile == null) {
                     it.onError(Throwable())
-                    return@createAndSubscribe
+                    return@subscribeWithError
                 }
                 it.onNext(compressFile)
             }, { uploadFile: File ->
                 DialogHelper.showLoadingDialog(this, "上传中...")
-                val apiService = ApiClient.getApiService(this) ?: return@createAndSubscribe
+                val apiService = ApiClient.getApiService(this) ?: return@subscribeWithError
                 // The part name is always "picture.jpg", whatever the source file was called.
                 val requestFile = uploadFile.asRequestBody("multipart/form-data".toMediaType())
                 val requestBody = MultipartBody.Builder()

@@ -41,8 +41,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.subscribeWith
-import api.subscribeWithoutActivity
+import app.api.subscribeWithoutActivity
 import app.adapter.PhraseListAdapter
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
@@ -52,11 +51,11 @@ import app.support.RxTimers
 import app.support.ViewUtils
 import app.toast.ToastUtils
 import ge.BankLogos
-import binding.toStringOrEmpty
+import app.view.binding.toStringOrEmpty
 import call.CallManager
 import callback.SimpleRequestCallback as RequestCallbackAdapter
 import callback.SimpleRequestCallback
-import com.brideno.common.ext.setVisibleAnimated
+import com.brideno.common.ext.animateVisibilityChange as setVisibleAnimated
 import com.brideno.common.ui.activity.ActivityStack
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -96,7 +95,7 @@ import com.stone.destiny.activity.MainActivity
 import com.stone.destiny.activity.communicate.CallActivity.CallType
 import com.stone.destiny.activity.info.UserInfoActivity
 import com.stone.destiny.adapter.ChatMessageAdapter
-import com.stone.destiny.adapter.ChatMessageAdapter.LoadState
+import com.stone.destiny.adapter.LoadMoreAdapter.LoadState
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserAvailableCommunication
 import com.stone.destiny.service.CallService
@@ -107,12 +106,12 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
-import com.stone.destiny.utils.RxBus
-import com.stone.destiny.utils.RxBus.CallReturnInfo
-import com.stone.destiny.utils.RxBus.MessageViewInfo
-import com.stone.destiny.utils.RxBus.MessageViewType
-import com.stone.destiny.utils.RxBus.SystemMessageInfo
-import com.stone.destiny.utils.RxBus.SystemMessageType2
+import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.EventHub.CallReturnInfo
+import com.stone.destiny.utils.EventHub.MessageViewInfo
+import com.stone.destiny.utils.EventHub.MessageViewType
+import com.stone.destiny.utils.EventHub.SystemMessageInfo
+import com.stone.destiny.utils.EventHub.SystemMessageType2
 import com.stone.destiny.utils.UserManager
 import host.LiveHostView
 import io.reactivex.disposables.Disposable
@@ -145,12 +144,12 @@ class TextChatActivity : BaseActivity() {
     private val historyWindowSeconds = 2592000L
 
     // 聊天消息列表
-    private val fMessageData = ArrayList<IMMessage>()
+    val fMessageData = ArrayList<IMMessage>()
     private lateinit var cameraFileUri: Uri
     private lateinit var mMediaFile: File
     private var mediaRecorder: MediaRecorder? = null
     private var recordStartY = 0f
-    private lateinit var mChatUserInfo: NimUserInfo
+    lateinit var mChatUserInfo: NimUserInfo
     private var channelName: String? = ""
     private var guardInfo: JsonObject? = null
     private var myGuardInfo: JsonObject? = null
@@ -169,7 +168,7 @@ class TextChatActivity : BaseActivity() {
     private var guardWatchTask: Disposable? = null
     private var customerServiceMode = false
     private var isAudioMode = false
-    private lateinit var mTextChatAdapter: ChatMessageAdapter
+    lateinit var mTextChatAdapter: ChatMessageAdapter
     private var isBlocked = false
     private var isFriendPending = false
     private lateinit var mPhraseAdapter: PhraseListAdapter
@@ -304,10 +303,9 @@ class TextChatActivity : BaseActivity() {
             userCardRequest.subscribeObserverWithActivity(
                 this@TextChatActivity, object : NetworkObserver(this@TextChatActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                        // If the guard request fails, refreshChatState is polled at an interval of
-                        // 1 instead.
-                        chargeDisposable = RxTimers.interval(1) {
-                            refreshChatState()
+                        // If the guard request fails, it is retried after 1 instead.
+                        chargeDisposable = RxTimers.startCountdown(1) {
+                            requestGuardInfo()
                         }
                     }
 
@@ -323,8 +321,8 @@ class TextChatActivity : BaseActivity() {
                 })
         } else {
             // Without an API service, the same polling is used as on request failure.
-            chargeDisposable = RxTimers.interval(1) {
-                refreshChatState()
+            chargeDisposable = RxTimers.startCountdown(1) {
+                requestGuardInfo()
             }
         }
     }
@@ -447,7 +445,7 @@ class TextChatActivity : BaseActivity() {
 
         // When online, return to the main screen. Otherwise close every open TextChatActivity.
         if (autoScroll) {
-            MainActivity.LAUNCHER.start(this)
+            MainActivity.start(this)
         } else {
             ActivityStack.finishActivitiesOf(TextChatActivity::class.java)
         }
@@ -570,7 +568,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
         // Any one of the three conditions is enough to switch to customer-service mode.
-        customerServiceMode = intent.getBooleanExtra(CUSTOMER_SERVICE_KEY, false) || UserManager.getSessionActive() || mChatUserInfo.name.contains("customerService")
+        customerServiceMode = intent.getBooleanExtra(CUSTOMER_SERVICE_KEY, false) || UserManager.sessionActive || mChatUserInfo.name.contains("customerService")
 
         if (customerServiceMode) {
             (findCachedView(R.id.tv_chat_tip) as TextView).isVisible = false
@@ -784,7 +782,7 @@ class TextChatActivity : BaseActivity() {
             fMessageData.add(lastMessage)
         }
         mTextChatAdapter.assignItems(fMessageData)
-        mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.LOADING)
+        mTextChatAdapter.setLoadState(LoadState.LOADING)
         if (!isChatClosed) {
             loadLatestMessages()
         } else {
@@ -795,8 +793,7 @@ class TextChatActivity : BaseActivity() {
         // These registrations are undone in onDestroy with the same observer instances and false.
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(messageObserver, true)
         NIMClient.getService(FriendServiceObserve::class.java).observeFriendChangedNotify(friendChangedObserver, true)
-        mPageSubscriber = subscribeWithoutActivity(
-            RxBus.getInstance().observe(),
+        mPageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity(
             {
                 when (it) {
                     is RxBus.CallReturnInfo -> onCallRecordEvent(it)
@@ -890,7 +887,7 @@ class TextChatActivity : BaseActivity() {
             CallType.VIDEO -> Triple(info.videoFlag, info.videoCUserId, info.videoAvailable <= 0)
         }
         val (flag, cUserId, shouldCharge) = params
-        val selfInfo = UserManager.getUserInfo()
+        val selfInfo = UserManager.getUserInfoOrLoad()
         // True when the signed-in user's id differs from cUserId. If getUserInfo() returns null,
         // the comparison is null != "…", so this is true and the top-up prompt is skipped.
         val isChatUser = selfInfo?.id != cUserId.toString()
@@ -922,7 +919,7 @@ class TextChatActivity : BaseActivity() {
                     CallType.VOICE -> "对方已关闭语音通话功能"
                     CallType.VIDEO -> "对方已关闭视频通话功能"
                 }
-                DialogHelper.showSimpleDialog(this, message)
+                DialogHelper.showCancelAccountDialog(this, message)
                 return
             }
         }
@@ -1041,14 +1038,14 @@ class TextChatActivity : BaseActivity() {
                 // Tapping your own avatar with no active session opens your own profile, with ""
                 // as the id if no user info is stored. In customer service mode without an active
                 // session, a tap on the other avatar does nothing.
-                if (isSelfAvatar && !UserManager.getSessionActive()) {
+                if (isSelfAvatar && !UserManager.sessionActive) {
                     UserInfoActivity.launch(
                         this@TextChatActivity,
                         NIMClient.getService(UserService::class.java).getUserInfo(
-                            UserManager.getUserInfo()?.id ?: ""
+                            UserManager.getUserInfoOrLoad()?.id ?: ""
                         )
                     )
-                } else if (!customerServiceMode || UserManager.getSessionActive()) {
+                } else if (!customerServiceMode || UserManager.sessionActive) {
                     DialogHelper.showLoadingDialog(this@TextChatActivity, "加载中...", true)
                     UserManager.fetchUserInfoBatch(
                         listOf(mChatUserInfo.account),
@@ -1104,7 +1101,7 @@ class TextChatActivity : BaseActivity() {
                 if (mTextChatAdapter.isLoadFinished() && newState == RecyclerView.SCROLL_STATE_IDLE
                     && (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
                 ) {
-                    mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.LOADING)
+                    mTextChatAdapter.setLoadState(LoadState.LOADING)
                     if (!chatLocked) {
                         loadLatestMessages()
                     } else {
@@ -1122,10 +1119,10 @@ class TextChatActivity : BaseActivity() {
             if (isAudioMode) return@setOnPhraseClickListener
             // Runs a countdown of 1 with DisableStateAction and EnableStateAction. It starts
             // before the isBlocked check, so a blocked tap still gets the countdown.
-            RxTimers.countDown(
+            RxTimers.startCountdown(
                 1L,
-                onNext = DisableStateAction(this@TextChatActivity),
-                onComplete = EnableStateAction(this@TextChatActivity)
+                onStart = DisableStateAction(this@TextChatActivity),
+                onFinish = EnableStateAction(this@TextChatActivity)
             )
             if (isBlocked) return@setOnPhraseClickListener
             when (type) {
@@ -1203,7 +1200,7 @@ class TextChatActivity : BaseActivity() {
         // adds the tip and returns false. Code 0 or any other value adds no tip and returns false.
         val showError = when (blockCount) {
             1 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：您已拉黑对方，可在聊天窗口内点击右上角...取消拉黑，或者<设置—黑名单>解除拉黑状态。"
                 )
@@ -1211,7 +1208,7 @@ class TextChatActivity : BaseActivity() {
             }
 
             3 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：您已拉黑对方，可在聊天窗口内点击右上角...取消拉黑，或者<设置—黑名单>解除拉黑状态。消息已发出，但被对方拒收了。您可以通过赠送礼物提示对方。"
                 )
@@ -1219,7 +1216,7 @@ class TextChatActivity : BaseActivity() {
             }
 
             2 -> {
-                UserManager.sendTipMessage(
+                UserManager.insertTipMessage(
                     mChatUserInfo.account,
                     "温馨提示：消息已发出，但被对方拒收了。您可以通过赠送礼物提示对方。"
                 )
@@ -1232,7 +1229,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     private fun handleGuardEvent(info: MessageViewInfo) {
-        LogUtils.d("info.animationUrl = ${info.animationUrl}")
+        LogUtils.debug("info.animationUrl = ${info.animationUrl}")
         when (info.messageType) {
             MessageViewType.GUARDED -> {
                 requestGuardInfo()
@@ -1329,12 +1326,12 @@ class TextChatActivity : BaseActivity() {
         } else {
             if (requestCode != textMode) return
             val selectedUri = Uri.parse(data?.getSerializableExtra("file") as String)
-            val file = FileUtils.uriToFile(selectedUri) ?: return
+            val file = FileUtils.getFileFromUri(selectedUri) ?: return
             // The picked image is copied into a new file named by the current time, so later picks
             // never reuse the same file.
-            val albumFile = FileUtils.createFile("album_result_${System.currentTimeMillis()}.jpg")
+            val albumFile = FileUtils.getExternalDcimFile("album_result_${System.currentTimeMillis()}.jpg")
             FileUtils.copyFile(file, albumFile)
-            FileUtils.fileToUri(albumFile)
+            FileUtils.getFileUri(albumFile)
         }
         ImageCompressUtils.compress({ uri }, { uploadFile: File ->
             val message = MessageBuilder.createImageMessage(
@@ -1404,7 +1401,7 @@ class TextChatActivity : BaseActivity() {
         // Any early false here lets the message through without counting.
         if (!UserManager.isLimitEnabled()) return false
         // 客服/男生
-        if (customerServiceMode || UserManager.userInfo?.sex == "M") return false
+        if (customerServiceMode || UserManager.getUserInfoOrLoad()?.sex == "M") return false
         if (!isBlocked) return false
         // 不在线
         if (!isOnline) return false
@@ -1483,7 +1480,7 @@ class TextChatActivity : BaseActivity() {
     private fun onRecordTouch(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     startRecord(event)
                 }
             }
@@ -1492,7 +1489,7 @@ class TextChatActivity : BaseActivity() {
                 // No recorder means recording never started or was already cancelled by a swipe,
                 // so the release sends nothing.
                 mediaRecorder ?: return true
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     stopRecordAndSend()
                 } else {
                     ToastUtils.showShortToast("通话中，请结束通话后再试")
@@ -1500,7 +1497,7 @@ class TextChatActivity : BaseActivity() {
             }
             // 手指移动事件
             MotionEvent.ACTION_MOVE -> {
-                if (!CallService.isCalling()) {
+                if (!CallService.activityVisible) {
                     cancelRecordingOnSwipe(event)
                 }
             }
@@ -1551,7 +1548,7 @@ class TextChatActivity : BaseActivity() {
             fMessageData.clear()
             mTextChatAdapter.addItems(fMessageData)
             // 重新设置加载状态
-            mTextChatAdapter.loadState = ChatMessageAdapter.LoadState.LOADING
+            mTextChatAdapter.loadState = LoadState.LOADING
             // An empty message at the current time serves as the anchor to load history from.
             val lastMsg = MessageBuilder.createEmptyMessage(
                 mChatUserInfo.account, sessionId, System.currentTimeMillis()
@@ -1686,7 +1683,7 @@ class TextChatActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     private fun takePhoto() {
         // Taking a photo is refused only during a video call. Audio calls do not block it.
-        if (CallService.isInCall() && CallService.currentCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible && CallService.callType == CallActivity.CallType.VIDEO) {
             ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
             return
         }
@@ -1699,7 +1696,7 @@ class TextChatActivity : BaseActivity() {
         }
 
         // 准备文件
-        val outputFile = FileUtils.createCacheFile(
+        val outputFile = FileUtils.getExternalDcimFile(
             "prepare_send_image_${System.currentTimeMillis()}.png"
         )
         // Kept in a field so the camera result can be read from this same URI. The timestamp gives
@@ -1712,12 +1709,12 @@ class TextChatActivity : BaseActivity() {
     /** 启动通话 */
     private fun startCall(type: CallActivity.CallType) {
         // The checks run in this order, and each one returns before the loading dialog is shown.
-        if (CallService.isInCall()) {
+        if (CallService.activityVisible) {
             ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
             return
         }
 
-        if (CallService.isCallTooFrequent()) {
+        if (CallService.hasPendingCall()) {
             ToastUtils.showShortToast("通话太频繁，请稍后或重启应用后再试")
             return
         }
@@ -1730,7 +1727,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
 
-        DialogHelper.showLoading(
+        DialogHelper.showLoadingDialog(
             this,
             "加载中...",
             true
@@ -1740,7 +1737,7 @@ class TextChatActivity : BaseActivity() {
 
         // If this peer already has counted messages, the black-relation check runs first and its
         // result goes to requestCall. Otherwise a switch-call message is sent instead.
-        if (MessageService.getMessageCount(mChatUserInfo.account) > 0) {
+        if (MessageService.getProfitCount(mChatUserInfo.account) > 0) {
             this.checkBlackRelation {
                 requestCall(type, it)
             }
@@ -1763,14 +1760,14 @@ class TextChatActivity : BaseActivity() {
         // startPosition + 2 is refreshed.
         mTextChatAdapter.notifyItemRangeInserted(0, startPosition)
         mTextChatAdapter.notifyItemChanged(startPosition + 2)
-        mTextChatAdapter.setLoadState(ChatMessageAdapter.LoadState.FINISH)
+        mTextChatAdapter.setLoadState(LoadState.FINISH)
     }
 
     /**
      * 送礼发送网络请求
      * @param id 礼物id
      */
-    private fun sendGift(
+    fun sendGift(
         id: String,
         url: String,
         content: String,
@@ -1779,15 +1776,15 @@ class TextChatActivity : BaseActivity() {
         dialog: androidx.appcompat.app.AlertDialog,
         isWishing: Boolean
     ) {
-        AnalyticsUtil.track(AnalyticsEvent.SendGiftBegin, diamond)
+        AnalyticsUtil.logEvent(AnalyticsEvent.SendGiftBegin, diamond)
 
-        DialogHelper.showLoading(
+        DialogHelper.showLoadingDialog(
             this,
             "发送中...",
             true
         )
 
-        ApiClient.getService2(this)?.let { service ->
+        ApiClient.getApiService(this)?.let { service ->
             val requestBody = JsonObject().run {
                 this.addProperty("availableDurationFlag", "1")
                 this.addProperty("giftCount", 1)
@@ -1796,8 +1793,8 @@ class TextChatActivity : BaseActivity() {
                 this.addProperty("source", "OTHER")
                 this
             }
-            service.giveGift(requestBody)?.let {
-                subscribeWith(it, this, object : NetworkObserver(
+            service.sendGift(requestBody)?.let {
+                it.subscribeObserverWithActivity(this, object : NetworkObserver(
                     this
                 ) {
                     override fun onFailure(
@@ -1805,7 +1802,7 @@ class TextChatActivity : BaseActivity() {
                         errorMsg: String,
                         error: Throwable
                     ) {
-                        DialogHelper.hideLoading()
+                        DialogHelper.dismissLoadingDialog()
                         // 30001037 also resets the chat action. 30001050 shows a dialog whose "申请"
                         // button opens the profile action. All other codes only show the message.
                         when (errorCode) {
@@ -1814,7 +1811,7 @@ class TextChatActivity : BaseActivity() {
                                 ToastUtils.showShortToast(errorMsg)
                             }
                             "30001050" -> {
-                                DialogHelper.showDialog(
+                                DialogHelper.showBigPrompt(
                                     this@TextChatActivity,
                                     "温馨提示",
                                     null,
@@ -1834,13 +1831,13 @@ class TextChatActivity : BaseActivity() {
 
                     override fun onSuccess(data: JsonObject) {
                         dialog.dismiss()
-                        UserManager.updateAccountInfo(data.get("accountInfoDTO").asJsonObject)
-                        if (CallService.isInCall()) {
+                        UserManager.updateDiamondBalanceFromJson(data.get("accountInfoDTO").asJsonObject)
+                        if (CallService.activityVisible) {
                             // Available duration is updated only while a call is running.
                             UserManager.updateAvailableDuration(data.get("availableDuration")
                                 .asJsonObject)
                         }
-                        DialogHelper.hideLoading()
+                        DialogHelper.dismissLoadingDialog()
                         // Sent as a notification so it skips the balance check. On success it
                         // reaches the branch that queues the gift image and plays the animation.
                         val message = MessageBuilder.createTextMessage(
@@ -1863,12 +1860,12 @@ class TextChatActivity : BaseActivity() {
                         // diamond is a string, and a non-numeric value counts as 0. So only 10000
                         // or more schedules the tip, 500 ms later.
                         if ((diamond.toLongOrNull() ?: 0L) >= 10000L) {
-                            RxTimers.schedule(500L,
+                            RxTimers.startCountdown(500L,
                                 unit = TimeUnit.MILLISECONDS,
-                                action = GiftTipAction(this@TextChatActivity)
+                                onFinish = GiftTipAction(this@TextChatActivity)
                             )
                         }
-                        AnalyticsUtil.track(
+                        AnalyticsUtil.logEvent(
                             AnalyticsEvent.SendGiftSuccess,
                             diamond
                         )
@@ -1879,7 +1876,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     /** 发送消息 */
-    private fun sendMessage(
+    fun sendMessage(
         message: IMMessage,
         isResend: Boolean = false,
         isGiftAsHint: Boolean = false,
@@ -1899,15 +1896,15 @@ class TextChatActivity : BaseActivity() {
             if (communicationValue.wordFlag == 0 && communicationValue.wordAvailable <= 0L &&
                 !isNonSettle
             ) {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showSmallChooseDialog(
                     this,
                     "已无钻石来发送消息，请先充值",
                     "去充值",
                     {
-                        DialogHelper.showRecharge(
+                        DialogHelper.showTopUpDialog(
                             this@TextChatActivity,
                             "开始充值",
-                            UserManager.getRechargeConfig(),
+                            UserManager.getDiamondBalanceText(),
                             SendStartAction(this@TextChatActivity)
                         )
                     },
@@ -1920,16 +1917,16 @@ class TextChatActivity : BaseActivity() {
 
         LogUtils.debug("textMessage = $text | isNotification = $isNotification | isNonAudit = $isNonAudit | isNonSettle = $isNonSettle")
         // Customer service mode forces the non-audit path, the same as isNonAudit does.
-        UserManager.sendImMessage(
+        UserManager.sendIMMessage(
             message,
             false,
             isNonAudit || this.customerServiceMode,
-            SendMessageCallback(
+            AddMessageAction(
                 text,
                 this,
                 isGiftAsHint
             ),
-            succeed@{
+            onSuccess = succeed@{
                 if (!isNotificationFlow()) {
                     if (!isNotification) {
                         UserManager.saveLastMessage(message.sessionId, text)
@@ -1938,23 +1935,23 @@ class TextChatActivity : BaseActivity() {
                         if (isNonSettle) {
                             return@succeed
                         }
-                        MessageService.addMessageCount(mChatUserInfo.account, 1)
+                        MessageService.addProfit(mChatUserInfo.account, 1)
                         loadBlackRelation()
                     } else {
                         if (text.startsWith("<[call_start]>")) {
-                            DialogHelper.hideLoading()
+                            DialogHelper.dismissLoadingDialog()
                             // Call-start text is split on spaces. "<[call_start]> VIDEO x y" gives
                             // info[1] = "VIDEO", info[2] = "x" and info[3] = "y", and info[3] is
                             // passed before info[2]. A type name that is not in CallType makes
                             // valueOf throw, and fewer than four tokens throws an index error.
                             val info = text.split(" ")
-                            CallActivity.start(
+                            CallActivity.startCallWithTransition(
                                 this,
                                 mChatUserInfo,
                                 CallActivity.CallType.valueOf(info[1]),
                                 info[3],
                                 info[2],
-                                if (UserManager.getUserInfo()?.sex == "M") {
+                                if (UserManager.getUserInfoOrLoad()?.sex == "M") {
                                     CallActivity.CallSource.RECOMMEND
                                 } else {
                                     CallActivity.CallSource.HARASS
@@ -1973,7 +1970,7 @@ class TextChatActivity : BaseActivity() {
                     }
                 }
             },
-            onFailed = SendFailedCallback(isGiftAsHint, isResend, this, message)
+            onFail = SendFailedCallback(isGiftAsHint, isResend, this, message)
         )
     }
 
@@ -2004,12 +2001,12 @@ class TextChatActivity : BaseActivity() {
     private fun chargeMessage(callback: ((UserAvailableCommunication) -> Unit)? = null) {
         // The start time and end time sent to the server cover the span the counted messages fall
         // in.
-        val (count, startTime) = MessageService.getMessageStat(mChatUserInfo.account)
+        val (count, startTime) = MessageService.getProfitEntry(mChatUserInfo.account)
         // Subtracts the read count instead of zeroing it, so messages counted while this request
         // is running stay pending for the next charge. Every failure path below adds the same
         // count back, except error 30001037.
-        MessageService.addMessageCount(mChatUserInfo.account, -count)
-        val observable = ApiClient.getApiService(this)?.chargeMessage(JsonObject().apply {
+        MessageService.addProfit(mChatUserInfo.account, -count)
+        val observable = ApiClient.getApiService(this)?.settleMessage(JsonObject().apply {
             addProperty("availableDurationFlag", "1")
             addProperty("messageCount", count)
             addProperty("messageStartTime", startTime)
@@ -2017,7 +2014,7 @@ class TextChatActivity : BaseActivity() {
             addProperty("puserId", mChatUserInfo.account)
         })
         if (observable == null) {
-            MessageService.addMessageCount(mChatUserInfo.account, count)
+            MessageService.addProfit(mChatUserInfo.account, count)
             return
         }
         observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
@@ -2025,10 +2022,10 @@ class TextChatActivity : BaseActivity() {
                 val payDiamond = data["payDiamond"].asInt
                 // The deduction toast appears only when the current user's sex is "W" and more
                 // than zero diamonds were charged.
-                if (UserManager.getUserInfo()?.sex == "W" && payDiamond > 0) {
+                if (UserManager.getUserInfoOrLoad()?.sex == "W" && payDiamond > 0) {
                     ToastUtils.showShortToast("此消息已扣费" + data["payDiamond"].asString + "钻")
                 }
-                UserManager.updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                UserManager.updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                 val userCommunication =
                     Gson().fromJson(data["availableDuration"], UserAvailableCommunication::class.java)
                 UserManager.setAvailableCommunication(userCommunication)
@@ -2042,7 +2039,7 @@ class TextChatActivity : BaseActivity() {
                 if (errorCode == "30001037") {
                     UserManager.getAvailableCommunication().wordAvailable = 0L
                 } else {
-                    MessageService.addMessageCount(mChatUserInfo.account, count)
+                    MessageService.addProfit(mChatUserInfo.account, count)
                 }
                 ToastUtils.showShortToast(errorMsg)
             }
@@ -2078,7 +2075,7 @@ class TextChatActivity : BaseActivity() {
             // 120000 ms matches the 120-second countdown below, so the recorder and the timer stop
             // at the same limit.
             recorder.setMaxDuration(120000)
-            mMediaFile = FileUtils.createFile("prepare_send_audio_" + System.currentTimeMillis() + ".mp3")
+            mMediaFile = FileUtils.getExternalDcimFile("prepare_send_audio_" + System.currentTimeMillis() + ".mp3")
             recorder.setOutputFile(mMediaFile.absolutePath)
             mediaRecorder = recorder
             recorder.prepare()
@@ -2086,19 +2083,19 @@ class TextChatActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             mediaRecorder = null
-            DialogHelper.showTipDialog(this, "麦克风启用失败，请检查设备状态", "明白")
+            DialogHelper.showSmallPrompt(this, "麦克风启用失败，请检查设备状态", "明白")
             return
         }
         val waveText = SpannableStringBuilder()
         waveText.append(" | | | | | | | | | | | | | | | | | | | | | | | | | | | | | | ")
         // 最长录制 120 秒，每秒刷新一次时长和音量条
-        mRecordTimer = RxTimers.countdown(
+        mRecordTimer = RxTimers.startCountdown(
             120L,
             1L,
             onStart = {
                 tv_record_wave.text = waveText
             },
-            onNext = { tick: Long ->
+            onTick = { tick: Long ->
                 mRecordSeconds = (120 - tick).toInt()
                 val minutes = mRecordSeconds / 60
                 val seconds = mRecordSeconds % 60
@@ -2118,7 +2115,7 @@ class TextChatActivity : BaseActivity() {
                 )
                 tv_record_wave.text = waveText
             },
-            onComplete = {
+            onFinish = {
                 stopRecord()
                 if (!checkMessageLimit()) {
                     // The countdown ran to its end, so the clip is sent with the full 120 s
@@ -2202,8 +2199,8 @@ class TextChatActivity : BaseActivity() {
         }
     }
 
-    private fun checkCommunication(callType: CallActivity.CallType?) {
-        val observable = ApiClient.getApiService(this)?.queryAvailableDuration(JsonObject().apply {
+    fun checkCommunication(callType: CallActivity.CallType?) {
+        val observable = ApiClient.getApiService(this)?.getAvailableDuration(JsonObject().apply {
             addProperty("puserId", mChatUserInfo.account)
         })
         if (observable != null) {
@@ -2214,12 +2211,12 @@ class TextChatActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(data: JsonObject) {
-                    UserManager.updateAccountInfo(data["accountInfoDTO"].asJsonObject)
+                    UserManager.updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                     // A null callType only refreshes the quota. Otherwise the fresh quota is
                     // stored and the call starts with it.
                     if (callType == null) {
                         DialogHelper.dismissLoadingDialog()
-                        UserManager.updateAvailableCommunication(
+                        UserManager.setAvailableCommunication(
                             Gson().fromJson(data["data"], UserAvailableCommunication::class.java)
                         )
                     } else {
@@ -2245,7 +2242,7 @@ class TextChatActivity : BaseActivity() {
                 override fun onError(errorCode: String, errorMsg: String, error: Throwable) {
                     // Retries every second for as long as the request keeps failing. The handle is
                     // kept in mBlackRelationRetry.
-                    mBlackRelationRetry = RxTimers.countdown(1L, onComplete = {
+                    mBlackRelationRetry = RxTimers.startCountdown(1L, onFinish = {
                         loadBlackRelation()
                     })
                 }
@@ -2256,7 +2253,7 @@ class TextChatActivity : BaseActivity() {
             })
         } else {
             // With no API service available, the same one-second retry applies.
-            mBlackRelationRetry = RxTimers.countdown(1L, onComplete = {
+            mBlackRelationRetry = RxTimers.startCountdown(1L, onFinish = {
                 loadBlackRelation()
             })
         }
@@ -2369,7 +2366,7 @@ class TextChatActivity : BaseActivity() {
             // The microphone check comes last, after permissions are granted, so a busy microphone
             // gets its own dialog instead of a failed call.
             if (PermissionUtils.isMicrophoneUnavailable()) {
-                DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
             } else {
                 activity.startCall(CallActivity.CallType.VIDEO)
             }
@@ -2404,7 +2401,7 @@ class TextChatActivity : BaseActivity() {
                 RxTimers.startCountdown(
                     1L,
                     onStart = { activity.isLoading = true },
-                    onEnd = { activity.isLoading = false }
+                    onFinish = { activity.isLoading = false }
                 )
                 // When the message limit is hit, nothing is sent and the typed text is kept. The
                 // field is cleared only after a send.
@@ -2468,7 +2465,7 @@ class TextChatActivity : BaseActivity() {
                 }
             }
             // The gift dialog is kept in dialog so that later code can reach it.
-            activity.dialog = DialogHelper.showGiftDialog(activity, UserManager.getDiamondBalanceText(), onConfirm = messageSender)
+            activity.dialog = DialogHelper.createGiftDialog(activity, UserManager.getDiamondBalanceText(), null, messageSender)
         }
 
         private fun onVoiceCallClick(activity: TextChatActivity, view: View) {
@@ -2485,7 +2482,7 @@ class TextChatActivity : BaseActivity() {
             }
             if (!CallManager.isCallAllowed()) return
             if (PermissionUtils.isMicrophoneUnavailable()) {
-                DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
             } else {
                 activity.startCall(CallActivity.CallType.VOICE)
             }
@@ -2504,7 +2501,7 @@ class TextChatActivity : BaseActivity() {
                     )
                 ) {
                     if (PermissionUtils.isMicrophoneUnavailable()) {
-                        DialogHelper.showAlertDialog(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
+                        DialogHelper.showSmallPrompt(activity, "当前麦克风已被占用，请先结束相关进程再进行此操作", "明白")
                     } else {
                         activity.setRecordingVisible(true)
                     }
@@ -2554,21 +2551,21 @@ class TextChatActivity : BaseActivity() {
                 // Codes 1 and 3 include "blocked by me", so the options are shown in the unblock
                 // state.
                 val isForceShow = activity.blockCount == 1 || activity.blockCount == 3
-                DialogHelper.showUserOptions(
+                DialogHelper.showCallCardAndBlock(
                     activity,
                     activity.mChatUserInfo.account,
                     isForceShow,
-                    onSyncBlock = {
+                    blackListCallback = {
                         activity.blockCount = if (isForceShow) {
                             activity.blockCount - 1
                         } else {
                             activity.blockCount + 1
                         }
                     },
-                    name = UserManager.getRemark(activity.mChatUserInfo.account) ?: "",
-                    onDismiss = {},
-                    features = optionList,
-                    onSelected = onSelected
+                    userRemark = UserManager.getRemark(activity.mChatUserInfo.account) ?: "",
+                    remarkCallback = {},
+                    supplyCards = optionList,
+                    supplyItemClick = onSelected
                 )
             }
         }

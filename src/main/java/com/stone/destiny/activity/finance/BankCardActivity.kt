@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.BankCardAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
-import toast.ToastUtils
+import app.api.subscribeObserverWithActivity
+import app.toast.ToastUtils
 import cn.we.swipe.helper.WeSwipe
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.JsonArray
@@ -75,7 +75,7 @@ class BankCardActivity : BaseActivity() {
                     ToastUtils.showShortToast("无法删除\n至少保留一张银行卡")
                     return
                 }
-                DialogHelper.showConfirmDialog(this@BankCardActivity, "提示", ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null), "若您此卡有兑换中的金额，\n删除此卡会影响您的到账，\n是否确认删除？\n\n", "取消", null, "确认", {
+                DialogHelper.showBigPrompt(this@BankCardActivity, "提示", ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null), "若您此卡有兑换中的金额，\n删除此卡会影响您的到账，\n是否确认删除？\n\n", "取消", null, "确认", {
                     // FLAG_SECURE keeps the window from being captured in screenshots or shown in
                     // recents while the password is entered.
                     this@BankCardActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -94,7 +94,7 @@ class BankCardActivity : BaseActivity() {
             override fun onAddRequested() {
                 this@BankCardActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 DialogHelper.showIdentityVerify(this@BankCardActivity, "", "请输入兑换密码", passwordRequestCode, {
-                    AddCardActivity.navigator.start(this@BankCardActivity, addCardRequestCode)
+                    AddCardActivity.start(this@BankCardActivity, addCardRequestCode)
                 }, object : (AlertDialog) -> Unit {
                     override fun invoke(dialog: AlertDialog) {
                         this@BankCardActivity.dialog = dialog
@@ -133,7 +133,7 @@ class BankCardActivity : BaseActivity() {
             // The password screen finished, so the stored verify dialog is closed before the
             // follow-up dialog is shown.
             dialog?.dismiss()
-            DialogHelper.showDialogWithDefaults(this, false)
+            DialogHelper.showSetExchangePasswordDialog(this, false)
         }
     }
 
@@ -147,7 +147,7 @@ class BankCardActivity : BaseActivity() {
         }
         val request = apiService?.deleteBank(param)
         if(request!=null){
-            subscribeObserverWithActivity(request, this, object:NetworkObserver(this){
+            request.subscribeObserverWithActivity(this, object:NetworkObserver(this){
                 override fun onRequestFailed(
                     errorCode: String,
                     errorMsg: String,
@@ -178,7 +178,7 @@ class BankCardActivity : BaseActivity() {
         }
         val request = apiService?.getBankInfo(param)
         if(request!=null){
-            subscribeObserverWithActivity(request, this, object:NetworkObserver(this){
+            request.subscribeObserverWithActivity(this, object:NetworkObserver(this){
                 override fun onRequestFailed(
                     errorCode: String,
                     errorMsg: String,

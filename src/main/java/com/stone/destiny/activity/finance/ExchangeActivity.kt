@@ -17,9 +17,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ExchangeGridAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ktx.immersionBar
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -132,7 +132,7 @@ class ExchangeActivity : BaseActivity() {
                             // Only code "200" counts as success. Any other code shows the server's
                             // msg.
                             if (data["code"].asString == "200") {
-                                DialogHelper.showConfirmDialog(this@ExchangeActivity, "兑换申请", ResourcesCompat.getDrawable(resources, tang.hlcc.chuchu.R.mipmap.icn_dialog_waiting, null), "兑换申请已提交，\n您的兑换金额将会在3个工作日内完成打款。\n如有异常，请咨询在线客服。\n\n", "确认")
+                                DialogHelper.showBigPrompt(this@ExchangeActivity, "兑换申请", ResourcesCompat.getDrawable(resources, tang.hlcc.chuchu.R.mipmap.icn_dialog_waiting, null), "兑换申请已提交，\n您的兑换金额将会在3个工作日内完成打款。\n如有异常，请咨询在线客服。\n\n", "确认")
                                 // The level flags and balance are reloaded because the submitted
                                 // amount changes both.
                                 loadExchangeLevels()
@@ -220,7 +220,7 @@ class ExchangeActivity : BaseActivity() {
                             if (cards.isEmpty()) DialogHelper.showChooseDialog(this@ExchangeActivity,
                                     "您尚未添加银行卡，是否现在就去添加银行卡？",
                                     "这就去",
-                                    { AddCardActivity.navigator.start(this@ExchangeActivity, requestAddCard) },
+                                    { AddCardActivity.start(this@ExchangeActivity, requestAddCard) },
                                     "稍后再说")
                             else {
                                 DialogHelper.showChooseCardDialog(this@ExchangeActivity, cards) {
@@ -255,11 +255,11 @@ class ExchangeActivity : BaseActivity() {
                 // "更新中..." set by refreshGold is one case, and it gets the "updating" message
                 // instead of a false shortage.
                 if (exchangeLevels[p].second.toInt() > findViewById<TextView>(R.id.tv_gold).text.toString().toInt()) {
-                    DialogHelper.showMessageDialog(this, "您当前可兑换的金币不足")
+                    DialogHelper.showCancelAccountDialog(this, "您当前可兑换的金币不足")
                     return
                 }
             } catch (e: NumberFormatException) {
-                DialogHelper.showMessageDialog(this, "当前可兑换的金币更新中，请稍后再试")
+                DialogHelper.showCancelAccountDialog(this, "当前可兑换的金币更新中，请稍后再试")
                 return
             }
             // The load methods dismiss this in both their success and failure callbacks.
@@ -280,7 +280,7 @@ class ExchangeActivity : BaseActivity() {
                 api.getGoldInfo(this)?.run {
                     subscribeObserverWithActivity(this@ExchangeActivity, object : NetworkObserver(this@ExchangeActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                            RxTimers.delay(1) { refreshGold() }
+                            RxTimers.startCountdown(1) { refreshGold() }
                         }
 
                         override fun onJsonObject(data: JsonObject) {
@@ -293,7 +293,7 @@ class ExchangeActivity : BaseActivity() {
         }
         // Covers a null service or observable, where no subscription was made. Together with
         // onRequestFailed, this retries after 1 RxTimers unit until a subscription succeeds.
-        if (!subscribe) RxTimers.delay(1) { refreshGold() }
+        if (!subscribe) RxTimers.startCountdown(1) { refreshGold() }
     }
 
     private fun loadExchangeLevels() {
@@ -307,7 +307,7 @@ class ExchangeActivity : BaseActivity() {
                 api.isPayEnable(this)?.run {
                     subscribeObserverWithActivity(this@ExchangeActivity, object : NetworkObserver(this@ExchangeActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                            RxTimers.delay(1) { loadExchangeLevels() }
+                            RxTimers.startCountdown(1) { loadExchangeLevels() }
                         }
 
                         override fun onJsonObject(data: JsonObject) {
@@ -323,7 +323,7 @@ class ExchangeActivity : BaseActivity() {
         }
         // Same retry rule as refreshGold: a missing service or observable, or a failed request,
         // schedules another attempt.
-        if (!subscribe) RxTimers.delay(1) { loadExchangeLevels() }
+        if (!subscribe) RxTimers.startCountdown(1) { loadExchangeLevels() }
     }
 
     private fun onBackClick(view: View) {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.utils.DialogHelper
@@ -41,7 +41,7 @@ class ExchangeSettingActivity : BaseActivity() {
         // FLAG_SECURE blocks screenshots and screen recording while password dialogs are shown.
         // Nothing here clears it, so it stays for the rest of the activity.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        DialogHelper.showIdentityDialog(this, requestCode) {
+        DialogHelper.startIdentityDialog(this, requestCode) {
             passwordDialog = it
         }
     }
@@ -70,7 +70,7 @@ class ExchangeSettingActivity : BaseActivity() {
                 requestCode,
                 doNext = {
                     window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-                    DialogHelper.showDialogWithDefaults(this@ExchangeSettingActivity, true)
+                    DialogHelper.showSetExchangePasswordDialog(this@ExchangeSettingActivity, true)
                 },
                 doOnCreate = {
                     passwordDialog = it
@@ -99,7 +99,7 @@ class ExchangeSettingActivity : BaseActivity() {
         // new-password dialog with false. The old-password path passes true.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             passwordDialog?.dismiss()
-            DialogHelper.showDialogWithDefaults(this@ExchangeSettingActivity, false)
+            DialogHelper.showSetExchangePasswordDialog(this@ExchangeSettingActivity, false)
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
@@ -20,7 +20,7 @@ import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Paged list of records from queryBeckoningRecord with likeMineFlag "1". A page-1 response
@@ -104,8 +104,8 @@ class BeLovedActivity : BaseActivity() {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             val userId = itemData["userId"].asString
             UserManager.fetchUserInfoBatch(listOf(userId), 0, { infoList,local ->
-                if(!UserManager.isBlockedUser(this, infoList[0])) {
-                    UserInfoActivity.start(this, infoList[0])
+                if(!UserManager.checkUserBanned(this, infoList[0])) {
+                    UserInfoActivity.launch(this, infoList[0])
                 }
             }, {
                 DialogHelper.dismissLoadingDialog()

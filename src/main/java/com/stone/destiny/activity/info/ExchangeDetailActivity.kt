@@ -41,7 +41,7 @@ class ExchangeDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // 取消申请
-            DialogHelper.showConfirmDialog(
+            DialogHelper.showBigPrompt(
                 this,
                 "取消申请",
                 ResourcesCompat.getDrawable(resources, R.mipmap.icn_dialog_warning, null),
@@ -57,7 +57,7 @@ class ExchangeDetailActivity : BaseActivity() {
                         // tradeNo identifies which application to cancel. It is read from the same
                         // object the screen was opened with.
                         requestData.addProperty("tradeNo", mData["tradeNo"].asString)
-                        requestData.addProperty("userId", UserManager.getUserInfo()?.id)
+                        requestData.addProperty("userId", UserManager.getUserInfoOrLoad()?.id)
                         apiService.cancelDraw(requestData)
                             ?.subscribeObserverWithActivity(this, object : NetworkObserver(this@ExchangeDetailActivity) {
                                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.stone.destiny.activity.BaseActivity
@@ -20,7 +20,7 @@ import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.UserManager
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Lists the users the current user has marked in the beckoning record. Pages are 20 items each,
@@ -75,10 +75,10 @@ class TouchedActivity : BaseActivity() {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             val targetUserId = itemData["beckoningUserId"].asString
             UserManager.fetchUserInfoBatch(listOf(targetUserId), 0, { it, _ ->
-                if (UserManager.isUserRestricted(this, it[0])) {
+                if (UserManager.checkUserBanned(this, it[0])) {
                     return@fetchUserInfoBatch
                 }
-                UserInfoActivity.Companion.start(this, it[0])
+                UserInfoActivity.launch(this, it[0])
             },{
                 DialogHelper.dismissLoadingDialog()})
         }

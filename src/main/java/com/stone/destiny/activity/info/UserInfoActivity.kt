@@ -27,7 +27,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import call.CallManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -82,10 +82,10 @@ import io.reactivex.disposables.Disposable as ChatSession
 import stone.custom.view.BannerView
 import stone.custom.view.ImagePickerActivity
 import app.support.AnalyticsUtil
-import support.DeviceHelper
+import app.support.ViewUtils as DeviceHelper
 import app.support.RxTimers
 import tang.hlcc.chuchu.R
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class UserInfoActivity : BaseActivity() {
 	private lateinit var albumAdapter: PictureListAdapter
@@ -222,7 +222,7 @@ class UserInfoActivity : BaseActivity() {
 		}
 
 		if (PermissionUtils.isMicrophoneUnavailable()) {
-			DialogHelper.showAlertDialog(
+			DialogHelper.showSmallPrompt(
 				this,
 				"当前麦克风已被占用，请先结束相关进程再进行此操作",
 				"明白"
@@ -674,7 +674,7 @@ class UserInfoActivity : BaseActivity() {
 			closeValueList.add(e.asString)
 		}
 
-		DialogHelper.showSetupWechatDialog(
+		DialogHelper.showBeforeSetupDialog(
 			this,
 			lastPassWechat,
 			lastPassKeyCnt,
@@ -685,7 +685,7 @@ class UserInfoActivity : BaseActivity() {
 			verify,
 			flag,
 			ArrayList(closeValueList),
-			onUploadClick = { image ->
+			uploadQrCode = { image ->
 				qrImageView = image
 				if (PermissionUtils.checkAndRequestPermissions(
 						this,
@@ -699,7 +699,7 @@ class UserInfoActivity : BaseActivity() {
 					openImagePickerFor()
 				}
 			},
-			onConfirmClick = { account, url, cnt ->
+			setWechatCallback = { account, url, cnt ->
 				weChatDTO!!.addProperty("wechat", account)
 				weChatDTO!!.addProperty("qrcode", url)
 				weChatDTO!!.addProperty("keyCnt", cnt)
@@ -713,7 +713,7 @@ class UserInfoActivity : BaseActivity() {
 					it.setTextColor(ResourcesCompat.getColor(resources, R.color.text_btn, null))
 				}
 			},
-			onCloseVisibleClick = { value ->
+			setCloseCallback = { value ->
 				onCloseLimitChanged(value.toInt())
 				weChatDTO!!.addProperty("wechatSetFlag", false)
 			})
@@ -905,7 +905,7 @@ class UserInfoActivity : BaseActivity() {
 	 * when all pass is the available duration fetched.
 	 */
 	private fun startVideoCall() {
-		if (CallService.isActivityVisible()) {
+		if (CallService.activityVisible) {
 			ToastUtils.showShortToast("无法同时进行多场通话，请先结束当前通话")
 			return
 		}
@@ -997,7 +997,7 @@ class UserInfoActivity : BaseActivity() {
 			2 -> {
 				//不支持视频通话
 				DialogHelper.dismissLoadingDialog()
-				DialogHelper.showAlertDialog(this, "对方已关闭视频通话功能")
+				DialogHelper.showSmallPrompt(this, "对方已关闭视频通话功能")
 				return
 			}
 		}
@@ -1045,17 +1045,18 @@ class UserInfoActivity : BaseActivity() {
 						customMsg.config = config
 						// The loading dialog stays up until the send succeeds. CallActivity gets
 						// the same channel and token the peer receives.
-						UserManager.sendCallMessage(
+						UserManager.sendIMMessage(
 							customMsg,
-							notify = true,
+							antiSpam = true,
 							onSuccess = {
 								DialogHelper.dismissLoadingDialog()
-								CallActivity.start(
+								CallActivity.startCallWithTransition(
 									this@UserInfoActivity,
 									userInfo,
 									CallActivity.CallType.VIDEO,
+									authToken,
 									channelName,
-									authToken
+									null
 								)
 							},
 							onFailed = {
@@ -1083,7 +1084,7 @@ class UserInfoActivity : BaseActivity() {
 		ImagePickerActivity.start(
 			this,
 			1,
-			ImagePickerActivity.Type2.IMAGE,
+			ImagePickerActivity.Type.IMAGE,
 			requestCodeImage
 		)
 	}
@@ -1202,7 +1203,7 @@ class UserInfoActivity : BaseActivity() {
 	override fun initListener() {
 		findViewById<ImageView>(R.id.ib_back).setOnClickListener { finish() }
 		findViewById<ImageView>(R.id.remark_btn).setOnClickListener {
-			DialogHelper.showEditRemarkDialog(
+			DialogHelper.showCallCardAndBlock(
 				this@UserInfoActivity,
 				userInfo.account,
 				blocked,
@@ -1385,7 +1386,7 @@ class UserInfoActivity : BaseActivity() {
 		isSelf = userInfo.account == UserManager.getUserInfoOrLoad()?.id
 		// An active session, or the rumorCenter account, hides the remark button and all bottom
 		// actions.
-		if (!UserManager.getSessionActive() && !userInfo.name.contains("rumorCenter")) {
+		if (!UserManager.sessionActive && !userInfo.name.contains("rumorCenter")) {
 			if (isSelf) {
 
 				//是否是自己的个人中心
@@ -1566,7 +1567,7 @@ class UserInfoActivity : BaseActivity() {
 						val fileUri = Uri.parse(filePath)
 						val fileBackup = FileUtils.getFileFromUri(fileUri) ?: return
 						// The pick is copied into a timestamped DCIM file, then reread through
-						// RxTimers.runAsync. It is uploaded as part "file" named qrCode.jpg with
+						// RxTimers.subscribeWithError. It is uploaded as part "file" named qrCode.jpg with
 						// type "P".
 						val fileDownload = FileUtils.getExternalDcimFile(
 							"album_result_${System.currentTimeMillis()}.jpg"
@@ -1575,8 +1576,8 @@ class UserInfoActivity : BaseActivity() {
 						FileUtils.copyFile(fileBackup, fileDownload)
 						val uri = FileUtils.getFileUri(fileDownload)
 						DialogHelper.showLoadingDialog(this, "处理中...")
-						RxTimers.runAsync(
-							{ FileUtils.getFileFromUri(uri)!! },
+						RxTimers.subscribeWithError(
+							{ it.onNext(FileUtils.getFileFromUri(uri)!!) },
 							{ imageFile ->
 								DialogHelper.showLoadingDialog(this, "上传中...")
 								ApiClient.getApiService(this)?.apply {

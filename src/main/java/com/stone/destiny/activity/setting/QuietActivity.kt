@@ -35,7 +35,7 @@ class QuietActivity : BaseActivity() {
     override fun initListener() {
         // The message setting lives only in local preferences under messageKey and reads as
         // enabled when nothing is stored.
-        setMessageEnabled(PreferencesStore.getBoolean2(messageKey, true, PreferencesStore.getPreferenceName()))
+        setMessageEnabled(PreferencesStore.getBoolean2(messageKey, true, PreferencesStore.getPrefs()))
     }
 
     override fun initData() {
@@ -53,7 +53,7 @@ class QuietActivity : BaseActivity() {
 
         // The first flag is passed by position as the voice flag. "0" is sent when voice is
         // currently enabled.
-        UserManager.requestQuietSettings(this, if (voiceEnabled) "0" else "1") {
+        UserManager.updateCallSettings(this, if (voiceEnabled) "0" else "1") {
             setVoiceEnabled(!voiceEnabled)
             // The field has already been flipped here, so UserManager receives the new state.
             UserManager.setVoiceFlag(voiceEnabled)
@@ -61,7 +61,7 @@ class QuietActivity : BaseActivity() {
     }
 
     private fun onVideoClicked() {
-        UserManager.requestQuietSettings(this, videoFlag = if (videoEnabled) "0" else "1") {
+        UserManager.updateCallSettings(this, video = if (videoEnabled) "0" else "1") {
             setVideoEnabled(!videoEnabled)
             UserManager.setVideoFlag(videoEnabled)
         }
@@ -102,7 +102,7 @@ class QuietActivity : BaseActivity() {
         imageView.setImageResource(if (isOn) R.mipmap.icn_switch_off else R.mipmap.icn_switch_on)
         // Every call writes the preference, including the first load in initListener, which writes
         // back the value it just read.
-        PreferencesStore.putBoolean(messageKey, isOn, PreferencesStore.getPreferenceName())
+        PreferencesStore.putBoolean(messageKey, isOn, PreferencesStore.getPrefs())
         messageEnabled = isOn
     }
 

@@ -27,11 +27,11 @@ import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionHelper
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.stone.destiny.utils.UserManager
 import app.support.PreferencesStore
-import toast.ToastUtils
 import call.CallManager
+import app.toast.ToastUtils
 import tang.hlcc.chuchu.R
 
 class SettingActivity : BaseActivity() {
@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
 
             // Beauty settings are refused during a call, a live session or while on mic. Only the
             // first matching toast is shown.
-            if (CallService.isInCall()) {
+            if (CallService.activityVisible) {
                 ToastUtils.showShortToast("通话中无法进行设置，请先结束通话")
                 return@setOnClickListener
             }

@@ -21,10 +21,10 @@ import app.adapter.PhraseListener
 import app.adapter.PhraseRecordAdapter
 import app.adapter.WritingPhraseAdapter
 import app.api.NetworkObserver
-import api.subscribeObserverWithActivity
+import app.api.subscribeObserverWithActivity
 import app.support.PreferencesStore
 import app.support.RxTimers
-import toast.ToastUtils
+import app.toast.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
@@ -87,7 +87,7 @@ class TouchedGreetingActivity : BaseActivity() {
         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private val captureUri = FileUtils.getExternalDcimFile("prepare_upload_picture.png").getFileUri()
+    private val captureUri = FileUtils.getFileUri(FileUtils.getExternalDcimFile("prepare_upload_picture.png"))
     private lateinit var writingAdapter: WritingPhraseAdapter
     private lateinit var albumAdapter: PictureListAdapter
     private lateinit var pictureHelper: PhraseRecordAdapter
@@ -122,9 +122,9 @@ class TouchedGreetingActivity : BaseActivity() {
     override fun initListener() {
         // A switch with no stored value defaults to on. The setters write the value back
         // immediately.
-        setWritingEnabled(PreferencesStore.getBoolean2(writingKey, true, PreferencesStore.getStore()))
-        setAlbumEnabled(PreferencesStore.getBoolean2(albumKey, true, PreferencesStore.getStore()))
-        setRecordEnabled(PreferencesStore.getBoolean2(recordKey, true, PreferencesStore.getStore()))
+        setWritingEnabled(PreferencesStore.getBoolean2(writingKey, true, PreferencesStore.getPrefs()))
+        setAlbumEnabled(PreferencesStore.getBoolean2(albumKey, true, PreferencesStore.getPrefs()))
+        setRecordEnabled(PreferencesStore.getBoolean2(recordKey, true, PreferencesStore.getPrefs()))
         // 初始化"录音"列表
         val pictureRecyclerView = findViewById<RecyclerView>(R.id.rv_2)
         pictureHelper = PhraseRecordAdapter(this)
@@ -149,7 +149,7 @@ class TouchedGreetingActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun loadDefaultWords() {
         DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "加载中...")
-        UserManager.fetchPhraseAndPictureInfo(this@TouchedGreetingActivity, false, false, success = { phraseList, pictureList, recordList ->
+        UserManager.fetchPhraseAndPictureInfo(this@TouchedGreetingActivity, false, false, onSuccess = { phraseList, pictureList, recordList ->
             findViewById<TextView>(R.id.tv_2).text = "招呼文字"
             findViewById<TextView>(R.id.tv_3).text = "（${phraseList.size}/10）"
             writingAdapter.replaceItems(phraseList)
@@ -159,7 +159,7 @@ class TouchedGreetingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_8).text = "招呼录音"
             findViewById<TextView>(R.id.tv_9).text = "（${recordList.size}/3）"
             greetingAudioAdapter.setData(recordList)
-        }, failed = { _, msg ->
+        }, onFailure = { _, msg ->
             ToastUtils.showShortToast(msg)
         })
     }
@@ -298,7 +298,7 @@ class TouchedGreetingActivity : BaseActivity() {
 
     private fun openCamera() {
         // While a video call screen is visible the camera is not opened.
-        if (CallService.isActivityVisible && CallService.getCallType() == CallActivity.CallType.VIDEO) {
+        if (CallService.activityVisible && CallService.callType == CallActivity.CallType.VIDEO) {
             // 视频通话中，无法拍照
             ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
         } else {
@@ -315,11 +315,11 @@ class TouchedGreetingActivity : BaseActivity() {
     }
 
     private fun openRecorder() {
-        RecordVoiceActivity.startForResult(this, recordRequestCode)
+        RecordVoiceActivity.start(this, recordRequestCode)
     }
 
     private fun openAlbumPicker() {
-        ImagePickerActivity.startForResult(this, 1, ImagePickerActivity.Type2.IMAGE, albumRequestCode)
+        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type.IMAGE, albumRequestCode)
     }
 
     /**
@@ -337,11 +337,11 @@ class TouchedGreetingActivity : BaseActivity() {
                         // fails the cast and ends in the catch below. The file is copied to a
                         // timestamped DCIM file, so each pick gets its own name. If no file
                         // resolves, the method returns without showing a dialog.
-                        Uri.parse(data?.getSerializableExtra("file") as String)
-                            .getFileFromUri()?.let { file ->
+                        FileUtils.getFileFromUri(Uri.parse(data?.getSerializableExtra("file") as String))
+                            ?.let { file ->
                                 val externalCacheFile = FileUtils.getExternalDcimFile("album_result_${System.currentTimeMillis()}.jpg")
-                                file.copyFile(externalCacheFile)
-                                externalCacheFile.getFileUri()
+                                FileUtils.copyFile(file, externalCacheFile)
+                                FileUtils.getFileUri(externalCacheFile)
                             } ?: return
                     }
 
@@ -361,8 +361,8 @@ class TouchedGreetingActivity : BaseActivity() {
                 DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "处理中...")
 
                 // 压缩图片后再上传
-                RxTimers.execute({ emitter ->
-                    val resultFile = uri.compressImageFile(2048 * 1024L)
+                RxTimers.subscribeWithError({ emitter ->
+                    val resultFile = FileUtils.compressImageFile(uri, 2048 * 1024L)
                     if (resultFile == null) {
                         emitter.onError(Throwable())
                     } else {
@@ -455,7 +455,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_1).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(writingKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(writingKey, status, PreferencesStore.getPrefs())
         writingEnabled = status
     }
 
@@ -463,7 +463,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_2).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(albumKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(albumKey, status, PreferencesStore.getPrefs())
         albumEnabled = status
     }
 
@@ -471,7 +471,7 @@ class TouchedGreetingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_3).setImageResource(
             if (status) R.mipmap.icn_switch_on else R.mipmap.icn_switch_off
         )
-        PreferencesStore.putBoolean(recordKey, status, PreferencesStore.getStore())
+        PreferencesStore.putBoolean(recordKey, status, PreferencesStore.getPrefs())
         recordEnabled = status
     }
 
@@ -485,7 +485,7 @@ class TouchedGreetingActivity : BaseActivity() {
         LogUtils.error("word = $word")
         DialogHelper.showLoadingDialog(this@TouchedGreetingActivity, "保存中...", true)
         ApiClient.getApiService(this@TouchedGreetingActivity)?.let { apiService ->
-            apiService.saveDefaultWords(MultipartBody.Builder()
+            apiService.setUsersDefaultWords(MultipartBody.Builder()
                 .addFormDataPart("file", fileName, file?.asRequestBody("multipart/form-data".toMediaTypeOrNull()) ?: "".toRequestBody("multipart/form-data".toMediaTypeOrNull()))
                 .addFormDataPart("type", type)
                 .addFormDataPart("word", word)
@@ -495,7 +495,7 @@ class TouchedGreetingActivity : BaseActivity() {
                 .setType(MultipartBody.FORM)
                 .build()
                 .parts)?.let {
-                subscribeObserverWithActivity(it, this@TouchedGreetingActivity, object : NetworkObserver(this@TouchedGreetingActivity) {
+                it.subscribeObserverWithActivity(this@TouchedGreetingActivity, object : NetworkObserver(this@TouchedGreetingActivity) {
                     override fun onRequestFailed(errorCode: String, msg: String, e: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(msg)

@@ -18,16 +18,16 @@ import com.brideno.live.mvp.presenter.LiveListAudiencePresenter
 import com.brideno.live.ui.adapter.RoomPagerAdapter
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.PermissionHelper
 import ui.LiveListAudienceView as AudienceView
+import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import host.LiveHostView
 import mic.MicRoomListener as ActivityHooks
 import model.ChatRoom
 import paging.PagePosition
 import paging.scaleTouchSlop
-import util.ToastUtils
-import util.getAppName
-import viewbinding.activityViewBinding
+import app.toast.ToastUtils
+import app.toast.AppUtils.getAppName
+import app.view.binding.activityViewBinding
 
 /**
  * Shows live rooms as a vertical pager of fragments. The current index lives in PagePosition, not
@@ -80,7 +80,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
 
     override fun onRestoreState(bundle: Bundle?) {
         val rationale =
-            getAppName(this) + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
+            getAppName(this).toString() + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
         // Setup below runs only once both permissions are held. After a grant,
         // onRequestPermissionsResult calls this again with null.
         if (!PermissionHelper.checkAndRequestPermissions(this, requestCode, rationale, *permissions))
@@ -118,7 +118,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
         }
         // Jumps straight to the stored page without animating through the pages before it.
         audienceBinding.pager.setCurrentItem(PagePosition.get(), false)
-        if (rooms.size > 1) presenter.setPage(1) else presenter.setPage(0)
+        if (rooms.size > 1) presenter.page = 1 else presenter.page = 0
     }
 
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import app.binding.CardBinding
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.common.ext.setDebouncedClickListener
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.image.glide.GlideEngine
 import com.brideno.live.mvp.bean.BaseRespData
 import com.brideno.live.mvp.presenter.LivePresenter
@@ -20,8 +20,8 @@ import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
 import contract.LiveRoomListener
 import image.loadImage
-import util.ToastUtils
-import viewbinding.activityViewBinding
+import app.toast.ToastUtils
+import app.view.binding.activityViewBinding
 
 /**
  * Lets the user pick one video and submit it as a host application.

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import call.CallManager
-import com.brideno.live.databinding.ActivityHostBinding
+import app.binding.FrameBinding as ActivityHostBinding
 import com.brideno.live.mvp.bean.RoomInfo
-import com.brideno.live.ui.fragment.LiveRoomFragment
 import host.LiveHostView
-import viewbinding.activityViewBinding
+import com.brideno.live.ui.fragment.HostFragment as LiveRoomFragment
+import app.view.binding.activityViewBinding
 
 /**
  * Expects the "room_info" extra, so launch it through start().

@@ -9,7 +9,7 @@ import com.stone.destiny.moments.mvp.api.model.GetRegardResp
 import com.stone.destiny.moments.mvp.api.model.RegardReq
 import contract.RegardView
 import app.net.CallbackObserver
-import network.subscribeWithLifecycle
+import app.net.subscribeWithLifecycle
 
 class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     /**
@@ -25,7 +25,7 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     private fun loadRegards(page: Int, regardMeFlag: String) {
         val req = GetRegardReq(page.toString(), PAGE_SIZE.toString(), regardMeFlag)
         createModel().getRegardList(req)
-            .subscribeWithLifecycle(CallbackObserver<GetRegardResp>(getLifecycleProvider(), getView(),
+            .subscribeWithLifecycle(CallbackObserver<GetRegardResp>(lifecycleProvider, getView(),
                 {
                     // Step the page back so the failed page is requested again
                     pageIndex -= 1
@@ -55,7 +55,7 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
     fun submitRegard(req: RegardReq, result: (BaseData) -> Unit) {
         // Sent through SquareModel, not the model that createModel() returns.
         squareModel.regardUser(req)
-            .subscribeWithLifecycle(CallbackObserver<BaseData>(getLifecycleProvider(), getView(), onSuccess = {
+            .subscribeWithLifecycle(CallbackObserver<BaseData>(lifecycleProvider, getView(), onSuccess = {
                 result(it)
             }))
     }

@@ -2,7 +2,7 @@ package com.stone.destiny.moments.mvp.presenter
 
 import android.annotation.SuppressLint
 import app.net.CallbackObserver
-import network.subscribeWithLifecycle
+import app.net.subscribeWithLifecycle
 import app.toast.TimeFormat
 import app.ui.adapter.FileEntry
 import contract.SquareView
@@ -78,8 +78,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun praisePush(pushId: String, result: (BaseData) -> Unit) {
         mModel.likeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
-                onNext = {
+                getView(),
+                onSuccess = {
                     result(it)
                 })
         )
@@ -89,8 +89,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun cancelPraise(pushId: String, result: (BaseData) -> Unit) {
         mModel.dislikeComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
-                onNext = {
+                getView(),
+                onSuccess = {
                     result(it)
                 })
         )
@@ -98,8 +98,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
 
     fun loadCommentDetail(req: SquareListReq) {
         mModel.getCommentDetail(req)
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-                view?.showCommentDetail(it)
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+                getView()?.showCommentDetail(it)
             }))
     }
 
@@ -107,8 +107,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     fun getCustomerServiceInfo(param: JsonObject, success: (CustomerServiceInfoResp) -> Unit) {
         mModel.getCustomerServiceInfo(param).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
-                onNext = {
+                getView(),
+                onSuccess = {
                     success(it)
                 })
         )
@@ -117,22 +117,22 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     }
 
     fun loadLabels(@Body req: BaseReq) {
-        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-            view?.onLabelsLoaded(it)
+        mModel.getLabels(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+            getView()?.onLabelsLoaded(it)
         }))
     }
 
     fun loadSquareList(req: SquareListReq) {
-        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-            view?.showSquareList(it)
+        mModel.getSquareLists(req).subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+            getView()?.showSquareList(it)
         }))
     }
 
     fun deletePush(pushId: String, result: (BaseData) -> Unit) {
         mModel.deleteComment(pushId).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
-                onNext = {
+                getView(),
+                onSuccess = {
                     result(it)
                 })
         )
@@ -142,7 +142,7 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         // Only the push id is filled in; the other three fields are null.
         mModel.getCommentDetailTolerant(SquareListReq(null, null, null, pushId))
             .subscribeWithLifecycle(
-                CallbackObserver(lifecycleProvider, null, onNext = {
+                CallbackObserver(lifecycleProvider, null, onSuccess = {
                     result(it.code != "30001054")
                 })
             )
@@ -159,8 +159,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
                 // same instance.
                 groupCommentsByDate(req, old, "M,dd", it)
             }
-            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, view, onNext = {
-                view?.onCommentsLoaded(it, req)
+            .subscribeWithLifecycle(CallbackObserver(lifecycleProvider, getView(), onSuccess = {
+                getView()?.onCommentsLoaded(it, req)
             }))
     }
 
@@ -174,9 +174,9 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
     ) {
         mModel.publishSquare(content, address, label, medias).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider,
-                view,
-                onNext = {
-                    view?.onPublishSuccess(it)
+                getView(),
+                onSuccess = {
+                    getView()?.onPublishSuccess(it)
                 })
         )
     }
@@ -185,8 +185,8 @@ class SquarePresenter : BasePresenter<SquareView, SquareModel>() {
         mModel.regardUser(req).subscribeWithLifecycle(
             CallbackObserver(
                 lifecycleProvider,
-                view,
-                onNext = {
+                getView(),
+                onSuccess = {
                     result(it)
                 }
             )
