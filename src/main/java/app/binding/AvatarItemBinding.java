@@ -17,8 +17,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import tang.hlcc.chuchu.R;
 
 /**
- * Binds the avatar_item layout: a FrameLayout root holding a CircleImageView avatar, a badge icon
- * and four text views, all required.
+ * Binds the live_dialog_not_consumed layout: a FrameLayout root holding a CircleImageView avatar,
+ * a badge icon and four text views, all required.
  */
 public final class AvatarItemBinding implements ViewBinding {
     @NonNull
@@ -68,9 +68,9 @@ public final class AvatarItemBinding implements ViewBinding {
     @NonNull
     public static AvatarItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        // bind receives the avatar_item root even when attaching, because attaching is done by
+        // bind receives the layout root even when attaching, because attaching is done by
         // hand after inflation. parent must be non-null in that case.
-        View root = inflater.inflate(R.layout.avatar_item, parent, false);
+        View root = inflater.inflate(R.layout.live_dialog_not_consumed, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

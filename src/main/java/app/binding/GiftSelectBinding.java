@@ -19,8 +19,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the gift_select layout: a FrameLayout root with an icon, four radio options and their
- * group, a gift list, a progress bar, and title and footer texts.
+ * Binds the fragment_select_wish layout: a FrameLayout root with an icon, four radio options and
+ * their group, a gift list, a progress bar, and title and footer texts.
  */
 public final class GiftSelectBinding implements ViewBinding {
     @NonNull
@@ -91,7 +91,7 @@ public final class GiftSelectBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. When attachToParent is true, parent
         // must be non-null or addView throws NullPointerException.
-        View root = inflater.inflate(R.layout.gift_select, parent, false);
+        View root = inflater.inflate(R.layout.fragment_select_wish, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -111,19 +111,19 @@ public final class GiftSelectBinding implements ViewBinding {
 
             // The four options are checked before their RadioGroup. This order only decides which
             // ID the exception names when several views are absent.
-            id = R.id.option1;
+            id = R.id.option50;
             RadioButton option1 = ViewBindings.findChildViewById(rootView, id);
             if (option1 == null) {
                 break missingId;
             }
 
-            id = R.id.option2;
+            id = R.id.option200;
             RadioButton option2 = ViewBindings.findChildViewById(rootView, id);
             if (option2 == null) {
                 break missingId;
             }
 
-            id = R.id.option3;
+            id = R.id.option1000;
             RadioButton option3 = ViewBindings.findChildViewById(rootView, id);
             if (option3 == null) {
                 break missingId;

@@ -16,8 +16,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the pager layout: a ConstraintLayout root with a content frame, a badge image and a
- * ViewPager2.
+ * Binds the fragment_live_tab layout: a ConstraintLayout root with a content frame, a badge image
+ * and a ViewPager2.
  */
 public final class PagerBinding implements ViewBinding {
     @NonNull
@@ -56,7 +56,7 @@ public final class PagerBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params here. When attachToParent is true, parent must be
         // non-null, since addView is called on it directly.
-        View root = inflater.inflate(R.layout.pager, parent, false);
+        View root = inflater.inflate(R.layout.fragment_live_tab, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -16,7 +16,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the refresh_list2 layout: a FrameLayout root plus a SmartRefreshLayout and a RecyclerView.
+ * Binds the fragment_live_list layout: a FrameLayout root plus a SmartRefreshLayout and a
+ * RecyclerView.
  */
 public final class RefreshListBinding2 implements ViewBinding {
     @NonNull
@@ -51,7 +52,7 @@ public final class RefreshListBinding2 implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Parent only supplies layout params during inflation. addView runs only when asked, and
         // then parent must not be null.
-        View root = inflater.inflate(R.layout.refresh_list2, parent, false);
+        View root = inflater.inflate(R.layout.fragment_live_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

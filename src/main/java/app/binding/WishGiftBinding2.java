@@ -18,8 +18,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the views of the wish_gift2 layout, all resolved in bind. Once construction succeeds,
- * every field is non-null.
+ * Holds the views of the fragment_current_wish layout, all resolved in bind. Once construction
+ * succeeds, every field is non-null.
  */
 public final class WishGiftBinding2 implements ViewBinding {
     @NonNull
@@ -101,7 +101,7 @@ public final class WishGiftBinding2 implements ViewBinding {
         // Inflates with attach false and then adds the view by hand, so bind runs on the new root
         // rather than on parent. Parent still supplies layout params during inflation. When
         // attachToParent is true, parent must be non-null or addView throws NullPointerException.
-        View root = inflater.inflate(R.layout.wish_gift2, parent, false);
+        View root = inflater.inflate(R.layout.fragment_current_wish, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import databinding.AvatarItemBinding
+import app.binding.AvatarItemBinding2
 import model.UserInfo2 as UserInfo
 import image.ImageLoader
 
@@ -16,17 +16,17 @@ import image.ImageLoader
 class UserEntryEffectsView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null)
     : LinearLayout(context, attributeSet) {
 
-    private val binding: AvatarItemBinding
+    private val binding: AvatarItemBinding2
 
     init {
         orientation = LinearLayout.HORIZONTAL
         val inflater = LayoutInflater.from(context)
         // The two-argument inflate attaches the avatar item directly to this horizontal layout.
-        binding = AvatarItemBinding.inflate(inflater, this)
+        binding = AvatarItemBinding2.inflate(inflater, this)
     }
 
     fun setEntryData(user: UserInfo) {
-        ImageLoader.loadImage(context,user.avatar,binding.ivAvatar)
+        ImageLoader.loadImage(context,user.avatar,binding.avatar)
         binding.nameText.text = user.userName + ":我来了"
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import model.ChatRoom
-import app.binding.ItemAvatarBinding
+import app.binding.AvatarItemBinding
 import c9.ImageLoader
 import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.live.mvp.bean.RoomInfo
@@ -38,13 +38,13 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
 
     }
 
-    private fun ItemAvatarBinding.onCloseClick(it: View) {
+    private fun AvatarItemBinding.onCloseClick(it: View) {
         dismiss()
     }
 
     override fun onCreate() {
         super.onCreate()
-        val binding = ItemAvatarBinding.bind(contentView)
+        val binding = AvatarItemBinding.bind(contentView)
         ImageLoader.loadImage(context, liveListDTO.userLogo, binding.avatarImage)
         // The greeting is built from the owner name. An empty name gives "我是，正在直播".
         binding.dateText.text = "我是${liveListDTO.roomOwnerUserName}，正在直播"

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.LazyMvpFragment
 import com.brideno.common.logcat.Logger
-import com.brideno.live.databinding.FragmentSelectWishBinding
+import app.binding.GiftSelectBinding
 import com.brideno.live.mvp.bean.AppGiftData
 import com.brideno.live.mvp.presenter.LivePresenter
 import com.brideno.live.ui.adapter.SelectWishGiftAdapter
@@ -36,7 +36,7 @@ class ChannelWishFragment : LazyMvpFragment<LivePresenter>(),LiveRoomListener{
         }
     }
 
-    private val binding by fragmentViewBinding(FragmentSelectWishBinding::bind)
+    private val binding by fragmentViewBinding(GiftSelectBinding::bind)
 
     private val channelName:String by lazy {
         // If the argument is absent this yields the text "null", never a Kotlin null, so the wish
@@ -70,7 +70,7 @@ class ChannelWishFragment : LazyMvpFragment<LivePresenter>(),LiveRoomListener{
         // Two rows that scroll sideways.
         binding.giftList.layoutManager = GridLayoutManager(requireContext(),2, RecyclerView.HORIZONTAL,false)
         binding.giftList.adapter = adapter
-        binding.giftList.setProgressBar(binding.rvIndicator)
+        binding.giftList.setProgressBar(binding.progressBar)
 
         binding.option4.setOnClickListener {
             showKeyboardDialog()

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.ui.base.LazyMvpFragment
-import com.brideno.live.databinding.FragmentCurrentWishBinding
+import app.binding.WishGiftBinding2
 import com.brideno.live.mvp.bean.WishGift
 import com.brideno.live.mvp.bean.WishGiftResp
 import com.brideno.live.mvp.presenter.LivePresenter
@@ -59,7 +59,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
 
     override fun onViewInit(savedInstanceState: Bundle?) {
         binding.apply {
-            tvEdit.setOnClickListener { onEditClick() }
+            statusText.setOnClickListener { onEditClick() }
             priceText.setOnClickListener {
                 editMode = false
                 loadWishGifts(0)
@@ -83,7 +83,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
     private var wishGifts: List<WishGift> = ArrayList()
 
     private val wishViewModel by activityViewModels<ChannelViewModel>()
-    private val binding by fragmentViewBinding(FragmentCurrentWishBinding::bind)
+    private val binding by fragmentViewBinding(WishGiftBinding2::bind)
 
     override fun onDeleteGift(gift: WishGift) {
         // Deleting is refused while one gift or none remains, so at least one wish is always kept.
@@ -154,11 +154,11 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
             switchView.setOnCheckedChangeListener(null)
             switchView.isChecked = wishFlag == 2
             switchView.setOnCheckedChangeListener(this@CurrentWishFragment)
-            tvEdit.text = if (wishFlag == 0) getString(R.string.wish_enable) else getString(
+            statusText.text = if (wishFlag == 0) getString(R.string.wish_enable) else getString(
                 R.string.wish_edit,
             )
-            tvEdit.visibility = if (editMode) View.INVISIBLE else View.VISIBLE
-            editGroup.visibility = if (editMode) View.VISIBLE else View.INVISIBLE
+            statusText.visibility = if (editMode) View.INVISIBLE else View.VISIBLE
+            group.visibility = if (editMode) View.VISIBLE else View.INVISIBLE
             giftItem1.apply {
                 setListener(this@CurrentWishFragment)
             }

@@ -11,7 +11,7 @@ import com.brideno.live.mvp.presenter.LiveListPresenter
 import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.ui.adapter.livelist.LiveListAdapter
 import ui.LiveListView
-import databinding.FragmentLiveListBinding
+import app.binding.RefreshListBinding2
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import viewbinding.fragmentViewBinding
@@ -26,7 +26,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
         fun create() = LiveListFragment()
     }
 
-    private val binding by fragmentViewBinding(FragmentLiveListBinding::bind)
+    private val binding by fragmentViewBinding(RefreshListBinding2::bind)
 
     private val adapter by lazy {
         LiveListAdapter()
@@ -37,8 +37,8 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
     }
 
     override fun onViewInit(savedInstanceState: Bundle?) {
-        binding.rvLiveList.layoutManager = LinearLayoutManager(context)
-        binding.rvLiveList.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.adapter = adapter
         binding.refreshLayout.setEnableAutoLoadMore(true)
         binding.refreshLayout.setEnableLoadMore(false)
         binding.refreshLayout.setOnRefreshListener {
@@ -53,7 +53,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
             enterRoom(position)
         }
 
-        LiveListRefreshHelper.attachScrollListener(binding.rvLiveList)
+        LiveListRefreshHelper.attachScrollListener(binding.recyclerView)
         LiveListRefreshHelper.setPollCallback {
             if (isActivityCreated) {
                 binding.refreshLayout.autoRefresh()

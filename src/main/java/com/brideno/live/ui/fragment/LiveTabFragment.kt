@@ -15,7 +15,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.services.UserServiceFacade
 import com.brideno.live.ui.dialog.LiveLevelLowDialog
 import ui.LiveTabView
-import databinding.FragmentLiveTabBinding
+import app.binding.PagerBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import viewbinding.fragmentViewBinding
@@ -29,7 +29,7 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
         fun create() = LiveTabFragment()
     }
 
-    private val binding by fragmentViewBinding(FragmentLiveTabBinding::bind)
+    private val binding by fragmentViewBinding(PagerBinding::bind)
 
     private val liveListFragment by lazy { LiveListFragment.create() }
     private val fragments: List<LiveListFragment> = mutableListOf(liveListFragment)
@@ -53,7 +53,7 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
 
     override fun onViewInit(savedInstanceState: Bundle?) {
         binding.viewPager.adapter = TabPagerAdapter(this)
-        binding.tvToLive.singleClick {
+        binding.badgeImage.singleClick {
             forwardToLive()
         }
     }
@@ -123,11 +123,11 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
 
     override fun onTypeLoaded(result: LiveTypeResp) {
         this.liveParam = result
-        binding.tvToLive.visibility = View.VISIBLE
+        binding.badgeImage.visibility = View.VISIBLE
         if (result.debutPermission) {
-            binding.tvToLive.setImageResource(R.mipmap.base_debut_icon)
+            binding.badgeImage.setImageResource(R.mipmap.base_debut_icon)
         } else {
-            binding.tvToLive.setImageResource(R.mipmap.base_level_icon)
+            binding.badgeImage.setImageResource(R.mipmap.base_level_icon)
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import call.CallManager
-import com.brideno.live.databinding.ActivityHostBinding
+import app.binding.FrameBinding
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.ui.fragment.LiveRoomFragment
 import host.LiveHostView
@@ -31,7 +31,7 @@ class HostActivity : EmptyBaseActivity(),LiveHostView {
     override fun isPageStatusEnabled(): Boolean = false
     override fun useScreenAdapt() = true
 
-    private val activityHostBinding: ActivityHostBinding by activityViewBinding(ActivityHostBinding::inflate)
+    private val activityHostBinding: FrameBinding by activityViewBinding(FrameBinding::inflate)
 
     @SuppressLint("CommitTransaction")
     override fun onRestoreState(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.brideno.common.ext.setDebouncedClickListener
 import com.brideno.common.image.glide.GlideEngine
 import com.brideno.common.mvp.exception.WrapperException
-import com.brideno.live.databinding.ActivityLivebeforeSettingsBinding
+import app.binding.AddressSwitchBinding
 import app.binding.ItemCheckedBinding
 import com.brideno.live.mvp.bean.AppGiftData
 import com.brideno.live.mvp.bean.BaseRespData
@@ -47,7 +47,7 @@ import com.smallmarker.tagflowlayout.TagFlowAdapter
  */
 class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener {
 
-    private val binding: ActivityLivebeforeSettingsBinding by activityViewBinding(ActivityLivebeforeSettingsBinding::inflate)
+    private val binding: AddressSwitchBinding by activityViewBinding(AddressSwitchBinding::inflate)
 
     // 用户选择的封面图片路径
     private var coverPath: String = ""
@@ -127,7 +127,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         binding.container.setOnClickListener {
             openGallery2()
         }
-        binding.tvSave.setDebouncedClickListener {
+        binding.labelFive.setDebouncedClickListener {
             submitLive()
         }
 
@@ -219,7 +219,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         // checkedTagOrders are indices into liveTypes. For example, types [a, b, c] with [0, 2]
         // checked gives "a,c", and no selection gives "".
         val type: String = binding.tagFlowLayout.checkedTagOrders.joinToString(separator = ",") { liveTypes[it] }
-        val title = binding.tvLiveDesc.text.toString()
+        val title = binding.inputEdit.text.toString()
         // notice is null when the switch is off. Otherwise it is the label text, which
         // onRestoreState fills with the nickname.
         val notice = if (!binding.addressSwitch.isOn()) null else binding.labelThree.text.toString()
@@ -245,7 +245,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
      * 绑定描述输入框
      */
     private fun bindDescriptionWatcher() {
-        binding.tvLiveDesc.addTextChangedListener(DescriptionWatcher(this, binding.tvLiveDesc))
+        binding.inputEdit.addTextChangedListener(DescriptionWatcher(this, binding.inputEdit))
     }
 
     /**
@@ -271,8 +271,8 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
      */
     private fun updateCoverPreview() {
         // Save is enabled only once a non-empty cover path is set.
-        binding.tvSave.isEnabled = !TextUtils.isEmpty(coverPath)
-        ImageLoader.load(this@LiveSettingsActivity,coverPath,binding.ivLiveCover)
+        binding.labelFive.isEnabled = !TextUtils.isEmpty(coverPath)
+        ImageLoader.load(this@LiveSettingsActivity,coverPath,binding.iconRight)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

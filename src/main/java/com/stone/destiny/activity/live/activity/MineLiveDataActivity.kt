@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.gyf.immersionbar.ImmersionBar
-import com.brideno.live.databinding.ActivityLiveDataBinding
+import app.binding.LiveRoomBinding
 import com.brideno.live.mvp.bean.MineLiveDataResp
 import com.brideno.live.mvp.presenter.LiveDataPresenter
 import com.stone.destiny.activity.BaseMvpActivity
@@ -16,7 +16,7 @@ import viewbinding.activityViewBinding
  * 我的直播数据
  */
 class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView {
-    private val binding: ActivityLiveDataBinding by activityViewBinding(ActivityLiveDataBinding::inflate)
+    private val binding: LiveRoomBinding by activityViewBinding(LiveRoomBinding::inflate)
 
     override fun initImmersionBar() {
         ImmersionBar.with(this, false).apply {
@@ -58,20 +58,20 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
                 || result.liveDataDTO.yesterdayLiveTime > 0
                 || result.liveDataDTO.lastWeekLiveTime > 0
                 || result.liveDataDTO.thisWeekLiveTime > 0
-        binding.itemRoot.visibility = if (haveData) View.VISIBLE else View.GONE
-        binding.tvEmpty.visibility = if (haveData) View.GONE else View.VISIBLE
-        // The index passed to setData does not follow the binding names (third=1, fourth=2,
-        // second=3, first=4), so keep each pairing when reordering views.
-        binding.thirdItem.run {
+        binding.scrollView.visibility = if (haveData) View.VISIBLE else View.GONE
+        binding.textView0.visibility = if (haveData) View.GONE else View.VISIBLE
+        // The index passed to setData does not follow the binding names (itemView2=1, itemView3=2,
+        // itemView1=3, itemView0=4), so keep each pairing when reordering views.
+        binding.itemView2.run {
             setData(1, result.liveDataDTO)
         }
-        binding.fourthItem.run {
+        binding.itemView3.run {
             setData(2, result.liveDataDTO)
         }
-        binding.secondItem.run {
+        binding.itemView1.run {
             setData(3, result.liveDataDTO)
         }
-        binding.firstItem.run {
+        binding.itemView0.run {
             setData(4, result.liveDataDTO)
         }
     }
