@@ -12,6 +12,7 @@ import com.brideno.live.services.DiamondServiceFacade
 import com.brideno.live.ui.adapter.livelist.LiveListAdapter
 import ui.LiveListView
 import app.binding.RefreshListBinding2 as FragmentLiveListBinding
+import app.binding.RefreshListBinding2
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import app.view.binding.fragmentViewBinding
@@ -26,7 +27,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
         fun create() = LiveListFragment()
     }
 
-    private val binding by fragmentViewBinding(FragmentLiveListBinding::bind)
+    private val binding by fragmentViewBinding(RefreshListBinding2::bind)
 
     private val adapter by lazy {
         LiveListAdapter()

@@ -12,6 +12,7 @@ import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.common.image.glide.GlideEngine
 import com.brideno.common.mvp.exception.WrapperException
 import app.binding.AddressSwitchBinding as ActivityLivebeforeSettingsBinding
+import app.binding.AddressSwitchBinding
 import app.binding.ItemCheckedBinding
 import com.brideno.live.mvp.bean.AppGiftData
 import com.brideno.live.mvp.bean.BaseRespData
@@ -47,7 +48,7 @@ import app.view.binding.activityViewBinding
  */
 class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener {
 
-    private val binding: ActivityLivebeforeSettingsBinding by activityViewBinding(ActivityLivebeforeSettingsBinding::inflate)
+    private val binding: AddressSwitchBinding by activityViewBinding(AddressSwitchBinding::inflate)
 
     // 用户选择的封面图片路径
     private var coverPath: String = ""
