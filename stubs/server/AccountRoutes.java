@@ -105,7 +105,7 @@ final class AccountRoutes {
     }
 
     /** Checks and uses up the code sent to the phone. */
-    private void verifyCode(String phone, String code) throws ApiError {
+    void verifyCode(String phone, String code) throws ApiError {
         Code sent = codes.get(phone);
         if (sent == null || System.currentTimeMillis() - sent.sentAt > CODE_TTL_MS) {
             codes.remove(phone);
@@ -236,8 +236,8 @@ final class AccountRoutes {
         long now = System.currentTimeMillis();
         if (target != me) visits.add(new Visit(me.id, target.id, now));
         JsonObject out = new JsonObject();
-        boolean hidden = target.stealthTo.contains(me.id);
-        out.addProperty("userStatus", !hidden && now - target.lastSeen < ONLINE_MS ? 1 : 0);
+        out.addProperty("userStatus", s.social.userStatus(target, me));
+        out.addProperty("channel", s.social.channel(target));
         out.addProperty("upRecommend", 0);
         out.addProperty("backUrl", target.avatarUrl());
         JsonArray pictures = new JsonArray();
@@ -261,14 +261,16 @@ final class AccountRoutes {
         other.add("tagList", tags);
         out.add("homeOtherDTO", other);
 
-        // The contact itself is shown only to its owner; others unlock it with keys (not served yet).
+        // The contact itself is shown only to its owner and to those who unlocked it with keys.
         boolean self = target == me;
+        boolean shown = self || s.gifts.unlocked(me, target);
         JsonObject weChat = new JsonObject();
         if (target.closeValue == null) weChat.add("wechatClose", JsonNull.INSTANCE);
         else weChat.addProperty("wechatClose", target.closeValue);
         weChat.addProperty("weChatFlag", !target.weChat.isEmpty());
-        weChat.addProperty("wechat", self ? target.weChat : "");
-        weChat.addProperty("weChatUrl", self ? target.weChatUrl : "");
+        weChat.addProperty("wechat", shown ? target.weChat : "");
+        weChat.addProperty("weChatUrl", shown ? target.weChatUrl : "");
+        weChat.addProperty("weChatVisible", target.sex.equals("W"));
         weChat.addProperty("giftCount", target.keyCount);
         weChat.addProperty("lastPassWechat", self ? target.weChat : "");
         weChat.addProperty("lastPassKeyCnt", String.valueOf(target.keyCount));

@@ -1,8 +1,10 @@
 // Replacement for the app's own HTTP backend, which can't be had here. It serves, on this machine
-// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2), in the
-// envelope and with the fields the app's callers read. All state is kept in memory and is lost
-// when the server stops. No SMS, payment or audit provider is behind it: SMS codes are only kept
-// (smsCode reads them back), orders stay unpaid until markOrderPaid, uploads are not reviewed.
+// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2, and the live
+// APIs api.LiveApi, api.LiveListApi, liveroom.RoomInfoApi), in the envelope and with the fields the
+// app's callers read. All state is kept in memory and is lost when the server stops. No SMS,
+// payment, payout, audit, OCR, liveness, WeChat or RTC provider is behind it: SMS codes are only
+// kept (smsCode reads them back), orders stay unpaid until markOrderPaid, withdrawals stay pending,
+// uploads are not reviewed, certification changes only through certify.
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,6 +153,10 @@ public final class BackendServer {
     final AccountRoutes accounts;
     final WalletRoutes wallet;
     final NoticeRoutes notices;
+    final EarningRoutes earnings;
+    final SocialRoutes social;
+    final GiftRoutes gifts;
+    final LiveRoutes live;
     private long nextUserId = 100001;
     private int nextFileId = 1;
 
@@ -160,6 +167,11 @@ public final class BackendServer {
         accounts = new AccountRoutes(this);
         wallet = new WalletRoutes(this);
         notices = new NoticeRoutes(this);
+        earnings = new EarningRoutes(this);
+        social = new SocialRoutes(this);
+        gifts = new GiftRoutes(this);
+        new CertifyRoutes(this);
+        live = new LiveRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -208,9 +220,36 @@ public final class BackendServer {
         notices.post(userId, title, text, jumpLink, null);
     }
 
-    /** An operator's banner for one place ("message", "mine", "video") and sex ("" = both). */
+    /** An operator's banner for one place ("message", "mine", "video", "live") and sex ("" = both). */
     public synchronized void addBanner(String type, String sex, String iconPath, String url) {
         notices.addBanner(type, sex, iconPath, url);
+    }
+
+    /** Stands in for the certification providers' verdict (real name with its ID, real person). */
+    public synchronized void certify(long userId, String realName, String idCard, boolean realPerson) {
+        User user = users.get(userId);
+        user.isReal = 1;
+        user.realName = realName;
+        user.idCard = idCard;
+        if (realPerson) user.isBody = 1;
+    }
+
+    /** An operator's approval of a host application (app/live/applyBecomeHost). */
+    public synchronized void approveHost(long userId) {
+        users.get(userId).hostStatus = 2;
+    }
+
+    /** Makes an account one of the customer-service accounts app/user/randomSelectServer picks from. */
+    public synchronized void addCustomerService(long userId) {
+        users.get(userId).customerService = true;
+    }
+
+    /** A team leader's invitation to a user, answered through app/invite/joinTeam. */
+    public synchronized void inviteToTeam(long userId, String inviterName) {
+        JsonObject expand = new JsonObject();
+        expand.addProperty("userName", inviterName);
+        expand.addProperty("status", 0);
+        notices.post(userId, "团队邀请", inviterName + "邀请你加入TA的团队", "<inviter_url>", null, expand);
     }
 
     // ---- routing ----
@@ -282,7 +321,10 @@ public final class BackendServer {
         }
     }
 
-    /** Envelope A (OutputBean): data is always a JSON object or array, never null. */
+    /**
+     * Envelope A (OutputBean): data is always a JSON object or array, never null. The live APIs'
+     * envelope B (BaseResp, code an Int) reads the same body: Gson takes "200" for 200.
+     */
     static JsonObject envelope(String code, String message, JsonElement data) {
         JsonObject out = new JsonObject();
         out.addProperty("code", code);
@@ -299,6 +341,7 @@ public final class BackendServer {
         }
         User user = session == null ? null : users.get(session.userId);
         if (user == null) throw new ApiError(SESSION_EXPIRED, "登录已失效，请重新登录");
+        if (System.currentTimeMillis() - user.lastSeen > AccountRoutes.ONLINE_MS) social.cameOnline(user);
         user.lastSeen = System.currentTimeMillis();
         return user;
     }
@@ -439,6 +482,32 @@ public final class BackendServer {
                 return fallback;
             }
         }
+    }
+
+    /** Midnight (local time) of the day holding the given instant. */
+    static long dayStart(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Monday midnight of the week holding the given instant. */
+    static long weekStart(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(millis));
+        int back = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        c.add(Calendar.DAY_OF_MONTH, -back);
+        return c.getTimeInMillis();
+    }
+
+    /** The text of a multipart part, or "" when it is absent. */
+    static String partText(Call call, String name) {
+        Part part = call.part(name);
+        return part == null ? "" : part.text();
     }
 
     /** One page of items (newest first) as {current, size, pages, total, listName:[...]}. */

@@ -19,23 +19,25 @@ final class NoticeRoutes {
     /** Gift broadcasts kept for the home screen's carousel. */
     static final int BROADCASTS_KEPT = 50;
 
-    private static final class Message {
+    static final class Message {
         final int id;
         final long userId; // 0 = every user
         final String title;
         final String text;
         final String jumpLink;
         final JsonObject gift; // GiftMsg of a BROADCAST, else null
+        final JsonObject expand; // expandField of an action message ({userName|pUserId, status}), else null
         final long time = System.currentTimeMillis();
         final Set<Long> readBy = new HashSet<>();
 
-        Message(int id, long userId, String title, String text, String jumpLink, JsonObject gift) {
+        Message(int id, long userId, String title, String text, String jumpLink, JsonObject gift, JsonObject expand) {
             this.id = id;
             this.userId = userId;
             this.title = title;
             this.text = text;
             this.jumpLink = jumpLink;
             this.gift = gift;
+            this.expand = expand;
         }
     }
 
@@ -73,7 +75,30 @@ final class NoticeRoutes {
     }
 
     void post(long userId, String title, String text, String jumpLink, JsonObject gift) {
-        messages.add(new Message(nextId++, userId, title, text, jumpLink, gift));
+        post(userId, title, text, jumpLink, gift, null);
+    }
+
+    Message post(long userId, String title, String text, String jumpLink, JsonObject gift, JsonObject expand) {
+        Message m = new Message(nextId++, userId, title, text, jumpLink, gift, expand);
+        messages.add(m);
+        return m;
+    }
+
+    /** The user's own message with this id and jump link, or null. */
+    Message find(String id, User user, String jumpLink) {
+        for (Message m : messages) {
+            if (String.valueOf(m.id).equals(id) && m.userId == user.id && jumpLink.equals(m.jumpLink)) return m;
+        }
+        return null;
+    }
+
+    /** The user's latest message with this jump link whose expandField has the given field value, or null. */
+    Message latest(User user, String jumpLink, String field, String value) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (m.userId == user.id && jumpLink.equals(m.jumpLink) && value.equals(m.expand.get(field).getAsString())) return m;
+        }
+        return null;
     }
 
     void welcome(User user) {
@@ -136,7 +161,7 @@ final class NoticeRoutes {
             item.addProperty("status", m.readBy.contains(c.user.id) ? 1 : 0);
             if (m.jumpLink == null) item.add("jumpLink", JsonNull.INSTANCE);
             else item.addProperty("jumpLink", m.jumpLink);
-            item.addProperty("expandField", "{}");
+            item.addProperty("expandField", m.expand == null ? "{}" : m.expand.toString());
             items.add(0, item);
         }
         return BackendServer.page(c, "systemMessageList", items);
@@ -149,13 +174,16 @@ final class NoticeRoutes {
     }
 
     private JsonElement banners(Call c) {
-        String type = c.str("type");
-        String sex = c.str("sex");
+        return banners(c.str("type"), c.str("sex"), "iconPath");
+    }
+
+    /** The banners for one place and sex, each as {imageField, url}. */
+    JsonArray banners(String type, String sex, String imageField) {
         JsonArray out = new JsonArray();
         for (Banner b : banners) {
             if (!b.type.equals(type) || !(b.sex.isEmpty() || b.sex.equals(sex))) continue;
             JsonObject o = new JsonObject();
-            o.addProperty("iconPath", b.iconPath);
+            o.addProperty(imageField, b.iconPath);
             o.addProperty("url", b.url);
             out.add(o);
         }

@@ -53,6 +53,9 @@ final class User {
     int isBody;
     String realName = "";
     String idCard = "";
+    /** Live host application: 0 none, 1 pending review, 2 approved. */
+    int hostStatus;
+    boolean customerService;
 
     // Settings
     int wordPrice;
@@ -73,6 +76,15 @@ final class User {
     final Set<Long> stealthTo = new LinkedHashSet<>();
     /** Blocked user id -> time blocked. */
     final Map<Long, Long> blacklist = new LinkedHashMap<>();
+    /** Followed user id -> time followed. */
+    final Map<Long, Long> regards = new LinkedHashMap<>();
+    /** Exchange (withdrawal) password; null until set. */
+    String exchangePassword;
+    long passwordCheckedAt;
+    int passwordFails;
+    long passwordFailDay;
+    /** Whether viewers may see this host's wish gifts (app/live/updateWishGiftFlag). */
+    int wishGiftFlag = 1;
 
     // Wallet, in diamonds
     int diamonds;
@@ -100,6 +112,11 @@ final class User {
 
     int consumed() {
         return wordConsumed + voiceConsumed + videoConsumed + giftConsumed;
+    }
+
+    /** Wealth grade: one per 1000 diamonds spent, at most 50. */
+    int grade() {
+        return Math.min(50, consumed() / 1000);
     }
 
     /** The user whose diamonds pay between these two: the man when the sexes differ, else the caller. */
@@ -161,7 +178,7 @@ final class User {
         JsonArray tagList = new JsonArray();
         tags.forEach(tagList::add);
         o.add("tagList", tagList);
-        o.addProperty("firstSetPassword", false);
+        o.addProperty("firstSetPassword", exchangePassword == null);
         JsonArray remarkList = new JsonArray();
         remarks.forEach((to, remark) -> {
             JsonObject r = new JsonObject();
@@ -179,7 +196,7 @@ final class User {
         o.addProperty("avatarUrl", avatarUrl());
         o.addProperty("squareFlag", true);
         o.addProperty("squarePopupFlag", false);
-        o.addProperty("currGrade", 0);
+        o.addProperty("currGrade", grade());
         o.addProperty("liveGradeFlag", liveGradeFlag);
         return o;
     }

@@ -27,7 +27,7 @@ final class WalletRoutes {
     /** Recharge tiers: yuan, diamonds, first-recharge bonus. */
     private static final int[][] TIERS = {{6, 60, 0}, {30, 300, 30}, {68, 680, 80}, {128, 1280, 160}, {328, 3280, 400}, {648, 6480, 800}};
     /** Gifts: id, name, price in diamonds, hot. */
-    private static final Object[][] GIFTS = {
+    static final Object[][] GIFTS = {
             {1, "玫瑰", 10, 0}, {2, "棒棒糖", 20, 0}, {3, "爱心", 52, 1}, {4, "香水", 99, 0}, {5, "跑车", 520, 1}, {6, "城堡", 1314, 0}};
 
     private static final class Order {
@@ -48,8 +48,8 @@ final class WalletRoutes {
         }
     }
 
-    /** One spend: type MES|VOICE|VIDEO|GIFT, from consumer to provider. */
-    private static final class Spend {
+    /** One spend: type MES|VOICE|VIDEO|GIFT|WHEAT|OTHER, from consumer to provider. */
+    static final class Spend {
         final String type;
         final long consumer;
         final long provider;
@@ -94,7 +94,7 @@ final class WalletRoutes {
 
     private final BackendServer s;
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final List<Spend> spends = new ArrayList<>();
+    final List<Spend> spends = new ArrayList<>();
     private final List<Greeting> greetings = new ArrayList<>();
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     private int nextChannel = 1;
@@ -185,6 +185,8 @@ final class WalletRoutes {
     }
 
     private JsonElement payResult(Call c) throws ApiError {
+        // Without an order number this path answers the gold ledger (AccountRecordActivity).
+        if (!c.body.has("outTradeNo")) return s.earnings.ledger(c);
         Order order = orders.get(c.required("outTradeNo"));
         if (order == null || order.userId != c.user.id) throw new ApiError(BackendServer.BAD_REQUEST, "订单不存在");
         if (!order.paid) {
@@ -220,13 +222,13 @@ final class WalletRoutes {
     // ---- spending ----
 
     /** Takes the diamonds from the payer and credits the provider's gold; refuses when short. */
-    private void charge(String type, User payer, User provider, int diamonds) throws ApiError {
+    void charge(String type, User payer, User provider, int diamonds) throws ApiError {
         if (diamonds <= 0) return;
         if (payer.diamonds < diamonds) throw new ApiError(BackendServer.BALANCE_SHORT, "钻石余额不足，请先充值");
         take(type, payer, provider, diamonds);
     }
 
-    private void take(String type, User payer, User provider, int diamonds) {
+    void take(String type, User payer, User provider, int diamonds) {
         payer.diamonds -= diamonds;
         switch (type) {
             case "MES": payer.wordConsumed += diamonds; break;
@@ -244,7 +246,7 @@ final class WalletRoutes {
         return peer;
     }
 
-    private static long affordable(User payer, int price) {
+    static long affordable(User payer, int price) {
         return price <= 0 ? 0 : payer.diamonds / price;
     }
 
@@ -330,9 +332,8 @@ final class WalletRoutes {
         out.addProperty("iLikeCount", greetings.stream().filter(g -> g.from == c.user.id).map(g -> g.to).distinct().count());
         out.addProperty("loveMeCount", greetings.stream().filter(g -> g.to == c.user.id).map(g -> g.from).distinct().count());
         out.addProperty("visitorCount", s.accounts.visitorCount(c.user));
-        // Follows belong to the square/live APIs, which this server does not serve yet.
-        out.addProperty("iRegardCount", 0);
-        out.addProperty("regardMeCount", 0);
+        out.addProperty("iRegardCount", c.user.regards.size());
+        out.addProperty("regardMeCount", s.users.values().stream().filter(u -> u.regards.containsKey(c.user.id)).count());
         return out;
     }
 
@@ -358,7 +359,7 @@ final class WalletRoutes {
 
     // ---- gifts ----
 
-    private static JsonObject giftJson(Object[] g) {
+    static JsonObject giftJson(Object[] g) {
         JsonObject o = new JsonObject();
         o.addProperty("id", (Integer) g[0]);
         o.addProperty("giftName", (String) g[1]);
@@ -379,16 +380,22 @@ final class WalletRoutes {
         return list;
     }
 
+    /** The catalogue entry of a gift id, or null. */
+    static Object[] gift(String giftId) {
+        for (Object[] g : GIFTS) if (String.valueOf(g[0]).equals(giftId)) return g;
+        return null;
+    }
+
     private JsonElement sendGift(Call c) throws ApiError {
         User peer = peer(c, "puserId");
         int count = c.integer("giftCount", 1);
         String giftId = c.required("giftId");
-        Object[] gift = null;
-        for (Object[] g : GIFTS) if (String.valueOf(g[0]).equals(giftId)) gift = g;
+        Object[] gift = gift(giftId);
         if (gift == null) throw new ApiError(BackendServer.BAD_REQUEST, "礼物不存在");
         if (count < 1) throw new ApiError(BackendServer.BAD_REQUEST, "礼物数量无效");
         if (AccountRoutes.relation(c.user, peer) >= 2) throw new ApiError(BackendServer.BAD_REQUEST, "对方已将你拉黑");
         int cost = (Integer) gift[2] * count;
+        s.gifts.checkLimit(c.user, peer, cost);
         charge("GIFT", c.user, peer, cost);
         if (cost >= BROADCAST_FROM) s.notices.broadcastGift(c.user, peer, (String) gift[1], count, cost / DIAMONDS_PER_YUAN);
         JsonObject out = new JsonObject();
@@ -509,6 +516,13 @@ final class WalletRoutes {
         JsonObject out = availability(c.user, peer);
         out.add("accountInfoDTO", c.user.balanceJson());
         return out;
+    }
+
+    /** Whether the two took part in the call on this channel. */
+    boolean inCall(String channelName, long a, long b) {
+        Channel ch = channels.get(channelName);
+        return ch != null && ch.accept != null && ch.type != null
+                && ((ch.originator == a && ch.accept == b) || (ch.originator == b && ch.accept == a));
     }
 
     private JsonElement callEnded(Call c) throws ApiError {
