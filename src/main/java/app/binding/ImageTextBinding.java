@@ -36,9 +36,9 @@ public final class ImageTextBinding implements ViewBinding {
     // layout bound with this class that lacks one, that field is null.
     public final ImageView tvGiftIcon;
 
-    private ImageTextBinding(@e0_2 FrameLayout rootView, @e0_2 FrameLayout container,
-            @e0_2 ImageView imageView, @e0_2 TextView titleText,
-            @e0_2 TextView subtitleText) {
+    private ImageTextBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout container,
+            @NonNull ImageView imageView, @NonNull TextView titleText,
+            @NonNull TextView subtitleText) {
         this.rootView = rootView;
         this.container = container;
         this.imageView = imageView;

@@ -86,14 +86,14 @@ public final class ProfileHeaderBinding implements ViewBinding {
 
     public final TextView tvMuteMember;
 
-    private ProfileHeaderBinding(@e0_2 FrameLayout root, @e0_2 CircleImageView avatar,
-            @e0_2 ImageView badgeImage, @e0_2 ImageView coverImage,
-            @e0_2 ImageView thumbImage, @e0_2 ImageView iconImage,
-            @e0_2 LinearLayout infoLayout, @e0_2 TextView nameText,
-            @e0_2 TextView titleText, @e0_2 TextView subtitleText,
-            @e0_2 TextView dateText, @e0_2 TextView countText, @e0_2 TextView priceText,
-            @e0_2 TextView descText, @e0_2 TextView statusText, @e0_2 TextView timeText,
-            @e0_2 TextView levelText) {
+    private ProfileHeaderBinding(@NonNull FrameLayout root, @NonNull CircleImageView avatar,
+            @NonNull ImageView badgeImage, @NonNull ImageView coverImage,
+            @NonNull ImageView thumbImage, @NonNull ImageView iconImage,
+            @NonNull LinearLayout infoLayout, @NonNull TextView nameText,
+            @NonNull TextView titleText, @NonNull TextView subtitleText,
+            @NonNull TextView dateText, @NonNull TextView countText, @NonNull TextView priceText,
+            @NonNull TextView descText, @NonNull TextView statusText, @NonNull TextView timeText,
+            @NonNull TextView levelText) {
         this.root = root;
         this.avatar = avatar;
         this.badgeImage = badgeImage;

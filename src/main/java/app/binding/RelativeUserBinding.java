@@ -42,9 +42,9 @@ public final class RelativeUserBinding implements ViewBinding {
     // layout bound with this class that lacks one, that field is null.
     public final ImageView ivAvatar;
 
-    private RelativeUserBinding(@e0_2 RelativeLayout root, @e0_2 CircleImageView avatar,
-            @e0_2 TextView nameText, @e0_2 TextView levelText, @e0_2 TextView followText,
-            @e0_2 TextView countText) {
+    private RelativeUserBinding(@NonNull RelativeLayout root, @NonNull CircleImageView avatar,
+            @NonNull TextView nameText, @NonNull TextView levelText, @NonNull TextView followText,
+            @NonNull TextView countText) {
         this.root = root;
         this.avatar = avatar;
         this.nameText = nameText;

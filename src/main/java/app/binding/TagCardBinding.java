@@ -57,10 +57,10 @@ public final class TagCardBinding implements ViewBinding {
 
     public final TagFlowLayout tagFlowLayout;
 
-    private TagCardBinding(@e0_2 CardView root, @e0_2 ImageView coverImage,
-            @e0_2 ImageView logoImage, @e0_2 TagFlowLayout tagLayout,
-            @e0_2 TextView titleText, @e0_2 TextView subtitleText, @e0_2 TextView priceText,
-            @e0_2 TextView dateText, @e0_2 TextView countText) {
+    private TagCardBinding(@NonNull CardView root, @NonNull ImageView coverImage,
+            @NonNull ImageView logoImage, @NonNull TagFlowLayout tagLayout,
+            @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull TextView priceText,
+            @NonNull TextView dateText, @NonNull TextView countText) {
         this.root = root;
         this.coverImage = coverImage;
         this.logoImage = logoImage;

@@ -78,13 +78,13 @@ public final class TaskProgressBinding implements ViewBinding {
 
     public final TextView tvValidDaysReward;
 
-    private TaskProgressBinding(@e0_2 ConstraintLayout rootView,
-            @e0_2 NestedScrollView scrollView, @e0_2 ImageView topImage,
-            @e0_2 ImageView bottomImage, @e0_2 TaskProgressBar progressBar1,
-            @e0_2 TaskProgressBar progressBar2, @e0_2 TaskProgressBar progressBar3,
-            @e0_2 TaskProgressBar progressBar4, @e0_2 TaskProgressBar progressBar5,
-            @e0_2 TextView label1, @e0_2 TextView label2, @e0_2 TextView label3,
-            @e0_2 TextView label4, @e0_2 TextView label5, @e0_2 TextView label6) {
+    private TaskProgressBinding(@NonNull ConstraintLayout rootView,
+            @NonNull NestedScrollView scrollView, @NonNull ImageView topImage,
+            @NonNull ImageView bottomImage, @NonNull TaskProgressBar progressBar1,
+            @NonNull TaskProgressBar progressBar2, @NonNull TaskProgressBar progressBar3,
+            @NonNull TaskProgressBar progressBar4, @NonNull TaskProgressBar progressBar5,
+            @NonNull TextView label1, @NonNull TextView label2, @NonNull TextView label3,
+            @NonNull TextView label4, @NonNull TextView label5, @NonNull TextView label6) {
         this.rootView = rootView;
         this.scrollView = scrollView;
         this.topImage = topImage;

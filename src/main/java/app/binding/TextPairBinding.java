@@ -39,9 +39,9 @@ public final class TextPairBinding implements ViewBinding {
         return rootView;
     }
 
-    @e0_2
-    public static TextPairBinding inflate(@e0_2 LayoutInflater inflater,
-            @e0_2 ViewGroup parent) {
+    @NonNull
+    public static TextPairBinding inflate(@NonNull LayoutInflater inflater,
+            @NonNull ViewGroup parent) {
         // Checks before inflating, so a null parent fails with the message "parent" and nothing is
         // inflated.
         Objects.requireNonNull(parent, "parent");
