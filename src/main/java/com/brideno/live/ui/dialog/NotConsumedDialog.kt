@@ -7,6 +7,7 @@ import model.ChatRoom
 import image.ImageLoader
 import app.binding.AvatarItemBinding as ItemAvatarBinding
 import com.brideno.common.ext.debounce as setDebouncedClickListener
+import app.binding.AvatarItemBinding
 import com.brideno.live.mvp.bean.RoomInfo
 import com.brideno.live.services.DiamondServiceFacade
 import com.lxj.xpopup.XPopup
@@ -38,13 +39,13 @@ class NotConsumedDialog(context: Context, private val liveListDTO: RoomInfo) : C
 
     }
 
-    private fun ItemAvatarBinding.onCloseClick(it: View) {
+    private fun AvatarItemBinding.onCloseClick(it: View) {
         dismiss()
     }
 
     override fun onCreate() {
         super.onCreate()
-        val binding = ItemAvatarBinding.bind(contentView)
+        val binding = AvatarItemBinding.bind(contentView)
         ImageLoader.loadImage(context, liveListDTO.userLogo, binding.avatarImage)
         // The greeting is built from the owner name. An empty name gives "我是，正在直播".
         binding.dateText.text = "我是${liveListDTO.roomOwnerUserName}，正在直播"

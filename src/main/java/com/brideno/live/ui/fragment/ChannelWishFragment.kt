@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.LazyMvpFragment
 import com.brideno.common.logcat.Logger
 import app.binding.GiftSelectBinding as FragmentSelectWishBinding
+import app.binding.GiftSelectBinding
 import com.brideno.live.mvp.bean.AppGiftData
 import com.brideno.live.mvp.presenter.LivePresenter
 import com.brideno.live.ui.adapter.SelectWishGiftAdapter
@@ -36,7 +37,7 @@ class ChannelWishFragment : LazyMvpFragment<LivePresenter>(),LiveRoomListener{
         }
     }
 
-    private val binding by fragmentViewBinding(FragmentSelectWishBinding::bind)
+    private val binding by fragmentViewBinding(GiftSelectBinding::bind)
 
     private val channelName:String by lazy {
         // If the argument is absent this yields the text "null", never a Kotlin null, so the wish

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.ui.base.LazyMvpFragment
 import app.binding.WishGiftBinding2 as FragmentCurrentWishBinding
+import app.binding.WishGiftBinding2
 import com.brideno.live.mvp.bean.WishGift
 import com.brideno.live.mvp.bean.WishGiftResp
 import com.brideno.live.mvp.presenter.LivePresenter
@@ -83,7 +84,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
     private var wishGifts: List<WishGift> = ArrayList()
 
     private val wishViewModel by activityViewModels<ChannelViewModel>()
-    private val binding by fragmentViewBinding(FragmentCurrentWishBinding::bind)
+    private val binding by fragmentViewBinding(WishGiftBinding2::bind)
 
     override fun onDeleteGift(gift: WishGift) {
         // Deleting is refused while one gift or none remains, so at least one wish is always kept.

@@ -16,6 +16,7 @@ import com.brideno.live.services.UserServiceFacade
 import com.brideno.live.ui.dialog.LiveLevelLowDialog
 import ui.LiveTabView
 import app.binding.PagerBinding as FragmentLiveTabBinding
+import app.binding.PagerBinding
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import app.view.binding.fragmentViewBinding
@@ -29,7 +30,7 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
         fun create() = LiveTabFragment()
     }
 
-    private val binding by fragmentViewBinding(FragmentLiveTabBinding::bind)
+    private val binding by fragmentViewBinding(PagerBinding::bind)
 
     private val liveListFragment by lazy { LiveListFragment.create() }
     private val fragments: List<LiveListFragment> = mutableListOf(liveListFragment)

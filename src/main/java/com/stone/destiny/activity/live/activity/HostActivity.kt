@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import call.CallManager
 import app.binding.FrameBinding as ActivityHostBinding
+import app.binding.FrameBinding
 import com.brideno.live.mvp.bean.RoomInfo
 import host.LiveHostView
 import com.brideno.live.ui.fragment.HostFragment as LiveRoomFragment
@@ -31,7 +32,7 @@ class HostActivity : EmptyBaseActivity(),LiveHostView {
     override fun isPageStatusEnabled(): Boolean = false
     override fun useScreenAdapt() = true
 
-    private val activityHostBinding: ActivityHostBinding by activityViewBinding(ActivityHostBinding::inflate)
+    private val activityHostBinding: FrameBinding by activityViewBinding(FrameBinding::inflate)
 
     @SuppressLint("CommitTransaction")
     override fun onRestoreState(savedInstanceState: Bundle?) {
