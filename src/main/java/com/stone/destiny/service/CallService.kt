@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.graphics.Outline
 import android.graphics.PixelFormat
 import android.media.Ringtone
@@ -159,7 +160,7 @@ class CallService : Service() {
                     it.putExtra("channel", channelName)
                     it.putExtra(INITIATOR_EXTRA, initiator)
                     it.putExtra("call_source", callSource)
-                    it.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+                    it.action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
                 }
             // From API 26 on, a service started this way must call startForeground soon after.
             // showForegroundNotification in onStartCommand does this.
@@ -172,7 +173,7 @@ class CallService : Service() {
             val service = NIMClient.getService(EventSubscribeService::class.java)
             // The presence event expires after 60*60*24 = 86400 seconds. The 24.toLong() makes the
             // product a Long. onDestroy publishes the ONLINE counterpart.
-            val event = Event(1, UserManager.OnlineState.LEAVE.code, 60 * 60 * 24.toLong())
+            val event = Event(1, UserManager.OnlineState.LEAVE.getCode(), 60 * 60 * 24.toLong())
             service.publishEvent(event)
         }
 
@@ -321,7 +322,7 @@ class CallService : Service() {
 
                 // 由付费一方按可用时长计算剩余通话时间
                 if (initiator || selfCaller) {
-                    val availableCom = UserManager.availableCommunication
+                    val availableCom = UserManager.getAvailableCommunication()
                     val (flag, cUserId, callTime) = when (callType) {
                         CallType.VOICE -> Triple(availableCom.voiceFlag == 1,
                             availableCom.voiceCUserId, availableCom.voiceAvailable)
@@ -427,18 +428,18 @@ class CallService : Service() {
         AnalyticsUtil.logEvent(AnalyticsEvent.CallComplete)
 
         val service = NIMClient.getService(EventSubscribeService::class.java)
-        val event = Event(1, UserManager.OnlineState.ONLINE.code, 60 * 60 * 24.toLong())
+        val event = Event(1, UserManager.OnlineState.ONLINE.getCode(), 60 * 60 * 24.toLong())
         service.publishEvent(event)
 
         // The front camera is restored, so the next call starts facing the user.
-        if (!AgoraRtcManager.getFrontCamera()) AgoraRtcManager.switchCamera()
+        if (!AgoraRtcManager.isFrontCamera()) AgoraRtcManager.switchCamera()
         // A connected call leaves a male user in the text chat with the same peer.
         if (callState == ConnectState.FINISHED &&
             UserManager.getUserInfoOrLoad()?.sex == "M") {
             TextChatActivity.startChatFromService(this, chatUserInfo, channelName)
         }
 
-        if (callType == CallType.VIDEO) AgoraRtcManager.engineEx?.stopPreview()
+        if (callType == CallType.VIDEO) AgoraRtcManager.getEngineEx()?.stopPreview()
         AgoraRtcManager.leaveChannel(channelName)
         // The handler is cleared before destroyed is set. Ticks already queued still check
         // destroyed.
@@ -556,7 +557,7 @@ class CallService : Service() {
         floatingView = LayoutInflater.from(this).inflate(R.layout.window_calling, null).apply {
             outlineProvider = object: ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, view.width, view.height, this@CallService.dpIntToPx(10))
+                    outline.setRoundRect(0, 0, view.width, view.height, this@CallService.dpIntToPx(10).toFloat())
                 }
 
             }
@@ -703,15 +704,15 @@ class CallService : Service() {
 
         AgoraRtcManager.run {
             setVideoProfile(channelName, VideoQuality.HIGH_1280x720)
-            engineEx?.setAudioProfile(1)
+            getEngineEx()?.setAudioProfile(1)
             setSpeakerphone(true)
-            engineEx?.muteLocalAudioStreamEx(false, getConnection(channelName))
-            AgoraRtcManager.engineEx?.enableAudio()
+            getEngineEx()?.muteLocalAudioStreamEx(false, getConnection(channelName))
+            AgoraRtcManager.getEngineEx()?.enableAudio()
 
             when (callType) {
                 CallType.VOICE -> {}
                 CallType.VIDEO -> {
-                    engineEx?.enableVideo()
+                    getEngineEx()?.enableVideo()
                     this@CallService.setupLocalVideo()
                 }
             }
@@ -821,14 +822,14 @@ class CallService : Service() {
 
     private fun setupLocalVideo() {
         val view = TextureView(baseContext)
-        AgoraRtcManager.engineEx?.setupLocalVideo(VideoCanvas(view, Constants.RENDER_MODE_HIDDEN, 0))
+        AgoraRtcManager.getEngineEx()?.setupLocalVideo(VideoCanvas(view, Constants.RENDER_MODE_HIDDEN, 0))
 
         RxBus.instance.post(
             RxBus.CallViewInfo(
                 messageType = RxBus.CallEventType.LOCAL_VIDEO,
                 videoView = view)
         )
-        AgoraRtcManager.engineEx?.startPreview()
+        AgoraRtcManager.getEngineEx()?.startPreview()
     }
 
     private fun setupRemoteVideo() {
@@ -943,7 +944,7 @@ class CallService : Service() {
     }
 
     private fun handleActionEvent(it: RxBus.CallServiceInfo) {
-        when(it.messageTypeValue) {
+        when(it.messageType) {
             RxBus.CallAction.OPEN_MICROPHONE -> {
                 LogUtils.error("麦克风-开")
                 microphoneOn = true

@@ -21,7 +21,7 @@ internal class CallTimeoutAction(
     private val info: NimUserInfo,
     private val service: MessageService,
     private val channelName: String,
-    private val handle: Ref.ObjectRef<ChatSession>,
+    private val handle: Ref.ObjectRef<ChatSession?>,
     private val callType: CallActivity.CallType
 ) : (Long) -> Unit {
 
@@ -37,7 +37,7 @@ internal class CallTimeoutAction(
         // otherwise a broadcast is sent only while the app is in the foreground. In the background
         // without permission, nothing is shown.
         if (!CallService.activityVisible && CallActivity.currentChatUserId == "" && 
-            !MatchingActivity.isActive() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
+            !MatchingActivity.isMatching() && !CallManager.isCallActive() && !CallManager.isCallPending()) {
             
             if (Settings.canDrawOverlays(service)) {
                 // A 1 ms countdown runs the window display from the timer callback rather than

@@ -109,7 +109,7 @@ internal class IncomingMessageHandler(
                                 // A match is accepted only while matching is open and no partner
                                 // is set. The partner id is claimed before the launch, so a later
                                 // match sees it as taken.
-                                if (MatchingActivity.isActive()) {
+                                if (MatchingActivity.isMatching()) {
                                     val currentChatId = CallActivity.currentChatUserId
                                     if (currentChatId == "") {
                                         CallActivity.currentChatUserId = currentUser.account
@@ -144,7 +144,7 @@ internal class IncomingMessageHandler(
                         if (fromAccount == MessageService.getUserIdOf()) return
                         
                         // Any call or matching in progress gets a busy reply.
-                        if (CallManager.isCallActive() || CallManager.isCallPending() || MatchingActivity.isActive()) {
+                        if (CallManager.isCallActive() || CallManager.isCallPending() || MatchingActivity.isMatching()) {
                             service.sendBusyMessage(fromAccount, parts[2])
                             return
                         }

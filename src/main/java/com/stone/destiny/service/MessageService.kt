@@ -8,6 +8,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PixelFormat
@@ -104,7 +105,7 @@ class MessageService : Service() {
 
             val intent = Intent(context, MessageService::class.java)
             // The action is set, but onStartCommand does not read it.
-            intent.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+            intent.action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
             context.startService(intent)
         }
 
@@ -115,7 +116,7 @@ class MessageService : Service() {
             } else ""
 
             val intent = Intent(activity, MessageService::class.java)
-            intent.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+            intent.action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
             activity.startService(intent)
         }
 
@@ -171,7 +172,7 @@ class MessageService : Service() {
     private var maxWindowMetrics: WindowMetrics? = null
     private var callView: View? = null
     var callTimeoutSubscriber: Disposable? = null
-    private var popupSubscriber: Disposable? = null
+    var popupSubscriber: Disposable? = null
     private var callDuration: String = ""
     var currentCallUserId: String = ""
     private var matchingView: View? = null
@@ -364,6 +365,12 @@ class MessageService : Service() {
         }
     }
 
+    var isCallClosed = false
+
+    fun unregisterSystemMessageObserver() {
+        NIMClient.getService(SystemMessageObserver::class.java).observeReceiveSystemMsg(systemMessageObserver, false)
+    }
+
     /**
      * With false, only the call overlay is removed. With true, the pending call countdown is also
      * disposed, the call notifications and system summary are cancelled, and the ringtone stops.
@@ -481,7 +488,7 @@ class MessageService : Service() {
         }
     }
 
-    private fun refreshUserProfile() {
+    fun refreshUserProfile() {
         RxTimers.startCountdown(5) {
             val userInfo = UserManager.getUserInfoOrLoad()
             val m = if (userInfo != null) {
@@ -686,7 +693,7 @@ class MessageService : Service() {
             CallActivity.CallType.VOICE -> "<[call_voice_end]> ${info.callState} ${info.callTime}"
             CallActivity.CallType.VIDEO -> "<[call_video_end]> ${info.callState} ${info.callTime}"
         }
-        val message = MessageBuilder.createTextMessage(info.userInfo?.account, SessionTypeEnum.P2P, content).apply {
+        val message = MessageBuilder.createTextMessage(info.callUserInfo?.account, SessionTypeEnum.P2P, content).apply {
             remoteExtension = mapOf(
                 "msg_type" to "msg_type_call",
                 "call_type" to info.callType,
@@ -844,7 +851,7 @@ class MessageService : Service() {
 
                 // The timeout actions receive disposableRef so they can dispose the countdown they
                 // belong to. It is filled in before they can run.
-                val disposableRef = Ref.ObjectRef<Disposable>()
+                val disposableRef = Ref.ObjectRef<Disposable?>()
                 disposableRef.element = RxTimers.startCountdown(remainingTime * 1000, 500, TimeUnit.MILLISECONDS,
                         {
                             // This records the caller as currentCallUserId, which
@@ -887,7 +894,7 @@ class MessageService : Service() {
                 // Each popup lasts 3000 ms, ticking every 500 ms, and a newer popup replaces the
                 // running one. When it ends, ClearChatAction runs after 100 ms.
                 popupSubscriber = RxTimers.startCountdown(3000, 500, TimeUnit.MILLISECONDS,
-                        onTick = PopupMessageAction(user, this, type),
+                        onTick = ChatMonitorCallback(user, this, type),
                         onFinish = {
                             popupSubscriber = null
                             RxTimers.startCountdown(100, unit = TimeUnit.MILLISECONDS, onFinish = ClearChatAction)
@@ -944,7 +951,7 @@ class MessageService : Service() {
                 else -> {
                 }
             }
-        }, SubscribeErrorHandler)
+        }, IgnoreErrorAction)
     }
 
     private val broadcastObserver = object : Observer<BroadcastMessage> {
@@ -1022,7 +1029,7 @@ class MessageService : Service() {
 
         // Publishes event type 1 with the OFFLINE code; 86400L is passed as the event's expiry.
         NIMClient.getService(EventSubscribeService::class.java).publishEvent(
-            Event(1, UserManager.OnlineState.OFFLINE.code, 86400L)
+            Event(1, UserManager.OnlineState.OFFLINE.getCode(), 86400L)
         )
     }
 

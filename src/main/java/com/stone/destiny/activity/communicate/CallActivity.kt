@@ -130,7 +130,7 @@ class CallActivity : BaseActivity() {
         override fun onRepeat() {}
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_call
     }
 
@@ -164,7 +164,7 @@ class CallActivity : BaseActivity() {
                         0,
                         view.width,
                         view.height,
-                        dpIntToPx(10)
+                        dpIntToPx(10).toFloat()
                     )
                 }
             }
@@ -243,7 +243,7 @@ class CallActivity : BaseActivity() {
                             mChatUserInfo.account,
                             resultObj["day"].asInt,
                             resultObj["key"].asInt
-                        ) {
+                        ) { _, _, _ ->
                             loadGuardInfo()
                         }
                     } else {
@@ -293,8 +293,8 @@ class CallActivity : BaseActivity() {
         }
     }
 
-    private lateinit var mChatUserInfo: NimUserInfo
-    private lateinit var mCallType: CallType
+    lateinit var mChatUserInfo: NimUserInfo
+    lateinit var mCallType: CallType
     private var token: String? = null
 
     private lateinit var mChannelName: String
@@ -308,8 +308,8 @@ class CallActivity : BaseActivity() {
     // 是否打开麦克风
     private var openMicrophone = true
 
-    private var youGuardInfo: JsonObject? = null
-    private var iGuardYouInfo: JsonObject? = null
+    var youGuardInfo: JsonObject? = null
+    var iGuardYouInfo: JsonObject? = null
 
     private var guardDis: Disposable? = null
 
@@ -358,8 +358,8 @@ class CallActivity : BaseActivity() {
             && CallService.mCurrentChannelName == mChannelName
         ) {
             ToastUtils.showShortToast("该通话已结束")
-            CallService.stopCall(this)
-            addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+            CallService.stopCallFromActivity(this)
+            addDisposable(RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
                 finish()
             }))
             return
@@ -442,7 +442,7 @@ class CallActivity : BaseActivity() {
         tv_beauty.setDebouncedClickListener(500L) {
             llBeautySetting.visibility = View.GONE
             llBeauty.visibility = View.GONE
-            DialogHelper.showBeautySettingDialog(this@CallActivity) { }
+            DialogHelper.showBeautySettingDialog(this@CallActivity, false, true, null) { }
         }
 
         // 赠送礼物
@@ -901,7 +901,7 @@ class CallActivity : BaseActivity() {
                         // A price of 10000 or more calls playNextAnimation once more after 500 ms.
                         // A price that is not a number counts as 0.
                         if ((price.toLongOrNull() ?: 0L) >= 10_000L) {
-                            RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+                            RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
                                 playNextAnimation()
                             })
                         }
@@ -978,7 +978,7 @@ class CallActivity : BaseActivity() {
                 }
             })
         } else if (turnToVideo) {
-            RxTimers.startCountdown(2, onStart = {
+            RxTimers.startCountdown(2, onFinish = {
                 sendCallRecord(callTime)
             })
         }
@@ -999,13 +999,13 @@ class CallActivity : BaseActivity() {
                 ) {
                     // Retries on failure, and at 918 when no API service is available. It keeps
                     // repeating until the server answers.
-                    RxTimers.startCountdown(1, onStart = {
+                    RxTimers.startCountdown(1, onFinish = {
                         cancelCall()
                     })
                 }
             })
         } else {
-            RxTimers.startCountdown(2, onStart = {
+            RxTimers.startCountdown(2, onFinish = {
                 cancelCall()
             })
         }
@@ -1015,7 +1015,7 @@ class CallActivity : BaseActivity() {
     private fun finishCall() {
         // The call is stopped before its state is read, so the checks below see the state after
         // the stop. FINISHED means the call had connected and is settled with the current time.
-        CallService.stopCall(this)
+        CallService.stopCallFromActivity(this)
         if (CallService.callState == ConnectState.FINISHED) {
             sendCallRecord(System.currentTimeMillis())
         }
@@ -1049,7 +1049,7 @@ class CallActivity : BaseActivity() {
             )
         )
         // Closes after 500 ms.
-        RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+        RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
             finish()
         })
     }
@@ -1082,7 +1082,7 @@ class CallActivity : BaseActivity() {
             mCallType,
             ConnectState.REFUSED
         )
-        CallService.stopCall(this)
+        CallService.stopCallFromActivity(this)
         finish()
     }
 
@@ -1136,7 +1136,7 @@ class CallActivity : BaseActivity() {
     /**
      * 显示收发的礼物与守护消息
      */
-    private fun showCallMessage(message: IMMessage) {
+    fun showCallMessage(message: IMMessage) {
         val remoteExtension = message.remoteExtension ?: return
         val msg: String
         // The content prefix selects the message kind. Only messages from the peer or from this
@@ -1251,7 +1251,7 @@ class CallActivity : BaseActivity() {
         }
     }
 
-    private fun switchToVideoCall() {
+    fun switchToVideoCall() {
         // The voice segment is settled with turnToVideo set. The settlement's reply then decides
         // whether the switch request is sent.
         DialogHelper.showLoadingDialog(this@CallActivity, "切换中...", true)
@@ -1284,7 +1284,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dpIntToPx(10)
+                        dpIntToPx(10).toFloat()
                     )
                 }
             }
@@ -1297,7 +1297,7 @@ class CallActivity : BaseActivity() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRoundRect(
                         0, 0, view.width, view.height,
-                        dpIntToPx(10)
+                        dpIntToPx(10).toFloat()
                     )
                 }
             }
@@ -1305,7 +1305,7 @@ class CallActivity : BaseActivity() {
     }
 
     private fun handleCallEvent(info: RxBus.CallViewInfo) {
-        when (info.callEventType) {
+        when (info.messageType) {
             // View changes run on the main thread whatever thread posted the event.
             RxBus.CallEventType.LOCAL_VIDEO -> runOnUiThread {
                 LogUtils.error("取得我方视图")
@@ -1348,7 +1348,7 @@ class CallActivity : BaseActivity() {
             RxBus.CallEventType.CANCEL -> {
                 ivHangup.isClickable = false
                 ivAnswer.isClickable = false
-                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
                     finish()
                 })
             }
@@ -1359,7 +1359,7 @@ class CallActivity : BaseActivity() {
             RxBus.CallEventType.BE_REFUSED,
             RxBus.CallEventType.BE_BUSYNESS,
             RxBus.CallEventType.ARREARAGE_HANGUP -> {
-                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
                     finish()
                 })
             }
@@ -1368,7 +1368,7 @@ class CallActivity : BaseActivity() {
                 ivHangup.isClickable = false
                 ivAnswer.isClickable = false
                 ToastUtils.showLongToast("接听超时，页面关闭中")
-                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onStart = {
+                RxTimers.startCountdown(500, unit = TimeUnit.MILLISECONDS, onFinish = {
                     finish()
                 })
             }
@@ -1460,7 +1460,7 @@ class CallActivity : BaseActivity() {
         // check.
         if (videoFlag != 0) {
             if (videoFlag == 2) {
-                DialogHelper.showPasswordDialog(this, "对方已关闭视频通话功能")
+                DialogHelper.showCancelAccountDialog(this, "对方已关闭视频通话功能")
                 return
             }
         } else if (isCanNotCall) {
@@ -1499,7 +1499,7 @@ class CallActivity : BaseActivity() {
     private fun handleSwitchVideo(event: RxBus.CallServiceInfo) {
         // Other CallServiceInfo actions are commands for the call service and are ignored here.
         // Only SWITCH_VIDEO changes this page.
-        if (event.callAction !== RxBus.CallAction.SWITCH_VIDEO) {
+        if (event.messageType !== RxBus.CallAction.SWITCH_VIDEO) {
             return
         }
         mCallType = CallType.VIDEO
@@ -1531,9 +1531,9 @@ class CallActivity : BaseActivity() {
     }
 
     private fun handleAnimationEvent(event: RxBus.MessageViewInfo) {
-        when (event.type) {
+        when (event.messageType) {
             RxBus.MessageViewType.ANIMATION -> {
-                animationQueue.add(URL(event.url))
+                animationQueue.add(URL(event.animationUrl))
                 playNextAnimation()
             }
 
@@ -1581,7 +1581,7 @@ class CallActivity : BaseActivity() {
     }
 
     // 查询通话资费
-    private fun loadCallConsumption() {
+    fun loadCallConsumption() {
         val apiService = ApiClient.getApiService(this)
         val observable = apiService?.queryCallConsumptionDetails(JsonObject().apply {
             addProperty(
@@ -1606,7 +1606,7 @@ class CallActivity : BaseActivity() {
                     ) {
                         // Retries only while the call is still WAITING, so retrying stops once the
                         // call connects or ends.
-                        addDisposable(RxTimers.startCountdown(1, onStart = {
+                        addDisposable(RxTimers.startCountdown(1, onFinish = {
                             if (CallService.callState == ConnectState.WAITING) {
                                 loadCallConsumption()
                             }
@@ -1670,7 +1670,7 @@ class CallActivity : BaseActivity() {
                 }
             )
         } else {
-            addDisposable(RxTimers.startCountdown(1, onStart = {
+            addDisposable(RxTimers.startCountdown(1, onFinish = {
                 if (CallService.callState == ConnectState.WAITING) {
                     loadCallConsumption()
                 }
@@ -1713,7 +1713,7 @@ class CallActivity : BaseActivity() {
                         error: Throwable
                     ) {
                         // The retry is kept in guardDis so onDestroy can dispose it.
-                        guardDis = RxTimers.startCountdown(1, onStart = {
+                        guardDis = RxTimers.startCountdown(1, onFinish = {
                             loadGuardInfo()
                         })
                     }
@@ -1734,7 +1734,7 @@ class CallActivity : BaseActivity() {
                 }
             )
         } else {
-            guardDis = RxTimers.startCountdown(1, onStart = {
+            guardDis = RxTimers.startCountdown(1, onFinish = {
                 loadGuardInfo()
             })
         }
@@ -1758,7 +1758,7 @@ class CallActivity : BaseActivity() {
                 ) {
                     // Banners are retried until a response arrives. This one and the null-service
                     // retry are tied to the activity through addDisposable.
-                    addDisposable(RxTimers.startCountdown(1, onStart = {
+                    addDisposable(RxTimers.startCountdown(1, onFinish = {
                         loadBanners()
                     }))
                 }
@@ -1783,7 +1783,7 @@ class CallActivity : BaseActivity() {
                 }
             })
         } else {
-            addDisposable(RxTimers.startCountdown(1, onStart = {
+            addDisposable(RxTimers.startCountdown(1, onFinish = {
                 loadBanners()
             }))
         }

@@ -34,7 +34,7 @@ class CallRecordActivity : BaseActivity() {
             .init()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_call_record
     }
 
@@ -88,7 +88,7 @@ class CallRecordActivity : BaseActivity() {
                 it.onNext(arrayListOf())
                 return@subscribeSimple
             }
-            it.onNext(arrayListOf<CallRecord>().apply { addAll(callRecords) })
+            it.onNext(arrayListOf<CallRecord>().apply { addAll(callRecords.filterNotNull()) })
         }, {
             DialogHelper.dismissLoadingDialog()
             if (it.size == 0) {
@@ -125,7 +125,7 @@ class CallRecordActivity : BaseActivity() {
                 it.onNext(arrayListOf())
                 return@subscribeSimple
             }
-            it.onNext(arrayListOf<CallRecord>().apply { addAll(callRecords) })
+            it.onNext(arrayListOf<CallRecord>().apply { addAll(callRecords.filterNotNull()) })
         }, {
             DialogHelper.dismissLoadingDialog()
             if (it.size == 0) {

@@ -3,6 +3,6 @@ package com.stone.destiny.activity.communicate
 class EndCallAction(private val mActivity: CallActivity) : () -> Unit {
     override fun invoke() {
         // Delegates entirely to switchToVideoFrom on the held activity.
-        mActivity.switchToVideoFrom()
+        mActivity.switchToVideoCall()
     }
 }

@@ -265,7 +265,7 @@ class EvaluateActivity : BaseActivity() {
     }
   }
 
-  override fun getLayoutId2(): Int {
+  override fun getContentLayoutId(): Int {
     return R.layout.activity_evaluate
   }
 }

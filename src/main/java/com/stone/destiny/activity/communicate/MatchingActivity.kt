@@ -89,11 +89,11 @@ class MatchingActivity : BaseActivity() {
             val userProfile = UserManager.getUserInfoOrLoad()
             addProperty("id", userProfile?.id)
         })?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
-            override fun onFailure(errorCode: String, errorMsg: String, error: Throwable) {
+            override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccessArray(data: JsonArray) {
+            override fun onJsonArray(data: JsonArray) {
                 // An empty list ends matching: the channel is released before the screen closes.
                 if (data.size() == 0) {
                     ToastUtils.showShortToast("操作频繁，请稍后再试")
@@ -175,7 +175,7 @@ class MatchingActivity : BaseActivity() {
 
     private fun showExitDialog() {
         dialog = DialogHelper.showChooseDialog(this, "耐心等待几秒钟，有缘人就会出现，您确定要退出匹配吗？", "再等等",
-                confirmText = "确认退出") {
+                negative = "确认退出") {
             requestMatch()
             finish()
         }
@@ -189,7 +189,7 @@ class MatchingActivity : BaseActivity() {
         ApiClient.getApiService(DestinyApplication.context, false)?.channelDestructionNotification(JsonObject().apply {
             addProperty("channelName", mChannelName)
         })?.subscribeObserver(object : NetworkObserver() {
-            override fun onFailure(errorCode: String, errorMsg: String, error: Throwable) {
+            override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 // Retry a second later
                 addDisposable(RxTimers.startCountdown(1L) { requestMatch() })
             }
@@ -231,17 +231,17 @@ class MatchingActivity : BaseActivity() {
         isMatchingActive = true
 
         // Publishes LEAVE while matching; onDestroy publishes ONLINE again.
-        NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, UserManager.OnlineState.LEAVE.code, 86400L))
+        NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, UserManager.OnlineState.LEAVE.getCode(), 86400L))
 
         // 获取token和频道
         ApiClient.getApiService(this)?.getAudioVideoToken(JsonObject())
                 ?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
-                    override fun onFailure(errorCode: String, errorMsg: String, error: Throwable) {
+                    override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
                     }
 
-                    override fun onSuccessObject(data: JsonObject) {
+                    override fun onJsonObject(data: JsonObject) {
                         // Both fields must be set before fetching; requestMatch relies on
                         // mChannelName being initialized.
                         this@MatchingActivity.mChannelName = data["channelName"].asString
@@ -270,7 +270,7 @@ class MatchingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, UserManager.OnlineState.ONLINE.code, 86400L))
+        NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, UserManager.OnlineState.ONLINE.getCode(), 86400L))
 
         // The channel is released only when no match arrived.
         if (!matched) {
@@ -289,7 +289,7 @@ class MatchingActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_matching
     }
 

@@ -11,10 +11,10 @@ class MessageReceiveHandler(private val mActivity: CallActivity) : (IMMessage, J
     override fun invoke(message: IMMessage, iGuardInfoDTO: JsonObject?, youGuardInfoDTO: JsonObject?) {
         // Either guard info may be null. Both are stored before the event is posted and the
         // message is shown.
-        mActivity.setIGuardYouInfo(iGuardInfoDTO)
-        mActivity.setYouGuardInfo(youGuardInfoDTO)
-        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.getCallType(), CallService.callState, mActivity.getChatUserInfo(), message = message))
+        mActivity.iGuardYouInfo = iGuardInfoDTO
+        mActivity.youGuardInfo = youGuardInfoDTO
+        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.mCallType, CallService.callState, mActivity.mChatUserInfo, message = message))
         mActivity.showCallMessage(message)
-        UserManager.handleChatMessage(message, notify = true)
+        UserManager.sendIMMessage(message, antiSpam = true)
     }
 }

@@ -10,8 +10,8 @@ class MessageReceiveListener(private val mActivity: CallActivity) : (IMMessage) 
     override fun invoke(message: IMMessage) {
         // Same as MessageReceiveHandler but without guard info: the event is posted before the
         // message is shown and handled.
-        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.getCallType(), CallService.callState, mActivity.getChatUserInfo(), message = message))
+        EventHub.getInstance().post(EventHub.CallReturnInfo(mActivity.mCallType, CallService.callState, mActivity.mChatUserInfo, message = message))
         mActivity.showCallMessage(message)
-        UserManager.handleChatMessage(message, notify = true)
+        UserManager.sendIMMessage(message, antiSpam = true)
     }
 }

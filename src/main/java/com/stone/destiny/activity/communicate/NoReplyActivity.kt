@@ -95,7 +95,7 @@ class NoReplyActivity : BaseActivity() {
         }, { result ->
             LogUtils.error("Queue result = $result")
             val type = result.first
-            mContactAdapter.refreshList()
+            mContactAdapter.applyPendingContacts()
             // Either result type clears the busy flag and wakes the worker so it can take the next
             // batch.
             if (type == "state") {
@@ -192,7 +192,7 @@ class NoReplyActivity : BaseActivity() {
                             if (!noReplyUserList.isNullOrEmpty()) {
                                 for (new in contactData) {
                                     if (new == null) continue
-                                    for (noReplyUser in noReplyUserList) {
+                                    for (noReplyUser in noReplyUserList.filterNotNull()) {
                                         if (new.contactSession.contactId == noReplyUser.otherId) {
                                             if (new.contactSession.contactId == new.contactSession.fromAccount) {
                                                 db.getSecondDao().deleteNoReplyUser(noReplyUser)
@@ -245,7 +245,7 @@ class NoReplyActivity : BaseActivity() {
             })
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_list
+    override fun getContentLayoutId(): Int = R.layout.activity_list
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
     /**
@@ -329,21 +329,21 @@ class NoReplyActivity : BaseActivity() {
             loadRecentContacts()
         }
 
-        mContactAdapter.setOnContactActionListener(object : ContactAdapter.OnContactActionListener {
-            override fun onHeaderClick() {}
-            override fun onFollowClick(userId: String) {}
-            override fun onDeleteClick(contactMessage: ContactMessage) {}
-            override fun onPinClick(contactMessage: ContactMessage) {}
-            override fun onAvatarClick(userInfo: NimUserInfo) {
+        mContactAdapter.setOnItemClickListener(object : ContactAdapter.OnContactActionListener {
+            override fun onLoadMoreClicked() {}
+            override fun onSelectionToggled(userId: String) {}
+            override fun onContactDeleted(contactMessage: ContactMessage) {}
+            override fun onPinned(contactMessage: ContactMessage) {}
+            override fun onUserInfoLoaded(userInfo: NimUserInfo) {
                 UserInfoActivity.launch(this@NoReplyActivity, userInfo)
             }
 
-            override fun onEmptyClick() {}
-            override fun onChatClick(userInfo: NimUserInfo, reload: Boolean) {
+            override fun onRetryClicked() {}
+            override fun onChatOpened(userInfo: NimUserInfo, reload: Boolean) {
                 TextChatActivity.startChatFromContext(this@NoReplyActivity, userInfo, backMain = false)
             }
 
-            override fun onItemLongClick(contactMessage: ContactMessage) {}
+            override fun onTopRemoved(contactMessage: ContactMessage) {}
         })
     }
 
@@ -407,11 +407,11 @@ class NoReplyActivity : BaseActivity() {
         startQueueWorker()
         mContactAdapter = ContactAdapter(this)
         (findCachedView(ViewR.id.recyclerView) as RecyclerView).adapter = mContactAdapter
-        mContactAdapter.setEditMode(false)
+        mContactAdapter.setSelectionMode(false)
         mContactAdapter.setSwipeEnabled(false)
         mContactAdapter.setTopEnabled(false)
-        mContactAdapter.setData(displayContacts)
-        mContactAdapter.refreshList()
+        mContactAdapter.setPendingNormalContacts(displayContacts)
+        mContactAdapter.applyPendingContacts()
 
         loadRecentContacts()
 

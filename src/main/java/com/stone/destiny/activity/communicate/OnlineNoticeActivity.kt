@@ -77,11 +77,11 @@ class OnlineNoticeActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_list
     }
 
-    override fun initLogic() {
+    override fun initListener() {
         noticeAdapter = OnlineNoticeAdapter(this@OnlineNoticeActivity)
         findViewById<RecyclerView>(R.id.rv).adapter = noticeAdapter
         // Fixes the query timestamp before the first page is requested.
@@ -96,7 +96,7 @@ class OnlineNoticeActivity : BaseActivity() {
                         LogUtils.error("SystemMessageInfo = ${it.message}")
                         // Only ONLINE messages that carry a message are added. Posts with no
                         // message, such as the one sent from onDestroy, are ignored.
-                        it.message?.let { m -> noticeAdapter.addItemToTop(m, mIsResumed) }
+                        it.message?.let { m -> noticeAdapter.addItemToTop(m, isResumed()) }
                     }
                 }
             }, {})
@@ -124,7 +124,7 @@ class OnlineNoticeActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Scroll-triggered paging runs only while the adapter reports isNotLoad.
-                    if (!noticeAdapter.isNotLoad) return
+                    if (!noticeAdapter.isLoadFinished()) return
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //获取最后一个完全显示的ItemPosition
                         val manager = recyclerView.layoutManager as LinearLayoutManager
@@ -144,13 +144,13 @@ class OnlineNoticeActivity : BaseActivity() {
         noticeAdapter.setItemClickListener { mid ->
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             UserManager
-                .requestUserInfoFromServer(listOf(mid), 0, successCallback = { list, rc ->
+                .fetchUserInfoBatch(listOf(mid), 0, onSuccess = { list, rc ->
                     if (list.isEmpty()) {
                         ToastUtils.showShortToast("系统异常，未找到对应用户")
-                        return@requestUserInfoFromServer
+                        return@fetchUserInfoBatch
                     }
                     TextChatActivity.startChatFromContext(this, list[0])
-                }, completeCallback = {
+                }, cannotFetchAllData = {
                     DialogHelper.dismissLoadingDialog()
                 })
         }

@@ -117,8 +117,8 @@ class ReportActivity : BaseActivity() {
         ))
         mAlbumAdapter = PictureListAdapter(this).apply {
             // The add tile sits after the photos, so new photos appear before it.
-            setAddPosition(PictureListAdapter.AddPosition.FOOTER)
-            setMarginType(PictureListAdapter.MarginType.LINEAR)
+            addPosition = PictureListAdapter.AddPosition.FOOTER
+            marginType = PictureListAdapter.MarginType.LINEAR
         }
         findViewById<RecyclerView>(R.id.mRvPhotos).apply {
             adapter = mAlbumAdapter
@@ -165,11 +165,11 @@ class ReportActivity : BaseActivity() {
         })
 
         // 查看照片
-        mAlbumAdapter.setOnPictureClickListener { _, _ ->
+        mAlbumAdapter.onPictureClickListener = { _, _ ->
 
         }
         // 添加照片
-        mAlbumAdapter.setOnAddClickListener {
+        mAlbumAdapter.onAddClickListener = {
             DialogHelper.showCardListDialogWithDefaults(this, arrayListOf<String>("拍照","从手机相册中选择")) { choose ->
                 when(choose) {
                     "拍照" -> {
@@ -189,7 +189,7 @@ class ReportActivity : BaseActivity() {
         }
 
         // 删除照片
-        mAlbumAdapter.setOnDeleteClickListener { entity ->
+        mAlbumAdapter.onDeleteClickListener = { entity ->
             DialogHelper.showChooseDialog(this, "确定删除当前所选照片？", "删除", {
                 deletePicture(entity)
             }, "取消")
@@ -475,5 +475,5 @@ class ReportActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_report
+    override fun getContentLayoutId(): Int = R.layout.activity_report
 }

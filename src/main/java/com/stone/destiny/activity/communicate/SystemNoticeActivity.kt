@@ -43,7 +43,7 @@ class SystemNoticeActivity: BaseActivity() {
     private var lastTime = ""
     private lateinit var adapter: SystemNoticeAdapter
 
-    override fun getLayoutId2(): Int = R.layout.activity_system_notice
+    override fun getContentLayoutId(): Int = R.layout.activity_system_notice
 
     override fun initView() {
         ImmersionBar.with(this, false).apply {
@@ -119,10 +119,10 @@ class SystemNoticeActivity: BaseActivity() {
                                 this@SystemNoticeActivity.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
                                 this@SystemNoticeActivity.findViewById<RecyclerView>(R.id.rv_notice).visibility = View.GONE
                             } else {
-                                adapter.replaceItems(messages)
+                                adapter.replaceItems(ArrayList(messages))
                             }
                         } else {
-                            adapter.addItems(messages)
+                            adapter.addItems(ArrayList(messages))
                         }
                     }
                 })
@@ -137,7 +137,7 @@ class SystemNoticeActivity: BaseActivity() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Another page is requested only when the adapter reports the finished state
                     // that the last response set.
-                    if (!adapter.isFinished()) {
+                    if (!this@SystemNoticeActivity.adapter.isFinished()) {
                         return
                     }
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -151,7 +151,7 @@ class SystemNoticeActivity: BaseActivity() {
                     if (lastVisibleItemPosition != linearLayoutManager.itemCount - 1) {
                         return
                     }
-                    adapter.setLoadState(SystemNoticeAdapter.LoadState.LOADING)
+                    this@SystemNoticeActivity.adapter.setLoadState(SystemNoticeAdapter.LoadState.LOADING)
                     // The page is advanced before the request, so the response handler sees the
                     // new page number.
                     page += 1

@@ -7,7 +7,7 @@ class WaitingCallAction(private val mActivity: CallActivity) : () -> Unit {
         val state = CallService.callState
         // Does nothing unless the call is still WAITING when this runs.
         if (state == CallActivity.ConnectState.WAITING) {
-            mActivity.loadCallConsumptionFrom()
+            mActivity.loadCallConsumption()
         }
     }
 }
