@@ -139,7 +139,7 @@ class MatchingActivity : BaseActivity() {
                     }
                 }, { bitmaps ->
                     matchingView.setBitmapData(bitmaps)
-                    matchingView.start()
+                    matchingView.startSpin()
                     // Drop the emitted bitmaps so that a later round, started when the animation
                     // ends, counts from an empty list again.
                     avatarBitmap.removeAll(bitmaps.toSet())
