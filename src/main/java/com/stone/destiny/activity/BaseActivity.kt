@@ -30,7 +30,7 @@ import tang.hlcc.chuchu.R
 
 abstract class BaseActivity : CommonActivAity() {
     private var resumed = false
-    var viewCache = mutableMapOf<Int, View>()
+    private var viewCache = mutableMapOf<Int, View>()
     private var hideKeyboardOnTouch: Boolean = true
     /**
      * Every live BaseActivity registers its own receiver and gets each broadcast, so most branches
@@ -187,10 +187,6 @@ abstract class BaseActivity : CommonActivAity() {
         return disposables
     }
 
-    fun isResumed(): Boolean {
-        return resumed
-    }
-
     open fun isHideKeyboardOnTouch(): Boolean {
         return hideKeyboardOnTouch
     }
@@ -206,8 +202,8 @@ abstract class BaseActivity : CommonActivAity() {
         // Portrait lock; the SuppressLint above covers this line.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Zero or negative skips setContentView; BaseMvpActivity returns -1.
-        if (getContentLayoutId() > 0) {
-            setContentView(getContentLayoutId())
+        if (getLayoutId2() > 0) {
+            setContentView(getLayoutId2())
         }
         // Not exported: only broadcasts from inside this app reach it. ContextCompat applies the
         // same flag below API 33.
@@ -216,9 +212,9 @@ abstract class BaseActivity : CommonActivAity() {
                 addAction(SystemMessageReceiver.ACTION_SYSTEM_MESSAGE)
             }, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            ContextCompat.registerReceiver(this, systemMessageReceiver, IntentFilter().apply {
+            registerReceiver(systemMessageReceiver, IntentFilter().apply {
                 addAction(SystemMessageReceiver.ACTION_SYSTEM_MESSAGE)
-            }, ContextCompat.RECEIVER_NOT_EXPORTED)
+            }, Context.RECEIVER_NOT_EXPORTED)
         }
         // Hooks run after the content view is set and the receiver is registered, so initView can
         // find views.
@@ -287,7 +283,7 @@ abstract class BaseActivity : CommonActivAity() {
         this.hideKeyboardOnTouch = hideKeyboardOnTouch
     }
 
-    abstract fun getContentLayoutId(): Int
+    abstract fun getLayoutId2(): Int
     abstract fun initView()
     abstract fun initListener()
     abstract fun initData()

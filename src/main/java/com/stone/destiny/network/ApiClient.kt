@@ -536,11 +536,11 @@ class ApiClient {
 
                 }, { callback?.invoke(clientIp) }
             )
-            activity.disposables.add(disposable)
+            activity.addDisposable(disposable)
         }
 
         fun <T> transformer(): v_2<T, T> {
-            return NetworkTransformer.createTransformer(ActivityStack.topActivity as? BaseActivity)
+            return NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity)
         }
 
         /**

@@ -106,7 +106,7 @@ object NetworkTransformer {
     // Turns expired-login, banned and disconnected response codes into errors; other responses pass through
     private object ResponseMapper : (Any?) -> u_2<Any> {
         override fun invoke(it: Any?): u_2<Any> {
-            if ((it is OutputBean || it is BaseResp)) {
+            if ((it is OutputBean || it is BaseResp<*>)) {
                 val jsonObject = gson.toJsonTree(it).asJsonObject
                 val dataJson = jsonObject["data"]
                 // Arrays and objects are re-serialized so the nested code can be found by

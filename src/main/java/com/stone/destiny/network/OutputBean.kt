@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /*服务器接口返回json格式的反序列化数据*/
 data class OutputBean(

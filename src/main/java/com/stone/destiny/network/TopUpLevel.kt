@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /**
  * All amounts are kept as String, so rechargeAmt, discountAmt and giveAmt need parsing before any

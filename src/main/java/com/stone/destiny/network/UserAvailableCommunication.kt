@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /**
  * Every field defaults to 0, so Kotlin also generates a no-argument constructor, and any value

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /**
  * No field has a default, so every balance and consumed count must be supplied when constructing.

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /**
  * Every field is required; voiceDuration is a String, so parse it before numeric use.

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import api.ApiModel
+import java.io.Serializable as ApiModel
 
 /**
  * Equality and hashCode cover every field, so mutating one changes the hash while stored in sets

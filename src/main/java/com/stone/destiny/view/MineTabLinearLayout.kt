@@ -45,10 +45,10 @@ class MineTabLinearLayout @JvmOverloads constructor(
         findViewById<TextView>(R.id.tabTitle).text = titleText
         // getDimension yields pixels, converted for setTextSize(float), which takes sp; toInt
         // truncates, so 12.7 px becomes 12.
-        findViewById<TextView>(R.id.tabTitle).setTextSize(pxToSp(context, titleSize.toInt()))
+        findViewById<TextView>(R.id.tabTitle).setTextSize(context.pxToSp(titleSize.toInt()))
         findViewById<TextView>(R.id.tabTitle).setTextColor(titleColor)
         findViewById<TextView>(R.id.tabContent).text = contentText
-        findViewById<TextView>(R.id.tabContent).setTextSize(pxToSp(context, contentSize.toInt()))
+        findViewById<TextView>(R.id.tabContent).setTextSize(context.pxToSp(contentSize.toInt()))
         findViewById<TextView>(R.id.tabContent).setTextColor(contentColor)
     }
 
