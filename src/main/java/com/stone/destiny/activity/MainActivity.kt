@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         // integer.
         messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ busValue ->
             if (busValue is RxBus.MessageViewInfo) {
-                if (busValue.getMessageTypeValue() == RxBus.MessageViewType.CONTACT) {
+                if (busValue.messageType == RxBus.MessageViewType.CONTACT) {
                     if (!MessageFragment.isDisplayed()) {
                         updateUnreadCount((findCachedView(R.id.unreadCountText) as TextView).text.toString().toInt() + 1)
                     }

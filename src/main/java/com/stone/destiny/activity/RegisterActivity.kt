@@ -103,7 +103,7 @@ class RegisterActivity : BaseActivity() {
             updateSubmitState()
         }
         findViewById<TextView>(R.id.tvAvatarUpload).setOnClickListener {
-            val list2 = listOf("拍照", "从手机相册中选择")
+            val list2 = arrayListOf("拍照", "从手机相册中选择")
             DialogHelper.showCardListDialogWithDefaults(this, list2) {
                 if (it == "拍照") {
                     // When permission is already granted this opens the camera directly. Otherwise
@@ -167,7 +167,7 @@ class RegisterActivity : BaseActivity() {
                 }
                 // A nickname made only of English letters or only of digits is rejected before
                 // submit.
-                if (TextFormatter.isPureEnglishOrDigits(userName)) {
+                if (TextFormatter.isValidNickname(userName)) {
                     ToastUtils.showShortToast("软件不支持以纯英文、纯数字为用户昵称")
                     return@setOnClickListener
                 }

@@ -94,6 +94,9 @@ class StartActivity : BaseActivity() {
         })
     }
 
+    override fun initView() {
+    }
+
     override fun initListener() {
         tv_version_txt.text = "v${DestinyApplication.getVersionName()}"
         // With the agreement already accepted, doFirst starts at once and install parameters are
@@ -291,7 +294,7 @@ class StartActivity : BaseActivity() {
                 } else {
                     DateUtils2.installApk(
                         this,
-                        FileUtils.getFileByPath(DateUtils2.getApkPath()),
+                        File(DateUtils2.getApkPath()),
                         INSTALL_PACKAGES_REQUEST_CODE
                     )
                 }
@@ -335,7 +338,7 @@ class StartActivity : BaseActivity() {
         mImmersionBar.init()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_start
     }
 
@@ -353,11 +356,11 @@ class StartActivity : BaseActivity() {
 
         DateUtils2.checkVersionNew(this, INSTALL_PACKAGES_REQUEST_CODE, isOpposePermission, object :
             ApiClient.DownloadListener {
-            override fun error(errorCode: String, errorMsg: String) {
-                DialogHelper.showErrorDialog(this@StartActivity, errorMsg) { finish() }
+            override fun onError(errorCode: String, errorMsg: String) {
+                DialogHelper.showSmallPrompt(this@StartActivity, errorMsg, "确定") { finish() }
             }
 
-            override fun downLoading(current: Long, total: Long) {
+            override fun onProgress(current: Long, total: Long) {
                 // Float division, so the percentage is computed before truncation: 512 of 2048
                 // bytes gives 25.
                 val stage: Int = (current * 100f / total).toInt()
@@ -367,7 +370,7 @@ class StartActivity : BaseActivity() {
                 pb_update_id.progress = stage
             }
 
-            override fun downLoadEnd(path: File) {
+            override fun onSuccess(path: File) {
                 tv_update_id.text = "正在安装..."
                 DateUtils2.setInstalling(true)
                 DateUtils2.installApk(this@StartActivity, path, INSTALL_PACKAGES_REQUEST_CODE)
@@ -416,7 +419,7 @@ class StartActivity : BaseActivity() {
         // The pending target is cleared before leaving, so doCheckVersion2 cannot start a second
         // activity.
         mGoTrget = null
-        closePage()
+        finish()
         when (target) {
             Target.LOGIN -> LoginActivity.start(this)
             Target.REGISTER -> {

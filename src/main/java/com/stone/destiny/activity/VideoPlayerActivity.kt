@@ -22,17 +22,17 @@ class VideoPlayerActivity : CommonActivAity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        getImmersionBar()?.apply {
+        immersionBar?.apply {
             fitsSystemWindows(false)
             titleBar(findCachedView(R.id.back_button) as ImageView?)
-            navigationBarColor(immersionOption(this))
+            navigationBarColor(getStatusBarColor(this))
             statusBarDarkFont(true, 0.2f)
             transparentStatusBar()
             init()
         }
     }
 
-    override fun loadData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         // A missing extra gives an empty URL.
         url = intent?.getStringExtra(EXTRA_URL) ?: ""
         // Network URLs play through the cache proxy; anything else is passed on unchanged.

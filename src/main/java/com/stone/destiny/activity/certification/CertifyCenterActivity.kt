@@ -52,14 +52,14 @@ class CertifyCenterActivity : BaseActivity() {
      *
      * @return 返回布局文件的ID
      */
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_certify_center
     }
 
     /**
      * 绑定点击事件监听器
      */
-    override fun bindClickListeners() {
+    override fun initListener() {
         //返回
         backButton = findViewById(R.id.back_button)
         backButton.setOnClickListener {
@@ -122,9 +122,9 @@ class CertifyCenterActivity : BaseActivity() {
         bindWeChatLayout.setOnClickListener {
             DialogHelper.showChooseDialog(
                 context = this,
-                title = "确认是否要绑定微信？",
-                positiveButtonText = "去绑定",
-                onPositiveClick = {
+                msg = "确认是否要绑定微信？",
+                positive = "去绑定",
+                onPositive = {
                     // 检测是否安装了微信
                     val wxApi = DestinyApplication.getInstance().getWechatApi()
                     if (!wxApi.isWXAppInstalled) {
@@ -253,16 +253,19 @@ class CertifyCenterActivity : BaseActivity() {
     /**
      * 订阅微信登录结果
      */
-    override fun subscribeWechatEvents() {
+    override fun initView() {
+    }
+
+    override fun initData() {
         wechatSubscriber = RxBus.instance.observe().subscribeWithoutActivity({ event ->
                 // 检查事件是否是微信登录事件
                 if (event !is RxBus.WechatLogin) return@subscribeWithoutActivity
                 // Result codes other than the three handled below are ignored, and the screen
                 // stays as it is.
-                when (event.resultValue.errCode) {
+                when (event.result.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
                         // 授权成功
-                        if ((event.resultValue as SendAuth.Resp).state == event.state) {
+                        if ((event.result as SendAuth.Resp).state == event.state) {
                             //显示加载对话框
                             DialogHelper.showLoadingDialog(
                                 this@CertifyCenterActivity,
@@ -271,7 +274,7 @@ class CertifyCenterActivity : BaseActivity() {
                             //请求绑定微信
                             ApiClient.ApiClientHelper.getApiService(this)?.bindWeChat(
                                 JsonObject().apply {
-                                    addProperty("code", (event.resultValue as SendAuth.Resp).code)
+                                    addProperty("code", (event.result as SendAuth.Resp).code)
                                 }
                             )?.subscribeObserverWithActivity(
                                     this@CertifyCenterActivity,

@@ -1438,7 +1438,7 @@ class UserInfoActivity : BaseActivity() {
 		}
 	}
 
-	override fun getLayoutId(): Int {
+	override fun getLayoutId2(): Int {
 		return R.layout.activity_user_info
 	}
 

@@ -45,7 +45,7 @@ class BeautyActivity : BaseActivity() {
 
     private fun onClearCacheClicked(activity: BeautyActivity, view: View) {
         LogUtils.error("点击了按钮")
-        DialogHelper.showCardListDialogWithDefaults(activity, listOf("清理缓存")) { op ->
+        DialogHelper.showCardListDialogWithDefaults(activity, arrayListOf("清理缓存")) { op ->
             when (op) {
                 "清理缓存" -> {
                     // Once preloadResources is done, the user is told, then the shared
@@ -102,9 +102,9 @@ class BeautyActivity : BaseActivity() {
     override fun initListener() {
         // The dialog's buttons just trigger the iv_more and iv_back click listeners, so each
         // action runs from one place.
-        DialogHelper.showBeautySettingDialog(this, true, autoClose = false, onClearCacheClicked = {
+        DialogHelper.showBeautySettingDialog(this, true, showBackIcon = false, onMore = {
             findViewById<ImageView>(R.id.iv_more).callOnClick()
-        }, onBackClicked = {
+        }, onDismissListener = {
             findViewById<ImageView>(R.id.iv_back).callOnClick()
         })
 

@@ -93,7 +93,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
             orientation = ViewPager2.ORIENTATION_VERTICAL
             adapter = roomAdapter
         }
-        roomAdapter.setRooms(rooms)
+        roomAdapter.setRooms(rooms.toMutableList())
         audienceBinding.pager.apply {
             // Keeps two pages on each side of the current one created.
             offscreenPageLimit = 2
@@ -136,7 +136,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
         if (list.isEmpty()) return
         // The swap runs only through the current page's fragment. If none exists at that index,
         // nothing changes. Afterwards the pager restarts at the first room.
-        roomAdapter.getFragment(PagePosition.get())?.execVideoAction {
+        roomAdapter.getFragment(PagePosition.get())?.leaveRoom {
             PagePosition.set(0)
             this.rooms = list
             roomAdapter.setRooms(list)
@@ -146,7 +146,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
 
     override fun removeRoom(reason: String, roomId: String) {
         ToastUtils.showShortToast(reason)
-        roomAdapter.getFragment(PagePosition.get())?.execVideoAction {
+        roomAdapter.getFragment(PagePosition.get())?.leaveRoom {
             roomAdapter.itemCount
             PagePosition.get()
             roomAdapter.itemCount
@@ -155,7 +155,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
             // 1 >= 3 finishes.
             if (PagePosition.get() + 1 >= roomAdapter.itemCount) {
                 finish()
-                return@execVideoAction
+                return@leaveRoom
             }
 
             roomAdapter.removeRoom(roomId)
@@ -183,9 +183,8 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
         roomAdapter.addRooms(list)
     }
 
-    override val useScreenAdapt: Boolean
-        get() = true
-    override val shouldShowToolbar: Boolean
+    override fun useScreenAdapt() = true
+    val shouldShowToolbar: Boolean
         get() = false
 
     private object BindingInflater : (LayoutInflater) -> RefreshPagerBinding {

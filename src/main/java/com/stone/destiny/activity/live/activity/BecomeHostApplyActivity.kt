@@ -44,7 +44,7 @@ class BecomeHostApplyActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListen
         ImmersionBar.with(this, false).run {
             this.fitsSystemWindows(false)
             this.titleBar(binding.fifthIcon)
-            this.navigationBarColor(getStatusBarView())
+            this.navigationBarColor(getStatusBarColor(this))
             this.statusBarDarkFont(true, 0.2f)
             transparentStatusBar()
             init()
@@ -75,7 +75,7 @@ class BecomeHostApplyActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListen
         }
     }
 
-    override fun onSubmitResult(result: BaseRespData) {
+    override fun onVideoUploaded(result: BaseRespData) {
 
         ToastUtils.showShortToast(result.msg)
         // Only code 0 closes the screen. Any other code keeps it open, with the server message

@@ -29,7 +29,7 @@ class HostActivity : EmptyBaseActivity(),LiveHostView {
         }
     }
 
-    override fun isPageStatusEnabled(): Boolean = false
+    fun isPageStatusEnabled(): Boolean = false
     override fun useScreenAdapt() = true
 
     private val activityHostBinding: FrameBinding by activityViewBinding(FrameBinding::inflate)

@@ -62,32 +62,31 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         super.onWishGiftLoaded(gifts)
     }
 
-    override fun onGiftsLoaded(gifts: List<AppGiftData>) {
-        super.onGiftsLoaded(gifts)
+    override fun onGiftListLoaded(gifts: List<AppGiftData>) {
+        super.onGiftListLoaded(gifts)
     }
 
     override fun dismissLoading() {
         DiamondServiceFacade.reset()
     }
 
-    override fun onUserUpdated(user: GuestUserInfo) {
-        super.onUserUpdated(user)
+    override fun onUserGradesLoaded(user: GuestUserInfo) {
+        super.onUserGradesLoaded(user)
     }
 
-    override fun onBaseData(data: BaseRespData) {
-        super.onBaseData(data)
+    override fun onVideoUploaded(data: BaseRespData) {
+        super.onVideoUploaded(data)
     }
 
     override fun onTaskDetailLoaded(taskDetailResp: LiveTaskDetailResp) {
         super.onTaskDetailLoaded(taskDetailResp)
     }
 
-    override fun onBaseResult(data: BaseRespData) {
-        super.onBaseResult(data)
+    fun onBaseResult(data: BaseRespData) {
     }
 
     override fun showLoading() {
-        DiamondServiceFacade.showLoading(this)
+        DiamondServiceFacade.showMessage(this, "")
     }
 
     override fun onError(throwable: WrapperException) {
@@ -178,7 +177,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
     }
 
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         presenter.fetchLiveTypes()
     }
 
@@ -209,7 +208,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
      * 检查权限（麦克风、摄像头） 发布
      */
     private fun submitLive() {
-        val reason = AppUtils.getAppName(this@LiveSettingsActivity) + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
+        val reason = AppUtils.getAppName(this@LiveSettingsActivity).toString() + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
         // Returns false when a permission is missing. onRequestPermissionsResult then calls
         // submitLive again, which repeats this check.
         val isAllowed = PermissionUtils.checkAndRequestPermissions(this@LiveSettingsActivity, requestCode, reason, *requiredPermissions)
@@ -223,12 +222,12 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         val title = binding.inputEdit.text.toString()
         // notice is null when the switch is off. Otherwise it is the label text, which
         // onRestoreState fills with the nickname.
-        val notice = if (!binding.addressSwitch.isOn()) null else binding.labelThree.text.toString()
+        val notice = if (!binding.addressSwitch.isShowAddress()) null else binding.labelThree.text.toString()
 
         presenter.startLive(notice,title,coverPath,type)
     }
 
-    override fun onStartLiveResult(result: StartUpLiveResp) {
+    override fun onStartLiveSuccess(result: StartUpLiveResp) {
 
         // A non-zero code shows the server message and keeps this page open.
         if (result.code != 0 ){
@@ -237,7 +236,7 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
         }
         finish()
         // ownerId is set to the current user's id before the room info is passed to HostActivity.
-        result.liveInfoDTO.ownerId = GuestUserInfo.instance.userId.toInt()
+        result.liveInfoDTO.setOwnerId(GuestUserInfo.createCurrentUser().userId.toInt())
         HostActivity.start(this, result.liveInfoDTO)
 
     }

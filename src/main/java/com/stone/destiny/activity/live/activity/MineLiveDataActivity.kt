@@ -23,7 +23,7 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
         ImmersionBar.with(this, false).apply {
             fitsSystemWindows(false)
             titleBar(binding.titleBar)
-            navigationBarColor(getNavigationBarColor(this))
+            navigationBarColor(getStatusBarColor(this))
             statusBarDarkFont(true, 0.2f)
             transparentStatusBar()
             init()
@@ -40,7 +40,7 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
         }
     }
 
-    override fun loadData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         presenter.loadMineLiveData(null)
     }
 
@@ -64,16 +64,16 @@ class MineLiveDataActivity : BaseMvpActivity<LiveDataPresenter>(), LiveDataView 
         // The index passed to setData does not follow the binding names (itemView2=1, itemView3=2,
         // itemView1=3, itemView0=4), so keep each pairing when reordering views.
         binding.itemView2.run {
-            setData(1, result.liveDataDTO)
+            bindData(1, result.liveDataDTO)
         }
         binding.itemView3.run {
-            setData(2, result.liveDataDTO)
+            bindData(2, result.liveDataDTO)
         }
         binding.itemView1.run {
-            setData(3, result.liveDataDTO)
+            bindData(3, result.liveDataDTO)
         }
         binding.itemView0.run {
-            setData(4, result.liveDataDTO)
+            bindData(4, result.liveDataDTO)
         }
     }
 

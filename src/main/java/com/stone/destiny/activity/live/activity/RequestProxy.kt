@@ -25,7 +25,7 @@ class RequestProxy : BaseMvpActivity<RequestProxyPresenter>(), RequestProxyView 
 
     override fun getLayoutId() = -1
 
-    override fun loadData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         // toString() on a null String? gives "null", so a missing extra is sent as the text
         // "null".
         val channelName = intent?.getStringExtra(EXTRA_CHANNEL_NAME).toString()

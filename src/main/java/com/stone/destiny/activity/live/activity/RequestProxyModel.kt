@@ -11,8 +11,8 @@ import io.reactivex.functions.Function
 import liveroom.RoomInfoApi
 
 class RequestProxyModel : RoomInfoModel {
-    class ResponseMapper : Function<BaseResp, RoomInfoResp> {
-        override fun apply(t: BaseResp): RoomInfoResp {
+    class ResponseMapper : Function<BaseResp<RoomInfoResp>, RoomInfoResp> {
+        override fun apply(t: BaseResp<RoomInfoResp>): RoomInfoResp {
             return when (t.code) {
                 else -> t.data ?: UnsafeAllocator.create().newInstance(RoomInfoResp::class.java)
             }
