@@ -34,9 +34,9 @@ class BannerView : FrameLayout{
 
     private val bannerUrls = ArrayList<Pair<String, String>>()
     private var intervalMillis = 4_000           // 自动滚动间隔（毫秒）
-    private var scrollDuration = 1_000
+    var scrollDuration = 1_000
     private val autoScrollTask = AutoScrollTask(this)
-    private var interpolatorType: InterpolatorType = InterpolatorType.LINEAR
+    var interpolatorType: InterpolatorType = InterpolatorType.LINEAR
     private var fragmentManager: FragmentManager? = null
 
     interface BannerConstants {

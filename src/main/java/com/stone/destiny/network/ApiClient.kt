@@ -487,9 +487,9 @@ class ApiClient {
             return requestBody
         }
 
-        fun createFilePart(name: String, filename: String, file: File, mediaType: String, callback: (Long, Long) -> Unit): MultipartBody {
+        fun createFilePart(paramName: String, fileName: String, file: File, mediaType: String, progressListener: (Long, Long) -> Unit): MultipartBody {
             return MultipartBody.Builder().apply {
-                addFormDataPart(name, filename, FileRequestBody(mediaType, file, callback))
+                addFormDataPart(paramName, fileName, FileRequestBody(mediaType, file, progressListener))
             }.build()
         }
 

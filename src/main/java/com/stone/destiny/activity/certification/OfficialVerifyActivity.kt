@@ -18,7 +18,7 @@ class OfficialVerifyActivity : BaseActivity() {
         ivBack.setOnClickListener { finish() }
         btnOfficialVerify.setOnClickListener {
             // The dialog body is an empty string, so only the title and the icon carry the result.
-            DialogHelper.showResultDialog(this, "验证结果", ResourcesCompat.getDrawable(resources, R.mipmap.icn_verify_success, null), "")
+            DialogHelper.showBigPrompt(this, "验证结果", ResourcesCompat.getDrawable(resources, R.mipmap.icn_verify_success, null), "", "")
         }
     }
 

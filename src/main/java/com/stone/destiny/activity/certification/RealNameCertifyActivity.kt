@@ -78,9 +78,9 @@ class RealNameCertifyActivity : BaseActivity() {
      */
     private fun showImageSourceDialog(isFront: Boolean) {
         DialogHelper.showCardListDialogWithDefaults(
-            activity = this,
-            items = arrayListOf("从手机相册中选择"),
-            listener = { pickBehavior ->
+            context = this,
+            int1 = arrayListOf("从手机相册中选择"),
+            callback = { pickBehavior ->
                 if (pickBehavior == "摄像头扫描") {
                     // When permission is still missing, the request goes out under this code.
                     // onRequestPermissionsResult maps the same code back to the launch, so the
@@ -148,8 +148,8 @@ class RealNameCertifyActivity : BaseActivity() {
                 return
             }
             val uploadObserverable = apiService.uploadIdCardOcr(
-                filePros = filePartFront,
-                fileCons = filePartBack
+                filePartFront,
+                filePartBack
             )
             uploadObserverable?.let {
                 it.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
@@ -186,7 +186,7 @@ class RealNameCertifyActivity : BaseActivity() {
             RxBus.getInstance().observe().subscribeWithoutActivity({
                 when (it) {
                     is RxBus.SystemMessageInfo -> {
-                        val jumpLink = it.getMessage()?.get("jumpLink")?.asString
+                        val jumpLink = it.message?.get("jumpLink")?.asString
                         // A system message with this jumpLink closes the page once the prompt is
                         // acknowledged.
                         if (jumpLink == "<living>") {
@@ -225,8 +225,8 @@ class RealNameCertifyActivity : BaseActivity() {
     private fun launchImagePicker(isFront: Boolean) {
         ImagePickerActivity.start(
             activity = this,
-            maxSelect = 1,
-            pickType = ImagePickerActivity.Type.IMAGE,
+            ceiling = 1,
+            type = ImagePickerActivity.Type.IMAGE,
             requestCode = if (isFront) requestFrontAlbum else requestBackAlbum
         )
     }
@@ -318,8 +318,8 @@ class RealNameCertifyActivity : BaseActivity() {
                     FileUtils.getFileFromUri(uri)?.let { file ->
                         val destinationFile = FileUtils.getExternalDcimFile("album_result_${System.currentTimeMillis()}.jpg")
                         FileUtils.copyFile(
-                            sourceFile = file,
-                            destinationFile = destinationFile
+                            oldFile = file,
+                            newFile = destinationFile
                         )
                         val newUri = FileUtils.getFileUri(destinationFile)
                         DialogHelper.showLoadingDialog(this, "处理中...")

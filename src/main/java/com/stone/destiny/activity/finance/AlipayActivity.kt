@@ -67,7 +67,7 @@ class AlipayActivity : BaseActivity() {
             UserManager.getUserInfoOrLoad()?.realName ?: "",
             UserManager.getUserInfoOrLoad()?.idCard ?: "",
             "",
-            confirmCallBack = { account,  dialog ->
+            callback = { account,  dialog ->
                 DialogHelper.showLoadingDialog(this, "加载中...")
                 ApiClient.getApiService(this)?.run {
                     addBank(JsonObject().apply {
@@ -76,12 +76,12 @@ class AlipayActivity : BaseActivity() {
                         addProperty("payType", "ALIPAY")
                     })?.subscribeObserverWithActivity(this@AlipayActivity,
                         object : NetworkObserver(this@AlipayActivity) {
-                            override fun onFailed(errorCode: String, errorMsg: String, error: Throwable) {
+                            override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                                 DialogHelper.dismissLoadingDialog()
                                 ToastUtils.showShortToast(errorMsg)
                             }
 
-                            override fun onDataSuccess(data: JsonObject) {
+                            override fun onJsonObject(data: JsonObject) {
                                 DialogHelper.dismissLoadingDialog()
                                 dialog.dismiss()
                                 loadAccounts()
@@ -105,12 +105,12 @@ class AlipayActivity : BaseActivity() {
                 addProperty("type", "ALIPAY")
             })?.subscribeObserverWithActivity(this@AlipayActivity,
                 object : NetworkObserver(this@AlipayActivity) {
-                    override fun onFailed(errorCode: String, errorMsg: String, error: Throwable) {
+                    override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
                     }
 
-                    override fun onDataSuccess(data: JsonObject) {
+                    override fun onJsonObject(data: JsonObject) {
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast("删除支付宝成功!")
                         loadAccounts()
@@ -133,13 +133,13 @@ class AlipayActivity : BaseActivity() {
                 object : NetworkObserver(this@AlipayActivity) {
                     // The loading dialog and pull-to-refresh spinner are both cleared on failure,
                     // or they stay visible.
-                    override fun onFailed(errorCode: String, errorMsg: String, error: Throwable) {
+                    override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
                         srl_refresh?.isRefreshing = false
                         ToastUtils.showShortToast(errorMsg)
                     }
 
-                    override fun onListSuccess(data: JsonArray) {
+                    override fun onJsonArray(data: JsonArray) {
                         DialogHelper.dismissLoadingDialog()
                         srl_refresh?.isRefreshing = false
                         // Server items are inserted at index 0 ahead of the empty object, so two
@@ -172,7 +172,7 @@ class AlipayActivity : BaseActivity() {
             loadAccounts()
         }
         mAlipayAdapter.setListener(object : AlipayAccountAdapter.ActionListener {
-            override fun onDeleteClick(alipayData: JsonObject) {
+            override fun onPay(alipayData: JsonObject) {
                 DialogHelper.showBigPrompt(
                     this@AlipayActivity,
                     "提示",
@@ -200,13 +200,13 @@ class AlipayActivity : BaseActivity() {
             }
 
             // Opening the add screen also requires the password first.
-            override fun onVerifyClick(isEmpty: Boolean) {
+            override fun onAdd(isEmpty: Boolean) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 DialogHelper.showIdentityVerify(
                     activity = this@AlipayActivity,
                     title = "",
-                    hintStr = "请输入兑换密码",
-                    requestCode  = requestCode,
+                    content = "请输入兑换密码",
+                    i  = requestCode,
                     onSuccess = {
                         AddAlipayActivity.navigator.start(this@AlipayActivity)
                     },

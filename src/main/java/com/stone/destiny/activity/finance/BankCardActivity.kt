@@ -68,7 +68,7 @@ class BankCardActivity : BaseActivity() {
             reloadCards()
         })
 
-        this.mBankCardAdapter.setListener(object:BankCardAdapter.OnCardActionListener{
+        this.mBankCardAdapter.setOnCardActionListener(object:BankCardAdapter.OnCardActionListener{
             override fun onCardSelected(cardData: JsonObject) {
                 // One real card plus the "add card" entry: the last card cannot be deleted
                 if(cards.size<=2){
@@ -94,7 +94,7 @@ class BankCardActivity : BaseActivity() {
             override fun onAddRequested() {
                 this@BankCardActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 DialogHelper.showIdentityVerify(this@BankCardActivity, "", "请输入兑换密码", passwordRequestCode, {
-                    AddCardActivity.start(this@BankCardActivity, addCardRequestCode)
+                    AddCardActivity.navigator.start(this@BankCardActivity, addCardRequestCode)
                 }, object : (AlertDialog) -> Unit {
                     override fun invoke(dialog: AlertDialog) {
                         this@BankCardActivity.dialog = dialog

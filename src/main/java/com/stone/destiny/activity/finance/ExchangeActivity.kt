@@ -102,7 +102,7 @@ class ExchangeActivity : BaseActivity() {
 
     private fun submitExchange(account: String, accountType: String, onSuccess: (() -> Unit)? = null) {
         DialogHelper.showLoadingDialog(this, "申请中...")
-        val selectedLevel = exchangeLevels[exchangeAdapter.getChosen()]
+        val selectedLevel = exchangeLevels[exchangeAdapter.getSelectedPosition()]
         ApiClient.getApiService(this)?.let { api ->
             JsonObject().apply {
                 val userId = UserManager.getUserInfoOrLoad()?.id
@@ -220,7 +220,7 @@ class ExchangeActivity : BaseActivity() {
                             if (cards.isEmpty()) DialogHelper.showChooseDialog(this@ExchangeActivity,
                                     "您尚未添加银行卡，是否现在就去添加银行卡？",
                                     "这就去",
-                                    { AddCardActivity.start(this@ExchangeActivity, requestAddCard) },
+                                    { AddCardActivity.navigator.start(this@ExchangeActivity, requestAddCard) },
                                     "稍后再说")
                             else {
                                 DialogHelper.showChooseCardDialog(this@ExchangeActivity, cards) {
@@ -246,7 +246,7 @@ class ExchangeActivity : BaseActivity() {
 
         if (!checkRealNameStatus()) return
 
-        val p = exchangeAdapter.getChosen()
+        val p = exchangeAdapter.getSelectedPosition()
         if (p == -1) ToastUtils.showShortToast("请先选择要兑换金额")
         else if (payType == "null") ToastUtils.showShortToast("请先选择要兑换方式")
         else {
@@ -351,9 +351,9 @@ class ExchangeActivity : BaseActivity() {
             if (it == "兑换设置")
                 ExchangeSettingActivity.start(this)
             else if (it == "兑换记录")
-                AccountRecordActivity.startForResult(this, AccountRecordActivity.TradeType.EXCHANGE, requestRecord)
+                AccountRecordActivity.startForResult(this, AccountRecordActivity.Type.EXCHANGE, requestRecord)
             else
-                AccountRecordActivity.start(this, AccountRecordActivity.TradeType.SETTLEMENT)
+                AccountRecordActivity.start(this, AccountRecordActivity.Type.SETTLEMENT)
         }
     }
 

@@ -68,11 +68,11 @@ class ExchangeSettingActivity : BaseActivity() {
                 "修改兑换密码",
                 "请输入旧密码，以验证身份",
                 requestCode,
-                doNext = {
+                onSuccess = {
                     window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                     DialogHelper.showSetExchangePasswordDialog(this@ExchangeSettingActivity, true)
                 },
-                doOnCreate = {
+                onIdentityDialogCallback = {
                     passwordDialog = it
                 }
             )

@@ -400,7 +400,7 @@ class AccountDetailActivity : BaseActivity() {
                 // Further pages load only while the adapter reports its load state as finished.
                 // showResult sets FINISH while pages remain and NULL on the last page, so
                 // scrolling past the end stops requesting.
-                if (!mAccountDetailAdapter.isLoadFinished) return
+                if (!mAccountDetailAdapter.isLoadFinished()) return
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         val manager = recyclerView.layoutManager as LinearLayoutManager

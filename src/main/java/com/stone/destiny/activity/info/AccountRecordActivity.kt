@@ -124,7 +124,7 @@ class AccountRecordActivity : BaseActivity() {
             iv_background.setImageResource(R.mipmap.icn_exchange_nothing)
             tv_background_desc.text = "您还没有过兑换记录"
             mTagAdapter.replaceItems(exchangeFilters)
-            mAccountRecordAdapter.tradeType = Type.EXCHANGE
+            mAccountRecordAdapter.setRecordType(Type.EXCHANGE)
             // The same time is sent with every page of this listing until refresh or a new start
             // sets it again.
             queryTime = DateUtils2.formatDateTime()
@@ -137,7 +137,7 @@ class AccountRecordActivity : BaseActivity() {
             iv_background.setImageResource(R.mipmap.icn_settlement_nothing)
             tv_background_desc.text = "您还没有过结算记录"
             mTagAdapter.replaceItems(settlementFilters)
-            mAccountRecordAdapter.tradeType = Type.SETTLEMENT
+            mAccountRecordAdapter.setRecordType(Type.SETTLEMENT)
             queryTime = DateUtils2.formatDateTime()
             pageIndex = 1
             mAccountRecordAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
@@ -163,7 +163,7 @@ class AccountRecordActivity : BaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // pageIndex only advances while the adapter reports a finished load; LOADING is
                 // set before the request so the next idle scroll sees the new state.
-                if (mAccountRecordAdapter.isLoadFinished) {
+                if (mAccountRecordAdapter.isLoadFinished()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val lastCompletelyVisibleItemPosition: Int =
                             (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
@@ -365,7 +365,7 @@ class AccountRecordActivity : BaseActivity() {
     private fun onMaskClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Closing by the mask discards the pending choice by restoring the applied tag; the panel
         // hides 100 ms later.
-        mTagAdapter.chosenIndex = tagIndex
+        mTagAdapter.setChosenIndex(tagIndex)
         RxTimers.startCountdown(100, unit = TimeUnit.MILLISECONDS) {
             ll_filter_mask.visibility = View.GONE
         }
@@ -373,12 +373,12 @@ class AccountRecordActivity : BaseActivity() {
 
     private fun onResetClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Only moves the pending selection; nothing loads until confirm.
-        mTagAdapter.chosenIndex = 0
+        mTagAdapter.setChosenIndex(0)
     }
 
     private fun onConfirmClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // queryTime is kept from the last load or refresh, so filtered pages share that time.
-        tagIndex = mTagAdapter.chosenIndex
+        tagIndex = mTagAdapter.getChosenIndex()
         // a new filter starts again from the first page
         pageIndex = 1
         when (mType) {

@@ -81,7 +81,7 @@ class CouponActivity: BaseActivity() {
             findViewById<SwipeRefreshLayout>(R.id.vi).isRefreshing = false
             loadCoupons()
         }
-        mCouponAdapter.setListener { discountPrice, name, couponFlag, content, buyCount ->
+        mCouponAdapter.setOnCouponClickListener { discountPrice, name, couponFlag, content, buyCount ->
             val me = UserManager.getUserInfoOrLoad()
             // The buy dialog opens only when the user's sex is "W" and couponFlag is 0. Other taps
             // do nothing.

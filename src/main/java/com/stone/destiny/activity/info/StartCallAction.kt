@@ -14,7 +14,7 @@ internal class StartCallAction(
     override fun invoke() {
         CallActivity.startCallWithTransition(
             activity,
-            activity.mUserInfo,
+            activity.userInfo,
             CallActivity.CallType.VIDEO,
             resultToken,
             channelName,

@@ -99,7 +99,7 @@ class UserInfoActivity : BaseActivity() {
 	private var weChatDTO: JsonObject? = null
 
 	//用户信息
-	private lateinit var userInfo: NimUserInfo
+	lateinit var userInfo: NimUserInfo
 
 	private var isOtherUser = false
 
@@ -115,7 +115,7 @@ class UserInfoActivity : BaseActivity() {
 	 * 版本是否支持
 	 */
 	private var isVersionSupported = false
-	private var qrImageView: ImageView? = null
+	var qrImageView: ImageView? = null
 
 	private val requestCodeVideo = 1
 	private val requestCodeImage = 2
@@ -142,7 +142,7 @@ class UserInfoActivity : BaseActivity() {
 		DialogHelper.showLoadingDialog(this, "加载中...")
 		ApiClient.getApiService(this)?.apply {
 			val json = JsonObject()
-			json.addProperty("userId", userInfo.account)
+			json.addProperty("userId", this@UserInfoActivity.userInfo.account)
 			json.addProperty("personFlag", "1")
 			getSquareList(
 				json
@@ -193,7 +193,7 @@ class UserInfoActivity : BaseActivity() {
 
 	private fun onEditInfoClick() {
 		EditInfoActivity.start(this)
-		finishWithAnimation()
+		finish()
 	}
 
 	/**
@@ -286,7 +286,7 @@ class UserInfoActivity : BaseActivity() {
 		val banner = findViewById<BannerView>(R.id.banner_picture_view)
 		banner.setFragmentManager(supportFragmentManager)
 		banner.scrollDuration = 2000
-		banner.intervalMillis = 10000
+		banner.setIntervalMillis(10000)
 		banner.interpolatorType = BannerView.InterpolatorType.ACCELERATE_DECELERATE
 	}
 
@@ -459,7 +459,7 @@ class UserInfoActivity : BaseActivity() {
 			finish()
 
 			if (!CallManager.isInCall()) {
-				RequestProxy.startJoinLive(
+				RequestProxy.start(
 					this@UserInfoActivity,
 					json.get("channel").asString
 				)
@@ -496,7 +496,8 @@ class UserInfoActivity : BaseActivity() {
 				// There is one player, so with several VIDEO items the last one set up is what
 				// plays. Images go to both the album and the banner list.
 				if (userImageInfo.fileType == "VIDEO") {
-					albumAdapter.addVideoItem(userImageInfo)
+					albumAdapter.setCurrentPicture(userImageInfo)
+					albumAdapter.notifyDataSetChanged()
 					videoView.setUp(userImageInfo.addressUrl, null)
 					videoView.continueFromLastPosition(false)
 				} else {
@@ -515,7 +516,7 @@ class UserInfoActivity : BaseActivity() {
 
 			findViewById<BannerView>(R.id.banner_picture_view).also { banner ->
 				banner.setUrls(data)
-				banner.isLoop = json.size() > 1
+				banner.setLoop(json.size() > 1)
 			}
 
 		}
@@ -927,7 +928,7 @@ class UserInfoActivity : BaseActivity() {
 		DialogHelper.showLoadingDialog(this, "加载中...")
 		ApiClient.getApiService(this)?.apply {
 			val json = JsonObject()
-			json.addProperty("puserId", userInfo.account)
+			json.addProperty("puserId", this@UserInfoActivity.userInfo.account)
 			getAvailableDuration(json)?.subscribeObserverWithActivity(
 				this@UserInfoActivity,
 				object : NetworkObserver(this@UserInfoActivity) {
@@ -997,13 +998,13 @@ class UserInfoActivity : BaseActivity() {
 			2 -> {
 				//不支持视频通话
 				DialogHelper.dismissLoadingDialog()
-				DialogHelper.showSmallPrompt(this, "对方已关闭视频通话功能")
+				DialogHelper.showSmallPrompt(this, "对方已关闭视频通话功能", "确定")
 				return
 			}
 		}
 		ApiClient.getApiService(this)?.apply {
 			val json = JsonObject()
-			json.addProperty("acceptId", userInfo.account)
+			json.addProperty("acceptId", this@UserInfoActivity.userInfo.account)
 			getAudioVideoToken(
 				json
 			)?.subscribeObserverWithActivity(
@@ -1023,7 +1024,7 @@ class UserInfoActivity : BaseActivity() {
 						// drops messages with this prefix.
 						val customMsg =
 							MessageBuilder.createTextMessage(
-								userInfo.account,
+								this@UserInfoActivity.userInfo.account,
 								SessionTypeEnum.P2P,
 								"<[call_start]> ${CallActivity.CallType.VIDEO} $channelName $authToken"
 							)
@@ -1052,14 +1053,14 @@ class UserInfoActivity : BaseActivity() {
 								DialogHelper.dismissLoadingDialog()
 								CallActivity.startCallWithTransition(
 									this@UserInfoActivity,
-									userInfo,
+									this@UserInfoActivity.userInfo,
 									CallActivity.CallType.VIDEO,
 									authToken,
 									channelName,
 									null
 								)
 							},
-							onFailed = {
+							onFail = {
 								NIMClient.getService(MsgService::class.java)
 									.deleteChattingHistory(customMsg)
 							}
@@ -1103,10 +1104,10 @@ class UserInfoActivity : BaseActivity() {
 	 * blocked is true for blackRelation 1 or 3. A failed request, or no API service, retries via
 	 * RxTimers.startCountdown(1) until an answer arrives.
 	 */
-	private fun loadBlackRelation() {
+	fun loadBlackRelation() {
 		ApiClient.getApiService(this)?.run {
 			val json = JsonObject()
-			json.addProperty("blackUserId", userInfo.account)
+			json.addProperty("blackUserId", this@UserInfoActivity.userInfo.account)
 			queryBlackRelation(
 				json
 			)?.subscribeObserverWithActivity(
@@ -1132,12 +1133,12 @@ class UserInfoActivity : BaseActivity() {
 	 * the disabled style first and restyled only when closeValue >= 0, so an empty list leaves it
 	 * disabled and unclickable.
 	 */
-	private fun loadCloseFriendInfo() {
+	fun loadCloseFriendInfo() {
 		ApiClient.getApiService(this)?.run {
 			val json = JsonObject()
 			json.addProperty("current", "1")
 			json.addProperty("size", "5")
-			json.addProperty("closeFriendId", userInfo.account)
+			json.addProperty("closeFriendId", this@UserInfoActivity.userInfo.account)
 			queryCloseFriendList(
 				json
 			)?.subscribeObserverWithActivity(
@@ -1237,12 +1238,12 @@ class UserInfoActivity : BaseActivity() {
 		findViewById<ImageView>(R.id.iv_avatar).setOnClickListener(onAvatarClick)
 		findViewById<CircleImageView>(R.id.iv_avatar).setOnClickListener(onAvatarClick)
 		// The banner index is the album position plus one, set without animation.
-		albumAdapter.setOnPictureClickListener { _, position ->
+		albumAdapter.onPictureClickListener = { _, position ->
 			findViewById<BannerView>(R.id.banner_picture_view)
 				.setCurrentItem(position + 1, false)
 			findViewById<View>(R.id.rl_big_image_container).visibility = View.VISIBLE
 		}
-		albumAdapter.setOnVideoClickListener {
+		albumAdapter.onVideoClickListener = {
 			findViewById<View>(R.id.fl_content_container).visibility = View.VISIBLE
 			videoView.start()
 		}
@@ -1455,7 +1456,7 @@ class UserInfoActivity : BaseActivity() {
 			json.addProperty("headUrl", UserManager.getUserInfoOrLoad()?.avatarUrl)
 			json.addProperty("age", UserManager.getUserInfoOrLoad()?.age)
 			json.addProperty("sex", UserManager.getUserInfoOrLoad()?.sex)
-			json.addProperty("targetUserId", userInfo.account)
+			json.addProperty("targetUserId", this@UserInfoActivity.userInfo.account)
 			json.addProperty("version", DestinyApplication.getVersionName())
 			json.addProperty("channel", DestinyApplication.getChannel())
 			getUserHomePage(
@@ -1471,7 +1472,7 @@ class UserInfoActivity : BaseActivity() {
 								// userStatus 0, or stealth for this account, shows "刚刚活跃"; 1 is
 								// online, 2 is away. Other codes leave the layout's text.
 								json.get("userStatus")
-									.asInt == 0 || UserManager.isStealthMe(userInfo.account) -> {
+									.asInt == 0 || UserManager.isStealthMe(this@UserInfoActivity.userInfo.account) -> {
 									text = "刚刚活跃"
 									setBackgroundResource(R.mipmap.icn_active_state_bg)
 								}

@@ -5,6 +5,6 @@ package com.stone.destiny.activity.info
  */
 internal class UserInfoRefreshAction(private val activity: UserInfoActivity) : () -> Unit {
     override fun invoke() {
-        activity.loadBlackRelationFor()
+        activity.loadBlackRelation()
     }
 }

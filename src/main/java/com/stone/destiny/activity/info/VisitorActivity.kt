@@ -180,7 +180,7 @@ class VisitorActivity : BaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Skips while a page is in flight or after the last page, so one scroll cannot
                 // request the same page twice.
-                if (!mVisitorAdapter.isLoadFinished) return
+                if (!mVisitorAdapter.isLoadFinished()) return
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) return
 
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager

@@ -92,7 +92,7 @@ class GuardListActivity : BaseActivity() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Scrolling does not start another request until the current load state
                     // reports finished.
-                    if (!mGuardAdapter.isLoadFinished) { //如果正在加载，return
+                    if (!mGuardAdapter.isLoadFinished()) { //如果正在加载，return
                         return
                     }
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) { //如果仍在滚动，返回
