@@ -47,7 +47,7 @@ class BlacklistActivity : BaseActivity() {
 
     private fun loadBlacklist() {
         DialogHelper.showLoadingDialog(this, "加载中...")
-        ApiClient.ApiClientHelper.createApiService(this)?.queryBlackUserList(JsonObject().apply {
+        ApiClient.ApiClientHelper.getApiService(this)?.queryBlackUserList(JsonObject().apply {
             addProperty("current", page.toString())
             addProperty("size", pageSize)
         })?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
@@ -60,7 +60,7 @@ class BlacklistActivity : BaseActivity() {
                 DialogHelper.dismissLoadingDialog()
                 // The server reports how many pages there are. With total 45 and size 20, pages is
                 // 3, so loading page 3 sets NULL and any lower page sets FINISH.
-                mBlacklistAdapter.updateLoadState(
+                mBlacklistAdapter.setLoadState(
                     if (page >= data.get("pages").asInt) {
                         LoadMoreAdapter.LoadState.NULL
                     } else {
@@ -97,9 +97,9 @@ class BlacklistActivity : BaseActivity() {
             onBackClicked(this@BlacklistActivity, it)
         }
 
-        mBlacklistAdapter.setRemoveListener {
+        mBlacklistAdapter.setOnRemoveClickListener {
             DialogHelper.showLoadingDialog(this, "移除中...")
-            ApiClient.ApiClientHelper.createApiService(this)
+            ApiClient.ApiClientHelper.getApiService(this)
                 ?.blackUser(JsonObject().apply {
                     // deleteFlag "1" on blackUser takes this user off the blacklist.
                     addProperty("blackUserId", it.get("blackUserId").asString)
@@ -120,7 +120,7 @@ class BlacklistActivity : BaseActivity() {
                         // Removing a user shifts the items on every later page, so the list is
                         // reloaded from page 1.
                         page = 1
-                        mBlacklistAdapter.updateLoadState(LoadMoreAdapter.LoadState.FINISH)
+                        mBlacklistAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
                         loadBlacklist()
                     }
                 })
@@ -130,7 +130,7 @@ class BlacklistActivity : BaseActivity() {
             // The swipe spinner is stopped at once, and the loading dialog shows progress instead.
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             page = 1
-            mBlacklistAdapter.updateLoadState(LoadMoreAdapter.LoadState.FINISH)
+            mBlacklistAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
             loadBlacklist()
         }
 
@@ -148,7 +148,7 @@ class BlacklistActivity : BaseActivity() {
                         // that happens when position 19 is fully on screen.
                         if (lastCompletelyVisibleItemPosition == layoutManager.itemCount - 1) {
                             page++
-                            mBlacklistAdapter.updateLoadState(LoadMoreAdapter.LoadState.LOADING)
+                            mBlacklistAdapter.setLoadState(LoadMoreAdapter.LoadState.LOADING)
                             loadBlacklist()
                         }
                     }

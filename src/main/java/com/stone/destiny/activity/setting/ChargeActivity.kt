@@ -199,7 +199,7 @@ class ChargeActivity : BaseActivity() {
             return
         }
         DialogHelper.showLoadingDialog(this, "设置中...")
-        val apiService = ApiClient.ApiClientHelper.getApiService2(this) ?: return
+        val apiService = ApiClient.ApiClientHelper.getApiService(this) ?: return
         val params = JsonObject().apply {
             wordPrice?.let { addProperty("wordPrice", it) }
             voicePrice?.let { addProperty("voicePrice", it) }

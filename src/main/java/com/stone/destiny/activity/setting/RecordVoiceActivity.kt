@@ -11,7 +11,7 @@ import android.os.Build
 import android.view.MotionEvent
 import android.view.View
 import app.api.NetworkObserver
-import app.api.subscribeObserver
+import app.api.subscribeObserverWithActivity
 import app.support.RxTimers
 import app.toast.ToastUtils
 import com.google.gson.JsonObject
@@ -35,7 +35,7 @@ class RecordVoiceActivity : BaseActivity() {
         iv_back.setOnClickListener {
             // Once stopped, a recording exists, so leaving asks for confirmation first.
             if (stopped) {
-                DialogHelper.showChooseDialog(this, "确定要取消本次录音么？", onConfirm = { finish() })
+                DialogHelper.showChooseDialog(this, "确定要取消本次录音么？", onPositive = { finish() })
             } else {
                 finish()
             }
@@ -253,7 +253,7 @@ class RecordVoiceActivity : BaseActivity() {
                 .setType(MultipartBody.FORM)
                 .build()
                 .parts
-            apiService.setUsersDefaultWords(requestBody)?.subscribeObserver(this, object : NetworkObserver(this) {
+            apiService.setUsersDefaultWords(requestBody)?.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorMsg)

@@ -118,7 +118,7 @@ class SettingActivity : BaseActivity() {
             // state is reset. Only then is the login screen opened.
             DialogHelper.showChooseDialog(this, "您确定要退出当前账号么？", "确定退出", {
                 NIMClient.getService(EventSubscribeService::class.java).publishEvent(
-                    Event(1, UserManager.OnlineState.OFFLINE.code, 86400L))
+                    Event(1, UserManager.OnlineState.OFFLINE.getCode(), 86400L))
                 PreferencesStore.putString("http_token", "")
                 UserManager.applyLoginState(false, this)
                 LoginActivity.start(this, true)

@@ -132,9 +132,9 @@ class TouchedGreetingActivity : BaseActivity() {
         pictureRecyclerView.layoutManager = LinearLayoutManager(this)
         // 初始化"相册"列表
         albumAdapter = PictureListAdapter(this@TouchedGreetingActivity).apply {
-            setPlaceholderRes(R.mipmap.icon_add_white)
-            setAddPosition(PictureListAdapter.AddPosition.HEADER)
-            setMarginType(PictureListAdapter.MarginType.LINEAR)
+            placeholderRes = R.mipmap.icon_add_white
+            addPosition = PictureListAdapter.AddPosition.HEADER
+            marginType = PictureListAdapter.MarginType.LINEAR
         }
         findViewById<RecyclerView>(R.id.rv_1).adapter = albumAdapter
         // 初始化"文字"列表
@@ -242,7 +242,7 @@ class TouchedGreetingActivity : BaseActivity() {
             }
         })
 
-        albumAdapter.setOnAddClickListener {
+        albumAdapter.onAddClickListener = {
             val options = arrayListOf("拍照", "从手机相册中选择")
             DialogHelper.showCardListDialogWithDefaults(this@TouchedGreetingActivity, options) { option ->
                 if (option == "拍照") {
@@ -269,14 +269,14 @@ class TouchedGreetingActivity : BaseActivity() {
             }
         }
 
-        albumAdapter.setOnStatusClickListener { id, userFlag ->
+        albumAdapter.onStatusClickListener = { id, userFlag ->
             uploadPhrase(type = "PICTURE", wordId = id, word = "", useFlag = (if (userFlag == "0") "1" else "0"))
         }
-        albumAdapter.setOnDeleteClickListener { info ->
+        albumAdapter.onDeleteClickListener = { info ->
             uploadPhrase(type = "PICTURE", wordId = info.id.toString(), word = "")
         }
         // The tapped picture loads into the full-screen preview, which is then made visible.
-        albumAdapter.setOnPictureClickListener { imageUrl, _ ->
+        albumAdapter.onPictureClickListener = { imageUrl, _ ->
             Glide.with(this)
                 .load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
