@@ -202,8 +202,8 @@ abstract class BaseActivity : CommonActivAity() {
         // Portrait lock; the SuppressLint above covers this line.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Zero or negative skips setContentView; BaseMvpActivity returns -1.
-        if (getLayoutId2() > 0) {
-            setContentView(getLayoutId2())
+        if (getContentLayoutId() > 0) {
+            setContentView(getContentLayoutId())
         }
         // Not exported: only broadcasts from inside this app reach it. ContextCompat applies the
         // same flag below API 33.
@@ -283,7 +283,7 @@ abstract class BaseActivity : CommonActivAity() {
         this.hideKeyboardOnTouch = hideKeyboardOnTouch
     }
 
-    abstract fun getLayoutId2(): Int
+    abstract fun getContentLayoutId(): Int
     abstract fun initView()
     abstract fun initListener()
     abstract fun initData()

@@ -82,7 +82,7 @@ abstract class BaseMvpActivity<P : BasePresenter<out PresenterView<out P>, *>> :
     /**
      * -1 makes BaseActivity skip setContentView.
      */
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return -1
     }
 }

@@ -518,7 +518,7 @@ class LoginActivity : BaseActivity() {
         bar.init()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_login
     }
 

@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun getLayoutId2() = R.layout.activity_main
+    override fun getContentLayoutId() = R.layout.activity_main
 
     override fun onPreInit() {
         // registerForActivityResult must be called before the activity is started, which is why it

@@ -349,7 +349,7 @@ class RegisterActivity : BaseActivity() {
         AnalyticsUtil.onPageEnd("Register")
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_register
     }
 

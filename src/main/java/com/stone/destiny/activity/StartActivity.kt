@@ -338,7 +338,7 @@ class StartActivity : BaseActivity() {
         mImmersionBar.init()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_start
     }
 

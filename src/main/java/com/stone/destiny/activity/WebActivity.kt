@@ -79,7 +79,7 @@ class WebActivity : BaseActivity() {
         )
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return tang.hlcc.chuchu.R.layout.activity_web
     }
 

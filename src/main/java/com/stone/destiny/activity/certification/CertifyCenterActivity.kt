@@ -52,7 +52,7 @@ class CertifyCenterActivity : BaseActivity() {
      *
      * @return 返回布局文件的ID
      */
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_certify_center
     }
 

@@ -189,7 +189,7 @@ class LivingCertifyPureActivity : BaseActivity() {
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_living_certify_pure
     }
 

@@ -75,7 +75,7 @@ class OcrScannerActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_ocr_scanner
     }
 

@@ -26,7 +26,7 @@ class OfficialVerifyActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_text_chat
     }
 

@@ -177,7 +177,7 @@ class RealNameCertifyActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_real_name_certify
     }
 

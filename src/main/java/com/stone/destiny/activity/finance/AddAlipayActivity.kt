@@ -45,7 +45,7 @@ class AddAlipayActivity : BaseActivity() {
         return found
     }
 
-    public override fun getLayoutId2(): Int = R.layout.activity_add_alipay
+    public override fun getContentLayoutId(): Int = R.layout.activity_add_alipay
 
     public override fun initData() {
         (findCachedView(R.id.backButton) as ImageView).setOnClickListener { view -> onCancelClick(this, view) }

@@ -44,7 +44,7 @@ class AddCardActivity : BaseActivity() {
         return found
     }
 
-    public override fun getLayoutId2(): Int = R.layout.activity_add_card
+    public override fun getContentLayoutId(): Int = R.layout.activity_add_card
 
     public override fun initData() {
         (findCachedView(R.id.backButton) as ImageView).setOnClickListener { view -> onCloseClick(this, view) }

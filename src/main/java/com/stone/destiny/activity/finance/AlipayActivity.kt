@@ -40,7 +40,7 @@ class AlipayActivity : BaseActivity() {
     private lateinit var mAlipayAdapter: AlipayAccountAdapter
     private lateinit var mWeSwipe: WeSwipe
 
-    override fun getLayoutId2(): Int = R.layout.activity_list
+    override fun getContentLayoutId(): Int = R.layout.activity_list
 
     /**
      * initData calls setListener on mAlipayAdapter, so the adapter must be assigned here first or

@@ -41,7 +41,7 @@ class BankCardActivity : BaseActivity() {
 
     private lateinit var mBankCardAdapter:BankCardAdapter
     private lateinit var mWeSwipe: WeSwipe
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_list
     }
 

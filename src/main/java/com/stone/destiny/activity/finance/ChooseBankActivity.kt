@@ -114,5 +114,5 @@ class ChooseBankActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2() = R.layout.activity_choose_bank
+    override fun getContentLayoutId() = R.layout.activity_choose_bank
 }

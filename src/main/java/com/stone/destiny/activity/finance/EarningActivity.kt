@@ -104,5 +104,5 @@ class EarningActivity : BaseActivity() {
 
     override fun initListener() {}
 
-    override fun getLayoutId2() = R.layout.activity_earning_info
+    override fun getContentLayoutId() = R.layout.activity_earning_info
 }

@@ -461,7 +461,7 @@ class ExchangeActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_exchange
     }
 

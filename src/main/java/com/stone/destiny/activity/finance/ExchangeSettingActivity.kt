@@ -135,7 +135,7 @@ class ExchangeSettingActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2() = R.layout.activity_exchange_setting
+    override fun getContentLayoutId() = R.layout.activity_exchange_setting
 
     override fun initListener() {}
 }

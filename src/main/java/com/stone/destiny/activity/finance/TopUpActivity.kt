@@ -231,7 +231,7 @@ class TopUpActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_top_up
     }
 

@@ -464,7 +464,7 @@ class AccountDetailActivity : BaseActivity() {
         mPageType = intent.getSerializableExtra(EXTRA_TYPE) as PageType
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_account_detail
     }
 }

@@ -91,7 +91,7 @@ class AccountRecordActivity : BaseActivity() {
     // request code for the exchange detail page
     private val requestCode = 1
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_list
     }
 

@@ -165,5 +165,5 @@ class BeLovedActivity : BaseActivity() {
         findViewById<TextView>(R.id.Sj).text = "喜欢我的"
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_list
+    override fun getContentLayoutId(): Int = R.layout.activity_list
 }

@@ -119,5 +119,5 @@ class CouponActivity: BaseActivity() {
         }.init()
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_coupon
+    override fun getContentLayoutId(): Int = R.layout.activity_coupon
 }

@@ -178,7 +178,7 @@ class ExchangeDetailActivity : BaseActivity() {
             .init()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_exchange_detail
     }
 }

@@ -43,7 +43,7 @@ class TouchedActivity : BaseActivity() {
     private val pageSize = "20"
     private lateinit var mTouchedAdapter: FriendListAdapter
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_list
     }
 

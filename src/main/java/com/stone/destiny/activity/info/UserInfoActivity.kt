@@ -1439,7 +1439,7 @@ class UserInfoActivity : BaseActivity() {
 		}
 	}
 
-	override fun getLayoutId2(): Int {
+	override fun getContentLayoutId(): Int {
 		return R.layout.activity_user_info
 	}
 

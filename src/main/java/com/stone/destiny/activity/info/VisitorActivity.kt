@@ -30,7 +30,7 @@ class VisitorActivity : BaseActivity() {
     private var currentPage = 1
     private var visitTime = ""
 
-    override fun getLayoutId2() = R.layout.activity_list
+    override fun getContentLayoutId() = R.layout.activity_list
 
 
     companion object {

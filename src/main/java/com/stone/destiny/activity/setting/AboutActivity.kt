@@ -27,7 +27,7 @@ class AboutActivity : BaseActivity() {
      */
     private val requestCode = 1
 
-    override fun getLayoutId2() = tang.hlcc.chuchu.R.layout.activity_about
+    override fun getContentLayoutId() = tang.hlcc.chuchu.R.layout.activity_about
 
     override fun initView() {
         ImmersionBar.with(this, false)

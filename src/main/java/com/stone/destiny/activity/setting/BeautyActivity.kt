@@ -62,7 +62,7 @@ class BeautyActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2() = R.layout.activity_beauty
+    override fun getContentLayoutId() = R.layout.activity_beauty
 
     override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

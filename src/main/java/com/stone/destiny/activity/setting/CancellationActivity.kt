@@ -167,7 +167,7 @@ class CancellationActivity : BaseActivity() {
         LogUtils.error("enter cancellation")
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_cancellation
     }
 }

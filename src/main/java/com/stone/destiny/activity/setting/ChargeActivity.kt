@@ -27,7 +27,7 @@ class ChargeActivity : BaseActivity() {
     private var videoEnabled = true
     private var fateMatchEnabled = true
 
-    override fun getLayoutId2(): Int = R.layout.activity_charge
+    override fun getContentLayoutId(): Int = R.layout.activity_charge
 
     override fun initView() {
         ImmersionBar.with(this, false).apply {

@@ -59,7 +59,7 @@ class FeedbackActivity : BaseActivity() {
     override fun initData() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_feedback
     }
 }

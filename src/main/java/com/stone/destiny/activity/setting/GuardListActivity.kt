@@ -187,7 +187,7 @@ class GuardListActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_guard_list
     }
 

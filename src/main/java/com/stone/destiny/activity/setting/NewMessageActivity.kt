@@ -67,7 +67,7 @@ class NewMessageActivity : BaseActivity() {
         vibrationOn = isOn
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_new_message
     }
 

@@ -26,7 +26,7 @@ class PrivacyActivity : BaseActivity() {
     private var anonymousGiftOn = false
     private var liveGradeOn = false
 
-    override fun getLayoutId2() = R.layout.activity_privacy
+    override fun getContentLayoutId() = R.layout.activity_privacy
 
     override fun initView() {
         ImmersionBar.with(this, false).run {

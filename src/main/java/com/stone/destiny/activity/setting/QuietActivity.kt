@@ -12,7 +12,7 @@ import tang.hlcc.chuchu.R
 
 class QuietActivity : BaseActivity() {
 
-    override fun getLayoutId2() = R.layout.activity_quiet
+    override fun getContentLayoutId() = R.layout.activity_quiet
 
     /**
      * These defaults are replaced: voice and video in onResume, message in initListener.

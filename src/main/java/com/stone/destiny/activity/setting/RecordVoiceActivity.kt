@@ -179,7 +179,7 @@ class RecordVoiceActivity : BaseActivity() {
         player.release()
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_record_voice
+    override fun getContentLayoutId(): Int = R.layout.activity_record_voice
 
     /**
      * Every recording writes to this same path, overwriting the previous take.

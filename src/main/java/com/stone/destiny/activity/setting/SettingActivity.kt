@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_change_package_hint).visibility = if (DateUtils2.shouldShowHint()) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_setting
     }
 

@@ -105,7 +105,7 @@ class TouchedGreetingActivity : BaseActivity() {
     private var playingPosition = -1
 
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_touched_greeting
     }
 

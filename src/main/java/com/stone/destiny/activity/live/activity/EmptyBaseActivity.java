@@ -23,7 +23,7 @@ public class EmptyBaseActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return -1;
     }
 
