@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun getLayoutId2() = R.layout.activity_main
+    override fun getContentLayoutId() = R.layout.activity_main
 
     override fun onPreInit() {
         // registerForActivityResult must be called before the activity is started, which is why it
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         // integer.
         messageSubscriber = RxBus.getInstance().observe().subscribeWithoutActivity({ busValue ->
             if (busValue is RxBus.MessageViewInfo) {
-                if (busValue.getMessageTypeValue() == RxBus.MessageViewType.CONTACT) {
+                if (busValue.messageType == RxBus.MessageViewType.CONTACT) {
                     if (!MessageFragment.isDisplayed()) {
                         updateUnreadCount((findCachedView(R.id.unreadCountText) as TextView).text.toString().toInt() + 1)
                     }

@@ -487,9 +487,9 @@ class ApiClient {
             return requestBody
         }
 
-        fun createFilePart(name: String, filename: String, file: File, mediaType: String, callback: (Long, Long) -> Unit): MultipartBody {
+        fun createFilePart(paramName: String, fileName: String, file: File, mediaType: String, progressListener: (Long, Long) -> Unit): MultipartBody {
             return MultipartBody.Builder().apply {
-                addFormDataPart(name, filename, FileRequestBody(mediaType, file, callback))
+                addFormDataPart(paramName, fileName, FileRequestBody(mediaType, file, progressListener))
             }.build()
         }
 
@@ -536,11 +536,11 @@ class ApiClient {
 
                 }, { callback?.invoke(clientIp) }
             )
-            activity.disposables.add(disposable)
+            activity.addDisposable(disposable)
         }
 
         fun <T> transformer(): v_2<T, T> {
-            return NetworkTransformer.createTransformer(ActivityStack.topActivity as? BaseActivity)
+            return NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity)
         }
 
         /**

@@ -27,7 +27,7 @@ class ChargeActivity : BaseActivity() {
     private var videoEnabled = true
     private var fateMatchEnabled = true
 
-    override fun getLayoutId2(): Int = R.layout.activity_charge
+    override fun getContentLayoutId(): Int = R.layout.activity_charge
 
     override fun initView() {
         ImmersionBar.with(this, false).apply {
@@ -199,7 +199,7 @@ class ChargeActivity : BaseActivity() {
             return
         }
         DialogHelper.showLoadingDialog(this, "设置中...")
-        val apiService = ApiClient.ApiClientHelper.getApiService2(this) ?: return
+        val apiService = ApiClient.ApiClientHelper.getApiService(this) ?: return
         val params = JsonObject().apply {
             wordPrice?.let { addProperty("wordPrice", it) }
             voicePrice?.let { addProperty("voicePrice", it) }

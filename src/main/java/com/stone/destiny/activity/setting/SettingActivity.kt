@@ -118,7 +118,7 @@ class SettingActivity : BaseActivity() {
             // state is reset. Only then is the login screen opened.
             DialogHelper.showChooseDialog(this, "您确定要退出当前账号么？", "确定退出", {
                 NIMClient.getService(EventSubscribeService::class.java).publishEvent(
-                    Event(1, UserManager.OnlineState.OFFLINE.code, 86400L))
+                    Event(1, UserManager.OnlineState.OFFLINE.getCode(), 86400L))
                 PreferencesStore.putString("http_token", "")
                 UserManager.applyLoginState(false, this)
                 LoginActivity.start(this, true)
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_change_package_hint).visibility = if (DateUtils2.shouldShowHint()) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_setting
     }
 
