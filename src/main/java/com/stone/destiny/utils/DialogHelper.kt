@@ -94,7 +94,6 @@ import com.stone.destiny.network.TopUpLevel
 import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.PermissionUtils as PermissionHelper
-import ei.ValueHolders.ActionHandler
 import app.view.binding.dpIntToPx
 import gift.GiftCallback
 import io.woong.wheelpicker.ValuePickerView
@@ -107,7 +106,6 @@ import kotlin.jvm.functions.Function1 as OneArgFunction
 import kotlin.jvm.functions.Function2 as TwoArgFunction
 import kotlin.jvm.functions.Function8 as EightArgFunction
 import kotlin.jvm.internal.Ref
-import ref.AgreementState
 import io.woong.wheelpicker.ValuePickerAdapter
 import app.support.ItemClickListener as WechatClickListener
 import tang.hlcc.chuchu.R
@@ -166,7 +164,7 @@ object DialogHelper {
             // A failure shows nothing to the user; instead the same five values are passed to
             // retryUploadProfile after a delay of 5 through RxTimers.
             RxTimers.startCountdown(5, onFinish = {
-                retryUploadProfile(hostActivity,text,title,content,price)
+                submitProfileGrades(hostActivity,text,title,content,price)
             })
         }
 
@@ -550,13 +548,13 @@ object DialogHelper {
                     // Both labels lead here. isBlocked, not the tapped label, decides the wording
                     // and what the listener does.
                     showChooseDialog(activity, "确定要将该用户${if (isBlocked) "移出" else "加入"}黑名单么？",
-                            blockClickListener = BlockClickListener(activity, isBlocked, userId, onBlock))
+                            onPositive = BlockClickListener(activity, isBlocked, userId, onBlock))
                 }
                 "对TA隐身", "取消对TA隐身" -> {
                     // As with blocking, isStealthed decides whether this asks to turn stealth on
                     // or off.
                     showChooseDialog(activity, "确定要${if (isStealthed) "取消" else ""}对该用户隐身么？",
-                            blockClickListener = StealthFollowClickListener(activity, isStealthed, userId))
+                            onPositive = StealthFollowClickListener(activity, isStealthed, userId))
                 }
                 else -> onChosen?.invoke(name)
             }
@@ -565,7 +563,7 @@ object DialogHelper {
 
     private fun onSystemModelClicked(systemModelListener: View.OnClickListener, view: View) {
         // The choice is recorded before the caller's listener runs, so the listener sees it.
-        UserManager.onSystemModelSelected()
+        UserManager.applyBeautyPresetMale()
         systemModelListener.onClick(view)
     }
 
@@ -755,16 +753,16 @@ object DialogHelper {
         refreshModelSelection(context, llSystemClear, llSystemNative, llSystemClassic, llSystemFemale, llSystemMale)
     }
 
-    private fun onChooseCardConfirmed(chooseCardAdapter: BankCardAdapter2, callback: (Any?) -> Unit, cardList: ArrayList<Any?>, dialog: AlertDialog, view: View) {
+    private fun onChooseCardConfirmed(chooseCardAdapter: BankCardAdapter2, callback: (JsonObject) -> Unit, cardList: ArrayList<JsonObject>, dialog: AlertDialog, view: View) {
         val adapter = chooseCardAdapter
         // -1 means no card is chosen; the dialog stays open so the user can pick one.
-        if (adapter.chosenIndex == -1) {
+        if (adapter.getChosenIndex() == -1) {
             ToastUtils.showShortToast("请选择银行卡")
             return
         }
         // chosenIndex is used as an index into cardList, so the adapter and the list must hold the
         // same order.
-        callback(cardList[adapter.chosenIndex])
+        callback(cardList[adapter.getChosenIndex()])
         dialog.dismiss()
     }
 
@@ -793,7 +791,7 @@ object DialogHelper {
         // No request could be sent: try again after 5 seconds
         if (!handled) {
             val callback = {
-                retryUploadProfile(activity, userId, channelName, conversationGrade, appearanceGrade)
+                submitProfileGrades(activity, userId, channelName, conversationGrade, appearanceGrade)
             }
             // Counts 5 and then calls retryUploadProfile with the same arguments.
             RxTimers.startCountdown(5, onFinish = callback)
@@ -891,8 +889,8 @@ object DialogHelper {
         return true
     }
 
-    fun showChooseDialog(context: Context, msg: String, positive: String = context.getString(R.string.dialog_confirm), onPositive: ((String) -> Unit)? = null, negative: String = context.getString(R.string.dialog_cancel), onNegative: ((String) -> Unit)? = null): AlertDialog {
-        return chooseDialogShow(context, msg, positive, onPositive, negative, onNegative)
+    fun showChooseDialog(context: Context, msg: String, positive: String = context.getString(R.string.dialog_confirm), onPositive: ((View) -> Unit)? = null, negative: String = context.getString(R.string.dialog_cancel), onNegative: ((View) -> Unit)? = null): AlertDialog {
+        return showSmallChooseDialog(context, msg, positive, onPositive, negative, onNegative)
     }
 
     fun showOptionListDialogWithDefaults(context: Context, int1: ArrayList<String>, index: Int = 0, callback: (String) -> Unit) {
@@ -904,7 +902,7 @@ object DialogHelper {
         if (api.isEmpty()) {
             ToastUtils.showShortToast("请输入手机号"); return
         }
-        if (ValidationUtils.isInvalidPhone(api)) {
+        if (TextFormatter.isInvalidPhone(api)) {
             ToastUtils.showShortToast("请输入合法手机号"); return
         }
         showLoadingDialog(activity, "发送中...")
@@ -933,7 +931,7 @@ object DialogHelper {
         }
         showLoadingDialog(activity, "校验中...")
         val apiClient = ApiClient.getApiService(activity)
-        apiClient?.verifyOriginalMobile(JsonObject().apply {
+        apiClient?.checkOriginalMobileNumber(JsonObject().apply {
             addProperty("originalMobileNumber", originalMobile)
             addProperty("verificationCode", captcha)
         })?.subscribeObserverWithActivity(activity, object : NetworkObserver(activity) {
@@ -942,7 +940,7 @@ object DialogHelper {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 // The caller receives the whole response object serialised as a JSON string.
                 onVerified.invoke(data.toString())
@@ -974,7 +972,7 @@ object DialogHelper {
             ToastUtils.showShortToast("请输入手机号")
             return
         }
-        if (CheckUtils.isIllegalPhone(phone)) {
+        if (TextFormatter.isInvalidPhone(phone)) {
             ToastUtils.showShortToast("请输入合法手机号")
             return
         }
@@ -988,7 +986,7 @@ object DialogHelper {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 // The send button is disabled only after the code is sent. This method never
                 // enables it again.
@@ -1113,7 +1111,7 @@ object DialogHelper {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 // The callback receives the phone number the user typed, not anything from the
                 // response. The dialog closes only on success, so the inputs stay available for a
@@ -1140,15 +1138,15 @@ object DialogHelper {
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         val heartAdapter = HeartGridAdapter(activity)
         view.findViewById<RecyclerView>(R.id.rv_list).adapter = heartAdapter
-        heartAdapter.setList(ranks)
-        heartAdapter.setSelectedValue(heart)
+        heartAdapter.replaceItems(ranks)
+        heartAdapter.setChosenValue(heart)
         view.findViewById<Button>(R.id.btn_save).setOnClickListener {
             showLoadingDialog(activity, "保存中...")
             // The selection is read when Save is pressed, so the callback receives the value that
             // was sent even if the grid changes while the request runs.
-            val closeValue = heartAdapter.getSelectedValue()
+            val closeValue = heartAdapter.getChosenValue()
             val apiClient = ApiClient.getApiService(activity)
-            apiClient?.setCloseValue(JsonObject().apply {
+            apiClient?.setWeChatCloseValue(JsonObject().apply {
                 addProperty("closeValue", closeValue)
             })?.subscribeObserverWithActivity(activity, object : NetworkObserver(activity) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
@@ -1156,7 +1154,7 @@ object DialogHelper {
                     ToastUtils.showShortToast(errorMsg)
                 }
 
-                override fun onSuccess(data: JsonObject) {
+                override fun onJsonObject(data: JsonObject) {
                     dismissLoadingDialog()
                     // The dialog is dismissed before the callback runs. On failure it stays open
                     // so the user can retry.
@@ -1201,7 +1199,7 @@ object DialogHelper {
                 onPasswordUncheckedListener?.invoke()
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 onPasswordCheckedListener.invoke()
             }
@@ -1226,7 +1224,7 @@ object DialogHelper {
         // it, so bad input leaves it open.
         when {
             inputAlipay.isEmpty() -> ToastUtils.showShortToast("请输入支付宝账号")
-            !CheckUtils.isAlipayAccount(inputAlipay) -> ToastUtils.showShortToast("格式不正确，请重新确认支付宝账号是否输入准确")
+            !TextFormatter.isValidAccount(inputAlipay) -> ToastUtils.showShortToast("格式不正确，请重新确认支付宝账号是否输入准确")
             else -> callback.invoke(inputAlipay, dialog)
         }
     }
@@ -1251,7 +1249,7 @@ object DialogHelper {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 // This runs after any successful submit, whatever joinFlag was sent.
                 onRefuseListener.invoke()
@@ -1287,7 +1285,7 @@ object DialogHelper {
                 ToastUtils.showShortToast(errorMsg)
             }
 
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
                 onPasswordCheckedListener.invoke()
             }
@@ -1537,8 +1535,8 @@ object DialogHelper {
         )
     }
 
-    private fun onSaveClick(activity: BaseActivity, dialog: AlertDialog, text: EditText, text1: EditText, callback: ((View) -> Unit)?, view: View) {
-        bindPhoneNumber(activity, dialog, text.text.toString(), text1.text.toString(), callback)
+    private fun onSaveClick(activity: BaseActivity, dialog: AlertDialog, text: EditText, text1: EditText, callback: ((String) -> Unit)?, view: View) {
+        bindPhoneNumber(activity, dialog, text.text.toString(), text1.text.toString()) { callback?.invoke(it) }
     }
 
     private fun submitWeChatInfo(activity: BaseActivity, dialog: AlertDialog, weChat: String, weChatUrl: String, keyCount: String, setCallback: (String, String, Int) -> Unit) {
@@ -1585,7 +1583,7 @@ object DialogHelper {
         qrCodeUrl: String,
         count: Int,
         auditState: Int,
-        uploadQrCode: ((ImageView) -> Unit)?,
+        uploadQrCode: (ImageView) -> Unit,
         setCallback: (String, String, Int) -> Unit
     ): AlertDialog {
         val dialog = AlertDialog.Builder(activity).create()
@@ -1597,7 +1595,7 @@ object DialogHelper {
         val rlDialog = view.findViewById<RelativeLayout>(R.id.rl_dialog)
         // The card consumes its own taps, so they do not fall through to the outer layout's
         // dismiss handler.
-        rlDialog.setOnClickListener { v -> onNoopClick(v) }
+        rlDialog.setOnClickListener { }
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
         ivClose.setOnClickListener { v -> closeDialogOnClick(dialog, v) }
         val tvLast = view.findViewById<TextView>(R.id.tv_last)
@@ -1758,7 +1756,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun confirmPasswordSet(activity: BaseActivity, dialog: AlertDialog, edContact: EditText, ivQrcode: ImageView, keyCount: Ref.ObjectRef<String>, setCallback: (String, String, String) -> Unit, clickedView: View) {
+    private fun confirmPasswordSet(activity: BaseActivity, dialog: AlertDialog, edContact: EditText, ivQrcode: ImageView, keyCount: Ref.ObjectRef<String>, setCallback: (String, String, Int) -> Unit, clickedView: View) {
         // The QR code value is carried in the image view's tag, not in its drawable.
         submitWeChatInfo(activity, dialog, edContact.text.toString(), ivQrcode.tag.toString(), keyCount.element, setCallback)
     }
@@ -1981,7 +1979,7 @@ object DialogHelper {
         val etPassword = dialogView.findViewById<EditText>(R.id.et_password)
         // Keypad keys rewrite the EditText through setText, so each tap, including delete,
         // triggers this watcher.
-        etPassword.addTextChangedListener(PasswordTextWatcher(tvPwd1, tvPwd2, tvPwd3, tvPwd4, tvPwd5, tvPwd6, onPasswordComplete, dialog, etPassword))
+        etPassword.addTextChangedListener(PinLengthWatcher(tvPwd1, tvPwd2, tvPwd3, tvPwd4, tvPwd5, tvPwd6, onPasswordComplete, dialog, etPassword))
         // 数字键盘
         dialogView.findViewById<TextView>(R.id.tv_number_0).setOnClickListener { appendDigitZero(etPassword, it) }
         dialogView.findViewById<TextView>(R.id.tv_number_1).setOnClickListener { appendDigit1(etPassword, it) }
@@ -2061,10 +2059,10 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun selectMatchingAndCancel(callback: (Any?) -> Unit, matchingDialogAdapter: GridMatchingAdapter, dialog: AlertDialog, v: View?) {
+    private fun selectMatchingAndCancel(callback: (ArrayList<String>) -> Unit, matchingDialogAdapter: GridMatchingAdapter, dialog: AlertDialog, v: View?) {
         // The selected ids are passed to the callback before cancel(), so a cancel listener runs
         // after the caller already has them.
-        callback.invoke(matchingDialogAdapter.getSelectedIds())
+        callback.invoke(matchingDialogAdapter.selectedIds)
         dialog.cancel()
     }
 
@@ -2355,7 +2353,7 @@ object DialogHelper {
 
     private fun onCoralClick(
         finalFaceLayout3: FrameLayout,
-        lastChosenAsBlusher: AgreementState.ActionHandler<Any?>,
+        lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>,
         finalFaceLayout1: FrameLayout,
         finalFaceLayout2: FrameLayout,
         finalFaceLayout4: FrameLayout,
@@ -2364,7 +2362,7 @@ object DialogHelper {
     ) {
         // Read before applyBlusherColor so the previous swatch can be reset. The triple 100|56|44
         // must equal the string matched in onBeautyItemClick.
-        val lastClickedblusher = lastChosenAsBlusher.value as ViewGroup?
+        val lastClickedblusher = lastChosenAsBlusher.element as ViewGroup?
         //更新被点击条目的状态
         applyBlusherColor(finalFaceLayout3,lastClickedblusher,100,56,44, finalFaceLayout1,finalFaceLayout2,finalFaceLayout4,finalFaceLayout5)
 
@@ -2375,8 +2373,8 @@ object DialogHelper {
         realName: String,
         idCard: String,
         mobile: String,
-        xFileId: AgreementState.ActionHandler<String>,
-        yFileId: AgreementState.ActionHandler<String>,
+        xFileId: Ref.ObjectRef<String>,
+        yFileId: Ref.ObjectRef<String>,
         btnGetVerifyCode: Button,
         dialog: View
     ) {
@@ -2409,8 +2407,8 @@ object DialogHelper {
                                 // These ids are kept for submitSmsVerification, which must send
                                 // the pair from the last code request. Gson returns null for a
                                 // missing key, so a reply without them throws here.
-                                xFileId.value = data["xfileId"].asString
-                                yFileId.value = data["yfileId"].asString
+                                xFileId.element = data["xfileId"].asString
+                                yFileId.element = data["yfileId"].asString
                                 //禁用按钮
                                 btnGetVerifyCode.isClickable = false
 
@@ -2420,7 +2418,7 @@ object DialogHelper {
                                     1,
                                     onStart = DisableButtonAction(btnGetVerifyCode,activity),
                                     onTick = CountdownTextUpdater(btnGetVerifyCode),
-                                    onComplete = EnableCodeButtonAction(btnGetVerifyCode,activity)
+                                    onFinish = EnableCodeButtonAction(btnGetVerifyCode,activity)
                                 )
                             }
 
@@ -2444,7 +2442,7 @@ object DialogHelper {
         listener?.let {  // 使用作用域函数直接处理可空参数
             // This is the panel's height in pixels, passed on under this name.
             val isKeyboardShowing = view.height
-            it.onPanelMeasured(
+            it.onDialogShown(
                 false,
                 selectListDialogFragment,
                 isKeyboardShowing,
@@ -2461,7 +2459,7 @@ object DialogHelper {
 
     private fun onPeachPinkClick(
         finalFaceLayout3: FrameLayout,
-        lastChosenAsBlusher: AgreementState.ActionHandler<Any?>,
+        lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>,
         finalFaceLayout1: FrameLayout,
         finalFaceLayout2: FrameLayout,
         finalFaceLayout4: FrameLayout,
@@ -2470,7 +2468,7 @@ object DialogHelper {
     ) {
         // The triple 100|50|52 must equal the string matched in onBeautyItemClick, or a saved
         // peach pink cannot be restored.
-        val lastClickedblusher = lastChosenAsBlusher.value as ViewGroup?
+        val lastClickedblusher = lastChosenAsBlusher.element as ViewGroup?
         //更新被点击条目的状态
         applyBlusherColor(finalFaceLayout3,lastClickedblusher,100,50,52, finalFaceLayout1,finalFaceLayout2,finalFaceLayout4,finalFaceLayout5)
     }
@@ -2482,8 +2480,8 @@ object DialogHelper {
         idCard: String,
         mobile: String,
         realName: String,
-        xFileId: AgreementState.ActionHandler<String>,
-        yFileId: AgreementState.ActionHandler<String>,
+        xFileId: Ref.ObjectRef<String>,
+        yFileId: Ref.ObjectRef<String>,
         dialog: AlertDialog,
         onSuccess: () -> Unit,
         view: View
@@ -2508,8 +2506,8 @@ object DialogHelper {
                     addProperty("realName", realName)
                     addProperty("smsCode", smsCode)
                     addProperty("thirdUserId", UserManager.getUserInfoOrLoad()?.id)
-                    addProperty("xfileId", xFileId.value)
-                    addProperty("yfileId", yFileId.value)
+                    addProperty("xfileId", xFileId.element)
+                    addProperty("yfileId", yFileId.element)
                 }
                 verifyXfs(jsonObject)?.let { request ->
                     request.subscribeObserverWithActivity(
@@ -2557,7 +2555,7 @@ object DialogHelper {
 
     private fun onLightPurpleClick(
         flLightPurple: FrameLayout,
-        lastChosenAsBlusher: AgreementState.ActionHandler<Any?>,
+        lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>,
         flAlmond: FrameLayout,
         flCoral: FrameLayout,
         flPeachPink: FrameLayout,
@@ -2566,7 +2564,7 @@ object DialogHelper {
     ) {
         // The triple 98|72|85 must equal the string matched in onBeautyItemClick, or a saved light
         // purple cannot be restored.
-        val lastClickedblusher = lastChosenAsBlusher.value as ViewGroup?
+        val lastClickedblusher = lastChosenAsBlusher.element as ViewGroup?
         //更新被点击条目的状态
         applyBlusherColor(flLightPurple,lastClickedblusher,98,72,85, flAlmond,flCoral,flPeachPink,flLightPink)
     }
@@ -2648,7 +2646,7 @@ object DialogHelper {
     }
 
 
-    private fun onBeautyItemClick(lastChosenAsBeauty: AgreementState.ActionHandler<Any?>,lastChosenAsReshape: AgreementState.ActionHandler<Any?>,  lastChosenAsFilter: AgreementState.ActionHandler<Any?>, greenColor: Int, lastChosenAsBlusher: AgreementState.ActionHandler<Any?>, context:Context, beauty_seekBar: SeekBar, beauty_progress: TextView, colorgroup: LinearLayout, finalFaceLayout3: FrameLayout, finalFaceLayout1: FrameLayout, finalFaceLayout2: FrameLayout, finalFaceLayout4: FrameLayout, finalFaceLayout5: FrameLayout, view1: View) {
+    private fun onBeautyItemClick(lastChosenAsBeauty: Ref.ObjectRef<ViewGroup?>,lastChosenAsReshape: Ref.ObjectRef<ViewGroup?>,  lastChosenAsFilter: Ref.ObjectRef<ViewGroup?>, greenColor: Int, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, context:Context, beauty_seekBar: SeekBar, beauty_progress: TextView, colorgroup: LinearLayout, finalFaceLayout3: FrameLayout, finalFaceLayout1: FrameLayout, finalFaceLayout2: FrameLayout, finalFaceLayout4: FrameLayout, finalFaceLayout5: FrameLayout, view1: View) {
         LogUtils.debug("tag = ${view1.tag}")
         // The tag must be "category|item": the first part picks the panel and preferences file,
         // and the second part is posted with the progress, so a tag without '|' fails at the post
@@ -2664,30 +2662,30 @@ object DialogHelper {
         // Each branch reads the previously selected view before storing this one, so activeOption
         // is the old selection. A repeat tap stores the same view again and then returns below.
         if (split[0] == "beauty_Android_standard") {   //美颜
-            activeOption = lastChosenAsBeauty.value as ViewGroup?
-            lastChosenAsBeauty.value = view1
+            activeOption = lastChosenAsBeauty.element as ViewGroup?
+            lastChosenAsBeauty.element = view1
             spFileName += "beauty"
         } else if (split[0] == "reshape_standard") {  //美型
             // Reshape sliders are centred: a stored 50 means no change. Only "reshape_standard"
             // uses this; the funhouse items in the same file start from 0.
             beauty_progressbar_defRatio = 50
-            activeOption = lastChosenAsReshape.value as ViewGroup?
-            lastChosenAsReshape.value = view1
+            activeOption = lastChosenAsReshape.element as ViewGroup?
+            lastChosenAsReshape.element = view1
             spFileName += "reshape"
         } else if (split[0] == "beauty_4Items" || split[0] == "wocan/manhuayan") { //哈哈镜  在美型里面
-            activeOption = lastChosenAsReshape.value as ViewGroup?
-            lastChosenAsReshape.value = view1
+            activeOption = lastChosenAsReshape.element as ViewGroup?
+            lastChosenAsReshape.element = view1
             spFileName += "reshape"
         } else if (split[0] == "filter") {   //滤镜
             // Filter and blush also recolour the label (child 1) of the previously selected item,
             // which beauty and reshape leave alone.
-            activeOption = lastChosenAsFilter.value as ViewGroup?
-            lastChosenAsFilter.value = view1
+            activeOption = lastChosenAsFilter.element as ViewGroup?
+            lastChosenAsFilter.element = view1
             (activeOption?.getChildAt(1) as TextView?)?.setTextColor(greenColor)
             spFileName += "filter"
         } else if (split[0].startsWith("blush/standard/")) { //腮红面颊
-            activeOption = lastChosenAsBlusher.value as ViewGroup?
-            lastChosenAsBlusher.value = view1
+            activeOption = lastChosenAsBlusher.element as ViewGroup?
+            lastChosenAsBlusher.element = view1
             (activeOption?.getChildAt(1) as TextView?)?.setTextColor(greenColor)
             spFileName += "blusher"
         }
@@ -3045,7 +3043,7 @@ object DialogHelper {
         queryAccountInfo(activity, userId, coins) { account, url ->
             codeUrl.element = url
             unlockCallback(account, url)
-            showWechatStep(activity, llUnlock, llInfo, tvDiamond, tvTopUp, tvWechat, ivQrCode, account, codeUrl.element)
+            activity.showLoadedImage(llUnlock, llInfo, tvDiamond, tvTopUp, tvWechat, ivQrCode, account, codeUrl.element)
         }
     }
 
@@ -3726,7 +3724,7 @@ object DialogHelper {
     /**
      * 设置新兑换密码
      */
-    fun showSetExchangePasswordDialog(activity: BaseActivity, isInit: Boolean, callback: (() -> Unit)? = null) {
+    fun showSetExchangePasswordDialog(activity: BaseActivity, isInit: Boolean, callback: () -> Unit = {}) {
         createPasswordDialog(activity, "设置新兑换密码", "请输入新密码，用于兑换验证", FirstPasswordHandler(activity, isInit, callback), ConfirmDialogCallback(isInit, activity, callback))
     }
 
@@ -4175,7 +4173,7 @@ object DialogHelper {
                 supplyCards?.let { addAll(it) }
             }.let {
                 showCardListDialogWithDefaults(
-                    activity, it, reverse = false,
+                    activity, it, flag = false,
                     UserActionChoice(
                         activity,
                         oppositeId,
@@ -4225,7 +4223,7 @@ object DialogHelper {
         btnAgree.setOnClickListener {
             // The dialog closes before the permission request starts.
             dialog.dismiss()
-            NotifyManager.requestNotifyPermission(activity)
+            requestNotificationPermission(activity, dialog, it)
         }
 
         dialog.setView(view, 0, 0, 0, 0)
@@ -4497,7 +4495,7 @@ object DialogHelper {
         dialog.setCancelable(true)
         val view = View.inflate(activity, R.layout.dialog_top_up, null)
         view.findViewById<RelativeLayout>(R.id.rl_layout).setOnClickListener { view -> dismissClick6(dialog, view) }
-        view.findViewById<LinearLayout>(R.id.ll_layout).setOnClickListener { view -> onDismissClick(view) }
+        view.findViewById<LinearLayout>(R.id.ll_layout).setOnClickListener { }
         view.findViewById<TextView>(R.id.tv_balance).text = balance
         val agreement = view.findViewById<ImageView>(R.id.iv_agreement)
         // The agreement starts as accepted. Its state lives in the tag, and this view is handed to
@@ -4578,11 +4576,11 @@ object DialogHelper {
         val view = View.inflate(context, R.layout.dialog_beauty_setting, null)
         // Fresh state holders for each dialog, shared between the seek bar, tab, option, preset
         // and reset listeners, so they all see the same selections.
-        val seekIndex = AgreementState.IntHolder()
-        val beautyLevel = AgreementState.ActionHandler<Any>()
-        val reshapeLevel = AgreementState.ActionHandler<Any>()
-        val lastChosenAsBlusher = AgreementState.ActionHandler<Any>()
-        val filterLevel = AgreementState.ActionHandler<Any>()
+        val seekIndex = Ref.IntRef()
+        val beautyLevel = Ref.ObjectRef<ViewGroup?>()
+        val reshapeLevel = Ref.ObjectRef<ViewGroup?>()
+        val lastChosenAsBlusher = Ref.ObjectRef<ViewGroup?>()
+        val filterLevel = Ref.ObjectRef<ViewGroup?>()
         val color = ResourcesCompat.getColor(context.resources, R.color.color_beauty, null)
         val white = ResourcesCompat.getColor(context.resources, android.R.color.white, null)
         // Exactly one of the two views gets a click handler, chosen by showBackIcon.
@@ -4819,7 +4817,7 @@ object DialogHelper {
         alertDialog.setCancelable(true)
         val inflate = View.inflate(activity, R.layout.dialog_gifts, null)
         val rlTab = inflate.findViewById<RelativeLayout>(R.id.rl_layout)
-        rlTab.setOnClickListener { view: View? -> this.onDialogRootClick(alertDialog, view) }
+        rlTab.setOnClickListener { view: View -> this.cancelClick(alertDialog, view) }
         val tlTitle = inflate.findViewById<TabLayout>(R.id.tl_title)
         val llGift = inflate.findViewById<RelativeLayout>(R.id.rl_gift)
         val tvDiamond = inflate.findViewById<TextView>(R.id.tv_diamond)
@@ -4830,15 +4828,15 @@ object DialogHelper {
         // restore.
         alertDialog.setOnShowListener(
             DialogShowListener(
-                iGiftViewCallback = iGiftViewCallback,
-                alertDialog = alertDialog,
-                llGift = llGift,
-                tvDiamond = tvDiamond,
-                viewSix = viewSix,
-                tlTitle = tlTitle
+                iGiftViewCallback,
+                alertDialog,
+                llGift,
+                tvDiamond,
+                viewSix,
+                tlTitle
             )
         )
-        alertDialog.setOnDismissListener { dialog: DialogInterface? ->
+        alertDialog.setOnDismissListener { dialog: DialogInterface ->
             onDialogDismiss(
                 iGiftViewCallback,
                 alertDialog,
@@ -4876,41 +4874,41 @@ object DialogHelper {
         tlTitle.addTab(giftTab, true)
         tlTitle.addOnTabSelectedListener(
             ShopTabSelectedListener(
-                context = activity,
-                shopAdapter = giftAdapter,
-                progressBar = pbLoading,
-                alertDialog = alertDialog,
-                rvContent = rvGift
+                activity = activity,
+                adapter = giftAdapter,
+                bar = pbLoading,
+                dialog = alertDialog,
+                recyclerView = rvGift
             )
         )
         tvDiamond.text = balance
         inflate.findViewById<TextView>(R.id.tv_top_up)
-            .setOnClickListener { view: View? -> this.onRechargeClick(activity, tvDiamond, alertDialog, view) }
-        giftAdapter.setItemClickHandler(
+            .setOnClickListener { view: View -> this.onRechargeClick(activity, tvDiamond, alertDialog, view) }
+        giftAdapter.setSendClickListener(
             PurchaseItemClickHandler(
-                iGiftViewCallback = iGiftViewCallback,
-                tlTitle = tlTitle,
-                context = activity,
-                alertDialog = alertDialog,
+                giftCallback = iGiftViewCallback,
+                tabLayout = tlTitle,
+                activity = activity,
+                dialog = alertDialog,
                 tvDiamond = tvDiamond,
-                purchaseMethod = purchaseMethod
+                fallback = purchaseMethod
             )
         )
-        giftAdapter.setGiftViewCallback(GiftViewCallback(iGiftViewCallback))
+        giftAdapter.setItemChangeClickListener(GiftViewCallback(iGiftViewCallback))
         loadGiftList(
             activity = activity,
             adapter = giftAdapter,
             rvGiftList = pbLoading,
             loadingDialog = alertDialog,
-            callback = AddAllConsumer(giftTabList = giftTabList)
+            callback = AddAllConsumer(list = giftTabList)
         )
         // The special tab is added only if its request succeeds, so the tab count can vary.
         loadDiscountGiftList(
             activity = activity,
             callback = AddSpecialTab(
-                shopResponseList = loveTabList,
-                tlTitle = tlTitle,
-                context = activity
+                list = loveTabList,
+                layout = tlTitle,
+                activity = activity
             )
         )
         // Exclusive gifts are requested only when a gift view callback is given.
@@ -4919,9 +4917,9 @@ object DialogHelper {
                 activity = activity,
                 loadingDialog = alertDialog,
                 callback = AddExclusiveTab(
-                    shopResponseList = nobleTabList,
-                    tlTitle = tlTitle,
-                    context = activity
+                    list = nobleTabList,
+                    layout = tlTitle,
+                    activity = activity
                 )
             )
         }
@@ -4968,8 +4966,8 @@ object DialogHelper {
         val phone = bankCard.get("signPhone").asString
         // Shared mutable holders. The code button and the confirm button get the same instances,
         // so values one stores are visible to the other. Both start empty.
-        val codeId = ActionHandler<String>().apply { value = "" }
-        val verificationCode = ActionHandler<String>().apply { value = "" }
+        val codeId = Ref.ObjectRef<String>().apply { element = "" }
+        val verificationCode = Ref.ObjectRef<String>().apply { element = "" }
         val ivReset = inflate.findViewById<ImageView>(R.id.iv_reset)
         val tvName = inflate.findViewById<TextView>(R.id.tv_name)
         val tvIdCard = inflate.findViewById<TextView>(R.id.tv_id_card)
@@ -4977,7 +4975,7 @@ object DialogHelper {
         val etCode = inflate.findViewById<EditText>(R.id.et_code)
         val btnCode = inflate.findViewById<Button>(R.id.btn_code)
         val btnConfirm = inflate.findViewById<Button>(R.id.btn_confirm)
-        ivReset.setOnClickListener { view: View? -> 
+        ivReset.setOnClickListener { view: View -> 
             this.onCloseClick(dialog, view)
         }
         tvName.text = "姓名：$realName"
@@ -4985,27 +4983,27 @@ object DialogHelper {
         tvPhone.text = "手机号：$phone"
         btnCode.setOnClickListener(
             ButtonClickListener(
-                context = activity,
-                trueName = realName,
-                idNumber = idCard,
-                phone = phone,
-                codeID = codeId,
-                verificationCode = verificationCode,
-                button = btnCode
+                activity,
+                realName,
+                idCard,
+                phone,
+                codeId,
+                verificationCode,
+                btnCode
             )
         )
         btnConfirm.setOnClickListener(
             InputSubmitClickListener(
-                editText = etCode,
-                context = activity,
-                orderInfo = bankCard,
-                idNumber = idCard,
-                phone = phone,
-                trueName = realName,
-                codeID = codeId,
-                verificationCode = verificationCode,
-                alertDialog = dialog,
-                callback = onSuccess
+                etCode,
+                activity,
+                bankCard,
+                idCard,
+                phone,
+                realName,
+                codeId,
+                verificationCode,
+                dialog,
+                onSuccess
             )
         )
         // Zero spacing so the layout fills the dialog edge to edge.
@@ -5045,14 +5043,14 @@ object DialogHelper {
         val inflate = View.inflate(activity, R.layout.dialog_unlock_wechat, null)
         // Held in a mutable holder because the unlock listener and the save action share it; a new
         // image set after unlocking is the one saved.
-        val wxImg = ActionHandler<String>().apply { value = qrCode }
+        val wxImg = Ref.ObjectRef<String>().apply { element = qrCode }
         inflate.findViewById<RelativeLayout>(R.id.rl_layout)
-            .setOnClickListener { view: View? -> this.dismissDialog(dialog, view) }
+            .setOnClickListener { view: View -> this.dismissDialog(dialog, view) }
         // A click listener makes the inner card consume taps, so taps inside it never reach the
         // outer layout that dismisses the dialog.
-        inflate.findViewById<RelativeLayout>(R.id.rl_dialog).setOnClickListener { view: View? -> this.onPlaceholderClick(view) }
+        inflate.findViewById<RelativeLayout>(R.id.rl_dialog).setOnClickListener { }
         inflate.findViewById<ImageView>(R.id.iv_close)
-            .setOnClickListener { view: View? -> this.dismissDialogOnTap(dialog, view) }
+            .setOnClickListener { view: View -> this.dismissDialogOnTap(dialog, view) }
         inflate.findViewById<TextView>(R.id.tv_count).text = price.toString()
         val llUnlock = inflate.findViewById<LinearLayout>(R.id.ll_unlock)
         val tvDiamond = inflate.findViewById<TextView>(R.id.tv_diamond)
@@ -5063,39 +5061,38 @@ object DialogHelper {
         tvDiamond.text = balance
         // Account and image are bound up front only when both are non-empty. Otherwise the unlock
         // controls stay until LayoutToggleClickListener swaps them in.
-        if (wechatAccount != "" && wxImg.value != "") {
-            bindUnlockInfo(
-                activity = activity,
-                llUnlock = llUnlock,
-                llInfo = llInfo,
-                tvDiamond = tvDiamond,
-                tvTopUp = tvTopUp,
-                tvWeChat = tvWeChat,
-                ivQrCode = ivQrCode,
-                wxId = wechatAccount,
-                wxImage = wxImg.value
+        if (wechatAccount != "" && wxImg.element != "") {
+            activity.showLoadedImage(
+                llUnlock,
+                llInfo,
+                tvDiamond,
+                tvTopUp,
+                tvWeChat,
+                ivQrCode,
+                wechatAccount,
+                wxImg.element
             )
         }
         // Recharge receives the balance passed at creation, not the value shown in tvDiamond at
         // click time.
-        tvTopUp.setOnClickListener { view: View? -> this.startRechargeWithBalance(activity, balance, dialog, tvDiamond, view) }
+        tvTopUp.setOnClickListener { view: View -> this.startRechargeWithBalance(activity, balance, dialog, tvDiamond, view) }
         inflate.findViewById<Button>(R.id.btn_unlock).setOnClickListener(
             LayoutToggleClickListener(
-                context = activity,
-                showId = userId,
-                amount = price,
-                wxImage = wxImg,
-                callback = unlockCallback,
-                llUnlock = llUnlock,
-                llInfo = llInfo,
-                tvDiamond = tvDiamond,
-                tvTopUp = tvTopUp,
-                tvWeChat = tvWeChat,
-                ivQrCode = ivQrCode
+                activity,
+                userId,
+                price,
+                wxImg,
+                unlockCallback,
+                llUnlock,
+                llInfo,
+                tvDiamond,
+                tvTopUp,
+                tvWeChat,
+                ivQrCode
             )
         )
-        inflate.findViewById<TextView>(R.id.tv_copy).setOnClickListener { view: View? -> this.copyWechatNumber(activity, tvWeChat, view) }
-        inflate.findViewById<TextView>(R.id.tv_save).setOnClickListener { view: View? -> this.saveQrCodeImage(activity, wxImg, view) }
+        inflate.findViewById<TextView>(R.id.tv_copy).setOnClickListener { view: View -> this.copyWechatNumber(activity, tvWeChat, view) }
+        inflate.findViewById<TextView>(R.id.tv_save).setOnClickListener { view: View -> this.saveQrCodeImage(activity, wxImg, view) }
         dialog.setView(inflate, 0, 0, 0, 0)
         // As in the gift dialog, size and dim are applied after show(). Here the backdrop is
         // dimmed to 0.7.
@@ -5128,7 +5125,7 @@ object DialogHelper {
         iconRes: Drawable?,
         content: String,
         strConfirmBtn: String,
-        callback: OneArgFunction<View?, Unit>? = null
+        callback: ((View?) -> Unit)? = null
     ): Unit? {
         val alertDialog = AlertDialog.Builder(context).create()
         // Not cancelable, so the close icon is always made visible as a way out.
@@ -5145,7 +5142,7 @@ object DialogHelper {
         inflate.findViewById<TextView>(R.id.tv_content).text = content
         inflate.findViewById<ImageView>(R.id.iv_reset).apply {
             visibility = View.VISIBLE
-            setOnClickListener { view: View? -> dismissDialogOnClick2(alertDialog, view) }
+            setOnClickListener { view: View -> dismissDialogOnClick2(alertDialog, view) }
         }
 
         // With empty button text the button row keeps its layout default and the callback is never
@@ -5158,7 +5155,7 @@ object DialogHelper {
             inflate.findViewById<Button>(R.id.btn_confirm).apply {
                 visibility = View.VISIBLE
                 text = strConfirmBtn
-                setOnClickListener { view: View? -> onDialogButtonClick(callback, alertDialog, view) }
+                setOnClickListener { view: View -> onDialogButtonClick(callback, alertDialog, view) }
             }
         }
 
@@ -5230,13 +5227,13 @@ object DialogHelper {
             activity = activity,
             title = title,
             content = content,
-            onPasswordConfirmed = PasswordEntryCallback(
+            onPasswordComplete = PasswordEntryCallback(
                 activity = activity,
-                onSuccess = onSuccess,
-                i = i,
-                onIdentityDialogCallback = onIdentityDialogCallback
+                onConfirmed = onSuccess,
+                identityType = i,
+                onIdentitySelected = onIdentityDialogCallback
             ),
-            onDismiss = DismissDialogAction(activity)
+            onDismissListener = DismissDialogAction(activity)
         )
     }
 
