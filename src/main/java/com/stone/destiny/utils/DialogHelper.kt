@@ -101,10 +101,10 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.functions.Function0 as ActionCallback
+import kotlin.Function0 as ActionCallback
 import kotlin.jvm.functions.Function1 as OneArgFunction
-import kotlin.jvm.functions.Function2 as TwoArgFunction
-import kotlin.jvm.functions.Function8 as EightArgFunction
+import kotlin.Function2 as TwoArgFunction
+import kotlin.Function8 as EightArgFunction
 import kotlin.jvm.internal.Ref
 import io.woong.wheelpicker.ValuePickerAdapter
 import app.support.ItemClickListener as WechatClickListener
@@ -520,7 +520,7 @@ object DialogHelper {
                 val word = data["wordPrice"].asString
                 val voice = data["voicePrice"].asString
                 val video = data["videoPrice"].asString
-                showMessageDialog(activity, "对方的收费设置为：\n\n私信消息价格："
+                showCancelAccountDialog(activity, "对方的收费设置为：\n\n私信消息价格："
                         + (if (word == "0") "免费" else word + "钻/条")
                         + "\n语音通话价格："
                         + (if (voice == "0") "免费" else voice + "钻/分钟")
@@ -672,7 +672,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun onNormalModeClicked(intensitySeekBar: SeekBar, intensityLabel: TextView, systemModelContainer: LinearLayout, manModelContainer: LinearLayout, femaleModelContainer: LinearLayout, lastChosenAsBeauty: Ref.ObjectRef<ViewGroup?>, context: Context, lastChosenAsReshape: Ref.ObjectRef<ViewGroup?>, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, lastChosenAsFilter: Ref.ObjectRef<ViewGroup?>, llBeauty: LinearLayout, llReshape: LinearLayout, llBlusher: LinearLayout, llFilter: LinearLayout, normalListener: View.OnClickListener, view: View) {
+    fun onNormalModeClicked(intensitySeekBar: SeekBar, intensityLabel: TextView, systemModelContainer: LinearLayout, manModelContainer: LinearLayout, femaleModelContainer: LinearLayout, lastChosenAsBeauty: Ref.ObjectRef<ViewGroup?>, context: Context, lastChosenAsReshape: Ref.ObjectRef<ViewGroup?>, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, lastChosenAsFilter: Ref.ObjectRef<ViewGroup?>, llBeauty: LinearLayout, llReshape: LinearLayout, llBlusher: LinearLayout, llFilter: LinearLayout, normalListener: View.OnClickListener, view: View) {
         intensitySeekBar.visibility = View.GONE
         intensityLabel.visibility = View.GONE
         systemModelContainer.visibility = View.GONE
@@ -1180,7 +1180,7 @@ object DialogHelper {
         return dialog
     }
 
-    private fun checkExchangePassword(
+    fun checkExchangePassword(
         activity: BaseActivity,
         exchangePassword: String,
         onPasswordCheckedListener: () -> Unit,
@@ -1270,7 +1270,7 @@ object DialogHelper {
         }
     }
 
-    private fun setExchangePassword(
+    fun setExchangePassword(
         activity: BaseActivity,
         exchangePassword: String,
         onPasswordCheckedListener: () -> Unit
@@ -1523,7 +1523,7 @@ object DialogHelper {
         sendSmsCode(activity, text.text.toString(), btnCode)
     }
 
-    private fun resetItemState(context: Context, group: ViewGroup, selected: Boolean) {
+    fun resetItemState(context: Context, group: ViewGroup, selected: Boolean) {
         // Each option group must hold a TextView at child index 1, or this cast throws.
         val childAt = group.getChildAt(1)
         (childAt as TextView).setTextColor(
@@ -1723,7 +1723,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun onAgreementPayClick(checkbox: ImageView, activity: BaseActivity, dialog: AlertDialog, price: String, name: String, onSuccess: () -> Unit, clickedView: View) {
+    fun onAgreementPayClick(checkbox: ImageView, activity: BaseActivity, dialog: AlertDialog, price: String, name: String, onSuccess: () -> Unit, clickedView: View) {
         if (checkbox.tag != true) {
             ToastUtils.showShortToast("请先勾选同意协议")
             return
@@ -1762,7 +1762,7 @@ object DialogHelper {
     }
 
     // 返回上一步
-    private fun toggleStepVisibility(stepOne: LinearLayout, tvTips: TextView, llOne: LinearLayout, llTwo: LinearLayout, account: String, llThree: LinearLayout, clickedView: View) {
+    fun toggleStepVisibility(stepOne: LinearLayout, tvTips: TextView, llOne: LinearLayout, llTwo: LinearLayout, account: String, llThree: LinearLayout, clickedView: View) {
         // Each tap moves back one step. If llTwo is visible, stepOne comes back. Otherwise, if
         // llThree is visible, llTwo comes back.
         if (stepOne.visibility == View.VISIBLE) {
@@ -1795,7 +1795,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
-    private fun selectGender(maleBtn: TextView, activity: BaseActivity, femaleBtn: TextView, maleBtnBg: TextView, femaleBtnBg: TextView, neutralBtn: TextView, neutralBtnBg: TextView, keyCount: Ref.ObjectRef<String>, clickedView: View) {
+    fun selectGender(maleBtn: TextView, activity: BaseActivity, femaleBtn: TextView, maleBtnBg: TextView, femaleBtnBg: TextView, neutralBtn: TextView, neutralBtnBg: TextView, keyCount: Ref.ObjectRef<String>, clickedView: View) {
         // Only TextView clicks are handled. All six options are reset to the unselected style
         // before the clicked one is highlighted, so exactly one looks selected.
         when (clickedView) {
@@ -1955,7 +1955,7 @@ object DialogHelper {
         }
     }
 
-    private fun createPasswordDialog(
+    fun createPasswordDialog(
         activity: BaseActivity,
         title: String?,
         content: String?,
@@ -2092,7 +2092,7 @@ object DialogHelper {
         inputCode.setText(inputCode.text.toString() + "3")
     }
 
-    private fun onOriginalPhoneVerify(activity: BaseActivity, tvOriginalPhone: TextView, etOriginalCode: EditText, dialogView: View, uuid: Ref.ObjectRef<String>, v: View?) {
+    fun onOriginalPhoneVerify(activity: BaseActivity, tvOriginalPhone: TextView, etOriginalCode: EditText, dialogView: View, uuid: Ref.ObjectRef<String>, v: View?) {
         // The value handed to this callback is kept in uuid. verifyAndUpdatePhone later sends it
         // with both codes, so the new-phone step depends on this step having succeeded.
         verifyOriginalMobile(activity, tvOriginalPhone.text.toString(), etOriginalCode.text.toString()) { phone ->
@@ -2140,7 +2140,7 @@ object DialogHelper {
         inputCode.setText(inputCode.text.toString() + "5")
     }
 
-    private fun showTopUpLevels(activity: BaseActivity, levelAllList: ArrayList<TopUpLevel>, tvSpecialOffer: TextView, rvTopUpLevels: LinearLayout, topUpGridAdapter: TopUpAdapter, v: View?) {
+    fun showTopUpLevels(activity: BaseActivity, levelAllList: ArrayList<TopUpLevel>, tvSpecialOffer: TextView, rvTopUpLevels: LinearLayout, topUpGridAdapter: TopUpAdapter, v: View?) {
         UserManager.loadTopUpLevels(activity, { lockList, allList->
             levelAllList.addAll(allList)
             tvSpecialOffer.visibility = View.GONE
@@ -2292,7 +2292,7 @@ object DialogHelper {
         PaymentManager.payAlipay(activity,dialog, payingAmount, null, onSuccess)
     }
 
-    private fun onLightPinkClick(flLightPink: FrameLayout, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, flAlmond: FrameLayout, flCoral: FrameLayout, flPeachPink: FrameLayout, flLightPurple: FrameLayout, v: View?) {
+    fun onLightPinkClick(flLightPink: FrameLayout, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, flAlmond: FrameLayout, flCoral: FrameLayout, flPeachPink: FrameLayout, flLightPurple: FrameLayout, v: View?) {
         // The previous selection is read before applyBlusherColor runs and passed in with the four
         // other colour frames.
         val lastChosen = lastChosenAsBlusher.element
@@ -2335,7 +2335,7 @@ object DialogHelper {
      * This takes a DialogInterface instead of a View so it can serve as a dialog listener. Nothing
      * happens when callback is null.
      */
-    private fun showGiftPanelWhenReady(callback: GiftCallback?, dialog: AlertDialog, parentLayout: RelativeLayout, tvDiamond: TextView, ivSix: View, tlTitle: TabLayout, v: DialogInterface) {
+    fun showGiftPanelWhenReady(callback: GiftCallback?, dialog: AlertDialog, parentLayout: RelativeLayout, tvDiamond: TextView, ivSix: View, tlTitle: TabLayout, v: DialogInterface) {
         callback?.let {
             // The parent height is read at the time this runs and passed on to onLayoutReady.
             val height = parentLayout.height
@@ -2368,7 +2368,7 @@ object DialogHelper {
 
     }
 
-    private fun submitRealNameVerification(
+    fun submitRealNameVerification(
         activity: BaseActivity,
         realName: String,
         idCard: String,
@@ -2473,7 +2473,7 @@ object DialogHelper {
         applyBlusherColor(finalFaceLayout3,lastClickedblusher,100,50,52, finalFaceLayout1,finalFaceLayout2,finalFaceLayout4,finalFaceLayout5)
     }
 
-    private fun submitSmsVerification(
+    fun submitSmsVerification(
         inputEt: EditText,
         activity: BaseActivity,
         bankCard: JsonObject,
@@ -2629,7 +2629,7 @@ object DialogHelper {
         return  dl
     }
 
-    private fun confirmAbandonPasswordChange(context: BaseActivity, density: AlertDialog) {
+    fun confirmAbandonPasswordChange(context: BaseActivity, density: AlertDialog) {
         showSmallChooseDialog(
             context, "是否放弃修改兑换密码", "继续修改", null, "放弃修改",
             DismissWindowClickListener(context, density)
@@ -2749,7 +2749,7 @@ object DialogHelper {
     /**
      * 显示放弃找回兑换密码确认弹窗
      */
-    private fun confirmAbandonPasswordRecovery(context: BaseActivity, dialog: AlertDialog) {
+    fun confirmAbandonPasswordRecovery(context: BaseActivity, dialog: AlertDialog) {
         showSmallChooseDialog(
             context, "是否放弃找回兑换密码", "继续找回", null, "放弃找回",
             DismissClickListener(context, dialog)
@@ -2963,7 +2963,7 @@ object DialogHelper {
         ToastUtils.showShortToast("已将微信号复制进剪贴板")
     }
 
-    private fun resetBeautyPanels(context: Context, llSystemClear: LinearLayout, llSystemNative: LinearLayout, llSystemClassic: LinearLayout, llSystemFemale: LinearLayout, llSystemMale: LinearLayout, lastChosenAsBeauty: Ref.ObjectRef<ViewGroup?>, lastChosenAsReshape: Ref.ObjectRef<ViewGroup?>, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, lastChosenAsFilter: Ref.ObjectRef<ViewGroup?>, llBeauty: LinearLayout, llReshape: LinearLayout, llBlusher: LinearLayout, llFilter: LinearLayout, normalListener: View.OnClickListener, view: View) {
+    fun resetBeautyPanels(context: Context, llSystemClear: LinearLayout, llSystemNative: LinearLayout, llSystemClassic: LinearLayout, llSystemFemale: LinearLayout, llSystemMale: LinearLayout, lastChosenAsBeauty: Ref.ObjectRef<ViewGroup?>, lastChosenAsReshape: Ref.ObjectRef<ViewGroup?>, lastChosenAsBlusher: Ref.ObjectRef<ViewGroup?>, lastChosenAsFilter: Ref.ObjectRef<ViewGroup?>, llBeauty: LinearLayout, llReshape: LinearLayout, llBlusher: LinearLayout, llFilter: LinearLayout, normalListener: View.OnClickListener, view: View) {
         // Clicks from views that are not a ViewGroup are ignored, so nothing is reset.
         if (view !is ViewGroup) return
         refreshModelSelection(context, llSystemClear, llSystemNative, llSystemClassic, llSystemFemale, llSystemMale)
@@ -3035,11 +3035,11 @@ object DialogHelper {
         }
     }
 
-    private fun showGiveUpSettingsDialog(activity: BaseActivity, dialog: AlertDialog, callback: () -> Unit) {
+    fun showGiveUpSettingsDialog(activity: BaseActivity, dialog: AlertDialog, callback: () -> Unit) {
         showSmallChooseDialog(activity, "是否放弃设置兑换密码", "继续设置", null, "放弃设置", OkDismissClickListener(activity, callback, dialog))
     }
 
-    private fun showUnlockCodeDialog(activity: BaseActivity, userId: String, coins: Int, codeUrl: Ref.ObjectRef<String>, unlockCallback: (String, String) -> Unit, llUnlock: LinearLayout, llInfo: LinearLayout, tvDiamond: TextView, tvTopUp: TextView, tvWechat: TextView, ivQrCode: ImageView, view: View) {
+    fun showUnlockCodeDialog(activity: BaseActivity, userId: String, coins: Int, codeUrl: Ref.ObjectRef<String>, unlockCallback: (String, String) -> Unit, llUnlock: LinearLayout, llInfo: LinearLayout, tvDiamond: TextView, tvTopUp: TextView, tvWechat: TextView, ivQrCode: ImageView, view: View) {
         queryAccountInfo(activity, userId, coins) { account, url ->
             codeUrl.element = url
             unlockCallback(account, url)
@@ -4518,7 +4518,7 @@ object DialogHelper {
         val adapter = TopUpAdapter(activity)
         list.adapter = adapter
         val payLayout = view.findViewById<LinearLayout>(R.id.ll_level)
-        val levelList = ArrayList<String>()
+        val levelList = ArrayList<TopUpLevel>()
         val reloadListener = ListClickListener(activity, levelList, reload, payLayout, adapter)
         reload.setOnClickListener(reloadListener)
         // Triggers the first load right away, so the list fills without a tap. The same listener
