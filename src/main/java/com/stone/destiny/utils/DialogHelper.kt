@@ -4567,7 +4567,7 @@ object DialogHelper {
      * Covers the touch listener set on iv_contrast below.
      */
     @SuppressLint("ClickableViewAccessibility")
-    fun showBeautySettingDialog(context: Context, showContrast: Boolean, showBackIcon: Boolean, onMore: (() -> Unit)?, onDismissListener: () -> Unit) {
+    fun showBeautySettingDialog(context: Context, showContrast: Boolean = false, showBackIcon: Boolean = true, onMore: (() -> Unit)? = null, onDismissListener: () -> Unit) {
         // Only one beauty dialog is kept at a time: any earlier one is closed here, and the new
         // one replaces it in bottomDialog at the end.
         dismissDialog()
@@ -4810,7 +4810,7 @@ object DialogHelper {
         activity: BaseActivity,
         balance: String,
         iGiftViewCallback: GiftCallback?,
-        purchaseMethod: EightArgFunction<String?, String?, String?, String?, String?, AlertDialog, ViewGroup?, Boolean, Unit>?
+        purchaseMethod: EightArgFunction<String, String, String, String, String, AlertDialog, ViewGroup, Boolean, Unit>?
     ): AlertDialog {
         // Cancelable, so back or an outside tap also runs the dismiss listener below.
         val alertDialog = AlertDialog.Builder(activity).create()
