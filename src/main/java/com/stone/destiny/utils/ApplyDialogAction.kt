@@ -8,6 +8,6 @@ import com.stone.destiny.activity.BaseActivity
  */
 class ApplyDialogAction(private val activity: BaseActivity) : (c_2) -> Unit {
     override fun invoke(dialog: c_2) {
-        DialogHelper.loadSettings(activity, dialog)
+        DialogHelper.confirmAbandonPasswordRecovery(activity, dialog)
     }
 }

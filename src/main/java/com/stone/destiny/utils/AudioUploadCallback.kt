@@ -15,14 +15,14 @@ internal class AudioUploadCallback(
      * the audio length, so 5 becomes 5000.
      */
     override fun onSuccess(file: File) {
-        UserManager.sendMessage(
+        UserManager.sendIMMessage(
             MessageBuilder.createAudioMessage(
                 targetAccount,
                 SessionTypeEnum.P2P,
                 file,
                 voicePhrases[0].voiceDuration.toLong() * 1000
             ),
-            isGreeting = true
+            antiSpam = true
         )
     }
 }

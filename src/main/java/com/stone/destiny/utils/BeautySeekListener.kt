@@ -40,15 +40,15 @@ class BeautySeekListener(private val category: Ref.IntRef, private val beautyHan
         val tag = first.tag.toString()
         val instance = PreferencesStore
         if (id == "blusher") {
-            instance.putString("current_blusher", tag, instance.userInfoKey())
+            instance.putString("current_blusher", tag, instance.getPrefs())
         } else if (id == "filter") {
-            instance.putString("current_filter", tag, instance.userInfoKey())
+            instance.putString("current_filter", tag, instance.getPrefs())
         }
         LogUtils.error("sbSetting tag = $tag")
         // Uses the same tag and scope that BeautyTabListener reads back. Every change clears
         // current_model.
-        instance.putInt(tag, progress, instance.userInfoKey() + id)
-        instance.putString("current_model", "", instance.userInfoKey())
+        instance.putInt(tag, progress, instance.getPrefs() + id)
+        instance.putString("current_model", "", instance.getPrefs())
         // Standard reshape items are centred on 50
         var label = progress
         // For example, progress 30 on a reshape_standard item shows -20.
@@ -62,7 +62,7 @@ class BeautySeekListener(private val category: Ref.IntRef, private val beautyHan
             // reshape items.
             flag = progress != 50
         }
-        DialogHelper.showAgreement(context, first, flag)
+        DialogHelper.resetItemState(context, first, flag)
         // The tag must contain "|", or boxes[1] throws. For example, "a|b" posts "a" and "b".
         val boxes = tag.split("|")
         RxBus.getInstance().post(RxBus.CameraBeautyInfo(boxes[0], boxes[1], progress))

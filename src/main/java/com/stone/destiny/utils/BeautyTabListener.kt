@@ -51,7 +51,7 @@ class BeautyTabListener(private val selectedColor: Int, private val categoryHold
                     val tag = s.toString()
                     // The key is the item tag and the scope is userInfoKey() plus the category
                     // name, the pair BeautySeekListener writes. It reads 0 when nothing is stored.
-                    bar.progress = instance.getInt(tag, 0, instance.userInfoKey() + "beauty")
+                    bar.progress = instance.getInt2(tag, 0, instance.getPrefs() + "beauty")
                 }
             }
             textView.text == "微整形" -> {
@@ -71,7 +71,7 @@ class BeautyTabListener(private val selectedColor: Int, private val categoryHold
                     val view = reshapeHandler.element
                     val s = view?.tag ?: return
                     val tag = s.toString()
-                    bar.progress = instance.getInt(tag, 0, instance.userInfoKey() + "reshape")
+                    bar.progress = instance.getInt2(tag, 0, instance.getPrefs() + "reshape")
                 }
             }
             textView.text == "腮红" -> {
@@ -95,7 +95,7 @@ class BeautyTabListener(private val selectedColor: Int, private val categoryHold
                     val view = blusherHandler.element
                     val s = view?.tag ?: return
                     val tag = s.toString()
-                    bar.progress = instance.getInt(tag, 0, instance.userInfoKey() + "blusher")
+                    bar.progress = instance.getInt2(tag, 0, instance.getPrefs() + "blusher")
                 }
             }
             textView.text == "滤镜" -> {
@@ -115,7 +115,7 @@ class BeautyTabListener(private val selectedColor: Int, private val categoryHold
                     val view = filterHandler.element
                     val s = view?.tag ?: return
                     val tag = s.toString()
-                    bar.progress = instance.getInt(tag, 0, instance.userInfoKey() + "filter")
+                    bar.progress = instance.getInt2(tag, 0, instance.getPrefs() + "filter")
                 }
             }
         }

@@ -14,9 +14,9 @@ class ConfirmDialogCallback(
      */
     override fun invoke(dialog: c_2) {
         if (loadRecords) {
-            DialogHelper.loadRecords(activity, dialog)
+            DialogHelper.confirmAbandonPasswordChange(activity, dialog)
         } else {
-            DialogHelper.showConfirmDialog(activity, dialog, onConfirm)
+            DialogHelper.showGiveUpSettingsDialog(activity, dialog, onConfirm)
         }
     }
 }

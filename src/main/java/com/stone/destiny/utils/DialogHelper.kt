@@ -1182,7 +1182,7 @@ object DialogHelper {
         return dialog
     }
 
-    private fun checkExchangePassword(
+    fun checkExchangePassword(
         activity: BaseActivity,
         exchangePassword: String,
         onPasswordCheckedListener: () -> Unit,
@@ -1272,7 +1272,7 @@ object DialogHelper {
         }
     }
 
-    private fun setExchangePassword(
+    fun setExchangePassword(
         activity: BaseActivity,
         exchangePassword: String,
         onPasswordCheckedListener: () -> Unit
@@ -1525,7 +1525,7 @@ object DialogHelper {
         sendSmsCode(activity, text.text.toString(), btnCode)
     }
 
-    private fun resetItemState(context: Context, group: ViewGroup, selected: Boolean) {
+    fun resetItemState(context: Context, group: ViewGroup, selected: Boolean) {
         // Each option group must hold a TextView at child index 1, or this cast throws.
         val childAt = group.getChildAt(1)
         (childAt as TextView).setTextColor(
@@ -1957,7 +1957,7 @@ object DialogHelper {
         }
     }
 
-    private fun createPasswordDialog(
+    fun createPasswordDialog(
         activity: BaseActivity,
         title: String?,
         content: String?,
@@ -2631,7 +2631,7 @@ object DialogHelper {
         return  dl
     }
 
-    private fun confirmAbandonPasswordChange(context: BaseActivity, density: AlertDialog) {
+    fun confirmAbandonPasswordChange(context: BaseActivity, density: AlertDialog) {
         showSmallChooseDialog(
             context, "是否放弃修改兑换密码", "继续修改", null, "放弃修改",
             DismissWindowClickListener(context, density)
@@ -2751,7 +2751,7 @@ object DialogHelper {
     /**
      * 显示放弃找回兑换密码确认弹窗
      */
-    private fun confirmAbandonPasswordRecovery(context: BaseActivity, dialog: AlertDialog) {
+    fun confirmAbandonPasswordRecovery(context: BaseActivity, dialog: AlertDialog) {
         showSmallChooseDialog(
             context, "是否放弃找回兑换密码", "继续找回", null, "放弃找回",
             DismissClickListener(context, dialog)
@@ -3037,7 +3037,7 @@ object DialogHelper {
         }
     }
 
-    private fun showGiveUpSettingsDialog(activity: BaseActivity, dialog: AlertDialog, callback: () -> Unit) {
+    fun showGiveUpSettingsDialog(activity: BaseActivity, dialog: AlertDialog, callback: () -> Unit) {
         showSmallChooseDialog(activity, "是否放弃设置兑换密码", "继续设置", null, "放弃设置", OkDismissClickListener(activity, callback, dialog))
     }
 

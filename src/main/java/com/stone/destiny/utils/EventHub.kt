@@ -91,7 +91,7 @@ class EventHub {
     data class CallReturnInfo(val callType: CallActivity.CallType, val callState: CallActivity.ConnectState, val callUserInfo: NimUserInfo? = null, val callTime: String = "", val message: IMMessage? = null)
 
     // 通话Event
-    data class CameraBeautyInfo(val node: String, val key: String, val progress: Int)
+    data class CameraBeautyInfo(val nodeValue: String, val key: String, val progress: Int)
 
     /** ---------------------------- 微信Event ------------------------------ */
 

@@ -12,12 +12,12 @@ class FirstPasswordHandler(
         // The first dialog closes before the second opens. The typed password becomes the value
         // the second entry must match.
         firstDialog.dismiss()
-        DialogHelper.showPasswordDialog(
+        DialogHelper.createPasswordDialog(
             activity,
-            title = "设置新兑换密码",
-            label = "请再次输入以确认",
-            onYesAction = PasswordConfirmHandler(firstPassword, activity),
-            onDialogCreated = ExchangeDialogCallback(loadRecords, activity, onConfirm)
+            "设置新兑换密码",
+            "请再次输入以确认",
+            PasswordConfirmHandler(firstPassword, activity),
+            ExchangeDialogCallback(loadRecords, activity, onConfirm)
         )
     }
 }

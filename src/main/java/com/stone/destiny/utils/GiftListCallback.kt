@@ -32,7 +32,7 @@ class GiftListCallback(activity: BaseActivity, private val progressBar: Progress
             gifts.add(it.asJsonObject)
         }
         // The adapter is filled before onLoaded runs, so the callback sees a full list.
-        adapter.setGifts(gifts)
+        adapter.replaceItems(gifts)
         onLoaded(gifts)
     }
 }

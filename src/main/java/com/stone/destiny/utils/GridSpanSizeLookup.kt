@@ -8,7 +8,7 @@ class GridSpanSizeLookup(
 ) : GridLayoutManager.SpanSizeLookup() {
     // An empty list or the last item takes the whole row of four spans.
     override fun getSpanSize(position: Int) = when {
-        adapter.data.size == 0 -> 4
+        adapter.items.size == 0 -> 4
         // The last position counts by itemCount, not data.size. Every other item takes one of four
         // columns.
         adapter.itemCount - 1 != position -> 1

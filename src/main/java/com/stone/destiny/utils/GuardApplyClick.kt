@@ -9,6 +9,6 @@ import com.stone.destiny.activity.BaseActivity
  */
 class GuardApplyClick(private val activity: BaseActivity, private val account: String) : (View) -> Unit {
     override fun invoke(p1: View) {
-        DialogHelper.showGuardApply(activity, account)
+        DialogHelper.showExpenseLimitDialog(activity, account, null, null)
     }
 }

@@ -27,7 +27,7 @@ class GuardConductCallback(
             DialogHelper.showBigPrompt(activity, "温馨提示", null,
                 "$errorMsg\n", "关闭", null,
                 "申请", GuardApplyClick(activity, account),
-                cancelable = false)
+                )
         } else {
             ToastUtils.showShortToast(errorMsg)
         }
@@ -61,7 +61,7 @@ class GuardConductCallback(
 
         // Amounts of 10000 or more queue the spending warning after a countdown of 1.
         if (amount >= 10000) {
-            RxTimers.startCountdown(1L, onComplete = GuardTipToast(account))
+            RxTimers.startCountdown(1L, onFinish = GuardTipToast(account))
         }
     }
 }

@@ -13,9 +13,9 @@ internal class ImageUploadCallback(
      * greeting.
      */
     override fun onSuccess(file: File) {
-        UserManager.sendMessage(
+        UserManager.sendIMMessage(
             MessageBuilder.createImageMessage(targetAccount, SessionTypeEnum.P2P, file),
-            isGreeting = true
+            antiSpam = true
         )
     }
 }

@@ -12,7 +12,7 @@ class PasswordConfirmHandler(
         // The second entry must exactly match the first. On a mismatch only a toast shows and the
         // dialog stays open for retry.
         if (expectedPassword == againPassword) {
-            DialogHelper.showSetupDialog(
+            DialogHelper.setExchangePassword(
                 activity,
                 againPassword,
                 UnlockAndDismissAction(activity, againDialog)

@@ -18,7 +18,7 @@ class PasswordEntryCallback(
     fun onPasswordEntered(dialog: AlertDialog, password: String) {
         // On success FLAG_SECURE is cleared and the dialog is dismissed before onConfirmed runs.
         // The second lambda handles the repeated-failure case.
-        DialogHelper.verifyExchangePassword(activity, password, {
+        DialogHelper.checkExchangePassword(activity, password, {
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             dialog.dismiss()
             onConfirmed.invoke()

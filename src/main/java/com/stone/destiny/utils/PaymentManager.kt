@@ -124,7 +124,7 @@ object PaymentManager {
                             if (event is RxBus.WechatPay) {
                                 // 0 is success, -1 is error and -2 is cancel. Any other code shows
                                 // nothing, but it still ends the subscription.
-                                when (event.getCodeValue()) {
+                                when (event.code) {
                                     0 -> {
                                         dialog?.dismiss()
                                         queryOrder(activity, outTradeNo, price, onSuccess)

@@ -35,12 +35,12 @@ internal class SendGreetingRequest(
         LogUtils.error("errorCode = $errorCode")
         onError.invoke()
         if (errorCode == "30001037") {
-            DialogHelper.showChooseDialog(
-                activity = activity,
-                message = "您的钻石余额不足，请先充值",
-                positiveBtnText = "去充值",
-                onPositiveClick = ShowRechargePrompt(activity),
-                negativeBtnText = "稍后再说"
+            DialogHelper.showSmallChooseDialog(
+                activity,
+                "您的钻石余额不足，请先充值",
+                "去充值",
+                ShowRechargePrompt(activity),
+                "稍后再说"
             )
         } else {
             ToastUtils.showShortToast(errorMsg)
@@ -60,7 +60,7 @@ internal class SendGreetingRequest(
 
         // greetings must be non-empty, and the text sent is its first entry's defaultWords.
         val continued = MessageBuilder.createTextMessage(targetAccount, SessionTypeEnum.P2P, greetings[0].defaultWords)
-        UserManager.sendMessage(continued, isGreeting = true)
+        UserManager.sendIMMessage(continued, antiSpam = true)
 
         // Media is skipped only when debug mode is on and isHuawei is true.
         if (!UserManager.getDebugMode() || !data["isHuawei"].asBoolean) {
@@ -73,11 +73,11 @@ internal class SendGreetingRequest(
                         val fileName = it.substring(it.lastIndexOf('/') + 1)
                         ApiClient.downloadFile(
                             activity = activity,
-                            url = it,
+                            path = it,
                             fileName = fileName,
                             listener = ImageUploadCallback(targetAccount),
-                            showLoading = true,
-                            cacheFile = true
+                            ranged = true,
+                            isPublic = true
                         )
                     }
                 }
@@ -91,11 +91,11 @@ internal class SendGreetingRequest(
                         val fileName = it.substring(it.lastIndexOf('/') + 1)
                         ApiClient.downloadFile(
                             activity = activity,
-                            url = it,
+                            path = it,
                             fileName = fileName,
                             listener = AudioUploadCallback(targetAccount, voicePhrases),
-                            showLoading = true,
-                            cacheFile = true
+                            ranged = true,
+                            isPublic = true
                         )
                     }
                 }

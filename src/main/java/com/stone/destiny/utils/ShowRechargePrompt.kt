@@ -13,8 +13,8 @@ internal class ShowRechargePrompt(
         DialogHelper.showTopUpDialog(
             activity = activity,
             title = "开始充值",
-            chipText = UserManager.getDiamondBalanceText(),
-            onTopUp = NoOpStringHandler
+            balance = UserManager.getDiamondBalanceText(),
+            onSuccess = NoOpStringHandler
         )
     }
 }

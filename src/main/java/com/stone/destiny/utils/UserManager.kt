@@ -74,6 +74,7 @@ import com.stone.destiny.service.CallService
 import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
+import com.stone.destiny.utils.AnalyticsEvent as TrackEvent
 import com.stone.destiny.utils.PermissionUtils as PermissionHelper
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -168,7 +169,7 @@ object UserManager {
 
         CrashReport.setUserId(sUserInfo.id)
 
-        sUserInfo.avatarOk = 2
+        sUserInfo.isAvatarOk = 2
         sUserInfo.avatarUrl = ""
         sUserInfo.videoInfo = null
 
@@ -178,7 +179,7 @@ object UserManager {
                     "H" -> {
                         // avatarOk is 1 only when the chosen "H" picture has isMachineAudit == 1.
                         // With no "H" picture it stays 2 and avatarUrl stays empty.
-                        sUserInfo.avatarOk = if (picture.isMachineAudit == 1) 1 else 2
+                        sUserInfo.isAvatarOk = if (picture.isMachineAudit == 1) 1 else 2
                         sUserInfo.avatarUrl = picture.addressUrl
                     }
                     "VIDEO" -> {
@@ -342,7 +343,7 @@ object UserManager {
     }
 
     fun setRealNameVerify(flag: Boolean, realName: String, idCard: String) {
-        sUserInfo.real = if (flag) 1 else 0
+        sUserInfo.isReal = if (flag) 1 else 0
         sUserInfo.realName = realName
         sUserInfo.idCard = idCard
     }
@@ -633,7 +634,7 @@ object UserManager {
         userInfo: NimUserInfo,
         onEnd: ((View) -> Unit)? = null
     ): Boolean {
-        LogUtil.d("userInfo.extensionMap = ${userInfo.extensionMap}")
+        LogUtils.debug("userInfo.extensionMap = ${userInfo.extensionMap}")
 
         if (userInfo.extensionMap != null && userInfo.extensionMap["cancelFlag"] != true) {
             val sealTime = userInfo.extensionMap["sealTime"].toString()
@@ -677,7 +678,7 @@ object UserManager {
      * The stored HTTP token is used as the IM login token. An exception calls neither callback.
      */
     fun loginNim(userId: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
-        LogUtil.d(TAG, "NIMClient login start nimStatus：" + NIMClient.getStatus())
+        LogUtils.debug(TAG, "NIMClient login start nimStatus：" + NIMClient.getStatus())
 
         NIMClient.getService(AuthService::class.java)
             .login(LoginInfo(userId, PreferencesStore.getString2("http_token")))
@@ -740,7 +741,7 @@ object UserManager {
         onEnd: (() -> Unit)? = null,
         onSuccess: (Boolean) -> Unit
     ) {
-        LogUtil.d(TAG, "doLoginSubsequent start")
+        LogUtils.debug(TAG, "doLoginSubsequent start")
 
         // onEnd runs here only when no request could be started. Otherwise LoginSubsequentCallback
         // takes care of it.
@@ -865,7 +866,7 @@ object UserManager {
             }
         }
 
-        LogUtil.d("状态是不是发生了变化 = $result ( old = ${contact.onlineState} | new = ${onlineEvents.eventValue} )")
+        LogUtils.debug("状态是不是发生了变化 = $result ( old = ${contact.onlineState} | new = ${onlineEvents.eventValue} )")
 
         return result
     }
@@ -878,7 +879,7 @@ object UserManager {
      * Duplicate ids are removed in their original order. An empty list subscribes to nothing.
      */
     fun subscribeOnlineEvents(contactIds: List<String>) {
-        LogUtil.d("Subscribe contactIds = $contactIds")
+        LogUtils.debug("Subscribe contactIds = $contactIds")
 
         if (contactIds.isEmpty()) {
             return
@@ -915,7 +916,7 @@ object UserManager {
      * expected.
      */
     fun unsubscribeOnlineEvents(contactIds: List<String>) {
-        LogUtil.d("Unsubscribe contactIds = $contactIds")
+        LogUtils.debug("Unsubscribe contactIds = $contactIds")
 
         if (contactIds.isEmpty()) {
             return
@@ -1214,8 +1215,8 @@ object UserManager {
                         )
                     }
 
-                    LogUtil.d("对方id = ${userInfo.account} | 我方id = ${sUserInfo.id}")
-                    LogUtil.d("flag = $flag | consumerUserId = $consumerUserId | isCanNotCall = $isCanNotCall")
+                    LogUtils.debug("对方id = ${userInfo.account} | 我方id = ${sUserInfo.id}")
+                    LogUtils.debug("flag = $flag | consumerUserId = $consumerUserId | isCanNotCall = $isCanNotCall")
 
                     // Direct answering is blocked only when all three are true: no available time
                     // remains, this user is the paying side, and the flag is 0. The full call
@@ -1349,7 +1350,7 @@ object UserManager {
             return
         }
 
-        LogUtil.d(TAG, "doPrefetchMobileNumber start")
+        LogUtils.debug(TAG, "doPrefetchMobileNumber start")
 
         DestinyApplication.getInstance().quickLogin.prefetchMobileNumber(PrefetchMobileListener(callback))
     }
@@ -1363,7 +1364,7 @@ object UserManager {
         failedCallback: (String) -> Unit,
         cancelCallback: () -> Unit
     ) {
-        LogUtil.d(TAG, "doQuickLogin start")
+        LogUtils.debug(TAG, "doQuickLogin start")
 
         val quickLogin = DestinyApplication.getInstance().quickLogin
 
@@ -1378,7 +1379,7 @@ object UserManager {
             return
         }
 
-        LogUtil.d(TAG, "prefetchMobileNumber start")
+        LogUtils.debug(TAG, "prefetchMobileNumber start")
 
         quickLogin.prefetchMobileNumber(
             PreLoginMobileListener(
@@ -1397,7 +1398,7 @@ object UserManager {
         failedCallback: (String) -> Unit,
         cancelCallback: () -> Unit
     ) {
-        LogUtil.d(TAG, "doPassQuickLogin start")
+        LogUtils.debug(TAG, "doPassQuickLogin start")
 
         // prefetchCallback runs before the login page opens. The UI config must be set before
         // onePass, which shows that page.
@@ -1431,7 +1432,7 @@ object UserManager {
         // setPrivacyState(false), and only the checkbox events change it.
         var isAgree = false
 
-        LogUtil.d("ViewUtil.dp2px(context, 5) = ${ViewUtil.dp2px(context, 5)}")
+        LogUtils.debug("ViewUtil.dp2px(context, 5) = ${ViewUtil.dp2px(context, 5)}")
 
         val builder = UnifyUiConfig.Builder()
             .setStatusBarColor(Color.WHITE)
@@ -1521,13 +1522,13 @@ object UserManager {
                 } else {
                     // The tag is the current millis plus a random int, and it is sent as the auth
                     // request's state so the reply can be matched to this request.
-                    WXEntryActivity.setTag(
+                    WXEntryActivity.tag = (
                         System.currentTimeMillis().toString() + "_" + SecureRandom().nextInt(Int.MAX_VALUE)
                     )
 
                     val req = SendAuth.Req()
                     req.scope = "snsapi_userinfo"
-                    req.state = WXEntryActivity.getTag()
+                    req.state = WXEntryActivity.tag
 
                     wechatApi.sendReq(req)
                 }
@@ -1883,7 +1884,7 @@ object UserManager {
 
         prepareMessage.pushPayload = pushPayload
 
-        LogUtil.d("textMessage.pushPayload = ${prepareMessage.pushPayload}")
+        LogUtils.debug("textMessage.pushPayload = ${prepareMessage.pushPayload}")
 
         NIMClient.getService(MsgService::class.java).sendMessage(prepareMessage, alsoInsert)
             .setCallback(
@@ -1905,7 +1906,7 @@ object UserManager {
      */
     fun createGuardRelation(
         activity: BaseActivity, objectId: String, guardDays: Int, guardCost: Int,
-        callback: (IMMessage, JsonObject, JsonObject) -> Unit
+        callback: (IMMessage, JsonObject?, JsonObject?) -> Unit
     ) {
         DialogHelper.showLoadingDialog(activity, "创建中...", true)
 
@@ -2170,7 +2171,7 @@ object UserManager {
         // "blush/standard/mitao", and the color is read from "blush/standard/mitao_color".
         val currentBlusher = PreferencesStore.getString2("current_blusher", "", PreferencesStore.getPrefs())
         if (currentBlusher.isNotEmpty()) {
-            LogUtil.d("currentBlusher = $currentBlusher")
+            LogUtils.debug("currentBlusher = $currentBlusher")
 
             val blushNodeArray = currentBlusher.split("|")
 
@@ -2283,7 +2284,7 @@ object UserManager {
                 val params = JsonObject()
                 params.addProperty("token", ydToken)
                 params.addProperty("accessToken", accessCode)
-                api.oneKeyLogin(params)?.let {
+                api.oneClickLogin(params)?.let {
                     it.subscribeObserverWithActivity(activity, OneKeyLoginObserver(activity, onSuccess, quickLogin, onError))
                     Unit
                 }
@@ -2685,7 +2686,7 @@ object UserManager {
             finishedCallback?.invoke()
         }
 
-        override fun onFinished() {
+        override fun onComplete() {
             finishedCallback?.invoke()
         }
     }
