@@ -88,7 +88,7 @@ class EventHub {
 
     data class CallServiceInfo(val messageType: CallAction, val channelName: String? = null, val isFree: Boolean? = null, val initiatorId: String? = null, val consumerId: String? = null)
 
-    data class CallReturnInfo(val callType: CallActivity.CallType, val callState: CallActivity.ConnectState, val callUserInfo: NimUserInfo? = null, val callTime: String = "", val message: IMMessage? = null)
+    data class CallReturnInfo(val callType: CallActivity.CallType, val callState: CallActivity.ConnectState, val userInfo: NimUserInfo? = null, val callTime: String = "", val message: IMMessage? = null)
 
     // 通话Event
     data class CameraBeautyInfo(val nodeValue: String, val key: String, val progress: Int)

@@ -112,7 +112,7 @@ object UserManager {
      */
     private var diamondBalance: UserDiamondBalance = UserDiamondBalance(-1, -1, -1, -1, -1, -1, -1)
 
-    private var availableCommunication: UserAvailableCommunication = UserAvailableCommunication()
+    var availableCommunication: UserAvailableCommunication = UserAvailableCommunication()
 
     var loginType: LoginType = LoginType.AUTO
 
@@ -2226,7 +2226,7 @@ object UserManager {
      * must stay handled there.
      */
     enum class OnlineState(
-        private val code: Int
+        @get:JvmName("code") val code: Int
     ) {
         LEAVE(10001), ONLINE(10002), OFFLINE(10003);
 

@@ -95,7 +95,7 @@ import com.stone.destiny.activity.MainActivity
 import com.stone.destiny.activity.communicate.CallActivity.CallType
 import com.stone.destiny.activity.info.UserInfoActivity
 import com.stone.destiny.adapter.ChatMessageAdapter
-import com.stone.destiny.adapter.LoadMoreAdapter.LoadState
+import com.stone.destiny.adapter.ChatMessageAdapter.LoadState
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserAvailableCommunication
 import com.stone.destiny.service.CallService
@@ -296,7 +296,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     private fun requestGuardInfo() {
-        val userCardRequest = ApiClient.getApiService(this, false)?.getUserCard(JsonObject().apply {
+        val userCardRequest = ApiClient.getApiService(this, false)?.getGuardSelect(JsonObject().apply {
             this.addProperty("guardUserId", mChatUserInfo.account)
         })
         if (userCardRequest != null) {
@@ -470,7 +470,7 @@ class TextChatActivity : BaseActivity() {
                             "msg_type" to "msg_type_friend"
                         )
                     }
-                    sendMessage(message, isLocalMessage = true, increaseUnreadCount = true, isSystemGreeting = true)
+                    sendMessage(message, isGiftAsHint = true, isNotification = true, isNonAudit = true)
                 }
 
                 override fun onException(exception: Throwable?) {
@@ -481,13 +481,13 @@ class TextChatActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        ImmersionBar.u3(this, false).apply {
-            T(true)
-            H2(R.color.color_background_major)
-            v1(R.color.color_background_major)
-            U2(true)
-            H1(true)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarColor(R.color.color_background_major)
+            navigationBarColor(R.color.color_background_major)
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
 
         (findCachedView(R.id.wv_view) as WebView).settings.apply {
@@ -538,7 +538,7 @@ class TextChatActivity : BaseActivity() {
                     // The page must send "isActive", "day" and "key" as numbers. A missing key or
                     // a non-numeric value throws here.
                     if (data["isActive"].asInt == 1) {
-                        forwardScrollUpdate(data["day"].asInt, data["key"].asInt)
+                        requestChatCharge(data["day"].asInt, data["key"].asInt)
                     } else UserManager.sendGuardInviteMessage(
                         mChatUserInfo.account, guardInfo, data["day"].asInt, data["key"].asInt, SendMessageCallback(this@TextChatActivity)
                     )
@@ -597,7 +597,7 @@ class TextChatActivity : BaseActivity() {
         viewCache24[id] = it
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_text_chat
+    override fun getContentLayoutId(): Int = R.layout.activity_text_chat
 
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<out String>, grantResults: IntArray
@@ -682,7 +682,7 @@ class TextChatActivity : BaseActivity() {
                 if (!(this.getSystemService(POWER_SERVICE) as PowerManager).isInteractive) {
                     return@startInterval
                 }
-                onIntervalTick()
+                loadIntimacy()
                 if (findViewById<TextView>(R.id.call_status_for_u).visibility == View.VISIBLE) {
                     findViewById<TextView>(R.id.call_status_for_u).visibility = View.GONE
                     findViewById<TextView>(R.id.presents_warr).visibility = View.VISIBLE
@@ -812,7 +812,7 @@ class TextChatActivity : BaseActivity() {
             .setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None)
         // Unread is cleared only when MessageService reports a count above zero for this account.
         if (!customerServiceMode && MessageService.getProfitCount(mChatUserInfo.account) > 0) {
-            clearUnread()
+            chargeMessage()
         }
         // A recording still running when the page leaves the foreground is stopped and its file
         // deleted. The lateinit check avoids reading mMediaFile before it was ever assigned.
@@ -897,10 +897,10 @@ class TextChatActivity : BaseActivity() {
             0 -> if (shouldCharge && !isChatUser) {
                 DialogHelper.dismissLoadingDialog()
                 DialogHelper.showChooseDialog(
-                    context = this,
-                    title = "已无足够钻石进行通话，请先充值",
-                    confirmText = "去充值",
-                    confirmAction = {
+                    this,
+                    "已无足够钻石进行通话，请先充值",
+                    "去充值",
+                    {
                         DialogHelper.showTopUpDialog(
                             this,
                             "开始充值",
@@ -908,7 +908,7 @@ class TextChatActivity : BaseActivity() {
                             LoadingStartCallback(this)
                         )
                     },
-                    cancelText = "稍后再说"
+                    "稍后再说"
                 )
                 return
             }
@@ -957,9 +957,9 @@ class TextChatActivity : BaseActivity() {
                         customMessage.setConfig(config)
                         sendMessage(
                             customMessage,
-                            trimAd = false,
-                            saveToDb = true,
-                            broadcast = true
+                            isGiftAsHint = false,
+                            isNotification = true,
+                            isNonAudit = true
                         )
                     } else {
                         DialogHelper.dismissLoadingDialog()
@@ -1050,8 +1050,8 @@ class TextChatActivity : BaseActivity() {
                     UserManager.fetchUserInfoBatch(
                         listOf(mChatUserInfo.account),
                         0,
-                        ChatUserInfoTapListener(this@TextChatActivity),
-                        CloseChatUserDialogAction
+                        UserInfoTapListener(this@TextChatActivity),
+                        CloseDialogAction
                     )
                 }
             }
@@ -1081,14 +1081,14 @@ class TextChatActivity : BaseActivity() {
                     .setCallback(FriendRefuseCallback(this@TextChatActivity))
             }
 
-            override fun onGuardAction(id: Int, cost: Int) = onGuardActionFor(id, cost)
+            override fun onGuardAction(id: Int, cost: Int) = requestChatCharge(id, cost)
 
             override fun onGiftAction(animationUrl: String) {
                 // Animations are queued. fetchGiftAnimation is called again from onFinished, so
                 // queued gifts play one after another. A malformed animationUrl makes the URL
                 // constructor throw MalformedURLException here.
                 animationQueue.add(URL(animationUrl))
-                fetchGiftAnimation()
+                playGuardAnimation()
             }
         })
         findViewById<ImageView>(R.id.iv_web_logo).setOnClickListener { onWebViewClick(this, it) }
@@ -1114,7 +1114,7 @@ class TextChatActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.iv_clear_msg).setOnClickListener { onClearHistoryClick(this, it) }
         mPhraseAdapter.setOnPhraseClickListener { word, type ->
-            if (UserManager.isUserCancelled(this@TextChatActivity)) return@setOnPhraseClickListener
+            if (UserManager.isUserCancelled(mChatUserInfo)) return@setOnPhraseClickListener
             // Phrases are ignored for cancelled users and while in voice mode.
             if (isAudioMode) return@setOnPhraseClickListener
             // Runs a countdown of 1 with DisableStateAction and EnableStateAction. It starts
@@ -1130,8 +1130,8 @@ class TextChatActivity : BaseActivity() {
                     val msg = MessageBuilder.createTextMessage(mChatUserInfo.account, SessionTypeEnum.P2P, word)
                     sendMessage(
                         msg,
-                        broadcast = true,
-                        scrollIfNeeded = findViewById<TextView>(R.id.tv_add_friend).visibility == View.GONE
+                        isNotification = false, isNonAudit = true,
+                        isNonSettle = findViewById<TextView>(R.id.tv_add_friend).visibility == View.GONE
                     )
                 }
                 "VOICE" -> {
@@ -1167,7 +1167,7 @@ class TextChatActivity : BaseActivity() {
                 // fetched.
                 findViewById<SVGAImageView>(R.id.svg_gift_container).stopAnimation()
                 findViewById<SVGAImageView>(R.id.svg_gift_container).visibility = View.GONE
-                fetchGiftAnimation()
+                playGuardAnimation()
             }
             override fun onPause() {}
             override fun onStep(frame: Int, percentage: Double) {}
@@ -1307,7 +1307,7 @@ class TextChatActivity : BaseActivity() {
                 val map = mapOf(
                     "msg_type" to "msg_type_call", "call_type" to info.callType,
                     "call_state" to info.callState, "call_time" to info.callTime,
-                    "call_source" to CallService.callSource()?.name
+                    "call_source" to CallService.callSource?.name
                 )
                 setRemoteExtension(map)
             }
@@ -1338,7 +1338,7 @@ class TextChatActivity : BaseActivity() {
                 mChatUserInfo.account, SessionTypeEnum.P2P, uploadFile
             )
             // The tip state is passed along so sending can take the visible chat tip into account.
-            sendMessage(message, tipHidden = tvChatTip.visibility == View.GONE)
+            sendMessage(message, isNotification = false, isNonAudit = false, isNonSettle = tvChatTip.visibility == View.GONE)
         })
     }
 
@@ -1353,7 +1353,7 @@ class TextChatActivity : BaseActivity() {
                 // Only a system message with this exact title re-checks the block state; any other
                 // title is ignored.
                 if (title != "发放通知") return
-                updateUserIsBlocked(null)
+                checkCommunication(null)
             }
 
             SystemMessageType2.BLOCK -> {
@@ -1387,11 +1387,11 @@ class TextChatActivity : BaseActivity() {
             val url = animationQueue.removeFirstOrNull() ?: return
             SVGAParser(this).decodeFromURL(url, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
-                    startGuardAnimation(videoItem)
+                    playGiftAnimation(videoItem)
                 }
 
                 override fun onError() {
-                    onGuardAnimationFailed()
+                    playGuardAnimation()
                 }
             })
         }
@@ -1399,7 +1399,7 @@ class TextChatActivity : BaseActivity() {
 
     private fun checkMessageLimit(): Boolean {
         // Any early false here lets the message through without counting.
-        if (!UserManager.isLimitEnabled()) return false
+        if (!UserManager.getDebugMode()) return false
         // 客服/男生
         if (customerServiceMode || UserManager.getUserInfoOrLoad()?.sex == "M") return false
         if (!isBlocked) return false
@@ -1521,11 +1521,11 @@ class TextChatActivity : BaseActivity() {
         isRecordingVisible = visible
         // The guardian icon shows only when neither the recorder nor the soft keyboard is on
         // screen.
-        iv_guardian.isVisible = !visible && !ViewUtils.isSoftInputShowing(this)
+        iv_guardian.isVisible = !visible && !ViewUtils.isKeyboardShown(this)
         fl_recorder.setVisibleAnimated(visible, 50L)
 
         if (visible) {
-            ViewUtils.hideSoftInput(this)
+            ViewUtils.hideKeyboard(this)
             // Posted so the scroll runs after the recorder panel has changed the layout.
             rvMessageList.post { rvMessageList.smoothScrollToPosition(mTextChatAdapter.itemCount) }
         }
@@ -1665,7 +1665,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     private fun requestChatCharge(isMessage: Int, durationFlag: Int) {
-        UserManager.chargeChat(
+        UserManager.createGuardRelation(
             this,
             this.mChatUserInfo.account,
             isMessage,
@@ -1738,11 +1738,11 @@ class TextChatActivity : BaseActivity() {
         // If this peer already has counted messages, the black-relation check runs first and its
         // result goes to requestCall. Otherwise a switch-call message is sent instead.
         if (MessageService.getProfitCount(mChatUserInfo.account) > 0) {
-            this.checkBlackRelation {
+            this.chargeMessage {
                 requestCall(type, it)
             }
         } else {
-            sendSwitchCallFrom(type)
+            checkCommunication(type)
         }
     }
 
@@ -1797,7 +1797,7 @@ class TextChatActivity : BaseActivity() {
                 it.subscribeObserverWithActivity(this, object : NetworkObserver(
                     this
                 ) {
-                    override fun onFailure(
+                    override fun onRequestFailed(
                         errorCode: String,
                         errorMsg: String,
                         error: Throwable
@@ -1807,7 +1807,7 @@ class TextChatActivity : BaseActivity() {
                         // button opens the profile action. All other codes only show the message.
                         when (errorCode) {
                             "30001037" -> {
-                                resetChatAction()
+                                loadDiamondCount()
                                 ToastUtils.showShortToast(errorMsg)
                             }
                             "30001050" -> {
@@ -1829,12 +1829,12 @@ class TextChatActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onSuccess(data: JsonObject) {
+                    override fun onJsonObject(data: JsonObject) {
                         dialog.dismiss()
                         UserManager.updateDiamondBalanceFromJson(data.get("accountInfoDTO").asJsonObject)
                         if (CallService.activityVisible) {
                             // Available duration is updated only while a call is running.
-                            UserManager.updateAvailableDuration(data.get("availableDuration")
+                            UserManager.updateCommunicationFromJson(data.get("availableDuration")
                                 .asJsonObject)
                         }
                         DialogHelper.dismissLoadingDialog()
@@ -1905,7 +1905,7 @@ class TextChatActivity : BaseActivity() {
                             this@TextChatActivity,
                             "开始充值",
                             UserManager.getDiamondBalanceText(),
-                            SendStartAction(this@TextChatActivity)
+                            LoadingStartCallback(this@TextChatActivity)
                         )
                     },
                     "稍后再说"
@@ -1927,7 +1927,7 @@ class TextChatActivity : BaseActivity() {
                 isGiftAsHint
             ),
             onSuccess = succeed@{
-                if (!isNotificationFlow()) {
+                if (!customerServiceMode) {
                     if (!isNotification) {
                         UserManager.saveLastMessage(message.sessionId, text)
                         // An unsettled message still updates the last-message preview. It is not
@@ -1965,12 +1965,12 @@ class TextChatActivity : BaseActivity() {
                             // MalformedURLException. The URL is queued before the animation is
                             // started.
                             animationQueue.add(URL(info[1]))
-                            playGiftAnimation()
+                            playGuardAnimation()
                         }
                     }
                 }
             },
-            onFail = SendFailedCallback(isGiftAsHint, isResend, this, message)
+            onFail = DeleteMessageAction(isGiftAsHint, isResend, this, message)
         )
     }
 
@@ -2018,7 +2018,7 @@ class TextChatActivity : BaseActivity() {
             return
         }
         observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
-            override fun onSuccess(data: JsonObject) {
+            override fun onJsonObject(data: JsonObject) {
                 val payDiamond = data["payDiamond"].asInt
                 // The deduction toast appears only when the current user's sex is "W" and more
                 // than zero diamonds were charged.
@@ -2032,7 +2032,7 @@ class TextChatActivity : BaseActivity() {
                 callback?.invoke(userCommunication)
             }
 
-            override fun onError(errorCode: String, errorMsg: String, error: Throwable) {
+            override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 DialogHelper.dismissLoadingDialog()
                 // For this code the subtracted count is not restored. The local word quota is set
                 // to zero instead.
@@ -2160,7 +2160,7 @@ class TextChatActivity : BaseActivity() {
 
     private fun openImagePicker() {
         // Limits the picker to one image. The result comes back under textMode.
-        ImagePickerActivity.start(this, 1, ImagePickerActivity.MediaType.IMAGE, textMode)
+        ImagePickerActivity.start(this, 1, ImagePickerActivity.Type.IMAGE, textMode)
     }
 
     /**
@@ -2205,12 +2205,12 @@ class TextChatActivity : BaseActivity() {
         })
         if (observable != null) {
             observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
-                override fun onError(errorCode: String, errorMsg: String, error: Throwable) {
+                override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
-                override fun onSuccess(data: JsonObject) {
+                override fun onJsonObject(data: JsonObject) {
                     UserManager.updateDiamondBalanceFromJson(data["accountInfoDTO"].asJsonObject)
                     // A null callType only refreshes the quota. Otherwise the fresh quota is
                     // stored and the call starts with it.
@@ -2239,7 +2239,7 @@ class TextChatActivity : BaseActivity() {
         })
         if (observable != null) {
             observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
-                override fun onError(errorCode: String, errorMsg: String, error: Throwable) {
+                override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     // Retries every second for as long as the request keeps failing. The handle is
                     // kept in mBlackRelationRetry.
                     mBlackRelationRetry = RxTimers.startCountdown(1L, onFinish = {
@@ -2247,7 +2247,7 @@ class TextChatActivity : BaseActivity() {
                     })
                 }
 
-                override fun onSuccess(data: JsonObject) {
+                override fun onJsonObject(data: JsonObject) {
                     blockCount = data["blackRelation"].asInt
                 }
             })
@@ -2408,7 +2408,7 @@ class TextChatActivity : BaseActivity() {
                 if (!activity.checkMessageLimit()) {
                     activity.sendMessage(
                         MessageBuilder.createTextMessage(activity.mChatUserInfo.account, SessionTypeEnum.P2P, text),
-                        isFriend = activity.findViewById<TextView>(R.id.L7).visibility == View.GONE
+                        isNotification = false, isNonAudit = false, isNonSettle = activity.findViewById<TextView>(R.id.L7).visibility == View.GONE
                     )
                     activity.findViewById<EditText>(R.id.p5).setText("")
                 }
@@ -2449,19 +2449,19 @@ class TextChatActivity : BaseActivity() {
                     }
                 }
             }
-            DialogHelper.showCardListDialogWithDefaults(activity, arrayListOf("拍照", "从手机相册中选择"), onSelected = onSelected)
+            DialogHelper.showCardListDialogWithDefaults(activity, arrayListOf("拍照", "从手机相册中选择"), callback = onSelected)
         }
 
         private fun onGiftButtonClick(activity: TextChatActivity, view: View) {
-            val messageSender = { id: String, imageUrl: String, animationUrl: String, name: String, price: String, dialog: AlertDialog, _: ViewGroup, isDiamond: Boolean ->
+            val messageSender = { id: String?, imageUrl: String?, animationUrl: String?, name: String?, price: String?, dialog: AlertDialog, _: ViewGroup?, isDiamond: Boolean ->
                 if (MessageService.getProfitCount(activity.mChatUserInfo.account) > 0) {
                     activity.chargeMessage(
                         {
-                            activity.sendGift(id, imageUrl, animationUrl, name, price, dialog, isDiamond)
+                            activity.sendGift(id!!, imageUrl!!, animationUrl!!, name!!, price!!, dialog, isDiamond)
                         }
                     )
                 } else {
-                    activity.sendGift(id, imageUrl, animationUrl, name, price, dialog, isDiamond)
+                    activity.sendGift(id!!, imageUrl!!, animationUrl!!, name!!, price!!, dialog, isDiamond)
                 }
             }
             // The gift dialog is kept in dialog so that later code can reach it.
@@ -2546,7 +2546,7 @@ class TextChatActivity : BaseActivity() {
             // Customer service sessions get only the clear-history option, with no block or remark
             // options.
             if (activity.customerServiceMode) {
-                DialogHelper.showCardListDialogWithDefaults( activity, optionList, onSelected = onSelected)
+                DialogHelper.showCardListDialogWithDefaults( activity, optionList, callback = onSelected)
             } else {
                 // Codes 1 and 3 include "blocked by me", so the options are shown in the unblock
                 // state.
