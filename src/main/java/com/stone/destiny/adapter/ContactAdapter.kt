@@ -417,15 +417,15 @@ class ContactAdapter(private var context: Context) :
             } else {
                 // Both raw codes (1 here; 2 and 3 below) and the UserManager.OnlineState codes are
                 // accepted.
-                if (onlineState == 1 || onlineState == UserManager.OnlineState.ONLINE.code) {
+                if (onlineState == 1 || onlineState == UserManager.OnlineState.ONLINE.getCode()) {
                     itemView.findViewById<TextView>(R.id.tv_online_state).text = "在线"
                     itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_online)
-                } else if (onlineState == UserManager.OnlineState.LEAVE.code) {
+                } else if (onlineState == UserManager.OnlineState.LEAVE.getCode()) {
                     itemView.findViewById<TextView>(R.id.tv_online_state).text = "离开"
                     itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_offline)
-                } else if ((onlineState == 2) || (onlineState == 3) || onlineState == UserManager.OnlineState.OFFLINE.code) {
+                } else if ((onlineState == 2) || (onlineState == 3) || onlineState == UserManager.OnlineState.OFFLINE.getCode()) {
                     itemView.findViewById<TextView>(R.id.tv_online_state).text = "离线"
                     itemView.findViewById<TextView>(R.id.tv_online_state)
                         .setBackgroundResource(R.mipmap.icon_msg_offline)

@@ -102,7 +102,7 @@ class GiftAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext) {
 
     override fun bindFooterView(itemView: View, position: Int) {
 
-        if (position == footerType) {
+        if (position == getFooterType()) {
             itemView.findViewById<TextView>(R.id.tv_price).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_btn, null))
             itemView.findViewById<TextView>(R.id.tv_detail).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_btn, null))
             itemView.findViewById<TextView>(R.id.tv_recharge).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.text_btn, null))

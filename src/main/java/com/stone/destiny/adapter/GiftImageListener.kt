@@ -14,13 +14,13 @@ class GiftImageListener(private val view: View, private val url: String) : Reque
     /**
      * Returning false leaves failure handling to Glide as usual.
      */
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean = false
 
     /**
      * Returns true when the view's tag no longer matches, so Glide treats the result as handled
      * and does not draw a stale image.
      */
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSrc: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSrc: DataSource, isFirstResource: Boolean): Boolean {
         return view.findViewById<ImageView>(R.id.iv_gift).tag != url
     }
 

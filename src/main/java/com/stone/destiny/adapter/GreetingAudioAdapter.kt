@@ -26,25 +26,25 @@ class GreetingAudioAdapter(layoutResId: Int = R.layout.item_greeting_voice) : Ba
         // Tapping a whole row only starts recording, and only on the placeholder.
         setOnItemClickListener { _, _, position ->
             if(data[position].defaultType == recorderType) {
-                listener?.onRecord()
+                listener?.onReset()
             }
         }
         setOnItemChildClickListener { _, view, position ->
             val greeting = data[position]
             if(view.id == R.id.iv_delete) {
-                listener?.onRemove(greeting)
+                listener?.onItemRemoved(greeting)
             } else {
                 if((view.id == R.id.tv_audio_state || view.id == R.id.iv_play) && greeting.defaultType == recorderType) {
-                    listener?.onRecord()
+                    listener?.onReset()
                 }
                 // "Use" is offered only for machine-audited items that passed review (checkStatus
                 // 1). It returns so the play check below is skipped.
                 if(view.id == R.id.tv_audio_state && greeting.isMachineAudit == 1 && greeting.checkStatus == 1) {
-                    listener?.onUse(greeting)
+                    listener?.onItemEdited(greeting)
                     return@setOnItemChildClickListener
                 }
                 if(view.id == R.id.iv_play) {
-                    listener?.onPlay(position, greeting)
+                    listener?.onItemSelected(position, greeting)
                 }
             }
         }

@@ -20,7 +20,7 @@ class GridMatchingAdapter(context: Context) : BaseListAdapter<JsonObject>(contex
     override fun getItemLayoutId(viewType: Int): Int = R.layout.item_grid_matching
 
 
-    override fun bindViewHolder(itemView: View, itemData: JsonObject, position: Int, viewType: Int) {
+    override fun bindItemView(itemView: View, itemData: JsonObject, position: Int, viewType: Int) {
         val id = itemData["wid"].asString
         itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (selectedIds.contains(id)) View.VISIBLE else View.INVISIBLE
         Glide.with(context).load(itemData["icon"].asString)

@@ -24,7 +24,7 @@ class ListMatchingAdapter(context: Context) :
 
     override fun getItemLayoutId(viewType: Int): Int = R.layout.item_list_matching
 
-    override fun bindViewHolder(
+    override fun bindItemView(
         itemView: View,
         userInfo: Triple<NimUserInfo, String, String>,
         viewType: Int,

@@ -30,7 +30,7 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
 
     override fun getItemType(viewType: Int): Int = 1
 
-    override fun bindViewHolder(
+    override fun bindItemView(
         itemView: View,
         itemData: JsonObject,
         index: Int,

@@ -143,7 +143,7 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                 //审核状态标签
                 itemView.findViewById<TextView>(R.id.statusText).visibility = View.VISIBLE
                 //是否机器审核: 0：不通过 1：机器审核通过
-                when(itemData.isMachineAudit()) {
+                when(itemData.isMachineAudit) {
                     1 -> {//机器审核通过
                         //状态(0:审核中;1:使用;2:审核驳回)
                         when(itemData.checkStatus) {
@@ -359,7 +359,7 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
                 itemView.findViewById<ImageView>(R.id.deleteIcon).visibility = View.VISIBLE
                 //不显示状态时按"使用"处理，未通过机器审核时按审核驳回处理
                 val status = if (!statusVisible) 1 else {
-                    if (currentPicture?.isMachineAudit() == 1) currentPicture?.checkStatus?: 2 else 2
+                    if (currentPicture?.isMachineAudit == 1) currentPicture?.checkStatus?: 2 else 2
                 }
                 when(status) {
                     1 -> {//使用

@@ -80,7 +80,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
         ReportActivity.start(this@CommentDetailActivity, item.userId.toString())
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         val request = SquareListReq(null, null, null, intent.getStringExtra(KEY_PUSH_ID))
         presenter.loadCommentDetail(request)
     }
@@ -101,7 +101,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     }
 
     override fun onUnregard(b: SquarePushBean) {
-        val request = RegardReq(userId = b.userId.toString(), followFlag = "1")
+        val request = RegardReq(regardUserId = b.userId.toString(), deleteFlag = "1")
         presenter.followUser(request) {
             ToastHelper.showShortToast(it.msg)
             findViewById<TextView>(R.id.tvFlowUser).visibility = View.VISIBLE
@@ -111,7 +111,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
     }
 
     override fun onRegard(b: SquarePushBean) {
-        val request = RegardReq(userId = detailInfo.userId.toString(), followFlag = "0")
+        val request = RegardReq(regardUserId = detailInfo.userId.toString(), deleteFlag = "0")
         presenter.followUser(request) {
             ToastHelper.showShortToast(it.msg)
             findViewById<TextView>(R.id.tvFlowUser).visibility = View.GONE

@@ -132,7 +132,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
     private fun openPublishPage(){
         launcher.launch(PublishCommentsActivity.createIntent(this,requestCode))
     }
-    override fun getShouldCleanupMemory(): Boolean = true
+    override fun shouldCleanupMemory(): Boolean = true
 
     override fun useScreenAdapt(): Boolean = true
 
@@ -153,7 +153,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
         val titlebarView = findViewById<TitleBarView>(R.id.titleBarView)
-        titlebarView.title = intent.getStringExtra(TITLE_EXTRA).toString()
+        titlebarView.setTitle(intent.getStringExtra(TITLE_EXTRA).toString())
         titlebarView.setBackCallback {
             finish()
         }
@@ -173,7 +173,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         targetUserId = intent.getStringExtra(USER_ID_EXTRA).toString()
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         refreshLayout.setEnableAutoLoadMore(false)

@@ -85,7 +85,7 @@ class NoticeActivity:BaseMvpActivity<NoticePresenter>(),NoticeView,NoticeClickLi
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         presenter.loadFirstPage()
         // Marks notices read using the current time in yyyy-MM-dd HH:mm:ss format.
         presenter.markNoticeRead(TimeFormat.formatNow("yyyy-MM-dd HH:mm:ss"))

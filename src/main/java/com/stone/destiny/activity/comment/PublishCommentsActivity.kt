@@ -50,10 +50,10 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectL
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        getImmersionBar()?.run {
+        immersionBar?.run {
             fitsSystemWindows(false)
             titleBar(titleBar)
-            navigationBarColor(barColor(this))
+            navigationBarColor(getStatusBarColor(this))
             statusBarDarkFont(true, 0.2f)
             transparentStatusBar()
             init()
@@ -95,7 +95,7 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectL
         })
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
         getPresenter().loadLabels(BaseReq())
     }
 
@@ -123,8 +123,8 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectL
         }
         // Checked tags are joined with commas, or null when none are checked. "#" is stripped
         // before sending, e.g. "#a", "#b" gives "#a,#b" and then "a,b".
-        val tags = tagAdapter.getTags()
-            .filter { it.isChecked }
+        val tags = tagAdapter.tags
+            .filter { it.checked }
             .joinToString(",") { it.tagText.trim() }.ifEmpty { null }
         getPresenter().publishPush(
             content,
@@ -160,7 +160,7 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectL
     }
 
     override fun onTagChanged(item: CheckableTag) {
-        if (item.isChecked) {
+        if (item.checked) {
             // Keeps the selected-label strip in step with the tag list, matched by tag text.
             selectLabelLt.addTag(item.tagText)
         } else {

@@ -47,10 +47,10 @@ class RegardListActivity : CommonActivAity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        getImmersionBar()?.run {
+        immersionBar?.run {
             fitsSystemWindows(false)
             titleBar(titleBar)
-            navigationBarColor(barColor(this))
+            navigationBarColor(getStatusBarColor(this))
             statusBarDarkFont(true, 0.2f)
             transparentStatusBar()
             init()

@@ -27,19 +27,19 @@ class LabelAdapter(
         val tag = tags[position]
         holder.itemView.findViewById<TextView>(R.id.tvLabel).text = tag.tagText
         holder.itemView.setOnClickListener {
-            if (!tag.isChecked) {
+            if (!tag.checked) {
                 // Checking past maxCount is refused and reported, while unchecking always
                 // succeeds. With maxCount 3 and three tags checked, a fourth tap only calls
                 // onTagLimitReached.
-                if (tags.count { it.isChecked } >= maxCount) {
+                if (tags.count { it.checked } >= maxCount) {
                     // 限制数量
                     listener?.onTagLimitReached(tag)
                 } else {
-                    tag.isChecked = true
+                    tag.checked = true
                     listener?.onTagChanged(tag)
                 }
             } else {
-                tag.isChecked = false
+                tag.checked = false
                 listener?.onTagChanged(tag)
             }
         }

@@ -13,7 +13,7 @@ import tang.hlcc.chuchu.R
  * The list is held as given. Whoever changes it must trigger the notify calls.
  */
 class LikeUserAdapter(
-    private val users: MutableList<LikeUserBean> = ArrayList()
+    private val users: List<LikeUserBean> = ArrayList()
 ) : RecyclerView.Adapter<ContextViewHolder>() {
 
     override fun onBindViewHolder(holder: ContextViewHolder, position: Int) {

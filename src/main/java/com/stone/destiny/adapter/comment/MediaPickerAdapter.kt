@@ -158,7 +158,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
                                 FileEntry(
                                     path = it.availablePath,
                                     type = ComposerMediaType.IMAGE,
-                                    name = it.fileName
+                                    fileName = it.fileName
                                 )
                             }
                             addItems(items)
@@ -192,7 +192,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
                                     } else {
                                         ComposerMediaType.VIDEO
                                     },
-                                    name = it.fileName
+                                    fileName = it.fileName
                                 )
                             }
                             addItems(items)

@@ -24,7 +24,7 @@ class NoticeAdapter(
     override fun convert(holder: NoticeViewHolder, item: NoticeItem) {
         val imageUrl = item.userLogo.toString()
         AvatarLoader.loadAvatar(imageUrl, true, holder.itemView.findViewById(R.id.ivAvatar))
-        holder.itemView.findViewById<TextView>(R.id.tvNoticeTitle).text = item.title
+        holder.itemView.findViewById<TextView>(R.id.tvNoticeTitle).text = item.getTitle()
         holder.itemView.findViewById<TextView>(R.id.tvNoticeTime).text =
             TimeFormat.formatDisplayTime(item.gmtCreate.toString())
         // The listener is read at tap time, so while it is null a tap on the avatar does nothing.
@@ -33,7 +33,7 @@ class NoticeAdapter(
         }
         // Regard notices show a follow-back button, hidden once regardFlag is true. All other
         // notices always show the view button.
-        if (item.isTypeRegard) {
+        if (item.isTypeRegard()) {
             holder.itemView.findViewById<TextView>(R.id.tvNoticeOpt).apply {
                 visibility = if (item.regardFlag) View.GONE else View.VISIBLE
             }

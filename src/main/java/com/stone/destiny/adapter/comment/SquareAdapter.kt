@@ -17,7 +17,7 @@ class SquareAdapter(
         holder.loadAvatar(item.userLogo, item.sex == "M")
         holder.setTime(
             item.userName.replace(
-                "rumorCenter", AppUtils.getAppName(context) + "辟谣中心"
+                "rumorCenter", AppUtils.getAppName(context).toString() + "辟谣中心"
             )
         )
         holder.setName(item.pushTime)

@@ -32,19 +32,19 @@ class NoticeModel : RoomInfoModel {
 
     fun getSystemMessages(req: GetSystemMessageReq): j_2<NoticeModeResp> {
         return noticeApi.getNoticeMessage(req)
-                .compose(NetworkTransformer.createTransformer(ActivityStack.instance.getTopActivity() as? BaseActivity))
+                .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(NoticeMessageMapper)
     }
 
     fun regardUser(req: RegardReq): j_2<BaseData> {
         return squareApi.regardUser(req)
-                .compose(NetworkTransformer.createTransformer(ActivityStack.instance.getTopActivity() as? BaseActivity))
+                .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(RegardResultMapper)
     }
 
     fun markNoticeReaded(req: UpdateNoticeReadedReq): j_2<BaseData> {
         return noticeApi.updateNoticeReaded(req)
-                .compose(NetworkTransformer.createTransformer(ActivityStack.instance.getTopActivity() as? BaseActivity))
+                .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(UpdateReadedMapper)
     }
 

@@ -47,7 +47,7 @@ class SquareModel : RoomInfoModel {
         api.getCustomerServiceInfo(param)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(CustomerServiceInfoMapper)
@@ -56,7 +56,7 @@ class SquareModel : RoomInfoModel {
         api.regardUser(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(PassThroughMapper)
@@ -65,7 +65,7 @@ class SquareModel : RoomInfoModel {
         api.getLabels(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(LabelsMapper)
@@ -74,7 +74,7 @@ class SquareModel : RoomInfoModel {
         api.getSquareLists(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(SquareListMapper)
@@ -83,7 +83,7 @@ class SquareModel : RoomInfoModel {
         api.getCommentByUser(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(CommentByUserMapper)
@@ -92,7 +92,7 @@ class SquareModel : RoomInfoModel {
         api.likeComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(LikeCommentMapper)
@@ -101,7 +101,7 @@ class SquareModel : RoomInfoModel {
         api.dislikeComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(DislikeCommentMapper)
@@ -110,7 +110,7 @@ class SquareModel : RoomInfoModel {
         api.deleteComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(DeleteCommentMapper)
@@ -133,7 +133,7 @@ class SquareModel : RoomInfoModel {
         }
         return api.publishSquare(pushTeam, pushId, text, pictureParts, videoPart)
             .compose(NetworkTransformer.createTransformer(
-                ActivityStack.instance.topActivity as? BaseActivity))
+                ActivityStack.getTopActivity() as? BaseActivity))
             .map(PublishSquareMapper)
     }
 
@@ -141,7 +141,7 @@ class SquareModel : RoomInfoModel {
         api.getCommentDetail(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(CommentDetailMapper)
@@ -154,7 +154,7 @@ class SquareModel : RoomInfoModel {
         api.getCommentDetail(req)
             .compose(
                 NetworkTransformer.createTransformer(
-                    ActivityStack.instance.topActivity as? BaseActivity
+                    ActivityStack.getTopActivity() as? BaseActivity
                 )
             )
             .map(TolerantCommentDetailMapper)

@@ -27,7 +27,7 @@ class GetRegardModel : RoomInfoModel {
     fun getRegardList(req: GetRegardReq): Observable<GetRegardResp> {
         return api.getRegardList(req)
             .compose(
-                NetworkTransformer.createTransformer(ActivityStack.topActivity as? BaseActivity)
+                NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity)
             ).map {
                 // Any code other than 200 ends the stream with a WrapperException carrying the
                 // server code and message.

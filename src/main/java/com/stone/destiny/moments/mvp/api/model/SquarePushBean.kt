@@ -24,7 +24,7 @@ data class SquarePushBean(
     val customerServiceFlag: Boolean
 ) {
     // Pictures are type 1; a video, if present, is put first as type 2 using its thumbnail
-    fun getImageUrls(): List<NiceGridItem> = pictureFileUrlList.map {
+    val imageUrls: List<NiceGridItem> get() = pictureFileUrlList.map {
         NiceGridItem(it, 1, this)
     }.toMutableList().apply {
 
@@ -35,7 +35,7 @@ data class SquarePushBean(
         }
     }
 
-    fun getPushLabelText(): String {
+    val pushLabelText: String get() {
         var result = ""
         if (!TextUtils.isEmpty(pushLabel)) {
             // Labels "a,b" with location "X" give "#a #b #X"; without a location a trailing space
