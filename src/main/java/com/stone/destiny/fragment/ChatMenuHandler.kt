@@ -22,7 +22,7 @@ class ChatMenuHandler(
                 }
 
                 // 启动用户主页
-                fragment.mUserInfoLauncher?.let {
+                fragment.userInfoLauncher?.let {
                     UserInfoActivity.launchForResult(it, fragment.baseActivity, info)
                 } ?: fragment.initArgs()
             }

@@ -28,13 +28,13 @@ internal class ContactListCallback(
             fragment.handlerThread?.let { th -> synchronized(th) { (th as java.lang.Object).notifyAll() } }
             // A page shorter than pageSize means nothing more to load, for example 8 of 20.
             fragment.contactAdapter.setLoadState(
-                if (recentContacts.size < fragment.pageSize) ContactAdapter.LoadState.NULL else ContactAdapter.LoadState.FINISH
+                if (recentContacts.size < fragment.pageSize.toInt()) ContactAdapter.LoadState.NULL else ContactAdapter.LoadState.FINISH
             )
         } else {
             // With a non-null contact the rows already shown are kept.
             fragment.contactAdapter.setLoadState(ContactAdapter.LoadState.NULL)
             if (contact == null) {
-                fragment.contactAdapter.updateLoadMore(loading = false)
+                fragment.contactAdapter.setShowOnlineStatus(false)
                 // The empty-state view appears only when the first page comes back empty.
                 fragment.requireView().findViewById<LinearLayout>(R.id.lakerd).visibility = View.VISIBLE
                 fragment.requireView().findViewById<ImageView>(R.id.ema).setImageResource(R.mipmap.icon_message_nothing)

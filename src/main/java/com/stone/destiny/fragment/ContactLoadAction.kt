@@ -18,6 +18,6 @@ internal class ContactLoadAction(
         val action = ContactFilterTask(users, contacts)
         val callback = ContactListCallback(contact, index, fragment, recentContacts)
         // The filter's output list is what ContactListCallback receives.
-        RxTimers.subscribeWithError(action, callback)
+        RxTimers.subscribeWithError(action, callback, ErrorIgnoreAction)
     }
 }

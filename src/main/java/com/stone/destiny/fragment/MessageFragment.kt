@@ -54,7 +54,7 @@ import com.stone.destiny.activity.communicate.OnlineNoticeActivity
 import com.stone.destiny.activity.communicate.SystemNoticeActivity
 import com.stone.destiny.activity.communicate.TextChatActivity
 import com.stone.destiny.activity.info.UserInfoActivity
-import app.adapter.BaseListAdapter
+import com.stone.destiny.adapter.LoadMoreAdapter
 import com.stone.destiny.adapter.ContactAdapter
 import com.stone.destiny.adapter.FriendListAdapter
 import com.stone.destiny.database.DestinyDatabase
@@ -97,13 +97,13 @@ class MessageFragment : BaseFragment() {
         CLEAR_NORMAL, CLEAR_TOP, GET_NORMAL, GET_TOP, TOP_ADD, TOP_REMOVE, NEW, STATE, DELETE, DELETE_WITH_CHAT
     }
 
-    private lateinit var contactAdapter: ContactAdapter
+    lateinit var contactAdapter: ContactAdapter
     private lateinit var weSwipe: cn.we.swipe.helper.WeSwipe
     private lateinit var cronyAdapter: CronyAdapter
     private lateinit var friendAdapter: FriendListAdapter
 
     private lateinit var pageCallbackSubscriber: Disposable
-    private lateinit var handlerThread: Thread
+    lateinit var handlerThread: Thread
 
     private var onlineFlag: String? = null
     private var contactLoading = false
@@ -120,20 +120,20 @@ class MessageFragment : BaseFragment() {
     /**
      * Page size and page number are sent as strings in the JSON body.
      */
-    private val pageSize = "20"
+    val pageSize = "20"
     private var currentPage = 1
     private var lastTime = ""
 
     private var lastContact: RecentContact? = null
 
-    private lateinit var userInfoLauncher: ActivityResultLauncher<Intent>
+    lateinit var userInfoLauncher: ActivityResultLauncher<Intent>
     private lateinit var noReplyLauncher: ActivityResultLauncher<Intent>
 
     /**
      * Each entry holds the action, the contacts it applies to and the online events it applies to.
      * Only STATE reads the events, and the other actions read the contacts.
      */
-    private val actionQueue = ArrayDeque<Triple<QueueAction, List<ContactMessage>, List<Event>>>()
+    val actionQueue = ArrayDeque<Triple<QueueAction, List<ContactMessage>, List<Event>>>()
     private val pendingNewContacts = ArrayList<ContactMessage>()
     private val topContacts = ArrayList<ContactMessage>()
     private val normalContacts = ArrayList<ContactMessage>()
@@ -153,7 +153,7 @@ class MessageFragment : BaseFragment() {
         }
     }
 
-    private fun loadBanner() {
+    fun loadBanner() {
         // The banner request falls back to "M" when no user info is loaded.
         val targetSex = UserManager.getUserInfoOrLoad()?.sex ?: "M"
         ApiClient.getApiService(baseActivity)?.getBanner(JsonObject().apply {
@@ -184,7 +184,7 @@ class MessageFragment : BaseFragment() {
                 })
                 requireView().findViewById<BannerView>(R.id.bv_banner).setInitialItem(0)
                 requireView().findViewById<BannerView>(R.id.bv_banner).setLoop(data.size() > 1)
-                requireView().findViewById<BannerIndicator>(R.id.indicator).setupWithViewPager(requireView().findViewById<BannerView>(R.id.bv_banner).viewPager, data.size() > 1)
+                requireView().findViewById<BannerIndicator>(R.id.indicator).setupWithViewPager(requireView().findViewById<BannerView>(R.id.bv_banner).getViewPager(), data.size() > 1)
                 requireView().findViewById<BannerView>(R.id.bv_banner).startAutoScroll()
             }
         }) ?: RxTimers.startCountdown(1) {
@@ -215,7 +215,7 @@ class MessageFragment : BaseFragment() {
                 DialogHelper.dismissLoadingDialog()
                 // When currentPage has reached the server's page count, the load state becomes
                 // NULL and scrolling stops asking for more.
-                cronyAdapter.setLoadState(if (currentPage >= data.get("pages").asInt) BaseListAdapter.LoadState.NULL else BaseListAdapter.LoadState.FINISH, false)
+                cronyAdapter.setLoadState(if (currentPage >= data.get("pages").asInt) LoadMoreAdapter.LoadState.NULL else LoadMoreAdapter.LoadState.FINISH, false)
                 if (data.get("total").asInt == 0) {
                     cronyAdapter.replaceItems(ArrayList())
                     showFriendEmptyState()
@@ -265,8 +265,8 @@ class MessageFragment : BaseFragment() {
     private fun initBanner() {
         requireView().findViewById<BannerView>(R.id.bv_banner).setFragmentManager(childFragmentManager)
         requireView().findViewById<BannerView>(R.id.bv_banner).setScrollDuration(2000)
-        requireView().findViewById<BannerView>(R.id.bv_banner).setAutoScrollInterval(10000)
-        requireView().findViewById<BannerView>(R.id.bv_banner).setInterpolator(BannerView.ScrollInterpolator.ACCELERATE_DECELERATE)
+        requireView().findViewById<BannerView>(R.id.bv_banner).setIntervalMillis(10000)
+        requireView().findViewById<BannerView>(R.id.bv_banner).setInterpolatorType(BannerView.InterpolatorType.ACCELERATE_DECELERATE)
     }
 
     // Runs queued list operations one at a time on a background thread; results are applied on the consumer side
@@ -466,7 +466,7 @@ class MessageFragment : BaseFragment() {
 
     private fun requestTopContacts() {
         RxTimers.subscribeSimple({ emitter ->
-            UserManager.fetchContactsInfoAsync(ContactAdapter.ContactGroup.TOP) { emitter.onNext(it) }
+            StickTopContactLoader(emitter)
         }, { contactData: List<ContactMessage> ->
             actionQueue.add(Triple(QueueAction.CLEAR_TOP, ArrayList(), ArrayList()))
             actionQueue.add(Triple(QueueAction.GET_TOP, contactData, ArrayList()))
@@ -1141,7 +1141,7 @@ class MessageFragment : BaseFragment() {
             currentPage = 1
             // The load state is reset before reloading page 1, so paging can resume after an
             // earlier NULL state.
-            cronyAdapter.setLoadState(BaseListAdapter.LoadState.FINISH, false)
+            cronyAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH, false)
             getCronyFromStatic()
         }
 
@@ -1161,7 +1161,7 @@ class MessageFragment : BaseFragment() {
                     return
                 }
                 currentPage++
-                cronyAdapter.setLoadState(BaseListAdapter.LoadState.LOADING, false)
+                cronyAdapter.setLoadState(LoadMoreAdapter.LoadState.LOADING, false)
                 getCronyFromStatic()
             }
         })

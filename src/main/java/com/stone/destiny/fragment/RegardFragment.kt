@@ -94,7 +94,7 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
         adapter.addData(regardList)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_me_regard
+    override val layoutId: Int get() = R.layout.fragment_me_regard
 
     override fun onResume() {
         super.onResume()

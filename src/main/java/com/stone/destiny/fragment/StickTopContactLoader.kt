@@ -1,6 +1,7 @@
 package com.stone.destiny.fragment
 
 import io.reactivex.ObservableEmitter as t_2
+import io.reactivex.Observable
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -17,7 +18,7 @@ internal object StickTopContactLoader : (t_2<List<ContactMessage>>) -> Unit {
         val userInfos = ArrayList<NimUserInfo>()
         val recentContacts = ArrayList<RecentContact>()
         for (session in NIMClient.getService(MsgService::class.java).queryStickTopSessionBlock()) {
-            val users = UserManager.resolveUserInfos(listOf(session.sessionId)).blockingFirst()
+            val users = Observable.create<List<NimUserInfo>> { o -> UserManager.fetchContactUsers(listOf(session.sessionId)) { u, _ -> o.onNext(u) } }.blockingFirst()
                 .filter { it.genderEnum != GenderEnum.genderOfValue(if (UserManager.getUserInfoOrLoad()?.sex == "M") 1 else 2) }
             if (users.isEmpty()) continue
             // Sessions without a P2P recent contact are skipped.
