@@ -184,7 +184,7 @@ class ContactAdapter(private var context: Context) :
         return if (!loadMoreEnabled) false else loadState == LoadState.FINISH
     }
 
-    fun isHeaderVisible(): Boolean {
+    val isHeaderVisible: Boolean get() {
         return hasHeader
     }
 

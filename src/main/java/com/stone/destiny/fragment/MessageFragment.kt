@@ -74,6 +74,7 @@ import stone.custom.view.BannerIndicator
 import stone.custom.view.BannerView
 import app.support.RxTimers
 import app.support.ViewUtils
+import com.brideno.common.ui.activity.ActivityStack
 import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 import java.util.concurrent.TimeUnit
@@ -255,7 +256,7 @@ class MessageFragment : BaseFragment() {
      * showFriendPending defers the refresh to the next time that tab is shown.
      */
     private val friendChangedObserver = Observer<FriendChangedNotify> { _ ->
-        if (ViewUtils.isActivityAlive(baseActivity) && !this.isHidden && requireView().findViewById<TabLayout>(R.id.tab_message_type).selectedTabPosition == 2) {
+        if (ActivityStack.isActivityAlive(baseActivity) && !this.isHidden && requireView().findViewById<TabLayout>(R.id.tab_message_type).selectedTabPosition == 2) {
             refreshFriends()
         } else {
             showFriendPending = true
@@ -335,7 +336,7 @@ class MessageFragment : BaseFragment() {
                 // single rows, so no full refresh is run. CLEAR_* tasks return -1 and do get
                 // refreshItems().
                 if (position != 0) {
-                    contactAdapter.refreshItems()
+                    contactAdapter.applyPendingContacts()
                 }
                 queueBusy = false
                 synchronized(handlerThread) {
@@ -346,14 +347,14 @@ class MessageFragment : BaseFragment() {
             if (type == "delete") {
                 view?.findViewById<CheckBox>(R.id.cb_select_all)?.isChecked = false
                 view?.findViewById<TextView>(R.id.tv_delete_batch)?.text = ""
-                contactAdapter.clearChosen()
+                contactAdapter.clearSelection()
                 // When contactCount is 1, lastContactRefresh is reset to 0. The next full refresh
                 // then skips the 30 s throttle in loadContactsWithDefaults.
-                if (contactAdapter.contactCount - 1 == 0) {
+                if (contactAdapter.getPendingCount() - 1 == 0) {
                     lastContactRefresh = 0
                 }
             } else if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
-                LogUtils.error("mContactAdapter.itemCount = ${contactAdapter.contactCount}")
+                LogUtils.error("mContactAdapter.itemCount = ${contactAdapter.getPendingCount()}")
                 if (normalContacts.size + topContacts.size == 0) {
                     view?.findViewById<LinearLayout>(R.id.layout_empty)?.visibility = View.VISIBLE
                     view?.findViewById<ImageView>(R.id.iv_empty)?.setImageResource(R.mipmap.icon_message_nothing)
@@ -363,14 +364,14 @@ class MessageFragment : BaseFragment() {
                 }
             }
             contactAdapter.setShowOnlineStatus(hasNoReply)
-            contactAdapter.refreshItems()
+            contactAdapter.applyPendingContacts()
             (baseActivity as MainActivity).updateUnreadCount(getUnreadTotal())
             queueBusy = false
             // After any diff except "top", a list with fewer than 15 rows pulls the next page from
             // lastContact, if the adapter reports more. This repeats diff by diff until 15 rows
             // show or nothing is left.
             if (type != "top" && contactAdapter.itemCount < 15) {
-                if (contactAdapter.hasMore()) {
+                if (contactAdapter.isLoadFinished()) {
                     LogUtils.error("getContact - 不足")
                     loadContactsWithDefaults(lastContact)
                 } else if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE &&
@@ -443,7 +444,7 @@ class MessageFragment : BaseFragment() {
                     LogUtils.error("doLoadNormalContact param = $recentSessions")
                     val remainingSessions = ArrayList(recentSessions)
                     val accounts = remainingSessions.map { it.contactId }
-                    UserManager.fetchContactUsers(accounts) { contacts ->
+                    UserManager.fetchContactUsers(accounts) { users, _ -> RxTimers.subscribeSimple(ContactFilterTask(users, remainingSessions)) { contacts: List<ContactMessage> ->
                         if (lastTag == null) {
                             // On a first page, CLEAR_NORMAL is queued ahead of GET_NORMAL, so the
                             // list is replaced rather than appended. The single FIFO worker keeps
@@ -453,6 +454,7 @@ class MessageFragment : BaseFragment() {
                         actionQueue.add(Triple(QueueAction.GET_NORMAL, contacts, ArrayList()))
                         synchronized(handlerThread) {
                             (handlerThread as Object).notifyAll()
+                        }
                         }
                     }
                 }
@@ -505,7 +507,7 @@ class MessageFragment : BaseFragment() {
             }
             normalContacts.remove(item)
         }
-        UserManager.onContactsDeleted(requestParam.map { it.contactSession.contactId })
+        UserManager.unsubscribeOnlineEvents(requestParam.map { it.contactSession.contactId })
         // The paging anchor moves to the last remaining normal contact, or null when the list is
         // now empty. A null anchor makes the next load start from the newest session.
         lastContact = normalContacts.lastOrNull()?.contactSession
@@ -539,8 +541,8 @@ class MessageFragment : BaseFragment() {
                         // unchanged, the jump skips the normal-list search for this event too.
                         continue@events
                     }
-                    topContacts[i].setOnlineState(event.eventValue)
-                    topContacts[i].setStateTime(event.publishTime)
+                    topContacts[i].onlineState = event.eventValue
+                    topContacts[i].stateTime = event.publishTime
                     baseActivity.runOnUiThread {
                         contactAdapter.notifyItemChanged(i + if (contactAdapter.isHeaderVisible) 1 else 0)
                     }
@@ -550,7 +552,7 @@ class MessageFragment : BaseFragment() {
             for (i in normalContacts.indices) {
                 if (normalContacts[i].contactUser.account == event.publisherAccount) {
                     if (UserManager.isOnlineStateChanged(normalContacts[i], event)) {
-                        normalContacts[i].setOnlineState(event.eventValue)
+                        normalContacts[i].onlineState = event.eventValue
                         baseActivity.runOnUiThread {
                             // topSize is read before the top loop, so this offset matches the top
                             // rows the adapter holds for this pass.
@@ -603,7 +605,7 @@ class MessageFragment : BaseFragment() {
                 continue
             }
             // Unknown accounts get online state 2, the same default used when loading pages.
-            item.setOnlineState(onlineStates[session.contactId] ?: 2)
+            item.onlineState = onlineStates[session.contactId] ?: 2
             // Any existing row for the same contact is removed from both lists first. The re-added
             // item then lands once, at the position given by its session time.
             for (i in topContacts.indices) {
@@ -623,7 +625,7 @@ class MessageFragment : BaseFragment() {
             val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
             LogUtils.error("noReplyUsers == null ? → ${noReplyUsers == null}")
             if (noReplyUsers != null) {
-                val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it.otherId }
+                val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it?.otherId }
                 if (noReplyUser != null) {
                     LogUtils.error("contactSession.contactId = ${session.contactId} | noReplyUser.otherId = ${noReplyUser.otherId}")
                     LogUtils.error("contactSession.fromAccount = ${session.fromAccount}")
@@ -643,14 +645,14 @@ class MessageFragment : BaseFragment() {
             normalContacts.add(item)
             normalContacts.sortByDescending { it.contactSession.time }
         }
-        UserManager.setUsersDefaultWords(requestParam.map { it.contactSession.contactId })
+        UserManager.subscribeOnlineEvents(requestParam.map { it.contactSession.contactId })
         // This is recomputed after the loop because the loop may have deleted no-reply records.
         hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
         return Triple("new", -1, -1)
     }
 
     private fun refreshSelectionStatePublic() {
-        val selectedCount = this@MessageFragment.contactAdapter.selectedCount
+        val selectedCount = this@MessageFragment.contactAdapter.getSelectedCount()
         LogUtils.error("chosenCount = $selectedCount || fContactNormalData.size = ${normalContacts.size}")
         requireView().findViewById<TextView>(R.id.tv_delete_batch).text = if (selectedCount > 0) "删除（$selectedCount）" else ""
         // selectedCount includes the header row when it is visible. Example: with the header shown
@@ -663,7 +665,7 @@ class MessageFragment : BaseFragment() {
         // counting the header row when shown.
         val insertIndex = topContacts.size + if (contactAdapter.isHeaderVisible) 1 else 0
         for (i in requestParam.indices) {
-            requestParam[i].setOnlineState(onlineStates[requestParam[i].contactUser.account] ?: 2)
+            requestParam[i].onlineState = onlineStates[requestParam[i].contactUser.account] ?: 2
         }
         topContacts.addAll(requestParam)
         topContacts.sortByDescending { it.contactSession.time }
@@ -672,16 +674,16 @@ class MessageFragment : BaseFragment() {
 
     private fun getNormalContactsQueued(requestParam: List<ContactMessage?>): Triple<String, Int, Int> {
         val noReplyUsers = DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")
-        val oldCount = contactAdapter.contactCount
+        val oldCount = contactAdapter.getPendingCount()
         for (i in requestParam.indices) {
             // Null entries are skipped. Sessions containing call_matching are never listed here,
             // though their online state and no-reply record are still handled.
             val item = requestParam[i] ?: continue
             val session = item.contactSession
-            item.setOnlineState(onlineStates[item.contactUser.account] ?: 2)
+            item.onlineState = onlineStates[item.contactUser.account] ?: 2
             LogUtils.error("noReplyUsers == null ? → ${noReplyUsers == null}")
             if (noReplyUsers != null) {
-                val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it.otherId }
+                val noReplyUser = noReplyUsers.firstOrNull { session.contactId == it?.otherId }
                 if (noReplyUser != null) {
                     LogUtils.error("contactSession.contactId = ${session.contactId} | noReplyUser.otherId = ${noReplyUser.otherId}")
                     LogUtils.error("contactSession.fromAccount = ${session.fromAccount}")
@@ -698,7 +700,7 @@ class MessageFragment : BaseFragment() {
         normalContacts.sortByDescending { it.contactSession.time }
         hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size
             ?: 0) > 0
-        return Triple("", oldCount, contactAdapter.contactCount - oldCount)
+        return Triple("", oldCount, contactAdapter.getPendingCount() - oldCount)
     }
 
     private fun handleContactTab(type: RxBus.ContactType) {
@@ -931,7 +933,7 @@ class MessageFragment : BaseFragment() {
             // During login the first callback restores the banner from the current status. The
             // second hides it, restarts MessageService and resets the throttle so the refresh
             // below always runs.
-            UserManager.login(baseActivity, {
+            UserManager.loginSubsequent(baseActivity, {
                 val statusCode = NIMClient.getStatus()
                 handleStatusCode(statusCode)
                 requireView().findViewById<TextView>(R.id.tv_net_state).isClickable = true
@@ -965,7 +967,7 @@ class MessageFragment : BaseFragment() {
                         ToastUtils.showShortToast("不存在该用户")
                         return
                     }
-                    UserManager.fetchUserInfoBatch(listOf(uid), 0, { _ -> }, { })
+                    UserManager.fetchUserInfoBatch(listOf(uid), 0, { _, _ -> }, { })
                 }
             })
         }
@@ -993,7 +995,7 @@ class MessageFragment : BaseFragment() {
             }, {
                 requireView().findViewById<RelativeLayout>(R.id.rl_batch_operation).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_operation).visibility = View.GONE
-                contactAdapter.setEditModeChecked(true)
+                contactAdapter.setSelectionMode(true)
                 weSwipe.recoverAll(null, -1L)
                 weSwipe.setEnable(false)
             })
@@ -1001,18 +1003,18 @@ class MessageFragment : BaseFragment() {
 
         requireView().findViewById<CheckBox>(R.id.cb_select_all).setOnClickListener {
             if (requireView().findViewById<CheckBox>(R.id.cb_select_all).isChecked) {
-                contactAdapter.chooseAll()
+                contactAdapter.selectAll()
             } else {
-                contactAdapter.clearChosen()
+                contactAdapter.clearSelection()
             }
             requireView().findViewById<TextView>(R.id.tv_delete_batch).text =
-                if (contactAdapter.selectedCount > 0) "删除(${contactAdapter.selectedCount})" else ""
+                if (contactAdapter.getSelectedCount() > 0) "删除(${contactAdapter.getSelectedCount()})" else ""
         }
 
         requireView().findViewById<TextView>(R.id.tv_delete_batch).setOnClickListener {
             DialogHelper.showLoadingDialog(baseActivity, "删除中...", true)
             val action = if (requireView().findViewById<CheckBox>(R.id.cb_clear_history).isChecked) QueueAction.DELETE_WITH_CHAT else QueueAction.DELETE
-            actionQueue.add(Triple(action, contactAdapter.deleteSelected(), ArrayList()))
+            actionQueue.add(Triple(action, contactAdapter.getSelectedMessages(), ArrayList()))
             synchronized(handlerThread) {
                 (handlerThread as Object).notifyAll()
             }
@@ -1021,7 +1023,7 @@ class MessageFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_cancel_operation).setOnClickListener {
             requireView().findViewById<RelativeLayout>(R.id.rl_batch_operation).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.iv_operation).visibility = View.VISIBLE
-            contactAdapter.setEditModeChecked(false)
+            contactAdapter.setSelectionMode(false)
             requireView().findViewById<CheckBox>(R.id.cb_select_all).isChecked = false
             requireView().findViewById<CheckBox>(R.id.cb_clear_history).isChecked = false
             requireView().findViewById<TextView>(R.id.tv_delete_batch).text = ""
@@ -1040,7 +1042,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<SlideBarView>(R.id.side_bar_view).setOnSelectItemListener { title ->
-            if (friendAdapter.getFirstLetter(title) == -1) {
+            if (friendAdapter.getLetterIndex(title) == -1) {
                 return@setOnSelectItemListener
             }
             requireView().findViewById<RecyclerView>(R.id.rv_message).smoothScrollToPosition(0)
@@ -1055,7 +1057,7 @@ class MessageFragment : BaseFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.rv_message).setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
-            if (!contactAdapter.hasMore()) {
+            if (!contactAdapter.isLoadFinished()) {
                 return@setOnScrollChangeListener
             }
             // Only downward scrolls, where scrollY grows, can load more.
@@ -1098,19 +1100,19 @@ class MessageFragment : BaseFragment() {
                     return
                 }
                 if (userInfo.name.contains("customerService")) {
-                    DialogHelper.showMessageDialog(baseActivity, "该账号为我方客服。若APP使用过程中存在疑惑，可向其咨询。")
+                    DialogHelper.showCancelAccountDialog(baseActivity, "该账号为我方客服。若APP使用过程中存在疑惑，可向其咨询。")
                     return
                 }
                 // Without a launcher, the launchers are registered and this click does nothing
                 // further.
                 if (!this@MessageFragment::userInfoLauncher.isInitialized) {
-                    initImmersionBar()
+                    initArgs()
                     return
                 }
                 UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, userInfo)
             }
 
-            override fun onNoReplyClicked() {
+            override fun onLoadMoreClicked() {
                 NoReplyActivity.launchForResult(noReplyLauncher, baseActivity)
             }
 
@@ -1123,7 +1125,7 @@ class MessageFragment : BaseFragment() {
                 }, -1L)
             }
 
-            override fun onLoadMoreClicked() {
+            override fun onRetryClicked() {
                 loadContactsWithDefaults(lastContact)
             }
 
@@ -1150,7 +1152,7 @@ class MessageFragment : BaseFragment() {
                 // The next page is requested only when the last load finished, scrolling is idle
                 // and the final row is fully visible. currentPage is incremented before the
                 // request.
-                if (!cronyAdapter.isLoadFinished) {
+                if (!cronyAdapter.isLoadFinished()) {
                     return
                 }
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -1168,40 +1170,40 @@ class MessageFragment : BaseFragment() {
 
         cronyAdapter.setOnAvatarClickListener { uid ->
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfoBatch(listOf(uid), 0, { _ -> }, { })
+            UserManager.fetchUserInfoBatch(listOf(uid), 0, { _, _ -> }, { })
         }
 
-        cronyAdapter.setOnItemClickListener { item, _ ->
+        cronyAdapter.setItemClickListener { item, _ ->
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfoBatch(listOf(item.get("userId").asString), 0, { _ -> }, { })
+            UserManager.fetchUserInfoBatch(listOf(item.get("userId").asString), 0, { _, _ -> }, { })
         }
 
-        friendAdapter.setOnItemClickListener { info ->
+        friendAdapter.setAvatarClickListener { info ->
             if (UserManager.checkUserBanned(baseActivity, info)) {
-                return@setOnItemClickListener
+                return@setAvatarClickListener
             }
             if (!this::userInfoLauncher.isInitialized) {
-                initImmersionBar()
-                return@setOnItemClickListener
+                initArgs()
+                return@setAvatarClickListener
             }
             UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, info)
         }
 
-        friendAdapter.setOnItemLongClickListener { info ->
+        friendAdapter.setItemClickListener { info ->
             if (UserManager.checkUserBanned(baseActivity, info)) {
-                return@setOnItemLongClickListener
+                return@setItemClickListener
             }
             TextChatActivity.startChatFromContext(baseActivity, info)
         }
 
-        friendAdapter.setOnItemMoreClickListener { info ->
-            DialogHelper.showMessageOptionsDialog(baseActivity, listOf("查看主页", "私聊", "删除好友")) { index ->
+        friendAdapter.setItemLongClickListener { info ->
+            DialogHelper.showCardListDialogWithDefaults(baseActivity, arrayListOf("查看主页", "私聊", "删除好友")) { index ->
                 when (index) {
-                    0 -> if (this::userInfoLauncher.isInitialized) {
+                    "查看主页" -> if (this::userInfoLauncher.isInitialized) {
                         UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, info)
                     }
 
-                    1 -> TextChatActivity.startChatFromContext(baseActivity, info)
+                    "私聊" -> TextChatActivity.startChatFromContext(baseActivity, info)
                 }
             }
         }
@@ -1227,7 +1229,7 @@ class MessageFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_message).adapter = contactAdapter
         contactAdapter.setPendingTopContacts(topContacts)
         contactAdapter.setPendingNormalContacts(normalContacts)
-        contactAdapter.refreshItems()
+        contactAdapter.applyPendingContacts()
         weSwipe = cn.we.swipe.helper.WeSwipe.attach(requireView().findViewById<RecyclerView>(R.id.rv_message))
         weSwipe.setMultiSwipe(false)
         contactAdapter.setWeSwipe(weSwipe)
@@ -1305,7 +1307,7 @@ class MessageFragment : BaseFragment() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initImmersionBar() {
+    override fun initArgs() {
         // The launchers are created here. Click handlers test isInitialized before launching.
         userInfoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
@@ -1330,7 +1332,7 @@ class MessageFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserManager.unsubscribeOnlineEvents(onlineStates)
+        UserManager.unsubscribeOnlineEvents(onlineStates.keys.toList())
         if (!pageCallbackSubscriber.isDisposed) {
             pageCallbackSubscriber.dispose()
         }
