@@ -300,12 +300,12 @@ class HomeFragment : BaseFragment() {
         call.subscribeObserverWithActivity(
             baseActivity,
             object : NetworkObserver(baseActivity) {
-                override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
+                override fun onRequestFailed(errorCode: String, errorMsg: String, e: Throwable) {
                     DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
-                override fun onObjectSuccess(data: JsonObject) {
+                override fun onJsonObject(data: JsonObject) {
                     UserManager.updateDiamondBalanceFromJson(data)
                     DialogHelper.dismissLoadingDialog()
                     val needCount = 30
@@ -345,13 +345,13 @@ class HomeFragment : BaseFragment() {
                 call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
-                        override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
+                        override fun onRequestFailed(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
 
-                        override fun onArraySuccess(data: JsonArray) {
+                        override fun onJsonArray(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoadingDialog()
                             var dataList =
@@ -423,7 +423,7 @@ class HomeFragment : BaseFragment() {
                 call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
-                        override fun onObjectSuccess(data: JsonObject) {
+                        override fun onJsonObject(data: JsonObject) {
                             data["systemMessageList"].asJsonArray.forEach { e ->
                                 val msg = Gson().fromJson(e, GiftMsg::class.java)
                                 appendGiftMessage(msg)
@@ -457,13 +457,13 @@ class HomeFragment : BaseFragment() {
                 call.subscribeObserverWithActivity(
                     baseActivity,
                     object : NetworkObserver(baseActivity) {
-                        override fun onFailure(errorCode: String, errorMsg: String, e: Throwable) {
+                        override fun onRequestFailed(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
 
-                        override fun onArraySuccess(data: JsonArray) {
+                        override fun onJsonArray(data: JsonArray) {
                             refresh_layout?.isRefreshing = false
                             DialogHelper.dismissLoadingDialog()
                             var dataList =
@@ -572,7 +572,7 @@ class HomeFragment : BaseFragment() {
         oY: Int
     ) {
         // Returns when the adapter reports it cannot load more.
-        if (!homeAdapter.canLoadMore()) return
+        if (!homeAdapter.isLoadFinished()) return
         // 向上滚动时不加载更多
         if (sY - oY < 0) return
         val layoutManager =
@@ -620,7 +620,7 @@ class HomeFragment : BaseFragment() {
                             if (UserManager.getUserInfoOrLoad()?.sex == "M") View.VISIBLE else View.GONE
                         ll_recommend.visibility =
                             View.VISIBLE
-                        homeAdapter.setData(recommendList)
+                        homeAdapter.assignItems(recommendList)
                         if (homeAdapter.itemCount == 1) {
                             rv_user.visibility =
                                 View.GONE
@@ -642,7 +642,7 @@ class HomeFragment : BaseFragment() {
                             View.GONE
                         ll_recommend.visibility =
                             View.GONE
-                        homeAdapter.setData(newUserList)
+                        homeAdapter.assignItems(newUserList)
                         // The "新人" list is fetched from the start on its first show. After that,
                         // the rows already loaded are reused.
                         if (newUserList.isEmpty()) {
@@ -702,7 +702,7 @@ class HomeFragment : BaseFragment() {
             onRecyclerScrolled(it, sX, sY, oX, oY)
         }
         // ------ 用户列表适配器点击事件回调 ------
-        homeAdapter.setOnAvatarClickListener { id, avatar, i ->
+        homeAdapter.setAvatarListener { id, avatar, i ->
             // ---- 预先准备用户数据 ----
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
             UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
@@ -722,7 +722,7 @@ class HomeFragment : BaseFragment() {
                         datalist[i].addProperty("headIcon", userInfo.avatar)
                         homeAdapter.notifyItemChanged(i)
                     }
-                    UserInfoActivity.launch(
+                    UserInfoActivity.launchForResult(
                         resultLauncher,
                         baseActivity,
                         userInfo
@@ -736,10 +736,10 @@ class HomeFragment : BaseFragment() {
         // busy is shared with the live-room listener, so a heart tap also blocks a live tap for
         // one second, and the other way round. The check is repeated inside the lock so two taps
         // that both pass the first check cannot both proceed.
-        homeAdapter.setOnHeartClickListener { id, isHeart, onSuccess, onFailure ->
-            if (busy) return@setOnHeartClickListener
+        homeAdapter.setFollowListener { id, isHeart, onSuccess, onFailure ->
+            if (busy) return@setFollowListener
             synchronized(this) {
-                if (busy) return@setOnHeartClickListener
+                if (busy) return@setFollowListener
                 // 1秒内防止重复操作
                 RxTimers.startCountdown(1, onStart = {
                     busy = true
@@ -755,7 +755,7 @@ class HomeFragment : BaseFragment() {
                 )
             }
         }
-        homeAdapter.setOnChatClickListener { id, _ ->
+        homeAdapter.setItemListener { id, _ ->
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
             UserManager.fetchUserInfoBatch(mutableListOf(id), 0,
                 { it, _ ->
@@ -770,10 +770,10 @@ class HomeFragment : BaseFragment() {
             )
         }
         // Uses the same one-second busy guard as the heart listener.
-        homeAdapter.setOnLiveClickListener { id, channel, _ ->
-            if (busy) return@setOnLiveClickListener
+        homeAdapter.setChannelListener { id, channel, _ ->
+            if (busy) return@setChannelListener
             synchronized(this) {
-                if (busy) return@setOnLiveClickListener
+                if (busy) return@setChannelListener
                 // 1秒内防止重复操作
                 RxTimers.startCountdown(1, onStart = {
                     busy = true
@@ -803,7 +803,7 @@ class HomeFragment : BaseFragment() {
         // it.
         homeAdapter = UserListAdapter(baseActivity)
         rv_user.adapter = homeAdapter
-        homeAdapter.setData(recommendList)
+        homeAdapter.assignItems(recommendList)
         Glide.with(baseActivity).onLowMemory()
         loadBroadcastMessages()
         loadRecommendList(true)

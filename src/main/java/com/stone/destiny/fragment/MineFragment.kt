@@ -56,7 +56,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.view.CircleImageView
 import com.stone.destiny.view.MineTabLinearLayout
-import com.stone.destiny.view.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
 import app.fragment.BaseFragment
@@ -139,7 +139,7 @@ class MineFragment : BaseFragment() {
                 var info = UserManager.getUserInfoOrLoad()
                 if (info != null) {
                     // 判断头像审核通过没
-                    if (info.isAvatarOk() == 0) {
+                    if (info.isAvatarOk == 0) {
                         ToastUtils.showShortToast("头像审核中，请稍后更换")
                         return@setOnClickListener
                     }
@@ -147,7 +147,7 @@ class MineFragment : BaseFragment() {
                     // 查看大图
                     val tempList = ArrayList<String>()
                     tempList.add("更换头像")
-                    if (info.getAvatarUrl().isNotEmpty()) {
+                    if (info.avatarUrl.isNotEmpty()) {
                         tempList.add("查看大图")
                     }
                     if (tempList.isEmpty()) return@setOnClickListener
@@ -157,7 +157,7 @@ class MineFragment : BaseFragment() {
                     ) { text ->
                         if (TextUtils.equals(text, "查看大图")) {
                             // 跳转图片浏览
-                            showImagePreview(info.getSex(), info.getAvatarUrl())
+                            showImagePreview(info.sex, info.avatarUrl)
                         } else if (TextUtils.equals(text, "更换头像")) {
                             // 更换头像
                             requestPermissionsAndPick()
@@ -176,7 +176,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.copyIdButton).setOnClickListener {
             UserManager.copyToClipboard(
                 context = getBaseActivity(),
-                content = UserManager.getUserInfoOrLoad()?.getId() ?: "",
+                content = UserManager.getUserInfoOrLoad()?.id ?: "",
                 label = "id",
             ) { ToastUtils.showShortToast("已将ID复制进剪贴板") }
         }
@@ -257,7 +257,7 @@ class MineFragment : BaseFragment() {
             var userInfo = UserManager.getUserInfoOrLoad()
             CommentListActivity.start(
                 requireContext(),
-                userInfo?.getId().toString(),
+                userInfo?.id.toString(),
                 "我的动态"
             )
         }
@@ -613,7 +613,7 @@ class MineFragment : BaseFragment() {
         // CallService是否正在服务中
         val callService = CallService
         // Capture is refused while CallService reports a visible video call.
-        if (callService.isActivityVisible() && callService.getCallType() == CallActivity.CallType.VIDEO) {
+        if (callService.activityVisible && callService.callType == CallActivity.CallType.VIDEO) {
             ToastUtils.showShortToast("视频通话中无法拍照，请您稍后再试")
             return
         }
@@ -712,7 +712,7 @@ class MineFragment : BaseFragment() {
         ApiClient.getApiService(getBaseActivity())?.getBanner(JsonObject().apply {
             addProperty("type", "mine")
             // Falls back to "M" when no user info is cached.
-            addProperty("sex", UserManager.getUserInfoOrLoad()?.getSex() ?: "M")
+            addProperty("sex", UserManager.getUserInfoOrLoad()?.sex ?: "M")
             addProperty("version", DestinyApplication.getVersionName())
             addProperty("channel", DestinyApplication.getChannelName())
         })?.apply {
@@ -779,13 +779,13 @@ class MineFragment : BaseFragment() {
         // Without cached user info the header is left untouched. Balance and statistics below
         // still load.
         UserManager.getUserInfoOrLoad()?.apply info@{
-            requireView().findViewById<TextView?>(R.id.userNameText)?.text = this.getUserName()
-            requireView().findViewById<TextView?>(R.id.userIdText)?.text = this.getId()
-            requireView().findViewById<TextView>(R.id.gradeText).text = this.getCurrGrade().toString()
+            requireView().findViewById<TextView?>(R.id.userNameText)?.text = this.userName
+            requireView().findViewById<TextView?>(R.id.userIdText)?.text = this.id
+            requireView().findViewById<TextView>(R.id.gradeText).text = this.currGrade.toString()
 
             // Any sex other than "M" gets the female icon and default avatar, and the greeting
             // entry is shown.
-            val defaultResId = if (this.getSex() == "M") {
+            val defaultResId = if (this.sex == "M") {
                 requireView().findViewById<ImageView>(R.id.sexIcon).apply {
                     setImageResource(R.mipmap.icn_male)
                 }
@@ -806,7 +806,7 @@ class MineFragment : BaseFragment() {
             // 今日金币
             ApiClient.getApiService(getBaseActivity())?.getGoldInfo(JsonObject().apply {
                 // Today's gold is fetched per user id. A failure leaves the previous text.
-                addProperty("userId", this@info.getId())
+                addProperty("userId", this@info.id)
             })?.apply {
                 subscribeObserverWithActivity(
                     getBaseActivity(), object : NetworkObserver(getBaseActivity()) {
@@ -823,7 +823,7 @@ class MineFragment : BaseFragment() {
             val circleImageView = requireView().findViewById<CircleImageView>(R.id.avatarImage)
             circleImageView.setImageResource(defaultResId)
             Glide.with(getBaseActivity())
-                .load(this.getAvatarUrl())
+                .load(this.avatarUrl)
                 .override(circleImageView.width, circleImageView.height)
                 .error(defaultResId)
                 .placeholder(defaultResId)
@@ -831,7 +831,7 @@ class MineFragment : BaseFragment() {
                 .into(circleImageView)
             // 0 shows the "审核中" label and the review notice. 1 hides both. For 2, the error icon
             // shows only when the avatar URL is empty. Other values change neither view.
-            when (isAvatarOk()) {
+            when (isAvatarOk) {
                 0 -> {
                     requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                         visibility = View.VISIBLE
@@ -852,7 +852,7 @@ class MineFragment : BaseFragment() {
                     }
                 }
                 2 -> {
-                    if (this.getAvatarUrl().isEmpty()) {
+                    if (this.avatarUrl.isEmpty()) {
                         requireView().findViewById<TextView>(R.id.avatarStatusText).apply {
                             visibility = View.VISIBLE
                             val drawable = ResourcesCompat.getDrawable(
@@ -899,7 +899,7 @@ class MineFragment : BaseFragment() {
                         // value is again shown as "0".
                         val balance = Gson().fromJson(jsonObject, UserDiamondBalance::class.java)
                         UserManager.setDiamondBalanceObject(balance)
-                        balance.getAlreadyDiamondBal().also {
+                        balance.alreadyDiamondBal.also {
                             requireView().findViewById<TextView>(R.id.diamondBalanceText).text = if (it < 0) "0" else it.toString()
                         }
                     }
