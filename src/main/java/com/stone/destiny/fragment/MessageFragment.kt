@@ -444,7 +444,7 @@ class MessageFragment : BaseFragment() {
                     LogUtils.error("doLoadNormalContact param = $recentSessions")
                     val remainingSessions = ArrayList(recentSessions)
                     val accounts = remainingSessions.map { it.contactId }
-                    UserManager.fetchContactUsers(accounts) { users, _ -> RxTimers.subscribeSimple(ContactFilterTask(users, remainingSessions)) { contacts: List<ContactMessage> ->
+                    UserManager.fetchContactUsers(accounts) { users, _ -> RxTimers.subscribeSimple(ContactFilterTask(users, remainingSessions), { contacts: List<ContactMessage> ->
                         if (lastTag == null) {
                             // On a first page, CLEAR_NORMAL is queued ahead of GET_NORMAL, so the
                             // list is replaced rather than appended. The single FIFO worker keeps
@@ -455,7 +455,7 @@ class MessageFragment : BaseFragment() {
                         synchronized(handlerThread) {
                             (handlerThread as Object).notifyAll()
                         }
-                        }
+                        })
                     }
                 }
 
