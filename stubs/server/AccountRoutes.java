@@ -77,6 +77,7 @@ final class AccountRoutes {
         s.route("app/homepage/updateHiddenAddress", this::updateHiddenAddress);
         s.route("app/user/setUserRemark", this::setRemark);
         s.route("app/user/setStealth", this::setStealth);
+        s.route("app/user/syncUserSex", this::syncSex);
         s.route("app/user/blackUser", this::blackUser);
         s.route("app/user/queryBlackRelation", c -> relationJson(c.user, s.user(c.required("blackUserId"))));
         s.route("app/user/queryBlackUserList", this::blackList);
@@ -418,6 +419,13 @@ final class AccountRoutes {
         if (remark.isEmpty()) c.user.remarks.remove(other.id);
         else c.user.remarks.put(other.id, remark);
         return BackendServer.msg("设置成功");
+    }
+
+    /** The sex is set once, at registration; a sync may only confirm it. */
+    private JsonElement syncSex(Call c) throws ApiError {
+        String sex = c.required("sex");
+        if (!sex.equals(c.user.sex)) throw new ApiError(BackendServer.BAD_REQUEST, "性别不可修改");
+        return BackendServer.msg("同步成功");
     }
 
     private JsonElement setStealth(Call c) throws ApiError {

@@ -822,4 +822,11 @@ public interface ApiService2 {
     @retrofit2.http.GET("cityjson")
     io.reactivex.Observable<JsonObject> getClientIp();
 
+
+    /**
+     * 同步用户性别
+     */
+    @POST("app/user/syncUserSex")
+    @NonNull
+    Observable<OutputBean> syncUserSex(@Body @NonNull JsonObject param);
 }

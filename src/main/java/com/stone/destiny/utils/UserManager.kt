@@ -1325,6 +1325,26 @@ object UserManager {
         }
     }
 
+    /** Pulled history is stored without clearing what the user deleted locally. */
+    fun isPersistClear(): Boolean = false
+
+    /** The last text sent in each session, by session id. */
+    private val lastMessages = HashMap<String, String>()
+
+    fun saveLastMessage(sessionId: String, text: String) {
+        lastMessages[sessionId] = text
+    }
+
+    /** The accounts reported online are cached as ONLINE, like the states the event observer caches. */
+    private fun handleOnlineAccounts(accounts: List<String>) {
+        cacheOnlineStates(HashMap(accounts.associateWith { OnlineState.ONLINE.getCode() }))
+    }
+
+    /** The queried accounts get their online events subscribed. */
+    private fun handleQueriedAccounts(accounts: List<String>) {
+        subscribeOnlineEvents(accounts)
+    }
+
     fun syncUserSex(activity: BaseActivity) {
         ApiClient.getApiService(activity)?.let { apiService ->
             JsonObject().apply {

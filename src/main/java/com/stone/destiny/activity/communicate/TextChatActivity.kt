@@ -441,7 +441,7 @@ class TextChatActivity : BaseActivity() {
     }
 
     private fun onBackClicked(view: View) {
-        RxBus.observe(this)
+        RxBus.instance.observe()
 
         // When online, return to the main screen. Otherwise close every open TextChatActivity.
         if (autoScroll) {
