@@ -52,6 +52,6 @@ public final class BeautyResetListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Forwards in constructor order, with the clicked view last.
-        DialogHelper.onNormalModeClicked(seekBar, process, colorPart, systemMale, systemFemale, beautyLevel, context, reshapeLevel, blusherLevel, filterLevel, beautyPart, reshapePart, blusherPart, filterPart, itemClick, view);
+        DialogHelper.INSTANCE.onNormalModeClicked(seekBar, process, colorPart, systemMale, systemFemale, beautyLevel, context, reshapeLevel, blusherLevel, filterLevel, beautyPart, reshapePart, blusherPart, filterPart, itemClick, view);
     }
 }

@@ -37,6 +37,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         // The dialogInterface argument is the dialog being shown, passed after the captured
         // fields.
-        DialogHelper.onDialogDismissed(dialogManager, dialog, container, titleView, divider, tabLayout, dialogInterface);
+        DialogHelper.INSTANCE.showGiftPanelWhenReady(dialogManager, dialog, container, titleView, divider, tabLayout, dialogInterface);
     }
 }

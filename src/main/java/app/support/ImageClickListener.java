@@ -34,6 +34,6 @@ public final class ImageClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Arguments follow constructor order, with the clicked view appended.
-        DialogHelper.bindImageAction(iconView, activity, dialog, title, message, callback, view);
+        DialogHelper.INSTANCE.onAgreementPayClick(iconView, activity, dialog, title, message, callback, view);
     }
 }

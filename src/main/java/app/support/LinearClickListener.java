@@ -29,6 +29,6 @@ public final class LinearClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Forwards in constructor order, with the clicked view appended.
-        DialogHelper.bindAccountLayout(firstLayout, titleView, secondLayout, thirdLayout, tag, fourthLayout, view);
+        DialogHelper.INSTANCE.toggleStepVisibility(firstLayout, titleView, secondLayout, thirdLayout, tag, fourthLayout, view);
     }
 }

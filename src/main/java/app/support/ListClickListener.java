@@ -33,6 +33,6 @@ public final class ListClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Forwards in constructor order, with the clicked view last.
-        DialogHelper.bindListItems(activity, items, titleView, container, adapter, view);
+        DialogHelper.INSTANCE.showTopUpLevels(activity, items, titleView, container, adapter, view);
     }
 }

@@ -50,6 +50,6 @@ public final class SystemPresetListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Forwards in constructor order, with the clicked view last.
-        DialogHelper.resetBeautyPanels(context, systemClear, systemNative, systemClassic, systemFemale, systemMale, beautyLevel, reshapeLevel, blusherLevel, filterLevel, beautyPart, reshapePart, blusherPart, filterPart, itemClick, view);
+        DialogHelper.INSTANCE.resetBeautyPanels(context, systemClear, systemNative, systemClassic, systemFemale, systemMale, beautyLevel, reshapeLevel, blusherLevel, filterLevel, beautyPart, reshapePart, blusherPart, filterPart, itemClick, view);
     }
 }
