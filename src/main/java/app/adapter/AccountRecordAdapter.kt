@@ -34,11 +34,11 @@ class AccountRecordAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mCon
     private fun bindMonthHeader(paramName: String, index: Int, view: TextView) {
         // Expects a "yyyy-MM-..." string; fewer than two "-" separators throws. A header shows
         // only where the month differs from the previous row, so rows must arrive sorted by date.
-        val tradeDate = mData[index].get(paramName).asString
+        val tradeDate = items[index].get(paramName).asString
         val start = tradeDate.split("-")
         // The first row always gets a header.
         if (index > 0) {
-            val tradeDate1 = mData[index - 1].get(paramName).asString
+            val tradeDate1 = items[index - 1].get(paramName).asString
             val end = tradeDate1.split("-")
             if ((start[0] == end[0]) && (start[1] == end[1])) {
                 //月份相同，则隐藏

@@ -79,7 +79,7 @@ class AlipayAccountAdapter(private var context: Context) : WeSwipeProxyAdapter<A
 
     fun setData(data: ArrayList<JsonObject>) {
         this.data = data
-        e()
+        notifyDataSetChanged()
     }
 
     fun setListener(listener: ActionListener) {

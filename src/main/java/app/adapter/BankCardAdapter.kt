@@ -41,7 +41,7 @@ class BankCardAdapter(private var context: Context) :
 
     fun setBankCards(data: ArrayList<JsonObject>) {
         this.bankCards = data
-        this.e()
+        this.notifyDataSetChanged()
     }
 
     fun setOnCardActionListener(listener: OnCardActionListener) {

@@ -20,7 +20,7 @@ class BankCardAdapter2(mContext: Context) : BaseListAdapter<JsonObject>(mContext
 
     fun getChosenIndex() = chosenIndex
 
-    override fun bindView(itemView: View, itemData: JsonObject, index: Int, position: Int) {
+    override fun bindItemView(itemView: View, itemData: JsonObject, index: Int, position: Int) {
         // The tag guards against a recycled view receiving an older request's image
         itemView.findViewById<ImageView>(R.id.ivBankLogo).tag = itemData["bankCode"].asString
         // No placeholder or error drawable is set, so a failed or cleared load hands the view null

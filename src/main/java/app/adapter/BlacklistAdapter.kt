@@ -72,7 +72,7 @@ class BlacklistAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
 
     @SuppressLint("NotifyDataSetChanged")
     fun removeItem(data: JsonObject) {
-        mItems.remove(data)
+        items.remove(data)
         notifyDataSetChanged()
     }
 

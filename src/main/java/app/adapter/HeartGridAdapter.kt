@@ -24,7 +24,7 @@ class HeartGridAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
         chosenIndex = items.indexOf(itemData)
     }
 
-    override fun bindView(itemView: View, itemData: String, index: Int, position: Int) {
+    override fun bindItemView(itemView: View, itemData: String, index: Int, position: Int) {
         if (chosenIndex == index) {
             itemView.findViewById<ImageView>(R.id.ivHeartChecked).visibility = View.VISIBLE
             itemView.findViewById<Button>(R.id.btnHeart)

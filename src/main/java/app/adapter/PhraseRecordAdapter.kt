@@ -101,7 +101,7 @@ class PhraseRecordAdapter(private val activity: BaseActivity) : BaseListAdapter<
         itemView.findViewById<TextView>(R.id.tagView).visibility = View.VISIBLE
         // A machine-audit result of 0 means failed. With 1, checkStatus decides: 0 in review, 1
         // use state from useFlag, 2 failed. Other values set no text or background here.
-        when (itemData.isMachineAudit()) {
+        when (itemData.isMachineAudit) {
             0 -> {
                 itemView.findViewById<TextView>(R.id.tagView).text = "审核失败"
                 itemView.findViewById<TextView>(R.id.tagView).background =
@@ -214,7 +214,7 @@ class PhraseRecordAdapter(private val activity: BaseActivity) : BaseListAdapter<
                         mediaPlayer.prepare()
                         mediaPlayer.start()
                     }
-                }, isList = true)
+                }, ranged = true)
         }
 
         itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {

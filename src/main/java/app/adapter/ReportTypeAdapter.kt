@@ -69,5 +69,5 @@ class ReportTypeAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
         notifyItemChanged(chosenPosition)
     }
 
-    fun getChosenItem() = mItems[chosenPosition]
+    fun getChosenItem() = items[chosenPosition]
 }

@@ -25,7 +25,7 @@ class ScreenCardAdapter(mContext: Context) : BaseListAdapter<JsonObject>(mContex
         itemView.findViewById<TextView>(R.id.itemText).text = itemData["bankCn"].asString
         // INVISIBLE still reserves the divider's height on the last row, so every row is the same
         // height.
-        itemView.findViewById<View>(R.id.divider).visibility = if (position == mItems.size - 1) View.INVISIBLE else View.VISIBLE
+        itemView.findViewById<View>(R.id.divider).visibility = if (position == items.size - 1) View.INVISIBLE else View.VISIBLE
         itemView.setOnClickListener { view ->
             onItemClick(
                     itemData,

@@ -23,7 +23,7 @@ class TagListAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
         notifyItemChanged(this.chosenIndex)
     }
 
-    override fun bindView(itemView: View, itemData: String, index: Int, position: Int) {
+    override fun bindItemView(itemView: View, itemData: String, index: Int, position: Int) {
         itemView.findViewById<CheckedTextView>(R.id.tvTag).isChecked = chosenIndex == position
         itemView.findViewById<CheckedTextView>(R.id.tvTag).text = itemData
         itemView.findViewById<CheckedTextView>(R.id.tvTag).isSelected = true

@@ -25,6 +25,6 @@ class TextListAdapter(mContext: Context) : BaseListAdapter<String>(mContext) {
      * Does not notify the adapter; the caller has to refresh before the new row shows.
      */
     fun addItem(data: String) {
-        mItems.add(data)
+        items.add(data)
     }
 }

@@ -14,7 +14,7 @@ import com.stone.destiny.view.CircleImageView
 import tang.hlcc.chuchu.R
 
 class VisitorListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext) {
-    override fun bindView(itemView: View, itemData: JsonObject, index: Int, position: Int) {
+    override fun bindItemView(itemView: View, itemData: JsonObject, index: Int, position: Int) {
         // Only the exact value "M" gets the male default; any other sex value falls back to the
         // female one.
         val avatarResId =

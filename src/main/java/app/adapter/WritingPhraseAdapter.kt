@@ -117,7 +117,7 @@ class WritingPhraseAdapter(activity: BaseActivity) :
     }
 
     // One extra row for entering a new phrase while fewer than ten exist
-    override fun getFooterCount() = if (mItems.size >= 10) {
+    override fun getFooterCount() = if (items.size >= 10) {
         0
     } else {
         1

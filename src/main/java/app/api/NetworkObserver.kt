@@ -34,7 +34,7 @@ abstract class NetworkObserver(
     final override fun onSubscribe(disposable: Disposable) {
         this.mDisposable = disposable
         // With no activity, the disposable is tracked nowhere.
-        activity?.disposables?.add(disposable)
+        activity?.getDisposables()?.add(disposable)
     }
 
     final override fun onNext(bean: OutputBean) {
@@ -84,7 +84,7 @@ abstract class NetworkObserver(
      */
     override fun onComplete() {
         //从Activity的订阅列表中移除
-        activity?.disposables?.remove(this.mDisposable)
+        activity?.getDisposables()?.remove(this.mDisposable)
     }
 
     final override fun onError(error: Throwable) {

@@ -33,14 +33,14 @@ class BannerProvider(
         if (text.isNullOrEmpty()) return
         val banner = helper.getView<Banner<BannerData, BannerImageAdapter>>(R.id.banner)
         // Each bind installs a fresh adapter over this item's list.
-        banner.adapter = BannerImageAdapter(text)
+        banner.setAdapter(BannerImageAdapter(text))
         banner.setOnBannerListener { data, _ ->
             DiamondServiceFacade.openUrl(context, data.url)
         }
     }
 
     class BannerImageAdapter(imageUrls: List<BannerData>) :
-        BannerAdapter<BannerData, ImageViewHolder>(imageUrls) {
+        BannerAdapter<BannerData, BannerImageAdapter.ImageViewHolder>(imageUrls) {
 
         override fun onCreateHolder(parent: ViewGroup?, viewType: Int): ImageViewHolder {
             // Assumes the banner always passes a parent; a null parent throws here.

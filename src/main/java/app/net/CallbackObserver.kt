@@ -24,13 +24,13 @@ open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val 
         loadingView?.showLoading()
     }
 
-    override fun onNext(d: T) {
+    override fun onNext(d: T & Any) {
         onSuccess.invoke(d)
     }
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
-        loadingView?.showError(ExceptionMapper(e).toWrapperException(errorMessage))
+        loadingView?.onError(ExceptionMapper(e).toWrapperException(errorMessage))
         // onComplete is not called after onError, so loading is dismissed here too.
         loadingView?.dismissLoading()
         onError?.invoke(e)

@@ -41,7 +41,7 @@ class RtcEventBridge(private val listener: RtcEventListener) :
         MainThread.post {
             // error code 123: show the error message to the user
             if (err == 123) {
-                listener.showErrorToast(AppContext.application?.getString(R.string.ERR_INVALID_APP_ID).toStringOrEmpty())
+                listener.showErrorToast(AppContext.getApplication()?.getString(R.string.ERR_INVALID_APP_ID).toStringOrEmpty())
             }
         }
         Logger.debug("onError>>>>errcode: $err")

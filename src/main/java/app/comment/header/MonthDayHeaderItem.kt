@@ -25,7 +25,7 @@ open class MonthDayHeaderItem(
     @SuppressLint("SetTextI18n")
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         // showName 形如 "月,日"
-        val list = monthDay.getShowName().split(",")
+        val list = monthDay.showName.split(",")
         // Example: "3,15" shows "15" as the title and "3月" as the month. With fewer than two
         // parts, both views keep their previous text.
         if (list.size >= 2) {

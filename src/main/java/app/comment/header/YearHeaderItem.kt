@@ -22,7 +22,7 @@ open class YearHeaderItem(
 ) : Item() {
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
-        (viewHolder.itemView.findViewById<View>(CommonR.id.tv_title) as TextView).text = yearData.getShowName()
+        (viewHolder.itemView.findViewById<View>(CommonR.id.tv_title) as TextView).text = yearData.showName
         // Set on every bind; with a null clickListener, taps are taken and ignored.
         viewHolder.itemView.setOnClickListener {
             clickListener?.onClick(it)

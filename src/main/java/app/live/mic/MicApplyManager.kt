@@ -47,10 +47,10 @@ class MicApplyManager {
     fun applyForMic(userInfo: RoomUserInfo) {
         // Only STATE_ON_MIC blocks; while STATE_APPLYING, a repeat call sends another apply.
         if (isOnMic()) {
-            ToastUtils.showToast("上麦中，请勿重复操作")
+            ToastUtils.showShortToast("上麦中，请勿重复操作")
         } else {
             sendApply(userInfo)
-            ToastUtils.showToast("已申请")
+            ToastUtils.showShortToast("已申请")
         }
     }
 
@@ -83,7 +83,7 @@ class MicApplyManager {
         val message = SeatOperationMessage(
             "agree",
             userInfo.userId, userInfo.userName,
-            GuestUserInfo.currentUser()
+            GuestUserInfo.createCurrentUser()
         )
         LiveRoomManager.sendMessageToAccounts(message, arrayListOf(userInfo.userId))
     }
@@ -92,7 +92,7 @@ class MicApplyManager {
         val message = SeatOperationMessage(
             "apply",
             userInfo.userId, userInfo.userName,
-            GuestUserInfo.currentUser()
+            GuestUserInfo.createCurrentUser()
         )
         LiveRoomManager.sendMessageToAccounts(message, arrayListOf(userInfo.userId))
         setMicState(STATE_APPLYING)
@@ -102,7 +102,7 @@ class MicApplyManager {
         val message = SeatOperationMessage(
             "refuse",
             userInfo.userId, userInfo.userName,
-            GuestUserInfo.currentUser()
+            GuestUserInfo.createCurrentUser()
         )
         LiveRoomManager.sendMessageToAccounts(message, arrayListOf(userInfo.userId))
     }
@@ -114,7 +114,7 @@ class MicApplyManager {
         // The dialog is built only once; later calls reuse the first context and userInfo.
         if (!::inviteBasePopupView.isInitialized) {
             inviteBasePopupView =
-                LiveInviteToMicDialog.newInstance(context, userInfo, this)
+                LiveInviteToMicDialog.show(context, userInfo, this)
         }
         if (!inviteBasePopupView.isShow()) {
             inviteBasePopupView.show()
@@ -135,6 +135,6 @@ class MicApplyManager {
             audienceApplyMicDialog?.show()
         } else
             audienceApplyMicDialog =
-                LiveAudienceApplyMicDialog.newInstance(context, userInfo, runnable)
+                LiveAudienceApplyMicDialog.show(context, userInfo, runnable)
     }
 }

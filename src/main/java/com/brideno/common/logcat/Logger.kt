@@ -98,7 +98,7 @@ object Logger {
         // A hook that clears the message consumes the log entry
         for (hook in hooks) {
             hook.handle(info)
-            if (info.readMsg() == null) {
+            if (info.msg == null) {
                 return
             }
         }

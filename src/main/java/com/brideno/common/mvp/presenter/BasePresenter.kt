@@ -8,7 +8,7 @@ import mvp.RoomInfoModel
 import app.mvp.view.PresenterView
 import java.lang.reflect.ParameterizedType
 
-open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : RoomInfoModel> :
+open class BasePresenter<T : PresenterView<*>, M : RoomInfoModel> :
     LifecycleObserver {
 
   private var view: T? = null
@@ -33,8 +33,8 @@ open class BasePresenter<T : PresenterView<out BasePresenter<out T, M>>, M : Roo
     return view
   }
 
-  fun setView(view: T?) {
-    this.view = view
+  fun setView(view: PresenterView<*>?) {
+    this.view = view as T?
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -2,12 +2,12 @@ package com.brideno.common.mvp.presenter
 
 import java.lang.reflect.ParameterizedType
 
-class PresenterFactory<T : BasePresenter<*, *>> : factory.InstanceFactory() {
+class PresenterFactory<T : BasePresenter<*, *>> {
 
   // Creates the presenter named by the first type argument of the view's superclass,
   // provided its first declared constructor has no type parameters.
   @Suppress("UNCHECKED_CAST")
-  override fun create(obj: Any): T? {
+  fun create(obj: Any): T? {
     // Null when the superclass is not parameterized or its first argument is not a plain class.
     return (obj.javaClass.genericSuperclass as? ParameterizedType)?.run {
       val type = actualTypeArguments[0]

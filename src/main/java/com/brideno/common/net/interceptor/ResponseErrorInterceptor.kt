@@ -29,10 +29,10 @@ class ResponseErrorInterceptor:BaseInterceptor(){
                         put("响应头", originResponse.headers.toString())
                         put("响应数据", bodyObj.toString())
                     }
-                    CrashReport.putUserData(AppContext.application,"Url",url)
-                    CrashReport.putUserData(AppContext.application,"请求头", request.headers.toString())
-                    CrashReport.putUserData(AppContext.application,"响应头",originResponse.headers.toString())
-                    CrashReport.putUserData(AppContext.application,"响应数据",bodyObj.toString())
+                    CrashReport.putUserData(AppContext.getApplication(),"Url",url)
+                    CrashReport.putUserData(AppContext.getApplication(),"请求头", request.headers.toString())
+                    CrashReport.putUserData(AppContext.getApplication(),"响应头",originResponse.headers.toString())
+                    CrashReport.putUserData(AppContext.getApplication(),"响应数据",bodyObj.toString())
                     CrashReport.postCatchedException(HttpException(jsonObject.toString(2)))
                 }
             }

@@ -16,7 +16,9 @@ abstract class CommonMvpActivity<T:BasePresenter<out PresenterView<out T>,*>>:Co
 
     override fun dismissLoading() {}
 
-    final override var presenter: T
+    private var presenter: T
+
+    final override fun getPresenter(): T = presenter
 
     /**
      * Runs in the constructor, so the presenter observes the lifecycle from the first event; a
