@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * Shows loading on subscribe and hides it on completion or error. On error, the mapped message
  * goes to loadingView before errorHandler runs.
  */
-open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val loadingView: PresenterView<*>?, private val onError: ((Throwable) -> Unit)? = null, private val onSuccess: (d: T) -> Unit) : Observer<T> {
+open class CallbackObserver<T>(val lifecycleProvider: LifecycleProvider<*>, val loadingView: PresenterView<*>?, private val onError: ((Throwable) -> Unit)? = null, private val onSuccess: (d: T & Any) -> Unit) : Observer<T> {
 
     /**
      * Handed to ExceptionMapper.toWrapperException as its url argument.

@@ -6,7 +6,7 @@ import android.widget.EditText
 /**
  * 过滤换行和空格
  */
-class StripNewlineWatcher(private val editText: EditText) : DefaultTextWatcher {
+open class StripNewlineWatcher(private val editText: EditText) : DefaultTextWatcher {
     /**
      * Strips every newline and space, so the field holds one unbroken token.
      */

@@ -63,7 +63,7 @@ object LiveRoomManager {
                 if (count <= 1) {
                     // 首个 Activity 创建，加载时执行一次
                     AgoraRtcManager.initialize(app, appId)
-                    ChatRoomManager.instance.registerObservers()
+                    ChatRoomManager.registerObservers()
 
                 }
             }
@@ -75,13 +75,13 @@ object LiveRoomManager {
     }
 
     fun loginRtm(userId: String, onResult: (Boolean) -> Unit) {
-        ChatRoomManager.instance.kickMember(userId, onResult)
+        ChatRoomManager.kickMember(userId, onResult)
     }
 
     fun leaveRoom(roomInfo: ChatRoom) {
         // Leaves the RTC channel before the chat room.
         AgoraRtcManager.leaveChannel(roomInfo.channelId)
-        ChatRoomManager.instance.exitRoom(roomInfo.chatRoomId)
+        ChatRoomManager.exitRoom(roomInfo.chatRoomId)
     }
 
     /**
@@ -95,7 +95,7 @@ object LiveRoomManager {
     }
 
     fun isRtmLoggedIn(userId: String): Boolean {
-        return ChatRoomManager.instance.isMemberInRoom(userId)
+        return ChatRoomManager.isMemberInRoom(userId)
     }
 
     fun muteChannel(channelId: String, isLocalMuted: Boolean) {
@@ -103,18 +103,18 @@ object LiveRoomManager {
     }
 
     fun sendMessageToAccounts(message: BaseMessage, accounts: List<String>): BaseMessage {
-        return ChatRoomManager.instance.sendAttachmentMessage(message, accounts)
+        return ChatRoomManager.sendAttachmentMessage(message, accounts)
     }
 
     fun sendMessage(msg: HostStatusMessage): HostStatusMessage {
         // Passes an empty account list and returns the same message that was passed in.
-        ChatRoomManager.instance.sendAttachmentMessage(msg, ArrayList())
+        ChatRoomManager.sendAttachmentMessage(msg, ArrayList())
         return msg
     }
 
     fun buildMessage(isText: Boolean, content: String, userInfo: UserInfo2): HostStatusMessage {
         // Delegates to sendTextMessage and returns what it builds.
-        return ChatRoomManager.instance.sendTextMessage(isText, content, userInfo);
+        return ChatRoomManager.sendTextMessage(isText, content, userInfo);
     }
 
     /**
@@ -135,9 +135,9 @@ object LiveRoomManager {
             eventHandler
         )
         // 登录IM聊天室
-        ChatRoomManager.instance.setListener(rtmListener)
+        ChatRoomManager.setRoomListener(rtmListener)
         // The listener is set before entering, so events raised while entering reach it.
-        ChatRoomManager.instance.enterRoom(roomInfo.chatRoomId, userInfo)
+        ChatRoomManager.enterRoom(roomInfo.chatRoomId, userInfo)
     }
 
     /**
@@ -160,12 +160,12 @@ object LiveRoomManager {
             eventHandler
         )
         // 登录IM聊天室
-        ChatRoomManager.instance.setListener(rtmListener)
-        ChatRoomManager.instance.enterRoom(roomInfo.chatRoomId, userInfo)
+        ChatRoomManager.setRoomListener(rtmListener)
+        ChatRoomManager.enterRoom(roomInfo.chatRoomId, userInfo)
     }
 
     fun loginRtmWithFlag(userId: String, muteAll: Boolean, onResult: (Boolean) -> Unit) {
-        ChatRoomManager.instance.muteMember(userId, muteAll, onResult)
+        ChatRoomManager.muteMember(userId, muteAll, onResult)
     }
 
 }

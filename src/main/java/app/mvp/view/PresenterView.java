@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 具有{@link BasePresenter}的视图
  */
-public interface PresenterView<P extends BasePresenter<? extends PresenterView<? extends P>, ?>> {
+public interface PresenterView<P> {
 
     void showLoading();
 

@@ -32,8 +32,7 @@ abstract class LazyFragment : RxFragment(), ActivityResultCallback<ActivityResul
 
     @Volatile
     var activityCreated = false
-    open val layoutId: Int
-        get() = -1
+    open fun getLayoutId(): Int = -1
     open fun onViewInit(savedInstanceState: Bundle?) {}
     fun onLazyInit() {}
     open fun onLazyLoad() {}
@@ -74,7 +73,7 @@ abstract class LazyFragment : RxFragment(), ActivityResultCallback<ActivityResul
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(layoutId, null, false)
+        return inflater.inflate(getLayoutId(), null, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -40,7 +40,7 @@ class ImageFragment : Fragment() {
 
     private fun invokeOnClick(target: Fragment, url: String) {
         // When no callback is registered, nothing happens.
-        FragmentCallbacks.instance.stringCallback?.invoke(target, url)
+        FragmentCallbacks.Companion.getInstance().stringCallback?.invoke(target, url)
     }
 
     private fun onLayoutClick(view: View) {
@@ -48,7 +48,7 @@ class ImageFragment : Fragment() {
     }
 
     private fun loadImage(target: Fragment, container: ImageView, data: String) {
-        FragmentCallbacks.instance.imageCallback?.invoke(target, container, data)
+        FragmentCallbacks.Companion.getInstance().imageCallback?.invoke(target, container, data)
     }
 
     override fun onCreateView(

@@ -107,10 +107,10 @@ class LiveDataItemView : ConstraintLayout {
                 binding.tvMoreThan2hours.text = SpannableUtils.replaceSpan(
                     SpannableUtils.applySpan(
                         data.thisWeekLiveTwoCount.toString() ,
-                        LiveSpanHelper.numberSpans() ,
+                        LiveSpanHelper.largeTextSpans() ,
                     ) ,
                     "天" ,
-                    LiveSpanHelper.daySpans() ,
+                    LiveSpanHelper.smallTextSpans() ,
                 )
 
             }
@@ -136,10 +136,10 @@ class LiveDataItemView : ConstraintLayout {
                 binding.tvMoreThan2hours.text = SpannableUtils.replaceSpan(
                     SpannableUtils.applySpan(
                         data.lastWeekLiveTwoCount.toString() ,
-                        LiveSpanHelper.numberSpans() ,
+                        LiveSpanHelper.largeTextSpans() ,
                     ) ,
                     "天" ,
-                    LiveSpanHelper.daySpans() ,
+                    LiveSpanHelper.smallTextSpans() ,
                 )
             }
         }

@@ -18,7 +18,7 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
      * reads the field.
      */
     private fun requestPage(page: Int) {
-        val req = LiveListReq(page)
+        val req = LiveListReq(page, null)
         val listObservable = createModel().getLiveList(req).flatMap { resp ->
             // Item type 0 holds a live room
             val data = resp.liveListDTOList.map {
@@ -61,7 +61,7 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
      * live channel names are delivered.
      */
     fun checkChannelStatus(requestTag: Int, vararg channelName: String) {
-        val observable = createModel().checkLiveStatus(CheckLiveStatusReq(channelName))
+        val observable = createModel().checkLiveStatus(CheckLiveStatusReq(arrayOf(*channelName)))
         observable.subscribeWithLifecycle(
             CallbackObserver(
                 lifecycleProvider, getView(),

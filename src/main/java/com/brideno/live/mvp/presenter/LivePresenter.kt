@@ -48,7 +48,7 @@ import tang.hlcc.chuchu.R
 class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     fun uploadVideo(fileName: String, userInfoIntroduceVideoFilePath: String) {
         // The file is sent as a form part named "video".
-        val mPartVideo = createFilePart(userInfoIntroduceVideoFilePath, fileName, "video")
+        val mPartVideo = userInfoIntroduceVideoFilePath.createFilePart(fileName, "video")
         val user = mModel.applyBecomeHost(mPartVideo)
 
         user.subscribeWithLifecycle(
@@ -122,7 +122,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
                 ToastUtils.showShortToast("踢出成功!")
             } else {
                 ToastUtils.showShortToast(
-                    AppContext.application?.getString(R.string.kick_failed) ?: ""
+                    AppContext.getApplication()?.getString(R.string.kick_failed) ?: ""
                 )
             }
         }
@@ -262,7 +262,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
     ){
         // The cover is optional. A null coverUrl sends no file part.
         val mCoverFileDeferred = coverUrl?.let {
-            createFilePart(coverUrl, "liveFile.jpg", "liveFile")
+            coverUrl.createFilePart("liveFile.jpg", "liveFile")
         }
         mModel.startLive(title, declaration, mCoverFileDeferred, liveType).subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, getView()) {

@@ -38,7 +38,7 @@ object ChatRoomUserMapper {
             userId,
             userAvatar,
             userName,
-            isMute = isMute
+            isMuted = isMute
         )
     }
 

@@ -60,7 +60,7 @@ class WebViewBottomDialog(
 
     private fun notifyPageStarted() {
         Logger.info("onPageLoadStarted")
-        DiamondServiceFacade.start(context)
+        DiamondServiceFacade.showMessage(context, "")
     }
 
     // Navigate back inside the page before closing the dialog

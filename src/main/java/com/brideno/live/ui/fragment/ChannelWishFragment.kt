@@ -141,7 +141,7 @@ class ChannelWishFragment : LazyMvpFragment<LivePresenter>(),LiveRoomListener{
         presenter.fetchAppGiftList()
     }
 
-    override fun onGiftList(giftList: MutableList<AppGiftData>) {
+    override fun onGiftListLoaded(giftList: List<AppGiftData>) {
         // Preselects the first gift so sendWish has a checked item. An empty list leaves nothing
         // checked, and sendWish then logs and returns.
         giftList.firstOrNull()?.checked=true

@@ -96,7 +96,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
     }
 
     override fun showLoading() {
-        DiamondServiceFacade.showLoading(requireContext())
+        DiamondServiceFacade.showMessage(requireContext(), "")
     }
 
     override fun dismissLoading() {
@@ -143,7 +143,7 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
     private fun bindWishGifts(gifts: List<WishGift>) {
         wishViewModel.wishUpdated().postValue(1)
         //call update
-        val info = UserInfoMessage(GuestUserInfo.current())
+        val info = UserInfoMessage(GuestUserInfo.createCurrentUser())
         val list = ArrayList<String>()
         LiveRoomManager.sendMessageToAccounts(info, list)
         //update ui

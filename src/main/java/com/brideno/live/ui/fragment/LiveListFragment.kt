@@ -56,7 +56,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
 
         LiveListRefreshHelper.attachScrollListener(binding.recyclerView)
         LiveListRefreshHelper.setPollCallback {
-            if (isActivityCreated) {
+            if (activityCreated) {
                 binding.refreshLayout.autoRefresh()
             }
         }
@@ -84,8 +84,8 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
 
     }
 
-    override fun onLoadError(throwable: WrapperException) {
-        super.onLoadError(throwable)
+    override fun onError(throwable: WrapperException) {
+        super.onError(throwable)
         binding.refreshLayout.finishRefresh(false)
         binding.refreshLayout.finishLoadMore(false)
     }

@@ -108,7 +108,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     override fun onGiftItemChanged(itemViewGroup: ViewGroup, itemViewRoot: ViewGroup, giftId: String) {
         // This is also true when no combo is running. In that case removeComboView only resets
         // comboGroup to null.
-        if (comboGroup?.gift?.giftId != giftId) {
+        if (comboGroup?.getGift()?.giftId != giftId) {
             removeComboView(true)
         }
     }
@@ -116,7 +116,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     /**
      * 每次连击回调
      */
-    override fun onComboCount(count: Int, index: Int, gift: Gift?): Boolean {
+    override fun checkCombo(count: Int, index: Int, gift: Gift?): Boolean {
         Logger.info("每次连击回调统计连击次数，或者把礼物展示飘屏>>>${gift?.giftName}")
         var isCombo = false
         // This returns false when no user is bound or no GiftEventListener is set.
@@ -133,7 +133,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
     /**
      * 连击结束
      */
-    override fun onComboEnd(count: Int, gift: Gift?, remove: Boolean) {
+    override fun onComboChanged(count: Int, gift: Gift?, remove: Boolean) {
         Logger.info("本次连击结束，需调用接口结算礼物>>$count  >>>${gift?.giftName}")
         removeComboView(remove)
         // The combo view is removed before these checks. Settlement still needs both a gift and a
@@ -218,7 +218,7 @@ class GiftHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context), 
         this.userInfo = userInfo
         DiamondServiceFacade.showGiftDialog(
             context,
-            DiamondServiceFacade.balance,
+            DiamondServiceFacade.getBalance(),
             this
         )
     }

@@ -30,7 +30,7 @@ class LiveMicSeatViewHelper(
      */
     private val seatAdapterLazy = lazy {
         SeatAdapter(
-            roomInfo = roomInfo
+            room = roomInfo
         )
     }
     private var listener: AvatarClickCallback? = null
@@ -88,7 +88,7 @@ class LiveMicSeatViewHelper(
         // The layout manager exists only after bindView; before that, the offset is kept in
         // pendingBottom instead.
         if (this::seatLayoutManager.isInitialized)
-            seatLayoutManager.setTopOffset(view.bottom)
+            seatLayoutManager.topOffset = view.bottom
         else
             pendingBottom = view.bottom
         getBinding()?.rvMicSeat?.requestLayout()
@@ -172,11 +172,11 @@ class LiveMicSeatViewHelper(
         // With no item animator, seat changes show at once.
         binding.rvMicSeat.itemAnimator = null
         binding.rvMicSeat.adapter = getSeatAdapter()
-        getSeatAdapter().onSeatClickListener = this
+        getSeatAdapter().setOnSeatClickListener(this)
         // The frame's bottom is known only after layout, so the offset is set in a posted
         // runnable.
         binding.frameLayout.post{
-            seatLayoutManager.setTopOffset(binding.frameLayout.bottom)
+            seatLayoutManager.topOffset = binding.frameLayout.bottom
         }
     }
 }

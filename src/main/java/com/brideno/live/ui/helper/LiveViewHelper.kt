@@ -9,10 +9,11 @@ import androidx.viewbinding.ViewBinding
 /**
  * Base for room view helpers. It holds a ViewBinding from bindView until onDestroy.
  */
-open class LiveViewHelper<T : ViewBinding>(private val context: Context) :
+open class LiveViewHelper<T : ViewBinding>(val context: Context) :
     DefaultLifecycleObserver {
-    private var binding: T? = null
+    var binding: T? = null
 
+    @JvmName("requireContext")
     fun getContext(): Context {
         return context
     }
@@ -20,6 +21,7 @@ open class LiveViewHelper<T : ViewBinding>(private val context: Context) :
     /**
      * Null before bindView and after onDestroy, so callers must null-check.
      */
+    @JvmName("currentBinding")
     fun getBinding(): T? {
         return binding
     }

@@ -114,6 +114,6 @@ class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context)
     }
 
     fun showGiftAnimation(giftBean: GiftBean, combo: Long) {
-        getBinding()?.rewardLayout?.addGiftAnimation(giftBean, combo)
+        getBinding()?.rewardLayout?.addGift(giftBean)
     }
 }

@@ -41,8 +41,8 @@ class UserEntryEffectsHelper(
         super.onDestroy(owner)
     }
 
-    override fun onBindView(lifecycleOwner: LifecycleOwner, viewBinding: LiveRoomBinding2) {
-        super.onBindView(lifecycleOwner, viewBinding)
+    override fun bindView(lifecycleOwner: LifecycleOwner, viewBinding: LiveRoomBinding2) {
+        super.bindView(lifecycleOwner, viewBinding)
 
         // Keeps each animation's final state after it ends, so the effect stays in place during
         // the hold and stays off screen after exit.

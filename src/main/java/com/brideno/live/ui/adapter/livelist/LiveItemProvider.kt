@@ -57,7 +57,7 @@ class LiveItemProvider(
 
                     // 设置背景
                     rootView.background = liveType.getLiveTypeBackground(
-                        rootView.context.dpIntToPx(20)
+                        rootView.context.dpIntToPx(20).toFloat()
                     )
                     // 设置文字颜色
                     rootView.setTextColor(rootView.resources.getColor(R.color.live_tag_text))

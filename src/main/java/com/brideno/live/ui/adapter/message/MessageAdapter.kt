@@ -31,7 +31,7 @@ class MessageAdapter(
         holder.itemView.tag = position
         holder.binding.firstText.text = hostMsg.message
         holder.binding.tvNickName.text = hostMsg.userInfo.userName
-        holder.binding.tvLevel.text = hostMsg.userInfo.getGrade().toString()
+        holder.binding.tvLevel.text = hostMsg.userInfo.grade.toString()
         // This must stay equal to MessageFactory.welcomeMessage for the "@" prefix to apply.
         if (hostMsg.message.equals("欢迎来到我的直播间，可以连麦聊聊")) {
             holder.binding.tvNickName.text = "@" + hostMsg.userInfo.userName

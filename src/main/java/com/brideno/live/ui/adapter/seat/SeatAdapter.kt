@@ -96,7 +96,7 @@ class SeatAdapter(val data: MutableList<UserInfo2> = mutableListOf(), val room: 
      * True only when the current user is in the list and flagged as host.
      */
     private fun isCurrentUserOnSeat(): Boolean {
-        return data.any { GuestUserInfo.current().userId == it.userId && it.isHost }
+        return data.any { GuestUserInfo.createCurrentUser().userId == it.userId && it.isHost }
     }
 
     fun removeUser(userId: String) {
