@@ -29,7 +29,7 @@ public final class FragmentCallbacks {
     private Function3<? super Fragment, ? super ImageView, ? super String, Unit> imageCallback;
 
     public final static FragmentCallbacks getInstance() {
-        return instance;
+        return Companion.getInstance();
     }
 
     /**
@@ -72,13 +72,13 @@ public final class FragmentCallbacks {
 
         @NotNull
         public final FragmentCallbacks getInstance() {
-            FragmentCallbacks this_$iv = FragmentCallbacks.getInstance();
+            FragmentCallbacks this_$iv = FragmentCallbacks.instance;
             if (this_$iv == null) {
                 Companion this_$iv$iv = this;
                 // The second read under the lock keeps two threads that both saw null from
                 // creating two instances.
                 synchronized (this_$iv$iv) {
-                    this_$iv = FragmentCallbacks.getInstance();
+                    this_$iv = FragmentCallbacks.instance;
                     if (this_$iv == null) {
                         FragmentCallbacks answer$iv = new FragmentCallbacks();
                         Companion this_$iv$iv$iv = FragmentCallbacks.Companion;

@@ -291,7 +291,7 @@ class BannerView : FrameLayout{
     }
 
     fun setFragmentListener(listener: (Fragment, String) -> Unit): BannerView {
-        FragmentCallbacks.Companion.getInstance().setStringCallback(listener)
+        FragmentCallbacks.getInstance().setStringCallback(listener)
         return this
     }
 
@@ -477,7 +477,7 @@ class BannerView : FrameLayout{
     }
 
     fun setImageLoader(load: (Fragment, ImageView, String) -> Unit): BannerView {
-        FragmentCallbacks.Companion.getInstance().setImageCallback(load)
+        FragmentCallbacks.getInstance().setImageCallback(load)
         return this
     }
 

@@ -40,7 +40,7 @@ class ImageFragment : Fragment() {
 
     private fun invokeOnClick(target: Fragment, url: String) {
         // When no callback is registered, nothing happens.
-        FragmentCallbacks.Companion.getInstance().stringCallback?.invoke(target, url)
+        FragmentCallbacks.getInstance().stringCallback?.invoke(target, url)
     }
 
     private fun onLayoutClick(view: View) {
@@ -48,7 +48,7 @@ class ImageFragment : Fragment() {
     }
 
     private fun loadImage(target: Fragment, container: ImageView, data: String) {
-        FragmentCallbacks.Companion.getInstance().imageCallback?.invoke(target, container, data)
+        FragmentCallbacks.getInstance().imageCallback?.invoke(target, container, data)
     }
 
     override fun onCreateView(

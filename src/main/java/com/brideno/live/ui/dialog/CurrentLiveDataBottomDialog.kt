@@ -24,19 +24,19 @@ class CurrentLiveDataBottomDialog(
             // Item names do not follow the label order: thirdTimeItem shows the start time,
             // fourthTimeItem today's duration and secondTimeItem this week's duration. Only the
             // start time goes through setTime; the durations and earnings go through setValue.
-            thirdTimeItem.setTime(data.debutTime,"开播时间")
-            timeItem.setValue(data.currLiveTime,"本次开播时长")
-            incomeItem.setValue(data.currLiveAmt,"本次开播收益")
+            thirdTimeItem.setFormattedTime(data.debutTime,"开播时间")
+            timeItem.setTime(data.currLiveTime,"本次开播时长")
+            incomeItem.setIncomeInfo(data.currLiveAmt,"本次开播收益")
 
-            fourthTimeItem.setValue(data.todayLiveTime,"今日开播时长")
-            secondTimeItem.setValue(data.thisWeekLiveTime,"本周开播时长")
-            secondIncomeItem.setValue(data.thisWeekLiveAmt,"本周开播收益")
+            fourthTimeItem.setTime(data.todayLiveTime,"今日开播时长")
+            secondTimeItem.setTime(data.thisWeekLiveTime,"本周开播时长")
+            secondIncomeItem.setIncomeInfo(data.thisWeekLiveAmt,"本周开播收益")
         }
 
     }
 
     private fun onCloseClick(view:View) {
-        x()
+        dismiss()
     }
 
     override fun getImplLayoutId(): Int {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.brideno.common.logcat.Logger
+import com.brideno.live.sdk.rtm.ChatRoomManager
 import com.brideno.live.ui.helper.SeatApplyManager
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
@@ -58,7 +59,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
     private suspend fun doAgreeAction() {
         // If the applicant has already left the live room, only a toast is shown and nothing is
         // agreed. dismiss() follows in both cases.
-        hostSeatManager.isUserInLive(applyUserInfo.userId).let {
+        ChatRoomManager.isMemberInRoom(applyUserInfo.userId).let {
             withContext(Dispatchers.Main) {
                 if (!it) {
                     ToastUtils.showShortToast(context.getString(R.string.live_text_user_leave_live))
@@ -77,7 +78,7 @@ class LiveApplyToMicDialog(context: Context, private val applyUserInfo: UserInfo
     private fun onRejectClick(view: View) {
         // dismiss() runs before rejectApply, unlike the agree path, which calls it afterwards.
         dismiss()
-        hostSeatManager.rejectApply(applyUserInfo)
+        hostSeatManager.refuseApply(applyUserInfo)
     }
 
     private fun onAgreeClick(view: View) {

@@ -50,17 +50,17 @@ class TodayTaskBottomDialog(
         // enabled.
         bindRewardClicks(binding)
         binding.bottomImage.setOnClickListener { dismiss() }
-        binding.progressBar3.setLabel("本次开播${data.currTimeConfig}分钟")
-        binding.progressBar3.setValue(data.todayTenMinutes)
-        binding.progressBar1.setLabel("连续开播${data.seriesTimeConfig}分钟")
-        binding.progressBar1.setValue(data.todaySixtyMinutes)
-        binding.progressBar4.setLabel("累计开播${data.sumDurationConfig}分钟")
+        binding.progressBar3.setTitle("本次开播${data.currTimeConfig}分钟")
+        binding.progressBar3.setCompleted(data.todayTenMinutes)
+        binding.progressBar1.setTitle("连续开播${data.seriesTimeConfig}分钟")
+        binding.progressBar1.setCompleted(data.todaySixtyMinutes)
+        binding.progressBar4.setTitle("累计开播${data.sumDurationConfig}分钟")
         // The total is divided by 60 to match the minute target, e.g. 3000 becomes 50 against
         // sumDurationConfig.
         binding.progressBar4.setProgress(data.todaySumDuration / 60, data.sumDurationConfig)
-        binding.progressBar5.setLabel("开播${data.thisWeekDaysConfig}个有效天")
+        binding.progressBar5.setTitle("开播${data.thisWeekDaysConfig}个有效天")
         binding.progressBar5.setProgress(data.thisWeekDays, data.thisWeekDaysConfig)
-        binding.progressBar2.setLabel("本周直播收益${data.thisWeekAmtConfig}金币")
+        binding.progressBar2.setTitle("本周直播收益${data.thisWeekAmtConfig}金币")
         binding.progressBar2.setProgress(data.thisWeekLiveAmt, data.thisWeekAmtConfig)
         refreshRewardViews(binding)
     }
@@ -74,7 +74,7 @@ class TodayTaskBottomDialog(
     }
 
     private fun claimTodayReward() {
-        val req = TaskReceiveReq(GuestUserInfo.current().userId, "THIS", "LIVE_TIME")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "THIS", "LIVE_TIME")
         presenter.receiveTask(req){ baseResp ->
             ToastUtils.showShortToast(baseResp.msg)
             // The server message is shown either way; only code 0 marks the reward claimed, so a
@@ -89,7 +89,7 @@ class TodayTaskBottomDialog(
     }
 
     private fun claimWeekReward() {
-        val req = TaskReceiveReq(GuestUserInfo.current().userId, "THIS", "LIVE_DAY")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "THIS", "LIVE_DAY")
         presenter.receiveTask(req){ baseResp ->
             ToastUtils.showShortToast(baseResp.msg)
             if(baseResp.code == 0) {
@@ -100,7 +100,7 @@ class TodayTaskBottomDialog(
     }
 
     private fun claimWeekAmtReward() {
-        val req = TaskReceiveReq(GuestUserInfo.current().userId, "THIS", "LIVE_PRO")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "THIS", "LIVE_PRO")
         presenter.receiveTask(req){ baseResp ->
             ToastUtils.showShortToast(baseResp.msg)
             if(baseResp.code == 0) {

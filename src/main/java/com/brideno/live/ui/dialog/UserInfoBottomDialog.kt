@@ -55,10 +55,10 @@ class UserInfoBottomDialog(
         binding.tvInviteSeat.visibility = if(admin) View.VISIBLE else View.GONE
 
         // Chat is offered only when the two users' sex values differ.
-        binding.tvChat.visibility = if(data.sex != GuestUserInfo.current().sex) View.VISIBLE else View.GONE
+        binding.tvChat.visibility = if(data.sex != GuestUserInfo.createCurrentUser().sex) View.VISIBLE else View.GONE
         // The mute label is filled in when this callback returns; until then the layout's default
         // text shows.
-        ChatRoomManager.instance.fetchMember(data.userId) {
+        ChatRoomManager.fetchMember(data.userId) {
             // Stored so the mute click toggles from the fetched state rather than the value passed
             // in.
             data.isMuted = it.isMuted

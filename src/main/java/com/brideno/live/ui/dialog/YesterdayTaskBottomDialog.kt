@@ -67,7 +67,7 @@ class YesterdayTaskBottomDialog(
     private fun receiveLiveProReward() {
         // All three claims use "LAST". LIVE_PRO maps to the lastWeekAmt flags, LIVE_DAY to
         // lastWeek, and LIVE_TIME to yesterday.
-        val req = TaskReceiveReq(GuestUserInfo.getInstance().userId, "LAST", "LIVE_PRO")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "LAST", "LIVE_PRO")
         presenter.receiveTask(req) {
             ToastUtils.showShortToast(it.msg)
             // The server message is shown whatever the result. Only code 0 marks the task claimed
@@ -80,7 +80,7 @@ class YesterdayTaskBottomDialog(
     }
 
     private fun receiveLiveDayReward() {
-        val req = TaskReceiveReq(GuestUserInfo.getInstance().userId, "LAST", "LIVE_DAY")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "LAST", "LIVE_DAY")
         presenter.receiveTask(req) {
             ToastUtils.showShortToast(it.msg)
             if (it.code == 0) {
@@ -91,7 +91,7 @@ class YesterdayTaskBottomDialog(
     }
 
     private fun receiveLiveTimeReward() {
-        val req = TaskReceiveReq(GuestUserInfo.getInstance().userId, "LAST", "LIVE_TIME")
+        val req = TaskReceiveReq(GuestUserInfo.createCurrentUser().userId, "LAST", "LIVE_TIME")
         presenter.receiveTask(req) {
             ToastUtils.showShortToast(it.msg)
             if (it.code == 0) {

@@ -53,7 +53,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
      * isHost is set once, on first access. isHost2 always returns false here.
      */
     private val currentUserInfo: GuestUserInfo by lazy {
-        GuestUserInfo.current().also {
+        GuestUserInfo.createCurrentUser().also {
             it.isHost = isHost2()
         }
     }
@@ -205,7 +205,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         if (!isActivityCreated) return
         // Mute events for other users are ignored. The check compares against the current user id
         // each time.
-        if (!targetUids.contains(GuestUserInfo.current().userId)) return
+        if (!targetUids.contains(GuestUserInfo.createCurrentUser().userId)) return
         updateMuteState(false)
         Logger.info("取消禁言")
 
@@ -214,14 +214,14 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     override fun onUsersMuted(targetUids: ArrayList<String>) {
         super.onUsersMuted(targetUids)
         if (!isActivityCreated) return
-        if (!targetUids.contains(GuestUserInfo.current().userId)) return
+        if (!targetUids.contains(GuestUserInfo.createCurrentUser().userId)) return
         updateMuteState(true)
         Logger.info("被禁言")
     }
 
     override fun onUsersKicked(targetUids: ArrayList<String>, reason: String) {
         if (!isActivityCreated) return
-        if (!targetUids.contains(GuestUserInfo.current().userId)) return
+        if (!targetUids.contains(GuestUserInfo.createCurrentUser().userId)) return
         ToastUtils.showShortToast(reason)
         leaveRoom(finish = true)
     }

@@ -464,7 +464,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     override fun onUserProfileClick(context: Context, userId: String) {
         if (!isActivityCreated()) return
         // Tapping one's own profile opens the charge page instead of the user card.
-        if (userId == GuestUserInfo.current.userId) {
+        if (userId == GuestUserInfo.createCurrentUser().userId) {
             DiamondServiceFacade.openChargePage(context, userId)
             return
         }

@@ -31,12 +31,12 @@ class SeatApplyManager(
     //发送确认消息
     private fun sendConfirmMessage(guestUser: GuestUserInfo) {
         // The recipient list holds only the target user, so the message goes to that one user.
-        LiveRoomManager.sendMessageControl(
+        LiveRoomManager.sendMessageToAccounts(
             SeatOperationMessage(
                 cmd = "confirm",
-                targetId = guestUser.userId,
-                targetName = guestUser.userName,
-                sendUserInfo = GuestUserInfo.currentUser()
+                rewardedId = guestUser.userId,
+                rewardedNickName = guestUser.userName,
+                sendUserInfo = GuestUserInfo.createCurrentUser()
             ),
             mutableListOf(guestUser.userId)
         )
@@ -44,12 +44,12 @@ class SeatApplyManager(
 
     //发送满麦消息
     private fun sendSeatFullMessage(guestUser: GuestUserInfo) {
-        LiveRoomManager.sendMessageControl(
+        LiveRoomManager.sendMessageToAccounts(
             SeatOperationMessage(
                 cmd = "seat_full",
-                targetId = guestUser.userId,
-                targetName = guestUser.userName,
-                sendUserInfo = GuestUserInfo.currentUser()
+                rewardedId = guestUser.userId,
+                rewardedNickName = guestUser.userName,
+                sendUserInfo = GuestUserInfo.createCurrentUser()
             ),
             mutableListOf(guestUser.userId)
         )
@@ -107,12 +107,12 @@ class SeatApplyManager(
 
     @Synchronized
     fun inviteUser(userInfo: UserInfo) {
-        LiveRoomManager.sendMessageControl(
+        LiveRoomManager.sendMessageToAccounts(
             SeatOperationMessage(
                 cmd = "invite",
-                targetId = userInfo.userId,
-                targetName = userInfo.userName,
-                sendUserInfo = GuestUserInfo.currentUser()
+                rewardedId = userInfo.userId,
+                rewardedNickName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.createCurrentUser()
             ),
             mutableListOf(userInfo.userId)
         )
@@ -145,12 +145,12 @@ class SeatApplyManager(
             ToastUtils.showShortToast("连麦已满")
         } else {
             removeApplicants(userInfo.userId)
-            LiveRoomManager.sendMessageControl(
+            LiveRoomManager.sendMessageToAccounts(
                 SeatOperationMessage(
                     cmd = "agree",
-                    targetId = userInfo.userId,
-                    targetName = userInfo.userName,
-                    sendUserInfo = GuestUserInfo.currentUser()
+                    rewardedId = userInfo.userId,
+                    rewardedNickName = userInfo.userName,
+                    sendUserInfo = GuestUserInfo.createCurrentUser()
                 ),
                 mutableListOf(userInfo.userId)
             )
@@ -162,12 +162,12 @@ class SeatApplyManager(
      */
     fun forceDownSeat(userInfo: UserInfo) {
         removeApplicants(userInfo.userId)
-        LiveRoomManager.sendMessageControl(
+        LiveRoomManager.sendMessageToAccounts(
             SeatOperationMessage(
                 cmd = "forced_down_seat",
-                targetId = userInfo.userId,
-                targetName = userInfo.userName,
-                sendUserInfo = GuestUserInfo.currentUser()
+                rewardedId = userInfo.userId,
+                rewardedNickName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.createCurrentUser()
             ),
             mutableListOf(userInfo.userId)
         )
@@ -175,12 +175,12 @@ class SeatApplyManager(
 
     fun refuseApply(userInfo: UserInfo) {
         removeApplicants(userInfo.userId)
-        LiveRoomManager.sendMessageControl(
+        LiveRoomManager.sendMessageToAccounts(
             SeatOperationMessage(
                 cmd = "refuse",
-                targetId = userInfo.userId,
-                targetName = userInfo.userName,
-                sendUserInfo = GuestUserInfo.currentUser()
+                rewardedId = userInfo.userId,
+                rewardedNickName = userInfo.userName,
+                sendUserInfo = GuestUserInfo.createCurrentUser()
             ),
             mutableListOf(userInfo.userId)
         )
