@@ -1,7 +1,9 @@
 package app.live.mic
 
+import android.content.Context
 import android.view.View
 import com.brideno.live.mvp.bean.WishGift
+import model.UserInfo2
 
 /**
  * live房间回调
@@ -46,5 +48,39 @@ interface LiveRoomCallbacks :
 
     override fun onLeave() {
         // leave
+    }
+
+    /**
+     * A nickname tapped in the chat list opens that user's card.
+     */
+    override fun onUserClick(context: Context, userId: String) {
+        onUserProfileClick(context, userId)
+    }
+
+    override fun onChatAreaClick() {
+    }
+
+    fun onUserProfileClick(context: Context, userId: String) {
+    }
+
+    fun onOpenUserCard(context: Context, userInfo: UserInfo2) {
+    }
+
+    fun onUserItemClick(view: View, item: UserInfo2) {
+    }
+
+    fun onRegardClick(view: View, userInfo: UserInfo2) {
+    }
+
+    /** Host only: removes the user from the room. */
+    fun removeUserFromSeat(context: Context, userInfo: UserInfo2) {
+    }
+
+    /** Host only: invites the user onto a mic seat. */
+    fun doInviteUpSeat(context: Context, userInfo: UserInfo2) {
+    }
+
+    /** Host only: mutes or unmutes the user in the chat room. */
+    fun setUserMuted(context: Context, muted: Boolean, userInfo: UserInfo2) {
     }
 }

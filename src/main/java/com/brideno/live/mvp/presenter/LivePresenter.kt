@@ -69,7 +69,7 @@ class LivePresenter : BasePresenter<LiveRoomListener, LiveModel>() {
         )
     }
 
-    fun fetchUserInfo(userLists: IntArray, onSuccess: (v: LiveUserInfoResp) -> Unit) {
+    fun fetchUserInfo(vararg userLists: Int, onSuccess: (v: LiveUserInfoResp) -> Unit) {
         val userInfo = mModel.fetchLiveUserInfo(LiveUseInfoReq(userLists))
 
         userInfo.subscribeWithLifecycle(

@@ -164,14 +164,14 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
             // the row it currently shows.
             holder.binding.itemContainer.setOnClickListener {
                 dismiss()
-                callback.onItemClick(context, data[holder.adapterPosition])
+                callback.onOpenUserCard(context, data[holder.adapterPosition])
             }
             holder.binding.ivMore.setOnClickListener {
-                callback.onItemViewClick(it, data[holder.adapterPosition])
+                callback.onUserItemClick(it, data[holder.adapterPosition])
             }
             holder.binding.ivAvatar.setOnClickListener {
                 dismiss()
-                callback.onUserIdClick(context, data[holder.adapterPosition].userId)
+                callback.onUserProfileClick(context, data[holder.adapterPosition].userId)
             }
             return holder
         }

@@ -84,32 +84,32 @@ class UserInfoBottomDialog(
      * Unlike the other actions, regard leaves the dialog open.
      */
     private fun onRegardClick(view: View) {
-        callback.onRegard(view, data)
+        callback.onRegardClick(view, data)
     }
 
     private fun onShareClick(view: View) {
         dismiss()
-        callback.onShare(view, data)
+        callback.onNickNameClick(view, data)
     }
 
     private fun kickMember() {
         dismiss()
-        callback.onKickMember(context, data)
+        callback.removeUserFromSeat(context, data)
     }
 
     private fun startChat() {
         dismiss()
-        callback.onStartChat(context, data)
+        callback.onOpenUserCard(context, data)
     }
 
     private fun inviteToSeat() {
         dismiss()
-        callback.onInviteToSeat(context, data)
+        callback.doInviteUpSeat(context, data)
     }
 
     private fun setMuted2( muted: Boolean) {
         dismiss()
-        callback.onSetMuted(context, muted, data)
+        callback.setUserMuted(context, muted, data)
     }
 
     override fun getImplLayoutId(): Int = R.layout.dialog_user_info

@@ -95,11 +95,11 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         wheatManager.applyForMic(roomUserInfo);
     }
 
-    override fun onCloseWheat(view: View, item: UserInfo2) {
+    override fun onDownMicClick(view: View, item: UserInfo2) {
         closeWheat()
     }
 
-    override fun onMuteToggled(view: CheckedTextView, item: UserInfo2) {
+    override fun onMuteMicClick(view: CheckedTextView, item: UserInfo2) {
         // The checked state is flipped first and the local mute is its inverse, so checked means
         // the microphone is open. extraFlag stores the muted state, which refreshSeat reads.
         view.isChecked = !view.isChecked
@@ -133,7 +133,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     }
 
     private fun fetchUserGrades(vararg uids: Int) {
-        presenter.fetchUserInfo(uids) { resp ->
+        presenter.fetchUserInfo(*uids) { resp ->
             resp.userGradeDTOList.firstOrNull()?.let {
                 micSeatHelper.updateSeat(it.userId, it.userName, it.isRegardFlag)
             }

@@ -211,16 +211,16 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     fun onCloseClicked() {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Closing goes through the same handler as the wish buttons, using the close button as the
         // view.
         onWishClick(commonBinding.ivClose)
     }
 
-    override fun onMemberClick(view: View, item: UserInfo) {
+    override fun onNickNameClick(view: View, item: UserInfo) {
     }
 
-    override fun onMicToggled(view: CheckedTextView, item: UserInfo) {
+    override fun onMuteMicClick(view: CheckedTextView, item: UserInfo) {
     }
 
     fun updateInputBar(visible: Boolean, time: Int) {
@@ -233,7 +233,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun showToast(content: String) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         if (TextUtils.isEmpty(content.trim())) return
         if (!UserServiceFacade.isAnchor() && !UserServiceFacade.checkRealPerson(
                 requireContext()
@@ -263,7 +263,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         diamond: TextView,
         itemView: ViewGroup
     ) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         if (gift == null) return
         val wishGift =
             roomInfo.wishGiftList.firstOrNull { it.giftId == gift.giftId.toInt() }
@@ -285,7 +285,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                 availableDuration = it.availableDuration
                 diamondBalance = it.accountInfoDTO.alreadyDiamondBal
                 giftHelper.setDiamondText(it.accountInfoDTO.alreadyDiamondBal.toString())
-                helper.showSendAnimation(requireContext(), gift, itemView)
+                helper.startCombo(requireContext(), gift, itemView)
                 val giftBean = GiftMessageFactory.create(
                     selfUserInfo.userId.toInt(),
                     gift.giftId.toInt(), selfUserInfo.userName, selfUserInfo.avatar,
@@ -317,7 +317,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onInviteClick(view: View) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Only the host can open the online member list to invite.
         if (isHost()) {
             OnlineMemberListBottomDialog.show(
@@ -334,7 +334,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     fun updateLiveTaskViews() {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Any non-zero wishGiftFlag counts as having wishes; both switches must be exactly 1 to be
         // on.
         val hasWish = roomInfo.wishGiftFlag != 0
@@ -344,17 +344,17 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         )
     }
 
-    override fun onUserInfoLongClick(context: Context, userInfo: UserInfo) {
+    override fun removeUserFromSeat(context: Context, userInfo: UserInfo) {
 
     }
 
     @UiCallback
     override fun onOpenUserCard(context: Context, userInfo: UserInfo) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         DiamondServiceFacade.openUserCard(context, userInfo.userId)
     }
 
-    override fun onUserCardDismiss(
+    override fun setUserMuted(
         context: Context,
         isOpening: Boolean,
         userInfo: UserInfo
@@ -373,7 +373,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         micSeatHelper.setListener(this)
         chatMessageHelper.bindView(this, commonBinding)
         bannerHelper.bindView(this, commonBinding)
-        bannerHelper.setListener(this)
+        bannerHelper.setWishGiftListener(this)
         updateLiveTaskViews()
 
         commonBinding.clearScreenLayout.bindViews(
@@ -393,7 +393,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
             onAvatarClick(it)
         }
         commonBinding.ivGift.setDebouncedClickListener {
-            onGiftIconClick(it, targetUser)
+            onGiftClick(it, targetUser)
         }
         commonBinding.tvNumber.setDebouncedClickListener {
             onInviteClick(it)
@@ -405,10 +405,10 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
             toggleMic()
         }
         hostActionBinding.tvLiveData.setDebouncedClickListener {
-            onLiveDataClick()
+            livePresenter.fetchLiveData(requireContext(), roomInfo.channelId)
         }
         hostActionBinding.tvBeauty.setDebouncedClickListener {
-            onBeautyClick()
+            onClose()
         }
         commonBinding.tvPopularityList.setDebouncedClickListener {
             onRefresh()
@@ -417,7 +417,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     override fun onWishGiftClick(view: View, item: WishGift, giftCount: Int) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         if (selfUserInfo.isMuted) {
             ToastUtils.showShortToast("您已被禁言")
             return
@@ -456,13 +456,13 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         }
     }
 
-    override fun onAvatarLongClick(context: Context, userInfo: UserInfo) {
+    override fun doInviteUpSeat(context: Context, userInfo: UserInfo) {
 
     }
 
     @UiCallback
     override fun onUserProfileClick(context: Context, userId: String) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Tapping one's own profile opens the charge page instead of the user card.
         if (userId == GuestUserInfo.createCurrentUser().userId) {
             DiamondServiceFacade.openChargePage(context, userId)
@@ -476,7 +476,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onUsersJoined(accounts: List<Int>) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Every joined account is looked up in one request.
         livePresenter.fetchUserInfo(*accounts.toIntArray()) { response ->
             response.userGradeDTOList.forEach { userInfo ->
@@ -491,7 +491,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onUsersOnline(accounts: List<Int>) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         livePresenter.fetchUserInfo(*accounts.toIntArray()) { response ->
             response.userGradeDTOList.forEach { userInfo ->
                 onUserEnter(userInfo)
@@ -506,7 +506,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         userInfo: UserInfo
     ) {
         Logger.info("giftCount>>>" + giftIndex)
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // The count here is giftIndex + 1, while the server request below sends giftIndex itself.
         addGiftMessage(giftIndex + 1, gift.price.toInt(), gift.giftName)
         // Index 0 or below stops after the chat message, so no send request is made and
@@ -547,12 +547,12 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     override fun onUserItemClick(view: View, item: UserInfo) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         onUserProfileClick(requireContext(), item.userId)
     }
 
-    override fun onFollowClick(view: View, item: UserInfo) {
-        if (!isActivityCreated()) return
+    override fun onFlowClick(view: View, item: UserInfo) {
+        if (!isActivityCreated) return
         onRegardClick(view, item)
     }
 
@@ -590,7 +590,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     override fun onDestroyView() {
         // Released before super so the helper still sees a live view binding.
-        chatMessageHelper.release()
+        chatMessageHelper.resetMessages()
         super.onDestroyView()
     }
 
@@ -607,13 +607,13 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     @UiCallback
     override fun onOnlineCountChanged(count: Int) {
         super.onOnlineCountChanged(count)
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Shows one less than the reported count, e.g. 5 shows "4" and 1 shows "0".
         commonBinding.tvNumber.text = (count - 1).toString()
     }
 
-    override fun onGiftIconClick(view: View, toUserId: UserInfo) {
-        if (!isActivityCreated()) return
+    override fun onGiftClick(view: View, toUserId: UserInfo) {
+        if (!isActivityCreated) return
         if (selfUserInfo.isMuted) {
             ToastUtils.showShortToast("您已被禁言")
             return
@@ -627,7 +627,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         giftIndex: Int, giftNumber: Int, gift: Gift?,
         userInfo: UserInfo
     ): Boolean {
-        if (!isActivityCreated()) return false
+        if (!isActivityCreated) return false
         if (!AppUtils.isNetworkConnected()) {
             ToastUtils.showShortToast("网路不可用")
             return false
@@ -690,9 +690,9 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                 if (CallManager.isVoiceCall()) {
                     // Integer division of the remaining balance by this send's cost, e.g. 770 / 30
                     // gives 25. The allGiftPrice > 0 check above keeps the divisor non-zero.
-                    duration.setVoiceAvailable(diamondBalance / allGiftPrice)
+                    duration.voiceAvailable = diamondBalance / allGiftPrice
                 } else {
-                    duration.setVideoAvailable(diamondBalance / allGiftPrice)
+                    duration.videoAvailable = diamondBalance / allGiftPrice
                 }
                 duration.let { available ->
                     UserServiceFacade.setCommunication(
@@ -726,7 +726,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onRegardClick(view: View, userInfo: UserInfo) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         livePresenter.sendRegard(LiveRegardReq(userInfo.userId, "0")) {
             if (it.code != 0) {
                 ToastUtils.showShortToast(it.msg)
@@ -742,7 +742,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onEnterChatRoomSuccess(userInfo: UserInfo, member: ChatRoomMember) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         currentMember = member
         lifecycleScope.launch(Dispatchers.Main) {
             // catch swallows a history error before onCompletion, so the welcome tip is added
@@ -763,7 +763,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
 
     @UiCallback
     override fun onUserEnter(userInfo: UserInfo) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         if (!shouldThrottle(true, userInfo.userId)) return
         // Entry effects are queued only for users at or above the room's effect grade.
         if (userInfo.grade >= roomInfo.effectGrade) {
@@ -774,7 +774,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     override fun onRewardReceived(rewardInfo: RewardGiftMessage) {
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         // Combo count 2 only refreshes the wish list and shows no gift; count 1 shows the gift and
         // then refreshes; any other count only shows the gift.
         if (2 == rewardInfo.comboCount) {
@@ -801,7 +801,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     @UiCallback
     override fun onAttachmentReceived(attachment: HostStatusMessage) {
         super.onAttachmentReceived(attachment)
-        if (!isActivityCreated()) return
+        if (!isActivityCreated) return
         chatMessageHelper.addMessage(attachment)
     }
 
@@ -832,7 +832,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
     }
 
     override fun onAdjustTranslation(isVisible: Boolean, dialog: Dialog, offsetY: Int) {
-        if (!isActivityCreated()) return
-        rewardHelper.adjustTranslationY(isVisible, offsetY)
+        if (!isActivityCreated) return
+        rewardHelper.adjustTranslationY(isVisible, offsetY.toFloat())
     }
 }

@@ -88,7 +88,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
             if (applyList.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
-    override fun onApplyItemClick(view: View, item: UserInfo2) {
+    override fun onDownMicClick(view: View, item: UserInfo2) {
         micSeatHelper2.forceDownSeat(item)
     }
 
