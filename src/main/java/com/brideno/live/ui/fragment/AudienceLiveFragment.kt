@@ -54,20 +54,20 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
      */
     private val currentUserInfo: GuestUserInfo by lazy {
         GuestUserInfo.createCurrentUser().also {
-            it.isHost = isHost2()
+            it.isHost = isHost()
         }
     }
 
-    override fun getSelfUserInfo(): UserInfo2 {
+    override val selfUserInfo: UserInfo2 get() {
         return currentUserInfo
     }
 
     private lateinit var roomUserInfo: GuestUserInfo
-    override fun getTargetUser(): UserInfo2 {
+    override val targetUser: UserInfo2 get() {
         return roomUserInfo
     }
 
-    override fun isHost2(): Boolean = false
+    override fun isHost(): Boolean = false
 
     override fun initImmersionBar() {
     }
@@ -105,7 +105,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         view.isChecked = !view.isChecked
         AgoraRtcManager.muteLocalAudio(roomInfo.channelId, !view.isChecked)
         item.isExtraFlag = !view.isChecked
-        micSeatHelper.refreshSeat(item)
+        micSeatHelper.updateUser(item)
     }
 
     private fun closeWheat() {
@@ -117,7 +117,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
 
         LiveRoomManager.muteChannel(roomInfo.channelId, false)
 
-        micSeatHelper.removeSeat(currentUserInfo.userId)
+        micSeatHelper.removeUser(currentUserInfo.userId)
         listener?.setControlsEnabled(false, roomInfo.channelId)
         ToastUtils.showShortToast("您已下麦")
     }
@@ -127,7 +127,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         if (!isActivityCreated) return
         // User grades are fetched only when addSeat returns true. A seat that addSeat turns down
         // gets no lookup.
-        if (micSeatHelper.addSeat(GuestUserInfo.create(uid.toString(), roomInfo.ownerId == uid.toString()))) {
+        if (micSeatHelper.addUserIfAbsent(GuestUserInfo.createHost(uid.toString(), roomInfo.ownerId == uid.toString()))) {
             fetchUserGrades(uid)
         }
     }
@@ -135,7 +135,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     private fun fetchUserGrades(vararg uids: Int) {
         presenter.fetchUserInfo(*uids) { resp ->
             resp.userGradeDTOList.firstOrNull()?.let {
-                micSeatHelper.updateSeat(it.userId, it.userName, it.isRegardFlag)
+                micSeatHelper.updateNickname(it.userId, it.userName, it.isRegardFlag)
             }
         }
     }
@@ -153,10 +153,10 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         ImageLoader.load(context, roomUserInfo.avatar, liveHostInfoBinding.ivAvatar)
 
         liveHostInfoBinding.tvFlowHost.setOnClickListener {
-            showUserCard(it, roomUserInfo)
+            onFlowClick(it, roomUserInfo)
         }
         liveHostInfoBinding.root.setOnClickListener {
-            openUserCard(requireContext(), roomUserInfo.userId)
+            onUserProfileClick(requireContext(), roomUserInfo.userId)
         }
     }
 
@@ -164,22 +164,24 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     override fun onUserOffline(uid: Int, reason: Int) {
         super.onUserOffline(uid, reason)
         if (!isActivityCreated) return
-        val existingSeat = micSeatHelper.getSeat(uid) ?: return
+        val existingSeat = micSeatHelper.findUserById(uid) ?: return
         // For the host's seat, reason 0 shows the closed-room hint and reason 1 only shows a wait
         // toast. In both cases the host seat stays. Any other reason, or any non-host seat, is
         // removed.
         if (reason == 0 && existingSeat.isHost) {
-            showError(getString(R.string.live_text_be_closed))
+            showErrorToast(getString(R.string.live_text_be_closed))
             return
         }
         if (reason == 1 && existingSeat.isHost) {
             ToastUtils.showShortToast("主播暂时离开直播间，请稍等")
             return
         }
-        micSeatHelper.removeSeat(uid.toString())
+        micSeatHelper.removeUser(uid.toString())
     }
 
-    override fun providePresenter(): LivePresenter {
+    override val livePresenter: LivePresenter get() = providePresenter()
+
+    fun providePresenter(): LivePresenter {
         return presenter
     }
 
@@ -187,7 +189,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
      * Assigned before onInitData and tryAutoUpSeat, because both check that roomUserInfo is
      * initialized.
      */
-    override fun onUserInfoLoaded(result: GuestUserInfo) {
+    override fun onUserGradesLoaded(result: GuestUserInfo) {
         roomUserInfo = result
         onInitData(null)
         tryAutoUpSeat()
@@ -226,12 +228,12 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         leaveRoom(finish = true)
     }
 
-    override fun showError(reason: String) {
+    override fun showErrorToast(reason: String) {
         if (!isActivityCreated) return
         listener?.removeRoom(getString(R.string.live_text_next_live), roomInfo.channelId)
     }
 
-    override fun onLiveTypeLoaded(result: LiveTypeResp) {
+    override fun onLiveTypesLoaded(result: LiveTypeResp) {
         if (!isActivityCreated) return
         // The switches are stored on roomInfo before updateLiveTaskViews, which reads them.
         roomInfo.liveTaskSwitch = result.liveTaskSwitch
@@ -244,7 +246,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
     }
 
 
-    override fun onSeatInfo(seatInfo: SeatOperationMessage) {
+    override fun onSeatInfoChanged(seatInfo: SeatOperationMessage) {
         if (!isActivityCreated) return
         Logger.info("seatInfo>>>${seatInfo.cmd}")
         val uid = seatInfo.sendUserInfo
@@ -285,8 +287,8 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         wheatManager.setMicState(2)
         // The channel is muted while seated. closeWheat and leaveRoom both set it back to false.
         LiveRoomManager.muteChannel(roomInfo.channelId, true)
-        micSeatHelper.addSeat(currentUserInfo)
-        micSeatHelper.updateSeat(currentUserInfo.userId, currentUserInfo.userName, currentUserInfo.isRegardFlag)
+        micSeatHelper.addUserIfAbsent(currentUserInfo)
+        micSeatHelper.updateNickname(currentUserInfo.userId, currentUserInfo.userName, currentUserInfo.isRegardFlag)
         listener?.setControlsEnabled(true, roomInfo.channelId)
     }
 
@@ -309,7 +311,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
                 // Code 30001037 also opens the charge dialog after the message toast. No other
                 // error code leads to seating.
                 if (resp.code == 30001037) {
-                    DiamondServiceFacade.showChargeDialog(requireContext(), "开始充值", "") {
+                    DiamondServiceFacade.showBalanceDialog(requireContext(), "开始充值", "") {
                         Logger.info("充值成功>>>>$it")
                     }
                     return@sendActionRecord
@@ -335,7 +337,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         // and the finish run only inside that call's response. If the activity is not created,
         // nothing runs, including the callback.
         micSeatHelper.clearSeats()
-        chatMessageHelper.clear()
+        chatMessageHelper.resetMessages()
         LiveRoomManager.muteChannel(roomInfo.channelId, false)
         LiveRoomManager.leaveRoom(roomInfo)
         presenter.sendActionRecord(roomInfo.channelId) {
@@ -402,12 +404,12 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
             if (adminResp.code == 0) {
                 // 加入房间
                 LiveRoomManager.joinRoomWithFlag(
-                    roomInfo, currentUserInfo, roomListener, this, isHost2()
+                    roomInfo, currentUserInfo, roomListener, this, isHost()
                 )
 
             } else {
                 // 提示进入房间失败
-                showError(adminResp.msg)
+                showErrorToast(adminResp.msg)
             }
         }
 
@@ -449,7 +451,7 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
      * The dialog is refreshed only if it was already created. The flags are stored on roomInfo
      * before the task views update.
      */
-    override fun onWishGiftFetched(giftList: WishGiftResp) {
+    override fun onWishGiftLoaded(giftList: WishGiftResp) {
         if (!isActivityCreated) return
         roomInfo.wishGiftList = giftList.wishGiftList
         wishGiftDialog?.bindGifts(roomInfo.wishGiftList)
@@ -473,11 +475,11 @@ class AudienceLiveFragment(val roomId: Int) : BaseLiveFragment<LivePresenter>(),
         if (wishGiftDialog == null) {
             val context = requireContext()
             wishGiftDialog = AudienceWishGiftBottomDialog.show(context, item, this) { broadcast, count ->
-                rewardHelper.handleReward(broadcast, count)
+                rewardHelper.adjustTranslationY(broadcast, count)
             }
         } else {
             wishGiftDialog?.bindGifts(item)
-            wishGiftDialog?.O()
+            wishGiftDialog?.show()
         }
     }
 }

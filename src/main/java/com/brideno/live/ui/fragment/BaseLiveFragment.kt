@@ -814,7 +814,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                     it.printStackTrace()
                 }.onCompletion {
                     // Runs on success and on error, so the loading indicator always ends.
-                    chatMessageHelper.finishLoading()
+                    chatMessageHelper.refreshMessages()
                 }.map {
                     chatMessageHelper.replaceMessages(it)
                 }

@@ -43,8 +43,8 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
     private val viewModel: ChannelViewModel by activityViewModels()
 
     private val hostUserInfo: GuestUserInfo by lazy {
-        GuestUserInfo.create().apply {
-            host = isHost()
+        GuestUserInfo.createCurrentUser().apply {
+            isHost = isHost()
         }
     }
 
@@ -63,7 +63,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         return true
     }
 
-    final override fun getTargetUser(): UserInfo2 {
+    final override val targetUser: UserInfo2 get() {
         return hostUserInfo
     }
 
@@ -122,7 +122,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         presenter.fetchLiveTaskDetail()
     }
 
-    override fun showLiveTaskDialog(data: LiveTaskDetailResp) {
+    override fun onTaskDetailLoaded(data: LiveTaskDetailResp) {
         val liveTaskDTO: LiveTaskDTO = data.liveTaskDTO
         // The yesterday dialog wins whenever any of the three rewards (yesterday, last week,
         // last-week amount) is claimable but not yet claimed. Today's task dialog opens only when
@@ -197,7 +197,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         Logger.debug("onRemoteUserJoined>>>${uid}")
         // The joined user is marked as owner only when the room's ownerId equals the uid's string
         // form.
-        micSeatHelper.addUserIfAbsent(GuestUserInfo.createUser(uid.toString(),roomInfo.ownerId == uid.toString()))
+        micSeatHelper.addUserIfAbsent(GuestUserInfo.createHost(uid.toString(),roomInfo.ownerId == uid.toString()))
         loadUserGrades(uid)
     }
 
@@ -205,13 +205,13 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         presenter.fetchUserInfo(*uid){
             // Only the first grade entry is used. An empty list leaves the nickname unchanged.
             it.userGradeDTOList.firstOrNull()?.apply {
-                micSeatHelper.updateNickname(userId,userName, isRegard())
+                micSeatHelper.updateNickname(userId,userName, isRegardFlag)
             }
         }
     }
 
-    override fun onRequestError(throwable: WrapperException) {
-        super.onRequestError(throwable)
+    override fun onError(throwable: WrapperException) {
+        super.onError(throwable)
         throwable.msg?.apply {
             ToastUtils.showShortToast(this)
         }
@@ -249,7 +249,7 @@ class HostFragment : BaseLiveFragment<LivePresenter>(),
         closeLiveRoom()
     }
 
-    override fun onLiveTypeLoaded(result: LiveTypeResp) {
+    override fun onLiveTypesLoaded(result: LiveTypeResp) {
         roomInfo.liveTaskSwitch = result.liveTaskSwitch
         roomInfo.wishGiftSwitch = result.wishGiftSwitch
         roomInfo.rankingListUrl = result.rankingListUrl
