@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Keeps two separate handlers and the button, all fixed at construction. The activity stays
@@ -17,11 +17,11 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final String title;
     public final String message;
     public final String label;
-    public final ActionHandler positiveHandler;
-    public final ActionHandler negativeHandler;
+    public final ObjectRef positiveHandler;
+    public final ObjectRef negativeHandler;
     public final Button button;
 
-    public ButtonClickListener(BaseActivity baseActivity, String str, String str2, String str3, ActionHandler actionHandler, ActionHandler actionHandler2, Button button) {
+    public ButtonClickListener(BaseActivity baseActivity, String str, String str2, String str3, ObjectRef actionHandler, ObjectRef actionHandler2, Button button) {
         activity = baseActivity;
         title = str;
         message = str2;

@@ -5,20 +5,20 @@ import android.widget.FrameLayout;
 
 import com.stone.destiny.utils.DialogHelper;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Holds five frames and one handler, all fixed at construction, and forwards them on each click.
  */
 public final class FrameClickListener implements View.OnClickListener {
     public final FrameLayout firstFrame;
-    public final ActionHandler actionHandler;
+    public final ObjectRef actionHandler;
     public final FrameLayout secondFrame;
     public final FrameLayout thirdFrame;
     public final FrameLayout fourthFrame;
     public final FrameLayout fifthFrame;
 
-    public FrameClickListener(FrameLayout frameLayout, ActionHandler actionHandler, FrameLayout frameLayout2, FrameLayout frameLayout3, FrameLayout frameLayout4, FrameLayout frameLayout5) {
+    public FrameClickListener(FrameLayout frameLayout, ObjectRef actionHandler, FrameLayout frameLayout2, FrameLayout frameLayout3, FrameLayout frameLayout4, FrameLayout frameLayout5) {
         firstFrame = frameLayout;
         this.actionHandler = actionHandler;
         secondFrame = frameLayout2;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Holds the views, activity and handler for one click. The activity stays referenced for as long
@@ -15,14 +15,14 @@ import app.state.AgreementState.ActionHandler;
 public final class GroupClickListener implements View.OnClickListener {
     public final TextView firstView;
     public final BaseActivity activity;
-    public final ActionHandler actionHandler;
+    public final ObjectRef actionHandler;
     public final TextView secondView;
     public final TextView thirdView;
     public final TextView fourthView;
     public final TextView fifthView;
     public final TextView sixthView;
 
-    public GroupClickListener(TextView textView, BaseActivity baseActivity, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, ActionHandler actionHandler) {
+    public GroupClickListener(TextView textView, BaseActivity baseActivity, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, ObjectRef actionHandler) {
         firstView = textView;
         activity = baseActivity;
         secondView = textView2;

@@ -11,7 +11,7 @@ import com.stone.destiny.utils.DialogHelper;
 
 import kotlin.jvm.functions.Function0;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Every reference, including dialog and callback, is fixed at construction. Binding other views or
@@ -24,12 +24,12 @@ public final class InputSubmitClickListener implements View.OnClickListener {
     public final String firstText;
     public final String secondText;
     public final String thirdText;
-    public final ActionHandler firstHandler;
-    public final ActionHandler secondHandler;
+    public final ObjectRef firstHandler;
+    public final ObjectRef secondHandler;
     public final AlertDialog dialog;
     public final Function0 callback;
 
-    public InputSubmitClickListener(EditText editText, BaseActivity baseActivity, JsonObject jsonObject, String str, String str2, String str3, ActionHandler actionHandler, ActionHandler actionHandler2, AlertDialog alertDialog, Function0 actionCallback) {
+    public InputSubmitClickListener(EditText editText, BaseActivity baseActivity, JsonObject jsonObject, String str, String str2, String str3, ObjectRef actionHandler, ObjectRef actionHandler2, AlertDialog alertDialog, Function0 actionCallback) {
         inputView = editText;
         activity = baseActivity;
         this.jsonObject = jsonObject;

@@ -10,7 +10,7 @@ import com.stone.destiny.utils.DialogHelper;
 
 import kotlin.jvm.functions.Function2;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Captures text, index, item and the layouts and views they affect. All fields are final, so a
@@ -20,7 +20,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
     public final BaseActivity activity;
     public final String text;
     public final int index;
-    public final ActionHandler actionHandler;
+    public final ObjectRef actionHandler;
     public final Function2 item;
     public final LinearLayout primaryLayout;
     public final LinearLayout secondaryLayout;
@@ -29,7 +29,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
     public final TextView actionView;
     public final ImageView iconView;
 
-    public LayoutToggleClickListener(BaseActivity baseActivity, String str, int i, ActionHandler actionHandler, Function2 function2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, ImageView imageView) {
+    public LayoutToggleClickListener(BaseActivity baseActivity, String str, int i, ObjectRef actionHandler, Function2 function2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, ImageView imageView) {
         activity = baseActivity;
         text = str;
         index = i;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.stone.destiny.activity.BaseActivity;
 import com.stone.destiny.utils.DialogHelper;
 
-import app.state.AgreementState.ActionHandler;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Ties one title view, input and button to a handler. The activity stays referenced while the
@@ -18,9 +18,9 @@ public final class TextInputClickListener implements View.OnClickListener {
     public final TextView titleView;
     public final EditText inputView;
     public final View buttonView;
-    public final ActionHandler actionHandler;
+    public final ObjectRef actionHandler;
 
-    public TextInputClickListener(BaseActivity baseActivity, TextView textView, EditText editText, View view, ActionHandler actionHandler) {
+    public TextInputClickListener(BaseActivity baseActivity, TextView textView, EditText editText, View view, ObjectRef actionHandler) {
         activity = baseActivity;
         titleView = textView;
         inputView = editText;

@@ -9,5 +9,5 @@ public interface OnAdapterChangeListener {
     /**
      * @param adapter The current adapter
      */
-    void onAdapterChanged(@NonNull com.xwray.groupie.d_2 adapter);
+    void onAdapterChanged(@NonNull com.xwray.groupie.GroupAdapter adapter);
 }
