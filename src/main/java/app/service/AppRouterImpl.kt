@@ -69,7 +69,7 @@ class AppRouterImpl : AppRouter {
     override fun showWithDismissListener(context: Context, onDismissListener: () -> Unit) {
         // Only the listener is passed by name, so the other parameters of showCancelableDialog
         // keep their defaults.
-        DialogHelper.showBeautySettingDialog(context, false, false, null, onDismissListener = onDismissListener)
+        DialogHelper.showBeautySettingDialog(context, false, true, null, onDismissListener = onDismissListener)
     }
 
     override fun getBalance(): String {
