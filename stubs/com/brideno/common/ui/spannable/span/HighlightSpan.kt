@@ -1,6 +1,7 @@
-// Stand-in for the Spannable library's HighlightSpan (com.drake.spannable.span, kept here under the app's package
-// name; not served by any registry), written from the project's caller (TextHighlighter): a clickable span that
-// draws its text in the given colour and typeface, without underline, and hands clicks to onClick.
+// Stand-in for the span classes of the Drake Spannable library, repackaged here as
+// com.brideno.common.ui.spannable.span (not served by any registry under this name): written from the
+// project's callers. HighlightSpan colours the text it covers, draws it with the given typeface, and
+// calls onClick with the widget when that text is tapped (the TextView needs a LinkMovementMethod).
 package com.brideno.common.ui.spannable.span
 
 import android.graphics.Color
@@ -11,10 +12,11 @@ import android.view.View
 
 class HighlightSpan(
     color: String,
-    private val typeface: Typeface?,
-    private val onClick: ((View) -> Unit)?
+    private val typeface: Typeface? = null,
+    private val onClick: ((View) -> Unit)? = null
 ) : ClickableSpan() {
-    private val color: Int = Color.parseColor(color)
+
+    private val color = Color.parseColor(color)
 
     override fun updateDrawState(ds: TextPaint) {
         ds.color = color
