@@ -693,7 +693,7 @@ class MessageService : Service() {
             CallActivity.CallType.VOICE -> "<[call_voice_end]> ${info.callState} ${info.callTime}"
             CallActivity.CallType.VIDEO -> "<[call_video_end]> ${info.callState} ${info.callTime}"
         }
-        val message = MessageBuilder.createTextMessage(info.callUserInfo?.account, SessionTypeEnum.P2P, content).apply {
+        val message = MessageBuilder.createTextMessage(info.userInfo?.account, SessionTypeEnum.P2P, content).apply {
             remoteExtension = mapOf(
                 "msg_type" to "msg_type_call",
                 "call_type" to info.callType,
