@@ -1,7 +1,7 @@
 package com.stone.destiny.activity.communicate
 
 import android.view.View
-import com.stone.destiny.utils.DialogHelper
+import com.stone.destiny.activity.info.UserInfoActivity
 
 /**
  * Opens the info dialog for the chat partner; the clicked view is ignored.
@@ -9,7 +9,7 @@ import com.stone.destiny.utils.DialogHelper
 internal class ProfileClickAction(private val activity: TextChatActivity) : (View) -> Unit {
     fun onClick(v: View) {
         val userInfo = activity.mChatUserInfo
-        DialogHelper.showUserInfoDialog(activity, userInfo.account)
+        UserInfoActivity.launch(activity, userInfo)
     }
 
     override fun invoke(v: View) = onClick(v)

@@ -2259,7 +2259,14 @@ class TextChatActivity : BaseActivity() {
         }
     }
 
+    /** True during the short countdown that follows a phrase tap. */
+    var isSending = false
+
     companion object Companion {
+        fun setSending(activity: TextChatActivity, sending: Boolean) {
+            activity.isSending = sending
+        }
+
         /**
          * Message contents are compared exactly against these markers to detect system events.
          */
