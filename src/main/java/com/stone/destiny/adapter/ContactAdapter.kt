@@ -53,6 +53,18 @@ class ContactAdapter(private var context: Context) :
     private var loadState: LoadState = LoadState.FINISH
     private var loadMoreEnabled = true
     private var selectionMode = false
+
+    /** The swipe menu and the stick-top actions; the no-reply list turns both off. */
+    private var swipeOn = true
+    private var topOn = true
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        swipeOn = enabled
+    }
+
+    fun setTopEnabled(enabled: Boolean) {
+        topOn = enabled
+    }
     private var showOnlineStatus = true
     private val selectedAccounts = ArrayList<String>()
 

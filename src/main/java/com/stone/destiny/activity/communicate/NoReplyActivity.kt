@@ -392,7 +392,7 @@ class NoReplyActivity : BaseActivity() {
                 db.getSecondDao().removeNoReplyUserByOtherId(contactMessage.contactSession.contactId)
             }
             val uiData = contacts.map { it.contactSession.contactId }
-            UserManager.removeContacts(uiData)
+            UserManager.unsubscribeOnlineEvents(uiData)
             loadRecentContacts()
         }
     }

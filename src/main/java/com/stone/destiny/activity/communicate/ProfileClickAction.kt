@@ -4,7 +4,7 @@ import android.view.View
 import com.stone.destiny.activity.info.UserInfoActivity
 
 /**
- * Opens the info dialog for the chat partner; the clicked view is ignored.
+ * Opens the chat partner's profile; the clicked view is ignored.
  */
 internal class ProfileClickAction(private val activity: TextChatActivity) : (View) -> Unit {
     fun onClick(v: View) {
