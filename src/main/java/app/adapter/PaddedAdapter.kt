@@ -23,6 +23,7 @@ abstract class PaddedAdapter<DATA>(context: Context) : BaseListAdapter<DATA>(con
         }
     }
 
+    @get:JvmName("paddedHeaderCount")
     val headerCount: Int
         get() = items.size
 

@@ -112,6 +112,7 @@ object UserManager {
      */
     private var diamondBalance: UserDiamondBalance = UserDiamondBalance(-1, -1, -1, -1, -1, -1, -1)
 
+    @get:JvmName("availableCommunicationValue") @set:JvmName("availableCommunicationValue")
     var availableCommunication: UserAvailableCommunication = UserAvailableCommunication()
 
     var loginType: LoginType = LoginType.AUTO

@@ -347,8 +347,8 @@ class NoReplyActivity : BaseActivity() {
         })
     }
 
-    private fun onActivityResult(result: ActivityResult) {
-        if (result.resultCode != RESULT_OK) return
+    override fun onActivityResult(result: ActivityResult?) {
+        if (result?.resultCode != RESULT_OK) return
         mContactAdapter.notifyDataSetChanged()
     }
 
