@@ -10,7 +10,7 @@ mkdir -p target
 for i in $(seq 1 40); do
   log=target/refresh-$i.log
   if mvn -o -B compile > "$log" 2>&1; then echo "round $i: compiles"; exit 0; fi
-  bad=$(grep -oE "$PWD/target/sources/[^ :]+\.(kt|java)" "$log" | sed "s#$PWD/target/sources/##" | sort -u)
+  bad=$(grep -E "^\[ERROR\]" "$log" | grep -oE "$PWD/target/sources/[^ :]+\.(kt|java)" | sed "s#$PWD/target/sources/##" | sort -u)
   [ -n "$bad" ] || { echo "round $i: fails with no file to drop, see $log"; exit 1; }
   echo "round $i: $(wc -l <<< "$bad") files dropped"
   { sed -n '/^# Not compiling yet/,$p' not-built.txt | tail -n +2; echo "$bad"; } | sort -u > target/refresh.tmp

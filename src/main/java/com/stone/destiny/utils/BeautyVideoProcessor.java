@@ -117,9 +117,9 @@ public class BeautyVideoProcessor implements GiftPanel {
             this.effectKit.setComposeNodes(new String[]{"beauty_Android_standard", "reshape_standard", "beauty_4Items"});
 
             // The returned handle is disposed in release(), before the effect kit itself is freed.
-            this.licenseHandle = UserManager.INSTANCE.bindEffect(this.effectKit);
+            this.licenseHandle = UserManager.INSTANCE.createBeautyEffectObservable(this.effectKit);
 
-            UserManager.INSTANCE.applyEffect(this.effectKit);
+            UserManager.INSTANCE.applyBeautyEffects(this.effectKit);
 
             this.resourcesReady = true;
         }
