@@ -2,6 +2,11 @@ package com.stone.destiny
 
 import android.app.Application
 import android.content.Context
+import android.content.res.Configuration
+import app.support.AnalyticsUtil
+import app.support.CredibleIdReporter
+import com.brideno.common.net.interceptor.ResponseErrorInterceptor
+import com.brideno.common.services.ServiceDispatcher
 import com.brideno.common.ui.activity.ActivityStack
 import com.netease.nis.quicklogin.QuickLogin
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -38,6 +43,11 @@ class DestinyApplication : Application() {
         // Must run before any activity is created, or topActivity stays null.
         ActivityStack.register(this)
         wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true)
+        com.brideno.common.net.ApiClient.getInstance().addInterceptor(ResponseErrorInterceptor())
+        AnalyticsUtil.initSdk()
+        // The app.service implementations are registered in META-INF/services (what @AutoService
+        // would generate).
+        ServiceDispatcher.onCreate(this)
         // The flag StartActivity stores in PreferencesStore's default file when the agreement is
         // accepted.
         if (getSharedPreferences("default_info", MODE_PRIVATE)
@@ -51,9 +61,31 @@ class DestinyApplication : Application() {
      * The SDK set-up that waits for the agreement.
      */
     fun initApp() {
+        AnalyticsUtil.initPolicy()
+        CredibleIdReporter.init(this, getChannelName())
         wxApi.registerApp(WECHAT_APP_ID)
         getQuickLogin().init(this, "YOUR_QUICKLOGIN_BUSINESS_ID")
         sdkReady = true
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        ServiceDispatcher.onTerminate(this)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        ServiceDispatcher.onConfigurationChanged(this, newConfig)
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        ServiceDispatcher.onLowMemory(this)
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        ServiceDispatcher.onTrimMemory(this, level)
     }
 
     companion object {

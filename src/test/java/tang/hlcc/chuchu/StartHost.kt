@@ -5,7 +5,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import server.BackendServer
 
 /**
  * The program's host here: starts the replacement backend on this machine, points the app at it
@@ -16,8 +15,7 @@ import server.BackendServer
 class StartHost {
     @Test
     fun start() {
-        val backend = BackendServer(0).apply { start() }
-        System.setProperty("chuchu.baseUrl", backend.baseUrl())
+        val backend = TestSetup.backend()
         println("backend at ${backend.baseUrl()}")
         val launcher = "com.stone.destiny.activity.StartActivity"
         val type = try {
