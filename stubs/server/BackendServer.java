@@ -1,7 +1,7 @@
 // Replacement for the app's own HTTP backend, which can't be had here. It serves, on this machine
-// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2, and the live
-// APIs api.LiveApi, api.LiveListApi, liveroom.RoomInfoApi), in the envelope and with the fields the
-// app's callers read. All state is kept in memory and is lost when the server stops. No SMS,
+// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2, the live APIs
+// api.LiveApi, api.LiveListApi, liveroom.RoomInfoApi, and the square's api.SquareApi, api.NoticeApi,
+// service.RegardApi), in the envelope and with the fields the app's callers read. All state is kept in memory and is lost when the server stops. No SMS,
 // payment, payout, audit, OCR, liveness, WeChat or RTC provider is behind it: SMS codes are only
 // kept (smsCode reads them back), orders stay unpaid until markOrderPaid, withdrawals stay pending,
 // uploads are not reviewed, certification changes only through certify.
@@ -157,6 +157,7 @@ public final class BackendServer {
     final SocialRoutes social;
     final GiftRoutes gifts;
     final LiveRoutes live;
+    final SquareRoutes square;
     private long nextUserId = 100001;
     private int nextFileId = 1;
 
@@ -172,6 +173,7 @@ public final class BackendServer {
         gifts = new GiftRoutes(this);
         new CertifyRoutes(this);
         live = new LiveRoutes(this);
+        square = new SquareRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -239,6 +241,11 @@ public final class BackendServer {
         users.get(userId).hostStatus = 2;
     }
 
+    /** An operator's freeze ("FREEZE") or deduction ("DEDUCT") of a user's diamonds, listed by account/acc/otherDiaInfo. */
+    public synchronized void penalize(long userId, String type, int diamonds) {
+        wallet.penalize(users.get(userId), type, diamonds);
+    }
+
     /** Makes an account one of the customer-service accounts app/user/randomSelectServer picks from. */
     public synchronized void addCustomerService(long userId) {
         users.get(userId).customerService = true;
@@ -270,6 +277,13 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, path);
+                return;
+            }
+            if (path.equals("/cityjson") && "GET".equals(ex.getRequestMethod())) {
+                // ApiService2.getClientIp: the caller's address as this server sees it, read as "cip".
+                JsonObject ip = new JsonObject();
+                ip.addProperty("cip", ex.getRemoteAddress().getAddress().getHostAddress());
+                send(ex, 200, "application/json;charset=UTF-8", ip.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String key = path.substring(1);

@@ -2,7 +2,7 @@
 // envelope B (BaseResp; data carries code 0 on success, the error code otherwise). Hosts apply
 // (approval through BackendServer.approveHost), start and close rooms; viewers join, take mic seats
 // (billed per minute begun at the host's voice price), send gifts and fill the host's wish gifts.
-// Host tasks pay gold rewards; follows live here too. No RTC or chat-room service is behind this
+// Host tasks pay gold rewards; follows are the square's (SquareRoutes). No RTC or chat-room service is behind this
 // server: room tokens and chat-room ids are placeholders of this local replacement.
 package server;
 
@@ -634,17 +634,9 @@ final class LiveRoutes {
         return o;
     }
 
-    /** deleteFlag "0" follows, "1" unfollows. */
+    /** The square's follow (SquareRoutes.follow), answered as BaseRespData. */
     private JsonElement regard(Call c) throws ApiError {
-        User other = s.user(c.required("regardUserId"));
-        if (other == c.user) throw new ApiError(BackendServer.BAD_REQUEST, "不能关注自己");
-        if ("1".equals(c.str("deleteFlag"))) {
-            c.user.regards.remove(other.id);
-            return ok("已取消关注");
-        }
-        if (AccountRoutes.relation(c.user, other) != 0) throw new ApiError(BackendServer.BAD_REQUEST, "你们之间存在拉黑关系，无法关注");
-        c.user.regards.putIfAbsent(other.id, System.currentTimeMillis());
-        return ok("关注成功");
+        return ok(s.square.follow(c));
     }
 
     /** A reminder for a viewer who has watched a while without spending, kept once a day (no SMS gateway here). */

@@ -141,6 +141,7 @@ final class NoticeRoutes {
     }
 
     private JsonElement list(Call c) throws ApiError {
+        if ("SQUARE".equals(c.str("messageType"))) return s.square.notices(c);
         boolean broadcast = "BROADCAST".equals(c.str("messageType"));
         long anchor = BackendServer.parseTime(c.str("time"), Long.MAX_VALUE);
         List<JsonObject> items = new ArrayList<>();
@@ -168,6 +169,7 @@ final class NoticeRoutes {
     }
 
     private JsonElement markRead(Call c) {
+        if ("SQUARE".equals(c.str("messageType"))) return s.square.markRead(c);
         long upTo = BackendServer.parseTime(c.str("systemMessageTime"), System.currentTimeMillis());
         for (Message m : messages) if (m.gift == null && visibleTo(m, c.user) && m.time <= upTo) m.readBy.add(c.user.id);
         return BackendServer.msg("success");

@@ -1,6 +1,7 @@
 // Part of the replacement for the app's own HTTP backend (see BackendServer): diamonds. Recharge
 // orders (unpaid until BackendServer.markOrderPaid, as no payment provider is behind them), and
-// what spends them: chat messages, greetings, gifts and calls, with the provider's gold income.
+// what spends them: chat messages, greetings, gifts and calls, with the provider's gold income; and
+// an operator's freezes and deductions (BackendServer.penalize).
 package server;
 
 import com.google.gson.JsonArray;
@@ -64,6 +65,20 @@ final class WalletRoutes {
         }
     }
 
+    /** Diamonds an operator froze or deducted (BackendServer.penalize). */
+    private static final class Penalty {
+        final String type;
+        final long userId;
+        final int diamonds;
+        final long time = System.currentTimeMillis();
+
+        Penalty(String type, long userId, int diamonds) {
+            this.type = type;
+            this.userId = userId;
+            this.diamonds = diamonds;
+        }
+    }
+
     private static final class Greeting {
         final long from;
         final long to;
@@ -96,6 +111,7 @@ final class WalletRoutes {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Spend> spends = new ArrayList<>();
     private final List<Greeting> greetings = new ArrayList<>();
+    private final List<Penalty> penalties = new ArrayList<>();
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     private int nextChannel = 1;
 
@@ -108,6 +124,7 @@ final class WalletRoutes {
         s.route("trade/payResult", this::payResult);
         s.route("account/acc/rechargeInfo", this::rechargeHistory);
         s.route("app/user/getConsumeDetailed", this::consumeHistory);
+        s.route("account/acc/otherDiaInfo", this::penalties);
         s.route("app/message/settlement", this::settleMessages);
         s.route("app/message/beckoning", this::greet);
         s.route("app/user/queryBeckoningRecord", this::greetings);
@@ -217,6 +234,29 @@ final class WalletRoutes {
             items.add(0, item);
         }
         return BackendServer.page(c, "rechargeList", items);
+    }
+
+    /** Frozen diamonds leave the balance like deducted ones; no more than the balance is taken. */
+    void penalize(User user, String type, int diamonds) {
+        int taken = Math.min(diamonds, user.diamonds);
+        user.diamonds -= taken;
+        penalties.add(new Penalty(type, user.id, taken));
+    }
+
+    /** One type ("FREEZE" or "DEDUCT") of the caller's penalties, newest first. */
+    private JsonElement penalties(Call c) throws ApiError {
+        long anchor = BackendServer.parseTime(c.str("time"), Long.MAX_VALUE);
+        String type = c.required("type");
+        List<JsonObject> items = new ArrayList<>();
+        for (Penalty p : penalties) {
+            if (p.userId != c.user.id || !p.type.equals(type) || p.time > anchor) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("type", p.type);
+            item.addProperty("bizDate", BackendServer.formatDate(p.time));
+            item.addProperty("bizDia", String.valueOf(p.diamonds));
+            items.add(0, item);
+        }
+        return BackendServer.page(c, "otherInfoList", items);
     }
 
     // ---- spending ----
