@@ -61,8 +61,8 @@ interface SquareApi {
     @POST("app/square/publishPush")
     fun publishSquare(
         @Part("pushText") pushText: String?,
-        @Part("locationName") locationName: String?,
         @Part("pushLabel") pushLabel: String?,
+        @Part("locationName") locationName: String?,
         @Part pictureFiles: List<MultipartBody.Part>,
         @Part videoFile: MultipartBody.Part?
     ): Observable<BaseResp<BaseData>>

@@ -58,9 +58,9 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
         presenter.loadNextPage(flag)
     }
     override fun onFollow(data: Regard) {
-        // "1" follows and "0" unfollows; after the reply, the first page reloads and any later
+        // "0" follows and "1" unfollows; after the reply, the first page reloads and any later
         // loaded pages are dropped.
-        val req = RegardReq(data.userId.toString(), "1")
+        val req = RegardReq(data.userId.toString(), "0")
         presenter.submitRegard(req) {
             ToastUtils.showShortToast(it.msg)
             presenter.loadFirstPage(flag)
@@ -103,7 +103,7 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
     }
 
     override fun onUnfollow(data: Regard) {
-        val req = RegardReq(data.userId.toString(), "0")
+        val req = RegardReq(data.userId.toString(), "1")
         presenter.submitRegard(req) {
             ToastUtils.showShortToast(it.msg)
             presenter.loadFirstPage(flag)
