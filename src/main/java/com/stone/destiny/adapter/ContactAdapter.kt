@@ -361,6 +361,15 @@ class ContactAdapter(private var context: Context) :
                 }
             }
         }
+        // The no-reply list shows neither the stick-top actions nor the swipe menu.
+        if (!topOn) {
+            itemView.findViewById<TextView>(R.id.tv_cancel_top).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_set_top).visibility = View.GONE
+        }
+        if (!swipeOn) {
+            itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(R.id.ll_menu).visibility = View.GONE
+        }
 
 
         // Posts CONTACT_CLEAR with the contact id on every bind of a contact row, including

@@ -4189,6 +4189,9 @@ object DialogHelper {
 
     }
 
+    /** The user's profile page, opened from the account. */
+    fun showUserProfile(context: Context, account: String) = UserUtils.openUserInfo(context, account)
+
     fun dismissCallNotice(isCleanUnReadMessage: Boolean, isMatching: Boolean) {
         LogUtils.error("CallNoticeDialog dismiss")
         // Clearing the field lets showCallNotice display the next notice.

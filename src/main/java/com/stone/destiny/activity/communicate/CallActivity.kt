@@ -984,6 +984,9 @@ class CallActivity : BaseActivity() {
         }
     }
 
+    // Settles the call again from a retry timer; true also asks for the switch to video.
+    fun requestCallCharge(callTime: Long, turnToVideo: Boolean = false) = sendCallRecord(callTime, turnToVideo = turnToVideo)
+
     // 取消通话
     private fun cancelCall() {
         val apiService = ApiClient.getApiService(DestinyApplication.getInstance(), false)
@@ -1823,6 +1826,9 @@ class CallActivity : BaseActivity() {
          * Every launcher sets it before starting the activity.
          */
         var currentChatUserId = ""
+
+        /** The banner list again (its retry timer). */
+        fun reconnectCallFromTimer(activity: CallActivity) = activity.loadBanners()
 
         fun startIncomingCall(
             service: Service,

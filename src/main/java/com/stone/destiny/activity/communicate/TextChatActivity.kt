@@ -2259,13 +2259,19 @@ class TextChatActivity : BaseActivity() {
         }
     }
 
-    /** True during the short countdown that follows a phrase tap. */
+    /** False during the short countdown that follows a phrase tap, true once it has ended. */
     var isSending = false
 
     companion object Companion {
         fun setSending(activity: TextChatActivity, sending: Boolean) {
             activity.isSending = sending
         }
+
+        /** The black-relation query again (its retry timer). */
+        fun runChatAction(activity: TextChatActivity) = activity.loadBlackRelation()
+
+        /** The guard-info query again (its retry timer). */
+        fun refreshChatState(activity: TextChatActivity) = activity.requestGuardInfo()
 
         /**
          * Message contents are compared exactly against these markers to detect system events.
