@@ -426,6 +426,7 @@ class CallActivity : BaseActivity() {
     override fun initData() {
         // 最小化
         ivMinimize.setOnClickListener { onMinimizeClick() }
+        civUserHead.setOnClickListener(ShowProfileClickListener(this))
 
         flLocalView.setOnClickListener { onLocalViewClick() }
         // Remote starts as the full-size frame.
