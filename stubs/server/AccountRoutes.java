@@ -161,14 +161,17 @@ final class AccountRoutes {
     // ---- registration ----
 
     private JsonElement randomNickname(Call c) throws ApiError {
-        boolean male = !"W".equals(c.str("sex"));
+        JsonObject out = new JsonObject();
+        out.addProperty("nickName", newNickname(!"W".equals(c.str("sex")), c.user));
+        return out;
+    }
+
+    private String newNickname(boolean male, User user) {
         String[] first = male ? MALE_FIRST : FEMALE_FIRST;
         String[] last = male ? MALE_LAST : FEMALE_LAST;
         String name = first[s.random.nextInt(first.length)] + last[s.random.nextInt(last.length)];
-        while (nameTaken(name, c.user)) name = name + s.random.nextInt(10);
-        JsonObject out = new JsonObject();
-        out.addProperty("nickName", name);
-        return out;
+        while (nameTaken(name, user)) name = name + s.random.nextInt(10);
+        return name;
     }
 
     private boolean nameTaken(String name, User except) {
@@ -179,8 +182,9 @@ final class AccountRoutes {
     private JsonElement register(Call c) throws ApiError {
         User user = c.user;
         if (user.registered()) throw new ApiError(BackendServer.BAD_REQUEST, "资料已完善，无需重复注册");
-        String name = c.required("userName");
         String sex = c.required("sex");
+        // Men register without a name (RegisterActivity sends ""): they get a generated one.
+        String name = sex.equals("M") && c.str("userName").isEmpty() ? newNickname(true, user) : c.required("userName");
         int age = c.integer("age", 0);
         if (!sex.equals("M") && !sex.equals("W")) throw new ApiError(BackendServer.BAD_REQUEST, "请选择性别");
         if (age < 18 || age > 100) {

@@ -1,13 +1,21 @@
 package com.stone.destiny.activity
 
+import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.stone.destiny.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tang.hlcc.chuchu.R
+import tang.hlcc.chuchu.signIn
+import tang.hlcc.chuchu.waitUntil
 
 /** The program's start: the first launch asks for the service and privacy agreement. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +25,29 @@ class StartActivityTest {
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        dialog.findViewById<TextView>(R.id.tv_refuse).performClick()
+        dialog.findViewById<TextView>(R.id.tv_refuse)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRestartWithAStoredTokenSkipsLoginOnceTheCountdownEnds() {
+        // An earlier run logged in and registered this phone and kept its token.
+        val phone = "13900139004"
+        signIn(phone).loginReginfo(JsonObject().apply {
+            addProperty("age", "30")
+            addProperty("sex", "M")
+        }).blockingFirst()
+        UserManager.applyLoginState(true)
+
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        val countdown = activity.findViewById<View>(R.id.tv_version_num)!!
+        assertEquals(View.VISIBLE, countdown.visibility)
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(phone, UserManager.getUserInfoOrLoad()!!.phone)
+        waitUntil(6000) { countdown.visibility == View.GONE }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(!Robolectric.buildActivity(MainActivity::class.java, main).setup().get().isFinishing)
     }
 }
