@@ -7,6 +7,7 @@ import app.support.PreferencesStore
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.stone.destiny.network.ApiClient
+import com.stone.destiny.utils.UserManager
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -25,7 +26,10 @@ fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
     }
 }
 
-/** An SMS login of this phone through the app's HTTP client, its token kept as the login screen keeps it. */
+/**
+ * An SMS login of a new phone through the app's HTTP client, its token kept and the cached user info
+ * reset as the login screen does for a new account.
+ */
 fun signIn(phone: String): ApiService2 {
     val backend = TestSetup.backend()
     TestSetup.acceptAgreement()
@@ -36,5 +40,6 @@ fun signIn(phone: String): ApiService2 {
         addProperty("verificationCode", backend.smsCode(phone))
     }).blockingFirst()
     PreferencesStore.putString(ApiClient.TOKEN_KEY, JsonParser.parseString(login.data).asJsonObject["token"].asString)
+    UserManager.resetUserInfo()
     return api
 }
