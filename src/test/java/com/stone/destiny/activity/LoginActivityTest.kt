@@ -61,7 +61,7 @@ class LoginActivityTest {
     }
 
     @Test
-    fun emptyOrInvalidPhoneUntickedAgreementAndWrongCodeAreRefused() {
+    fun emptyOrInvalidPhoneUntickedAgreementWrongCodeAndMissingWechatAreRefused() {
         val activity = open()
         sendCode(activity, "")
         waitUntil { ShadowToast.getTextOfLatestToast() == "请输入手机号" }
@@ -79,5 +79,8 @@ class LoginActivityTest {
         activity.v(R.id.tv_login).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertNull(shadowOf(activity).nextStartedActivity)
+        // No WeChat app on this device.
+        activity.v(R.id.tv_wechat_login).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
     }
 }
