@@ -60,7 +60,7 @@ class RegisterActivityTest {
 
     @Test
     fun aWomanWithAnAvatarFromTheAlbumRegisters() {
-        val activity = openAsWoman("13900139004")
+        val activity = openAsWoman("13900139005")
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
         val photo = File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg")
         photo.parentFile!!.mkdirs()

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tang.hlcc.chuchu.R
+import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.signIn
 import tang.hlcc.chuchu.waitUntil
 
@@ -27,6 +28,15 @@ class StartActivityTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.tv_refuse)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun acceptingTheAgreementFallsBackFromQuickLoginToSmsLogin() {
+        TestSetup.backend()
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_agree)!!.performClick()
+        waitUntil(10000) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
