@@ -40,7 +40,7 @@ class StartActivityTest {
     }
 
     @Test
-    fun aRestartWithAStoredTokenSkipsLoginOnceTheCountdownEnds() {
+    fun aRestartWithAStoredTokenSkipsLoginToTheMainScreenAndItsTabs() {
         // An earlier run logged in and registered this phone and kept its token.
         val phone = "13900139004"
         signIn(phone).loginReginfo(JsonObject().apply {
@@ -58,6 +58,14 @@ class StartActivityTest {
         assertEquals(phone, UserManager.getUserInfoOrLoad()!!.phone)
         waitUntil(6000) { countdown.visibility == View.GONE }
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertTrue(!Robolectric.buildActivity(MainActivity::class.java, main).setup().get().isFinishing)
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        // Each bottom tab shows a page of its own.
+        val pages = listOf(R.id.messageTab, R.id.contactsTab, R.id.profileTab, R.id.homeTab).map { tab ->
+            mainScreen.findViewById<View>(tab)!!.performClick()
+            waitUntil { mainScreen.supportFragmentManager.fragments.count { it.isVisible } == 1 }
+            mainScreen.supportFragmentManager.fragments.single { it.isVisible }.javaClass
+        }
+        assertEquals(4, pages.toSet().size)
+        assertTrue(!mainScreen.isFinishing)
     }
 }
