@@ -275,7 +275,6 @@ final class AccountRoutes {
         weChat.addProperty("weChatFlag", !target.weChat.isEmpty());
         weChat.addProperty("wechat", shown ? target.weChat : "");
         weChat.addProperty("weChatUrl", shown ? target.weChatUrl : "");
-        weChat.addProperty("weChatVisible", target.sex.equals("W"));
         weChat.addProperty("giftCount", target.keyCount);
         weChat.addProperty("lastPassWechat", self ? target.weChat : "");
         weChat.addProperty("lastPassKeyCnt", String.valueOf(target.keyCount));

@@ -27,6 +27,8 @@ final class WalletRoutes {
 
     /** Recharge tiers: yuan, diamonds, first-recharge bonus. */
     private static final int[][] TIERS = {{6, 60, 0}, {30, 300, 30}, {68, 680, 80}, {128, 1280, 160}, {328, 3280, 400}, {648, 6480, 800}};
+    /** Tiers offered first in the quick recharge dialog. */
+    static final int QUICK_TIERS = 3;
     /** Gifts: id, name, price in diamonds, hot. */
     static final Object[][] GIFTS = {
             {1, "玫瑰", 10, 0}, {2, "棒棒糖", 20, 0}, {3, "爱心", 52, 1}, {4, "香水", 99, 0}, {5, "跑车", 520, 1}, {6, "城堡", 1314, 0}};
@@ -158,8 +160,12 @@ final class WalletRoutes {
             o.addProperty("giveAmt", String.valueOf(bonus ? t[2] : 0));
             list.add(o);
         }
+        // The quick recharge dialog (DialogHelper.showTopUpLevels) shows lockTapList first, one
+        // row of three with the third preselected; its "all" arrow shows diamondTapDTOList.
+        JsonArray shortlist = new JsonArray();
+        for (int i = 0; i < QUICK_TIERS; i++) shortlist.add(list.get(i));
         JsonObject out = new JsonObject();
-        out.add("lockTapList", new JsonArray());
+        out.add("lockTapList", shortlist);
         out.add("diamondTapDTOList", list);
         return out;
     }
