@@ -1,7 +1,8 @@
 // Replacement for the app's own HTTP backend, which can't be had here. It serves, on this machine
 // only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2, the live APIs
 // api.LiveApi, api.LiveListApi, liveroom.RoomInfoApi, and the square's api.SquareApi, api.NoticeApi,
-// service.RegardApi), in the envelope and with the fields the app's callers read. All state is kept in memory and is lost when the server stops. No SMS,
+// service.RegardApi), in the envelope and with the fields the app's callers read. All state is kept
+// in memory and is lost when the server stops. No SMS,
 // payment, payout, audit, OCR, liveness, WeChat or RTC provider is behind it: SMS codes are only
 // kept (smsCode reads them back), orders stay unpaid until markOrderPaid, withdrawals stay pending,
 // uploads are not reviewed, certification changes only through certify.

@@ -2,8 +2,8 @@
 // envelope B (BaseResp; data carries code 0 on success, the error code otherwise). Hosts apply
 // (approval through BackendServer.approveHost), start and close rooms; viewers join, take mic seats
 // (billed per minute begun at the host's voice price), send gifts and fill the host's wish gifts.
-// Host tasks pay gold rewards; follows are the square's (SquareRoutes). No RTC or chat-room service is behind this
-// server: room tokens and chat-room ids are placeholders of this local replacement.
+// Host tasks pay gold rewards; follows are the square's (SquareRoutes). No RTC or chat-room service
+// is behind this server: room tokens and chat-room ids are placeholders of this local replacement.
 package server;
 
 import com.google.gson.JsonArray;

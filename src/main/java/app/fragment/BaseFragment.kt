@@ -84,9 +84,10 @@ abstract class BaseFragment : Fragment() {
         }
 
         if (needsInit) {
+            // Data before listeners: the fragments create in initData the adapters that initListener wires.
             initView()
-            initListener()
             initData()
+            initListener()
         }
     }
 

@@ -799,6 +799,9 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }, {})
+        // homeAdapter must be assigned before initListener runs, because the listener setup uses
+        // it.
+        homeAdapter = UserListAdapter(baseActivity)
         rv_user.adapter = homeAdapter
         homeAdapter.assignItems(recommendList)
         Glide.with(baseActivity).onLowMemory()
@@ -819,9 +822,6 @@ class HomeFragment : BaseFragment() {
      * 初始化视图
      */
     override fun initView() {
-        // homeAdapter must be assigned before initListener runs, because the listener setup uses
-        // it.
-        homeAdapter = UserListAdapter(baseActivity)
         onHiddenChanged(false)
         tab_layout.apply {
             newTab().apply {

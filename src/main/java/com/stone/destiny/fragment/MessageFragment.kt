@@ -1225,13 +1225,19 @@ class MessageFragment : BaseFragment() {
                 }
             }
         }
+        contactAdapter = ContactAdapter(baseActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_message).adapter = contactAdapter
         contactAdapter.setPendingTopContacts(topContacts)
         contactAdapter.setPendingNormalContacts(normalContacts)
         contactAdapter.applyPendingContacts()
+        weSwipe = cn.we.swipe.helper.WeSwipe.attach(requireView().findViewById<RecyclerView>(R.id.rv_message))
+        weSwipe.setMultiSwipe(false)
+        contactAdapter.setWeSwipe(weSwipe)
 
+        cronyAdapter = CronyAdapter(baseActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_crony).adapter = cronyAdapter
 
+        friendAdapter = FriendListAdapter(baseActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_friend).adapter = friendAdapter
 
         // This call must come after the adapters are created, because the shown path can load
@@ -1268,13 +1274,6 @@ class MessageFragment : BaseFragment() {
     }
 
     override fun initView() {
-        // The adapters and the swipe helper exist before initListener, which sets their listeners.
-        contactAdapter = ContactAdapter(baseActivity)
-        weSwipe = cn.we.swipe.helper.WeSwipe.attach(requireView().findViewById<RecyclerView>(R.id.rv_message))
-        weSwipe.setMultiSwipe(false)
-        contactAdapter.setWeSwipe(weSwipe)
-        cronyAdapter = CronyAdapter(baseActivity)
-        friendAdapter = FriendListAdapter(baseActivity)
         initBanner()
         requireView().findViewById<TabLayout>(R.id.tab_message_type).addTab(requireView().findViewById<TabLayout>(R.id.tab_message_type).newTab().setCustomView(
             View.inflate(baseActivity, R.layout.item_tab, null).apply {
