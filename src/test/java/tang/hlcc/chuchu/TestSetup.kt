@@ -11,6 +11,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.activity.StartActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.UserManager
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -70,4 +71,34 @@ fun signIn(phone: String): ApiService2 {
     PreferencesStore.putString(ApiClient.TOKEN_KEY, JsonParser.parseString(login.data).asJsonObject["token"].asString)
     UserManager.resetUserInfo()
     return api
+}
+
+/**
+ * A registered user, logged in as the app leaves one after registration (token kept, login state set,
+ * user info loaded): a man, or a woman with an uploaded avatar. Returns the user's id.
+ */
+fun registered(phone: String, sex: String = "M", userName: String = "", age: Int = 30): String {
+    val api = signIn(phone)
+    if (sex == "W") {
+        val avatar = java.io.File.createTempFile("avatar", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        api.uploadFile(okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+            .addFormDataPart("file", "avatar.jpg", avatar.asRequestBody(null)).build().parts, "H").blockingFirst()
+    }
+    api.loginReginfo(JsonObject().apply {
+        addProperty("userName", userName)
+        addProperty("age", age.toString())
+        addProperty("sex", sex)
+        addProperty("inviteCode", "")
+    }).blockingFirst()
+    UserManager.applyLoginState(true)
+    val info = JsonParser.parseString(api.getUserInfo().blockingFirst().data).asJsonObject
+    return info["id"].asString
+}
+
+/** The main screen, as StartActivity opens it for a logged-in user, with the user info loaded. */
+fun openMain(): com.stone.destiny.activity.MainActivity {
+    val start = org.robolectric.Robolectric.buildActivity(StartActivity::class.java).setup().get()
+    waitUntil(10000) { shadowOf(start).peekNextStartedActivity() != null }
+    val intent = shadowOf(start).nextStartedActivity
+    return org.robolectric.Robolectric.buildActivity(com.stone.destiny.activity.MainActivity::class.java, intent).setup().get()
 }
