@@ -213,6 +213,11 @@ public final class BackendServer {
         return wallet.markPaid(outTradeNo);
     }
 
+    /** An operator's gold reward (as a live task's), cashable at once. */
+    public synchronized void giveGold(long userId, int gold) {
+        earnings.give(users.get(userId), gold);
+    }
+
     /** Publishes an app release for the version check (app/SystemMessage/updateApp). */
     public synchronized void publishRelease(String version, boolean force, String downloadUrl, String notes) {
         notices.publish(version, force, downloadUrl, notes);
@@ -492,7 +497,8 @@ public final class BackendServer {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {
             try {
-                return new SimpleDateFormat(DATE_FORMAT).parse(value).getTime();
+                // The whole second the text names: what happened in it is not newer than the anchor.
+                return new SimpleDateFormat(DATE_FORMAT).parse(value).getTime() + 999;
             } catch (ParseException pe) {
                 return fallback;
             }

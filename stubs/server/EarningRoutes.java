@@ -17,7 +17,7 @@ import server.BackendServer.ApiError;
 import server.BackendServer.Call;
 
 final class EarningRoutes {
-    /** Gold per yuan withdrawn, and the amounts (yuan) a withdrawal may take. */
+    /** Gold per yuan withdrawn, and the amounts (yuan) that may be withdrawn once a day. */
     static final int GOLD_PER_YUAN = 100;
     static final int[] WITHDRAW_YUAN = {30, 50, 100};
     /** How long a checked exchange password allows a withdrawal. */
@@ -78,6 +78,7 @@ final class EarningRoutes {
         s.route("account/acc/goldInfo", this::goldInfo);
         s.route("account/pay/isEnable", this::tiers);
         s.route("account/pay/draw", this::draw);
+        s.route("account/acc/tradeInfo", this::ledger);
         s.route("account/acc/drawInfo", this::draws);
         s.route("account/pay/cancelDraw", this::cancelDraw);
         s.route("app/bank/bankList", c -> bankList());
@@ -124,16 +125,25 @@ final class EarningRoutes {
         return out;
     }
 
+    /** Whether the user withdrew this amount today (not cancelled): each of these levels once a day. */
+    private boolean usedToday(User user, int yuan) {
+        long today = BackendServer.dayStart(System.currentTimeMillis());
+        for (Draw d : draws.values()) {
+            if (d.userId == user.id && d.yuan == yuan && d.applyDate >= today && !d.status.equals("10")) return true;
+        }
+        return false;
+    }
+
+    // true marks a level as used up for today (ExchangeGridAdapter shows it unavailable).
     private JsonElement tiers(Call c) {
-        int cashable = cashable(c.user);
         JsonObject out = new JsonObject();
         String[] names = {"isThirty", "isFifty", "isHundred"};
-        for (int i = 0; i < names.length; i++) out.addProperty(names[i], cashable >= WITHDRAW_YUAN[i] * GOLD_PER_YUAN);
+        for (int i = 0; i < names.length; i++) out.addProperty(names[i], usedToday(c.user, WITHDRAW_YUAN[i]));
         return out;
     }
 
     /** The ledger: one SETTLE per past day with earnings, and the stored trades, newest first. */
-    JsonElement ledger(Call c) throws ApiError {
+    private JsonElement ledger(Call c) throws ApiError {
         String type = c.str("tradeType");
         long anchor = BackendServer.parseTime(c.str("time"), Long.MAX_VALUE);
         List<JsonObject> items = new ArrayList<>();
@@ -171,9 +181,10 @@ final class EarningRoutes {
         int yuan = c.integer("withdrawMoney", 0);
         int gold = c.integer("goldAmt", 0);
         String tradeNo = c.required("tradeNo");
-        boolean tier = false;
-        for (int t : WITHDRAW_YUAN) tier |= t == yuan;
-        if (!tier || gold != yuan * GOLD_PER_YUAN) throw new ApiError(BackendServer.BAD_REQUEST, "兑换金额无效");
+        if (yuan <= 0 || gold != yuan * GOLD_PER_YUAN) throw new ApiError(BackendServer.BAD_REQUEST, "兑换金额无效");
+        for (int t : WITHDRAW_YUAN) {
+            if (t == yuan && usedToday(u, yuan)) throw new ApiError(BackendServer.BAD_REQUEST, "该档位每天仅有一次机会，请明日再试");
+        }
         if (u.isBody != 1 || u.isReal != 1) throw new ApiError(BackendServer.BAD_REQUEST, "请先完成真人认证和实名认证");
         if (u.exchangePassword == null) throw new ApiError(BackendServer.BAD_REQUEST, "请先设置兑换密码");
         if (System.currentTimeMillis() - u.passwordCheckedAt > PASSWORD_CHECK_MS) {
@@ -303,11 +314,13 @@ final class EarningRoutes {
         String password = c.required("newExchangePassword");
         if (!password.matches("\\d{6}")) throw new ApiError(BackendServer.BAD_REQUEST, "兑换密码须为6位数字");
         if (c.user.isReal != 1) throw new ApiError(BackendServer.BAD_REQUEST, "请先完成实名认证");
-        // Resetting a set password needs a liveness check, which no provider serves here.
-        if (c.user.exchangePassword != null) {
-            throw new ApiError(BackendServer.BAD_REQUEST, "重置兑换密码需先通过活体检测，本机替代服务器不提供活体检测");
+        // A set password is replaced only right after a check: the old password entered (or a
+        // passed liveness check marking the same time).
+        if (c.user.exchangePassword != null && System.currentTimeMillis() - c.user.passwordCheckedAt > PASSWORD_CHECK_MS) {
+            throw new ApiError(BackendServer.BAD_REQUEST, "请先验证旧密码或通过活体检测");
         }
         c.user.exchangePassword = password;
+        c.user.passwordCheckedAt = 0;
         return BackendServer.msg("设置成功");
     }
 

@@ -41,6 +41,14 @@ final class GiftRoutes {
         }
     }
 
+    /** Special-offer coupons women buy with Alipay: English name, gift, discount rate, price (yuan), coupons a purchase gives. */
+    static final String[][] COUPONS = {{"rose", "玫瑰", "0.5", "6.6", "10"}, {"perfume", "香水", "0.8", "39.9", "5"}};
+
+    static String[] coupon(String englishName) {
+        for (String[] k : COUPONS) if (k[0].equals(englishName)) return k;
+        return null;
+    }
+
     private final BackendServer s;
     private final Map<String, Guard> guards = new LinkedHashMap<>();
     /** "payer:provider" pairs whose daily gift limit is lifted. */
@@ -74,9 +82,20 @@ final class GiftRoutes {
 
     /** Gift cards held, and with guardUserId the guards between the two (TextChatActivity asks so). */
     private JsonElement cards(Call c) throws ApiError {
-        // Nothing in the app issues gift cards, so no one holds any here.
+        // Each coupon kind with the count held (CouponActivity offers a kind held 0 times for sale).
+        JsonArray list = new JsonArray();
+        for (String[] k : COUPONS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("giftEnglishName", k[0]);
+            o.addProperty("giftName", k[1]);
+            o.addProperty("discountRate", Double.parseDouble(k[2]));
+            o.addProperty("discountPrice", k[3]);
+            o.addProperty("countConfig", k[4]);
+            o.addProperty("cardCount", c.user.coupons.getOrDefault(k[0], 0));
+            list.add(o);
+        }
         JsonObject out = new JsonObject();
-        out.add("cardRollMapList", new JsonArray());
+        out.add("cardRollMapList", list);
         if (c.body.has("guardUserId")) addGuards(out, c.user, s.user(c.required("guardUserId")));
         return out;
     }

@@ -94,6 +94,8 @@ final class User {
     int videoConsumed;
     int giftConsumed;
     int gold;
+    /** Special-offer coupons held, by English name (GiftRoutes.COUPONS). */
+    final Map<String, Integer> coupons = new LinkedHashMap<>();
 
     User(long id, String phone, String inviteCode) {
         this.id = id;

@@ -38,6 +38,8 @@ final class WalletRoutes {
         final long userId;
         final String channel;
         final int[] tier;
+        /** A special-offer coupon bought instead of diamonds (GiftRoutes.COUPONS), or null. */
+        String[] coupon;
         final long created = System.currentTimeMillis();
         boolean paid;
         int diamonds;
@@ -174,13 +176,17 @@ final class WalletRoutes {
         String outTradeNo = c.required("outTradeNo");
         if (orders.containsKey(outTradeNo)) throw new ApiError(BackendServer.BAD_REQUEST, "订单号重复");
         int[] tier = null;
+        String[] coupon = c.str("goods").isEmpty() ? null : GiftRoutes.coupon(c.str("goods"));
+        if (!c.str("goods").isEmpty() && (coupon == null || !c.user.sex.equals("W"))) throw new ApiError(BackendServer.BAD_REQUEST, "该特价券不可购买");
         try {
             BigDecimal amount = new BigDecimal(c.required("totalAmount"));
-            for (int[] t : TIERS) if (amount.compareTo(BigDecimal.valueOf(t[0])) == 0) tier = t;
+            if (coupon != null && amount.compareTo(new BigDecimal(coupon[3])) == 0) tier = new int[]{amount.intValue(), 0, 0};
+            for (int[] t : TIERS) if (coupon == null && amount.compareTo(BigDecimal.valueOf(t[0])) == 0) tier = t;
         } catch (NumberFormatException ignored) {
         }
         if (tier == null) throw new ApiError(BackendServer.BAD_REQUEST, "充值金额无效");
         orders.put(outTradeNo, new Order(outTradeNo, c.user.id, channel, tier));
+        orders.get(outTradeNo).coupon = coupon;
         // No payment provider here: these are placeholders the local replacement hands out.
         JsonObject out = new JsonObject();
         if (channel.equals("ALIPAY")) {
@@ -199,6 +205,11 @@ final class WalletRoutes {
         Order order = orders.get(outTradeNo);
         if (order == null || order.paid) return false;
         User user = s.users.get(order.userId);
+        if (order.coupon != null) {
+            order.paid = true;
+            user.coupons.merge(order.coupon[0], Integer.parseInt(order.coupon[4]), Integer::sum);
+            return true;
+        }
         order.diamonds = order.tier[1] + (firstRecharge(user) ? order.tier[2] : 0);
         order.paid = true;
         order.paidAt = System.currentTimeMillis();
@@ -208,8 +219,6 @@ final class WalletRoutes {
     }
 
     private JsonElement payResult(Call c) throws ApiError {
-        // Without an order number this path answers the gold ledger (AccountRecordActivity).
-        if (!c.body.has("outTradeNo")) return s.earnings.ledger(c);
         Order order = orders.get(c.required("outTradeNo"));
         if (order == null || order.userId != c.user.id) throw new ApiError(BackendServer.BAD_REQUEST, "订单不存在");
         if (!order.paid) {
@@ -230,7 +239,7 @@ final class WalletRoutes {
         String channel = c.str("channel");
         List<JsonObject> items = new ArrayList<>();
         for (Order o : orders.values()) {
-            if (!o.paid || o.userId != c.user.id || o.paidAt > anchor) continue;
+            if (!o.paid || o.coupon != null || o.userId != c.user.id || o.paidAt > anchor) continue;
             if (!channel.isEmpty() && !channel.equals(o.channel)) continue;
             JsonObject item = new JsonObject();
             item.addProperty("channel", o.channel);

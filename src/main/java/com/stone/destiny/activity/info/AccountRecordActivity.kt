@@ -305,7 +305,7 @@ class AccountRecordActivity : BaseActivity() {
                 // tradeType.
                 addProperty("tradeType", type)
             }
-            api.getPayResult(jsonObject)?.subscribeObserverWithActivity(this,
+            api.getAccountTradeInfo(jsonObject)?.subscribeObserverWithActivity(this,
                 object : NetworkObserver(this@AccountRecordActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
