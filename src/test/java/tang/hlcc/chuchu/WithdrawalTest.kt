@@ -43,6 +43,8 @@ class WithdrawalTest {
     private fun nextForResult(from: Activity): Pair<Activity, Intent> {
         waitUntil { shadowOf(from).peekNextStartedActivityForResult() != null }
         val intent = shadowOf(from).nextStartedActivityForResult.intent
+        // The same start is in the plain list too, when Robolectric keeps one there.
+        if (shadowOf(from).peekNextStartedActivity()?.filterEquals(intent) == true) shadowOf(from).nextStartedActivity
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(type, intent).setup().get() to intent
     }
