@@ -237,6 +237,11 @@ public final class BackendServer {
         if (realPerson) user.isBody = 1;
     }
 
+    /** Stands in for the IP location service: the city the profile's address reports. */
+    public synchronized void locate(long userId, String city) {
+        users.get(userId).address = city;
+    }
+
     /** An operator's approval of a host application (app/live/applyBecomeHost). */
     public synchronized void approveHost(long userId) {
         users.get(userId).hostStatus = 2;
