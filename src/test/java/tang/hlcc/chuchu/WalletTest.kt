@@ -59,6 +59,16 @@ class WalletTest {
         topUp.findViewById<View>(R.id.fl_wechat_pay).performClick()
         waitUntil { toast() == "您还未安装微信客户端" }
 
+        // Alipay answering paid is not enough: the server's order is still unpaid.
+        PayTask.setResultForTest(mapOf("resultStatus" to "9000"))
+        try {
+            topUp.findViewById<View>(R.id.fl_alipay).performClick()
+            waitUntil { toast() == "订单未支付" }
+        } finally {
+            PayTask.setResultForTest(null)
+        }
+        assertEquals("0", balance.text.toString())
+
         // The test's own call marks the order paid, as the provider's notice would: 6 yuan gives 60 diamonds.
         PayTask.setPayerForTest { order ->
             assertTrue(backend.markOrderPaid(order.substringAfter("out_trade_no=").substringBefore('&')))
