@@ -324,7 +324,9 @@ public final class BackendServer {
             }
             Call call = new Call(path, json, parts, query, token == null ? "" : token);
             if (!openPaths.contains(path)) call.user = authenticate(call.token);
-            return envelope("200", "success", route.handle(call));
+            JsonElement out = route.handle(call);
+            if (call.user != null) ImCloud.sync(call.user);
+            return envelope("200", "success", out);
         } catch (ApiError e) {
             JsonObject data = new JsonObject();
             data.addProperty("code", e.code);
@@ -389,6 +391,7 @@ public final class BackendServer {
         StringBuilder token = new StringBuilder();
         for (byte b : bytes) token.append(String.format("%02x", b));
         sessions.put(token.toString(), new Session(user.id, System.currentTimeMillis() + TOKEN_TTL_MS));
+        if (System.currentTimeMillis() - user.lastSeen > AccountRoutes.ONLINE_MS) social.cameOnline(user);
         user.lastSeen = System.currentTimeMillis();
         return token.toString();
     }

@@ -81,6 +81,7 @@ final class NoticeRoutes {
     Message post(long userId, String title, String text, String jumpLink, JsonObject gift, JsonObject expand) {
         Message m = new Message(nextId++, userId, title, text, jumpLink, gift, expand);
         messages.add(m);
+        if (gift == null) ImCloud.notice(userId, title, text, jumpLink, expand);
         return m;
     }
 
@@ -119,6 +120,7 @@ final class NoticeRoutes {
         gift.addProperty("giftSendName", sendName);
         gift.addProperty("giftSendLogo", sender.avatarUrl());
         post(0, "BROADCAST", "", null, gift);
+        ImCloud.broadcast(gift);
         int broadcasts = 0;
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).gift != null && ++broadcasts > BROADCASTS_KEPT) messages.remove(i);

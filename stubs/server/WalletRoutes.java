@@ -131,7 +131,7 @@ final class WalletRoutes {
         s.route("app/message/beckoning", this::greet);
         s.route("app/user/queryBeckoningRecord", this::greetings);
         s.route("app/user/queryBeckoningCount", this::counts);
-        s.route("app/gift/findGiftList", c -> giftList());
+        s.route("app/gift/findGiftList", c -> giftList(s.baseUrl()));
         s.route("app/gift/send", this::sendGift);
         s.route("app/AudioAndVideo/getAvailableDuration", this::availableDuration);
         s.route("app/AudioAndVideo/queryCallConsumptionDetails", this::callTariff);
@@ -319,9 +319,11 @@ final class WalletRoutes {
         User peer = peer(c, "puserId");
         int count = c.integer("messageCount", 0);
         if (count < 0) throw new ApiError(BackendServer.BAD_REQUEST, "消息数无效");
+        // The payer pays for the messages either side settles (a woman's messages are charged to the man).
         User payer = User.payer(c.user, peer);
-        int due = payer == c.user ? count * peer.wordPrice : 0;
-        charge("MES", c.user, peer, due);
+        User provider = payer == c.user ? peer : c.user;
+        int due = count * provider.wordPrice;
+        charge("MES", payer, provider, due);
         JsonObject out = new JsonObject();
         out.addProperty("payDiamond", due);
         out.add("accountInfoDTO", c.user.balanceJson());
@@ -420,9 +422,15 @@ final class WalletRoutes {
         return o;
     }
 
-    private static JsonElement giftList() {
+    /** The catalogue, each gift's picture and animation (icon, magic) served from this server's files. */
+    private static JsonElement giftList(String base) {
         JsonArray list = new JsonArray();
-        for (Object[] g : GIFTS) list.add(giftJson(g));
+        for (Object[] g : GIFTS) {
+            JsonObject o = giftJson(g);
+            o.addProperty("icon", base + "files/gifts/" + g[0] + ".png");
+            o.addProperty("magic", base + "files/gifts/" + g[0] + ".svga");
+            list.add(o);
+        }
         return list;
     }
 

@@ -192,7 +192,7 @@ class ChatMessageAdapter(context: Context, private val chatUserInfo: NimUserInfo
                 text.setOnClickListener { playAudio(itemData, attachment) }
             }
 
-            itemData.msgType == MsgTypeEnum.text && content.startsWith(MESSAGE_GIFT_TAG) -> {
+            isText(itemData) && content.startsWith(MESSAGE_GIFT_TAG) -> {
                 text.text = if (fromPeer) "收到礼物【${extension["gift_name"]}】" else "送出礼物【${extension["gift_name"]}】"
                 image.visibility = View.VISIBLE
                 Glide.with(context).load(extension["gift_image"]?.toString()).into(image)
@@ -200,7 +200,7 @@ class ChatMessageAdapter(context: Context, private val chatUserInfo: NimUserInfo
                 image.setOnClickListener { listener?.onGiftAction(animationUrl) }
             }
 
-            itemData.msgType == MsgTypeEnum.text && content == FRIEND_REQUEST_TAG -> {
+            isText(itemData) && content == FRIEND_REQUEST_TAG -> {
                 text.text = "【您${if (fromPeer) "收到" else "发出"}了一条好友申请】"
                 if (fromPeer) {
                     text.setOnClickListener { listener?.onProfileClick(chatUserInfo) }
@@ -208,7 +208,7 @@ class ChatMessageAdapter(context: Context, private val chatUserInfo: NimUserInfo
                 }
             }
 
-            itemData.msgType == MsgTypeEnum.text && content.startsWith(GUARD_INVITE_TAG) -> {
+            isText(itemData) && content.startsWith(GUARD_INVITE_TAG) -> {
                 text.text = guardInviteText(content, fromPeer)
                 if (fromPeer) {
                     val days = extension["guard_day"] as? Int ?: 0
@@ -258,11 +258,15 @@ class ChatMessageAdapter(context: Context, private val chatUserInfo: NimUserInfo
      * The centred text of a tip or tagged system message; "" for call control messages, which are
      * not shown; null for a message drawn as a bubble.
      */
+    /** Text, or a custom message without an attachment: the form unaudited text is sent in (UserManager.sendIMMessage). */
+    private fun isText(message: IMMessage): Boolean =
+        message.msgType == MsgTypeEnum.text || (message.msgType == MsgTypeEnum.custom && message.attachment == null)
+
     private fun noticeText(message: IMMessage, fromPeer: Boolean): String? {
         if (message.msgType == MsgTypeEnum.tip) {
             return message.content ?: ""
         }
-        if (message.msgType != MsgTypeEnum.text) {
+        if (!isText(message)) {
             return null
         }
         val content = message.content ?: return null

@@ -48,7 +48,8 @@ import kotlin.concurrent.thread
  */
 class NoReplyActivity : BaseActivity() {
 
-    private lateinit var mContactAdapter: ContactAdapter
+    // Made on first use: initListener, which runs before initData, sets its listener.
+    private val mContactAdapter: ContactAdapter by lazy { ContactAdapter(this) }
 
     enum class FetchMode { ALL, NEW }
 
@@ -405,7 +406,6 @@ class NoReplyActivity : BaseActivity() {
         // The worker only touches the adapter from its result callback, which can fire only after
         // a batch is queued. That happens after the adapter below is assigned.
         startQueueWorker()
-        mContactAdapter = ContactAdapter(this)
         (findCachedView(ViewR.id.recyclerView) as RecyclerView).adapter = mContactAdapter
         mContactAdapter.setSelectionMode(false)
         mContactAdapter.setSwipeEnabled(false)

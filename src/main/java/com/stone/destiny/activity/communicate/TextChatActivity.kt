@@ -428,13 +428,13 @@ class TextChatActivity : BaseActivity() {
             false,
             { writeNotes, _, _ ->
                                 mPhraseAdapter.replaceItems(writeNotes)
-                                // Marks loading as true only when at least one phrase came back.
-                                // On failure it is reset to false.
-                                isLoading = writeNotes.size > 0
+                                // The phrase strip shows only when at least one phrase came back.
+                                // On failure it is hidden.
+                                isFriendPending = writeNotes.size > 0
                                 updateAdapterVisibility()
                             },
             { _, _ ->
-                                isLoading = false
+                                isFriendPending = false
                                 updateAdapterVisibility()
                             },
         )
@@ -2525,17 +2525,17 @@ class TextChatActivity : BaseActivity() {
         }
 
         private fun onWebViewClick(activity: TextChatActivity, view: View) {
-            val webView = activity.findViewById<WebView>(R.id.rt)
+            val webView = activity.findViewById<WebView>(R.id.wv_view)
             // A null url means the page was never loaded, so the page is loaded first. A set
             // isRecordCancelled also forces a reload instead of pushing data.
             if (webView.url == null || activity.isRecordCancelled) {
                 DialogHelper.showLoadingDialog(activity, "加载中...", true)
-                activity.findViewById<WebView>(R.id.rt).loadUrl(BankLogos.getGuardUrl())
+                activity.findViewById<WebView>(R.id.wv_view).loadUrl(BankLogos.getGuardUrl())
             } else {
                 // The page is already loaded, so the current info and config are handed to it
                 // before it is shown.
-                GuardJsBridge.returnGuardInfo(activity.findViewById(R.id.rt), activity.communicationInfo, activity.chatConfig)
-                activity.findViewById<WebView>(R.id.rt).visibility = View.VISIBLE
+                GuardJsBridge.returnGuardInfo(activity.findViewById(R.id.wv_view), activity.communicationInfo, activity.chatConfig)
+                activity.findViewById<WebView>(R.id.wv_view).visibility = View.VISIBLE
             }
         }
 
