@@ -159,6 +159,7 @@ public final class BackendServer {
     final GiftRoutes gifts;
     final LiveRoutes live;
     final SquareRoutes square;
+    final CertifyRoutes certs;
     private long nextUserId = 100001;
     private int nextFileId = 1;
 
@@ -172,7 +173,7 @@ public final class BackendServer {
         earnings = new EarningRoutes(this);
         social = new SocialRoutes(this);
         gifts = new GiftRoutes(this);
-        new CertifyRoutes(this);
+        certs = new CertifyRoutes(this);
         live = new LiveRoutes(this);
         square = new SquareRoutes(this);
     }
@@ -235,6 +236,16 @@ public final class BackendServer {
         user.realName = realName;
         user.idCard = idCard;
         if (realPerson) user.isBody = 1;
+    }
+
+    /** Stands in for the liveness provider: the token its SDK hands over after a passed face check of this user. */
+    public synchronized String livenessToken(long userId) {
+        return certs.issueLivenessToken(userId);
+    }
+
+    /** The feedback texts a user sent (app/user/userFeedback), oldest first. */
+    public synchronized List<String> feedbackOf(long userId) {
+        return social.feedbackOf(userId);
     }
 
     /** An operator's approval of a host application (app/live/applyBecomeHost). */

@@ -1,11 +1,16 @@
 // Part of the replacement for the app's own HTTP backend (see BackendServer): what needs an outside
 // provider. No ID-card OCR, liveness, WeChat or carrier one-tap service is behind this server, so
-// those calls are checked and recorded but answered "not available"; certification states change
-// only through BackendServer.certify. Binding a phone by SMS code works.
+// those calls are checked and recorded but answered "not available"; the real-name state changes
+// only through BackendServer.certify. A liveness token passes only if this server issued it for the
+// caller (BackendServer.livenessToken, standing in for the provider's record of a passed check); it
+// then sets the real-person state. Binding a phone by SMS code works.
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import server.BackendServer.ApiError;
 import server.BackendServer.Call;
@@ -15,6 +20,8 @@ final class CertifyRoutes {
     static final String NOT_AVAILABLE = "10000009";
 
     private final BackendServer s;
+    /** Liveness tokens issued and not yet checked -> the user whose face check they record. */
+    private final Map<String, Long> livenessTokens = new HashMap<>();
 
     CertifyRoutes(BackendServer s) {
         this.s = s;
@@ -59,12 +66,25 @@ final class CertifyRoutes {
         return out;
     }
 
-    /** The liveness SDK's token can't be checked without its provider, so the check never passes. */
+    /** A token the liveness provider would hand its SDK after a passed check of this user's face. */
+    String issueLivenessToken(long userId) {
+        String token = "alive-" + Long.toHexString(s.random.nextLong());
+        livenessTokens.put(token, userId);
+        return token;
+    }
+
+    /** Checks the liveness SDK's token once; a token of a passed check of the caller certifies a real person. */
     private JsonElement liveness(Call c) throws ApiError {
-        c.required("token");
+        Long owner = livenessTokens.remove(c.required("token"));
         JsonObject out = new JsonObject();
-        out.addProperty("code", NOT_AVAILABLE);
-        out.addProperty("msg", "本机替代服务器无活体检测服务，无法完成真人认证");
+        if (owner == null || owner != c.user.id) {
+            out.addProperty("code", NOT_AVAILABLE);
+            out.addProperty("msg", "活体检测未通过，请重试");
+            return out;
+        }
+        c.user.isBody = 1;
+        out.addProperty("code", "00000000");
+        out.addProperty("msg", "活体检测通过");
         return out;
     }
 }

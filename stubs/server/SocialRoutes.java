@@ -400,6 +400,12 @@ final class SocialRoutes {
         return BackendServer.msg("举报成功，我们会尽快处理");
     }
 
+    List<String> feedbackOf(long userId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : feedback) if (f.get("userId").getAsLong() == userId) out.add(f.get("feedback").getAsString());
+        return out;
+    }
+
     private JsonElement feedback(Call c) throws ApiError {
         String text = c.required("feedback");
         if (text.length() > 500) throw new ApiError(BackendServer.BAD_REQUEST, "反馈内容不能超过500字");

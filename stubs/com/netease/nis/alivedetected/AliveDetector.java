@@ -12,6 +12,12 @@ public class AliveDetector {
 
     private static final AliveDetector INSTANCE = new AliveDetector();
     private DetectedListener listener;
+    private static String testToken;
+
+    /** For tests only: the next startDetect reports ready, then passed with this token (the server checks it). */
+    public static synchronized void passNextForTest(String token) {
+        testToken = token;
+    }
 
     public static AliveDetector getInstance() {
         return INSTANCE;
@@ -29,7 +35,17 @@ public class AliveDetector {
 
     public void startDetect() {
         DetectedListener target = listener;
-        if (target != null) {
+        String token;
+        synchronized (AliveDetector.class) {
+            token = testToken;
+            testToken = null;
+        }
+        if (target != null && token != null) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                target.onReady(true);
+                target.onPassed(true, token);
+            });
+        } else if (target != null) {
             new Handler(Looper.getMainLooper()).post(() ->
                     target.onError(ERROR_NOT_AVAILABLE, "liveness detection is not available in this build", ""));
         }

@@ -4425,10 +4425,9 @@ object DialogHelper {
                     ToastUtils.showShortToast("请输入验证码")
                 }
                 else -> {
-                    // The dialog is dismissed before the callback runs, as in the avatar and
-                    // notify dialogs.
-                    dialog.dismiss()
-                    onSuccess.invoke(newPhone)
+                    // The server checks the new phone's code with the old phone's uuid; the
+                    // dialog closes after onSuccess.
+                    verifyAndUpdatePhone(activity, etPhone, etCodeNew, currentVerifyId, onSuccess, dialog, it)
                 }
             }
         }

@@ -106,10 +106,9 @@ class CertifyCenterActivity : BaseActivity() {
         //实名认证
         realNameCertLayout = findViewById(R.id.cc_real_name_cert_layout)
         realNameCertLayout.setOnClickListener {
-            // The real-name screen opens only when the living-cert label text is not exactly
-            // "未认证". Any other text, including a blank label, lets it through, so changing that
-            // label's wording changes this gate.
-            if (livingCertArrow.text=="未认证"){
+            // The real-name screen opens unless the living-cert label is shown reading "未认证";
+            // onResume hides that label once the user is body-verified.
+            if (livingCertArrow.visibility == View.VISIBLE && livingCertArrow.text=="未认证"){
                 ToastUtils.showShortToast("请先进行真人认证")
             }else{
                 RealNameCertifyActivity.start(this)
