@@ -88,7 +88,7 @@ import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
 class UserInfoActivity : BaseActivity() {
-	private lateinit var albumAdapter: PictureListAdapter
+	private val albumAdapter by lazy { PictureListAdapter(this) }
 	private lateinit var tagAdapter: UserTagAdapter
 
 	private var ssmCount = 0
@@ -1349,7 +1349,6 @@ class UserInfoActivity : BaseActivity() {
 
 		// Adapters are created before the loads below because bindPictures and bindHomeOther write
 		// into them.
-		albumAdapter = PictureListAdapter(this)
 		albumAdapter.addPosition = AddPosition.NOTHING
 		albumAdapter.marginType = MarginType.NOTHING
 		findViewById<RecyclerView>(R.id.albumRecycler).adapter = albumAdapter
