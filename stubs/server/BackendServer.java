@@ -242,6 +242,11 @@ public final class BackendServer {
         users.get(userId).hostStatus = 2;
     }
 
+    /** Time passing for a host's open live room: its start moved back by the given minutes. */
+    public synchronized void backdateLive(long userId, int minutes) {
+        live.backdate(users.get(userId), minutes * 60_000L);
+    }
+
     /** An operator's freeze ("FREEZE") or deduction ("DEDUCT") of a user's diamonds, listed by account/acc/otherDiaInfo. */
     public synchronized void penalize(long userId, String type, int diamonds) {
         wallet.penalize(users.get(userId), type, diamonds);

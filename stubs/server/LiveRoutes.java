@@ -25,6 +25,9 @@ import server.BackendServer.Call;
 final class LiveRoutes {
     static final String NOT_REAL_PERSON = "30001057";
     static final String NOT_REAL_NAME = "30001056";
+    static final String GRADE_TOO_LOW = "30001016";
+    /** The wealth grade a man needs before he may apply to host. */
+    static final int MEN_HOST_GRADE = 3;
     static final String[] LIVE_TYPES = {"聊天", "唱歌", "交友", "情感", "才艺"};
     private static final String[][] TYPE_COLORS = {
             {"#FF8FA8", "#FF5C85"}, {"#B38CFF", "#8C5CFF"}, {"#FFB36B", "#FF8A3D"}, {"#6BC8FF", "#3DA5FF"}, {"#7FE0B0", "#3DC98A"}};
@@ -32,6 +35,8 @@ final class LiveRoutes {
     static final int HOT_FROM = 10;
     static final int EFFECT_GRADE = 5;
     static final int MAX_WISHES = 3;
+    /** The largest wish target: the set-up's top preset (its keypad takes up to three digits). */
+    static final int MAX_WISH_COUNT = 1000;
     // Host tasks (minutes, days, gold).
     static final int ONCE_MINUTES = 10;
     static final int SERIES_MINUTES = 60;
@@ -48,7 +53,7 @@ final class LiveRoutes {
         final String channel;
         final int roomId;
         final User host;
-        final long start = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         long end;
         String city = "";
         String intro = "";
@@ -154,6 +159,11 @@ final class LiveRoutes {
         return null;
     }
 
+    /** Moves the start of the user's open room back, as if live that long already. */
+    void backdate(User u, long ms) {
+        for (Room r : rooms) if (r.live() && r.host == u) r.start -= ms;
+    }
+
     /** The channel where the user sits on a mic now, or null. */
     String seated(User u) {
         for (Room r : rooms) if (r.live() && r.seats.containsKey(u.id)) return r.channel;
@@ -228,6 +238,9 @@ final class LiveRoutes {
     /** Code 0 sends the app to the host application, so a pending or approved one answers otherwise. */
     private JsonElement debutCheck(Call c) throws ApiError {
         checkCertified(c.user);
+        if ("M".equals(c.user.sex) && c.user.grade() < MEN_HOST_GRADE) {
+            throw new ApiError(GRADE_TOO_LOW, "财富等级达到" + MEN_HOST_GRADE + "级才能申请开播");
+        }
         if (c.user.hostStatus == 2) throw new ApiError(BackendServer.BAD_REQUEST, "您已是主播");
         if (c.user.hostStatus == 1) throw new ApiError(BackendServer.BAD_REQUEST, "申请审核中，请耐心等待");
         return ok("可申请成为主播");
@@ -417,7 +430,7 @@ final class LiveRoutes {
 
     private JsonArray wishJson(User host, User viewer) {
         JsonArray list = new JsonArray();
-        if (host.wishGiftFlag != 1 && host != viewer) return list;
+        if (host.wishGiftFlag == 0 && host != viewer) return list;
         for (Wish w : wishes) {
             if (w.host != host.id) continue;
             JsonObject o = new JsonObject();
@@ -451,7 +464,7 @@ final class LiveRoutes {
 
     private JsonElement wishFlag(Call c) throws ApiError {
         int flag = c.integer("wishGiftFlag", -1);
-        if (flag != 0 && flag != 1) throw new ApiError(BackendServer.BAD_REQUEST, "参数 wishGiftFlag 只能是0或1");
+        if (flag < 0 || flag > 2) throw new ApiError(BackendServer.BAD_REQUEST, "参数 wishGiftFlag 只能是0、1或2");
         c.user.wishGiftFlag = flag;
         return ok("设置成功");
     }
@@ -463,7 +476,7 @@ final class LiveRoutes {
         if (type == 1) {
             Object[] gift = WalletRoutes.gift(c.required("giftId"));
             if (gift == null) throw new ApiError(BackendServer.BAD_REQUEST, "礼物不存在");
-            if (count < 1 || count > 999) throw new ApiError(BackendServer.BAD_REQUEST, "心愿数量须为1到999");
+            if (count < 1 || count > MAX_WISH_COUNT) throw new ApiError(BackendServer.BAD_REQUEST, "心愿数量须为1到" + MAX_WISH_COUNT);
             long mine = wishes.stream().filter(w -> w.host == c.user.id).count();
             if (mine >= MAX_WISHES) throw new ApiError(BackendServer.BAD_REQUEST, "最多设置" + MAX_WISHES + "个心愿礼物");
             if (wishes.stream().anyMatch(w -> w.host == c.user.id && w.gift == gift)) throw new ApiError(BackendServer.BAD_REQUEST, "该礼物已在心愿单中");
@@ -473,7 +486,7 @@ final class LiveRoutes {
             for (Wish w : wishes) if (String.valueOf(w.id).equals(c.str("wishGiftId")) && w.host == c.user.id) wish = w;
             if (wish == null) throw new ApiError(BackendServer.BAD_REQUEST, "心愿礼物不存在");
             if (type == 2) {
-                if (count < Math.max(1, wish.finished) || count > 999) throw new ApiError(BackendServer.BAD_REQUEST, "心愿数量无效");
+                if (count < Math.max(1, wish.finished) || count > MAX_WISH_COUNT) throw new ApiError(BackendServer.BAD_REQUEST, "心愿数量无效");
                 wish.count = count;
             } else if (type == 3) {
                 wishes.remove(wish);
@@ -639,12 +652,21 @@ final class LiveRoutes {
         return ok(s.square.follow(c));
     }
 
-    /** A reminder for a viewer who has watched a while without spending, kept once a day (no SMS gateway here). */
+    /**
+     * A nudge for a user who has not spent today, once a day: a "开播通知" system notice carrying the
+     * fullest live room (its expandField) when one is open (no SMS gateway here).
+     */
     private JsonElement remind(Call c) {
         long today = BackendServer.dayStart(System.currentTimeMillis());
         boolean spent = s.wallet.spends.stream().anyMatch(sp -> sp.consumer == c.user.id && sp.time >= today);
         if (spent || Long.valueOf(today).equals(reminded.get(c.user.id))) return ok("无需提醒");
         reminded.put(c.user.id, today);
+        Room best = null;
+        for (Room r : rooms) {
+            if (r.live() && r.host != c.user && AccountRoutes.relation(c.user, r.host) == 0
+                    && (best == null || r.audience.size() > best.audience.size())) best = r;
+        }
+        if (best != null) s.notices.post(c.user.id, "开播通知", best.host.userName + "正在直播，快来看看吧", "", null, roomJson(best, c.user));
         return ok("已记录提醒");
     }
 }

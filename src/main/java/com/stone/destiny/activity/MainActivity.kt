@@ -487,6 +487,8 @@ class MainActivity : BaseActivity() {
         // The theme has to be applied before super.onCreate inflates anything.
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
+        // A minute on the main screen asks the server to nudge a user who has not spent yet.
+        lifecycle.addObserver(com.brideno.live.common.LiveNotConsumerHelper)
     }
 
     override fun onDestroy() {

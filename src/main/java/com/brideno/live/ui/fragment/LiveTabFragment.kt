@@ -59,7 +59,7 @@ class LiveTabFragment : LazyMvpFragment<LiveTabPresenter>(), LiveTabView {
         }
     }
 
-    override fun onInvisible() {
+    override fun onVisible() {
         presenter.loadLiveTypes()
     }
 
