@@ -237,6 +237,12 @@ public final class BackendServer {
         if (realPerson) user.isBody = 1;
     }
 
+    /** A phone unbound from an account, as accounts made through WeChat login have none. */
+    public synchronized void unbindPhone(long userId) {
+        usersByPhone.remove(users.get(userId).phone);
+        users.get(userId).phone = "";
+    }
+
     /** An operator's approval of a host application (app/live/applyBecomeHost). */
     public synchronized void approveHost(long userId) {
         users.get(userId).hostStatus = 2;
@@ -247,9 +253,13 @@ public final class BackendServer {
         wallet.penalize(users.get(userId), type, diamonds);
     }
 
-    /** Makes an account one of the customer-service accounts app/user/randomSelectServer picks from. */
+    /**
+     * Makes an account one of the customer-service accounts app/user/randomSelectServer picks from; its name holds
+     * "customerService", as the app tells such accounts apart.
+     */
     public synchronized void addCustomerService(long userId) {
         users.get(userId).customerService = true;
+        users.get(userId).userName = "customerService" + userId;
     }
 
     /** A team leader's invitation to a user, answered through app/invite/joinTeam. */

@@ -1197,15 +1197,7 @@ class MessageFragment : BaseFragment() {
         }
 
         friendAdapter.setItemLongClickListener { info ->
-            DialogHelper.showCardListDialogWithDefaults(baseActivity, arrayListOf("查看主页", "私聊", "删除好友")) { index ->
-                when (index) {
-                    "查看主页" -> if (this::userInfoLauncher.isInitialized) {
-                        UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, info)
-                    }
-
-                    "私聊" -> TextChatActivity.startChatFromContext(baseActivity, info)
-                }
-            }
+            DialogHelper.showCardListDialogWithDefaults(baseActivity, arrayListOf("查看主页", "私聊", "删除好友"), callback = ChatMenuHandler(this, info))
         }
     }
 
