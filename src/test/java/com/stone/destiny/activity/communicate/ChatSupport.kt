@@ -85,3 +85,9 @@ class QuietRingtone {
 fun forgetFileProviderRoots() {
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
+
+/** Timers that earlier tests' screens left running (their requests would carry this test's token) are stopped. */
+fun stopEarlierTimers() {
+    io.reactivex.schedulers.Schedulers.shutdown()
+    io.reactivex.schedulers.Schedulers.start()
+}

@@ -39,6 +39,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceRingtones::class, QuietRingtone::class])
 class MessageServiceTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     @After
     fun resetSchedulers() = RxJavaPlugins.reset()
 

@@ -28,6 +28,9 @@ import tang.hlcc.chuchu.waitUntil
 /** The message tab's online notices and unreplied greetings. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeListsTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     private fun open(main: MainActivity, entry: Int): android.content.Intent {
         main.findViewById<View>(R.id.messageTab).performClick()
         waitUntil { main.findViewById<View>(entry) != null }

@@ -32,6 +32,9 @@ import java.io.File
 /** Reporting a chat partner: type, reason, contact and evidence photos. */
 @RunWith(RobolectricTestRunner::class)
 class ReportActivityTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     /** The photo strip's n-th tile, bound as the strip binds it. */
     private fun tile(list: RecyclerView, n: Int): View {
         @Suppress("UNCHECKED_CAST")
@@ -71,8 +74,8 @@ class ReportActivityTest {
         warning.getSpans(0, warning.length, ClickableSpan::class.java).single().onClick(chat.findViewById(R.id.presents_warr))
         val started = shadowOf(chat).nextStartedActivity
         assertEquals(man, started.getStringExtra("id"))
-        val report = Robolectric.buildActivity(ReportActivity::class.java, started).setup().get()
         forgetFileProviderRoots()
+        val report = Robolectric.buildActivity(ReportActivity::class.java, started).setup().get()
         shadowOf(report.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
 
         row(report.findViewById(R.id.mRvReportType), 2).performClick()

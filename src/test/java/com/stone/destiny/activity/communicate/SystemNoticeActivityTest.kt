@@ -25,6 +25,9 @@ import tang.hlcc.chuchu.waitUntil
 /** System notices listed from the message tab, marked read, and the actions they offer. */
 @RunWith(RobolectricTestRunner::class)
 class SystemNoticeActivityTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     /** The notice row whose title is [title], laid out. */
     private fun row(list: RecyclerView, title: String): View {
         list.measure(0, 0)

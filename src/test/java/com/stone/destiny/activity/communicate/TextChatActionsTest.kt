@@ -46,6 +46,9 @@ import java.util.concurrent.TimeUnit
 /** The chat screen's other actions: voice, photo, phrases, calls, friends, guards, options, profile, rating. */
 @RunWith(RobolectricTestRunner::class)
 class TextChatActionsTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     @After
     fun resetSchedulers() = RxJavaPlugins.reset()
 

@@ -24,6 +24,9 @@ import tang.hlcc.chuchu.waitUntil
 /** Two accounts chatting through the IM stand-in, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class TextChatActivityTest {
+    @org.junit.Before
+    fun quiet() = stopEarlierTimers()
+
     private fun diamonds(): Int {
         val api = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
         val data = JsonParser.parseString(api.getUserAccountBalance().blockingFirst().data).asJsonObject
@@ -58,6 +61,8 @@ class TextChatActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "此消息已扣费10钻" }
         // A man with no diamonds can't be written to.
         val poor = openChat(openMain(), broke).get()
+        // The chat has read what he can pay for (he pays for both sides).
+        waitUntil { com.stone.destiny.utils.UserManager.getAvailableCommunication().voiceCUserId.toString() == broke }
         send(poor, "在吗")
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "已无钻石来发送消息，请先充值" }
 
