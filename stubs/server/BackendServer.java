@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -235,6 +236,26 @@ public final class BackendServer {
         user.realName = realName;
         user.idCard = idCard;
         if (realPerson) user.isBody = 1;
+    }
+
+    /** The profile details a user keeps on the backend (shown on the profile page), as an operator sets them. */
+    public synchronized void setProfile(long userId, String deflation, String address, int height, int weight, String income,
+                                        String emotionalState, String... tags) {
+        User user = users.get(userId);
+        user.deflation = deflation;
+        user.address = address;
+        user.height = height;
+        user.weight = weight;
+        user.income = income;
+        user.emotionalState = emotionalState;
+        user.tags = new ArrayList<>(Arrays.asList(tags));
+        accounts.syncImProfile(user);
+    }
+
+    /** An operator's ban of a user until sealTime ("2999-01-01 00:00:00" for ever). */
+    public synchronized void ban(long userId, String sealTime) {
+        users.get(userId).sealTime = sealTime;
+        accounts.syncImProfile(users.get(userId));
     }
 
     /** An operator's approval of a host application (app/live/applyBecomeHost). */

@@ -56,6 +56,8 @@ final class User {
     /** Live host application: 0 none, 1 pending review, 2 approved. */
     int hostStatus;
     boolean customerService;
+    /** End of a ban ("yyyy-MM-dd HH:mm:ss", "2999-01-01 00:00:00" for ever); "" when not banned. */
+    String sealTime = "";
 
     // Settings
     int wordPrice;

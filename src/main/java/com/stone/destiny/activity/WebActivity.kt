@@ -214,7 +214,7 @@ class WebActivity : BaseActivity() {
             toast: String,
             base64Data: String
         ) {
-            val headerAndBody = base64Data.split(*charArrayOf())
+            val headerAndBody = base64Data.split(';')
             val file = FileUtils.getExternalDownloadFile(fileName)
             val fos = FileOutputStream(file)
             val base64Encoder = Base64()
@@ -254,7 +254,7 @@ class WebActivity : BaseActivity() {
                 this.title = title
                 this.description = context
                 val thumbBitmap = if (imageData != null && imageData.isNotEmpty()) {
-                    val headerAndBody = imageData.split(*charArrayOf())
+                    val headerAndBody = imageData.split(';')
                     val base64Encoder = Base64()
                     val msgData = base64Encoder.decode(headerAndBody[1].substring(7).toByteArray(TextCharsets.UTF_8))
                     BitmapFactory.decodeByteArray(msgData, 0, msgData.size)

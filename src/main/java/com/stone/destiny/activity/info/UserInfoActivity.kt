@@ -88,7 +88,7 @@ import tang.hlcc.chuchu.R
 import app.toast.ToastUtils
 
 class UserInfoActivity : BaseActivity() {
-	private lateinit var albumAdapter: PictureListAdapter
+	private val albumAdapter by lazy { PictureListAdapter(this) }
 	private lateinit var tagAdapter: UserTagAdapter
 
 	private var ssmCount = 0
@@ -1199,7 +1199,7 @@ class UserInfoActivity : BaseActivity() {
 	}
 
 	/**
-	 * Uses albumAdapter, which initData assigns, so initData must have run first.
+	 * Uses albumAdapter, which is made on first use; initData sets it up after this runs.
 	 */
 	override fun initListener() {
 		findViewById<ImageView>(R.id.ib_back).setOnClickListener { finish() }
@@ -1349,7 +1349,6 @@ class UserInfoActivity : BaseActivity() {
 
 		// Adapters are created before the loads below because bindPictures and bindHomeOther write
 		// into them.
-		albumAdapter = PictureListAdapter(this)
 		albumAdapter.addPosition = AddPosition.NOTHING
 		albumAdapter.marginType = MarginType.NOTHING
 		findViewById<RecyclerView>(R.id.albumRecycler).adapter = albumAdapter
@@ -1598,22 +1597,7 @@ class UserInfoActivity : BaseActivity() {
 										"P"
 									)?.subscribeObserverWithActivity(
 										this@UserInfoActivity,
-										object : NetworkObserver(this@UserInfoActivity) {
-											override fun onJsonObject(json: JsonObject) {
-												DialogHelper.dismissLoadingDialog()
-												ToastUtils.showShortToast(json.get("msg").asString)
-											}
-
-											override fun onRequestFailed(
-												statusCode: String,
-												message: String,
-												throwable: Throwable
-											) {
-												DialogHelper.dismissLoadingDialog()
-												ToastUtils.showShortToast(message)
-											}
-
-										}
+										QrCodeUploadCallback(this@UserInfoActivity, imageFile)
 									)
 								}
 							},
