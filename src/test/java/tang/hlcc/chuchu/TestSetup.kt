@@ -31,6 +31,8 @@ object TestSetup {
         val backend = server
         // The device's id: Android answers Settings.System's android_id from Settings.Secure, Robolectric doesn't.
         Settings.System.putString(DestinyApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a4b37")
+        // FileProvider keeps its roots for the process; Robolectric gives each test new storage folders.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return backend
     }
 
