@@ -1199,7 +1199,7 @@ class UserInfoActivity : BaseActivity() {
 	}
 
 	/**
-	 * Uses albumAdapter, which initData assigns, so initData must have run first.
+	 * Uses albumAdapter, which is made on first use; initData sets it up after this runs.
 	 */
 	override fun initListener() {
 		findViewById<ImageView>(R.id.ib_back).setOnClickListener { finish() }
@@ -1597,22 +1597,7 @@ class UserInfoActivity : BaseActivity() {
 										"P"
 									)?.subscribeObserverWithActivity(
 										this@UserInfoActivity,
-										object : NetworkObserver(this@UserInfoActivity) {
-											override fun onJsonObject(json: JsonObject) {
-												DialogHelper.dismissLoadingDialog()
-												ToastUtils.showShortToast(json.get("msg").asString)
-											}
-
-											override fun onRequestFailed(
-												statusCode: String,
-												message: String,
-												throwable: Throwable
-											) {
-												DialogHelper.dismissLoadingDialog()
-												ToastUtils.showShortToast(message)
-											}
-
-										}
+										QrCodeUploadCallback(this@UserInfoActivity, imageFile)
 									)
 								}
 							},
