@@ -342,4 +342,29 @@ class SettingsTest {
             TestSetup.backend().publishRelease("0", false, "", "")
         }
     }
+
+    @Test
+    fun beautyPreviewClearingItsCacheAndRefusalDuringACall() {
+        registered("13819000012", sex = "W", userName = "设置5")
+        val setting = settings()
+        setting.findViewById<View>(R.id.tv_beautiful_settings).performClick()
+        // Without the camera permission it is asked for first, and nothing opens.
+        assertTrue(shadowOf(setting).peekNextStartedActivity() == null)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        inCall(true)
+        setting.findViewById<View>(R.id.tv_beautiful_settings).performClick()
+        awaitToast("通话中无法进行设置，请先结束通话")
+        inCall(false)
+        setting.findViewById<View>(R.id.tv_beautiful_settings).performClick()
+        val beauty = next(setting, BeautyActivity::class.java)
+        // The camera preview (Agora stand-in: no frames) and the panel over it.
+        assertTrue(beauty.findViewById<android.view.ViewGroup>(R.id.ll_preview).getChildAt(0) is android.view.TextureView)
+        val panel = ShadowDialog.getLatestDialog()
+        assertTrue(panel.isShowing)
+        panel.findViewById<View>(R.id.iv_more).performClick()
+        pick("清理缓存")
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "清理完成，请重新进入设置" }
+        tapInDialog(R.id.tv_dismiss)
+        assertTrue(beauty.isFinishing)
+    }
 }
