@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.trello.rxlifecycle3.android.ActivityEvent
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.trello.rxlifecycle3.components.RxDialogFragment
-import com.trello.rxlifecycle3.components.RxFragment
+import com.trello.rxlifecycle3.components.support.RxFragment
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle3.components.support.RxAppCompatDialogFragment
 import com.trello.rxlifecycle3.components.support.RxFragmentActivity

@@ -68,7 +68,7 @@ class RegardFragment : MvpFragment<RegardPresenter>(), RegardView, RegardClickLi
     }
 
     override fun onFollowClick(data: Regard) {
-        onFollow(data)
+        onUnfollow(data)
     }
 
     override fun onItemClick(data: Regard) {

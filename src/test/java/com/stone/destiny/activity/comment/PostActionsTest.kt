@@ -1,7 +1,9 @@
 package com.stone.destiny.activity.comment
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.NoticeApi
@@ -35,6 +37,7 @@ import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.signIn
 import tang.hlcc.chuchu.waitUntil
+import java.time.Duration
 
 /** A post's page, its notices and the follow lists, with two accounts: an author and a man who reads her posts. */
 @RunWith(RobolectricTestRunner::class)
@@ -171,9 +174,31 @@ class PostActionsTest {
         waitUntil { mine.findViewById<TextView>(R.id.tvPushText).text.toString() == "周末去看海" }
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.tvDelete).visibility)
 
-        // The follow lists open from the title bar.
+        // The follow lists: they follow each other; she unfollows him, then follows him back from her followers.
         notices.findViewById<View>(R.id.ivRightIcon).performClick()
-        started(notices, RegardListActivity::class.java)
+        val follows = open(notices, RegardListActivity::class.java)
+        val meRegard = follows.page("f0")
+        waitUntil { meRegard.adapter!!.itemCount == 1 }
+        val mutual = meRegard.row(0).findViewById<TextView>(R.id.tvRegard)
+        assertEquals("互相关注", mutual.text.toString())
+        mutual.performClick()
+        waitUntil { meRegard.adapter!!.itemCount == 0 }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已取消关注" }
+        follows.findViewById<RadioButton>(R.id.rbRegardMe).performClick()
+        val regardMe = follows.page("f1")
+        waitUntil { regardMe.adapter!!.itemCount == 1 && regardMe.row(0).findViewById<TextView>(R.id.tvRegard).text.toString() == "回关" }
+        assertEquals("阿北", regardMe.row(0).findViewById<TextView>(R.id.tvUserName).text.toString())
+        regardMe.row(0).findViewById<View>(R.id.tvRegard).performClick()
+        waitUntil { regardMe.row(0).findViewById<TextView>(R.id.tvRegard).text.toString() == "互相关注" }
+    }
+
+    /** The list of the follow lists' page [tag] ("f0": whom I follow, "f1": who follows me), once the pager shows it. */
+    private fun RegardListActivity.page(tag: String): RecyclerView {
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            supportFragmentManager.findFragmentByTag(tag)?.isResumed == true
+        }
+        return supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.rvFollowFans)
     }
 
     @Test
