@@ -63,17 +63,15 @@ class LiveRoomTest {
         val main = openMain()
         main.findViewById<View>(R.id.profileTab)!!.performClick()
         lateinit var list: RecyclerView
-        var dbg = ""
-        try { waitUntil {
+        waitUntil {
             // Frames pass, so that the tab's pager lays out and adds the list.
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             val tab = main.supportFragmentManager.fragments.filterIsInstance<LiveTabFragment>().firstOrNull()
-            val lf = tab?.childFragmentManager?.fragments?.filterIsInstance<LiveListFragment>()?.firstOrNull()
-            val v = lf?.view?.findViewById<RecyclerView>(R.id.recycler_view)
-            dbg = "frags=${main.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isVisible }} tab=${tab?.isVisible} child=${tab?.childFragmentManager?.fragments} lf=${lf?.isResumed}/${lf?.isLoaded} v=$v count=${v?.adapter?.itemCount} main=${main.lifecycle.currentState}"
+            val v = tab?.childFragmentManager?.fragments?.filterIsInstance<LiveListFragment>()?.firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.recycler_view)
             if (v != null) list = v
             (v?.adapter?.itemCount ?: 0) > 0
-        } } catch (e: AssertionError) { throw AssertionError(dbg, e) }
+        }
         return main to list
     }
 
