@@ -47,18 +47,14 @@ import java.util.Base64
 /** The H5 page (WebActivity) opened from the mine page, its "destiny" bridge, and the album picker it opens. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
-    /** The device's media as MediaStore answers for it: two images in Camera, one in Screenshots, one video. */
+    /** The device's images as MediaStore answers for them: two in Camera, one in Screenshots. */
     class DeviceMedia : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
             MatrixCursor(arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME)).apply {
-                if (uri.toString().contains("images")) {
-                    addRow(arrayOf<Any>(3L, "Camera"))
-                    addRow(arrayOf<Any>(2L, "Screenshots"))
-                    addRow(arrayOf<Any>(1L, "Camera"))
-                } else {
-                    addRow(arrayOf<Any>(9L, "Movies"))
-                }
+                addRow(arrayOf<Any>(3L, "Camera"))
+                addRow(arrayOf<Any>(2L, "Screenshots"))
+                addRow(arrayOf<Any>(1L, "Camera"))
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -23,11 +23,6 @@ import tang.hlcc.chuchu.waitUntil
 /** The mine page's lists of people: visitors (访客记录) and guards (守护). */
 @RunWith(RobolectricTestRunner::class)
 class VisitorAndGuardListTest {
-    @org.junit.Before
-    fun logs() {
-        
-    }
-
     @Test
     fun myVisitorsAreListedAndABannedOneIsNotOpened() {
         val her = registered("13817000013", sex = "W", userName = "安静星星十七")
