@@ -35,6 +35,7 @@ final class LiveRoutes {
     static final int HOT_FROM = 10;
     static final int EFFECT_GRADE = 5;
     static final int MAX_WISHES = 3;
+    static final int LIVE_PAGE = 20;
     /** The largest wish target: the set-up's top preset (its keypad takes up to three digits). */
     static final int MAX_WISH_COUNT = 1000;
     // Host tasks (minutes, days, gold).
@@ -315,8 +316,12 @@ final class LiveRoutes {
         return o;
     }
 
-    /** Live rooms, fullest first, 10 a page; liveInner "1" (asked from inside a room) leaves out the caller's own. */
+    /**
+     * Live rooms, fullest first, 20 a page (the app asks for no size, and offers the next page only after a
+     * page of 15 rows or more); liveInner "1" (asked from inside a room) leaves out the caller's own.
+     */
     private JsonElement liveList(Call c) throws ApiError {
+        if (!c.body.has("size")) c.body.addProperty("size", LIVE_PAGE);
         List<Room> live = new ArrayList<>();
         for (Room r : rooms) {
             if (!r.live() || AccountRoutes.relation(c.user, r.host) != 0) continue;
