@@ -6,9 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.netease.nimlib.sdk.ImStore;
-import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
-import com.netease.nimlib.sdk.uinfo.model.NimUserInfoImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +210,7 @@ final class AccountRoutes {
             user.videoPrice = 100;
         }
         s.notices.welcome(user);
-        syncImProfile(user);
+        ImCloud.sync(user);
         return BackendServer.msg("注册成功");
     }
 
@@ -325,22 +322,6 @@ final class AccountRoutes {
      * The backend keeps each account's IM profile (the IM cloud's user info, which the app reads for names,
      * avatars, sex and the extension keys age, city, sealTime and cancelFlag) in step with its own record.
      */
-    void syncImProfile(User u) {
-        JsonObject ext = new JsonObject();
-        ext.addProperty("age", u.age);
-        ext.addProperty("city", u.hiddenAddressFlag == 1 ? "" : u.address);
-        if (!u.sealTime.isEmpty()) ext.addProperty("sealTime", u.sealTime);
-        ext.addProperty("cancelFlag", u.cancelled);
-        ImStore store = ImStore.get();
-        synchronized (store) {
-            NimUserInfoImpl info = store.users.computeIfAbsent(String.valueOf(u.id), NimUserInfoImpl::new);
-            info.fields.put(UserInfoFieldEnum.Name, u.userName);
-            info.fields.put(UserInfoFieldEnum.AVATAR, u.avatarUrl());
-            info.fields.put(UserInfoFieldEnum.GENDER, u.sex.equals("M") ? 1 : u.sex.equals("W") ? 2 : 0);
-            info.fields.put(UserInfoFieldEnum.EXTEND, ext.toString());
-        }
-    }
-
     int visitorCount(User user) {
         return (int) visits.stream().filter(v -> v.target == user.id).map(v -> v.visitor).distinct().count();
     }
@@ -357,7 +338,7 @@ final class AccountRoutes {
             case "H": // avatar: replaces the previous one
                 c.user.pictures.removeIf(p -> p.fileType.equals("H"));
                 c.user.pictures.add(0, new User.Picture(file.id, "H", url));
-                syncImProfile(c.user);
+                ImCloud.sync(c.user);
                 break;
             case "P": // WeChat QR code
                 c.user.weChatUrl = url;

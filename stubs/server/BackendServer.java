@@ -276,13 +276,13 @@ public final class BackendServer {
         user.income = income;
         user.emotionalState = emotionalState;
         user.tags = new ArrayList<>(Arrays.asList(tags));
-        accounts.syncImProfile(user);
+        ImCloud.sync(user);
     }
 
     /** An operator's ban of a user until sealTime ("2999-01-01 00:00:00" for ever). */
     public synchronized void ban(long userId, String sealTime) {
         users.get(userId).sealTime = sealTime;
-        accounts.syncImProfile(users.get(userId));
+        ImCloud.sync(users.get(userId));
     }
 
     /** An operator's approval of a host application (app/live/applyBecomeHost). */

@@ -23,9 +23,9 @@ final class ImCloud {
         if (user.sex.isEmpty()) return;
         JsonObject ext = new JsonObject();
         ext.addProperty("age", user.age);
-        ext.addProperty("city", user.address);
+        ext.addProperty("city", user.hiddenAddressFlag == 1 ? "" : user.address);
         ext.addProperty("cancelFlag", user.cancelled);
-        ext.addProperty("sealTime", "");
+        ext.addProperty("sealTime", user.sealTime);
         try {
             ImStore store = ImStore.get();
             synchronized (store) {

@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowToast
 object ScreenSteps {
     /** A logged-in user's main screen on the mine tab. */
     fun mineTab(): MainActivity {
-        // FileProvider keeps the roots it read first for the whole JVM; each Robolectric test has other folders.
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
         val main = openMain()
         main.findViewById<View>(R.id.contactsTab).performClick()
         waitUntil { main.findViewById<View>(R.id.settingLayout) != null }

@@ -77,7 +77,7 @@ fun signIn(phone: String): ApiService2 {
 
 /**
  * A registered user, logged in as the app leaves one after registration (token kept, login state set,
- * user info loaded): a man, or a woman with an uploaded avatar. Returns the user's id.
+ * user info loaded): a man, or a woman with an uploaded avatar (and a name of her phone's, unless given). Returns the user's id.
  */
 fun registered(phone: String, sex: String = "M", userName: String = "", age: Int = 30): String {
     val api = signIn(phone)
@@ -87,7 +87,7 @@ fun registered(phone: String, sex: String = "M", userName: String = "", age: Int
             .addFormDataPart("file", "avatar.jpg", avatar.asRequestBody(null)).build().parts, "H").blockingFirst()
     }
     api.loginReginfo(JsonObject().apply {
-        addProperty("userName", userName)
+        addProperty("userName", if (sex == "W" && userName.isEmpty()) "用户" + phone.takeLast(6) else userName)
         addProperty("age", age.toString())
         addProperty("sex", sex)
         addProperty("inviteCode", "")

@@ -81,11 +81,6 @@ class QuietRingtone {
     protected fun stop() {}
 }
 
-/** FileProvider keeps its roots from the first test that used it; each test has external storage of its own. */
-fun forgetFileProviderRoots() {
-    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-}
-
 /** Timers that earlier tests' screens left running (their requests would carry this test's token) are stopped. */
 fun stopEarlierTimers() {
     io.reactivex.schedulers.Schedulers.shutdown()

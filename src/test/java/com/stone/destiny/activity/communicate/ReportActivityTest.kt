@@ -74,7 +74,6 @@ class ReportActivityTest {
         warning.getSpans(0, warning.length, ClickableSpan::class.java).single().onClick(chat.findViewById(R.id.presents_warr))
         val started = shadowOf(chat).nextStartedActivity
         assertEquals(man, started.getStringExtra("id"))
-        forgetFileProviderRoots()
         val report = Robolectric.buildActivity(ReportActivity::class.java, started).setup().get()
         shadowOf(report.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
 

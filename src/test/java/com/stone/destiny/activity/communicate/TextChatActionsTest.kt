@@ -107,7 +107,6 @@ class TextChatActionsTest {
     fun aPickedPhotoIsSentAndThePeerPreviewsAndDownloadsIt() {
         val (man, woman) = womanAndMan(2, diamonds = 6)
         val chat = openChat(openMain(), man).get()
-        forgetFileProviderRoots()
         shadowOf(chat.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
         val photo = File(Environment.getExternalStorageDirectory(), "DCIM/chat_photo.jpg")
         photo.parentFile!!.mkdirs()
