@@ -1,8 +1,7 @@
 // Stand-in for the Agora RTC SDK 4.x (its engine is native and cannot load on the JVM). This engine carries no
 // media: preview, capture, publishing and rendering do nothing (no video frame ever reaches a registered
-// observer). Joining and leaving channels are tracked, and their events are posted on the main thread to the
-// handler given for the connection (else the engine's handler); accounts of this process that join the same channel
-// under other uids are each other's remote users (onUserJoined, and onUserOffline when one leaves).
+// observer, no remote user ever joins). Joining and leaving channels are tracked, and their events are posted on
+// the main thread to the handler given for the connection (else the engine's handler).
 package io.agora.rtc2;
 
 import android.os.Handler;
@@ -59,13 +58,6 @@ public abstract class RtcEngine {
             target.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
             target.onJoinChannelSuccess(connection.channelId, connection.localUid, (int) (SystemClock.elapsedRealtime() - start));
         });
-        for (Map.Entry<String, IRtcEngineEventHandler> other : channels.entrySet()) {
-            int uid = remoteUid(other.getKey(), connection.channelId, connection.localUid);
-            if (uid == NO_UID) continue;
-            IRtcEngineEventHandler peer = other.getValue();
-            post(target, () -> target.onUserJoined(uid, 0));
-            post(peer, () -> peer.onUserJoined(connection.localUid, 0));
-        }
         return 0;
     }
 
@@ -76,23 +68,7 @@ public abstract class RtcEngine {
             target.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
             target.onConnectionStateChanged(Constants.CONNECTION_STATE_DISCONNECTED, Constants.CONNECTION_CHANGED_LEAVE_CHANNEL);
         });
-        String channel = key.substring(0, key.lastIndexOf('/'));
-        int uid = Integer.parseInt(key.substring(key.lastIndexOf('/') + 1));
-        for (Map.Entry<String, IRtcEngineEventHandler> other : channels.entrySet()) {
-            IRtcEngineEventHandler peer = other.getValue();
-            if (remoteUid(other.getKey(), channel, uid) != NO_UID) post(peer, () -> peer.onUserOffline(uid, 0)); // USER_OFFLINE_QUIT
-        }
         return 0;
-    }
-
-    private static final int NO_UID = Integer.MIN_VALUE;
-
-    /** The uid of a joined connection ("channel/uid") in channel under another uid, else NO_UID. */
-    private static int remoteUid(String key, String channel, int localUid) {
-        int slash = key.lastIndexOf('/');
-        if (!key.substring(0, slash).equals(channel)) return NO_UID;
-        int uid = Integer.parseInt(key.substring(slash + 1));
-        return uid == localUid ? NO_UID : uid;
     }
 
     private void post(IRtcEngineEventHandler target, Runnable event) {

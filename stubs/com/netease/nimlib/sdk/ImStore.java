@@ -38,8 +38,6 @@ public final class ImStore {
     public final Map<String, Map<String, RecentContact>> recents = new HashMap<>();
     public final Map<String, Map<String, StickTopSessionInfo>> stickTop = new HashMap<>();
     public final Map<String, Set<String>> friends = new HashMap<>();
-    /** account -> messages kept by neither side (history or persistence off) sent to it while it was not logged in. */
-    public final Map<String, List<IMMessage>> waiting = new HashMap<>();
     /** account -> accounts whose friend request it has not answered. */
     public final Map<String, Set<String>> friendRequests = new HashMap<>();
     /** publisher -> its last published event; publisher -> subscribing accounts. */

@@ -1,6 +1,5 @@
 // Stand-in for the NetEase IM (NIM) SDK and its cloud (in-process, in-memory; no registry serves the SDK).
-// Login makes the account the one this process acts as (any other is logged out), and hands its observers the
-// messages that waited for it (MsgService); there is no token server, so any
+// Login makes the account the one this process acts as (any other is logged out); there is no token server, so any
 // non-empty account and token are accepted, and an empty one fails with 302 as a wrong password does.
 package com.netease.nimlib.sdk.auth;
 
@@ -10,7 +9,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.event.EventSubscribeService;
 import com.netease.nimlib.sdk.event.model.Event;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfoImpl;
 
 public class AuthService {
@@ -30,7 +28,6 @@ public class AuthService {
         store.chattingAccount = null;
         setStatus(StatusCode.LOGINED);
         online(info.getAccount(), 1);
-        NIMClient.getService(MsgService.class).deliverWaiting(info.getAccount());
         return ImStore.done(info);
     }
 

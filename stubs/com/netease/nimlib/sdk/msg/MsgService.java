@@ -2,9 +2,8 @@
 // P2P messages live in ImStore: a message is sent as the account that built it (MessageBuilder stamps the logged-in
 // one) and is kept in both accounts' session history (the receiver holding its own copy), updating both sides' recent
 // contacts; observers hear of it when their account is the logged-in one.
-// A message whose config turns history or persistence off is delivered but kept by neither side; sent to an account
-// that is not the logged-in one, it waits as on that account's own device and is delivered when the process next
-// logs in as it. The "remote" history that pullMessageHistoryExType reads is the same store.
+// A message whose config turns history or persistence off is delivered but kept by neither side. The "remote"
+// history that pullMessageHistoryExType reads is the same store.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -68,21 +67,8 @@ public class MsgService {
             if (theirs != null) {
                 store.notify(MsgServiceObserve.RECENT_CONTACT, Collections.singletonList(theirs));
             }
-        } else if (theirs == null) {
-            synchronized (store) {
-                store.waiting.computeIfAbsent(to, k -> new ArrayList<>()).add(received);
-            }
         }
         return ImStore.done(null);
-    }
-
-    /** Hands the receive observers the messages that waited for account (not an SDK method; called at login). */
-    public void deliverWaiting(String account) {
-        List<IMMessage> waiting;
-        synchronized (store) {
-            waiting = store.waiting.remove(account);
-        }
-        if (waiting != null) store.notify(MsgServiceObserve.RECEIVE_MESSAGE, waiting);
     }
 
     /** Stores the message in owner's history (replacing a copy with the same uuid) and updates owner's session. */

@@ -11,6 +11,7 @@ import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.service.CallService
+import org.robolectric.shadows.ShadowToast
 import com.stone.destiny.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
@@ -45,6 +45,22 @@ class Ringtones : android.content.ContentProvider() {
 class CallTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val api get() = ApiClient.getApiService(app, false)!!
+
+    /** Services this test runs; the system destroys what is left of them after each test. */
+    private val services = ArrayList<org.robolectric.android.controller.ServiceController<*>>()
+
+    @org.junit.After
+    fun stopServices() {
+        services.toList().forEach { stop(it) }
+    }
+
+    /** The system stops a service (after stopService, stopSelf, or the device going to another account). */
+    private fun stop(service: org.robolectric.android.controller.ServiceController<*>) {
+        if (services.remove(service)) service.destroy()
+    }
+
+    private fun <T : android.app.Service> run(type: Class<T>, intent: Intent?) =
+        Robolectric.buildService(type, intent).create().also { services.add(it) }
 
     @org.junit.Before
     fun ringtones() {
@@ -94,12 +110,6 @@ class CallTest {
         }
     }
 
-    private fun dialogText(): String {
-        val views = ArrayList<View>()
-        ShadowDialog.getLatestDialog()!!.window!!.decorView.findViewsWithText(views, "", View.FIND_VIEWS_WITH_TEXT)
-        return views.joinToString(" ") { (it as android.widget.TextView).text.toString() }
-    }
-
     @Test
     fun aManCallsAWomanFromTheChat() {
         val woman = user("13816000002", "W", "Lily")
@@ -118,10 +128,18 @@ class CallTest {
         val serviceIntent = startedService(CallService::class.java)!!
         assertEquals("local-replacement-$channel", serviceIntent.getStringExtra("token"))
         assertTrue(serviceIntent.getBooleanExtra("initiator", false))
-        Robolectric.buildService(CallService::class.java, serviceIntent).create().startCommand(0, 1)
+        run(CallService::class.java, serviceIntent).startCommand(0, 1)
         assertTrue(CallService.activityVisible)
         assertEquals(channel, CallService.mCurrentChannelName)
         assertEquals(man, UserManager.getUserInfoOrLoad()!!.id)
-        call.finish()
+        // A second call while this one rings is refused on the spot.
+        chat.findViewById<View>(R.id.tv_audio_call).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "无法同时进行多场通话，请先结束当前通话" }
+        assertEquals(null, shadowOf(chat).nextStartedActivity)
+
+        // Hanging up before an answer cancels the call.
+        call.findViewById<View>(R.id.ivHangup).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已取消通话" }
+        waitUntil { call.isFinishing }
     }
 }
