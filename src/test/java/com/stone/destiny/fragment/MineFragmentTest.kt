@@ -62,6 +62,31 @@ class MineFragmentTest {
     }
 
     @Test
+    fun theAvatarIsPickedCroppedAndUploaded() {
+        val main = mineOf("13814002002")
+        val api = ApiClient.getApiService(main, false)!!
+        fun avatar() = JsonParser.parseString(api.getUserInfo().blockingFirst().data).asJsonObject["avatarUrl"].asString
+        val before = avatar()
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/mine14.jpg")
+        photo.parentFile!!.mkdirs()
+        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+
+        main.findViewById<View>(R.id.avatarImage)!!.performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)!!
+        rows.rowShowing("更换头像")!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_album)!!.performClick()
+        val picker = shadowOf(main).nextStartedActivity
+        assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("file", Uri.fromFile(photo).toString()))
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val crop = shadowOf(main).nextStartedActivity
+        assertEquals("com.android.camera.action.CROP", crop.action)
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null)
+        waitUntil { avatar() != before }
+    }
+
+    @Test
     fun eachEntryOpensItsScreen() {
         val main = mineOf("13814002003")
         val entries = mapOf(
