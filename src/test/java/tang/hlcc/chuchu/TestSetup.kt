@@ -29,6 +29,8 @@ object TestSetup {
 
     fun backend(): BackendServer {
         val backend = server
+        // A test class with shadows of its own runs in another sandbox, with a backend of its own: point the app back at this one.
+        System.setProperty("chuchu.baseUrl", backend.baseUrl())
         // The device's id: Android answers Settings.System's android_id from Settings.Secure, Robolectric doesn't.
         Settings.System.putString(DestinyApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a4b37")
         // FileProvider keeps its roots for the process; Robolectric gives each test new storage folders.
