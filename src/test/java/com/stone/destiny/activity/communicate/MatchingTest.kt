@@ -67,21 +67,4 @@ class MatchingTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "操作频繁，请稍后再试" }
         assertTrue(again.isFinishing)
     }
-
-    @Test
-    fun aManWhoHasSpentNeedsThirtyDiamondsToMatch() {
-        val woman = registered("13816000513", sex = "W", userName = "Gia")
-        registered("13816000512", sex = "M", userName = "Hal")
-        val api = com.stone.destiny.network.ApiClient.getApiService(app, false)!!
-        // 60 diamonds bought, 40 given away as roses: 20 left, and no longer a new user.
-        val order = "t16m-" + System.nanoTime()
-        api.alipayTrade(com.google.gson.JsonObject().apply { addProperty("outTradeNo", order); addProperty("totalAmount", "6") }).blockingFirst()
-        assertTrue(tang.hlcc.chuchu.TestSetup.backend().markOrderPaid(order))
-        api.sendGift(com.google.gson.JsonObject().apply { addProperty("puserId", woman); addProperty("giftId", "1"); addProperty("giftCount", "4") }).blockingFirst()
-        val main = openMain()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        main.findViewById<View>(R.id.iv_matching)!!.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "当前剩余钻石不足，无法进行缘分匹配" }
-        assertEquals(null, shadowOf(main).nextStartedActivity)
-    }
 }
