@@ -47,7 +47,7 @@ import java.io.File
 class LiveHostTest : LiveRoomTestBase() {
     @Test
     fun goingLiveChecksCertificationAndGradeAndAppliesToHost() {
-        registered("13821000010", "W", "小红")
+        registered("13821000010", "W", "红红")
         tapGoLive(liveTab().first)
         waitUntil { dialogText().contains("请先在认证中心完成真人认证") }
 

@@ -86,7 +86,7 @@ class LiveSeatTest : LiveRoomTestBase() {
     fun aViewerWhoIsNotCertifiedOrCannotPayIsStoppedAtTheChatAndTheSeat() {
         val (hostId, _) = liveHost("13821000090", "主播090")
         // A woman without real-person certification: her chat message asks for it.
-        val woman = registered("13821000091", "W", "小芳")
+        val woman = registered("13821000091", "W", "芳芳")
         val (_, viewer) = enterFromList(hostId)
         val page = viewer.requireView()
         page.findViewById<android.widget.EditText>(R.id.tvInput)!!.setText("你好")

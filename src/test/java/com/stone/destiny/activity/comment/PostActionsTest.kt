@@ -204,9 +204,9 @@ class PostActionsTest {
     @Test
     fun herProfileShowsHerLatestPost() {
         TestSetup.backend()
-        val her = registered("13820000031", "W", "小青")
+        val her = registered("13820000031", "W", "阿青")
         openMain()
-        imProfile("小青", 2)
+        imProfile("阿青", 2)
         post("只有文字")
         registered("13820000032", "M", "小吴")
         val main = openMain()
