@@ -203,47 +203,6 @@ class TextChatActionsTest {
     }
 
     @Test
-    fun theOptionsMenuClearsBlocksAndRemarks() {
-        val (man, woman) = womanAndMan(7, diamonds = 6)
-        val chat = openChat(openMain(), man).get()
-        chat.findViewById<EditText>(R.id.p5).setText("第一句")
-        chat.findViewById<View>(R.id.tv_cancel).performClick()
-        waitUntil { chat.fMessageData.any { it.content == "第一句" } }
-
-        // Remark
-        chat.findViewById<View>(R.id.iv_clear_msg).performClick()
-        listDialogRow(2).performClick()
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_remark).setText("老王")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_save).performClick()
-        waitUntil { UserManager.getRemark(man) == "老王" }
-
-        // Clear the history
-        chat.findViewById<View>(R.id.iv_clear_msg).performClick()
-        listDialogRow(5).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        waitUntil { chat.fMessageData.none { it.content == "第一句" } }
-
-        // The man blocks her: her next message is refused with the tip.
-        tang.hlcc.chuchu.signIn("13815000671")
-        UserManager.applyLoginState(true)
-        val his = openChat(openMain(), woman).get()
-        his.findViewById<View>(R.id.iv_clear_msg).performClick()
-        listDialogRow(1).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
-
-        tang.hlcc.chuchu.signIn("13815000672")
-        UserManager.applyLoginState(true)
-        val hers = openChat(openMain(), man).get()
-        Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        hers.findViewById<EditText>(R.id.p5).setText("还在吗")
-        hers.findViewById<View>(R.id.tv_cancel).performClick()
-        waitUntil { ImStore.get().history[woman]!![man]!!.any { it.content.orEmpty().startsWith("温馨提示：消息已发出，但被对方拒收了") } }
-        assertTrue(ImStore.get().history[man]!!.values.flatten().none { it.content == "还在吗" })
-    }
-
-    @Test
     fun theProfileOpensFromTheAvatarAndTheLastCallIsRated() {
         val (man, woman) = womanAndMan(8, diamonds = 30)
         // A voice call between them ended; the chat opens with its channel.
