@@ -146,17 +146,6 @@ abstract class LiveRoomTestBase {
         return id to room
     }
 
-    /** Diamonds bought and paid (the payment provider's notice through the server's hook). */
-    protected fun topUp(yuan: Int) {
-        val order = "T21" + System.nanoTime()
-        ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!.alipayTrade(
-            com.google.gson.JsonObject().apply {
-                addProperty("outTradeNo", order)
-                addProperty("totalAmount", yuan.toString())
-            }).blockingFirst()
-        assertTrue(TestSetup.backend().markOrderPaid(order))
-    }
-
     /** The viewer's room screen opened from the live tab's row of this host. */
     protected fun enterFromList(hostId: String, tab: Pair<MainActivity, RecyclerView>? = null): Pair<AudienceActivity, AudienceLiveFragment> {
         grantAv()

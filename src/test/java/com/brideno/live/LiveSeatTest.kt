@@ -39,6 +39,7 @@ import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 

@@ -278,11 +278,7 @@ class SettingsTest {
         assertTrue(button.isEnabled)
 
         // Diamonds left in the account: the server refuses with 30001058, shown in its dialog.
-        api().alipayTrade(JsonObject().apply {
-            addProperty("outTradeNo", "i19-cancel-1")
-            addProperty("totalAmount", "6")
-        }).blockingFirst()
-        TestSetup.backend().markOrderPaid("i19-cancel-1")
+        topUp(6)
         button.performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.contains("钻石") == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

@@ -99,6 +99,17 @@ fun registered(phone: String, sex: String = "M", userName: String = "", age: Int
     return info["id"].asString
 }
 
+/** Diamonds bought by the logged-in user: an Alipay order of [yuan] (a tier), marked paid by the test as the provider's notice would. */
+fun topUp(yuan: Int) {
+    val api = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
+    val order = "t-" + System.nanoTime()
+    api.alipayTrade(JsonObject().apply {
+        addProperty("outTradeNo", order)
+        addProperty("totalAmount", yuan.toString())
+    }).blockingFirst()
+    assertTrue(TestSetup.backend().markOrderPaid(order))
+}
+
 /** The main screen, as StartActivity opens it for a logged-in user, with the user info loaded. */
 fun openMain(): com.stone.destiny.activity.MainActivity {
     val start = org.robolectric.Robolectric.buildActivity(StartActivity::class.java).setup().get()

@@ -60,9 +60,7 @@ class WithdrawalTest {
         backend.certify(her.toLong(), "李娜", "110101199003071234", true)
         registered(suitor)
         val api = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
-        val order = "T$suitor"
-        api.alipayTrade(JsonObject().apply { addProperty("outTradeNo", order); addProperty("totalAmount", "6") }).blockingFirst()
-        backend.markOrderPaid(order)
+        topUp(6)
         api.sendGift(JsonObject().apply { addProperty("puserId", her); addProperty("giftId", "1") }).blockingFirst()
         backend.giveGold(her.toLong(), gold)
         signIn(phone)

@@ -34,6 +34,7 @@ import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
 /** The home tab (jobs 1–9), seen by a logged-in user on the main screen. */
@@ -55,14 +56,6 @@ class HomeFragmentTest {
         var row: View? = null
         waitUntil { list().rowShowing(name).also { row = it } != null }
         return row!!
-    }
-
-    /** Diamonds bought for the signed-in user: an order paid by the payment provider's notice. */
-    private fun topUp(yuan: Int) {
-        val api = ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
-        val order = "o14" + System.nanoTime()
-        api.alipayTrade(JsonObject().apply { addProperty("outTradeNo", order); addProperty("totalAmount", "$yuan") }).blockingFirst()
-        assertTrue(TestSetup.backend().markOrderPaid(order))
     }
 
     private fun gift(to: String, giftId: Int) {

@@ -84,9 +84,7 @@ class MessageFragmentTest {
         val woman = registered("13814003006", sex = "W", userName = "密友她")
         registered("13814003007")
         val api = com.stone.destiny.network.ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
-        val order = "o14c" + System.nanoTime()
-        api.alipayTrade(com.google.gson.JsonObject().apply { addProperty("outTradeNo", order); addProperty("totalAmount", "6") }).blockingFirst()
-        tang.hlcc.chuchu.TestSetup.backend().markOrderPaid(order)
+        tang.hlcc.chuchu.topUp(6)
         api.sendGift(com.google.gson.JsonObject().apply { addProperty("puserId", woman); addProperty("giftId", "1"); addProperty("giftCount", "1") }).blockingFirst()
         val main = messagesOf("13814003007")
         main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_message_type)!!.getTabAt(1)!!.select()

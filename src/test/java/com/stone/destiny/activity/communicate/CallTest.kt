@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
@@ -21,10 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tang.hlcc.chuchu.R
-import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.signIn
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
 /** The device's ringtones (one), which the call screens' ringtone is taken from; MediaStore's provider stands in. */
@@ -84,16 +83,6 @@ class CallTest {
         openMain()
         imProfile(name, sex)
         return id
-    }
-
-    /** Diamonds bought as a person buys them: an order, paid at the provider. */
-    private fun topUp(yuan: Int) {
-        val order = "t16-" + System.nanoTime()
-        api.alipayTrade(JsonObject().apply {
-            addProperty("outTradeNo", order)
-            addProperty("totalAmount", yuan.toString())
-        }).blockingFirst()
-        assertTrue(TestSetup.backend().markOrderPaid(order))
     }
 
     private fun chatWith(peer: String): TextChatActivity {

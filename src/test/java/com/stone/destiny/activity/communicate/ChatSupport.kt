@@ -5,30 +5,15 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.Ringtone
 import android.media.RingtoneManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.UserManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.signIn
 import tang.hlcc.chuchu.waitUntil
-
-/** Diamonds bought by the logged-in user: an order of [yuan] (a tier), paid by the test. */
-fun topUp(yuan: Int) {
-    val api = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
-    val order = "i15-" + System.nanoTime()
-    api.alipayTrade(JsonObject().apply {
-        addProperty("outTradeNo", order)
-        addProperty("totalAmount", yuan.toString())
-    }).blockingFirst()
-    check(TestSetup.backend().markOrderPaid(order))
-}
 
 /** A chat with [peerId] opened from [from] as the home feed and profiles open one; the chat screen built. */
 fun openChat(from: Activity, peerId: String): ActivityController<TextChatActivity> {

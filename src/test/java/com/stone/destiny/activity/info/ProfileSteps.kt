@@ -8,18 +8,15 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.UserUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tang.hlcc.chuchu.R
-import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.signIn
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
@@ -28,16 +25,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 // Steps shared by the profile, list, web page and picker tests (issue 17).
 
 internal fun api() = ApiClient.getApiService(DestinyApplication.getInstance(), false)!!
-
-/** Diamonds bought as the top-up page buys them: an Alipay order, then the provider's paid notice. */
-internal fun topUp(yuan: Int) {
-    val order = "i17-" + System.nanoTime()
-    api().alipayTrade(JsonObject().apply {
-        addProperty("outTradeNo", order)
-        addProperty("totalAmount", yuan.toString())
-    }).blockingFirst()
-    assertTrue(TestSetup.backend().markOrderPaid(order))
-}
 
 /** An account that registered before, logged in again as the login screen leaves it. */
 internal fun logInAgain(phone: String) {

@@ -33,6 +33,7 @@ import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
 /** A profile page (UserInfoActivity) from the main screen, and what it does, against the replacement backend. */

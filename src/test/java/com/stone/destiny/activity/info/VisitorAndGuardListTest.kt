@@ -18,6 +18,7 @@ import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
 /** The mine page's lists of people: visitors (访客记录) and guards (守护). */
