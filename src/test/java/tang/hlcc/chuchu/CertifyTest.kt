@@ -110,6 +110,37 @@ class CertifyTest {
     }
 
     @Test
+    fun bindingAPhoneToAnAccountWithoutOne() {
+        val me = registered("13819000206")
+        TestSetup.backend().unbindPhone(me.toLong())
+        val center = certifyCenter()
+        // No phone: the row offers binding and the change-phone part is hidden.
+        assertTrue(center.findViewById<View>(R.id.cc_bind_phone_layout).isClickable)
+        assertEquals(View.GONE, center.findViewById<View>(R.id.last_layout).visibility)
+        center.findViewById<View>(R.id.cc_bind_phone_layout).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_phone).setText("13819000216")
+        dialog.findViewById<View>(R.id.btn_code).performClick()
+        val sent = code("13819000216")
+        dialog.findViewById<EditText>(R.id.et_code).setText(if (sent == "000000") "111111" else "000000")
+        dialog.findViewById<View>(R.id.btn_bind).performClick()
+        awaitToast("验证码错误")
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.et_code).setText(sent)
+        dialog.findViewById<View>(R.id.btn_bind).performClick()
+        waitUntil { !dialog.isShowing }
+        assertEquals(View.VISIBLE, center.findViewById<View>(R.id.iv_certified_phone).visibility)
+        assertFalse(center.findViewById<View>(R.id.cc_bind_phone_layout).isClickable)
+        assertEquals("13819000216", serverInfo()["phone"].asString)
+        // The app's next start loads it: UserManager holds the phone, the center shows it as finished.
+        val again = certifyCenter()
+        assertEquals("13819000216", UserManager.getUserInfoOrLoad()!!.phone)
+        assertEquals("0216", again.findViewById<TextView>(R.id.cc_phone_number).text.toString())
+        assertFalse(again.findViewById<View>(R.id.cc_bind_phone_layout).isClickable)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.last_layout).visibility)
+    }
+
+    @Test
     fun realPersonThenRealNameCertification() {
         val me = registered("13819000202", sex = "W", userName = "认证2")
         val center = certifyCenter()
@@ -135,10 +166,13 @@ class CertifyTest {
         // Real name: both sides of the ID card, from the album, uploaded for OCR.
         center.findViewById<View>(R.id.cc_real_name_cert_layout).performClick()
         val realName = next(center, RealNameCertifyActivity::class.java)
-        realName.findViewById<View>(R.id.dateTime).performClick()
-        awaitToast("请先进行身份证拍摄")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         for ((side, name) in listOf(R.id.ivIdCardFront to "front.jpg", R.id.ivIdCardBack to "back.jpg")) {
+            if (side == R.id.ivIdCardBack) {
+                // One side is not enough.
+                realName.findViewById<View>(R.id.dateTime).performClick()
+                awaitToast("请先进行身份证拍摄")
+            }
             val photo = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name)
             photo.outputStream().use { Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             realName.findViewById<View>(side).performClick()
@@ -148,10 +182,16 @@ class CertifyTest {
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
         }
         realName.findViewById<View>(R.id.dateTime).performClick()
-        // No OCR provider is behind the replacement server: the card is received, the name stays uncertified.
+        // No OCR provider is behind the replacement server: both sides are received (it refuses a missing one), the name stays uncertified.
         awaitToast("身份证已收到，但本机替代服务器无身份证识别服务，无法完成实名认证")
         assertEquals(0, serverInfo()["isReal"].asInt)
         assertFalse(realName.isFinishing)
+
+        // Certified by the operator (no OCR here): on the next start the row is finished and can't be tapped.
+        TestSetup.backend().certify(me.toLong(), "认证二", "110101199001011234", true)
+        val again = certifyCenter()
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.iv_certified_name).visibility)
+        assertFalse(again.findViewById<View>(R.id.cc_real_name_cert_layout).isClickable)
     }
 
     @Test
@@ -193,6 +233,8 @@ class CertifyTest {
         Robolectric.buildActivity(WXEntryActivity::class.java, authResult(BaseResp.ErrCode.ERR_USER_CANCEL, WXEntryActivity.tag)).setup()
         awaitToast("用户取消微信绑定")
         assertTrue(center.isFinishing)
+        Robolectric.buildActivity(WXEntryActivity::class.java, authResult(BaseResp.ErrCode.ERR_AUTH_DENIED, WXEntryActivity.tag)).setup()
+        awaitToast("绑定微信被拒绝")
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         Robolectric.buildActivity(WXEntryActivity::class.java, authResult(BaseResp.ErrCode.ERR_OK, WXEntryActivity.tag)).setup()

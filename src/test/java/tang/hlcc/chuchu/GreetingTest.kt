@@ -17,10 +17,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.support.PreferencesStore
 import com.google.gson.JsonParser
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+import com.stone.destiny.activity.communicate.TextChatActivity
 import com.stone.destiny.activity.setting.RecordVoiceActivity
 import com.stone.destiny.activity.setting.TouchedGreetingActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.FileUtils
+import com.stone.destiny.utils.UserManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import okhttp3.MultipartBody
@@ -69,8 +72,26 @@ class GreetingTest {
         footer.findViewById<View>(R.id.confirmIcon).performClick()
     }
 
+    /** The texts the phrase strip offers in a chat with [peer], opened from [from] as the app opens a chat; null when the strip is hidden. */
+    private fun chatPhrases(from: Activity, peer: String): List<String>? {
+        var user: NimUserInfo? = null
+        UserManager.fetchUserInfoBatch(listOf(peer), 0, { users, _ -> user = users.first() })
+        waitUntil { user != null }
+        TextChatActivity.startChatFromContext(from, user!!)
+        val chat = Robolectric.buildActivity(TextChatActivity::class.java, startedIntent(from, TextChatActivity::class.java)).setup()
+        try {
+            val phrases = chat.get().findViewById<RecyclerView>(R.id.view_phrase_list)
+            waitUntil { phrases.adapter!!.itemCount > 1 || chat.get().findViewById<View>(R.id.rvFriendTip).visibility == View.GONE }
+            if (chat.get().findViewById<View>(R.id.rvFriendTip).visibility == View.GONE) return null
+            return rows(phrases).mapNotNull { it.findViewById<TextView>(R.id.phraseText)?.text?.toString() }
+        } finally {
+            chat.pause().stop().destroy()
+        }
+    }
+
     @Test
     fun greetingTextsAndPicturesAreSavedAndSwitched() {
+        val man = registered("13819000103")
         registered("13819000101", sex = "W", userName = "招呼1")
         val greeting = greetings()
         waitUntil { greeting.findViewById<TextView>(R.id.tv_3).text == "（0/10）" }
@@ -83,23 +104,30 @@ class GreetingTest {
         // Ten texts: no row is left for an eleventh.
         assertEquals(10, greeting.findViewById<RecyclerView>(R.id.rv_0).adapter!!.itemCount)
         assertEquals(10, held().count { it.startsWith("TEXT") })
+        // What is saved, the chat's phrase strip offers.
+        assertTrue(chatPhrases(greeting, man)!!.contains("你好呀，第1句招呼"))
 
-        // A picture from the album: picked, compressed and uploaded.
+        // Three pictures from the album, each picked, compressed and uploaded; then no add item is left.
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val photo = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "greeting.jpg")
         photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        rows(greeting.findViewById(R.id.rv_1)).first().findViewById<View>(R.id.pictureImage).performClick()
-        pick("从手机相册中选择")
-        val picker = startedIntent(greeting, ImagePickerActivity::class.java)
-        shadowOf(greeting).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("file", Uri.fromFile(photo).toString()))
-        waitUntil(15000) { greeting.findViewById<TextView>(R.id.tv_5).text == "（1/3）" }
-        assertTrue(held().contains("PICTURE:1"))
+        for (i in 1..3) {
+            rows(greeting.findViewById(R.id.rv_1)).first().findViewById<View>(R.id.pictureImage).performClick()
+            pick("从手机相册中选择")
+            val picker = startedIntent(greeting, ImagePickerActivity::class.java)
+            shadowOf(greeting).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("file", Uri.fromFile(photo).toString()))
+            waitUntil(15000) { greeting.findViewById<TextView>(R.id.tv_5).text == "（$i/3）" }
+        }
+        assertEquals(3, greeting.findViewById<RecyclerView>(R.id.rv_1).adapter!!.itemCount)
+        assertEquals(3, held().count { it == "PICTURE:1" })
 
         // Each kind is switched on or off on the device; the chat's phrase panel reads these switches.
         for ((switch, key) in listOf(R.id.iv_1 to TouchedGreetingActivity.writingKey, R.id.iv_2 to TouchedGreetingActivity.albumKey, R.id.iv_3 to TouchedGreetingActivity.recordKey)) {
             greeting.findViewById<View>(switch).performClick()
             assertFalse(PreferencesStore.getBoolean2(key, true, PreferencesStore.getPrefs()))
         }
+        // Texts switched off: the chat offers none.
+        assertEquals(null, chatPhrases(greeting, man))
     }
 
     @Test

@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.support.PreferencesStore
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.netease.nimlib.sdk.NIMClient
@@ -357,10 +360,39 @@ class SettingsTest {
         assertTrue(beauty.findViewById<android.view.ViewGroup>(R.id.ll_preview).getChildAt(0) is android.view.TextureView)
         val panel = ShadowDialog.getLatestDialog()
         assertTrue(panel.isShowing)
+        // Adjusting a filter: custom parameters, the 滤镜 tab, a filter and its level, kept for the effect to read.
+        panel.findViewById<View>(R.id.tv_custom_parameter).performClick()
+        filterItem(panel, "滤镜5").performClick()
+        val level = panel.findViewById<SeekBar>(R.id.sb_setting)
+        assertEquals(View.VISIBLE, level.visibility)
+        level.progress = 40
+        assertEquals("40", panel.findViewById<TextView>(R.id.tv_process).text.toString())
+        val prefs = PreferencesStore.getPrefs()
+        assertEquals("filter|Filter_37_L5", PreferencesStore.getString2("current_filter", "", prefs))
+        assertEquals(40, PreferencesStore.getInt2("filter|Filter_37_L5", 0, prefs + "filter"))
         panel.findViewById<View>(R.id.iv_more).performClick()
         pick("清理缓存")
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "清理完成，请重新进入设置" }
         tapInDialog(R.id.tv_dismiss)
         assertTrue(beauty.isFinishing)
+
+        // Entering again, the filter is shown chosen; its clear item takes it off.
+        setting.findViewById<View>(R.id.tv_beautiful_settings).performClick()
+        next(setting, BeautyActivity::class.java)
+        val again = ShadowDialog.getLatestDialog()
+        val chosen = filterItem(again, "滤镜5")
+        assertEquals(app.getColor(R.color.color_beauty), (chosen.getChildAt(1) as TextView).currentTextColor)
+        again.findViewById<View>(R.id.ll_filter_clear).performClick()
+        assertEquals("", PreferencesStore.getString2("current_filter", "", prefs))
+        assertEquals(android.graphics.Color.WHITE, (chosen.getChildAt(1) as TextView).currentTextColor)
+    }
+
+    /** The beauty panel's filter item labelled [label], after choosing the 滤镜 tab. */
+    private fun filterItem(panel: android.app.Dialog, label: String): ViewGroup {
+        val tabs = panel.findViewById<TabLayout>(R.id.tl_tab)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.customView!!.findViewById<TextView>(R.id.tv_tab).text == "滤镜" }.select()
+        val filters = panel.findViewById<ViewGroup>(R.id.ll_filter)
+        assertEquals(View.VISIBLE, filters.visibility)
+        return (1 until filters.childCount).map { filters.getChildAt(it) as ViewGroup }.first { (it.getChildAt(1) as TextView).text == label }
     }
 }
