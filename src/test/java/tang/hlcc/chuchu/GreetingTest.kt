@@ -136,43 +136,52 @@ class GreetingTest {
         val greeting = greetings()
         waitUntil { greeting.findViewById<TextView>(R.id.tv_9).text == "（0/3）" }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        rows(greeting.findViewById(R.id.rv_2)).first().findViewById<View>(R.id.tv_audio_state).performClick()
-        val started = startedIntent(greeting, RecordVoiceActivity::class.java)
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {
-            val record = Robolectric.buildActivity(RecordVoiceActivity::class.java, started).setup().get()
-            val button = record.findViewById<View>(R.id.iv_record)
-            fun hold(seconds: Long) {
-                val now = SystemClock.uptimeMillis()
-                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-                // The timer is (re)subscribed on an io thread: let it be scheduled before each second passes.
-                repeat(seconds.toInt()) {
-                    Thread.sleep(100)
-                    clock.advanceTimeBy(1, TimeUnit.SECONDS)
-                    Thread.sleep(100)
-                    waitUntil { true }
+            // Three clips, each from the add item: too short then 3 s; the 10-s cap stopping a press; the shortest kept, 2 s.
+            for (clip in 1..3) {
+                rows(greeting.findViewById(R.id.rv_2)).first().findViewById<View>(R.id.tv_audio_state).performClick()
+                val started = startedIntent(greeting, RecordVoiceActivity::class.java)
+                val record = Robolectric.buildActivity(RecordVoiceActivity::class.java, started).setup().get()
+                val button = record.findViewById<View>(R.id.iv_record)
+                fun hold(seconds: Long, release: Boolean = true) {
+                    val now = SystemClock.uptimeMillis()
+                    button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+                    // The timer is (re)subscribed on an io thread: let it be scheduled before each second passes.
+                    repeat(seconds.toInt()) {
+                        Thread.sleep(100)
+                        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+                        Thread.sleep(100)
+                        waitUntil { true }
+                    }
+                    if (release) button.dispatchTouchEvent(MotionEvent.obtain(now, now + seconds * 1000, MotionEvent.ACTION_UP, 10f, 10f, 0))
                 }
-                button.dispatchTouchEvent(MotionEvent.obtain(now, now + seconds * 1000, MotionEvent.ACTION_UP, 10f, 10f, 0))
+                when (clip) {
+                    1 -> {
+                        hold(1)
+                        awaitToast("录音时长过短，请重新录音")
+                        assertEquals(View.GONE, record.findViewById<View>(R.id.tv_save).visibility)
+                        hold(3)
+                    }
+                    2 -> hold(10, release = false)
+                    3 -> hold(2)
+                }
+                assertEquals(View.VISIBLE, record.findViewById<View>(R.id.tv_save).visibility)
+                // What the microphone recorded (Robolectric's recorder writes nothing).
+                FileUtils.getExternalDcimFile("prepare_upload_voice.mp3").writeBytes(ByteArray(1024) { 7 })
+                record.findViewById<View>(R.id.tv_save).performClick()
+                waitUntil { record.isFinishing }
+                shadowOf(greeting).receiveResult(started, shadowOf(record).resultCode, shadowOf(record).resultIntent)
+                waitUntil { greeting.findViewById<TextView>(R.id.tv_9).text == "（$clip/3）" }
             }
-            hold(1)
-            awaitToast("录音时长过短，请重新录音")
-            assertEquals(View.GONE, record.findViewById<View>(R.id.tv_save).visibility)
-            hold(3)
-            assertEquals(View.VISIBLE, record.findViewById<View>(R.id.tv_save).visibility)
-            // What the microphone recorded (Robolectric's recorder writes nothing).
-            FileUtils.getExternalDcimFile("prepare_upload_voice.mp3").writeBytes(ByteArray(1024) { 7 })
-            record.findViewById<View>(R.id.tv_save).performClick()
-            waitUntil { record.isFinishing }
-            shadowOf(greeting).receiveResult(started, shadowOf(record).resultCode, shadowOf(record).resultIntent)
         } finally {
             RxJavaPlugins.reset()
         }
-        waitUntil { greeting.findViewById<TextView>(R.id.tv_9).text == "（1/3）" }
-        // Saved switched off; "使用" switches it on.
-        assertEquals(listOf("VOICE:0"), held())
-        waitUntil { rows(greeting.findViewById(R.id.rv_2)).size == 2 }
+        // Saved switched off; three clips leave no add item; "使用" switches one on.
+        assertEquals(listOf("VOICE:0", "VOICE:0", "VOICE:0"), held())
+        waitUntil { rows(greeting.findViewById(R.id.rv_2)).map { it.findViewById<TextView>(R.id.tv_audio_state).text.toString() } == listOf("使用", "使用", "使用") }
         rows(greeting.findViewById(R.id.rv_2)).last().findViewById<View>(R.id.tv_audio_state).performClick()
-        waitUntil { held() == listOf("VOICE:1") }
+        waitUntil { held().count { it == "VOICE:1" } == 1 }
     }
 }

@@ -382,9 +382,16 @@ class SettingsTest {
         val again = ShadowDialog.getLatestDialog()
         val chosen = filterItem(again, "滤镜5")
         assertEquals(app.getColor(R.color.color_beauty), (chosen.getChildAt(1) as TextView).currentTextColor)
+        // A preset sets every level at once, its filter among them.
+        again.findViewById<View>(R.id.ll_system_female).performClick()
+        assertEquals("filter|Filter_01_38", PreferencesStore.getString2("current_filter", "", prefs))
+        assertEquals(60, PreferencesStore.getInt2("filter|Filter_01_38", 0, prefs + "filter"))
+        val preset = filterItem(again, "滤镜1")
+        assertEquals(app.getColor(R.color.color_beauty), (preset.getChildAt(1) as TextView).currentTextColor)
+        assertEquals(android.graphics.Color.WHITE, (chosen.getChildAt(1) as TextView).currentTextColor)
         again.findViewById<View>(R.id.ll_filter_clear).performClick()
         assertEquals("", PreferencesStore.getString2("current_filter", "", prefs))
-        assertEquals(android.graphics.Color.WHITE, (chosen.getChildAt(1) as TextView).currentTextColor)
+        assertEquals(android.graphics.Color.WHITE, (preset.getChildAt(1) as TextView).currentTextColor)
     }
 
     /** The beauty panel's filter item labelled [label], after choosing the 滤镜 tab. */
