@@ -117,6 +117,48 @@ class LiveHostTest : LiveRoomTestBase() {
     }
 
     @Test
+    fun aHostClaimsTodaysTaskAndReadsTheLiveData() {
+        // The server's and the app's "today" run from local midnight: this run takes place where it is noon now,
+        // so two hours ten minutes backdated stay within today at any hour of the CI's clock.
+        val zone = java.util.TimeZone.getDefault()
+        val utc = System.currentTimeMillis() % 86_400_000L
+        java.util.TimeZone.setDefault(java.util.SimpleTimeZone((43_200_000L - utc).toInt(), "noon"))
+        val (hostId, room) = liveHost("13821000030", "主播030")
+        val hostDevice = device()
+        try {
+            // Two hours and ten minutes live in one stretch: today's task is done.
+            TestSetup.backend().backdateLive(hostId.toLong(), 130)
+            val host = hostScreen(room)
+            val flipper = host.findViewById<android.widget.AdapterViewFlipper>(R.id.ad_flipper)!!
+            waitUntil { (flipper.adapter?.count ?: 0) > 0 }
+            flipper.performItemClick(flipper, 0, 0)
+            waitUntil { dialogWith(R.id.tvTodayReward)?.findViewById<View>(R.id.tvTodayReward)?.isEnabled == true }
+            val dialog = dialogWith(R.id.tvTodayReward)!!
+            assertTrue(!dialog.findViewById<View>(R.id.tvValidDaysReward)!!.isEnabled)
+            val before = gold()
+            dialog.findViewById<View>(R.id.tvTodayReward)!!.performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "领取成功，获得100金币" }
+            assertTrue(!dialog.findViewById<View>(R.id.tvTodayReward)!!.isEnabled)
+            assertEquals(before + 100, gold())
+
+            // My live data from the mine tab.
+            val main = openMain()
+            main.findViewById<View>(R.id.contactsTab)!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            main.findViewById<View>(R.id.liveDataText)!!.performClick()
+            val data = started(main, com.stone.destiny.activity.live.activity.MineLiveDataActivity::class.java)
+            val today = data.findViewById<View>(R.id.itemView2)!!
+            waitUntil { today.visibility == View.VISIBLE }
+            assertTrue(texts(today).contains("今日开播时长"))
+            assertTrue(texts(today).any { it.contains("10分") })
+            host.finish()
+        } finally {
+            closeRoom(hostDevice)
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun aHostSetsUpWishGifts() {
         val (_, room) = liveHost("13821000100", "主播100")
         // A first wish to begin with (five roses), through the host's own requests.

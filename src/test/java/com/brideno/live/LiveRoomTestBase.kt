@@ -221,6 +221,14 @@ abstract class LiveRoomTestBase {
         d.user?.let { com.stone.destiny.utils.UserManager.setUserInfo(it) }
     }
 
+    /** The host's room closed on the server (app/live/closeLive with the host's session), so no host stays live. */
+    protected fun closeRoom(host: Device) {
+        val current = device()
+        use(host)
+        com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java).closeLive().blockingFirst()
+        use(current)
+    }
+
     /** The rooms the server lists now, as the current user. */
     protected fun roomsSeen(): List<RoomInfo> =
         com.brideno.common.net.ApiClient.getInstance().createService(api.LiveListApi::class.java)
