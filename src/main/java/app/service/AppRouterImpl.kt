@@ -32,9 +32,9 @@ class AppRouterImpl : AppRouter {
 
     override fun openUrl(context: Context, url: String) { WebActivity.start(context, url) }
 
-    override fun openUserCard(context: Context, userId: String) { UserUtils.openUserInfo(context, userId) }
+    override fun openUserCard(context: Context, userId: String) { UserUtils.openChat(context, userId) }
 
-    override fun openChargePage(context: Context, userId: String) { UserUtils.openChat(context, userId) }
+    override fun openChargePage(context: Context, userId: String) { UserUtils.openUserInfo(context, userId) }
 
     override fun initialize(context: Context) {
         // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity. Starting from an

@@ -161,50 +161,55 @@ class LiveHostTest : LiveRoomTestBase() {
     @Test
     fun aHostSetsUpWishGifts() {
         val (_, room) = liveHost("13821000100", "主播100")
-        // A first wish to begin with (five roses), through the host's own requests.
-        val live = com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java)
-        live.updateWshGiftFlagRe(com.brideno.live.mvp.bean.WshGiftFlagRe("1")).blockingFirst()
-        live.wishGiftAction(com.brideno.live.mvp.bean.WishActionReq(null, 5, 1, "1")).blockingFirst()
-        val wishes = { live.getWishGiftList(com.brideno.live.mvp.bean.GetWishGiftListReq(room.channelId)).blockingFirst().data!!.wishGiftList }
-        val host = hostScreen(room)
-        val flipper = host.findViewById<android.widget.AdapterViewFlipper>(R.id.ad_flipper)!!
-        waitUntil { (flipper.adapter?.count ?: 0) > 1 }
-        // The wish in the banner opens the set-up panel: its current wishes, then the gift choice.
-        flipper.performItemClick(flipper, 1, 1)
-        val fm = host.supportFragmentManager
-        fun current() = fm.fragments.filterIsInstance<com.brideno.live.ui.fragment.CurrentWishFragment>().firstOrNull()?.view
-        fun choice() = fm.fragments.filterIsInstance<com.brideno.live.ui.fragment.ChannelWishFragment>().firstOrNull()?.view
-        waitUntil {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            current()?.findViewById<TextView>(R.id.status_text)?.text?.toString() == host.getString(R.string.wish_edit)
-        }
-        current()!!.findViewById<View>(R.id.status_text)!!.performClick()
-        current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.tvAddItem)!!.performClick()
-        lateinit var gifts: RecyclerView
-        waitUntil {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            val list = choice()?.findViewById<RecyclerView>(R.id.gift_list)
-            if (list != null) gifts = list
-            (list?.adapter?.itemCount ?: 0) > 1
-        }
-        // The lollipop, the 200 preset, send.
-        gifts.row(1).performClick()
-        choice()!!.findViewById<View>(R.id.option200)!!.performClick()
-        choice()!!.findViewById<View>(R.id.title_text)!!.performClick()
-        waitUntil { wishes().size == 2 }
-        assertEquals(listOf("玫瑰" to 5, "棒棒糖" to 200), wishes().map { it.giftName to it.giftCount })
+        val hostDevice = device()
+        try {
+            // A first wish to begin with (five roses), through the host's own requests.
+            val live = com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java)
+            live.updateWshGiftFlagRe(com.brideno.live.mvp.bean.WshGiftFlagRe("1")).blockingFirst()
+            live.wishGiftAction(com.brideno.live.mvp.bean.WishActionReq(null, 5, 1, "1")).blockingFirst()
+            val wishes = { live.getWishGiftList(com.brideno.live.mvp.bean.GetWishGiftListReq(room.channelId)).blockingFirst().data!!.wishGiftList }
+            val host = hostScreen(room)
+            val flipper = host.findViewById<android.widget.AdapterViewFlipper>(R.id.ad_flipper)!!
+            waitUntil { (flipper.adapter?.count ?: 0) > 1 }
+            // The wish in the banner opens the set-up panel: its current wishes, then the gift choice.
+            flipper.performItemClick(flipper, 1, 1)
+            val fm = host.supportFragmentManager
+            fun current() = fm.fragments.filterIsInstance<com.brideno.live.ui.fragment.CurrentWishFragment>().firstOrNull()?.view
+            fun choice() = fm.fragments.filterIsInstance<com.brideno.live.ui.fragment.ChannelWishFragment>().firstOrNull()?.view
+            waitUntil {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+                current()?.findViewById<TextView>(R.id.status_text)?.text?.toString() == host.getString(R.string.wish_edit)
+            }
+            current()!!.findViewById<View>(R.id.status_text)!!.performClick()
+            current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.tvAddItem)!!.performClick()
+            lateinit var gifts: RecyclerView
+            waitUntil {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+                val list = choice()?.findViewById<RecyclerView>(R.id.gift_list)
+                if (list != null) gifts = list
+                (list?.adapter?.itemCount ?: 0) > 1
+            }
+            // The lollipop, the 200 preset, send.
+            gifts.row(1).performClick()
+            choice()!!.findViewById<View>(R.id.option200)!!.performClick()
+            choice()!!.findViewById<View>(R.id.title_text)!!.performClick()
+            waitUntil { wishes().size == 2 }
+            assertEquals(listOf("玫瑰" to 5, "棒棒糖" to 200), wishes().map { it.giftName to it.giftCount })
 
-        // Deleting: one goes; the last one must stay.
-        waitUntil { current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.visibility == View.VISIBLE }
-        current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.performClick()
-        waitUntil { wishes().size == 1 }
-        waitUntil {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.visibility != View.VISIBLE
+            // Deleting: one goes; the last one must stay.
+            waitUntil { current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.visibility == View.VISIBLE }
+            current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.performClick()
+            waitUntil { wishes().size == 1 }
+            waitUntil {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+                current()!!.findViewById<View>(R.id.gift_item2)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.visibility != View.VISIBLE
+            }
+            current()!!.findViewById<View>(R.id.gift_item1)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "请至少保留1个心愿" }
+            assertEquals(1, wishes().size)
+            host.finish()
+        } finally {
+            closeRoom(hostDevice)
         }
-        current()!!.findViewById<View>(R.id.gift_item1)!!.findViewById<View>(R.id.ivGiftItemDelete)!!.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "请至少保留1个心愿" }
-        assertEquals(1, wishes().size)
-        host.finish()
     }
 }

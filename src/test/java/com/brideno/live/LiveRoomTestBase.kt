@@ -186,6 +186,10 @@ abstract class LiveRoomTestBase {
     protected fun seatMessages(room: RoomInfo, cmd: String) =
         ImStore.get().roomMessages[room.chatRoomId].orEmpty().filter { (it.attachment as? SeatOperationMessage)?.cmd == cmd }
 
+    /** The IM server's notices of this kind in the room (the viewer's device hears them; in this one process a test hands them over). */
+    protected fun notices(room: RoomInfo, type: com.netease.nimlib.sdk.msg.constant.NotificationType) =
+        ImStore.get().roomMessages[room.chatRoomId].orEmpty().filter { (it.attachment as? com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment)?.type == type }
+
     protected fun clickDialogText(text: String) {
         fun find(v: View): View? = when {
             v is TextView && v.text.toString() == text -> v

@@ -49,65 +49,75 @@ class LiveViewerTest : LiveRoomTestBase() {
     @Test
     fun aViewerWatchesFollowsChatsAndSendsGifts() {
         val (hostId, _) = liveHost("13821000020", "主播020")
-        registered("13821000021", "M", "看客")
-        topUp(6)
-        val (_, fragment) = enterFromList(hostId)
-        val page = fragment.requireView()
-        // Following the host.
-        val follow = page.findViewById<View>(R.id.tvFlowHost)!!
-        waitUntil { follow.visibility == View.VISIBLE }
-        follow.performClick()
-        waitUntil { follow.visibility == View.GONE }
+        val hostDevice = device()
+        try {
+            registered("13821000021", "M", "看客")
+            topUp(6)
+            val (_, fragment) = enterFromList(hostId)
+            val page = fragment.requireView()
+            // Following the host.
+            val follow = page.findViewById<View>(R.id.tvFlowHost)!!
+            waitUntil { follow.visibility == View.VISIBLE }
+            follow.performClick()
+            waitUntil { follow.visibility == View.GONE }
 
-        // Room chat: empty text is not sent, 50 characters at most, a message reaches the room.
-        val input = page.findViewById<android.widget.EditText>(R.id.tvInput)!!
-        val send = page.findViewById<View>(R.id.tvActionSend)!!
-        input.setText("   ")
-        send.performClick()
-        input.setText("字".repeat(60))
-        assertEquals(50, input.text.length)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "最多只能输入50个字" }
-        input.setText("主播好")
-        send.performClick()
-        waitUntil { input.text.isEmpty() }
-        val sent = ImStore.get().roomMessages[ChatRoomManager.roomInfo!!.roomId]!!.mapNotNull { it.attachment as? HostStatusMessage }
-        assertEquals(listOf("主播好"), sent.map { it.message })
+            // Room chat: empty text is not sent, 50 characters at most, a message reaches the room.
+            val input = page.findViewById<android.widget.EditText>(R.id.tvInput)!!
+            val send = page.findViewById<View>(R.id.tvActionSend)!!
+            input.setText("   ")
+            send.performClick()
+            input.setText("字".repeat(60))
+            assertEquals(50, input.text.length)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "最多只能输入50个字" }
+            input.setText("主播好")
+            send.performClick()
+            waitUntil { input.text.isEmpty() }
+            val sent = ImStore.get().roomMessages[ChatRoomManager.roomInfo!!.roomId]!!.mapNotNull { it.attachment as? HostStatusMessage }
+            assertEquals(listOf("主播好"), sent.map { it.message })
 
-        // Gifts: the panel opens after the balance is read; a rose (10) is sent and the server charges it.
-        page.findViewById<View>(R.id.ivGift)!!.performClick()
-        waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter?.itemCount ?: 0) > 0 }
-        val gifts = dialogWith(R.id.rv_gift)!!.findViewById<RecyclerView>(R.id.rv_gift)!!
-        val rose = gifts.row(0)
-        rose.findViewById<View>(R.id.ll_layout)!!.performClick()
-        rose.findViewById<View>(R.id.tv_send)!!.performClick()
-        waitUntil { balance() == 50 }
-        // A castle (1314) is over the balance: the recharge prompt, nothing charged.
-        val castle = gifts.row(5)
-        castle.findViewById<View>(R.id.ll_layout)!!.performClick()
-        castle.findViewById<View>(R.id.tv_send)!!.performClick()
-        waitUntil { dialogText().contains("开始充值") }
-        assertEquals(50, balance())
+            // Gifts: the panel opens after the balance is read; a rose (10) is sent and the server charges it.
+            page.findViewById<View>(R.id.ivGift)!!.performClick()
+            waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter?.itemCount ?: 0) > 0 }
+            val gifts = dialogWith(R.id.rv_gift)!!.findViewById<RecyclerView>(R.id.rv_gift)!!
+            val rose = gifts.row(0)
+            rose.findViewById<View>(R.id.ll_layout)!!.performClick()
+            rose.findViewById<View>(R.id.tv_send)!!.performClick()
+            waitUntil { balance() == 50 }
+            // A castle (1314) is over the balance: the recharge prompt, nothing charged.
+            val castle = gifts.row(5)
+            castle.findViewById<View>(R.id.ll_layout)!!.performClick()
+            castle.findViewById<View>(R.id.tv_send)!!.performClick()
+            waitUntil { dialogText().contains("开始充值") }
+            assertEquals(50, balance())
+        } finally {
+            closeRoom(hostDevice)
+        }
     }
 
     @Test
     fun aViewerSendsTheHostsWishGift() {
         val (hostId, room) = liveHost("13821000070", "主播070")
-        // The host's wish: five roses (set through the host's own requests; the set-up screens are the host's).
-        val live = com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java)
-        live.updateWshGiftFlagRe(com.brideno.live.mvp.bean.WshGiftFlagRe("1")).blockingFirst()
-        live.wishGiftAction(com.brideno.live.mvp.bean.WishActionReq(null, 5, 1, "1")).blockingFirst()
-        registered("13821000071", "M", "送花人")
-        topUp(6)
-        val (_, fragment) = enterFromList(hostId)
-        // The wish banner shows the rose; a tap opens the wish panel, whose item sends one.
-        val flipper = fragment.requireView().findViewById<android.widget.AdapterViewFlipper>(R.id.ad_flipper)!!
-        waitUntil { (flipper.adapter?.count ?: 0) > 0 }
-        flipper.performItemClick(flipper, 0, 0)
-        waitUntil { dialogWith(R.id.wishTitleText)?.findViewById<View>(R.id.giftItemOne)?.visibility == View.VISIBLE }
-        dialogWith(R.id.wishTitleText)!!.findViewById<View>(R.id.wishTitleText)!!.performClick()
-        waitUntil { balance() == 50 }
-        val wish = live.getWishGiftList(com.brideno.live.mvp.bean.GetWishGiftListReq(room.channelId)).blockingFirst().data!!.wishGiftList.single()
-        assertEquals(1, wish.finishGiftCount)
+        val hostDevice = device()
+        try {
+            // The host's wish: five roses (set through the host's own requests; the set-up screens are the host's).
+            val live = com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java)
+            live.updateWshGiftFlagRe(com.brideno.live.mvp.bean.WshGiftFlagRe("1")).blockingFirst()
+            live.wishGiftAction(com.brideno.live.mvp.bean.WishActionReq(null, 5, 1, "1")).blockingFirst()
+            registered("13821000071", "M", "送花人")
+            topUp(6)
+            val (_, fragment) = enterFromList(hostId)
+            // The wish banner shows the rose; a tap opens the wish panel, whose item sends one.
+            val flipper = fragment.requireView().findViewById<android.widget.AdapterViewFlipper>(R.id.ad_flipper)!!
+            waitUntil { (flipper.adapter?.count ?: 0) > 0 }
+            flipper.performItemClick(flipper, 0, 0)
+            waitUntil { dialogWith(R.id.wishTitleText)?.findViewById<View>(R.id.giftItemOne)?.visibility == View.VISIBLE }
+            dialogWith(R.id.wishTitleText)!!.findViewById<View>(R.id.wishTitleText)!!.performClick()
+            waitUntil { balance() == 50 }
+            val wish = live.getWishGiftList(com.brideno.live.mvp.bean.GetWishGiftListReq(room.channelId)).blockingFirst().data!!.wishGiftList.single()
+            assertEquals(1, wish.finishGiftCount)
+        } finally {
+            closeRoom(hostDevice)
+        }
     }
 
     @Test
@@ -137,23 +147,28 @@ class LiveViewerTest : LiveRoomTestBase() {
     @Test
     fun aUserWhoHasNotSpentIsNudgedTowardsALiveRoom() {
         liveHost("13821000050", "主播050")
-        registered("13821000051", "M", "路人")
-        val main = openMain()
-        // A minute on the main screen: the nudge request, and the server posts the "开播通知" notice.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
-        val api = ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
-        var notice: com.google.gson.JsonObject? = null
-        waitUntil {
-            val page = com.google.gson.JsonParser.parseString(api.querySystemMessage(com.google.gson.JsonObject()).blockingFirst().data).asJsonObject
-            notice = page["systemMessageList"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["messageTitle"].asString == "开播通知" }
-            notice != null
+        val hostDevice = device()
+        try {
+            registered("13821000051", "M", "路人")
+            val main = openMain()
+            // A minute on the main screen: the nudge request, and the server posts the "开播通知" notice.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+            val api = ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
+            var notice: com.google.gson.JsonObject? = null
+            waitUntil {
+                val page = com.google.gson.JsonParser.parseString(api.querySystemMessage(com.google.gson.JsonObject()).blockingFirst().data).asJsonObject
+                notice = page["systemMessageList"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["messageTitle"].asString == "开播通知" }
+                notice != null
+            }
+            // The IM pushes it as a SYSTEM notice; MessageService hands it to its converter (the service itself needs
+            // a ringtone, which Robolectric has none of), here with the main screen on top.
+            com.stone.destiny.service.convert.MessageHandler()
+                .onMessage(com.stone.destiny.utils.EventHub.SystemMessageType2.SYSTEM, notice.toString())
+            waitUntil { dialogText().contains("正在直播") }
+            dialogWith(R.id.levelText)!!.findViewById<View>(R.id.levelText)!!.performClick()
+            started(main, AudienceActivity::class.java)
+        } finally {
+            closeRoom(hostDevice)
         }
-        // The IM pushes it as a SYSTEM notice; MessageService hands it to its converter (the service itself needs
-        // a ringtone, which Robolectric has none of), here with the main screen on top.
-        com.stone.destiny.service.convert.MessageHandler()
-            .onMessage(com.stone.destiny.utils.EventHub.SystemMessageType2.SYSTEM, notice.toString())
-        waitUntil { dialogText().contains("正在直播") }
-        dialogWith(R.id.levelText)!!.findViewById<View>(R.id.levelText)!!.performClick()
-        started(main, AudienceActivity::class.java)
     }
 }

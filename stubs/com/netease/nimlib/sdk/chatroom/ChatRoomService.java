@@ -2,7 +2,8 @@
 // Rooms exist once someone has entered them (the IM server that creates them is not here). Members are the accounts
 // in a room now, each entering with the logged-in account. A message is sent as the account that built it, which must
 // be in the room; it reaches the logged-in account's observers when that is another account in the room and among the
-// message's receivers. Attachments are handed over as objects, so no attachment parser runs.
+// message's receivers. Attachments are handed over as objects, so no attachment parser runs. A muted member's
+// message is refused (13004). Entering, leaving, muting and unmuting post the server's notice to the room.
 package com.netease.nimlib.sdk.chatroom;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -19,6 +20,9 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 import com.netease.nimlib.sdk.chatroom.model.MemberOption;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
@@ -50,12 +54,29 @@ public class ChatRoomService {
             info = new ChatRoomInfo(roomId, members(roomId).size());
         }
         store.notify(ChatRoomServiceObserver.ONLINE_STATUS, new ChatRoomStatusChangeData(roomId, StatusCode.LOGINED));
+        notice(roomId, NotificationType.ChatRoomMemberIn, account);
         return ImStore.done(new EnterChatRoomResultData(info, member));
     }
 
     public void exitChatRoom(String roomId) {
         synchronized (store) {
             members(roomId).remove(String.valueOf(store.account));
+        }
+        notice(roomId, NotificationType.ChatRoomMemberExit, String.valueOf(store.account));
+    }
+
+    /** The IM server's notice to the room, kept with its messages; the logged-in account hears it when in the room. */
+    private void notice(String roomId, NotificationType type, String account) {
+        ChatRoomMessage message = new ChatRoomMessage(roomId, account, MsgTypeEnum.notification, System.currentTimeMillis());
+        message.setAttachment(new ChatRoomNotificationAttachment(type, new ArrayList<>(Collections.singletonList(account))));
+        message.setStatus(MsgStatusEnum.success);
+        boolean heard;
+        synchronized (store) {
+            store.roomMessages.computeIfAbsent(roomId, k -> new ArrayList<>()).add(message);
+            heard = store.account != null && members(roomId).containsKey(store.account);
+        }
+        if (heard) {
+            store.notify(ChatRoomServiceObserver.RECEIVE_MESSAGE, Collections.singletonList(message));
         }
     }
 
@@ -81,15 +102,17 @@ public class ChatRoomService {
     }
 
     public InvocationFuture<ChatRoomMember> markChatRoomMutedList(boolean isAdd, MemberOption option) {
+        ChatRoomMember member;
         synchronized (store) {
-            ChatRoomMember member = store.roomMembers.containsKey(option.getRoomId())
+            member = store.roomMembers.containsKey(option.getRoomId())
                     ? members(option.getRoomId()).get(option.getAccount()) : null;
             if (member == null) {
                 return ImStore.failed(404);
             }
             member.setMuted(isAdd);
-            return ImStore.done(member);
         }
+        notice(option.getRoomId(), isAdd ? NotificationType.ChatRoomMemberMuteAdd : NotificationType.ChatRoomMemberMuteRemove, option.getAccount());
+        return ImStore.done(member);
     }
 
     public InvocationFuture<List<ChatRoomMember>> fetchRoomMembersByIds(String roomId, List<String> accounts) {
@@ -124,9 +147,9 @@ public class ChatRoomService {
         boolean heard;
         synchronized (store) {
             ChatRoomMember sender = store.account == null || from == null ? null : members(roomId).get(from);
-            if (sender == null) {
+            if (sender == null || sender.isMuted()) {
                 message.setStatus(MsgStatusEnum.fail);
-                return ImStore.failed(404);
+                return ImStore.failed(sender == null ? 404 : 13004);
             }
             message.setTime(System.currentTimeMillis());
             message.setStatus(MsgStatusEnum.success);

@@ -2,7 +2,7 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum MsgTypeEnum {
-    text("文本"), image("图片"), audio("语音"), tip("提醒"), custom("自定义");
+    text("文本"), image("图片"), audio("语音"), tip("提醒"), custom("自定义"), notification("通知");
 
     private final String sendMessageTip;
 

@@ -754,9 +754,9 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                     MessageFactory.createWelcomeTip(isHost(), userInfo as GuestUserInfo)
                 chatMessageHelper.addMessage(tip)
             }.map {
+                // Collected on the main thread: the list and its views change here (the pull itself runs on IO).
                 chatMessageHelper.addMessages(it)
             }
-                .flowOn(Dispatchers.IO)
                 .collect()
         }
     }
@@ -818,7 +818,6 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
                 }.map {
                     chatMessageHelper.replaceMessages(it)
                 }
-                .flowOn(Dispatchers.IO)
                 .collect()
         }
     }
