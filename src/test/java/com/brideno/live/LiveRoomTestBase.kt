@@ -186,6 +186,10 @@ abstract class LiveRoomTestBase {
     protected fun seatMessages(room: RoomInfo, cmd: String) =
         ImStore.get().roomMessages[room.chatRoomId].orEmpty().filter { (it.attachment as? SeatOperationMessage)?.cmd == cmd }
 
+    /** The IM server's notices of this kind in the room (the viewer's device hears them; in this one process a test hands them over). */
+    protected fun notices(room: RoomInfo, type: com.netease.nimlib.sdk.msg.constant.NotificationType) =
+        ImStore.get().roomMessages[room.chatRoomId].orEmpty().filter { (it.attachment as? com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment)?.type == type }
+
     protected fun clickDialogText(text: String) {
         fun find(v: View): View? = when {
             v is TextView && v.text.toString() == text -> v
@@ -219,6 +223,14 @@ abstract class LiveRoomTestBase {
     protected fun use(d: Device) {
         PreferencesStore.putString("http_token", d.token)
         d.user?.let { com.stone.destiny.utils.UserManager.setUserInfo(it) }
+    }
+
+    /** The host's room closed on the server (app/live/closeLive with the host's session), so no host stays live. */
+    protected fun closeRoom(host: Device) {
+        val current = device()
+        use(host)
+        com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java).closeLive().blockingFirst()
+        use(current)
     }
 
     /** The rooms the server lists now, as the current user. */
