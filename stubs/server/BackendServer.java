@@ -285,6 +285,17 @@ public final class BackendServer {
         ImCloud.sync(users.get(userId));
     }
 
+    /** The same ban, told to the user as the "封号通知" system notice (违规ID, reason, unseal and start times). */
+    public synchronized void ban(long userId, String sealTime, String reason) {
+        ban(userId, sealTime);
+        JsonObject expand = new JsonObject();
+        expand.addProperty("sealId", String.valueOf(userId));
+        expand.addProperty("sealReason", reason);
+        expand.addProperty("sealTime", sealTime);
+        expand.addProperty("startTime", formatDate(System.currentTimeMillis()));
+        notices.post(userId, "封号通知", "您的账号因" + reason + "已被封禁", null, null, expand);
+    }
+
     /** An operator's approval of a host application (app/live/applyBecomeHost). */
     public synchronized void approveHost(long userId) {
         users.get(userId).hostStatus = 2;

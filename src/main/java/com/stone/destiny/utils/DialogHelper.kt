@@ -4105,10 +4105,8 @@ object DialogHelper {
         etInput.addTextChangedListener(ConfirmTextWatcher(btnConfirm, activity))
 
         val tvQuick: TextView = view.findViewById(R.id.tv_quick)
-        tvQuick.setOnClickListener {
-            // Filling the input this way still triggers the text watcher on etInput.
-            etInput.setText("我已认真阅读以上文本内容，一旦解除后果由我理性承担")
-        }
+        // Filling the input this way still triggers the text watcher on etInput.
+        tvQuick.setOnClickListener { v -> fillSelfReadNotice(etInput, v) }
         // Back to the account info page
         tvBack.setOnClickListener {
             llInfo.visibility = View.VISIBLE
@@ -4127,21 +4125,9 @@ object DialogHelper {
             btnConfirm.visibility = View.VISIBLE
             tvBack.isSelected = false
         }
-        btnConfirm.setOnClickListener {
-            // Confirm works in two steps. The first click swaps the statement for the tip page and
-            // hides back, so the user cannot return. The second click finishes.
-            if (llTip.visibility == View.VISIBLE) {
-                if (onDone != null) {
-                    onDone.invoke()
-                } else {
-                    dialog.dismiss()
-                }
-            } else {
-                llTip.visibility = View.VISIBLE
-                tvBack.visibility = View.GONE
-                llStatement.visibility = View.GONE
-            }
-        }
+        // Confirm works in two steps: the first click applies on the server (app/gift/lmtRemove) and, once
+        // it succeeds, swaps the statement for the tip page and hides back. The second click finishes.
+        btnConfirm.setOnClickListener { v -> validateInputs(activity, onDone, dialog, otherId, initType, tvBack, llStatement, llTip, v) }
         // Confirm starts unclickable. The watcher attached to etInput above is handed btnConfirm.
         btnConfirm.isClickable = false
 

@@ -91,6 +91,19 @@ class MessageServiceTest {
     }
 
     @Test
+    fun aBanNoticeShowsTheBanAndLogsOut() {
+        val me = registered("13815000049", "W", userName = "封号的小紫")
+        val main = mainWithService()
+        TestSetup.backend().ban(me.toLong(), "2999-01-01 00:00:00", "发布违规内容")
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_seal_reason)?.text?.toString() == "被封原因：发布违规内容" }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("永久封禁：是", dialog.findViewById<TextView>(R.id.tv_is_forever).text.toString())
+        dialog.findViewById<View>(R.id.btn_known).performClick()
+        assertEquals("", PreferencesStore.getString2("http_token"))
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
+    }
+
+    @Test
     fun incomingMessagesNotifyButNotFromTheSameGenderOrTheOpenChat() {
         val man = registered("13815000042", "M", userName = "")
         val otherWoman = registered("13815000043", "W", userName = "小白")

@@ -6,11 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.ImStore
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.stone.destiny.activity.MainActivity
 import com.stone.destiny.activity.info.UserInfoActivity
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.UserManager
 import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +79,11 @@ class NoticeListsTest {
         val api = ApiClient.getApiService(androidx.test.core.app.ApplicationProvider.getApplicationContext(), false)!!
         api.setUsersDefaultWords(MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("type", "TEXT").addFormDataPart("word", "你好，交个朋友").build().parts).blockingFirst()
+        // Her saved voice and picture greetings go with the text.
+        for ((type, name) in listOf("VOICE" to "hi.mp3", "PICTURE" to "hi.jpg")) {
+            api.setUsersDefaultWords(MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", type)
+                .addFormDataPart("voiceDuration", "3").addFormDataPart("file", name, ByteArray(256) { it.toByte() }.toRequestBody()).build().parts).blockingFirst()
+        }
         val main = openMain()
         // She greets both men from their online notices.
         val notices = Robolectric.buildActivity(OnlineNoticeActivity::class.java, open(main, R.id.fl_online_notice)).setup().get()
@@ -84,8 +92,16 @@ class NoticeListsTest {
             waitUntil { rows(list).any { it.findViewById<TextView>(R.id.tvUserName)?.text == name } }
             onlineRow(list, name).findViewById<ImageView>(R.id.ivHi).performClick()
         }
-        waitUntil { listOf(first, second).all { m -> ImStore.get().history[m]?.values?.flatten()?.isNotEmpty() == true } }
+        waitUntil {
+            listOf(first, second).all { m ->
+                ImStore.get().history[m]?.values?.flatten().orEmpty().let { got ->
+                    got.any { it.content == "你好，交个朋友" } && got.any { it.attachment is AudioAttachment } && got.any { it.attachment is ImageAttachment }
+                }
+            }
+        }
         notices.finish()
+        // Her greeting to the first man was three days ago.
+        ImStore.get().history[woman]!![first]!!.forEach { it.setTime(System.currentTimeMillis() - 3 * 24 * 3600_000L) }
 
         val noReply = Robolectric.buildActivity(NoReplyActivity::class.java, open(main, R.id.fl_no_reply)).setup().get()
         val contacts = noReply.findViewById<RecyclerView>(R.id.recyclerView)
@@ -97,6 +113,12 @@ class NoticeListsTest {
         waitUntil { shadowOf(noReply).peekNextStartedActivity() != null }
         assertEquals(UserInfoActivity::class.java.name, shadowOf(noReply).nextStartedActivity.component!!.className)
 
+        // Clearing those of two days ago removes only the first man's.
+        val recents = ImStore.get().recents[woman]!!
+        noReply.findViewById<View>(R.id.rightText).performClick()
+        rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list))[0].performClick()
+        waitUntil { !recents.containsKey(first) }
+        assertTrue(recents.containsKey(second))
         // Clearing them all returns a count of 0 to the message tab.
         noReply.findViewById<View>(R.id.rightText).performClick()
         val rowsOfChoice = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)

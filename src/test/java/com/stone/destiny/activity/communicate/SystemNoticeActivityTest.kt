@@ -10,6 +10,8 @@ import com.stone.destiny.activity.certification.LivingCertifyActivity
 import com.stone.destiny.activity.certification.RealNameCertifyActivity
 import com.stone.destiny.network.ApiClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -95,5 +97,36 @@ class SystemNoticeActivityTest {
         waitUntil { list2.adapter!!.itemCount >= 5 }
         row(list2, "实名认证").findViewById<View>(R.id.tv_action).performClick()
         assertEquals(RealNameCertifyActivity::class.java.name, shadowOf(list2.context as SystemNoticeActivity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSpendingLimitNoticeIsAnsweredOnTheServer() {
+        val woman = registered("13815000092", "W", userName = "小美")
+        registered("13815000091", "M")
+        // Four castles (5256 diamonds) at once pass the day's gift limit to her: refused, and a notice to apply.
+        val api = ApiClient.getApiService(androidx.test.core.app.ApplicationProvider.getApplicationContext(), false)!!
+        val refused = api.sendGift(JsonObject().apply { addProperty("puserId", woman); addProperty("giftId", "6"); addProperty("giftCount", 4) }).blockingFirst()
+        assertEquals("30001050", JsonParser.parseString(refused.data).asJsonObject["code"].asString)
+
+        val notices = openNotices(openMain())
+        val list = notices.findViewById<RecyclerView>(R.id.rv_notice)
+        waitUntil { list.adapter!!.itemCount >= 2 }
+        row(list, "消费额度提醒").findViewById<View>(R.id.tv_action).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("账号ID：$woman", dialog.findViewById<TextView>(R.id.tv_other_id).text.toString())
+        dialog.findViewById<View>(R.id.btn_next).performClick()
+        dialog.findViewById<View>(R.id.tv_quick).performClick()
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil { dialog.findViewById<View>(R.id.ll_tip).visibility == View.VISIBLE }
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertFalse(dialog.isShowing)
+        // The notice is answered on the server, and her gifts are no longer limited.
+        val status = JsonParser.parseString(api.querySystemMessage(JsonObject().apply {
+            addProperty("current", "1"); addProperty("size", "20"); addProperty("time", ""); addProperty("messageType", "SYSTEM")
+        }).blockingFirst().data).asJsonObject["systemMessageList"].asJsonArray.map { it.asJsonObject }
+            .first { it["messageTitle"].asString == "消费额度提醒" }["expandField"].asString
+        assertEquals(2, JsonParser.parseString(status).asJsonObject["status"].asInt)
+        val again = api.sendGift(JsonObject().apply { addProperty("puserId", woman); addProperty("giftId", "6"); addProperty("giftCount", 4) }).blockingFirst()
+        assertNotEquals("30001050", JsonParser.parseString(again.data).asJsonObject["code"]?.asString)
     }
 }

@@ -63,12 +63,12 @@ class TextChatActionsTest {
     }
 
     /** The message row whose text is [text], laid out. */
-    private fun row(chat: TextChatActivity, text: String): View {
+    private fun row(chat: TextChatActivity, text: String, prefix: Boolean = false): View {
         val list = chat.findViewById<RecyclerView>(R.id.rv_message)
         list.measure(0, 0)
         list.layout(0, 0, 1000, 20000)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        return rows.firstOrNull { it.findViewById<TextView>(R.id.tv_content)?.text?.toString() == text }
+        return rows.firstOrNull { it.findViewById<TextView>(R.id.tv_content)?.text?.toString()?.let { t -> t == text || prefix && t.startsWith(text) } == true }
             ?: throw AssertionError("no row \"$text\" in " + rows.map { it.findViewById<TextView>(R.id.tv_content)?.text })
     }
 
@@ -118,6 +118,17 @@ class TextChatActionsTest {
         assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("file", Uri.fromFile(photo).toString()))
         waitUntil { chat.fMessageData.any { it.attachment is ImageAttachment } }
+        // 拍照: the camera writes the photo where the chat asked, and it is sent too.
+        shadowOf(chat.application).grantPermissions(Manifest.permission.CAMERA)
+        chat.findViewById<View>(R.id.tv_location).performClick()
+        listDialogRow(0).performClick()
+        val camera = shadowOf(chat).nextStartedActivity
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val shot = camera.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        File(chat.getExternalFilesDir(Environment.DIRECTORY_DCIM), shot.lastPathSegment!!).outputStream()
+            .use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, Intent())
+        waitUntil { ImStore.get().history[man]!!.values.flatten().count { it.attachment is ImageAttachment } == 2 }
 
         tang.hlcc.chuchu.signIn("13815000621")
         UserManager.applyLoginState(true)
@@ -193,7 +204,7 @@ class TextChatActionsTest {
 
     @Test
     fun aGuardInvitationFromThePageReachesThePeer() {
-        val (man, _) = womanAndMan(6, diamonds = 6)
+        val (man, woman) = womanAndMan(6, diamonds = 68)
         val chat = openChat(openMain(), man).get()
         chat.findViewById<View>(R.id.iv_web_logo).performClick()
         val page = chat.findViewById<WebView>(R.id.wv_view)
@@ -201,6 +212,75 @@ class TextChatActionsTest {
         // The page asks the app to invite the man to guard her for 7 days.
         (shadowOf(page).getJavascriptInterface("destiny") as GuardJsBridge.WebJsHandler).doGuard("{\"isActive\":0,\"day\":7,\"key\":520}")
         waitUntil { ImStore.get().history[man]!!.values.flatten().any { it.content.startsWith(TextChatActivity.GUARD_INVITE_TAG) } }
+
+        // He accepts it in his chat: 7 days bought on the server (700 of his 760 diamonds), and she is told.
+        val his = readyChat("13815000661", woman, payer = man, blocked = 0)
+        waitUntil { his.fMessageData.any { it.content.startsWith(TextChatActivity.GUARD_INVITE_TAG) } }
+        row(his, "【对方邀请您", prefix = true).findViewById<View>(R.id.tv_accept).performClick()
+        waitUntil { ImStore.get().history[woman]!![man]!!.any { it.content.startsWith(TextChatActivity.GUARD_CONDUCT_TAG) } }
+        val api = ApiClient.getApiService(his, false)!!
+        val guards = com.google.gson.JsonParser.parseString(api.getGuardSelect(JsonObject().apply { addProperty("guardUserId", woman) })
+            .blockingFirst().data).asJsonObject
+        assertEquals(7, guards["iGuardYou"].asJsonObject["guardTotalDay"].asInt)
+    }
+
+    /**
+     * A chat as [phone] sees it once its opening queries have answered: the peer's quota (until then the
+     * app holds the last chat's, or none, and refuses with "已无钻石…") and the block relation.
+     */
+    private fun readyChat(phone: String, peer: String, payer: String, blocked: Int): TextChatActivity {
+        tang.hlcc.chuchu.signIn(phone)
+        UserManager.applyLoginState(true)
+        UserManager.setAvailableCommunication(com.stone.destiny.network.UserAvailableCommunication())
+        val chat = openChat(openMain(), peer).get()
+        val relation = TextChatActivity::class.java.getDeclaredField("blockCount").apply { isAccessible = true }
+        waitUntil { UserManager.getAvailableCommunication().voiceCUserId.toString() == payer && relation.getInt(chat) == blocked }
+        return chat
+    }
+
+    private fun say(chat: TextChatActivity, text: String) {
+        chat.findViewById<EditText>(R.id.p5).setText(text)
+        chat.findViewById<View>(R.id.tv_cancel).performClick()
+    }
+
+    /** The options menu's block (or unblock) row, confirmed. */
+    private fun toggleBlock(chat: TextChatActivity, toast: String) {
+        chat.findViewById<View>(R.id.iv_clear_msg).performClick()
+        listDialogRow(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == toast }
+    }
+
+    @Test
+    fun theOptionsMenuClearsBlocksAndRemarks() {
+        val (man, woman) = womanAndMan(7, diamonds = 6)
+        val chat = readyChat("13815000672", man, payer = man, blocked = 0)
+        say(chat, "第一句")
+        waitUntil { chat.fMessageData.any { it.content == "第一句" } }
+
+        // Remark
+        chat.findViewById<View>(R.id.iv_clear_msg).performClick()
+        listDialogRow(2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_remark).setText("老王")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { UserManager.getRemark(man) == "老王" }
+
+        // Clear the history
+        chat.findViewById<View>(R.id.iv_clear_msg).performClick()
+        listDialogRow(5).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil { chat.fMessageData.none { it.content == "第一句" } }
+
+        // The man blocks her: her next message is refused with the tip.
+        toggleBlock(readyChat("13815000671", woman, payer = man, blocked = 0), "添加成功")
+        say(readyChat("13815000672", man, payer = man, blocked = 2), "还在吗")
+        waitUntil { ImStore.get().history[woman]!![man]!!.any { it.content.orEmpty().startsWith("温馨提示：消息已发出，但被对方拒收了") } }
+        assertTrue(ImStore.get().history[man]!!.values.flatten().none { it.content == "还在吗" })
+
+        // He unblocks her (the menu offers 取消拉黑 now): her message reaches him.
+        toggleBlock(readyChat("13815000671", woman, payer = man, blocked = 1), "移除成功")
+        say(readyChat("13815000672", man, payer = man, blocked = 0), "又来了")
+        waitUntil { ImStore.get().history[man]!!.values.flatten().any { it.content == "又来了" } }
     }
 
     @Test
