@@ -421,12 +421,12 @@ final class SocialRoutes {
     private JsonElement customerService(Call c) throws ApiError {
         List<User> staff = new ArrayList<>();
         for (User u : s.users.values()) if (u.customerService && !u.cancelled && u != c.user) staff.add(u);
-        if (staff.isEmpty()) throw new ApiError(BackendServer.BAD_REQUEST, "暂无在线客服，请稍后再试");
         List<User> online = new ArrayList<>(staff);
         online.removeIf(u -> !online(u));
         List<User> pool = online.isEmpty() ? staff : online;
         JsonObject out = new JsonObject();
-        out.addProperty("customerServiceId", String.valueOf(pool.get(s.random.nextInt(pool.size())).id));
+        // None at all: an empty id, which the IM knows no one by (the app then says "查询不到在线客服").
+        out.addProperty("customerServiceId", pool.isEmpty() ? "" : String.valueOf(pool.get(s.random.nextInt(pool.size())).id));
         return out;
     }
 

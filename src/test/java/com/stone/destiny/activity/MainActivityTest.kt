@@ -134,6 +134,20 @@ class MainActivityTest {
         val call = shadowOf(again).nextStartedActivity
         assertEquals("chan14b", call.getStringExtra("channel"))
         assertEquals("[]", PreferencesStore.getString2(MainActivity.OFFLINE_MESSAGE_KEY, ""))
+
+        // Her answer to his match: stale is dropped, a man's own ("M") is dropped unseen, a fresh one calls her.
+        queue("<[call_matching]> W chan14c tok14c", 60_000)
+        openMain()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "该匹配响应已过时" }
+        queue("<[call_matching]> M chan14d tok14d", 10_000)
+        val mine = openMain()
+        waitUntil { PreferencesStore.getString2(MainActivity.OFFLINE_MESSAGE_KEY, "") == "[]" }
+        assertTrue(generateSequence { shadowOf(mine).nextStartedActivity }.none { it.component?.className == CallActivity::class.java.name })
+        queue("<[call_matching]> W chan14e tok14e", 10_000)
+        val matched = openMain()
+        waitUntil { shadowOf(matched).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
+        val match = shadowOf(matched).nextStartedActivity
+        assertEquals(listOf("chan14e", "tok14e", CallActivity.CallSource.MATCH), listOf(match.getStringExtra("channel"), match.getStringExtra("token"), match.getSerializableExtra("call_source")))
         assertNotNull(main)
     }
 

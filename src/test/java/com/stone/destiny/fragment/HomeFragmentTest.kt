@@ -134,6 +134,26 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun matchingWithoutCameraAndMicAsksAndARefusalPointsToSettings() {
+        registered("13814001700")
+        val main = openMain()
+        main.findViewById<View>(R.id.ll_matching)!!.performClick()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals("进行缘分匹配需要取得录音、摄像头权限才能进行", ask.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        ask.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        // Both refused, for good: the screen says so and offers the app's settings page.
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("获取权限失败，操作无法继续执行", ShadowToast.getTextOfLatestToast())
+        val settings = ShadowDialog.getLatestDialog()
+        assertEquals("该操作需要取得对应权限，否则无法进行", settings.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        settings.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).nextStartedActivity.action)
+    }
+
+    @Test
     fun aHeartGreetsUnlessTheDiamondsAreShort() {
         val free = woman("13814001500", "心动她").also { freeToWriteTo() }
         // Women's messages cost 10 diamonds unless they set them free; he has none.

@@ -12,11 +12,22 @@ import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.stone.destiny.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.stone.destiny.activity.communicate.DeviceRingtones
+import com.stone.destiny.activity.communicate.QuietRingtone
+import com.stone.destiny.service.MessageService
+import com.netease.nimlib.sdk.ImStore
+import com.netease.nimlib.sdk.event.EventSubscribeService
+import com.netease.nimlib.sdk.event.model.Event
+import tang.hlcc.chuchu.TestSetup
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
@@ -24,7 +35,20 @@ import tang.hlcc.chuchu.waitUntil
 
 /** The message tab (jobs 10–15), opened from the main screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceRingtones::class, QuietRingtone::class])
 class MessageFragmentTest {
+    /** The message service the main screen started, running while [block] does (it passes the IM's events on). */
+    private fun MainActivity.withService(block: () -> Unit) {
+        val started = generateSequence { shadowOf(this).nextStartedService }.first { it.component?.className == MessageService::class.java.name }
+        val service = Robolectric.buildService(MessageService::class.java, started).create().startCommand(0, 1)
+        try { block() } finally { service.destroy() }
+    }
+
+    /** A text from [from]'s own device to [to]. */
+    private fun sendFrom(from: String, to: String, text: String) {
+        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage(to, SessionTypeEnum.P2P, text).apply { fromAccount = from }, false)
+    }
+
     private fun messagesOf(phone: String): MainActivity {
         registered(phone)
         val main = openMain()
@@ -141,5 +165,98 @@ class MessageFragmentTest {
         row()!!.performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals("TextChatActivity", shadowOf(main).nextStartedActivity.component!!.className.substringAfterLast('.'))
+    }
+
+    @Test
+    fun aBatchOfConversationsIsDeletedWithItsHistory() {
+        val man = registered("13814003030")
+        val women = listOf("批删一", "批删二", "留下她").mapIndexed { i, name ->
+            registered("1381400303${i + 1}", sex = "W", userName = name).also { imLogin(it); sendFrom(it, man, "你好") }
+        }
+        val main = messagesOf("13814003030")
+        val list = main.findViewById<RecyclerView>(R.id.rv_message)!!
+        waitUntil { listOf("批删一", "批删二", "留下她").all { list.rowShowing(it) != null } }
+        main.findViewById<View>(R.id.iv_operation)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_batch_delete)!!.performClick()
+        for (name in listOf("批删一", "批删二")) list.rowShowing(name)!!.findViewById<View>(R.id.rl_content)!!.performClick()
+        assertEquals("删除（2）", main.findViewById<TextView>(R.id.tv_delete_batch)!!.text.toString())
+        main.findViewById<View>(R.id.cb_clear_history)!!.performClick()
+        main.findViewById<View>(R.id.tv_delete_batch)!!.performClick()
+        val store = ImStore.get()
+        waitUntil { store.recents[man]!!.keys.none { it == women[0] || it == women[1] } && list.rowShowing("批删一") == null }
+        assertEquals(listOf(true, true, true), listOf(store.history[man]!![women[0]]!!.isEmpty(), store.recents[man]!!.containsKey(women[2]), list.rowShowing("留下她") != null))
+    }
+
+    @Test
+    fun aWomanSeesTheBannerTheTipsAndHerOwnShortcuts() {
+        TestSetup.backend().addBanner("message", "W", "banner14m.png", "https://h5.example/message14")
+        registered("13814003035", sex = "W", userName = "横幅她")
+        val main = openMain()
+        main.findViewById<View>(R.id.messageTab)!!.performClick()
+        // The safe-chat tips, the first time the tab shows.
+        waitUntil { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.tv_dismiss)?.text == "我知道了" } }
+        val tab = main.supportFragmentManager.fragments.first { it is MessageFragment }
+        val banner = tab.requireView().findViewById<View>(R.id.bv_banner)!!
+        waitUntil {
+            banner.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            banner.layout(0, 0, 1000, 400)
+            tab.childFragmentManager.fragments.any { it is stone.custom.view.ImageFragment && it.view != null }
+        }
+        tab.childFragmentManager.fragments.first { it is stone.custom.view.ImageFragment && it.view != null }.requireView().findViewById<View>(R.id.frameLayout)!!.performClick()
+        val web = shadowOf(main).nextStartedActivity
+        assertEquals("WebActivity", web.component!!.className.substringAfterLast('.'))
+        assertTrue(web.extras.toString().contains("https://h5.example/message14"))
+        for ((view, screen) in mapOf(R.id.fl_online_notice to "OnlineNoticeActivity", R.id.fl_no_reply to "NoReplyActivity")) {
+            main.findViewById<View>(view)!!.performClick()
+            assertEquals(screen, shadowOf(main).nextStartedActivity?.component?.className?.substringAfterLast('.'))
+        }
+    }
+
+    @Test
+    fun theBadgesCountWhatArrives() {
+        val woman = registered("13814003036", sex = "W", userName = "角标她")
+        val man = registered("13814003037")
+        val main = openMain()
+        main.withService {
+            // A message while he is on the home tab raises the message tab's badge.
+            sendFrom(woman, man, "在吗")
+            val unread = main.findViewById<TextView>(R.id.unreadCountText)!!
+            waitUntil { unread.visibility == View.VISIBLE && unread.text.toString() == "1" }
+            main.findViewById<View>(R.id.messageTab)!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            // Men have no online notices or no-reply list.
+            assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.fl_online_notice, R.id.fl_no_reply).map { main.findViewById<View>(it)!!.visibility })
+            TestSetup.backend().postSystemMessage(man.toLong(), "通知", "系统角标", null)
+            val system = main.findViewById<TextView>(R.id.tv_system_count)!!
+            waitUntil { system.visibility == View.VISIBLE && system.text.toString() == "1" }
+        }
+    }
+
+    @Test
+    fun aWomanWithUnansweredGreetingsSeesWhoIsOnline() {
+        val silent = registered("13814003038", userName = "未回他")
+        val writer = registered("13814003039", userName = "来信他")
+        val woman = registered("13814003040", sex = "W", userName = "看在线她")
+        TestSetup.backend().certify(woman.toLong(), "钱女", "110101199001011414", true)
+        com.stone.destiny.network.ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!.setUsersDefaultWords(
+            okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("type", "TEXT").addFormDataPart("word", "你好呀").build().parts).blockingFirst()
+        val main = openMain()
+        main.withService {
+            // She greets him from the home feed; he does not answer.
+            val feed = main.findViewById<RecyclerView>(R.id.rv_user)!!
+            waitUntil { feed.rowShowing("未回他") != null }
+            feed.rowShowing("未回他")!!.findViewById<View>(R.id.iv_action)!!.performClick()
+            waitUntil { ImStore.get().history[silent]?.get(woman)?.isNotEmpty() == true }
+            sendFrom(writer, woman, "你好")
+            main.findViewById<View>(R.id.messageTab)!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val list = main.findViewById<RecyclerView>(R.id.rv_message)!!
+            fun state() = list.rowShowing("来信他")?.findViewById<TextView>(R.id.tv_online_state)
+            waitUntil { state()?.visibility == View.VISIBLE && state()!!.text.toString() == "离线" }
+            assertEquals(null, list.rowShowing("未回他"))
+            // He comes online: his row's dot says so.
+            EventSubscribeService().publish(writer, Event(1, 1, 86400L))
+            waitUntil { state()!!.text.toString() == "在线" }
+        }
     }
 }

@@ -102,11 +102,14 @@ class MineFragmentTest {
     }
 
     @Test
-    fun customerServiceOpensAChatWithAServiceAccount() {
+    fun customerServiceOpensAChatWithAServiceAccountWhenThereIsOne() {
         val staff = registered("13814002004")
-        TestSetup.backend().addCustomerService(staff.toLong())
         imLogin(staff)
         val main = mineOf("13814002005")
+        // No one on duty yet: the server names none.
+        main.findViewById<View>(R.id.customerServiceLayout)!!.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "查询不到在线客服，请稍后再试" }
+        TestSetup.backend().addCustomerService(staff.toLong())
         main.findViewById<View>(R.id.customerServiceLayout)!!.performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val chat = shadowOf(main).nextStartedActivity
