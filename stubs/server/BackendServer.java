@@ -295,6 +295,11 @@ public final class BackendServer {
         live.backdate(users.get(userId), minutes * 60_000L);
     }
 
+    /** Time passing for a user away from the app: the last request moved back by the given minutes. */
+    public synchronized void backdateSeen(long userId, int minutes) {
+        users.get(userId).lastSeen -= minutes * 60_000L;
+    }
+
     /** An operator's freeze ("FREEZE") or deduction ("DEDUCT") of a user's diamonds, listed by account/acc/otherDiaInfo. */
     public synchronized void penalize(long userId, String type, int diamonds) {
         wallet.penalize(users.get(userId), type, diamonds);

@@ -60,6 +60,23 @@ final class ImCloud {
         }
     }
 
+    /** An online notice to one account: [who] came online (type ONLINE, counted on the message tab), heard if it is the logged-in one. */
+    static void online(long userId, User who) {
+        JsonObject content = new JsonObject();
+        content.addProperty("messageType", "ONLINE");
+        content.addProperty("messageTitle", "上线提醒");
+        content.addProperty("messageText", who.userName + "上线了");
+        try {
+            CustomNotification n = new CustomNotification();
+            n.setFromAccount("system");
+            n.setSessionId(String.valueOf(userId));
+            n.setContent(content.toString());
+            NIMClient.getService(MsgService.class).sendCustomNotification(n);
+        } catch (LinkageError standalone) {
+            // No IM stand-in beside this server.
+        }
+    }
+
     /** A broadcast message (the gift's GiftMsg JSON) to every account, heard by the logged-in one. */
     static void broadcast(JsonObject gift) {
         try {

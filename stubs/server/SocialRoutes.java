@@ -94,6 +94,8 @@ final class SocialRoutes {
     void cameOnline(User user) {
         onlineEvents.add(new long[]{user.id, System.currentTimeMillis()});
         if (onlineEvents.size() > ONLINE_EVENTS_KEPT) onlineEvents.remove(0);
+        // Those whose online notices list this user hear of it at once.
+        for (User u : s.users.values()) if (!user.stealthTo.contains(u.id) && others(u).contains(user)) ImCloud.online(u.id, user);
     }
 
     static boolean online(User u) {

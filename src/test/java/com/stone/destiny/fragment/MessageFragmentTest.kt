@@ -84,6 +84,8 @@ class MessageFragmentTest {
     @Test
     fun theShortcutsOpenTheirScreens() {
         val main = messagesOf("13814003004")
+        // Men have no online notices or no-reply list.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.fl_online_notice, R.id.fl_no_reply).map { main.findViewById<View>(it)!!.visibility })
         for ((view, screen) in mapOf(R.id.fl_system_notice to "SystemNoticeActivity", R.id.fl_call_record to "CallRecordActivity")) {
             main.findViewById<View>(view)!!.performClick()
             assertEquals(screen, shadowOf(main).nextStartedActivity?.component?.className?.substringAfterLast('.'))
@@ -214,21 +216,26 @@ class MessageFragmentTest {
 
     @Test
     fun theBadgesCountWhatArrives() {
+        val man = registered("13814003037", userName = "上线他")
+        val his = app.support.PreferencesStore.getString2(com.stone.destiny.network.ApiClient.TOKEN_KEY, "")
         val woman = registered("13814003036", sex = "W", userName = "角标她")
-        val man = registered("13814003037")
         val main = openMain()
         main.withService {
-            // A message while he is on the home tab raises the message tab's badge.
-            sendFrom(woman, man, "在吗")
+            // A message while she is on the home tab raises the message tab's badge.
+            sendFrom(man, woman, "在吗")
             val unread = main.findViewById<TextView>(R.id.unreadCountText)!!
             waitUntil { unread.visibility == View.VISIBLE && unread.text.toString() == "1" }
             main.findViewById<View>(R.id.messageTab)!!.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
-            // Men have no online notices or no-reply list.
-            assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.fl_online_notice, R.id.fl_no_reply).map { main.findViewById<View>(it)!!.visibility })
-            TestSetup.backend().postSystemMessage(man.toLong(), "通知", "系统角标", null)
+            TestSetup.backend().postSystemMessage(woman.toLong(), "通知", "系统角标", null)
             val system = main.findViewById<TextView>(R.id.tv_system_count)!!
             waitUntil { system.visibility == View.VISIBLE && system.text.toString() == "1" }
+            // He opens the app again after ten minutes away: her online notices count him.
+            TestSetup.backend().backdateSeen(man.toLong(), 10)
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(TestSetup.backend().baseUrl() + "app/user/getUserAccountBalance").header("Authorization", his)
+                .post(okhttp3.RequestBody.create(null, "{}")).build()).execute().close()
+            val online = main.findViewById<TextView>(R.id.tv_online_count)!!
+            waitUntil { online.visibility == View.VISIBLE && online.text.toString() == "1" }
         }
     }
 
