@@ -87,6 +87,35 @@ class MineFragmentTest {
     }
 
     @Test
+    fun theCameraIsAskedForARefusalPointsToSettingsAndAPhotoGoesToTheCrop() {
+        val main = mineOf("13814002006")
+        fun camera() {
+            main.findViewById<View>(R.id.avatarImage)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)!!.rowShowing("更换头像")!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_camera)!!.performClick()
+        }
+        camera()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals("直接通过拍照来上传图片需要取得摄像头权限才能进行", ask.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        ask.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("获取权限失败，操作无法继续执行", ShadowToast.getTextOfLatestToast())
+        val settings = ShadowDialog.getLatestDialog()
+        assertEquals("该操作需要开启摄像头，没有相机权限将无法开启摄像头", settings.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        settings.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        // Allowed there: the camera opens, and its photo goes to the crop.
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        camera()
+        val shot = shadowOf(main).nextStartedActivity
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null)
+        assertEquals("com.android.camera.action.CROP", shadowOf(main).nextStartedActivity.action)
+    }
+
+    @Test
     fun eachEntryOpensItsScreen() {
         val main = mineOf("13814002003")
         val entries = mapOf(
