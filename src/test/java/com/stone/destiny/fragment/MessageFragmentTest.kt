@@ -167,6 +167,18 @@ class MessageFragmentTest {
         row()!!.performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals("TextChatActivity", shadowOf(main).nextStartedActivity.component!!.className.substringAfterLast('.'))
+        // The long-press menu: her profile, then the friendship deleted.
+        fun menu(choice: String) {
+            row()!!.performLongClick()
+            var rows: RecyclerView? = null
+            waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.rv_list).also { rows = it } != null }
+            rows!!.rowShowing(choice)!!.performClick()
+        }
+        menu("查看主页")
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals("UserInfoActivity", shadowOf(main).nextStartedActivity?.component?.className?.substringAfterLast('.'))
+        menu("删除好友")
+        waitUntil { woman !in friends.friendAccounts && row() == null }
     }
 
     @Test
