@@ -3,7 +3,7 @@
 // those calls are checked and recorded but answered "not available"; the real-name state changes
 // only through BackendServer.certify. A liveness token passes only if this server issued it for the
 // caller (BackendServer.livenessToken, standing in for the provider's record of a passed check); it
-// then sets the real-person state. Binding a phone by SMS code works.
+// then sets the real-person state and lets a new exchange password be set (a forgotten one reset). Binding a phone by SMS code works.
 package server;
 
 import com.google.gson.JsonElement;
@@ -83,6 +83,8 @@ final class CertifyRoutes {
             return out;
         }
         c.user.isBody = 1;
+        // The same check resets a forgotten exchange password: a new one may then be set (EarningRoutes).
+        c.user.passwordCheckedAt = System.currentTimeMillis();
         out.addProperty("code", "00000000");
         out.addProperty("msg", "活体检测通过");
         return out;

@@ -2,6 +2,8 @@ package tang.hlcc.chuchu
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -18,7 +20,12 @@ import com.stone.destiny.activity.finance.TopUpActivity
 import com.stone.destiny.activity.info.AccountDetailActivity
 import com.stone.destiny.activity.info.CouponActivity
 import com.stone.destiny.network.ApiClient
+import com.stone.destiny.utils.EventHub
+import com.stone.destiny.utils.UserManager
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import tang.hlcc.chuchu.wxapi.WXPayEntryActivity
 
 /** Issue 18, buying: top-up with its payments, the account histories, coupons. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,15 +78,9 @@ class WalletTest {
         assertEquals("0", balance.text.toString())
 
         // The test's own call marks the order paid, as the provider's notice would: 6 yuan gives 60 diamonds.
-        PayTask.setPayerForTest { order ->
-            assertTrue(backend.markOrderPaid(order.substringAfter("out_trade_no=").substringBefore('&')))
-            mapOf("resultStatus" to "9000")
-        }
-        try {
+        payingMarksPaid {
             topUp.findViewById<View>(R.id.fl_alipay).performClick()
             waitUntil { balance.text.toString() == "60" }
-        } finally {
-            PayTask.setPayerForTest(null)
         }
         assertEquals(View.GONE, payRow.visibility)
 
@@ -112,7 +114,7 @@ class WalletTest {
     }
 
     @Test
-    fun aWomanBuysASpecialOfferCouponThroughAlipayWhichStaysUnpaid() {
+    fun aWomanBuysASpecialOfferCouponThroughAlipayPaidOnlyByTheTestsCall() {
         registered("13818000003", sex = "W", userName = "楚楚18003")
         val coupons = openFromMine(openMain(), R.id.couponText) as CouponActivity
         val list = coupons.findViewById<RecyclerView>(R.id.Wg)
@@ -126,6 +128,93 @@ class WalletTest {
         buy.findViewById<View>(R.id.btn_alipay).performClick()
         waitUntil { toast() == "Alipay is not available in this build: payment cancelled" }
         assertTrue(buy.isShowing)
+
+        // Once the test's own call marks the order paid, the coupons are issued and listed.
+        payingMarksPaid {
+            buy.findViewById<View>(R.id.btn_alipay).performClick()
+            waitUntil { toast() == "支付成功，即将发放特价券" }
+        }
+        assertFalse(buy.isShowing)
+        waitUntil { rows(list)[offer]["cardCount"].asInt == 10 }
+    }
+
+    @Test
+    fun aQuickRechargeDialogOpenedForShortDiamondsBuysThem() {
+        registered("13818000010", sex = "W", userName = "楚楚18010")
+        registered("13818000011")
+        val main = openMain()
+        val users = main.findViewById<RecyclerView>(R.id.rv_user)
+        waitUntil { rows(users).any { it["userName"].asString == "楚楚18010" } }
+        val her = rows(users).indexOfFirst { it["userName"].asString == "楚楚18010" }
+        // A heart (a greeting, 10 diamonds) with none: the prompt, then the quick recharge dialog.
+        users.row(her).findViewById<View>(R.id.iv_action).performClick()
+        waitUntil { dialog().findViewById<TextView>(R.id.tv_content)?.text == "您的钻石余额不足，请先充值" }
+        dialog().findViewById<View>(R.id.tv_confirm).performClick()
+        val quick = dialog()
+        assertEquals("0", quick.findViewById<TextView>(R.id.tv_balance).text.toString())
+        val tiers = quick.findViewById<RecyclerView>(R.id.rv_top_up)
+        waitUntil { tiers.adapter!!.itemCount == 3 }
+        // The third tier comes chosen; tapped again, none is.
+        tiers.row(2).findViewById<View>(R.id.itemLayout).performClick()
+        quick.findViewById<View>(R.id.btn_alipay).performClick()
+        waitUntil { toast() == "请选择充值额度" }
+        tiers.row(0).findViewById<View>(R.id.itemLayout).performClick()
+        quick.findViewById<View>(R.id.iv_agreement).performClick()
+        quick.findViewById<View>(R.id.btn_alipay).performClick()
+        waitUntil { toast() == "请先勾选同意协议" }
+        quick.findViewById<View>(R.id.iv_agreement).performClick()
+        quick.findViewById<View>(R.id.btn_wechat).performClick()
+        waitUntil { toast() == "您还未安装微信客户端" }
+        quick.findViewById<View>(R.id.btn_alipay).performClick()
+        waitUntil { toast() == "Alipay is not available in this build: payment cancelled" }
+        assertTrue(quick.isShowing)
+        payingMarksPaid {
+            quick.findViewById<View>(R.id.btn_alipay).performClick()
+            waitUntil { !quick.isShowing && UserManager.getDiamondBalanceText() == "60" }
+        }
+        // The diamonds bought let the greeting through.
+        Thread.sleep(1100) // the heart's one-second guard against repeated taps
+        waitUntil { true }
+        users.row(her).findViewById<View>(R.id.iv_action).performClick()
+        waitUntil { UserManager.getDiamondBalanceText() == "50" }
+    }
+
+    @Test
+    fun weChatPaysAnswerIsPassedOnByWXPayEntryActivity() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val events = ArrayList<Any>()
+        val listening = EventHub.getInstance().observe().subscribe { events.add(it) }
+        try {
+            val extras = Bundle()
+            PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; prepayId = "C1S1" }.toBundle(extras)
+            val content = "weixin://sendresp?appid=test"
+            val sdkVersion = 0x27000D00
+            val answer = Intent(app, WXPayEntryActivity::class.java).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"))
+            val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup().get()
+            assertTrue(entry.isFinishing)
+            waitUntil { events.isNotEmpty() }
+            assertEquals(listOf(EventHub.WechatPay(BaseResp.ErrCode.ERR_USER_CANCEL)), events)
+        } finally {
+            listening.dispose()
+        }
+    }
+
+    /** [pay] run with the Alipay stand-in paying: the test's own call marks each order paid, as the provider's notice would. */
+    private fun payingMarksPaid(pay: () -> Unit) {
+        PayTask.setPayerForTest { order ->
+            assertTrue(TestSetup.backend().markOrderPaid(order.substringAfter("out_trade_no=").substringBefore('&')))
+            mapOf("resultStatus" to "9000")
+        }
+        try {
+            pay()
+        } finally {
+            PayTask.setPayerForTest(null)
+        }
     }
 
     companion object {

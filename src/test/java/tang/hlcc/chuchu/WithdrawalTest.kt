@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
+import com.netease.nis.alivedetected.AliveDetector
 import com.stone.destiny.activity.certification.CertifyCenterActivity
 import com.stone.destiny.activity.finance.AddCardActivity
 import com.stone.destiny.activity.finance.EarningActivity
@@ -187,6 +188,10 @@ class WithdrawalTest {
         waitUntil { pending.isFinishing }
         answer(records, pendingRequest, pending)
         waitUntil { rows(list).singleOrNull()?.get("status")?.asString == "10" }
+        records.view<View>(R.id.tv_settings).performClick()
+        records.view<RecyclerView>(R.id.mRecyclerView).row(4).performClick() // 待审核
+        records.view<View>(R.id.btn_confirm).performClick()
+        waitUntil { rows(list).singleOrNull()?.get("accountType")?.asString == "ALIPAY" }
         answer(exchange, recordsRequest, records)
         waitUntil { gold.text.toString() == "5000" }
 
@@ -206,7 +211,7 @@ class WithdrawalTest {
 
     @Test
     fun exchangeSettingsChangeThePasswordAndManageCardsAndAlipayAccounts() {
-        certifiedWoman("13818000007", "13818000008", 0)
+        val her = certifiedWoman("13818000007", "13818000008", 0)
         ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
             .setExchangePassword(JsonObject().apply { addProperty("newExchangePassword", "111111") }).blockingFirst()
         val earning = openFromMine(openMain(), R.id.earningLayout) as EarningActivity
@@ -230,12 +235,26 @@ class WithdrawalTest {
         // Resetting through face liveness: the identity entered, then the liveness stand-in's answer.
         shadowOf(settings.application).grantPermissions(Manifest.permission.CAMERA)
         settings.view<View>(R.id.tv_face_verify).performClick()
-        type(dialog().findViewById(R.id.et_name), "李娜")
-        type(dialog().findViewById(R.id.et_number), "110101199003071234")
-        dialog().findViewById<View>(R.id.btn_next).performClick()
-        val (liveness, _) = nextForResult(settings)
-        waitUntil { liveness.isFinishing }
-        assertNotEquals(Activity.RESULT_OK, shadowOf(liveness).resultCode)
+        val identity = dialog()
+        type(identity.findViewById(R.id.et_name), "李四")
+        type(identity.findViewById(R.id.et_number), "110101199003071234")
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        waitUntil { toast() == "信息错误，请重新输入" }
+        type(identity.findViewById(R.id.et_name), "李娜")
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        val (failed, _) = nextForResult(settings)
+        waitUntil { failed.isFinishing }
+        assertNotEquals(Activity.RESULT_OK, shadowOf(failed).resultCode)
+        // A passed check (the test's own call) lets a new password be set without the old one.
+        AliveDetector.passNextForTest(TestSetup.backend().livenessToken(her.toLong()))
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        val (passed, livenessRequest) = nextForResult(settings)
+        waitUntil { passed.isFinishing }
+        answer(settings, livenessRequest, passed)
+        assertEquals("请输入新密码，用于兑换验证", text(R.id.tv_content))
+        typePin("333333")
+        typePin("333333")
+        waitUntil { !dialog().isShowing }
 
         // Bank cards: the new password first; the last card can't be deleted; a second one can.
         settings.view<View>(R.id.tv_bank_card).performClick()
@@ -243,18 +262,18 @@ class WithdrawalTest {
         val cardList = cards.view<RecyclerView>(R.id.rv_list)
         waitUntil { cardList.adapter!!.itemCount == 1 }
         cardList.row(0).performClick()
-        typePin("222222")
+        typePin("333333")
         addCard(cards, "6225880100000001")
         waitUntil { cardList.adapter!!.itemCount == 2 }
         cardList.row(0).findViewById<View>(R.id.delete).performClick()
         waitUntil { toast() == "无法删除\n至少保留一张银行卡" }
         cardList.row(1).performClick()
-        typePin("222222")
+        typePin("333333")
         addCard(cards, "6225880100000002")
         waitUntil { cardList.adapter!!.itemCount == 3 }
         cardList.row(0).findViewById<View>(R.id.delete).performClick()
         dialog().findViewById<View>(R.id.btn_confirm).performClick()
-        typePin("222222")
+        typePin("333333")
         waitUntil { cardList.adapter!!.itemCount == 2 }
 
         // Alipay accounts: added on AddAlipayActivity (its format check), then deleted.
@@ -264,7 +283,7 @@ class WithdrawalTest {
         val accounts = alipay.get().view<RecyclerView>(R.id.rv_list)
         waitUntil { accounts.adapter!!.itemCount == 1 }
         accounts.row(0).performClick()
-        typePin("222222")
+        typePin("333333")
         val add = next(alipay.get())
         add.view<View>(R.id.submitButton).performClick()
         waitUntil { toast() == "请输入支付宝账号" }
@@ -278,7 +297,7 @@ class WithdrawalTest {
         waitUntil { accounts.adapter!!.itemCount == 2 }
         accounts.row(0).findViewById<View>(R.id.imageView_alipay_item_pay).performClick()
         dialog().findViewById<View>(R.id.btn_confirm).performClick()
-        typePin("222222")
+        typePin("333333")
         waitUntil { toast() == "删除支付宝成功!" }
         waitUntil { accounts.adapter!!.itemCount == 1 }
     }
