@@ -232,6 +232,51 @@ class WithdrawalTest {
         typePin("222222")
         waitUntil { !dialog().isShowing }
 
+        // Bank cards: the new password first; the last card can't be deleted; a second one can.
+        settings.view<View>(R.id.tv_bank_card).performClick()
+        val cards = next(settings)
+        val cardList = cards.view<RecyclerView>(R.id.rv_list)
+        waitUntil { cardList.adapter!!.itemCount == 1 }
+        cardList.row(0).performClick()
+        typePin("222222")
+        addCard(cards, "6225880100000001")
+        waitUntil { cardList.adapter!!.itemCount == 2 }
+        cardList.row(0).findViewById<View>(R.id.delete).performClick()
+        waitUntil { toast() == "无法删除\n至少保留一张银行卡" }
+        cardList.row(1).performClick()
+        typePin("222222")
+        addCard(cards, "6225880100000002")
+        waitUntil { cardList.adapter!!.itemCount == 3 }
+        cardList.row(0).findViewById<View>(R.id.delete).performClick()
+        dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        typePin("222222")
+        waitUntil { cardList.adapter!!.itemCount == 2 }
+
+        // Alipay accounts: added on AddAlipayActivity (its format check), then deleted.
+        settings.view<View>(R.id.tv_alipay).performClick()
+        val alipay = Robolectric.buildActivity(Class.forName(shadowOf(settings).nextStartedActivity.component!!.className)
+            .asSubclass(Activity::class.java)).setup()
+        val accounts = alipay.get().view<RecyclerView>(R.id.rv_list)
+        waitUntil { accounts.adapter!!.itemCount == 1 }
+        accounts.row(0).performClick()
+        typePin("222222")
+        val add = next(alipay.get())
+        add.view<View>(R.id.submitButton).performClick()
+        waitUntil { toast() == "请输入支付宝账号" }
+        type(add.view(R.id.alipayAccountInput), "12345")
+        add.view<View>(R.id.submitButton).performClick()
+        waitUntil { toast() == "格式不正确，请重新确认支付宝账号是否输入准确" }
+        type(add.view(R.id.alipayAccountInput), "lina@example.com")
+        add.view<View>(R.id.submitButton).performClick()
+        waitUntil { add.isFinishing }
+        alipay.pause().resume()
+        waitUntil { accounts.adapter!!.itemCount == 2 }
+        accounts.row(0).findViewById<View>(R.id.imageView_alipay_item_pay).performClick()
+        dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        typePin("222222")
+        waitUntil { toast() == "删除支付宝成功!" }
+        waitUntil { accounts.adapter!!.itemCount == 1 }
+
         // Resetting through face liveness: the identity entered, then the liveness stand-in's answer.
         shadowOf(settings.application).grantPermissions(Manifest.permission.CAMERA)
         settings.view<View>(R.id.tv_face_verify).performClick()
@@ -255,50 +300,8 @@ class WithdrawalTest {
         typePin("333333")
         typePin("333333")
         waitUntil { !dialog().isShowing }
-
-        // Bank cards: the new password first; the last card can't be deleted; a second one can.
-        settings.view<View>(R.id.tv_bank_card).performClick()
-        val cards = next(settings)
-        val cardList = cards.view<RecyclerView>(R.id.rv_list)
-        waitUntil { cardList.adapter!!.itemCount == 1 }
-        cardList.row(0).performClick()
-        typePin("333333")
-        addCard(cards, "6225880100000001")
-        waitUntil { cardList.adapter!!.itemCount == 2 }
-        cardList.row(0).findViewById<View>(R.id.delete).performClick()
-        waitUntil { toast() == "无法删除\n至少保留一张银行卡" }
-        cardList.row(1).performClick()
-        typePin("333333")
-        addCard(cards, "6225880100000002")
-        waitUntil { cardList.adapter!!.itemCount == 3 }
-        cardList.row(0).findViewById<View>(R.id.delete).performClick()
-        dialog().findViewById<View>(R.id.btn_confirm).performClick()
-        typePin("333333")
-        waitUntil { cardList.adapter!!.itemCount == 2 }
-
-        // Alipay accounts: added on AddAlipayActivity (its format check), then deleted.
-        settings.view<View>(R.id.tv_alipay).performClick()
-        val alipay = Robolectric.buildActivity(Class.forName(shadowOf(settings).nextStartedActivity.component!!.className)
-            .asSubclass(Activity::class.java)).setup()
-        val accounts = alipay.get().view<RecyclerView>(R.id.rv_list)
-        waitUntil { accounts.adapter!!.itemCount == 1 }
-        accounts.row(0).performClick()
-        typePin("333333")
-        val add = next(alipay.get())
-        add.view<View>(R.id.submitButton).performClick()
-        waitUntil { toast() == "请输入支付宝账号" }
-        type(add.view(R.id.alipayAccountInput), "12345")
-        add.view<View>(R.id.submitButton).performClick()
-        waitUntil { toast() == "格式不正确，请重新确认支付宝账号是否输入准确" }
-        type(add.view(R.id.alipayAccountInput), "lina@example.com")
-        add.view<View>(R.id.submitButton).performClick()
-        waitUntil { add.isFinishing }
-        alipay.pause().resume()
-        waitUntil { accounts.adapter!!.itemCount == 2 }
-        accounts.row(0).findViewById<View>(R.id.imageView_alipay_item_pay).performClick()
-        dialog().findViewById<View>(R.id.btn_confirm).performClick()
-        typePin("333333")
-        waitUntil { toast() == "删除支付宝成功!" }
-        waitUntil { accounts.adapter!!.itemCount == 1 }
+        val check = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
+            .checkExchangePassword(JsonObject().apply { addProperty("exchangePassword", "333333") }).blockingFirst()
+        assertEquals(check.data, "200", check.code)
     }
 }
