@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
+import com.netease.nis.alivedetected.AliveDetector
 import com.stone.destiny.activity.certification.CertifyCenterActivity
 import com.stone.destiny.activity.finance.AddCardActivity
 import com.stone.destiny.activity.finance.EarningActivity
@@ -187,6 +188,10 @@ class WithdrawalTest {
         waitUntil { pending.isFinishing }
         answer(records, pendingRequest, pending)
         waitUntil { rows(list).singleOrNull()?.get("status")?.asString == "10" }
+        records.view<View>(R.id.tv_settings).performClick()
+        records.view<RecyclerView>(R.id.mRecyclerView).row(4).performClick() // 待审核
+        records.view<View>(R.id.btn_confirm).performClick()
+        waitUntil { rows(list).singleOrNull()?.get("accountType")?.asString == "ALIPAY" }
         answer(exchange, recordsRequest, records)
         waitUntil { gold.text.toString() == "5000" }
 
@@ -206,7 +211,7 @@ class WithdrawalTest {
 
     @Test
     fun exchangeSettingsChangeThePasswordAndManageCardsAndAlipayAccounts() {
-        certifiedWoman("13818000007", "13818000008", 0)
+        val her = certifiedWoman("13818000007", "13818000008", 0)
         ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
             .setExchangePassword(JsonObject().apply { addProperty("newExchangePassword", "111111") }).blockingFirst()
         val earning = openFromMine(openMain(), R.id.earningLayout) as EarningActivity
@@ -226,16 +231,6 @@ class WithdrawalTest {
         typePin("222222")
         typePin("222222")
         waitUntil { !dialog().isShowing }
-
-        // Resetting through face liveness: the identity entered, then the liveness stand-in's answer.
-        shadowOf(settings.application).grantPermissions(Manifest.permission.CAMERA)
-        settings.view<View>(R.id.tv_face_verify).performClick()
-        type(dialog().findViewById(R.id.et_name), "李娜")
-        type(dialog().findViewById(R.id.et_number), "110101199003071234")
-        dialog().findViewById<View>(R.id.btn_next).performClick()
-        val (liveness, _) = nextForResult(settings)
-        waitUntil { liveness.isFinishing }
-        assertNotEquals(Activity.RESULT_OK, shadowOf(liveness).resultCode)
 
         // Bank cards: the new password first; the last card can't be deleted; a second one can.
         settings.view<View>(R.id.tv_bank_card).performClick()
@@ -281,5 +276,32 @@ class WithdrawalTest {
         typePin("222222")
         waitUntil { toast() == "删除支付宝成功!" }
         waitUntil { accounts.adapter!!.itemCount == 1 }
+
+        // Resetting through face liveness: the identity entered, then the liveness stand-in's answer.
+        shadowOf(settings.application).grantPermissions(Manifest.permission.CAMERA)
+        settings.view<View>(R.id.tv_face_verify).performClick()
+        val identity = dialog()
+        type(identity.findViewById(R.id.et_name), "李四")
+        type(identity.findViewById(R.id.et_number), "110101199003071234")
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        waitUntil { toast() == "信息错误，请重新输入" }
+        type(identity.findViewById(R.id.et_name), "李娜")
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        val (failed, _) = nextForResult(settings)
+        waitUntil { failed.isFinishing }
+        assertNotEquals(Activity.RESULT_OK, shadowOf(failed).resultCode)
+        // A passed check (the test's own call) lets a new password be set without the old one.
+        AliveDetector.passNextForTest(TestSetup.backend().livenessToken(her.toLong()))
+        identity.findViewById<View>(R.id.btn_next).performClick()
+        val (passed, livenessRequest) = nextForResult(settings)
+        waitUntil { passed.isFinishing }
+        answer(settings, livenessRequest, passed)
+        assertEquals("请输入新密码，用于兑换验证", text(R.id.tv_content))
+        typePin("333333")
+        typePin("333333")
+        waitUntil { !dialog().isShowing }
+        val check = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!
+            .checkExchangePassword(JsonObject().apply { addProperty("exchangePassword", "333333") }).blockingFirst()
+        assertEquals(check.data, "200", check.code)
     }
 }
