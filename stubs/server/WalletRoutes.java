@@ -98,7 +98,7 @@ final class WalletRoutes {
     private static final class Channel {
         final String name;
         final long originator;
-        final Long accept;
+        Long accept; // set later on a matching channel
         String type;
         long segmentStart;
         int chargedMinutes;
@@ -504,6 +504,8 @@ final class WalletRoutes {
         Channel channel;
         if (c.body.has("channelName")) {
             channel = channel(c);
+            // A matching channel has no callee yet: the first other user who answers its invitation joins it.
+            if (channel.accept == null && channel.originator != c.user.id) channel.accept = c.user.id;
             if (channel.accept == null || channel.accept != c.user.id) throw new ApiError("30001046", "通话已结束");
         } else {
             Long accept = null;

@@ -1,7 +1,8 @@
 // Stand-in for the Agora RTC SDK 4.x (its engine is native and cannot load on the JVM). This engine carries no
 // media: preview, capture, publishing and rendering do nothing (no video frame ever reaches a registered
-// observer, no remote user ever joins). Joining and leaving channels are tracked, and their events are posted on
-// the main thread to the handler given for the connection (else the engine's handler).
+// observer). Joining and leaving channels are tracked, and their events are posted on the main thread to the
+// handler given for the connection (else the engine's handler). Users of other devices (played by a test through
+// remoteJoin/remoteLeave) are reported to the connections in their channel as the SDK reports remote users.
 package io.agora.rtc2;
 
 import android.os.Handler;
@@ -24,6 +25,8 @@ public abstract class RtcEngine {
     // joined connections ("channelId/uid") with the handler their events go to
     final Map<String, IRtcEngineEventHandler> channels = new LinkedHashMap<>();
     boolean destroyed;
+    // users on other devices in each channel
+    private static final Map<String, java.util.Set<Integer>> remoteUsers = new java.util.HashMap<>();
 
     RtcEngine(RtcEngineConfig config) {
         eventHandler = config.mEventHandler;
@@ -58,7 +61,25 @@ public abstract class RtcEngine {
             target.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
             target.onJoinChannelSuccess(connection.channelId, connection.localUid, (int) (SystemClock.elapsedRealtime() - start));
         });
+        for (int uid : remoteUsers.getOrDefault(connection.channelId, java.util.Collections.emptySet())) {
+            post(target, () -> target.onUserJoined(uid, 0));
+        }
         return 0;
+    }
+
+    /** A user of another device joins (joined true) or leaves channelId: this device's connections to it hear of it. */
+    public static synchronized void remoteUser(String channelId, int uid, boolean joined) {
+        java.util.Set<Integer> users = remoteUsers.computeIfAbsent(channelId, k -> new java.util.HashSet<>());
+        if (joined ? !users.add(uid) : !users.remove(uid)) return;
+        if (instance == null) return;
+        for (Map.Entry<String, IRtcEngineEventHandler> c : instance.channels.entrySet()) {
+            IRtcEngineEventHandler target = c.getValue();
+            if (!c.getKey().startsWith(channelId + "/")) continue;
+            instance.post(target, () -> {
+                if (joined) target.onUserJoined(uid, 0);
+                else target.onUserOffline(uid, 0); // USER_OFFLINE_QUIT
+            });
+        }
     }
 
     synchronized int leave(String key) {

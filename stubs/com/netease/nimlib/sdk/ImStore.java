@@ -34,6 +34,8 @@ public final class ImStore {
     public final Map<String, NimUserInfoImpl> users = new HashMap<>();
     /** owner account -> session id -> messages, oldest first. */
     public final Map<String, Map<String, List<IMMessage>>> history = new HashMap<>();
+    /** Messages each account was sent that neither side keeps (history or persistence off), such as call signals: what its device got. */
+    public final Map<String, List<IMMessage>> signals = new HashMap<>();
     /** owner account -> contact id -> session. */
     public final Map<String, Map<String, RecentContact>> recents = new HashMap<>();
     public final Map<String, Map<String, StickTopSessionInfo>> stickTop = new HashMap<>();

@@ -57,6 +57,8 @@ public class MsgService {
                         && !(to.equals(store.account) && from.equals(store.chattingAccount));
                 mine = keep(from, message, false);
                 theirs = keep(to, received, unread);
+            } else {
+                store.signals.computeIfAbsent(to, k -> new ArrayList<>()).add(received);
             }
         }
         if (mine != null && from.equals(store.account)) {

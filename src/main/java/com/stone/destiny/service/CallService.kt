@@ -122,10 +122,12 @@ class CallService : Service() {
         var callState = ConnectState.WAITING
             private set
 
+        private var serviceRunning = false
+
         /**
-         * This always returns false.
+         * Whether the service still holds a call (started and not yet destroyed).
          */
-        fun hasPendingCall(): Boolean = false
+        fun hasPendingCall(): Boolean = serviceRunning
 
         private fun applyAudioState(activity: Boolean) {
             activityVisible = activity
@@ -447,7 +449,7 @@ class CallService : Service() {
         destroyed = true
         elapsedSeconds = 0
 
-        hasPendingCall()
+        serviceRunning = false
 
         if (initiator && mRingtone.isPlaying) mRingtone.stop()
 
@@ -519,6 +521,7 @@ class CallService : Service() {
         if (initiator && !mRingtone.isPlaying) mRingtone.play()
 
         mCurrentChannelName = channelName
+        serviceRunning = true
         joinChannel()
         showForegroundNotification()
 

@@ -10,6 +10,19 @@ import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.service.CallService
+import com.stone.destiny.service.MessageService
+import app.support.PreferencesStore
+import android.app.NotificationManager
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.ImStore
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.CustomMessageConfig
+import io.agora.rtc2.RtcEngine
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowToast
 import com.stone.destiny.utils.UserManager
 import org.junit.Assert.assertEquals
@@ -48,9 +61,23 @@ class CallTest {
     /** Services this test runs; the system destroys what is left of them after each test. */
     private val services = ArrayList<org.robolectric.android.controller.ServiceController<*>>()
 
+    /** RxJava's clock, which the call timers run on (set by the tests that drive them). */
+    private val clock = io.reactivex.schedulers.TestScheduler()
+
+    /** Call screens this test opened; closed after it (their companion's peer id outlives them). */
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<CallActivity>>()
+
+    private fun callScreen(intent: Intent) = Robolectric.buildActivity(CallActivity::class.java, intent).setup().also { screens.add(it) }
+
+    private fun close(screen: org.robolectric.android.controller.ActivityController<CallActivity>) {
+        if (screens.remove(screen)) screen.pause().stop().destroy()
+    }
+
     @org.junit.After
     fun stopServices() {
+        screens.toList().forEach { close(it) }
         services.toList().forEach { stop(it) }
+        io.reactivex.plugins.RxJavaPlugins.reset()
     }
 
     /** The system stops a service (after stopService, stopSelf, or the device going to another account). */
@@ -81,8 +108,73 @@ class CallTest {
     private fun user(phone: String, sex: String, name: String): String {
         val id = registered(phone, sex = sex, userName = name)
         openMain()
+        waitUntil { ImStore.get().account == id }
         imProfile(name, sex)
         return id
+    }
+
+    /** The account of [phone] logged in again on this device, on its main screen with its message service running. */
+    private fun logIn(phone: String, id: String) {
+        signIn(phone)
+        UserManager.applyLoginState(true)
+        openMain()
+        runMessageService()
+        waitUntil { ImStore.get().account == id }
+    }
+
+    private fun runMessageService() = run(MessageService::class.java, startedService(MessageService::class.java)).startCommand(0, 1)
+
+    /** A call signal from [from]'s device, as its UserManager.sendIMMessage sends it: the text in a custom message, kept by neither side. */
+    private fun signalFrom(from: String, to: String, text: String, kept: Boolean = false) {
+        val message = MessageBuilder.createCustomMessage(to, SessionTypeEnum.P2P, text, null).apply {
+            fromAccount = from
+            remoteExtension = mapOf("msg_type" to if (text.startsWith("<[call_matching]>")) "msg_type_matching" else "msg_type_call")
+            if (!kept) config = CustomMessageConfig().apply { enableHistory = false; enablePersist = false; enableRoaming = false; enableUnreadCount = false }
+        }
+        NIMClient.getService(MsgService::class.java).sendMessage(message, false)
+    }
+
+    /** The signals [account]'s device has received. */
+    private fun signalsTo(account: String) = synchronized(ImStore.get()) { ImStore.get().signals[account].orEmpty().map { it.content } }
+
+    /** Requests of another account's app (its login token), this device's own login kept. */
+    private fun <T> asAccount(token: String, requests: () -> T): T {
+        val own = PreferencesStore.getString2(ApiClient.TOKEN_KEY, "")
+        PreferencesStore.putString(ApiClient.TOKEN_KEY, token)
+        try { return requests() } finally { PreferencesStore.putString(ApiClient.TOKEN_KEY, own) }
+    }
+
+    private fun json(data: String?) = com.google.gson.JsonParser.parseString(data).asJsonObject
+
+    /** The next activity of this class that the app started. */
+    private fun startedActivity(type: Class<*>): Intent {
+        var found: Intent? = null
+        waitUntil {
+            while (found == null) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                if (intent.component?.className == type.name) found = intent
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The call service the screen started, run as the system runs it. */
+    private fun callService(): org.robolectric.android.controller.ServiceController<CallService> {
+        var intent: Intent? = null
+        waitUntil { intent = intent ?: startedService(CallService::class.java); intent != null }
+        return run(CallService::class.java, intent).startCommand(0, 1)
+    }
+
+    /** Runs RxJava's clock on by [seconds], a half second at a time (a countdown takes its next step on an io thread). */
+    private fun passTime(seconds: Int) = repeat(seconds * 2) {
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS)
+        Thread.sleep(3)
+    }
+
+    /** Runs RxJava's clock in steps of a second until [done] holds. */
+    private fun tickUntil(done: () -> Boolean) = waitUntil(20000) {
+        if (done()) true else { clock.advanceTimeBy(1, TimeUnit.SECONDS); false }
     }
 
     private fun chatWith(peer: String): TextChatActivity {
@@ -113,7 +205,7 @@ class CallTest {
         val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
         assertEquals("local-replacement-$channel", callIntent.getStringExtra(CallActivity.EXTRA_TOKEN))
 
-        val call = Robolectric.buildActivity(CallActivity::class.java, callIntent).setup().get()
+        val call = callScreen(callIntent).get()
         val serviceIntent = startedService(CallService::class.java)!!
         assertEquals("local-replacement-$channel", serviceIntent.getStringExtra("token"))
         assertTrue(serviceIntent.getBooleanExtra("initiator", false))
@@ -130,5 +222,271 @@ class CallTest {
         call.findViewById<View>(R.id.ivHangup).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已取消通话" }
         waitUntil { call.isFinishing }
+    }
+
+    @Test
+    fun aWomanAnswersAVoiceCallInHerChatTalksAndHangsUp() {
+        val woman = user("13816000012", "W", "Amy")
+        val man = user("13816000011", "M", "Ken")
+        topUp(6)
+        // The man's app starts the call (its token and channel from the server) and joins the channel.
+        val call = json(api.getAudioVideoToken(JsonObject().apply { addProperty("acceptId", woman) }).blockingFirst().data)
+        val channel = call["channelName"].asString
+        RtcEngine.remoteUser(channel, man.toInt(), true)
+
+        // Her phone, her chat with him open: his invitation opens the call screen, ringing.
+        logIn("13816000012", woman)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        chatWith(man)
+        signalFrom(man, woman, "<[call_start]> VOICE $channel ${call["resultToken"].asString}")
+        val screen = callScreen(startedActivity(CallActivity::class.java))
+        val ringing = screen.get()
+        assertEquals("Ken", ringing.findViewById<TextView>(R.id.tvUserName).text.toString())
+        assertEquals("邀请您语音通话...", ringing.findViewById<TextView>(R.id.tv_time).text.toString())
+
+        // She answers: the service joins with the channel's token, meets him there and reports the connection; the timer runs.
+        ringing.findViewById<View>(R.id.ivAnswer).performClick()
+        val service = callService()
+        assertFalse(CallService.initiator)
+        assertEquals(channel, CallService.mCurrentChannelName)
+        val duration = ringing.findViewById<TextView>(R.id.durationTime)
+        tickUntil { duration.text.toString() == "通话时长 00:02" }
+        assertEquals(CallActivity.ConnectState.FINISHED, CallService.callState)
+
+        // Too early for video; speaker and microphone off.
+        ringing.findViewById<View>(R.id.tv_to_video).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请勿在刚建立语音通话时立刻切换至视频通话" }
+        ringing.findViewById<View>(R.id.tv_speakerphone).performClick()
+        ringing.findViewById<View>(R.id.tv_microphone).performClick()
+        assertEquals("扬声器已关", ringing.findViewById<TextView>(R.id.tv_speakerphone).text.toString())
+        assertEquals("麦克风已关", ringing.findViewById<TextView>(R.id.tv_microphone).text.toString())
+        waitUntil { CallService.isSpeakerphoneOn == false && CallService.isMicrophoneOn == false }
+
+        // She minimises the call to the floating window (overlay allowed) and taps it back: the call goes on.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        ringing.findViewById<View>(R.id.ivMinimize).performClick()
+        assertTrue(ringing.isFinishing)
+        close(screen)
+        tickUntil { overlay(R.id.tv_voice)?.findViewById<TextView>(R.id.tv_voice)?.text?.startsWith("00:0") == true }
+        overlay(R.id.tv_voice)!!.performClick()
+        val back = callScreen(startedActivity(CallActivity::class.java))
+        val again = back.get()
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.tv_speakerphone).visibility)
+        assertEquals("扬声器已关", again.findViewById<TextView>(R.id.tv_speakerphone).text.toString())
+        assertTrue(overlay(R.id.tv_voice) == null)
+
+        // She hangs up: the call is settled (his minute charged), he gets the end-of-call message, the screen closes.
+        again.findViewById<View>(R.id.ivHangup).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已结束通话" }
+        tickUntil { again.isFinishing }
+        stop(service)
+        waitUntil {
+            ImStore.get().history[man]?.get(woman).orEmpty().any { it.content.startsWith("<[call_voice_end]> FINISHED 00:0") }
+        }
+        val after = json(api.getAvailableDuration(JsonObject().apply { addProperty("puserId", man) }).blockingFirst().data)
+        assertEquals(0, after["data"].asJsonObject["voiceAvailable"].asInt)
+        close(back)
+    }
+
+    @Test
+    fun aManCallsSheAnswersOnHerPhoneAndHisDiamondsRunOut() {
+        val woman = user("13816000014", "W", "Bo")
+        val womanToken = PreferencesStore.getString2(ApiClient.TOKEN_KEY, "")
+        val man = user("13816000013", "M", "Cy")
+        runMessageService()
+        topUp(6) // one voice minute of hers (50 diamonds)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = chatWith(woman)
+        chat.findViewById<View>(R.id.tv_audio_call).performClick()
+        val callIntent = startedActivity(CallActivity::class.java)
+        val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
+        val screen = callScreen(callIntent)
+        val service = callService()
+        // Her phone got the invitation.
+        assertTrue(signalsTo(woman).contains("<[call_start]> VOICE $channel local-replacement-$channel"))
+
+        // Her app answers: its token for the channel, it joins, and it reports the connection.
+        asAccount(womanToken) {
+            api.getAudioVideoToken(JsonObject().apply { addProperty("channelName", channel) }).blockingFirst()
+            api.createVideoConnection(JsonObject().apply {
+                addProperty("channelName", channel); addProperty("type", "VOI")
+                addProperty("videoCreateTimeStamp", System.currentTimeMillis())
+            }).blockingFirst()
+        }
+        RtcEngine.remoteUser(channel, woman.toInt(), true)
+        // One minute left from the start: the warning; at the minute, the arrears hang-up with its settlement and notice.
+        tickUntil { ShadowToast.getTextOfLatestToast() == "您目前剩余的钻石，所能支撑的通话时长已不足一分钟。" }
+        tickUntil { shadowOf(service.get()).isStoppedBySelf }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "本次通话因钻石不足而强制中断" }
+        val notices = shadowOf(app.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(notices.allNotifications.any { shadowOf(it).contentTitle == "通话已结束" })
+        tickUntil { screen.get().isFinishing }
+        stop(service)
+        // A man is taken to the text chat with her.
+        assertEquals(woman, (startedActivity(TextChatActivity::class.java).getSerializableExtra("info") as com.netease.nimlib.sdk.uinfo.model.NimUserInfo).account)
+        waitUntil {
+            json(api.getAvailableDuration(JsonObject().apply { addProperty("puserId", woman) }).blockingFirst().data)["accountInfoDTO"].asJsonObject["diamondBal"].asInt == 10
+        }
+        close(screen)
+    }
+
+    /** The window over other apps (the overlay permission granted) that holds a view of this id. */
+    private fun overlay(id: Int): View? {
+        val windows = app.getSystemService(android.content.Context.WINDOW_SERVICE) as android.view.WindowManager
+        return org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(windows).views
+            .firstOrNull { it.findViewById<View>(id) != null }
+    }
+
+    private fun newChannel(peer: String) =
+        json(api.getAudioVideoToken(JsonObject().apply { addProperty("acceptId", peer) }).blockingFirst().data)["channelName"].asString
+
+    /** The calls this device has recorded for [me]: the peer and how the call went. */
+    private fun records(me: String): Set<String> {
+        var found = emptySet<String>()
+        kotlin.concurrent.thread {
+            found = com.stone.destiny.database.DestinyDatabase.getDatabase(app).getDao()
+                .getAllCallRecord(System.currentTimeMillis(), me).filterNotNull().map { "${it.otherId} ${it.callState}" }.toSet()
+        }.join()
+        return found
+    }
+
+    @Test
+    fun aCallRingsInTheWindowOverHerScreenIsRefusedCancelledOrLeftAndASecondCallerGetsBusy() {
+        val woman = user("13816000017", "W", "Dee")
+        val eli = user("13816000015", "M", "Eli")
+        val (first, third, fourth) = listOf(newChannel(woman), newChannel(woman), newChannel(woman))
+        val fox = user("13816000016", "M", "Fox")
+        val second = newChannel(woman)
+        logIn("13816000017", woman)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+
+        // Eli's call rings in the window over her main screen.
+        signalFrom(eli, woman, "<[call_start]> VOICE $first local-replacement-$first")
+        tickUntil { overlay(R.id.iv_refuse) != null }
+        val window = overlay(R.id.iv_refuse)!!
+        assertEquals("Eli", window.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("邀请您语音通话", window.findViewById<TextView>(R.id.tv_message).text.toString())
+        // Fox calls meanwhile: his phone gets busy.
+        signalFrom(fox, woman, "<[call_start]> VIDEO $second local-replacement-$second")
+        waitUntil { signalsTo(fox).contains("<[call_busyness]> $second") }
+        // She refuses: Eli's phone gets the refusal, the window goes.
+        window.findViewById<View>(R.id.iv_refuse).performClick()
+        waitUntil { signalsTo(eli).contains("<[call_refuse]> $first") && overlay(R.id.iv_refuse) == null }
+
+        // Eli calls again and cancels before she answers: the window goes.
+        signalFrom(eli, woman, "<[call_start]> VOICE $third local-replacement-$third")
+        tickUntil { overlay(R.id.iv_refuse) != null }
+        signalFrom(eli, woman, "<[call_voice_end]> CANCELED 00:00", kept = true)
+        waitUntil { overlay(R.id.iv_refuse) == null }
+
+        // Once more, and nobody answers: after 56 s the call is given up.
+        signalFrom(eli, woman, "<[call_start]> VOICE $fourth local-replacement-$fourth")
+        tickUntil { overlay(R.id.iv_refuse) != null }
+        passTime(56)
+        tickUntil { overlay(R.id.iv_refuse) == null }
+        waitUntil { records(woman) == setOf("$eli REFUSED", "$eli CANCELED", "$eli WAITING") }
+    }
+
+    @Test
+    fun aCallerHearsRefusalBusyAndNoAnswer() {
+        val woman = user("13816000019", "W", "Gia")
+        val man = user("13816000018", "M", "Hal")
+        runMessageService()
+        topUp(6)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = chatWith(woman)
+        for ((answer, shown) in listOf("<[call_refuse]>" to "对方拒绝了您的通话邀请", "<[call_busyness]>" to "对方繁忙，无法接听通话", "" to "对方长时间无应答")) {
+            chat.findViewById<View>(R.id.tv_audio_call).performClick()
+            val callIntent = startedActivity(CallActivity::class.java)
+            val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
+            val screen = callScreen(callIntent)
+            val service = callService()
+            // Her phone answers with a signal, or not at all (60 s).
+            if (answer.isNotEmpty()) signalFrom(woman, man, "$answer $channel") else passTime(60)
+            tickUntil { ShadowToast.getTextOfLatestToast() == shown }
+            tickUntil { screen.get().isFinishing }
+            stop(service)
+            close(screen)
+        }
+    }
+
+    @Test
+    fun aManMatchingGetsAWomansAnswerAndGoesIntoAVideoCallALaterOneGetsBusy() {
+        val other = user("13816000021", "W", "Ivy")
+        val jo = user("13816000022", "W", "Jo")
+        val man = user("13816000020", "M", "Kai")
+        val main = openMain()
+        runMessageService()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        main.findViewById<View>(R.id.iv_matching)!!.performClick()
+        val matching = Robolectric.buildActivity(MatchingActivity::class.java, startedActivity(MatchingActivity::class.java)).setup()
+        // His invitations reach the candidates' phones (women of this run, picked by the server).
+        var invited: Pair<String, String>? = null
+        waitUntil {
+            invited = synchronized(ImStore.get()) {
+                ImStore.get().signals.entries.firstNotNullOfOrNull { (to, got) ->
+                    got.firstOrNull { it.content.startsWith("<[call_matching]> M ") && it.fromAccount == man }?.let { to to it.content }
+                }
+            }
+            invited != null
+        }
+        val (ivy, invitation) = invited!!
+        val (_, _, channel, token) = invitation.split(" ")
+
+        // One of them answers on her phone: her app tells him she took it.
+        signalFrom(ivy, man, "<[call_matching]> W $channel $token")
+        val call = startedActivity(CallActivity::class.java)
+        assertEquals(ivy, (call.getSerializableExtra(CallActivity.EXTRA_INFO) as com.netease.nimlib.sdk.uinfo.model.NimUserInfo).account)
+        assertEquals(CallActivity.CallType.VIDEO, call.getSerializableExtra(CallActivity.EXTRA_CALL_TYPE))
+        assertEquals(CallActivity.CallSource.MATCH, call.getSerializableExtra(CallActivity.EXTRA_CALL_SOURCE))
+        assertEquals(token, call.getStringExtra(CallActivity.EXTRA_TOKEN))
+        assertEquals("匹配成功，加载中...", matching.get().findViewById<TextView>(R.id.matchingTitle).text.toString())
+        // His call screen starts the call with his token.
+        callScreen(call)
+        assertTrue(callService().get().let { CallService.initiator && CallService.callSource == CallActivity.CallSource.MATCH })
+
+        // Another answers too late: busy.
+        val late = if (ivy == jo) other else jo
+        signalFrom(late, man, "<[call_matching]> W $channel $token")
+        waitUntil { signalsTo(late).contains("<[call_busyness]> $channel") }
+        waitUntil(10000) { matching.get().isFinishing }
+        matching.destroy()
+    }
+
+    @Test
+    fun aWomanAcceptsAMatchingInvitationFromTheWindowAndJoinsTheVideoCall() {
+        val woman = user("13816000024", "W", "Lea")
+        val man = user("13816000023", "M", "Max")
+        // His matching screen's channel and token.
+        val channel = json(api.getAudioVideoToken(JsonObject()).blockingFirst().data)["channelName"].asString
+        logIn("13816000024", woman)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        signalFrom(man, woman, "<[call_matching]> M $channel local-replacement-$channel")
+        var window: View? = null
+        waitUntil { window = overlay(R.id.rv_matching); window != null }
+        val list = window!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_matching)
+        waitUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            list.childCount == 1
+        }
+        list.getChildAt(0).findViewById<View>(R.id.ivAccept).performClick()
+        val intent = startedActivity(CallActivity::class.java)
+        assertEquals(CallActivity.CallSource.MATCH, intent.getSerializableExtra(CallActivity.EXTRA_CALL_SOURCE))
+        val screen = callScreen(intent)
+        // Answered at once: her service joins the video call, and his phone is told she took it.
+        val service = callService()
+        assertFalse(CallService.initiator)
+        assertEquals(CallActivity.CallType.VIDEO, CallService.callType)
+        assertEquals(channel, CallService.mCurrentChannelName)
+        waitUntil { signalsTo(man).contains("<[call_matching]> W $channel local-replacement-$channel") }
+        assertTrue(overlay(R.id.rv_matching) == null)
+        stop(service)
+        close(screen)
     }
 }
