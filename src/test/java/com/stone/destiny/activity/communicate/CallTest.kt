@@ -169,7 +169,7 @@ class CallTest {
     /** Runs RxJava's clock on by [seconds], a half second at a time (a countdown takes its next step on an io thread). */
     private fun passTime(seconds: Int) = repeat(seconds * 2) {
         clock.advanceTimeBy(500, TimeUnit.MILLISECONDS)
-        Thread.sleep(3)
+        Thread.sleep(10)
     }
 
     /** Runs RxJava's clock in steps of a second until [done] holds. */
