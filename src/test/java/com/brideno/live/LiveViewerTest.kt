@@ -95,6 +95,45 @@ class LiveViewerTest : LiveRoomTestBase() {
     }
 
     @Test
+    fun aComboTheServerRefusesIsRefunded() {
+        val (hostId, _) = liveHost("13821000090", "主播090")
+        val hostDevice = device()
+        try {
+            val viewerId = registered("13821000091", "M", "连击人")
+            val viewer = device()
+            topUp(6)
+            val (_, fragment) = enterFromList(hostId)
+            fragment.requireView().findViewById<View>(R.id.ivGift)!!.performClick()
+            waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter?.itemCount ?: 0) > 0 }
+            val panel = dialogWith(R.id.rv_gift)!!
+            panel.findViewById<RecyclerView>(R.id.rv_gift)!!.row(0).findViewById<View>(R.id.ll_layout)!!.performClick()
+            // The selection redraws the row (a new row view once its change animation ends); the person taps send on what shows.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            val rose = panel.findViewById<RecyclerView>(R.id.rv_gift)!!.row(0)
+            rose.findViewById<View>(R.id.tv_send)!!.performClick()
+            val shown = panel.findViewById<TextView>(R.id.tv_diamond)!!
+            waitUntil { shown.text.toString() == "50" }
+            val combo = rose.findViewById<ViewGroup>(R.id.gift_root)!!.let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<com.brideno.live.views.ComboViewGroup>().single() }
+            // The host blocks the viewer before the combo settles: the server will refuse it.
+            use(hostDevice)
+            ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
+                .blackUser(com.google.gson.JsonObject().apply { addProperty("blackUserId", viewerId) }).blockingFirst()
+            use(viewer)
+            // A combo tap deducts the rose up front.
+            combo.performClick()
+            assertEquals("40", shown.text.toString())
+            assertEquals("40", com.brideno.live.services.DiamondServiceFacade.getBalance())
+            // 5 s without a tap settle the combo; the server refuses it and the 10 come back.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+            waitUntil { ShadowToast.getTextOfLatestToast() == "你们之间存在拉黑关系" }
+            waitUntil { com.brideno.live.services.DiamondServiceFacade.getBalance() == "50" }
+            assertEquals(50, balance())
+        } finally {
+            closeRoom(hostDevice)
+        }
+    }
+
+    @Test
     fun aViewerSendsTheHostsWishGift() {
         val (hostId, room) = liveHost("13821000070", "主播070")
         val hostDevice = device()
