@@ -58,8 +58,8 @@ final class GiftRoutes {
 
     GiftRoutes(BackendServer s) {
         this.s = s;
-        s.route("app/gift/findLiveGiftList", c -> giftList(false));
-        s.route("app/gift/findDiscountGiftList", c -> giftList(true));
+        s.route("app/gift/findLiveGiftList", c -> giftList(null));
+        s.route("app/gift/findDiscountGiftList", c -> giftList(c.user));
         s.route("app/gift/getUserCard", this::cards);
         s.route("h5/guard/guardSelect", this::guardSelect);
         s.route("h5/guard/create", this::createGuard);
@@ -67,15 +67,24 @@ final class GiftRoutes {
         s.route("app/gift/lmtRemove", this::liftLimit);
     }
 
-    /** The catalogue, or only its discounted gifts with flag telling whether there are any. */
-    private static JsonElement giftList(boolean discountOnly) {
+    /** The catalogue, or (for a user) the gifts of the coupons they hold, each with the coupons left, and flag telling whether there are any. */
+    private static JsonElement giftList(User coupons) {
         JsonArray list = new JsonArray();
         for (Object[] g : WalletRoutes.GIFTS) {
             JsonObject gift = WalletRoutes.giftJson(g);
-            if (!discountOnly || gift.get("isDiscount").getAsInt() == 1) list.add(gift);
+            String[] k = null;
+            for (String[] kind : COUPONS) if (kind[1].equals(g[1])) k = kind;
+            int held = coupons == null || k == null ? 0 : coupons.coupons.getOrDefault(k[0], 0);
+            if (coupons != null && held == 0) continue;
+            if (coupons != null) {
+                gift.addProperty("isDiscount", 1);
+                gift.addProperty("discountRate", Double.parseDouble(k[2]));
+                gift.addProperty("remainCardCount", held);
+            }
+            list.add(gift);
         }
         JsonObject out = new JsonObject();
-        if (discountOnly) out.addProperty("flag", list.size() > 0);
+        if (coupons != null) out.addProperty("flag", list.size() > 0);
         out.add("giftListResult", list);
         return out;
     }

@@ -134,6 +134,46 @@ class LiveViewerTest : LiveRoomTestBase() {
     }
 
     @Test
+    fun specialPriceGiftsGoAsFarAsTheCouponsHeld() {
+        val (hostId, _) = liveHost("13821000093", "主播093")
+        val hostDevice = device()
+        try {
+            registered("13821000094", "W", "券主")
+            topUp(6)
+            // Ten rose coupons bought (CouponActivity's order): the panel's special tab lists the rose with 10 left.
+            val order = "c-" + System.nanoTime()
+            ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!.alipayTrade(com.google.gson.JsonObject().apply {
+                addProperty("outTradeNo", order); addProperty("totalAmount", "6.6"); addProperty("goods", "rose")
+            }).blockingFirst()
+            assertTrue(TestSetup.backend().markOrderPaid(order))
+            val (_, fragment) = enterFromList(hostId)
+            fragment.requireView().findViewById<View>(R.id.ivGift)!!.performClick()
+            waitUntil { dialogWith(R.id.tl_title)?.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_title)?.tabCount == 3 }
+            val panel = dialogWith(R.id.rv_gift)!!
+            val gifts = panel.findViewById<RecyclerView>(R.id.rv_gift)!!
+            panel.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_title)!!.getTabAt(1)!!.select()
+            waitUntil { (gifts.adapter as com.stone.destiny.adapter.GiftAdapter).let { it.itemCount in 1..2 } }
+            gifts.row(0).findViewById<View>(R.id.ll_layout)!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            val rose = gifts.row(0)
+            val before = balance()
+            rose.findViewById<View>(R.id.tv_send)!!.performClick()
+            val shown = panel.findViewById<TextView>(R.id.tv_diamond)!!
+            waitUntil { shown.text.toString() == "${before - 10}" }
+            // A combo tap within the coupons held is sent; 666 at once is more than the coupons left.
+            val combo = rose.findViewById<ViewGroup>(R.id.gift_root)!!.let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<com.brideno.live.views.ComboViewGroup>().single() }
+            combo.performClick()
+            assertEquals("${before - 20}", shown.text.toString())
+            panel.findViewById<View>(R.id.iv_six)!!.performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "您暂无特价券可用!" }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+            waitUntil { balance() == before - 20 }
+        } finally {
+            closeRoom(hostDevice)
+        }
+    }
+
+    @Test
     fun aViewerSendsTheHostsWishGift() {
         val (hostId, room) = liveHost("13821000070", "主播070")
         val hostDevice = device()

@@ -18,8 +18,8 @@ class AddSpecialTab(
         list.addAll(data)
         val tab = layout.newTab()
         val view = View.inflate(activity, R.layout.item_tab, null)
-        view.findViewById<TextView>(R.id.tabTitle).text = "特价"
-        view.findViewById<TextView>(R.id.tabTitle).setTextColor(
+        view.findViewById<TextView>(R.id.tv_tab).text = "特价"
+        view.findViewById<TextView>(R.id.tv_tab).setTextColor(
             ResourcesCompat.getColor(
                 activity.resources,
                 R.color.text_btn,
