@@ -1492,12 +1492,8 @@ class CallActivity : BaseActivity() {
         config.enableRoaming = false
         config.enableUnreadCount = false
         switchMessage.config = config
-        // This side switches to video on send success only when videoFlag is 1.
-        UserManager.sendIMMessage(switchMessage, antiSpam = true, onSuccess = {
-            if (videoFlag == 1) {
-                RxBus.getInstance().post(RxBus.CallServiceInfo(RxBus.CallAction.SWITCH_VIDEO))
-            }
-        })
+        // On send success this side switches too, with itself as the initiator and the same payer.
+        UserManager.sendIMMessage(switchMessage, antiSpam = true, onSuccess = SwitchVideoAction(videoFlag, this, consumerUserId, switchMessage))
     }
 
     private fun handleSwitchVideo(event: RxBus.CallServiceInfo) {

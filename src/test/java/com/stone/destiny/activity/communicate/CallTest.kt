@@ -332,6 +332,115 @@ class CallTest {
         close(screen)
     }
 
+    /** His diamonds on the server. */
+    private fun diamonds(peer: String) =
+        json(api.getAvailableDuration(JsonObject().apply { addProperty("puserId", peer) }).blockingFirst().data)["accountInfoDTO"].asJsonObject["diamondBal"].asInt
+
+    @Test
+    fun aManSendsAGiftInTheCallAndSwitchesToVideoAfterFiveSeconds() {
+        val woman = user("13816000026", "W", "Nan")
+        val womanToken = PreferencesStore.getString2(ApiClient.TOKEN_KEY, "")
+        val man = user("13816000025", "M", "Ole")
+        runMessageService()
+        topUp(30)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = chatWith(woman)
+        chat.findViewById<View>(R.id.tv_audio_call).performClick()
+        val callIntent = startedActivity(CallActivity::class.java)
+        val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
+        val screen = callScreen(callIntent)
+        val service = callService()
+        asAccount(womanToken) {
+            api.getAudioVideoToken(JsonObject().apply { addProperty("channelName", channel) }).blockingFirst()
+            api.createVideoConnection(JsonObject().apply {
+                addProperty("channelName", channel); addProperty("type", "VOI")
+                addProperty("videoCreateTimeStamp", System.currentTimeMillis())
+            }).blockingFirst()
+        }
+        RtcEngine.remoteUser(channel, woman.toInt(), true)
+        val call = screen.get()
+        val duration = call.findViewById<TextView>(R.id.durationTime)
+        tickUntil { duration.text.toString() == "通话时长 00:06" }
+
+        // A rose (10 diamonds) from the gift panel: paid on the server, and her phone gets the gift message.
+        val before = diamonds(woman)
+        call.findViewById<View>(R.id.llGift).performClick()
+        val gifts = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_gift)
+        waitUntil { gifts.adapter!!.itemCount > 1 }
+        gifts.measure(0, 0)
+        gifts.layout(0, 0, 1000, 5000)
+        (0 until gifts.childCount).map { gifts.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_gift_name)?.text == "玫瑰" }.findViewById<View>(R.id.tv_send).performClick()
+        waitUntil { ImStore.get().history[woman]?.get(man).orEmpty().any { it.content.startsWith("<[message_gift]> ") } }
+        assertEquals(before - 10, diamonds(woman))
+
+        // After 5 s he switches to video (camera allowed): the voice minute is settled, her phone gets the switch, his screen goes to video.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        call.findViewById<View>(R.id.tv_to_video).performClick()
+        waitUntil { signalsTo(woman).contains("<[call_switch]> false $man $man") }
+        waitUntil { CallService.callType == CallActivity.CallType.VIDEO && call.findViewById<View>(R.id.tv_facing).visibility == View.VISIBLE }
+        assertEquals(View.GONE, call.findViewById<View>(R.id.tv_to_video).visibility)
+        assertEquals(before - 60, diamonds(woman))
+
+        call.findViewById<View>(R.id.ivHangup).performClick()
+        tickUntil { call.isFinishing }
+        stop(service)
+        close(screen)
+    }
+
+    /** The call notice over the screen (shown when the overlay permission is not granted). */
+    private fun callNotice() = com.stone.destiny.utils.DialogHelper::class.java.getDeclaredField("snackbar")
+        .apply { isAccessible = true }.get(null) as com.google.android.material.snackbar.Snackbar?
+
+    @Test
+    fun withoutTheOverlayACallRingsInANoticeAndAnsweringAsksForThePermissions() {
+        val woman = user("13816000028", "W", "Pia")
+        val man = user("13816000027", "M", "Quin")
+        val channel = newChannel(woman)
+        logIn("13816000028", woman)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        signalFrom(man, woman, "<[call_start]> VIDEO $channel local-replacement-$channel")
+        tickUntil { callNotice()?.view?.findViewById<View>(R.id.iv_agree) != null }
+        val notice = callNotice()!!.view
+        try { answerFromTheNotice(notice, man, channel) } finally { com.stone.destiny.utils.DialogHelper.dismissCallNotice(false, false) }
+    }
+
+    private fun answerFromTheNotice(notice: View, man: String, channel: String) {
+        assertEquals("Quin", notice.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("邀请您视频通话", notice.findViewById<TextView>(R.id.tv_message).text.toString())
+
+        // Answering from the notice without camera and microphone opens the call screen instead.
+        notice.findViewById<View>(R.id.iv_agree).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "缺少权限，无法直接接听通话" }
+        val screen = callScreen(startedActivity(CallActivity::class.java))
+        val ringing = screen.get()
+        // Answering there explains, then asks for both.
+        ringing.findViewById<View>(R.id.ivAnswer).performClick()
+        val explained = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("接听视频通话需要取得录音、摄像头权限才能进行", explained.findViewById<TextView>(R.id.tv_content).text.toString())
+        explained.findViewById<View>(R.id.tv_confirm).performClick()
+        val asked = shadowOf(ringing).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        // Refused: the code's message and the way to the settings; nothing joins.
+        val denied = android.content.pm.PackageManager.PERMISSION_DENIED
+        ringing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(denied, denied))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "获取权限失败，操作无法继续执行" }
+        assertEquals("该操作需要取得对应权限，否则无法进行",
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals(null, startedService(CallService::class.java))
+        // Allowed: the answer goes on, and her service joins the video call.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val granted = android.content.pm.PackageManager.PERMISSION_GRANTED
+        ringing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(granted, granted))
+        val service = callService()
+        assertEquals(channel, CallService.mCurrentChannelName)
+        assertEquals(CallActivity.CallType.VIDEO, CallService.callType)
+        stop(service)
+        close(screen)
+    }
+
     /** The window over other apps (the overlay permission granted) that holds a view of this id. */
     private fun overlay(id: Int): View? {
         val windows = app.getSystemService(android.content.Context.WINDOW_SERVICE) as android.view.WindowManager
