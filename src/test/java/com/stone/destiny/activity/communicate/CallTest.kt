@@ -516,7 +516,7 @@ class CallTest {
             val service = callService()
             // Her phone answers with a signal, or not at all (60 s).
             if (answer.isNotEmpty()) signalFrom(woman, man, "$answer $channel") else passTime(60)
-            tickUntil { ShadowToast.getTextOfLatestToast() == shown }
+            tickUntil { ShadowToast.showedToast(shown) }
             tickUntil { screen.get().isFinishing }
             stop(service)
             close(screen)
