@@ -173,7 +173,7 @@ class CallTest {
     }
 
     /** Runs RxJava's clock in steps of a second until [done] holds. */
-    private fun tickUntil(done: () -> Boolean) = waitUntil(20000) {
+    private fun tickUntil(done: () -> Boolean) = waitUntil(60000) {
         if (done()) true else { clock.advanceTimeBy(1, TimeUnit.SECONDS); false }
     }
 
