@@ -49,6 +49,11 @@ final class ImCloud {
         content.addProperty("messageText", text);
         if (jumpLink != null) content.addProperty("jumpLink", jumpLink);
         if (expand != null) content.addProperty("expandField", expand.toString());
+        sendToAccount(userId, content);
+    }
+
+    /** A custom notification from "system" to one account, heard if it is the logged-in one. */
+    private static void sendToAccount(long userId, JsonObject content) {
         try {
             CustomNotification n = new CustomNotification();
             n.setFromAccount("system");
@@ -66,15 +71,7 @@ final class ImCloud {
         content.addProperty("messageType", "ONLINE");
         content.addProperty("messageTitle", "上线提醒");
         content.addProperty("messageText", who.userName + "上线了");
-        try {
-            CustomNotification n = new CustomNotification();
-            n.setFromAccount("system");
-            n.setSessionId(String.valueOf(userId));
-            n.setContent(content.toString());
-            NIMClient.getService(MsgService.class).sendCustomNotification(n);
-        } catch (LinkageError standalone) {
-            // No IM stand-in beside this server.
-        }
+        sendToAccount(userId, content);
     }
 
     /** A broadcast message (the gift's GiftMsg JSON) to every account, heard by the logged-in one. */
