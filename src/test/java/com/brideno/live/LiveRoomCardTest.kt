@@ -8,6 +8,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.brideno.live.sdk.rtm.ChatRoomManager
 import com.brideno.live.ui.fragment.AudienceLiveFragment
 import com.netease.nimlib.sdk.ImStore
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment
+import com.netease.nimlib.sdk.msg.constant.NotificationType
 import com.stone.destiny.activity.communicate.TextChatActivity
 import com.stone.destiny.activity.info.UserInfoActivity
 import message.HostStatusMessage
@@ -20,9 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tang.hlcc.chuchu.R
 import tang.hlcc.chuchu.registered
+import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
-/** Live rooms (issue 21): a room's chat history, welcome tip and entry notice, user cards (jobs 47, 51) and swiping to the next room (38). */
+/** Live rooms (issue 21): a room's chat history, welcome tip, entry and leave notices, entry effects by grade, user cards (jobs 47, 51) and swiping to the next room (38). */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomCardTest : LiveRoomTestBase() {
     @Test
@@ -94,6 +97,54 @@ class LiveRoomCardTest : LiveRoomTestBase() {
         } finally {
             closeRoom(hostDevice)
             closeRoom(other)
+        }
+    }
+
+    @Test
+    fun theHostSeesAnEntryEffectForAViewerOfTheEffectGradeAndTheViewersLeave() {
+        val (hostId, room) = liveHost("13821047001", "主播471")
+        val hostDevice = device()
+        try {
+            fun enterAndLeave() {
+                val (audience, page) = enterFromList(hostId)
+                page.requireView().findViewById<View>(R.id.ivClose)!!.performClick()
+                waitUntil { audience.isFinishing }
+            }
+            // One viewer has spent 5000 diamonds on the host (wealth grade 5, the room's effect grade), the other none.
+            val rich = registered("13821047002", "M", "阔少")
+            topUp(648)
+            val gift = com.brideno.live.mvp.bean.SendGiftReq(1, room.channelId, 500, "1", hostId, hostId, "LIVE")
+            assertEquals(200, com.brideno.common.net.ApiClient.getInstance().createService(api.LiveApi::class.java).sendGift(gift).blockingFirst().code)
+            enterAndLeave()
+            val poor = registered("13821047003", "M", "路人")
+            enterAndLeave()
+
+            // The host's screen hears the IM's member notices of the two (in this one process the test hands them over).
+            use(hostDevice)
+            val host = hostScreen(room)
+            waitUntil { ChatRoomManager.listener is com.brideno.live.ui.fragment.HostFragment }
+            fun hear(type: NotificationType, id: String) = ImStore.get().notify("chatroom.receive",
+                notices(room, type).filter { (it.attachment as ChatRoomNotificationAttachment).targets == listOf(id) })
+            val chat = host.findViewById<RecyclerView>(R.id.rvChatMessage)!!
+            fun lines() = (0 until (chat.adapter?.itemCount ?: 0)).map { texts(chat.row(it)) }
+            val effect = host.findViewById<View>(R.id.user_entry_effects)!!
+            val looper = shadowOf(android.os.Looper.getMainLooper())
+            // Grade 0: the greeting, no entry effect.
+            hear(NotificationType.ChatRoomMemberIn, poor)
+            waitUntil { lines().any { r -> r.any { it.endsWith("路人") } } }
+            looper.idleFor(java.time.Duration.ofSeconds(1))
+            assertEquals(View.GONE, effect.visibility)
+            // Grade 5: the entry strip shows with the viewer's name.
+            hear(NotificationType.ChatRoomMemberIn, rich)
+            waitUntil { looper.idleFor(java.time.Duration.ofMillis(20)); effect.visibility == View.VISIBLE }
+            assertEquals(listOf("阔少:我来了"), texts(effect))
+            // Both leave: a line each under the viewer's name.
+            hear(NotificationType.ChatRoomMemberExit, rich)
+            hear(NotificationType.ChatRoomMemberExit, poor)
+            waitUntil { listOf("阔少", "路人").all { name -> lines().any { r -> name in r && "离开了直播间" in r } } }
+            host.finish()
+        } finally {
+            closeRoom(hostDevice)
         }
     }
 }
