@@ -232,7 +232,7 @@ class CallActivity : BaseActivity() {
                 override fun onGuardData(resultObj: JsonObject) {
                     wv_view.visibility = View.GONE
                     // isActive 1 creates a guard relation directly. Any other value sends an
-                    // invite. Both paths reload guard info on success.
+                    // invite. Both paths show and send the message, and reload guard info on success.
                     val isActive = resultObj["isActive"].asInt
                     if (isActive == 1) {
                         /**
@@ -243,7 +243,9 @@ class CallActivity : BaseActivity() {
                             mChatUserInfo.account,
                             resultObj["day"].asInt,
                             resultObj["key"].asInt
-                        ) { _, _, _ ->
+                        ) { message, _, _ ->
+                            showCallMessage(message)
+                            UserManager.sendIMMessage(message, antiSpam = true)
                             loadGuardInfo()
                         }
                     } else {
@@ -256,6 +258,8 @@ class CallActivity : BaseActivity() {
                             resultObj["day"].asInt,
                             resultObj["key"].asInt
                         ) {
+                            showCallMessage(it)
+                            UserManager.sendIMMessage(it, antiSpam = true)
                             loadGuardInfo()
                         }
                     }

@@ -38,6 +38,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.signIn
 import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
+import tang.hlcc.chuchu.WalletTest.Companion.row
 
 /** The device's ringtones (one), which the call screens' ringtone is taken from; MediaStore's provider stands in. */
 class Ringtones : android.content.ContentProvider() {
@@ -289,25 +290,27 @@ class CallTest {
         close(back)
     }
 
-    @Test
-    fun aManCallsSheAnswersOnHerPhoneAndHisDiamondsRunOut() {
-        val woman = user("13816000014", "W", "Bo")
+    /** A voice call he starts from his chat with her, answered on her phone: the two accounts, her token, the channel, his screen and service. */
+    private data class Answered(val woman: String, val womanToken: String, val man: String, val channel: String,
+        val screen: org.robolectric.android.controller.ActivityController<CallActivity>,
+        val service: org.robolectric.android.controller.ServiceController<CallService>)
+
+    /** He (diamonds of [yuan] bought) calls her from the chat; [ringing] is done on his screen before her app answers. */
+    private fun answeredVoiceCall(womanPhone: String, manPhone: String, yuan: Int, ringing: (CallActivity) -> Unit = {}): Answered {
+        val woman = user(womanPhone, "W", "W" + womanPhone.takeLast(2))
         val womanToken = PreferencesStore.getString2(ApiClient.TOKEN_KEY, "")
-        val man = user("13816000013", "M", "Cy")
+        val man = user(manPhone, "M", "M" + manPhone.takeLast(2))
         runMessageService()
-        topUp(6) // one voice minute of hers (50 diamonds)
+        topUp(yuan)
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val chat = chatWith(woman)
-        chat.findViewById<View>(R.id.tv_audio_call).performClick()
+        chatWith(woman).findViewById<View>(R.id.tv_audio_call).performClick()
         val callIntent = startedActivity(CallActivity::class.java)
         val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
         val screen = callScreen(callIntent)
         val service = callService()
-        // Her phone got the invitation.
-        assertTrue(signalsTo(woman).contains("<[call_start]> VOICE $channel local-replacement-$channel"))
-
-        // Her app answers: its token for the channel, it joins, and it reports the connection.
+        ringing(screen.get())
+        // Her app answers: its token for the channel, it reports the connection and joins.
         asAccount(womanToken) {
             api.getAudioVideoToken(JsonObject().apply { addProperty("channelName", channel) }).blockingFirst()
             api.createVideoConnection(JsonObject().apply {
@@ -316,6 +319,15 @@ class CallTest {
             }).blockingFirst()
         }
         RtcEngine.remoteUser(channel, woman.toInt(), true)
+        return Answered(woman, womanToken, man, channel, screen, service)
+    }
+
+    @Test
+    fun aManCallsSheAnswersOnHerPhoneAndHisDiamondsRunOut() {
+        // One voice minute of hers (50 diamonds).
+        val (woman, _, _, channel, screen, service) = answeredVoiceCall("13816000014", "13816000013", 6)
+        // Her phone got the invitation.
+        assertTrue(signalsTo(woman).contains("<[call_start]> VOICE $channel local-replacement-$channel"))
         // One minute left from the start: the warning; at the minute, the arrears hang-up with its settlement and notice.
         tickUntil { ShadowToast.getTextOfLatestToast() == "您目前剩余的钻石，所能支撑的通话时长已不足一分钟。" }
         tickUntil { shadowOf(service.get()).isStoppedBySelf }
@@ -338,27 +350,7 @@ class CallTest {
 
     @Test
     fun aManSendsAGiftInTheCallAndSwitchesToVideoAfterFiveSeconds() {
-        val woman = user("13816000026", "W", "Nan")
-        val womanToken = PreferencesStore.getString2(ApiClient.TOKEN_KEY, "")
-        val man = user("13816000025", "M", "Ole")
-        runMessageService()
-        topUp(30)
-        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val chat = chatWith(woman)
-        chat.findViewById<View>(R.id.tv_audio_call).performClick()
-        val callIntent = startedActivity(CallActivity::class.java)
-        val channel = callIntent.getStringExtra(CallActivity.EXTRA_CHANNEL)!!
-        val screen = callScreen(callIntent)
-        val service = callService()
-        asAccount(womanToken) {
-            api.getAudioVideoToken(JsonObject().apply { addProperty("channelName", channel) }).blockingFirst()
-            api.createVideoConnection(JsonObject().apply {
-                addProperty("channelName", channel); addProperty("type", "VOI")
-                addProperty("videoCreateTimeStamp", System.currentTimeMillis())
-            }).blockingFirst()
-        }
-        RtcEngine.remoteUser(channel, woman.toInt(), true)
+        val (woman, _, man, _, screen, service) = answeredVoiceCall("13816000026", "13816000025", 30)
         val call = screen.get()
         val duration = call.findViewById<TextView>(R.id.durationTime)
         tickUntil { duration.text.toString() == "通话时长 00:06" }
@@ -385,6 +377,134 @@ class CallTest {
 
         call.findViewById<View>(R.id.ivHangup).performClick()
         tickUntil { call.isFinishing }
+        stop(service)
+        close(screen)
+    }
+
+    /**
+     * After 5 s of the answered call she switches to video on her phone: her app settles the voice minute with the switch
+     * and sends the switch as CallActivity.sendSwitchCallFrom does, the payer the settlement named.
+     */
+    private fun herSwitchToVideo(call: Answered): CallActivity {
+        val screen = call.screen.get()
+        tickUntil { screen.findViewById<TextView>(R.id.durationTime).text.toString() == "通话时长 00:06" }
+        val settled = json(asAccount(call.womanToken) {
+            api.audioAndVideoSettlement(JsonObject().apply {
+                addProperty("originatorId", call.man); addProperty("acceptId", call.woman); addProperty("type", "VOI")
+                addProperty("videoEndTimeStamp", System.currentTimeMillis()); addProperty("availableDurationFlag", "1")
+                addProperty("lastMinuteFlag", 0); addProperty("turnToVideoFlag", 1); addProperty("balanceFlag", 0)
+            }).blockingFirst().data
+        })
+        signalFrom(call.woman, call.man, "<[call_switch]> ${settled["videoFlag"].asInt == 1} ${call.woman} ${settled["videoCUserId"].asString}")
+        // His screen turns to video and, without his camera, asks for it.
+        waitUntil { screen.findViewById<View>(R.id.tv_facing).visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_to_video).visibility)
+        assertEquals("对方切换通话至视频通话，此时需要相机权限才能进行",
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals(CallActivity.CallType.VOICE, CallService.callType)
+        return screen
+    }
+
+    @Test
+    fun aManTopsUpWhileHisCallRingsTakesHerSwitchToVideoSwapsTheViewsAndGuardsHer() {
+        // While his call rings he tops up from its recharge entry: unpaid first, then paid (the test marks the order, as the provider would).
+        val answered = answeredVoiceCall("13816000032", "13816000031", 30) { ringing ->
+            ringing.findViewById<View>(R.id.tvRecharge).performClick()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            val tiers = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_top_up)
+            waitUntil { tiers.adapter!!.itemCount == 3 }
+            tiers.row(0).findViewById<View>(R.id.itemLayout).performClick()
+            dialog.findViewById<View>(R.id.btn_alipay).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Alipay is not available in this build: payment cancelled" }
+            assertTrue(dialog.isShowing)
+            com.alipay.sdk.app.PayTask.setPayerForTest { order ->
+                assertTrue(tang.hlcc.chuchu.TestSetup.backend().markOrderPaid(order.substringAfter("out_trade_no=").substringBefore('&')))
+                mapOf("resultStatus" to "9000")
+            }
+            try {
+                dialog.findViewById<View>(R.id.btn_alipay).performClick()
+                waitUntil { !dialog.isShowing }
+            } finally {
+                com.alipay.sdk.app.PayTask.setPayerForTest(null)
+            }
+        }
+        val (woman, _, man, _, screen, service) = answered
+        assertEquals(330 + 60, diamonds(woman)) // the first top-up's 300 with its bonus, and the tier of 6 yuan
+        val call = herSwitchToVideo(answered)
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.tv_gift_bottom).visibility)
+        // Asked for the camera, he refuses first: the code's message, and the call stays voice.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        val asked = shadowOf(call).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "获取权限失败，操作无法继续执行" }
+        assertEquals(CallActivity.CallType.VOICE, CallService.callType)
+        // Allowed: his service goes to video, his camera and her picture in the two frames; the voice minute was charged.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        val local = call.findViewById<android.view.ViewGroup>(R.id.flLocalView)
+        val remote = call.findViewById<android.view.ViewGroup>(R.id.flRemoteView)
+        waitUntil { CallService.callType == CallActivity.CallType.VIDEO && local.childCount == 1 && remote.childCount == 1 }
+        assertEquals(340, diamonds(woman))
+
+        // Tapping the small frame swaps the two frames' places.
+        val (localPlace, remotePlace) = local.layoutParams to remote.layoutParams
+        local.performClick()
+        assertTrue(local.layoutParams === remotePlace && remote.layoutParams === localPlace)
+
+        // The guard page over the call: he guards her for a day (100 diamonds), then invites her to guard him for 7.
+        call.findViewById<View>(R.id.llRefresh).performClick()
+        val page = call.findViewById<android.webkit.WebView>(R.id.wv_view)
+        assertEquals("http://www.company.example/homepage/guard.html", shadowOf(page).lastLoadedUrl)
+        val bridge = shadowOf(page).getJavascriptInterface("destiny") as app.support.GuardJsBridge.WebJsHandler
+        bridge.doGuard("{\"isActive\":1,\"day\":1,\"key\":100}")
+        waitUntil { ImStore.get().history[woman]?.get(man).orEmpty().any { it.content.startsWith("<[guard_conduct]> true 1") } }
+        assertEquals(240, diamonds(woman))
+        bridge.doGuard("{\"isActive\":0,\"day\":7,\"key\":700}")
+        waitUntil { ImStore.get().history[woman]?.get(man).orEmpty().any { it.content == "<[guard_invite]> false 7" } }
+        assertEquals(listOf("送出守护1天", "您邀请对方守护7天"), (call.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTextList).adapter as app.adapter.TextListAdapter).items)
+
+        call.findViewById<View>(R.id.ivHangup).performClick()
+        tickUntil { call.isFinishing }
+        stop(service)
+        close(screen)
+    }
+
+    @Test
+    fun aManWhoRefusesTheCameraForHerSwitchToVideoHangsUp() {
+        val answered = answeredVoiceCall("13816000034", "13816000033", 30)
+        val call = herSwitchToVideo(answered)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已结束通话" }
+        waitUntil { ImStore.get().history[answered.woman]?.get(answered.man).orEmpty().any { it.content.startsWith("<[call_video_end]> FINISHED 00:0") } }
+        tickUntil { call.isFinishing }
+        stop(answered.service)
+        close(answered.screen)
+    }
+
+    @Test
+    fun aWomanInAVideoCallOpensTheBeautyPanel() {
+        val woman = user("13816000036", "W", "Uma")
+        val man = user("13816000035", "M", "Vic")
+        topUp(30)
+        val call = json(api.getAudioVideoToken(JsonObject().apply { addProperty("acceptId", woman) }).blockingFirst().data)
+        val channel = call["channelName"].asString
+        RtcEngine.remoteUser(channel, man.toInt(), true)
+        logIn("13816000036", woman)
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        chatWith(man)
+        signalFrom(man, woman, "<[call_start]> VIDEO $channel ${call["resultToken"].asString}")
+        val screen = callScreen(startedActivity(CallActivity::class.java))
+        val answering = screen.get()
+        answering.findViewById<View>(R.id.ivAnswer).performClick()
+        val service = callService()
+        tickUntil { answering.findViewById<TextView>(R.id.durationTime).text.toString() == "通话时长 00:01" }
+        answering.findViewById<View>(R.id.tv_beauty).performClick()
+        val panel = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val tabs = panel.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_tab)
+        assertEquals(listOf("美颜", "微整形", "腮红", "滤镜"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_tab).text.toString() })
+        assertEquals(View.GONE, answering.findViewById<View>(R.id.llBeauty).visibility)
         stop(service)
         close(screen)
     }
