@@ -54,6 +54,7 @@ open class LiveListFragment : LazyMvpFragment<LiveListPresenter>(), LiveListView
             enterRoom(position)
         }
 
+        lifecycle.addObserver(LiveListRefreshHelper)
         LiveListRefreshHelper.attachScrollListener(binding.recyclerView)
         LiveListRefreshHelper.setPollCallback {
             if (activityCreated) {
