@@ -49,6 +49,30 @@ final class GiftRoutes {
         return null;
     }
 
+    /** A coupon gift has an id of its own: the catalogue id plus this. */
+    static final int COUPON_GIFT = 100;
+
+    /** The coupon gift of this id: its catalogue entry at the coupon's price, the coupon kind last; or null. */
+    static Object[] couponGift(String giftId) {
+        for (Object[] g : WalletRoutes.GIFTS) {
+            if (!String.valueOf((Integer) g[0] + COUPON_GIFT).equals(giftId)) continue;
+            for (String[] k : COUPONS) {
+                if (k[1].equals(g[1])) return new Object[]{(Integer) g[0] + COUPON_GIFT, g[1], (int) Math.round((Integer) g[2] * Double.parseDouble(k[2])), g[3], k[0]};
+            }
+        }
+        return null;
+    }
+
+    /** A gift charged to its payer within the day's limit; a coupon gift at the coupon's price, using up one coupon each. */
+    void charge(User payer, User provider, Object[] gift, int count) throws ApiError {
+        int cost = (Integer) gift[2] * count;
+        checkLimit(payer, provider, cost);
+        String kind = gift.length > 4 ? (String) gift[4] : null;
+        if (kind != null && payer.coupons.getOrDefault(kind, 0) < count) throw new ApiError(BackendServer.BAD_REQUEST, "您暂无特价券可用!");
+        s.wallet.charge("GIFT", payer, provider, cost);
+        if (kind != null) payer.coupons.merge(kind, -count, Integer::sum);
+    }
+
     private final BackendServer s;
     private final Map<String, Guard> guards = new LinkedHashMap<>();
     /** "payer:provider" pairs whose daily gift limit is lifted. */
@@ -67,18 +91,17 @@ final class GiftRoutes {
         s.route("app/gift/lmtRemove", this::liftLimit);
     }
 
-    /** The catalogue, or (for a user) the gifts of the coupons they hold, each with the coupons left, and flag telling whether there are any. */
+    /** The catalogue, or (for a user) the coupon gifts of the coupons they hold, each with the coupons left, and flag telling whether there are any. */
     private static JsonElement giftList(User coupons) {
         JsonArray list = new JsonArray();
         for (Object[] g : WalletRoutes.GIFTS) {
-            JsonObject gift = WalletRoutes.giftJson(g);
-            String[] k = null;
-            for (String[] kind : COUPONS) if (kind[1].equals(g[1])) k = kind;
-            int held = coupons == null || k == null ? 0 : coupons.coupons.getOrDefault(k[0], 0);
+            Object[] couponGift = couponGift(String.valueOf((Integer) g[0] + COUPON_GIFT));
+            int held = coupons == null || couponGift == null ? 0 : coupons.coupons.getOrDefault((String) couponGift[4], 0);
             if (coupons != null && held == 0) continue;
+            JsonObject gift = WalletRoutes.giftJson(coupons == null ? g : couponGift);
             if (coupons != null) {
                 gift.addProperty("isDiscount", 1);
-                gift.addProperty("discountRate", Double.parseDouble(k[2]));
+                gift.addProperty("discountRate", Double.parseDouble(coupon((String) couponGift[4])[2]));
                 gift.addProperty("remainCardCount", held);
             }
             list.add(gift);

@@ -415,8 +415,7 @@ final class LiveRoutes {
         if (count < 1) throw new ApiError(BackendServer.BAD_REQUEST, "礼物数量无效");
         if (AccountRoutes.relation(c.user, to) != 0) throw new ApiError(BackendServer.BAD_REQUEST, "你们之间存在拉黑关系");
         int cost = (Integer) gift[2] * count;
-        s.gifts.checkLimit(c.user, to, cost);
-        s.wallet.charge("GIFT", c.user, to, cost);
+        s.gifts.charge(c.user, to, gift, count);
         if (to == r.host) {
             r.gold += cost * WalletRoutes.GOLD_PER_DIAMOND;
             income.add(new long[]{to.id, System.currentTimeMillis(), cost * WalletRoutes.GOLD_PER_DIAMOND});

@@ -443,10 +443,10 @@ final class WalletRoutes {
         return list;
     }
 
-    /** The catalogue entry of a gift id, or null. */
+    /** The catalogue entry of a gift id, or the coupon gift of that id, or null. */
     static Object[] gift(String giftId) {
         for (Object[] g : GIFTS) if (String.valueOf(g[0]).equals(giftId)) return g;
-        return null;
+        return GiftRoutes.couponGift(giftId);
     }
 
     private JsonElement sendGift(Call c) throws ApiError {
@@ -458,8 +458,7 @@ final class WalletRoutes {
         if (count < 1) throw new ApiError(BackendServer.BAD_REQUEST, "礼物数量无效");
         if (AccountRoutes.relation(c.user, peer) >= 2) throw new ApiError(BackendServer.BAD_REQUEST, "对方已将你拉黑");
         int cost = (Integer) gift[2] * count;
-        s.gifts.checkLimit(c.user, peer, cost);
-        charge("GIFT", c.user, peer, cost);
+        s.gifts.charge(c.user, peer, gift, count);
         if (cost >= BROADCAST_FROM) s.notices.broadcastGift(c.user, peer, (String) gift[1], count, cost / DIAMONDS_PER_YUAN);
         JsonObject out = new JsonObject();
         out.add("accountInfoDTO", c.user.balanceJson());

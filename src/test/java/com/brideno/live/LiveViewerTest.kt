@@ -140,7 +140,7 @@ class LiveViewerTest : LiveRoomTestBase() {
         try {
             registered("13821000094", "W", "券主")
             topUp(6)
-            // Ten rose coupons bought (CouponActivity's order): the panel's special tab lists the rose with 10 left.
+            // Ten rose coupons bought (CouponActivity's order): the panel's special tab lists the rose at half price (5).
             val order = "c-" + System.nanoTime()
             ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!.alipayTrade(com.google.gson.JsonObject().apply {
                 addProperty("outTradeNo", order); addProperty("totalAmount", "6.6"); addProperty("goods", "rose")
@@ -159,15 +159,19 @@ class LiveViewerTest : LiveRoomTestBase() {
             val before = balance()
             rose.findViewById<View>(R.id.tv_send)!!.performClick()
             val shown = panel.findViewById<TextView>(R.id.tv_diamond)!!
-            waitUntil { shown.text.toString() == "${before - 10}" }
+            waitUntil { shown.text.toString() == "${before - 5}" }
             // A combo tap within the coupons held is sent; 666 at once is more than the coupons left.
             val combo = rose.findViewById<ViewGroup>(R.id.gift_root)!!.let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<com.brideno.live.views.ComboViewGroup>().single() }
             combo.performClick()
-            assertEquals("${before - 20}", shown.text.toString())
+            assertEquals("${before - 10}", shown.text.toString())
             panel.findViewById<View>(R.id.iv_six)!!.performClick()
             waitUntil { ShadowToast.getTextOfLatestToast() == "您暂无特价券可用!" }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
-            waitUntil { balance() == before - 20 }
+            waitUntil { balance() == before - 10 }
+            // The server charged the coupon's price and used up two coupons.
+            val cards = com.google.gson.JsonParser.parseString(ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
+                .getUserCard().blockingFirst().data).asJsonObject["cardRollMapList"].asJsonArray
+            assertEquals(8, cards.first { it.asJsonObject["giftEnglishName"].asString == "rose" }.asJsonObject["cardCount"].asInt)
         } finally {
             closeRoom(hostDevice)
         }
