@@ -47,9 +47,14 @@ import java.io.File
 class LiveHostTest : LiveRoomTestBase() {
     @Test
     fun goingLiveChecksCertificationAndGradeAndAppliesToHost() {
-        registered("13821000010", "W", "红红")
+        val red = registered("13821000010", "W", "红红")
         tapGoLive(liveTab().first)
         waitUntil { dialogText().contains("请先在认证中心完成真人认证") }
+        // A passed liveness check (the certification centre's) makes her a real person, with no real name yet.
+        ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!.checkForgotPasswordBody(
+            com.google.gson.JsonObject().apply { addProperty("token", TestSetup.backend().livenessToken(red.toLong())) }).blockingFirst()
+        tapGoLive(liveTab().first)
+        waitUntil { dialogText().contains("请先在认证中心完成实名认证") }
 
         val man = registered("13821000011", "M", "小明")
         TestSetup.backend().certify(man.toLong(), "张三", "110101199001011234", true)
@@ -91,6 +96,10 @@ class LiveHostTest : LiveRoomTestBase() {
         assertTrue(mic.text.toString() != micText)
         host.findViewById<View>(R.id.tvLiveData)!!.performClick()
         waitUntil { dialogText().contains("本次开播时长") }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        host.findViewById<View>(R.id.tvBeauty)!!.performClick()
+        waitUntil { dialogText().contains("美颜") }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
 
         registered("13821000002", "M", "观众")
