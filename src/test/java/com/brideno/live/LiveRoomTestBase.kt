@@ -116,6 +116,13 @@ abstract class LiveRoomTestBase {
     protected fun dialogText(): String =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }.joinToString("|")
 
+    /** The room page's gift panel, once its gifts have come (the list's count includes its load-more footer). */
+    protected fun giftPanel(page: View): android.app.Dialog {
+        page.findViewById<View>(R.id.ivGift)!!.performClick()
+        waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter as? com.stone.destiny.adapter.GiftAdapter)?.getData()?.isNotEmpty() == true }
+        return dialogWith(R.id.rv_gift)!!
+    }
+
     /** The showing dialog that holds this view. */
     protected fun dialogWith(id: Int): android.app.Dialog? =
         ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }

@@ -47,8 +47,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LiveViewerTest : LiveRoomTestBase() {
     @Test
-    fun aViewerWatchesFollowsChatsAndSendsGifts() {
-        val (hostId, _) = liveHost("13821000020", "主播020")
+    fun aViewerWatchesFollowsChatsSendsGiftsAndSeesTheHostLeave() {
+        val (hostId, room) = liveHost("13821000020", "主播020")
         val hostDevice = device()
         try {
             registered("13821000021", "M", "看客")
@@ -76,9 +76,7 @@ class LiveViewerTest : LiveRoomTestBase() {
             assertEquals(listOf("主播好"), sent.map { it.message })
 
             // Gifts: the panel opens after the balance is read; a rose (10) is sent and the server charges it.
-            page.findViewById<View>(R.id.ivGift)!!.performClick()
-            waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter?.itemCount ?: 0) > 0 }
-            val gifts = dialogWith(R.id.rv_gift)!!.findViewById<RecyclerView>(R.id.rv_gift)!!
+            val gifts = giftPanel(page).findViewById<RecyclerView>(R.id.rv_gift)!!
             val rose = gifts.row(0)
             rose.findViewById<View>(R.id.ll_layout)!!.performClick()
             rose.findViewById<View>(R.id.tv_send)!!.performClick()
@@ -89,6 +87,11 @@ class LiveViewerTest : LiveRoomTestBase() {
             castle.findViewById<View>(R.id.tv_send)!!.performClick()
             waitUntil { dialogText().contains("开始充值") }
             assertEquals(50, balance())
+
+            // The host's device leaves the media channel (played through the Agora stand-in): the room has ended.
+            io.agora.rtc2.RtcEngine.remoteUser(room.channelId, hostId.toInt(), true)
+            io.agora.rtc2.RtcEngine.remoteUser(room.channelId, hostId.toInt(), false)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "直播已结束，去看看下一场直播吧" }
         } finally {
             closeRoom(hostDevice)
         }
@@ -103,9 +106,7 @@ class LiveViewerTest : LiveRoomTestBase() {
             val viewer = device()
             topUp(6)
             val (_, fragment) = enterFromList(hostId)
-            fragment.requireView().findViewById<View>(R.id.ivGift)!!.performClick()
-            waitUntil { (dialogWith(R.id.rv_gift)?.findViewById<RecyclerView>(R.id.rv_gift)?.adapter?.itemCount ?: 0) > 0 }
-            val panel = dialogWith(R.id.rv_gift)!!
+            val panel = giftPanel(fragment.requireView())
             panel.findViewById<RecyclerView>(R.id.rv_gift)!!.row(0).findViewById<View>(R.id.ll_layout)!!.performClick()
             // The selection redraws the row (a new row view once its change animation ends); the person taps send on what shows.
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
@@ -152,7 +153,7 @@ class LiveViewerTest : LiveRoomTestBase() {
             val panel = dialogWith(R.id.rv_gift)!!
             val gifts = panel.findViewById<RecyclerView>(R.id.rv_gift)!!
             panel.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_title)!!.getTabAt(1)!!.select()
-            waitUntil { (gifts.adapter as com.stone.destiny.adapter.GiftAdapter).let { it.itemCount in 1..2 } }
+            waitUntil { (gifts.adapter as com.stone.destiny.adapter.GiftAdapter).getData().size == 1 }
             gifts.row(0).findViewById<View>(R.id.ll_layout)!!.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             val rose = gifts.row(0)
@@ -225,6 +226,11 @@ class LiveViewerTest : LiveRoomTestBase() {
         list.row(items.indexOfFirst { (it.data as? RoomInfo)?.ownerId == hostId }).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "该直播间已关闭" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
+        // The list refreshes itself, without the closed room.
+        waitUntil {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            (list.adapter as LiveListAdapter).data.none { (it.data as? RoomInfo)?.ownerId == hostId }
+        }
     }
 
     @Test

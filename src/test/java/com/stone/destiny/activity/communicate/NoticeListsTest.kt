@@ -119,6 +119,8 @@ class NoticeListsTest {
         rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list))[0].performClick()
         waitUntil { !recents.containsKey(first) }
         assertTrue(recents.containsKey(second))
+        // She clears again once the list shows the one left (the screen reads its shown list for "全部").
+        waitUntil { rows(contacts).count { it.findViewById<View>(R.id.rl_content) != null } == 1 }
         // Clearing them all returns a count of 0 to the message tab.
         noReply.findViewById<View>(R.id.rightText).performClick()
         val rowsOfChoice = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)
