@@ -360,6 +360,15 @@ public final class BackendServer {
                 send(ex, 200, "application/json;charset=UTF-8", ip.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (path.equals("/live/ranking") && "GET".equals(ex.getRequestMethod())) {
+                String page;
+                synchronized (this) {
+                    page = live.rankingPage(query(ex.getRequestURI().getRawQuery()));
+                }
+                if (page == null) send(ex, 404, "text/plain", "no such room".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String key = path.substring(1);
             Route route = routes.get(key);
             if (route == null || !"POST".equals(ex.getRequestMethod())) {

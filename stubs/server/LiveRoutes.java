@@ -63,6 +63,8 @@ final class LiveRoutes {
         final Set<Long> audience = new LinkedHashSet<>();
         /** Seated user id -> seated since. */
         final Map<Long, Long> seats = new LinkedHashMap<>();
+        /** Sender id -> diamonds given in gifts in this room. */
+        final Map<Long, Integer> givers = new HashMap<>();
         int gold;
 
         Room(String channel, int roomId, User host) {
@@ -160,6 +162,32 @@ final class LiveRoutes {
         return null;
     }
 
+    /**
+     * The ranking page (GET live/ranking?channel=... or ?user=..., the room that user hosts or watches now): the
+     * room's gift senders by the diamonds they gave in it, most first; null for no such room.
+     */
+    String rankingPage(Map<String, String> query) {
+        Room room = room(query.getOrDefault("channel", ""));
+        String user = query.get("user");
+        for (Room r : rooms) {
+            if (user != null && r.live() && (String.valueOf(r.host.id).equals(user) || r.audience.contains(Long.parseLong(user)))) room = r;
+        }
+        if (room == null) return null;
+        List<Map.Entry<Long, Integer>> ranked = new ArrayList<>(room.givers.entrySet());
+        ranked.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>人气榜</title></head><body><h3>")
+                .append(escape(room.host.userName)).append("的直播间 人气榜</h3><ol>");
+        for (Map.Entry<Long, Integer> e : ranked) {
+            html.append("<li>").append(escape(s.users.get(e.getKey()).userName)).append(" ").append(e.getValue()).append("钻石</li>");
+        }
+        if (ranked.isEmpty()) html.append("<li>暂无送礼</li>");
+        return html.append("</ol></body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** Moves the start of the user's open room back, as if live that long already. */
     void backdate(User u, long ms) {
         for (Room r : rooms) if (r.live() && r.host == u) r.start -= ms;
@@ -200,7 +228,7 @@ final class LiveRoutes {
         o.addProperty("hotFlag", r.audience.size() >= HOT_FROM);
         o.addProperty("userLogo", r.host.avatarUrl());
         o.addProperty("liveTaskSwitch", 1);
-        o.addProperty("rankingListUrl", "");
+        o.addProperty("rankingListUrl", s.baseUrl() + "live/ranking?channel=" + r.channel);
         o.addProperty("wishGiftSwitch", 1);
         o.addProperty("currUserWishGiftFlag", viewer.wishGiftFlag);
         o.addProperty("wishGiftFlag", r.host.wishGiftFlag);
@@ -218,7 +246,8 @@ final class LiveRoutes {
         JsonObject o = ok("success");
         o.addProperty("grade", String.valueOf(c.user.grade()));
         o.addProperty("effectGrade", EFFECT_GRADE);
-        o.addProperty("rankingListUrl", "");
+        // The ranking of the room the user hosts or watches when the page opens (a viewer asks before joining).
+        o.addProperty("rankingListUrl", s.baseUrl() + "live/ranking?user=" + c.user.id);
         o.add("bannerList", s.notices.banners("live", c.user.sex, "bannerImage"));
         o.addProperty("liveTaskSwitch", 1);
         o.addProperty("wishGiftSwitch", 1);
@@ -416,6 +445,7 @@ final class LiveRoutes {
         if (AccountRoutes.relation(c.user, to) != 0) throw new ApiError(BackendServer.BAD_REQUEST, "你们之间存在拉黑关系");
         int cost = (Integer) gift[2] * count;
         s.gifts.charge(c.user, to, gift, count);
+        r.givers.merge(c.user.id, cost, Integer::sum);
         if (to == r.host) {
             r.gold += cost * WalletRoutes.GOLD_PER_DIAMOND;
             income.add(new long[]{to.id, System.currentTimeMillis(), cost * WalletRoutes.GOLD_PER_DIAMOND});

@@ -89,7 +89,8 @@ class LiveHostTest : LiveRoomTestBase() {
         assertEquals("晚安", room.liveIntroduce)
         assertEquals(hostId, room.ownerId)
         val hostDevice = device()
-        // Hosting: the mic toggle, the current live data, the beauty panel.
+        // Hosting: the ranking entry, the mic toggle, the current live data, the beauty panel.
+        waitUntil { host.findViewById<View>(R.id.tvPopularityList)!!.visibility == View.VISIBLE }
         val mic = host.findViewById<TextView>(R.id.tvMicToggle)!!
         val micText = mic.text.toString()
         mic.performClick()

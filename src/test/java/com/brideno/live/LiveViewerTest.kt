@@ -81,6 +81,14 @@ class LiveViewerTest : LiveRoomTestBase() {
             rose.findViewById<View>(R.id.ll_layout)!!.performClick()
             rose.findViewById<View>(R.id.tv_send)!!.performClick()
             waitUntil { balance() == 50 }
+            // The room's ranking page: the rose's sender with its 10 diamonds.
+            val ranking = page.findViewById<View>(R.id.tvPopularityList)!!
+            waitUntil { ranking.visibility == View.VISIBLE }
+            ranking.performClick()
+            var url: String? = null
+            waitUntil { url = ShadowDialog.getLatestDialog()?.findViewById<android.webkit.WebView>(R.id.web_view)?.let { shadowOf(it).lastLoadedUrl }; url != null }
+            assertTrue(java.net.URL(url).readText().contains("看客 10钻石"))
+            ShadowDialog.getLatestDialog().dismiss()
             // A castle (1314) is over the balance: the recharge prompt, nothing charged.
             val castle = gifts.row(5)
             castle.findViewById<View>(R.id.ll_layout)!!.performClick()

@@ -40,9 +40,13 @@ class WithdrawalTest {
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
-    /** The screen [from] started for a result, with the intent to answer it by. */
+    /**
+     * The screen [from] started for a result, with the intent to answer it by. Robolectric lists every start in that
+     * list, plain ones with request code -1, so this waits for a start with a request code: before the password
+     * check answers, the latest start is BankCardActivity's own.
+     */
     private fun nextForResult(from: Activity): Pair<Activity, Intent> {
-        waitUntil { shadowOf(from).peekNextStartedActivityForResult() != null }
+        waitUntil { (shadowOf(from).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
         val intent = shadowOf(from).nextStartedActivityForResult.intent
         // The same start is in the plain list too, when Robolectric keeps one there.
         if (shadowOf(from).peekNextStartedActivity()?.filterEquals(intent) == true) shadowOf(from).nextStartedActivity

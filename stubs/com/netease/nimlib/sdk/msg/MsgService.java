@@ -171,11 +171,14 @@ public class MsgService {
         }
     }
 
+    /** Up to limit messages of the conversation, the offset newest left out, newest first. */
     public InvocationFuture<List<IMMessage>> queryMessageList(String account, SessionTypeEnum sessionType, long offset, int limit) {
         synchronized (store) {
             List<IMMessage> list = history(owner(), account);
             int end = (int) Math.max(0, list.size() - offset);
-            return ImStore.done(new ArrayList<>(list.subList(Math.max(0, end - limit), end)));
+            List<IMMessage> window = new ArrayList<>(list.subList(Math.max(0, end - limit), end));
+            Collections.reverse(window);
+            return ImStore.done(window);
         }
     }
 

@@ -967,7 +967,12 @@ class MessageFragment : BaseFragment() {
                         ToastUtils.showShortToast("不存在该用户")
                         return
                     }
-                    UserManager.fetchUserInfoBatch(listOf(uid), 0, { _, _ -> }, { })
+                    UserManager.fetchUserInfoBatch(listOf(uid), 0, { users, _ ->
+                        val userInfo = users.firstOrNull() ?: return@fetchUserInfoBatch
+                        if (!UserManager.checkUserBanned(baseActivity, userInfo)) {
+                            UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, userInfo)
+                        }
+                    }, { })
                 }
             })
         }

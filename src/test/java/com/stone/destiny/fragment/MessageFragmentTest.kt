@@ -49,8 +49,8 @@ class MessageFragmentTest {
         NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage(to, SessionTypeEnum.P2P, text).apply { fromAccount = from }, false)
     }
 
-    private fun messagesOf(phone: String): MainActivity {
-        registered(phone)
+    private fun messagesOf(phone: String, sex: String = "M"): MainActivity {
+        registered(phone, sex)
         val main = openMain()
         main.findViewById<View>(R.id.messageTab)!!.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -58,17 +58,22 @@ class MessageFragmentTest {
     }
 
     @Test
-    fun findingAUserByIdNeedsAnIdThatExists() {
-        val main = messagesOf("13814003001")
+    fun findingAUserByIdNeedsAnIdThatExistsAndOpensTheirPage() {
+        val man = registered("13814003011", userName = "被搜他")
+        val main = messagesOf("13814003001", sex = "W")
         main.findViewById<View>(R.id.iv_search)!!.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "请输入用户ID" }
         main.findViewById<EditText>(R.id.et_search)!!.setText("99999999")
         main.findViewById<View>(R.id.iv_search)!!.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "不存在该用户" }
+        main.findViewById<EditText>(R.id.et_search)!!.setText(man)
+        main.findViewById<View>(R.id.iv_search)!!.performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == com.stone.destiny.activity.info.UserInfoActivity::class.java.name }
+        assertEquals(man, (shadowOf(main).nextStartedActivity.getSerializableExtra("user_info") as com.netease.nimlib.sdk.uinfo.model.NimUserInfo).account)
     }
 
     @Test
-    fun aMessageFromAnotherAccountShowsWithItsUnreadCount() {
+    fun aMessageFromAnotherAccountShowsItsLatestTextAndUnreadCount() {
         val man = registered("13814003003")
         // A woman, through the IM, writes to him twice while he is away.
         imLogin(registered("13814003002", sex = "W", userName = "来信她"))
@@ -79,6 +84,8 @@ class MessageFragmentTest {
         var row: View? = null
         waitUntil { list.rowShowing("来信她").also { row = it } != null }
         assertEquals("2", row!!.findViewById<TextView>(R.id.tv_unread_count)!!.text.toString())
+        // The row's text is her latest message.
+        assertEquals("你好1", row!!.findViewById<TextView>(R.id.tv_last_message)!!.text.toString())
     }
 
     @Test

@@ -157,6 +157,12 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
         titlebarView.setBackCallback {
             finish()
         }
+        // The right icon opens the notices of one's own posts (likes and follows); another's list has none.
+        if (UserManager.getUserInfoOrLoad()?.id == intent.getStringExtra(USER_ID_EXTRA)) {
+            titlebarView.setRightIconCallback { NoticeActivity.start(this) }
+        } else {
+            titlebarView.findViewById<View>(R.id.ivRightIcon).visibility = View.GONE
+        }
         // Six spans in the grid. Each item's width comes from the adapter's span lookup.
         adapter.setSpanCount(6)
         groupLayoutManager = GridLayoutManager(this,adapter.getSpanCount())

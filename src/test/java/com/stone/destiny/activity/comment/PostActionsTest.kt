@@ -74,10 +74,15 @@ class PostActionsTest {
         return shadowOf(from).nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
     }
 
-    /** Nothing in the app opens the notices (no screen has an entry for them): they open through their own start. */
-    private fun openNotices(from: Activity): NoticeActivity {
-        NoticeActivity.start(from)
-        return open(from, NoticeActivity::class.java)
+    /** The notices, as a person opens them: the mine tab, 我的动态, then its title bar's right icon. */
+    private fun openNotices(main: Activity): NoticeActivity {
+        main.findViewById<View>(R.id.contactsTab).performClick()
+        waitUntil { main.findViewById<View>(R.id.myDynamicText) != null }
+        main.findViewById<View>(R.id.myDynamicText).performClick()
+        val mine = open(main, CommentListActivity::class.java)
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.ivRightIcon).visibility)
+        mine.findViewById<View>(R.id.ivRightIcon).performClick()
+        return open(mine, NoticeActivity::class.java)
     }
 
     private fun RecyclerView.rowWith(text: String): View = (0 until adapter!!.itemCount).map { row(it) }
@@ -102,6 +107,7 @@ class PostActionsTest {
         // Her posts, as her profile's post entry opens them.
         CommentListActivity.start(main, her, "她的动态")
         val list = open(main, CommentListActivity::class.java)
+        assertEquals(View.GONE, list.findViewById<View>(R.id.ivRightIcon).visibility)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { rows.adapter!!.itemCount == 3 }
         rows.row(2).performClick()
