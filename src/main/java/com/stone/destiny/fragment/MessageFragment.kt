@@ -1175,12 +1175,22 @@ class MessageFragment : BaseFragment() {
 
         cronyAdapter.setOnAvatarClickListener { uid ->
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfoBatch(listOf(uid), 0, { _, _ -> }, { })
+            UserManager.fetchUserInfoBatch(listOf(uid), 0, { users, _ ->
+                val info = users.firstOrNull() ?: return@fetchUserInfoBatch
+                if (!UserManager.checkUserBanned(baseActivity, info)) {
+                    UserInfoActivity.launchForResult(userInfoLauncher, baseActivity, info)
+                }
+            }, { DialogHelper.dismissLoadingDialog() })
         }
 
         cronyAdapter.setItemClickListener { item, _ ->
             DialogHelper.showLoadingDialog(baseActivity, "加载中...", true)
-            UserManager.fetchUserInfoBatch(listOf(item.get("userId").asString), 0, { _, _ -> }, { })
+            UserManager.fetchUserInfoBatch(listOf(item.get("userId").asString), 0, { users, _ ->
+                val info = users.firstOrNull() ?: return@fetchUserInfoBatch
+                if (!UserManager.checkUserBanned(baseActivity, info)) {
+                    TextChatActivity.startChatFromContext(baseActivity, info)
+                }
+            }, { DialogHelper.dismissLoadingDialog() })
         }
 
         friendAdapter.setAvatarClickListener { info ->

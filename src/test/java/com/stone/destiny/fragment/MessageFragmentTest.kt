@@ -131,6 +131,13 @@ class MessageFragmentTest {
         sort.performClick()
         assertEquals(if (shown == "时间倒序") "时间顺序" else "时间倒序", sort.text.toString())
         waitUntil { list.rowShowing("密友她") != null }
+        // Her row opens a chat with her, her avatar her page.
+        list.rowShowing("密友她")!!.performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == com.stone.destiny.activity.communicate.TextChatActivity::class.java.name }
+        assertEquals(woman, (shadowOf(main).nextStartedActivity.getSerializableExtra("info") as com.netease.nimlib.sdk.uinfo.model.NimUserInfo).account)
+        list.rowShowing("密友她")!!.findViewById<View>(R.id.avatarImage)!!.performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == com.stone.destiny.activity.info.UserInfoActivity::class.java.name }
+        assertEquals(woman, (shadowOf(main).nextStartedActivity.getSerializableExtra("user_info") as com.netease.nimlib.sdk.uinfo.model.NimUserInfo).account)
     }
 
     @Test
