@@ -190,6 +190,8 @@ class SettingsTest {
         setting.findViewById<View>(R.id.tv_charge_settings).performClick()
         val uncertified = next(setting, ChargeActivity::class.java)
         assertEquals("请先认证", uncertified.findViewById<TextView>(R.id.tv_voice_price).text.toString())
+        // Uncertified, the call switches are not on screen (and a man never sees the fate-match switch, below).
+        assertFalse(listOf(R.id.iv_voice_switch, R.id.iv_video_switch).any { uncertified.findViewById<View>(it).isShown })
         uncertified.findViewById<View>(R.id.tv_voice_price).performClick()
         startedIntent(uncertified, CertifyCenterActivity::class.java)
 
@@ -199,6 +201,7 @@ class SettingsTest {
         setting.findViewById<View>(R.id.tv_charge_settings).performClick()
         val charge = next(setting, ChargeActivity::class.java)
         assertEquals(View.GONE, charge.findViewById<View>(R.id.rl_fate_match_switch).visibility)
+        assertFalse(charge.findViewById<View>(R.id.iv_fate_match_switch).isShown)
         charge.findViewById<View>(R.id.tv_voice_price).performClick()
         pick("40")
         waitUntil { charge.findViewById<TextView>(R.id.tv_voice_price).text == "40" }
