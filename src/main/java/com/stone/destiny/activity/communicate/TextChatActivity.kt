@@ -256,7 +256,7 @@ class TextChatActivity : BaseActivity() {
                             " | 语音？ = ${message.attachment is AudioAttachment}"
                 )
                 fMessageData.add(message)
-                findViewById<RecyclerView>(R.id.message_list).smoothScrollToPosition(mTextChatAdapter.itemCount)
+                findViewById<RecyclerView>(R.id.rv_message).smoothScrollToPosition(mTextChatAdapter.itemCount)
                 if (message.content != FRIEND_AGREED_TAG && message.content != FRIEND_REFUSED_TAG) {
                     // Refreshes the second-to-last adapter position, the item that was last before
                     // this add.
@@ -408,11 +408,11 @@ class TextChatActivity : BaseActivity() {
                             loadHistoryFrom(fMessageData[0])                // 继续查询更久远的消息
                         }
                         if (isFirstInitialization) {
-                            findViewById<RecyclerView>(R.id.message_list).smoothScrollToPosition(mTextChatAdapter.itemCount)
+                            findViewById<RecyclerView>(R.id.rv_message).smoothScrollToPosition(mTextChatAdapter.itemCount)
                         } else {
                             // Jumps to the boundary between the old and new rows instead of the
                             // bottom.
-                            findViewById<RecyclerView>(R.id.message_list).scrollToPosition(lastNewMessageIndex)
+                            findViewById<RecyclerView>(R.id.rv_message).scrollToPosition(lastNewMessageIndex)
                         }
                     }
                 }
@@ -1261,7 +1261,7 @@ class TextChatActivity : BaseActivity() {
                     fMessageData.remove(message)
 
                     mTextChatAdapter.addItems(fMessageData)
-                    rvMessageList.smoothScrollToPosition(mTextChatAdapter.itemCount)
+                    rv_message.smoothScrollToPosition(mTextChatAdapter.itemCount)
                     // Refresh the item just before the last adapter position once the removal has
                     // been applied.
                     mTextChatAdapter.notifyItemChanged(mTextChatAdapter.itemCount - 2)
@@ -1273,7 +1273,7 @@ class TextChatActivity : BaseActivity() {
                 val msg = info.imMessage ?: return
                 if (msg.sessionId != mChatUserInfo.account) return
                 fMessageData.add(msg)
-                rvMessageList.smoothScrollToPosition(mTextChatAdapter.itemCount)
+                rv_message.smoothScrollToPosition(mTextChatAdapter.itemCount)
                 lastItemIndex = mTextChatAdapter.itemCount - 2
                 mTextChatAdapter.notifyItemChanged(lastItemIndex)
             }
@@ -1312,7 +1312,7 @@ class TextChatActivity : BaseActivity() {
                 setRemoteExtension(map)
             }
         fMessageData.add(message)
-        rvMessageList.smoothScrollToPosition(mTextChatAdapter.itemCount)
+        rv_message.smoothScrollToPosition(mTextChatAdapter.itemCount)
         lastItemIndex = mTextChatAdapter.itemCount - 2
         mTextChatAdapter.notifyItemChanged(lastItemIndex)
     }
@@ -1527,7 +1527,7 @@ class TextChatActivity : BaseActivity() {
         if (visible) {
             ViewUtils.hideKeyboard(this)
             // Posted so the scroll runs after the recorder panel has changed the layout.
-            rvMessageList.post { rvMessageList.smoothScrollToPosition(mTextChatAdapter.itemCount) }
+            rv_message.post { rv_message.smoothScrollToPosition(mTextChatAdapter.itemCount) }
         }
     }
 
@@ -2192,8 +2192,8 @@ class TextChatActivity : BaseActivity() {
                 iv_guardian.isVisible = !(mShowGuardian || ViewUtils.isKeyboardShown(this))
                 // Posted so the scroll runs after the new layout pass. Position itemCount targets
                 // the end of the list.
-                rv_chat.post {
-                    rv_chat.smoothScrollToPosition(mTextChatAdapter.itemCount)
+                rv_message.post {
+                    rv_message.smoothScrollToPosition(mTextChatAdapter.itemCount)
                 }
             }
         }
@@ -2355,7 +2355,7 @@ class TextChatActivity : BaseActivity() {
             private set
 
         private fun scrollToBottom(activity: TextChatActivity) {
-            activity.findViewById<RecyclerView>(R.id.Mg).smoothScrollToPosition(activity.mTextChatAdapter.itemCount)
+            activity.findViewById<RecyclerView>(R.id.rv_message).smoothScrollToPosition(activity.mTextChatAdapter.itemCount)
         }
 
         private fun onVideoCallClick(activity: TextChatActivity, view: View) {
@@ -2386,8 +2386,8 @@ class TextChatActivity : BaseActivity() {
         }
 
         private fun onCloseExtraPanelClick(activity: TextChatActivity, view: View) {
-            activity.findViewById<ImageView>(R.id.R8).visibility = View.GONE
-            activity.findViewById<LinearLayout>(R.id.mb).visibility = View.GONE
+            activity.findViewById<ImageView>(R.id.iv_preview_image).visibility = View.GONE
+            activity.findViewById<LinearLayout>(R.id.ll_send_state).visibility = View.GONE
         }
 
         private fun onRetryClick(activity: TextChatActivity, view: View) {
@@ -2503,9 +2503,9 @@ class TextChatActivity : BaseActivity() {
 
         private fun onVoiceButtonClick(activity: TextChatActivity, view: View) {
             if (UserManager.checkRealAndPhoneRequired(activity)) return
-            // Toggle: Y5 GONE means the recording panel is hidden. It opens only after permission
-            // is granted and the microphone is free; otherwise it closes.
-            if (activity.findViewById<LinearLayout>(R.id.Y5).visibility == View.GONE) {
+            // Toggle: isRecordingVisible false means the recording panel is hidden. It opens only
+            // after permission is granted and the microphone is free; otherwise it closes.
+            if (!activity.isRecordingVisible) {
                 if (PermissionUtils.checkAndRequestPermissions(
                         activity,
                         activity.phraseMode,

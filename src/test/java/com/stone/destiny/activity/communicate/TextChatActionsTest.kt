@@ -102,6 +102,10 @@ class TextChatActionsTest {
         touch(talk, MotionEvent.ACTION_UP)
         waitUntil { clock.advanceTimeBy(1, TimeUnit.MILLISECONDS); chat.fMessageData.any { it.attachment is AudioAttachment } }
         assertTrue(ImStore.get().history[man]!!.values.flatten().any { it.attachment is AudioAttachment })
+        // 语音 again closes the recorder.
+        chat.findViewById<View>(R.id.tv_send_msg).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.fl_recorder).visibility)
     }
 
     @Test
@@ -142,6 +146,10 @@ class TextChatActionsTest {
         assertEquals(View.VISIBLE, back.findViewById<View>(R.id.iv_preview_image).visibility)
         back.findViewById<View>(R.id.ll_send_state).performClick()
         waitUntil { back.findViewById<View>(R.id.ll_operation).visibility == View.GONE }
+        // Tapping the preview closes it and its bar.
+        back.findViewById<View>(R.id.iv_preview_image).performClick()
+        assertEquals(View.GONE, back.findViewById<View>(R.id.iv_preview_image).visibility)
+        assertEquals(View.GONE, back.findViewById<View>(R.id.ll_send_state).visibility)
     }
 
     @Test

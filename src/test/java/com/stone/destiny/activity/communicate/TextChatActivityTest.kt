@@ -6,12 +6,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.stone.destiny.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import androidx.test.core.app.ApplicationProvider
@@ -69,8 +74,22 @@ class TextChatActivityTest {
 
         logInAs("13815000001")
         assertEquals(50, diamonds())
+        // More than the list holds, on a screen tall enough to give the list room: the chat opens on the
+        // newest message, and a new one scrolls into view.
+        org.robolectric.RuntimeEnvironment.setQualifiers("+h2000dp")
+        val im = NIMClient.getService(MsgService::class.java)
+        repeat(30) { im.sendMessage(MessageBuilder.createTextMessage(man, SessionTypeEnum.P2P, "第${it}条").apply { fromAccount = woman }, false) }
         val back = openChat(openMain(), woman).get()
         waitUntil { back.fMessageData.any { it.content == "你好" && it.fromAccount == woman } }
+        val list = back.findViewById<RecyclerView>(R.id.rv_message)
+        fun newestShown(): Boolean {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            return list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null
+        }
+        waitUntil { newestShown() }
+        val rows = list.adapter!!.itemCount
+        im.sendMessage(MessageBuilder.createTextMessage(man, SessionTypeEnum.P2P, "最新一条").apply { fromAccount = woman }, false)
+        waitUntil { list.adapter!!.itemCount > rows && newestShown() }
     }
 
     /** The gift dialog's row of the gift named [name], laid out. */
