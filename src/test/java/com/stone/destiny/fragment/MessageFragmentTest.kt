@@ -78,6 +78,10 @@ class MessageFragmentTest {
         // A woman, through the IM, writes to him twice while he is away.
         imLogin(registered("13814003002", sex = "W", userName = "来信她"))
         repeat(2) { NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage(man, SessionTypeEnum.P2P, "你好$it"), false) }
+        // Another's latest message is an image.
+        imLogin(registered("13814003012", sex = "W", userName = "发图她"))
+        val photo = java.io.File.createTempFile("photo", ".png").apply { outputStream().use { android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createImageMessage(man, SessionTypeEnum.P2P, photo), false)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val main = messagesOf("13814003003")
         val list = main.findViewById<RecyclerView>(R.id.rv_message)!!
@@ -86,6 +90,8 @@ class MessageFragmentTest {
         assertEquals("2", row!!.findViewById<TextView>(R.id.tv_unread_count)!!.text.toString())
         // The row's text is her latest message.
         assertEquals("你好1", row!!.findViewById<TextView>(R.id.tv_last_message)!!.text.toString())
+        waitUntil { list.rowShowing("发图她").also { row = it } != null }
+        assertEquals("【图片】", row!!.findViewById<TextView>(R.id.tv_last_message)!!.text.toString())
     }
 
     @Test

@@ -47,8 +47,10 @@ public class RecentContact implements Serializable {
         return last == null ? null : last.getMsgType();
     }
 
+    /** The latest message's text if it is a text message; for any other, a short description of its type. */
     public String getContent() {
-        return last == null ? null : last.getContent();
+        if (last == null) return null;
+        return last.getMsgType() == MsgTypeEnum.text ? last.getContent() : "[" + last.getMsgType().getSendMessageTip() + "]";
     }
 
     public MsgAttachment getAttachment() {
