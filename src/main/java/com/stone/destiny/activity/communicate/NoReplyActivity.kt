@@ -246,7 +246,7 @@ class NoReplyActivity : BaseActivity() {
             })
     }
 
-    override fun getContentLayoutId(): Int = R.layout.activity_list
+    override fun getContentLayoutId(): Int = R.layout.activity_no_reply
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
     /**

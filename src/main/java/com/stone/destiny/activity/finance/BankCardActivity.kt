@@ -42,7 +42,7 @@ class BankCardActivity : BaseActivity() {
     private lateinit var mBankCardAdapter:BankCardAdapter
     private lateinit var mWeSwipe: WeSwipe
     override fun getContentLayoutId(): Int {
-        return R.layout.activity_list
+        return R.layout.activity_bank_card
     }
 
     override fun initView() {

@@ -90,7 +90,7 @@ class BlacklistActivity : BaseActivity() {
         })
     }
 
-    override fun getContentLayoutId() = R.layout.activity_list
+    override fun getContentLayoutId() = R.layout.activity_blacklist
 
     override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

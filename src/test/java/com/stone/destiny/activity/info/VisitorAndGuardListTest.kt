@@ -1,14 +1,18 @@
 package com.stone.destiny.activity.info
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.VisitorAdapter
 import app.adapter.VisitorListAdapter
 import com.google.gson.JsonObject
 import com.stone.destiny.activity.setting.GuardListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +45,13 @@ class VisitorAndGuardListTest {
         val rows = list.adapter as VisitorAdapter
         waitUntil { rows.items.size == 2 }
         assertEquals(listOf(banned, visitor), rows.items.map { it["visitUid"].asString })
+        // A pull down on the list, as a person drags it, is taken by its refresh layout.
+        val at = IntArray(2).also { list.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for ((step, action) in (listOf(MotionEvent.ACTION_DOWN) + List(8) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP).withIndex()) {
+            visitors.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, action, at[0] + 20f, at[1] + 20f + step * 40, 0))
+        }
+        assertTrue(visitors.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing)
 
         tapRow(list, 0)
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "该用户因违反平台相关条例，已被封禁。" }
