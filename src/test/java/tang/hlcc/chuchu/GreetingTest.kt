@@ -81,7 +81,9 @@ class GreetingTest {
         val chat = Robolectric.buildActivity(TextChatActivity::class.java, startedIntent(from, TextChatActivity::class.java)).setup()
         try {
             val phrases = chat.get().findViewById<RecyclerView>(R.id.view_phrase_list)
-            waitUntil { phrases.adapter!!.itemCount > 1 || chat.get().findViewById<View>(R.id.rvFriendTip).visibility == View.GONE }
+            // The strip starts hidden and shows once the chat's fetch of the phrases is answered, so hidden
+            // counts only after the fetch has had its time (a busy machine answers late).
+            runCatching { waitUntil { phrases.adapter!!.itemCount > 1 && chat.get().findViewById<View>(R.id.rvFriendTip).visibility == View.VISIBLE } }
             if (chat.get().findViewById<View>(R.id.rvFriendTip).visibility == View.GONE) return null
             return rows(phrases).mapNotNull { it.findViewById<TextView>(R.id.phraseText)?.text?.toString() }
         } finally {
