@@ -28,7 +28,6 @@ import android.widget.TextView
 
 import app.api.NetworkObserver
 import app.api.subscribeObserver
-import app.api.subscribeWithoutActivity
 import app.support.AnalyticsUtil
 import app.support.RxTimers
 import app.support.ViewUtils.isTopActivity
@@ -510,13 +509,13 @@ class CallService : Service() {
             )
         }
 
-        callSubscriber = RxBus.instance.observe().subscribeWithoutActivity(
-            onNext = {
+        callSubscriber = RxBus.instance.observe().subscribe(
+            {
                 when(it) {
                     is RxBus.CallServiceInfo -> handleActionEvent(it)
                     is RxBus.SystemMessageInfo -> handleKillEvent(it)
                 }
-            }, onError = IgnoreErrorHandler)
+            }, IgnoreErrorHandler)
 
         if (initiator && !mRingtone.isPlaying) mRingtone.play()
 

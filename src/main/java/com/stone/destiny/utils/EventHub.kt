@@ -11,7 +11,6 @@ import com.stone.destiny.network.GiftMsg
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -111,8 +110,7 @@ class EventHub {
      * keeps nothing, so items posted before a subscriber joins are never delivered to it.
      */
     fun observe(): Observable<Any> {
-        return subject.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        return subject.observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
