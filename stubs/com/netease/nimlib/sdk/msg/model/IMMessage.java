@@ -17,7 +17,7 @@ public class IMMessage implements Serializable {
     private final SessionTypeEnum sessionType;
     private String fromAccount;
     private final MsgTypeEnum msgType;
-    private String content;
+    private String content = ""; // an empty text unless one is set
     private MsgAttachment attachment;
     private long time;
     private MsgStatusEnum status = MsgStatusEnum.sending;

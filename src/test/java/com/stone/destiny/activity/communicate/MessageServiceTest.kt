@@ -121,6 +121,10 @@ class MessageServiceTest {
                 it.getStringExtra("message_type") == "normalMessage" && it.getStringExtra("message_content") == "在吗"
             }
         }
+        // An image, whose message carries no text, is notified by its type (his second message).
+        val photo = java.io.File.createTempFile("photo", ".png").apply { writeBytes(byteArrayOf(1)) }
+        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createImageMessage(me, SessionTypeEnum.P2P, photo).apply { fromAccount = man }, false)
+        waitUntil { notifications.allNotifications.any { shadowOf(it).contentText == "[2条新消息]【图片】" } }
 
         sendFrom(otherWoman, me, "姐妹你好")
         // The open chat gets no notification either.
