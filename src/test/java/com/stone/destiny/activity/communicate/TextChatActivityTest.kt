@@ -74,9 +74,9 @@ class TextChatActivityTest {
 
         logInAs("13815000001")
         assertEquals(50, diamonds())
-        // More than the list holds, on a screen tall enough to give the list room: the chat opens on the
-        // newest message, and a new one scrolls into view.
-        org.robolectric.RuntimeEnvironment.setQualifiers("+h2000dp")
+        // More than the list holds, on a phone: the chat opens on the newest message, a new one scrolls into
+        // view, and the tool buttons lie within the screen.
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h720dp-xxhdpi")
         val im = NIMClient.getService(MsgService::class.java)
         repeat(30) { im.sendMessage(MessageBuilder.createTextMessage(man, SessionTypeEnum.P2P, "第${it}条").apply { fromAccount = woman }, false) }
         val back = openChat(openMain(), woman).get()
@@ -87,6 +87,10 @@ class TextChatActivityTest {
             return list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null
         }
         waitUntil { newestShown() }
+        for (tool in listOf(R.id.tv_send_msg, R.id.tv_location, R.id.tv_audio_call, R.id.tv_photo, R.id.tv_video_call)) {
+            val bounds = android.graphics.Rect()
+            assertTrue(back.findViewById<View>(tool).getGlobalVisibleRect(bounds) && bounds.height() > 0 && bounds.bottom <= 2160 && bounds.right <= 1080)
+        }
         val rows = list.adapter!!.itemCount
         im.sendMessage(MessageBuilder.createTextMessage(man, SessionTypeEnum.P2P, "最新一条").apply { fromAccount = woman }, false)
         waitUntil { list.adapter!!.itemCount > rows && newestShown() }
