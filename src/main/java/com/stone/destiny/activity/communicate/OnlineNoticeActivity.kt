@@ -78,7 +78,7 @@ class OnlineNoticeActivity : BaseActivity() {
     }
 
     override fun getContentLayoutId(): Int {
-        return R.layout.activity_list
+        return R.layout.activity_online_notice
     }
 
     override fun initListener() {
