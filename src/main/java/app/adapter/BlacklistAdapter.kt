@@ -41,6 +41,8 @@ class BlacklistAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
                             else R.mipmap.icn_default_avatar_female
         // The default goes in first, so a recycled row never keeps the previous user's avatar,
         // even when the logo is null.
+        Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.avatar))
+        itemView.findViewById<CircleImageView>(R.id.avatar).tag = null
         itemView.findViewById<CircleImageView>(R.id.avatar).setImageResource(defaultAvatar)
         if (!itemData["blackUserLogo"].isJsonNull) {
             // The tag records which URL this row wants. BlacklistAvatarTarget checks it before
