@@ -76,6 +76,7 @@ class CronyListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mContext
             )
         }
         // The gender default stays in place when "userLogo" is JSON null or an empty string.
+        itemView.findViewById<CircleImageView>(R.id.avatarImage).tag = null
         if (!itemData.get("userLogo").isJsonNull) {
             if (itemData.get("userLogo").asString.isNotEmpty()) {
                 // Tag the view with the URL so later callbacks can check that the row still shows
