@@ -31,6 +31,8 @@ class FriendListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context)
 
         // beckoningUserLogo must be present. A JSON null shows the default avatar without loading.
         if (data.get("beckoningUserLogo").isJsonNull) {
+            itemView.imageView_avatar.tag = null
+            Glide.with(context).clear(itemView.imageView_avatar)
             itemView.imageView_avatar.setImageResource(defaultImage)
         } else {
             // The tag records which URL this recycled view currently expects. AvatarLoadTarget
