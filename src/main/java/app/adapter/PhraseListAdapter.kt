@@ -16,12 +16,6 @@ import tang.hlcc.chuchu.R
  *
  */
 class PhraseListAdapter(fActivity: BaseActivity) : BaseListAdapter<UserPhraseInfo>(fActivity) {
-    /**
-     * Running numbers for the voice and picture labels. Each bind of such a row increments one,
-     * and nothing here resets them.
-     */
-    private var voiceCount = 0
-    private var pictureCount = 0
     private var clickListener: ((phrase: String, type: String) -> Unit)? = null
     private val activity: BaseActivity = fActivity
     private val viewTypeItem = 1
@@ -54,10 +48,12 @@ class PhraseListAdapter(fActivity: BaseActivity) : BaseListAdapter<UserPhraseInf
                 itemView.findViewById<TextView>(R.id.phraseText).text = itemData.defaultWords
             }
             "VOICE" -> {
-                itemView.findViewById<TextView>(R.id.phraseText).text = "语音" + voiceCount++
+                itemView.findViewById<TextView>(R.id.phraseText).text =
+                    "语音" + items.take(position).count { it.defaultType == "VOICE" }
             }
             "PICTURE" -> {
-                itemView.findViewById<TextView>(R.id.phraseText).text = "图片" + pictureCount++
+                itemView.findViewById<TextView>(R.id.phraseText).text =
+                    "图片" + items.take(position).count { it.defaultType == "PICTURE" }
             }
         }
         // The width is capped at 110dp only when the current user's sex is "W". Otherwise the cap
