@@ -204,6 +204,9 @@ class PhraseRecordAdapter(private val activity: BaseActivity) : BaseListAdapter<
 
                     override fun onSuccess(file: File) {
                         itemView.findViewById<RoundProgressBar>(R.id.progress).visibility = View.GONE
+                        if (position != playingPosition) {
+                            return
+                        }
                         // Redraws the row with the stop icon. prepare() is synchronous, so start()
                         // follows directly.
                         this@PhraseRecordAdapter.notifyItemChanged(playingPosition)
