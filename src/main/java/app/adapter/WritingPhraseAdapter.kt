@@ -47,13 +47,13 @@ class WritingPhraseAdapter(activity: BaseActivity) :
         } else {
             itemView.findViewById<ImageView>(R.id.clearIcon).visibility = View.VISIBLE
         }
-        // Drops the watcher last registered for this position from this EditText before attaching
-        // a new one.
-        if (textWatchers.containsKey(position)) {
-            itemView.findViewById<EditText>(R.id.wordEdit).removeTextChangedListener(textWatchers[position])
+        // Drops the watcher last attached to this EditText before attaching a new one.
+        (itemView.findViewById<EditText>(R.id.wordEdit).getTag(R.id.wordEdit) as? TextWatcher)?.let {
+            itemView.findViewById<EditText>(R.id.wordEdit).removeTextChangedListener(it)
         }
         val textWatcher = WordWatcher(defaultWords, itemView)
         itemView.findViewById<EditText>(R.id.wordEdit).addTextChangedListener(textWatcher)
+        itemView.findViewById<EditText>(R.id.wordEdit).setTag(R.id.wordEdit, textWatcher)
         textWatchers[position] = textWatcher
 
         // The watcher is attached first so this setText runs it. The text equals the saved words,
