@@ -88,6 +88,8 @@ abstract class NetworkObserver(
     }
 
     final override fun onError(error: Throwable) {
+        //从Activity的订阅列表中移除
+        activity?.getDisposables()?.remove(this.mDisposable)
         LogUtils.error("app-http", "network error:[${error.message}]")
         error.printStackTrace()
         //收集错误
