@@ -39,9 +39,9 @@ class GiftViewBinder(
         val animNum = AnimationFactory.createAnimation(context)
 
         val tracker = ComboTracker()
-        // startTime is set only on the number animation; the root animation on the whole view
+        // startOffset is set only on the number animation; the root animation on the whole view
         // keeps its default timing.
-        animNum.startTime = 500
+        animNum.startOffset = 500
         // The listener hides the number while the gift image animates, then shows it and plays the
         // combo animation.
         animNum.setAnimationListener(GiftAnimationListener(tvGiftNum, tracker))
@@ -108,9 +108,9 @@ class GiftViewBinder(
         val tvGiftNum = view.findViewById<TextView>(R.id.tvGiftNum)
         val ivGiftImg = view.findViewById<ImageView>(R.id.ivGiftImg)
 
-        // The increment comes from oldItem, so newItem's counts are not read here. With combo 5
+        // The increment is newItem's count, added to oldItem's combo. With combo 5
         // and giftCount 5 this shows x10.
-        val newComboCount = oldItem.comboCount() + oldItem.giftCount()
+        val newComboCount = oldItem.comboCount() + newItem.giftCount()
         tvGiftNum.text = "x$newComboCount"
 
         // Written back to oldItem so the next update adds on top of this total.
