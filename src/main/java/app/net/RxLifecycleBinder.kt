@@ -46,7 +46,7 @@ fun <T> Observable<T>.subscribeWithLifecycle(observer: CallbackObserver<T>) {
     } else {
         // This branch takes any provider that matches none of the concrete types above.
         compose(ToastUtils.transformer<T>())
-                .compose(RxLifecycle.bind(this))
+                .compose(lifecycleProvider.bindToLifecycle<T>())
                 .subscribe(observer)
     }
 }
