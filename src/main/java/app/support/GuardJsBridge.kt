@@ -88,7 +88,11 @@ object GuardJsBridge {
         private fun runDoGuard(data: String?) {
             // Malformed JSON throws JsonSyntaxException. Valid JSON that is not an object throws
             // IllegalStateException from asJsonObject.
-            val json = JsonParser.parseString(data).asJsonObject
+            val json = try {
+                JsonParser.parseString(data ?: return).asJsonObject
+            } catch (e: RuntimeException) {
+                return
+            }
             callback.onGuardData(json)
         }
 
