@@ -96,7 +96,7 @@ object ViewUtils {
         if (view == null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
         } else {
-            imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
