@@ -161,16 +161,16 @@ object TimeFormat {
         return when {
             !isSameYear(timeMillis) -> {
                 formatLocalTime(timeMillis, DATE_PATTERN)
-                formatLocalTime(timeMillis, DATE_TIME_PATTERN)
+                formatMillis(timeMillis, DATE_TIME_PATTERN)
             }
 
             DateUtils.isToday(timeMillis) -> {
                 val duration = System.currentTimeMillis() - timeMillis
-                formatLocalTime(duration, HOUR_MINUTE_PATTERN)
+                formatMillis(timeMillis, HOUR_MINUTE_PATTERN)
             }
 
             else -> {
-                formatLocalTime(timeMillis, MONTH_DAY_PATTERN)
+                formatMillis(timeMillis, MONTH_DAY_PATTERN)
             }
         }
     }
@@ -201,9 +201,9 @@ object TimeFormat {
         // 13:05 gives "01:05 PM". The minutes are already two digits, so padZero leaves them
         // unchanged.
         return if (hour >= 12) {
-            StringUtils.padZero("${hour - 12}") + ":" + StringUtils.padZero(minutes) + " " + PM_MARKER
+            StringUtils.padZero("${(hour + 11) % 12 + 1}") + ":" + StringUtils.padZero(minutes) + " " + PM_MARKER
         } else {
-            StringUtils.padZero("$hour") + ":" + StringUtils.padZero(minutes) + " " + AM_MARKER
+            StringUtils.padZero("${(hour + 11) % 12 + 1}") + ":" + StringUtils.padZero(minutes) + " " + AM_MARKER
         }
     }
 
