@@ -74,14 +74,14 @@ abstract class BaseFragment : RxFragment() {
     open fun initImmersionBar() {
         immersionBar = ImmersionBar.with(this)
         immersionBar!!.fitsSystemWindows(false)
-        immersionBar!!.statusBarColor(getStatusBarColor(immersionBar!!))
         immersionBar!!.statusBarDarkFont(false, 0.2f)
+        immersionBar!!.statusBarColor(getStatusBarColor(immersionBar!!))
         immersionBar!!.init()
     }
 
     @ColorRes
     open fun getStatusBarColor(immersionBar: ImmersionBar): Int {
-        // This runs inside initImmersionBar, before its own statusBarDarkFont(false, 0.2f) call.
+        // This runs inside initImmersionBar, after its own statusBarDarkFont(false, 0.2f) call.
         immersionBar.statusBarDarkFont(true)
         return android.R.color.white
     }
