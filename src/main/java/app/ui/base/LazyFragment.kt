@@ -99,7 +99,7 @@ abstract class LazyFragment : RxFragment(), ActivityResultCallback<ActivityResul
 
     override fun onResume() {
         super.onResume()
-        dispatchVisibility(true)
+        dispatchVisibility(!isHidden)
     }
 
     /**
@@ -161,8 +161,8 @@ abstract class LazyFragment : RxFragment(), ActivityResultCallback<ActivityResul
     open fun initImmersionBar() {
         immersionBar = ImmersionBar.with(this)
         immersionBar!!.fitsSystemWindows(false)
-        immersionBar!!.statusBarColor(getStatusBarColor(immersionBar!!))
         immersionBar!!.statusBarDarkFont(false, 0.2f)
+        immersionBar!!.statusBarColor(getStatusBarColor(immersionBar!!))
         immersionBar!!.keyboardEnable(true)
         immersionBar!!.init()
     }
