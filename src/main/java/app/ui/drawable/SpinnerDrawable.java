@@ -70,8 +70,8 @@ public class SpinnerDrawable extends BasePaintDrawable implements Animatable, Va
         canvas.rotate(this.angle, width / 2.0f, height / 2.0f);
         //每次旋转30度
         for (i = 0; i < 12; i++) {
-            // Alpha starts at 85 and rises by 17 per spoke, so each later spoke is more opaque.
-            this.paint.setAlpha((i + 5) * 17);
+            // Alpha starts at 68 and rises by 17 per spoke, so each later spoke is more opaque.
+            this.paint.setAlpha((i + 4) * 17);
             //canvas不需要老是save,他会在前面的基础添加
             canvas.rotate(30.0f, width / 2.0f, height / 2.0f);
             canvas.drawPath(this.path, this.paint);
