@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.core.net.toUri
 import app.toast.AppContext
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
@@ -42,7 +43,7 @@ fun Uri.uriRequestBody(contentType: MediaType? = null): RequestBody {
         }
 
         /**
-         * The length is whatever available() reports on a freshly opened stream. It is 0 when the
+         * The length is the one reported by the file descriptor, or -1 when unknown. It is 0 when the
          * stream can't be opened.
          */
         override fun contentLength(): Long {
@@ -52,8 +53,8 @@ fun Uri.uriRequestBody(contentType: MediaType? = null): RequestBody {
         override fun writeTo(sink: BufferedSink) {
 
             // A new stream is opened on every write, so the body can be written again on retry. If
-            // the stream can't be opened, nothing is written.
-            openUriStream()?.source()?.use { source ->
+            // the stream can't be opened, an IOException is thrown.
+            (openUriStream() ?: throw IOException("Cannot open $this@uriRequestBody")).source().use { source ->
                 sink.writeAll(source)//自动关闭
             }
         }
@@ -62,10 +63,10 @@ fun Uri.uriRequestBody(contentType: MediaType? = null): RequestBody {
 
 fun Uri.getUriLength(): Long {
     return try {
-        // Each call opens and closes its own stream. It returns 0 without an application or when
+        // Each call opens and closes its own descriptor. It returns 0 without an application or when
         // opening fails.
-        return AppContext.getApplication()?.contentResolver?.openInputStream(this)
-            ?.use { it.available().toLong() } ?: 0
+        return AppContext.getApplication()?.contentResolver?.openAssetFileDescriptor(this, "r")
+            ?.use { it.length } ?: 0
     } catch (e: Exception) {
         e.printStackTrace()
         return 0
