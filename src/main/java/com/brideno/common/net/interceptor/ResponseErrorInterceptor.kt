@@ -25,12 +25,12 @@ class ResponseErrorInterceptor:BaseInterceptor(){
                 // (missing reads as -1); without "data" nothing is posted.
                 if (dataObj!=null&&dataObj.optInt("code",-1)!=0){
                     val jsonObject = JSONObject().apply {
-                        put("请求头", request.headers.toString())
+                        put("请求头", request.headers.names().toString())
                         put("响应头", originResponse.headers.toString())
                         put("响应数据", bodyObj.toString())
                     }
                     CrashReport.putUserData(AppContext.getApplication(),"Url",url)
-                    CrashReport.putUserData(AppContext.getApplication(),"请求头", request.headers.toString())
+                    CrashReport.putUserData(AppContext.getApplication(),"请求头", request.headers.names().toString())
                     CrashReport.putUserData(AppContext.getApplication(),"响应头",originResponse.headers.toString())
                     CrashReport.putUserData(AppContext.getApplication(),"响应数据",bodyObj.toString())
                     CrashReport.postCatchedException(HttpException(jsonObject.toString(2)))
