@@ -33,7 +33,7 @@ abstract class CommonActivAity : RxAppCompatActivity(),
         // cleans up.
         if (isFinishing) {
             cleanupMemory()
-            finishHandled = isFinishing
+            finishHandled = true
         }
     }
 
@@ -138,6 +138,9 @@ abstract class CommonActivAity : RxAppCompatActivity(),
         super.onDestroy()
         if (useScreenAdapt())ActivityObserver.onActivityAttached(this)
         handleFinish()
+        // A destroy without finish (e.g. recreation) skips cleanupMemory, but the bus registration
+        // made in onCreate must still go; the new instance registers again.
+        if (!finishHandled && shouldCleanupMemory()) EventBusHelper.unregister(this)
     }
 
     override fun onActivityResult(result: ActivityResult?) {}
