@@ -36,7 +36,9 @@ class EllipsisTextView : AppCompatTextView {
         // Truncation applies only once the layout has more lines than ellipsisMaxLines. With 6 and
         // 8 laid-out lines, the text is cut at the visible end of line index 5.
         if (ellipsisMaxLines < lineCount) {
-            val endIndex = layout.getLineVisibleEnd(ellipsisMaxLines - 1)
+            val lineEnd = layout.getLineVisibleEnd(ellipsisMaxLines - 1)
+            // If the suffix of an earlier pass wrapped onto an extra line, drop one more character.
+            val endIndex = if (text.endsWith("...全文")) minOf(lineEnd, text.length - 6) else lineEnd
             if (text.length > endIndex) {
                 val sb = spannableBuilder
                 sb.clear()
