@@ -51,7 +51,7 @@ object LiveSpanHelper {
     }
 
     fun formatDuration(seconds: Long, colorHex: String = "#ff282828"): CharSequence {
-        val s = TimeFormat.formatLocalTime((seconds * 1000), "H小时m分s秒")
+        val s = "${seconds / 3600}小时${seconds % 3600 / 60}分${seconds % 60}秒"
         // The whole text gets small spans first. Each run of digits then gets large bold spans, so
         // the numbers stand out from the unit text.
         return s.withSpans(smallTextSpans(colorHex)).replaceWithSpans(
