@@ -43,7 +43,7 @@ class LiveListModel : RoomInfoModel {
             }
             // Keep only the channels that are currently live
             .map { resp ->
-                resp.status.filter { it.value }.map { it.key }
+                resp.status.orEmpty().filter { it.value }.map { it.key }
             }
     }
 
