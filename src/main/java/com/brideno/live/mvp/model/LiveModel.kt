@@ -117,7 +117,7 @@ class LiveModel : RoomInfoModel {
     fun fetchGiftList(): Observable<List<AppGiftData>?> = api.getGiftLists(JSONObject()).
 	compose(DiamondServiceFacade.getTransformer()).map { t ->
         when(t.code) {
-            200 -> t.data?:UnsafeAllocator.create().newInstance(List::class.java)
+            200 -> t.data?:emptyList<AppGiftData>()
             else -> throw WrapperException(t.code, t.message)
         } as List<AppGiftData>?
     }
