@@ -16,17 +16,19 @@ class LiveListAudiencePresenter : BasePresenter<LiveListAudienceView, LiveListMo
 
     private fun requestPage(page: Int) {
         val req = LiveListReq(page, "1")
+        val append = this.loadingMore
         val observable = createModel().getLiveList(req)
         observable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, getView(),
                 onError = {
-                    // Roll the page counter back so the failed page is requested again
-                    this.page--
+                    // Roll the page counter back so the failed page is requested again, unless a
+                    // later refresh or load has already moved it.
+                    if (this.page == page) this.page--
                 },
                 onSuccess = {
-                    if (this.loadingMore) {
-                        // loadingMore is read when the response arrives, not when the request was
-                        // sent.
+                    if (append) {
+                        // loadingMore is read when the request is sent, not when the response
+                        // arrives.
                         getView()?.appendRooms(true, it.liveListDTOList.toMutableList())
                     } else {
                         getView()?.showRooms(true, it.liveListDTOList.toMutableList())
