@@ -14,8 +14,8 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
     private var page = 0
 
     /**
-     * The page parameter shadows the field. The banner check uses the parameter, while onSuccess
-     * reads the field.
+     * The page parameter shadows the field. The banner check and onSuccess use the parameter,
+     * while onError adjusts the field.
      */
     private fun requestPage(page: Int) {
         val req = LiveListReq(page, null)
@@ -39,15 +39,15 @@ class LiveListPresenter : BasePresenter<LiveListView, LiveListModel>() {
             }
         }
 
-        // Any page above 1 is appended and page 1 replaces the list. The choice uses the field's
-        // value when the response arrives.
+        // Any page above 1 is appended and page 1 replaces the list. The choice uses the page
+        // that was requested.
         listObservable.subscribeWithLifecycle(
             CallbackObserver(lifecycleProvider, getView(),
                 onError = {
-                    this.page--
+                    if (this.page == page) this.page--
                 },
                 onSuccess = {
-                    if (this.page > 1) {
+                    if (page > 1) {
                         getView()?.onLoadMoreLoaded(true, it)
                     } else {
                         getView()?.onRefreshLoaded(true, it)
