@@ -31,6 +31,8 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
 
     private var appId: String = ""
 
+    private var rejoining: Boolean = false
+
     /**
      * 引擎为空时尝试重新初始化，返回true表示引擎仍不可用
      */
@@ -195,6 +197,7 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
             result == -8 ||
                     result == -7 ||
                     result == -3 -> {
+                RtcEngine.destroy()
                 rtcEngine = null
                 reportError("对象尚未初始化,joinChannel result code=$result,channelId=$channelId", null)
                 if (ensureEngine()) return else ""
@@ -212,9 +215,16 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
             result == -7 ||
             result == -3
         ) {
-            // Retries the whole join on the rebuilt engine. A retry that gets one of these codes
-            // again rebuilds and recurses again.
-            joinChannel(channelToken, channelId, uid, inChat, handler) //重试
+            // Retries the whole join once on the rebuilt engine. A retry that gets one of these
+            // codes again rebuilds but does not retry further.
+            if (!rejoining) {
+                rejoining = true
+                try {
+                    joinChannel(channelToken, channelId, uid, inChat, handler) //重试
+                } finally {
+                    rejoining = false
+                }
+            }
         } else if (errMsg.isEmpty()) {
             // Unlisted codes get an empty errMsg, so this generic message is used, and only
             // negative codes are reported.
@@ -352,7 +362,9 @@ object AgoraRtcManager : IRtcEngineEventHandler() {
         } else {
             val engineEx = getEngineEx()!!
             val connection = connections[channelId]
-            engineEx.setVideoEncoderConfigurationEx(config, connection)
+            if (connection != null) {
+                engineEx.setVideoEncoderConfigurationEx(config, connection)
+            } else rtcEngine!!.setVideoEncoderConfiguration(config)
         }
     }
 
