@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.brideno.live.ui.fragment.CurrentWishFragment as CurrentWishGiftDialogFragment
 import com.brideno.live.ui.fragment.ChannelWishFragment as SelectWishGiftDialogFragment
+import androidx.lifecycle.Observer
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import app.binding.WishGiftPagerBinding
@@ -20,6 +21,8 @@ import viewmodel.RoomWishGiftViewModel
 class HostWishGiftBottomDialog(context: Context, val channelName: String) : BottomPopupView(context) {
 
     private var binding: WishGiftPagerBinding? = null
+
+    private var pageObserverRemover: (() -> Unit)? = null
 
     /**
      * Page count is the list size, and position indexes the list directly.
@@ -63,10 +66,13 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
         val activity = context as FragmentActivity
         val viewModel by activity.viewModels<RoomWishGiftViewModel>()
 
-        viewModel.currentPage().observe(activity) {
+        val pages = viewModel.currentPage()
+        val pageObserver = Observer<Int> {
             // The safe call turns late updates into no-ops once onDismiss() has cleared binding.
             binding?.pager?.setCurrentItem(it, false)
         }
+        pages.observe(activity, pageObserver)
+        pageObserverRemover = { pages.removeObserver(pageObserver) }
 
         // Order fixes page indices: 0 is the current-wish page, 1 the selection page. The back
         // handling and currentPage values rely on this.
@@ -81,6 +87,8 @@ class HostWishGiftBottomDialog(context: Context, val channelName: String) : Bott
 
     override fun onDismiss() {
         super.onDismiss()
+        pageObserverRemover?.invoke()
+        pageObserverRemover = null
         binding = null
     }
 
