@@ -108,16 +108,16 @@ class OnlineMemberListBottomDialog(context: Context, private val roomOwnerId: St
 
                     if (result2.data != null && result2.data.isNotEmpty()) {
                         result.addAll(result2.data.filter { it.account != roomOwnerId })
-                        // The next guest page starts 1000 after the last guest's enterTime (5000
-                        // becomes 6000). This uses the unfiltered page, so dropping the owner
+                        // The next guest page starts 1000 below the last guest's enterTime (5000
+                        // becomes 4000). This uses the unfiltered page, so dropping the owner
                         // never stalls paging. An empty page keeps the old anchor.
-                        this@OnlineMemberListBottomDialog.enterTime = result2.data.lastOrNull()?.enterTime?.plus(1000) ?: 0
+                        this@OnlineMemberListBottomDialog.enterTime = result2.data.lastOrNull()?.enterTime?.minus(1000) ?: 0
                     }
                 }
                 if (result1.code == 200) {
                     if (result1.data != null && result1.data.isNotEmpty()) {
                         result.addAll(result1.data.filter { it.account != roomOwnerId })
-                        // The normal-member anchor moves the other way: 1000 below the last
+                        // The normal-member anchor moves the same way: 1000 below the last
                         // member's updateTime (9000 becomes 8000).
                         this@OnlineMemberListBottomDialog.updateTime = result1.data.lastOrNull()?.updateTime?.minus(1000) ?: 0
                     }
