@@ -3,6 +3,7 @@ package com.brideno.live.ui.dialog
 import android.annotation.SuppressLint
 import android.content.Context
 import tang.hlcc.chuchu.R
+import com.brideno.common.ext.debounce as setDebouncedClickListener
 import com.brideno.live.mvp.bean.LiveTaskDTO
 import com.brideno.live.mvp.bean.TaskReceiveReq
 import com.brideno.live.mvp.presenter.LivePresenter
@@ -37,11 +38,9 @@ class YesterdayTaskBottomDialog(
         binding.totalText.text = if (data.yesterdayWhetherReceiveFlag && data.yesterdayReceiveFlag) {
             "奖励${data.todayGoldAmtConfig}金币，已领取完毕"
         } else "完成后奖励${data.todayGoldAmtConfig}金币，点击领取"
-        // bindViews runs again after each claim. setOnClickListener replaces the previous
-        // listener, so listeners do not stack up.
-        binding.totalText.setOnClickListener {
-            receiveLiveTimeReward()
-        }
+        // bindViews runs again after each claim. The debounced listener replaces the previous
+        // one, so listeners do not stack up, and rapid taps send one claim.
+        binding.totalText.setDebouncedClickListener { receiveLiveTimeReward() }
 
         binding.nameText.isEnabled = data.lastWeekWhetherReceiveFlag && !data.lastWeekReceiveFlag
         binding.nameText.text = if (data.lastWeekWhetherReceiveFlag && data.lastWeekReceiveFlag) {
@@ -49,9 +48,7 @@ class YesterdayTaskBottomDialog(
         } else {
             "完成后奖励${data.thisWeekDaysGoldAmtConfig}金币，点击领取"
         }
-        binding.nameText.setOnClickListener {
-            receiveLiveDayReward()
-        }
+        binding.nameText.setDebouncedClickListener { receiveLiveDayReward() }
 
         binding.addressText.isEnabled = data.lastWeekAmtWhetherReceiveFlag && !data.lastWeekAmtReceiveFlag
         binding.addressText.text = if (data.lastWeekAmtWhetherReceiveFlag && data.lastWeekAmtReceiveFlag) {
@@ -59,9 +56,7 @@ class YesterdayTaskBottomDialog(
         } else {
             "完成后奖励${data.thisWeekLiveGoldAmtConfig}金币，点击领取"
         }
-        binding.addressText.setOnClickListener {
-            receiveLiveProReward()
-        }
+        binding.addressText.setDebouncedClickListener { receiveLiveProReward() }
     }
 
     private fun receiveLiveProReward() {
@@ -71,11 +66,11 @@ class YesterdayTaskBottomDialog(
         presenter.receiveTask(req) {
             ToastUtils.showShortToast(it.msg)
             // The server message is shown whatever the result. Only code 0 marks the task claimed
-            // locally and rebinds, which disables the row and switches it to the claimed text.
+            // locally. Every response rebinds, which sets the row's state and text from the flags.
             if (it.code == 0) {
                 data.lastWeekAmtReceiveFlag = true
-                bindViews()
             }
+            bindViews()
         }
     }
 
@@ -85,8 +80,8 @@ class YesterdayTaskBottomDialog(
             ToastUtils.showShortToast(it.msg)
             if (it.code == 0) {
                 data.lastWeekReceiveFlag = true
-                bindViews()
             }
+            bindViews()
         }
     }
 
@@ -96,8 +91,8 @@ class YesterdayTaskBottomDialog(
             ToastUtils.showShortToast(it.msg)
             if (it.code == 0) {
                 data.yesterdayReceiveFlag = true
-                bindViews()
             }
+            bindViews()
         }
     }
 
