@@ -178,7 +178,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
         hostActionBinding.tvMicToggle.setBackgroundResource(iconRes)
         hostActionBinding.tvMicToggle.text = text
         hostActionBinding.tvMicToggle.isChecked = isOff
-        setMicEnabled(isOff)
+        setMicEnabled(!isOff)
     }
 
     private fun addGiftMessage(count: Int, price: Int, giftName: String) {
@@ -543,7 +543,7 @@ abstract class BaseLiveFragment<T : BasePresenter<out PresenterView<out T>, *>> 
             // Cleared on success and on failure so the next batch starts from zero.
             pendingDiamonds = 0
         }
-        rewardHelper.hideView(giftHelper.sixView!!)
+        giftHelper.sixView?.let { rewardHelper.hideView(it) }
     }
 
     override fun onUserItemClick(view: View, item: UserInfo) {
