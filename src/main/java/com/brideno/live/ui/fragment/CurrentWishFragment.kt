@@ -70,8 +70,8 @@ class CurrentWishFragment : LazyMvpFragment<LivePresenter>(), LiveRoomListener,
         }
         val activity = requireActivity()
         // Any wish change posted to the activity-scoped model triggers a refetch of the list while
-        // this fragment's lifecycle is active.
-        activity.viewModels<RoomWishGiftViewModel>().value.wishChangedEvent().observe(this) {
+        // this fragment's view lifecycle is active.
+        activity.viewModels<RoomWishGiftViewModel>().value.wishChangedEvent().observe(viewLifecycleOwner) {
             onLazyLoad()
         }
     }
