@@ -109,7 +109,7 @@ class RewardHelper(context: Context) : LiveViewHelper<LiveRoomBinding2>(context)
             val distance = bottom - (windowHeight - animHeight)
             binding.rewardLayout.setTranslationY(-distance)
         } else {
-            binding.rewardLayout.setTranslationY(-originalTranslationY)
+            binding.rewardLayout.setTranslationY(originalTranslationY)
         }
     }
 
