@@ -106,7 +106,7 @@ class LiveDataItemView : ConstraintLayout {
                 // replaceSpan.
                 binding.tvMoreThan2hours.text = SpannableUtils.replaceSpan(
                     SpannableUtils.applySpan(
-                        data.thisWeekLiveTwoCount.toString() ,
+                        data.thisWeekLiveTwoCount.toString() + "天" ,
                         LiveSpanHelper.largeTextSpans() ,
                     ) ,
                     "天" ,
@@ -135,7 +135,7 @@ class LiveDataItemView : ConstraintLayout {
                 binding.tvMoreThan2hoursHint.text = "上周直播2小时以上"
                 binding.tvMoreThan2hours.text = SpannableUtils.replaceSpan(
                     SpannableUtils.applySpan(
-                        data.lastWeekLiveTwoCount.toString() ,
+                        data.lastWeekLiveTwoCount.toString() + "天" ,
                         LiveSpanHelper.largeTextSpans() ,
                     ) ,
                     "天" ,
