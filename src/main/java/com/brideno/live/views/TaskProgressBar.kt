@@ -35,7 +35,7 @@ class TaskProgressBar : ConstraintLayout {
 
         title = attributes.getString(
             (R.styleable.TaskProgressBar_title) ,
-        ).toString()
+        ) ?: ""
 
         // The TypedArray must be recycled once the title is read.
         attributes.recycle()
