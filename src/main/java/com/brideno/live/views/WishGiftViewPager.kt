@@ -28,7 +28,7 @@ class WishGiftViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
         while (index < count) {
             val child = getChildAt(index)
             val width = widthMeasureSpec
-            val height = MeasureSpec.makeMeasureSpec(child.layoutParams.height, heightMeasureSpec)
+            val height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             child.measure(width, height)
             val measuredHeight = child.measuredHeight
             if (measuredHeight > maxHeight) {
@@ -42,16 +42,16 @@ class WishGiftViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
     }
 
     override fun setOffscreenPageLimit(limit: Int) {
-        if (offscreenPageLimit > 0) {
+        if (limit > 0) {
             super.setOffscreenPageLimit(limit)
         } else {
             try {
                 // 通过反射将 mOffscreenPageLimit 设为 0
-                val field = WishGiftViewPager::class.java.getDeclaredField("mOffscreenPageLimit")
+                val field = ViewPager::class.java.getDeclaredField("mOffscreenPageLimit")
                 field.isAccessible = true
                 field.setInt(this, 0)
                 // 通过反射调用 populate()
-                val method: Method = WishGiftViewPager::class.java.getDeclaredMethod("populate")
+                val method: Method = ViewPager::class.java.getDeclaredMethod("populate")
                 method.isAccessible = true
                 method.invoke(this)
             } catch (e: Exception) {
