@@ -44,6 +44,7 @@ class WishGiftItemView @JvmOverloads constructor(
                 listener?.onDeleteGift(gift)
             }
             // isInvisible keeps hidden views' space, so filled and empty slots stay the same size.
+            binding.root.isInvisible = false
             binding.tvAddItem.isInvisible = true
             binding.giftGroup.isInvisible = false;
             binding.ivGiftItemDelete.isInvisible = !host;
