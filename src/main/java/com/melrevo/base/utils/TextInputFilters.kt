@@ -98,8 +98,8 @@ object TextInputFilters {
         }
 
         // Styled input, such as pasted text or IME composing spans, keeps its spans instead of
-        // arriving as plain text.
-        if (source is Spanned) {
+        // arriving as plain text when no character was removed.
+        if (source is Spanned && sb.length == end - start) {
             val ss = SpannableString(sb)
             TextUtils.copySpansFrom(source, start, end, null, ss, 0)
             return ss
