@@ -205,8 +205,8 @@ abstract class BaseActivity : CommonActivAity() {
         if (getContentLayoutId() > 0) {
             setContentView(getContentLayoutId())
         }
-        // Not exported: only broadcasts from inside this app reach it. ContextCompat applies the
-        // same flag below API 33.
+        // Not exported: only broadcasts from inside this app reach it. Below API 33 the flag does
+        // not exist, so the receiver asks senders for this app's signature permission instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(systemMessageReceiver, IntentFilter().apply {
                 addAction(SystemMessageReceiver.ACTION_SYSTEM_MESSAGE)
@@ -214,7 +214,7 @@ abstract class BaseActivity : CommonActivAity() {
         } else {
             registerReceiver(systemMessageReceiver, IntentFilter().apply {
                 addAction(SystemMessageReceiver.ACTION_SYSTEM_MESSAGE)
-            }, Context.RECEIVER_NOT_EXPORTED)
+            }, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         // Hooks run after the content view is set and the receiver is registered, so initView can
         // find views.
