@@ -459,9 +459,9 @@ class LoginActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Runs only on API levels above 26, where unknown-source install permission is checked;
+        // Runs only on API level 26 and above, where unknown-source install permission is checked;
         // installRequestCode is always 0.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (requestCode == installRequestCode) {
                 val canGrant = packageManager.canRequestPackageInstalls()
                 if (canGrant) {
