@@ -438,22 +438,28 @@ class MainActivity : BaseActivity() {
                             return@fetchUserInfoBatch
                         }
 
-                        // Token 1 must be the exact name of a CallType constant, or valueOf throws
-                        // IllegalArgumentException.
+                        // Token 1 must be the exact name of a CallType constant, or the entry is
+                        // removed without launching anything.
                         val split = content.split(" ")
+                        val callType = if (split.size < 3) null else CallActivity.CallType.values().firstOrNull { it.name == split[1] }
+                        if (callType == null) {
+                            jsonElements.remove(message)
+                            PreferencesStore.putString(OFFLINE_MESSAGE_KEY, jsonElements.toString())
+                            return@fetchUserInfoBatch
+                        }
                         CallActivity.currentChatUserId = userInfos[0].account
                         // The CALL_SHOW event posted after this carries 55 minus the whole elapsed
                         // seconds. For example, 20,500 ms elapsed gives 55 - 20 = 35.
                         CallActivity.launchIncomingCall(
                             this,
                             userInfos[0],
-                            CallActivity.CallType.valueOf(split[1]),
+                            callType,
                             split[2],
                             if (UserManager.getUserInfoOrLoad()?.sex == "M") CallActivity.CallSource.HARASS else CallActivity.CallSource.RECOMMEND,
                             false
                         )
                         // 通知剩余秒数
-                        RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_SHOW, null, userInfos[0], CallActivity.CallType.valueOf(split[1]), split[2], 55 - (passMillis / 1000)))
+                        RxBus.getInstance().post(RxBus.MessageServiceInfo(RxBus.MessageServiceType.CALL_SHOW, null, userInfos[0], callType, split[2], 55 - (passMillis / 1000)))
 
                     } else {
                         TextChatActivity.startChatFromContext(this, userInfos[0])
