@@ -331,6 +331,7 @@ class RegisterActivity : BaseActivity() {
                                 }
                             },
                             subscribeError = {
+                                DialogHelper.dismissLoadingDialog()
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             })
                     }
