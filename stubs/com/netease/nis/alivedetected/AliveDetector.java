@@ -53,4 +53,8 @@ public class AliveDetector {
 
     public void stopDetect() {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -30,12 +30,21 @@ class LivingCertifyPureActivity : BaseActivity() {
 
     private var detector: AliveDetector? = null
 
+    private var countdown: Disposable? = null
+
     override fun initData() {
         ivBack.setOnClickListener { finish() }
     }
 
     override fun initListener() {
         startDetection()
+    }
+
+    override fun onDestroy() {
+        countdown?.takeIf { !it.isDisposed }?.dispose()
+        detector?.stopDetect()
+        detector?.destroy()
+        super.onDestroy()
     }
 
     private fun startDetection() {
@@ -50,7 +59,6 @@ class LivingCertifyPureActivity : BaseActivity() {
             it.setTimeOut(1000 * 60)
             it.setDetectedListener(object : DetectedListener {
 
-                private var countdown: Disposable? = null
                 // Starts at -1 so the first tip is never treated as a repeat.
                 private var lastActionId = -1
 
@@ -107,7 +115,7 @@ class LivingCertifyPureActivity : BaseActivity() {
                         countdown = RxTimers.startCountdown(1000 * 60L, 100, TimeUnit.MILLISECONDS, onStart = {
                             progress_bar.progress = 0
                         }, onTick = {
-                            progress_bar.progress += 105
+                            progress_bar.progress += 100
                         }, onFinish = {})
                     }
                 }
@@ -125,7 +133,7 @@ class LivingCertifyPureActivity : BaseActivity() {
                         countdown = RxTimers.startCountdown(1000 * 60L, 100, TimeUnit.MILLISECONDS, onStart = {
                             progress_bar.progress = 0
                         }, onTick = {
-                            progress_bar.progress += 105
+                            progress_bar.progress += 100
                         }, onFinish = {
                             progress_bar.progress = 1000 * 60
                         })
