@@ -79,7 +79,7 @@ class RealNameCertifyActivity : BaseActivity() {
     private fun showImageSourceDialog(isFront: Boolean) {
         DialogHelper.showCardListDialogWithDefaults(
             context = this,
-            int1 = arrayListOf("从手机相册中选择"),
+            int1 = arrayListOf("摄像头扫描", "从手机相册中选择"),
             callback = { pickBehavior ->
                 if (pickBehavior == "摄像头扫描") {
                     // When permission is still missing, the request goes out under this code.
@@ -348,6 +348,7 @@ class RealNameCertifyActivity : BaseActivity() {
                                 }
                             },
                             subscribeError = {
+                                DialogHelper.dismissLoadingDialog()
                                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
                             }
                         )
@@ -399,7 +400,12 @@ class RealNameCertifyActivity : BaseActivity() {
                 // The return ends the loop, so only one dialog appears even when several
                 // permissions qualify.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, it)) {
-                    DialogHelper.showChooseDialog(this, "该操作需要开启摄像头，没有相机权限将无法开启摄像头", "去授权", {
+                    val deniedMessage = if (requestCode == requestFrontScan || requestCode == requestBackScan) {
+                        "该操作需要开启摄像头，没有相机权限将无法开启摄像头"
+                    } else {
+                        "该操作需要开启存储权限，没有存储权限将无法从相册中选择图片"
+                    }
+                    DialogHelper.showChooseDialog(this, deniedMessage, "去授权", {
                         PermissionUtils.openAppSettings(this)
                     }, "取消")
                     return
