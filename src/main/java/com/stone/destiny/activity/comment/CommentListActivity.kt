@@ -239,7 +239,7 @@ class CommentListActivity: BaseMvpActivity<SquarePresenter>(),SquareView{
      */
     override fun onError(exception: WrapperException) {
         super.onError(exception)
-        pageNumber--
+        if (pageNumber > 1) pageNumber--
         ToastUtils.showShortToast(exception.msg.toString())
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         refreshLayout.finishRefresh(false)
