@@ -77,7 +77,7 @@ class PublishCommentsActivity : BaseMvpActivity<SquarePresenter>(), LabelSelectL
         // Checking a fourth tag is refused and shows the limit toast in onTagLimitReached.
         tagAdapter.setMaxCount(3)
         tagAdapter.setListener(this)
-        addressTv.text = UserManager.getUserInfoOrLoad()?.address.toString()
+        addressTv.text = UserManager.getUserInfoOrLoad()?.address?.toString().orEmpty()
     }
 
     private fun initTextWatcher() {
