@@ -88,6 +88,9 @@ class CallActivity : BaseActivity() {
     // 待播放的礼物动画
     private val animationQueue = ArrayDeque<URL>()
 
+    // 是否正在下载解析礼物动画
+    private var animationLoading = false
+
     /**
      * 0 when user info was not loaded at setup. It is compared with payer ids from the server.
      */
@@ -455,10 +458,10 @@ class CallActivity : BaseActivity() {
         // 切换视频通话
         tv_to_video.setDebouncedClickListener(1000L) {
             // 通话时长的秒数
-            val callTime = durationTime.text.split(":")[1].toInt()
+            val callTime = durationTime.text.split(" ").last().split(":").fold(0) { acc, part -> acc * 60 + part.toInt() }
             logD("callTime>>>>$callTime")
-            // durationTime reads "通话时长 mm:ss", so the part after ":" is the seconds. "通话时长 00:04"
-            // gives 4 and the switch is refused. "通话时长 00:12" gives 12 and it goes on.
+            // durationTime reads "通话时长 mm:ss", which is turned into total seconds. "通话时长 00:04"
+            // gives 4 and the switch is refused. "通话时长 01:02" gives 62 and it goes on.
             if (callTime < 5) {
                 ToastUtils.showShortToast("请勿在刚建立语音通话时立刻切换至视频通话")
                 return@setDebouncedClickListener
@@ -984,7 +987,7 @@ class CallActivity : BaseActivity() {
             })
         } else if (turnToVideo) {
             RxTimers.startCountdown(2, onFinish = {
-                sendCallRecord(callTime)
+                sendCallRecord(callTime, turnToVideo = true)
             })
         }
     }
@@ -1122,7 +1125,7 @@ class CallActivity : BaseActivity() {
     // 动画处理
     private fun playNextAnimation() {
         // 正在播放时，等当前动画结束再播放
-        if (svgaAnim.isAnimating) {
+        if (svgaAnim.isAnimating || animationLoading) {
             return
         }
 
@@ -1130,12 +1133,15 @@ class CallActivity : BaseActivity() {
         // skips to the next entry, so one bad URL does not stall the queue.
         val animUrl = animationQueue.removeFirstOrNull() ?: return
 
+        animationLoading = true
         SVGAParser(this).decodeFromURL(animUrl, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
+                animationLoading = false
                 showSvgaAnimation(videoItem)
             }
 
             override fun onError() {
+                animationLoading = false
                 playNextAnimation()
             }
         })
