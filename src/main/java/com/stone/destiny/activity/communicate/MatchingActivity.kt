@@ -65,6 +65,8 @@ class MatchingActivity : BaseActivity() {
 
     private var matched = false
 
+    private var channelReleased = false
+
     private lateinit var mChannelName: String
     private lateinit var mToken: String
 
@@ -98,6 +100,7 @@ class MatchingActivity : BaseActivity() {
                 if (data.size() == 0) {
                     ToastUtils.showShortToast("操作频繁，请稍后再试")
                     requestMatch()
+                    channelReleased = true
                     finish()
                     return
                 }
@@ -125,7 +128,7 @@ class MatchingActivity : BaseActivity() {
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .into(object : CustomTarget<Bitmap>() {
                                     override fun onLoadCleared(placeholder: Drawable?) {
-                                        addAndCheck(null)
+                                        // Clearing is not a load result, so no entry is added.
                                     }
 
                                     override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -177,6 +180,7 @@ class MatchingActivity : BaseActivity() {
         dialog = DialogHelper.showChooseDialog(this, "耐心等待几秒钟，有缘人就会出现，您确定要退出匹配吗？", "再等等",
                 negative = "确认退出") {
             requestMatch()
+            channelReleased = true
             finish()
         }
     }
@@ -273,7 +277,7 @@ class MatchingActivity : BaseActivity() {
         NIMClient.getService(EventSubscribeService::class.java).publishEvent(Event(1, UserManager.OnlineState.ONLINE.getCode(), 86400L))
 
         // The channel is released only when no match arrived.
-        if (!matched) {
+        if (!matched && !channelReleased) {
             requestMatch()
         }
 
