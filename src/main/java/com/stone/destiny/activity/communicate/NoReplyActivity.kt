@@ -214,7 +214,7 @@ class NoReplyActivity : BaseActivity() {
                                     time2.compareTo(time1)
                                 })
                             }
-                            if (list.size <= 1) {
+                            run {
                                 runOnUiThread {
                                     DialogHelper.dismissLoadingDialog()
                                     // Nothing left to show: after the prompt, the caller gets a
@@ -229,8 +229,8 @@ class NoReplyActivity : BaseActivity() {
                                     } else {
                                         // Queued as a copy, so later changes to contactNoReplyData
                                         // do not reach the batch.
-                                        queue.add(Triple(FetchMode.ALL, ArrayList(contactNoReplyData), ArrayList()))
                                         synchronized(mHandlerThread) {
+                                            queue.add(Triple(FetchMode.ALL, ArrayList(contactNoReplyData), ArrayList()))
                                             (mHandlerThread as java.lang.Object).notifyAll()
                                         }
                                     }
@@ -278,6 +278,9 @@ class NoReplyActivity : BaseActivity() {
         super.onDestroy()
         // The worker reads this flag only between batches, after it has been woken.
         running = false
+        if (::mHandlerThread.isInitialized) {
+            synchronized(mHandlerThread) { (mHandlerThread as java.lang.Object).notifyAll() }
+        }
         if (!mPageCallbackSubscriber.isDisposed) {
             mPageCallbackSubscriber.dispose()
         }
@@ -319,7 +322,7 @@ class NoReplyActivity : BaseActivity() {
                         deleteContacts(msgList)
                     }
                     "全部" -> {
-                        deleteContacts(displayContacts)
+                        deleteContacts(ArrayList(displayContacts))
                     }
                 }
             }
@@ -369,11 +372,11 @@ class NoReplyActivity : BaseActivity() {
                 RxTimers.startCountdown(300L, unit = TimeUnit.MILLISECONDS) {
                     refreshScheduled = false
                 }
-                queue.add(Triple(FetchMode.NEW, ArrayList(pendingContacts), ArrayList()))
-                pendingContacts.clear()
                 synchronized(mHandlerThread) {
+                    queue.add(Triple(FetchMode.NEW, ArrayList(pendingContacts), ArrayList()))
                     (mHandlerThread as java.lang.Object).notifyAll()
                 }
+                pendingContacts.clear()
             }
         }
     }
