@@ -65,6 +65,8 @@ class OnlineNoticeActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.ll_null).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.rv).visibility = View.GONE
                     } else {
+                        findViewById<LinearLayout>(R.id.ll_null).visibility = View.GONE
+                        findViewById<RecyclerView>(R.id.rv).visibility = View.VISIBLE
                         noticeAdapter.replaceItems(ArrayList(jsonArray.map { it.asJsonObject }))
                     }
                 } else noticeAdapter.addItems(ArrayList(jsonArray.map { it.asJsonObject }))
@@ -72,6 +74,10 @@ class OnlineNoticeActivity : BaseActivity() {
 
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 DialogHelper.dismissLoadingDialog()
+                if (page > 1) {
+                    --page
+                    noticeAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                }
                 ToastUtils.showShortToast(errorMsg)
             }
         })
@@ -145,6 +151,7 @@ class OnlineNoticeActivity : BaseActivity() {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
             UserManager
                 .fetchUserInfoBatch(listOf(mid), 0, onSuccess = { list, rc ->
+                    DialogHelper.dismissLoadingDialog()
                     if (list.isEmpty()) {
                         ToastUtils.showShortToast("系统异常，未找到对应用户")
                         return@fetchUserInfoBatch
