@@ -383,6 +383,7 @@ class ReportActivity : BaseActivity() {
                     }
                 })
             }, {
+                DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast("处理图片异常，请稍后再试")
             })
         } catch (e: Exception) {
@@ -423,7 +424,12 @@ class ReportActivity : BaseActivity() {
                     }
                 }
                 if (permanentDenied) {
-                    DialogHelper.showChooseDialog(this, "该操作需要开启摄像头，没有相机权限将无法开启摄像头", "去授权", {
+                    val deniedMessage = if (requestCode == cameraRequestCode) {
+                        "该操作需要开启摄像头，没有相机权限将无法开启摄像头"
+                    } else {
+                        "该操作需要开启存储权限，没有存储权限将无法从相册中选择图片"
+                    }
+                    DialogHelper.showChooseDialog(this, deniedMessage, "去授权", {
                         PermissionUtils.openAppSettings(this)
                     }, "取消")
                 }
