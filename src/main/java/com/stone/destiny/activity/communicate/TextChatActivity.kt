@@ -844,6 +844,7 @@ class TextChatActivity : BaseActivity() {
         if (chargeDisposable != null && !chargeDisposable!!.isDisposed) {
             chargeDisposable?.dispose()
         }
+        mBlackRelationRetry?.dispose()
         mTextChatAdapter.release()
         if (ViewUtils.isKeyboardShown(this)) {
             ViewUtils.hideKeyboard(this)
@@ -851,11 +852,11 @@ class TextChatActivity : BaseActivity() {
         // WebView teardown: stop loading, detach child views, and swap in a blank client so no
         // callbacks reach this activity. destroy() comes last because the view is unusable after
         // it.
-        findViewById<WebView>(R.id.system_webview).stopLoading()
-        findViewById<WebView>(R.id.system_webview).removeAllViews()
-        findViewById<WebView>(R.id.system_webview).webViewClient = object : WebViewClient() {}
-        findViewById<WebView>(R.id.system_webview).clearCache(true)
-        findViewById<WebView>(R.id.system_webview).destroy()
+        findViewById<WebView>(R.id.wv_view).stopLoading()
+        findViewById<WebView>(R.id.wv_view).removeAllViews()
+        findViewById<WebView>(R.id.wv_view).webViewClient = object : WebViewClient() {}
+        findViewById<WebView>(R.id.wv_view).clearCache(true)
+        findViewById<WebView>(R.id.wv_view).destroy()
     }
 
     /**
@@ -864,14 +865,14 @@ class TextChatActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         when {
-            findViewById<WebView>(R.id.system_webview).visibility == View.VISIBLE -> {
-                findViewById<WebView>(R.id.system_webview).visibility = View.GONE
+            findViewById<WebView>(R.id.wv_view).visibility == View.VISIBLE -> {
+                findViewById<WebView>(R.id.wv_view).visibility = View.GONE
             }
             findViewById<ImageView>(R.id.iv_preview).visibility == View.VISIBLE -> {
                 findViewById<ImageView>(R.id.iv_preview).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_listener).visibility = View.GONE
             }
-            else -> findViewById<ImageView>(R.id.back_img).callOnClick()
+            else -> findViewById<ImageView>(R.id.iv_back).callOnClick()
 
         }
     }
@@ -1161,12 +1162,12 @@ class TextChatActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_video_call).setOnClickListener { onVideoCallClick(this, it) }
         findViewById<ImageView>(R.id.iv_preview_image).setOnClickListener { onCloseExtraPanelClick(this, it) }
         findViewById<LinearLayout>(R.id.ll_send_state).setOnClickListener { onRetryClick(this, it) }
-        findViewById<SVGAImageView>(R.id.svg_gift_container).setCallback(object : SVGACallback {
+        svga_gift.setCallback(object : SVGACallback {
             override fun onFinished() {
                 // After a gift animation ends, the view is hidden and the next queued animation is
                 // fetched.
-                findViewById<SVGAImageView>(R.id.svg_gift_container).stopAnimation()
-                findViewById<SVGAImageView>(R.id.svg_gift_container).visibility = View.GONE
+                svga_gift.stopAnimation()
+                svga_gift.visibility = View.GONE
                 playGuardAnimation()
             }
             override fun onPause() {}
@@ -1593,6 +1594,7 @@ class TextChatActivity : BaseActivity() {
         future.setCallback(object : SimpleRequestCallback<Void>() {
             override fun onSuccess(param: Void?) {
                 super.onSuccess(param)
+                pendingFutures.remove(message.uuid)
 
                 // Writes the message back at the captured index and redraws the list so that row
                 // reflects the downloaded original.
@@ -2082,6 +2084,7 @@ class TextChatActivity : BaseActivity() {
             mediaRecorder?.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
             mediaRecorder = null
             DialogHelper.showSmallPrompt(this, "麦克风启用失败，请检查设备状态", "明白")
             return
@@ -2534,7 +2537,7 @@ class TextChatActivity : BaseActivity() {
             } else {
                 // The page is already loaded, so the current info and config are handed to it
                 // before it is shown.
-                GuardJsBridge.returnGuardInfo(activity.findViewById(R.id.wv_view), activity.communicationInfo, activity.chatConfig)
+                GuardJsBridge.returnGuardInfo(activity.findViewById(R.id.wv_view), activity.communicationInfo, activity.guardInfo)
                 activity.findViewById<WebView>(R.id.wv_view).visibility = View.VISIBLE
             }
         }
