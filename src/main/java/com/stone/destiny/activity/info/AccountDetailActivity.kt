@@ -56,6 +56,14 @@ class AccountDetailActivity : BaseActivity() {
      */
     private val pageSize = "20"
 
+    // A failed next page steps the counter back and re-enables paging.
+    private fun onLoadFailed() {
+        if (currentPage > 1) {
+            currentPage -= 1
+            mAccountDetailAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+        }
+    }
+
 
     // 加载消耗明细
     private fun loadConsumeDetails(type: String?) {
@@ -73,6 +81,7 @@ class AccountDetailActivity : BaseActivity() {
             val observer = object : NetworkObserver(this) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
+                    onLoadFailed()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
@@ -107,6 +116,7 @@ class AccountDetailActivity : BaseActivity() {
             val observer = object : NetworkObserver(this) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
+                    onLoadFailed()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
@@ -139,6 +149,7 @@ class AccountDetailActivity : BaseActivity() {
             val observer = object : NetworkObserver(this) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
+                    onLoadFailed()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
@@ -170,6 +181,7 @@ class AccountDetailActivity : BaseActivity() {
             val observer = object : NetworkObserver(this) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
+                    onLoadFailed()
                     ToastUtils.showShortToast(errorMsg)
                 }
 
