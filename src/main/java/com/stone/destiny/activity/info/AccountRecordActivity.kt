@@ -263,6 +263,10 @@ class AccountRecordActivity : BaseActivity() {
                 object : NetworkObserver(this@AccountRecordActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
+                        if (pageIndex > 1) {
+                            pageIndex--
+                            mAccountRecordAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                        }
                         ToastUtils.showShortToast(errorMsg)
                     }
 
@@ -309,6 +313,10 @@ class AccountRecordActivity : BaseActivity() {
                 object : NetworkObserver(this@AccountRecordActivity) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
+                        if (pageIndex > 1) {
+                            pageIndex--
+                            mAccountRecordAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                        }
                         ToastUtils.showShortToast(errorMsg)
                     }
 
