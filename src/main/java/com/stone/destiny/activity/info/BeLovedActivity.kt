@@ -59,6 +59,10 @@ class BeLovedActivity : BaseActivity() {
                 observable.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
+                        if (currentPage > 1) {
+                            currentPage--
+                            mBeLovedAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                        }
                         ToastUtils.showShortToast(errorMsg)
                     }
 
