@@ -128,6 +128,10 @@ class TouchedActivity : BaseActivity() {
                     error: Throwable
                 ) {
                     DialogHelper.dismissLoadingDialog()
+                    if (currentPage > 1) {
+                        currentPage--
+                        mTouchedAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                    }
                     ToastUtils.showShortToast(errorMsg)
                 }
 
