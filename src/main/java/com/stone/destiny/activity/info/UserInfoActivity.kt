@@ -516,7 +516,7 @@ class UserInfoActivity : BaseActivity() {
 
 			findViewById<BannerView>(R.id.banner_picture_view).also { banner ->
 				banner.setUrls(data)
-				banner.setLoop(json.size() > 1)
+				banner.setLoop(data.size > 1)
 			}
 
 		}
