@@ -124,6 +124,10 @@ class VisitorActivity : BaseActivity() {
                             error: Throwable
                         ) {
                             DialogHelper.dismissLoadingDialog()
+                            if (currentPage > 1) {
+                                currentPage--
+                                mVisitorAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                            }
                             ToastUtils.showShortToast(errorMsg)
                         }
                     })
