@@ -194,8 +194,9 @@ class LiveSettingsActivity : BaseMvpActivity<LivePresenter>(), LiveRoomListener 
     class DescriptionWatcher(private val activity: LiveSettingsActivity, private val text: EditText) :
         StripNewlineWatcher(text) {
         override fun afterTextChanged(s: Editable) {
-            // Empty or whitespace-only text returns before the counter is updated.
+            // Empty or whitespace-only text updates the counter with its raw length and returns.
             if (TextUtils.isEmpty(s.trim())) {
+                activity.binding.subtitleText.setText(s.length.toString() + "/10")
                 return
             }
             // Shows the raw length against a fixed 10, e.g. 7 characters gives "7/10".
