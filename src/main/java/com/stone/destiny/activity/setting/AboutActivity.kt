@@ -143,9 +143,9 @@ class AboutActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results are only handled on SDK levels above 26. At 26 and below this method does
+        // Results are only handled on SDK levels 26 and above. Below 26 this method does
         // nothing beyond super.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             if (requestCode == this.requestCode) {
                 if (packageManager.canRequestPackageInstalls()) {
                     if (!DateUtils2.isApkDownloaded()) {
