@@ -91,6 +91,7 @@ class BeautyActivity : BaseActivity() {
         destroyed = true
         DialogHelper.dismissDialog()
         mRtcEngine.stopPreview()
+        mRtcEngine.registerVideoFrameObserver(null)
         mAgoraTextureUtil.release()
     }
 
