@@ -54,6 +54,10 @@ class BlacklistActivity : BaseActivity() {
             override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                 DialogHelper.dismissLoadingDialog()
                 ToastUtils.showShortToast(errorMsg)
+                if (page > 1) {
+                    page--
+                    mBlacklistAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
+                }
             }
 
             override fun onJsonObject(data: JsonObject) {
