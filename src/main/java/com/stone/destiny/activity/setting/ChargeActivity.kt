@@ -48,7 +48,7 @@ class ChargeActivity : BaseActivity() {
             val isFemale = gender == "M"
             val options = if (isFemale) arrayListOf("免费", "2", "4", "6") else arrayListOf("免费", "4", "8", "12")
 
-            // Price taps check only bodyVerified, not the isReal or sex rule used in onResume.
+            // Price taps check bodyVerified, which onResume sets using its isBody, isReal and sex rule.
             if (bodyVerified) {
                 DialogHelper.showCardListDialogWithDefaults(this, options) { value ->
                     submitPrices(wordPrice = if (value == "免费") "0" else (value.toInt() * if (isFemale) 2 else 1).toString()) {
@@ -135,7 +135,7 @@ class ChargeActivity : BaseActivity() {
 
         val userInfo = UserManager.getUserInfoOrLoad()
         if (userInfo != null) {
-            bodyVerified = userInfo.isBody == 1
+            bodyVerified = userInfo.isBody == 1 && (userInfo.sex == "W" || userInfo.isReal == 1)
             // Prices and switches show only when isBody is 1 and either sex is "W" or isReal is 1;
             // otherwise every row asks for certification.
             if (bodyVerified && (userInfo.sex == "W" || userInfo.isReal == 1)) {
