@@ -156,6 +156,10 @@ class GuardListActivity : BaseActivity() {
                         error: Throwable,
                     ) {
                         DialogHelper.dismissLoadingDialog()
+                        if (page > 1) {
+                            page--
+                        }
+                        mGuardAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
                         ToastUtils.showShortToast(errorMsg)
                     }
 
