@@ -67,11 +67,12 @@ class RecordVoiceActivity : BaseActivity() {
                 // setDataSource() again.
                 player.reset()
             } else {
-                // Ticks are shown as mm:ss over the total. For example, tick 65 gives "01:05/"
-                // followed by durationText.
+                // Elapsed time (duration minus the remaining tick) is shown as mm:ss over the total.
+                // For example, 65 elapsed seconds give "01:05/" followed by durationText.
                 timer = RxTimers.startCountdown(duration.toLong(), 1, onTick = { tick ->
-                    val second = tick / 60
-                    val s = tick % 60
+                    val elapsed = duration - tick
+                    val second = elapsed / 60
+                    val s = elapsed % 60
                     val mTimeText = "${if (second < 10) "0$second" else "$second"}:${if (s < 10) "0$s" else "$s"}/$durationText"
                     tv_duration.text = mTimeText
                 }, onFinish = {})
@@ -135,6 +136,8 @@ class RecordVoiceActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    recorder.reset()
+                    recorder.release()
                     prepareRecorder()
                 }
                 return true
@@ -172,6 +175,11 @@ class RecordVoiceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.dispose()
+        timer = null
+        if (!stopped) {
+            recorder.release()
+        }
         if (player.isPlaying) {
             player.stop()
         }
