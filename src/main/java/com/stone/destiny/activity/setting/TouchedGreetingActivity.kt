@@ -373,6 +373,7 @@ class TouchedGreetingActivity : BaseActivity() {
                     // An empty wordId together with a file is the request that adds a new picture.
                     uploadPhrase(type = "PICTURE", wordId = "", word = "", fileName = uploadFile.name, file = uploadFile)
                 }, {
+                    DialogHelper.dismissLoadingDialog()
                     ToastUtils.showShortToast("处理图片异常，请稍后再试")
                 })
             } catch (e: Exception) {
