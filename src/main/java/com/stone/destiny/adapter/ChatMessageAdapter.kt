@@ -315,12 +315,19 @@ class ChatMessageAdapter(context: Context, private val chatUserInfo: NimUserInfo
         if (wasPlaying) {
             return
         }
-        player = MediaPlayer().apply {
-            setDataSource(attachment.path)
-            setOnCompletionListener { stopAudioPlay() }
-            prepare()
-            start()
+        val newPlayer = MediaPlayer()
+        try {
+            newPlayer.apply {
+                setDataSource(attachment.path)
+                setOnCompletionListener { stopAudioPlay() }
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            newPlayer.release()
+            return
         }
+        player = newPlayer
         playingUuid = message.uuid
     }
 
