@@ -283,6 +283,7 @@ class ContactAdapter(private var context: Context) :
                     // The no-more text shows briefly; once the countdown fires, the footer
                     // collapses to zero height.
                     RxTimers.startCountdown(1) {
+                        if (loadState != LoadState.NULL) return@startCountdown
                         val layoutParams2 =
                             itemView.layoutParams as RecyclerView.LayoutParams
                         layoutParams2.height = 0
@@ -619,7 +620,7 @@ class ContactAdapter(private var context: Context) :
 
     private fun toggleSelection(account: String, pos: Int) {
         if (selectedAccounts.contains(account)) {
-            selectedAccounts.remove(account)
+            selectedAccounts.removeAll { it == account }
         } else {
             selectedAccounts.add(account)
         }
@@ -658,6 +659,8 @@ class ContactAdapter(private var context: Context) :
     private fun loadAvatar(itemView: View, user: NimUserInfo) {
         // Cancelled or sealed users get a fixed image and no network load.
         if (UserManager.isUserCancelled(user) || UserManager.isUserSealed(user)) {
+            itemView.findViewById<CircleImageView>(R.id.civ_avatar).tag = null
+            Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.civ_avatar))
             itemView.findViewById<CircleImageView>(R.id.civ_avatar)
                 .setImageResource(R.mipmap.icon_message_abnormal)
             return
