@@ -36,6 +36,7 @@ class GreetingAudioAdapter(layoutResId: Int = R.layout.item_greeting_voice) : Ba
             } else {
                 if((view.id == R.id.tv_audio_state || view.id == R.id.iv_play) && greeting.defaultType == recorderType) {
                     listener?.onReset()
+                    return@setOnItemChildClickListener
                 }
                 // "Use" is offered only for machine-audited items that passed review (checkStatus
                 // 1). It returns so the play check below is skipped.
