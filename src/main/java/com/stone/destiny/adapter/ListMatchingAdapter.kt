@@ -76,7 +76,7 @@ class ListMatchingAdapter(context: Context) :
     @SuppressLint("NotifyDataSetChanged")
     fun removeUser(userInfo: Triple<NimUserInfo, String, String>) {
         items.remove(userInfo)
-        disposables.remove(userInfo)
+        disposables.remove(userInfo)?.dispose()
         notifyDataSetChanged()
     }
 
