@@ -84,8 +84,9 @@ abstract class LoadMoreAdapter<DATA>(context: Context) : BaseListAdapter<DATA>(c
                 }
                 LoadState.NULL -> {
                     itemView.findViewById<TextView>(R.id.txt_load_more_end).visibility = View.VISIBLE
-                    // collapse the footer once the timer fires
+                    // collapse the footer once the timer fires, if the state is still NULL
                     RxTimers.startCountdown(1L) {
+                        if (loadState != LoadState.NULL) return@startCountdown
                         val params = itemView.layoutParams as RecyclerView.LayoutParams
                         params.height = 0
                         itemView.layoutParams = params
