@@ -75,6 +75,7 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
         // The default is set before any load, so a recycled view never keeps an earlier avatar
         // when headIcon is null or empty.
         itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageResource(defaultAvatarId)
+        itemView.findViewById<CircleImageView>(R.id.ivAvatar).setTag(null)
 
         if (!itemData["headIcon"].isJsonNull && itemData["headIcon"].asString.isNotEmpty()) {
             // The tag keeps a recycled view from showing another item's avatar
@@ -128,6 +129,8 @@ class OnlineNoticeAdapter(private val activity: BaseActivity) :
             itemView.findViewById<ImageView>(R.id.ivTag).setImageResource(R.mipmap.icn_tag_noob)
         } else if (tag == "土豪") {
             itemView.findViewById<ImageView>(R.id.ivTag).setImageResource(R.mipmap.icn_tag_wealthy)
+        } else {
+            itemView.findViewById<ImageView>(R.id.ivTag).setImageDrawable(null)
         }
         // isHi 1 means the user was already greeted: a tap passes the id to the item listener.
         // Otherwise a tap sends a match request.
