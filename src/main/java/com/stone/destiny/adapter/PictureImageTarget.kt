@@ -25,9 +25,7 @@ class PictureImageTarget constructor(
         }
     }
     override fun onResourceCleared(placeholder: Drawable?) {
-        if (itemView.findViewById<CircleImageView>(R.id.pictureImage).tag == itemData.addressUrl){
-            itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageDrawable(placeholder)
-        }
+        itemView.findViewById<CircleImageView>(R.id.pictureImage).setImageDrawable(placeholder)
     }
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
