@@ -207,9 +207,9 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
         }
 
         var layoutParams = itemView.layoutParams as RecyclerView.LayoutParams
-        // In GRID mode, position / 3 is the row number, and the row equal to items.size / 3 gets
-        // the bottom margin. For example, 7 items give halfCount 2, so positions 6 to 8 get it.
-        val halfCount = items.size / 3
+        // In GRID mode, position / 3 is the row number, and the row equal to (items.size - 1) / 3
+        // gets the bottom margin. For example, 7 items give halfCount 2, so positions 6 to 8 get it.
+        val halfCount = (items.size - 1) / 3
         //根据不同的布局模式，分别设置不同的margin
         when(marginType) {
             MarginType.LINEAR -> {//首尾为30，其余默认间距为8
@@ -219,30 +219,28 @@ class PictureListAdapter(context: Context) : BaseListAdapter<UserPictureInfo>(co
             MarginType.GRID -> {//分列的默认间距为8
                 when(position.rem(3)) {
                     0 -> {//第一列
-                        if (position / 3 == 0) {//第一行
-                            layoutParams.topMargin = 8
-                        }
+                        //第一行
+                        layoutParams.topMargin = if (position / 3 == 0) 8 else 0
                         layoutParams.marginStart = 8
-                        if (position/3 == halfCount) {//最后一行
-                            layoutParams.bottomMargin = 8
-                        }
+                        layoutParams.marginEnd = 0
+                        //最后一行
+                        layoutParams.bottomMargin = if (position / 3 == halfCount) 8 else 0
                     }
                     1 -> {//第二列
-                        if (position / 3 == 0) {//第一行
-                            layoutParams.topMargin = 8
-                        }
-                        if (position/3 == halfCount) {//最后一行
-                            layoutParams.bottomMargin = 8
-                        }
+                        //第一行
+                        layoutParams.topMargin = if (position / 3 == 0) 8 else 0
+                        layoutParams.marginStart = 0
+                        layoutParams.marginEnd = 0
+                        //最后一行
+                        layoutParams.bottomMargin = if (position / 3 == halfCount) 8 else 0
                     }
                     2 -> {//第三列
-                        if (position / 3 == 0) {//第一行
-                            layoutParams.topMargin = 8
-                        }
+                        //第一行
+                        layoutParams.topMargin = if (position / 3 == 0) 8 else 0
+                        layoutParams.marginStart = 0
                         layoutParams.marginEnd = 8
-                        if (position/3 == halfCount) {//最后一行
-                            layoutParams.bottomMargin = 8
-                        }
+                        //最后一行
+                        layoutParams.bottomMargin = if (position / 3 == halfCount) 8 else 0
                     }
                 }
             }
