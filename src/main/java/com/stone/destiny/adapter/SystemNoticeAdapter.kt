@@ -157,7 +157,7 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
 
     fun setLoadState(state: LoadState) {
         loadState = state
-        notifyItemChanged(0)
+        notifyItemChanged(items.size)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -179,11 +179,15 @@ class SystemNoticeAdapter(private val fActivity: BaseActivity, private val fNoti
         itemView.findViewById<TextView>(R.id.tv_loading).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.tv_error).visibility = View.GONE
+        // The footer's first layout params are kept, so a footer collapsed earlier regains its size.
+        val savedLp = itemView.getTag(R.id.tv_loading) as? RecyclerView.LayoutParams
+        if (savedLp == null) itemView.setTag(R.id.tv_loading, RecyclerView.LayoutParams(itemView.layoutParams as RecyclerView.LayoutParams))
+        else itemView.layoutParams = RecyclerView.LayoutParams(savedLp)
         when (loadState) {
             LoadState.NULL -> {
                 itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.VISIBLE
                 // "No more" shows briefly, then the footer collapses to nothing.
-                RxTimers.startCountdown(1, onFinish = HideViewAction(itemView))
+                RxTimers.startCountdown(1, onFinish = { if (loadState == LoadState.NULL) HideViewAction(itemView).invoke() })
             }
             // FINISH also shows the loading label, the same as LOADING.
             LoadState.FINISH, LoadState.LOADING -> {
