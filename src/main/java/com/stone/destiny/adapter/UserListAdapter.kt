@@ -56,6 +56,8 @@ class UserListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
         itemView.findViewById<AppCompatTextView>(R.id.tv_user_info).isFocusableInTouchMode = true
         // The default avatar is set first so a recycled row never shows the previous user's
         // picture while loading or when headIcon is empty.
+        itemView.findViewById<CircleImageView>(R.id.iv_avatar).tag = null
+        Glide.with(itemView).clear(itemView.findViewById<CircleImageView>(R.id.iv_avatar))
         itemView.findViewById<CircleImageView>(R.id.iv_avatar).setImageResource(defaultImageId)
         // The isJsonNull check must come before asString, which would throw on a JSON null.
         if (!item.get("headIcon").isJsonNull && item.get("headIcon").asString.isNotEmpty()) {
@@ -84,6 +86,7 @@ class UserListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
         // dp, and a recycled row would keep that size.
         itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         itemView.findViewById<ImageView>(R.id.iv_user_mark).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.iv_user_mark))
         // Marks are exclusive, with priority recommend, then grade OPT, then grade S, then
         // userFlag.
         if (item.get("upRecommend").asInt == 1) {
@@ -226,7 +229,7 @@ class UserListAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
     }
 
     private fun onAvatarClicked(item: JsonObject, position: Int, view: View) {
-        avatarListener?.invoke(item.get("id").asString, item.get("headIcon").asString, position)
+        avatarListener?.invoke(item.get("id").asString, if (item.get("headIcon").isJsonNull) "" else item.get("headIcon").asString, position)
     }
 
     private fun onChatClicked(item: JsonObject, position: Int, view: View) {
