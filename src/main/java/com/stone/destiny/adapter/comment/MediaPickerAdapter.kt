@@ -236,7 +236,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
                     arrayListOf(item.path)
                 ) { imageView, path ->
                     Glide.with(imageView).load(path).into(imageView)
-                }.withStartPosition(position).build().show()
+                }.withStartPosition(0).build().show()
             }
             holder.itemView.findViewById<ImageView>(R.id.iv_delete)
                 .setOnClickListener { view -> removeItem(position = position) }
