@@ -15,12 +15,12 @@ class SquareAdapter(
 
     override fun convert(holder: SquareViewHolder, item: SquarePushBean) {
         holder.loadAvatar(item.userLogo, item.sex == "M")
-        holder.setTime(
+        holder.setName(
             item.userName.replace(
                 "rumorCenter", AppUtils.getAppName(context).toString() + "辟谣中心"
             )
         )
-        holder.setName(item.pushTime)
+        holder.setTime(item.pushTime)
         holder.setGender(item.sex)
         holder.setDesc(item.pushText)
         holder.setImages(item.imageUrls)
