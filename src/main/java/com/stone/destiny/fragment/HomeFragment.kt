@@ -347,6 +347,7 @@ class HomeFragment : BaseFragment() {
                     object : NetworkObserver(baseActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
+                            homeAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
                             DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
@@ -392,6 +393,7 @@ class HomeFragment : BaseFragment() {
         }
         // 无法发起请求时恢复列表状态
         refresh_layout?.isRefreshing = false
+        homeAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
         if (homeAdapter.itemCount == 1) {
             rv_user.visibility =
                 View.GONE
@@ -436,7 +438,7 @@ class HomeFragment : BaseFragment() {
         }
         // 无法发起请求时，5秒后重新加载
         RxTimers.startCountdown(5) {
-            loadBroadcastMessages()
+            if (isAdded) loadBroadcastMessages()
         }
     }
 
@@ -459,6 +461,7 @@ class HomeFragment : BaseFragment() {
                     object : NetworkObserver(baseActivity) {
                         override fun onRequestFailed(errorCode: String, errorMsg: String, e: Throwable) {
                             refresh_layout?.isRefreshing = false
+                            homeAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
                             DialogHelper.dismissLoadingDialog()
                             ToastUtils.showShortToast(errorMsg)
                         }
@@ -500,6 +503,7 @@ class HomeFragment : BaseFragment() {
         }
         // 无法发起请求时恢复列表状态
         refresh_layout?.isRefreshing = false
+        homeAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISH)
         if (homeAdapter.itemCount == 1) {
             rv_user.visibility =
                 View.GONE
