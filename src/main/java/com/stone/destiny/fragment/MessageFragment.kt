@@ -83,7 +83,7 @@ class MessageFragment : BaseFragment() {
     companion object {
         /**
          * This is a single flag for the whole class. It is true while the fragment is shown and
-         * set by onHiddenChanged.
+         * set by onHiddenChanged and onResume.
          */
         private var displayed = false
 
@@ -432,6 +432,11 @@ class MessageFragment : BaseFragment() {
                             requireView().findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.icon_message_nothing)
                             requireView().findViewById<TextView>(R.id.tv_empty).text = "暂未收到任何消息"
+                            synchronized(handlerThread) {
+                                actionQueue.add(Triple(QueueAction.CLEAR_NORMAL, ArrayList(), ArrayList()))
+                                actionQueue.add(Triple(QueueAction.GET_NORMAL, ArrayList(), ArrayList()))
+                                (handlerThread as Object).notifyAll()
+                            }
                             return
                         }
                         requireView().findViewById<LinearLayout>(R.id.layout_empty).visibility = View.GONE
@@ -445,14 +450,14 @@ class MessageFragment : BaseFragment() {
                     val remainingSessions = ArrayList(recentSessions)
                     val accounts = remainingSessions.map { it.contactId }
                     UserManager.fetchContactUsers(accounts) { users, _ -> RxTimers.subscribeSimple(ContactFilterTask(users, remainingSessions), { contacts: List<ContactMessage> ->
-                        if (lastTag == null) {
-                            // On a first page, CLEAR_NORMAL is queued ahead of GET_NORMAL, so the
-                            // list is replaced rather than appended. The single FIFO worker keeps
-                            // the two in this order.
-                            actionQueue.add(Triple(QueueAction.CLEAR_NORMAL, ArrayList(), ArrayList()))
-                        }
-                        actionQueue.add(Triple(QueueAction.GET_NORMAL, contacts, ArrayList()))
                         synchronized(handlerThread) {
+                            if (lastTag == null) {
+                                // On a first page, CLEAR_NORMAL is queued ahead of GET_NORMAL, so the
+                                // list is replaced rather than appended. The single FIFO worker keeps
+                                // the two in this order.
+                                actionQueue.add(Triple(QueueAction.CLEAR_NORMAL, ArrayList(), ArrayList()))
+                            }
+                            actionQueue.add(Triple(QueueAction.GET_NORMAL, contacts, ArrayList()))
                             (handlerThread as Object).notifyAll()
                         }
                         })
@@ -470,9 +475,9 @@ class MessageFragment : BaseFragment() {
         RxTimers.subscribeSimple({ emitter ->
             StickTopContactLoader(emitter)
         }, { contactData: List<ContactMessage> ->
-            actionQueue.add(Triple(QueueAction.CLEAR_TOP, ArrayList(), ArrayList()))
-            actionQueue.add(Triple(QueueAction.GET_TOP, contactData, ArrayList()))
             synchronized(handlerThread) {
+                actionQueue.add(Triple(QueueAction.CLEAR_TOP, ArrayList(), ArrayList()))
+                actionQueue.add(Triple(QueueAction.GET_TOP, contactData, ArrayList()))
                 (handlerThread as Object).notifyAll()
             }
         })
@@ -739,9 +744,9 @@ class MessageFragment : BaseFragment() {
             RxTimers.startCountdown(300, unit = TimeUnit.MILLISECONDS) {
                 contactLoading = false
             }
-            actionQueue.add(Triple(QueueAction.NEW, ArrayList(pendingNewContacts), ArrayList()))
-            pendingNewContacts.clear()
             synchronized(handlerThread) {
+                actionQueue.add(Triple(QueueAction.NEW, ArrayList(pendingNewContacts), ArrayList()))
+                pendingNewContacts.clear()
                 (handlerThread as Object).notifyAll()
             }
             // An info carrying online events as well as contacts also queues a STATE task, under
@@ -764,9 +769,9 @@ class MessageFragment : BaseFragment() {
             RxTimers.startCountdown(1) {
                 eventLoading = false
             }
-            actionQueue.add(Triple(QueueAction.STATE, ArrayList(), ArrayList(pendingEvents)))
-            pendingEvents.clear()
             synchronized(handlerThread) {
+                actionQueue.add(Triple(QueueAction.STATE, ArrayList(), ArrayList(pendingEvents)))
+                pendingEvents.clear()
                 (handlerThread as Object).notifyAll()
             }
         }
@@ -958,7 +963,7 @@ class MessageFragment : BaseFragment() {
             })?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                     DialogHelper.dismissLoadingDialog()
-                    ToastUtils.showShortToast(errorCode)
+                    ToastUtils.showShortToast(errorMsg)
                 }
 
                 override fun onJsonObject(data: JsonObject) {
@@ -1019,8 +1024,8 @@ class MessageFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_delete_batch).setOnClickListener {
             DialogHelper.showLoadingDialog(baseActivity, "删除中...", true)
             val action = if (requireView().findViewById<CheckBox>(R.id.cb_clear_history).isChecked) QueueAction.DELETE_WITH_CHAT else QueueAction.DELETE
-            actionQueue.add(Triple(action, contactAdapter.getSelectedMessages(), ArrayList()))
             synchronized(handlerThread) {
+                actionQueue.add(Triple(action, contactAdapter.getSelectedMessages(), ArrayList()))
                 (handlerThread as Object).notifyAll()
             }
         }
@@ -1037,12 +1042,16 @@ class MessageFragment : BaseFragment() {
 
         requireView().findViewById<CheckBox>(R.id.cb_online_only).setOnCheckedChangeListener { _, isChecked ->
             onlineFlag = if (isChecked) "1" else null
+            lastTime = TimeUtils.formatTime()
+            currentPage = 1
             getCronyFromStatic()
         }
 
         requireView().findViewById<TextView>(R.id.tv_sort_text).setOnClickListener {
             orderAscending = !orderAscending
             requireView().findViewById<TextView>(R.id.tv_sort_text).text = if (orderAscending) "时间顺序" else "时间倒序"
+            lastTime = TimeUtils.formatTime()
+            currentPage = 1
             getCronyFromStatic()
         }
 
@@ -1050,7 +1059,7 @@ class MessageFragment : BaseFragment() {
             if (friendAdapter.getLetterIndex(title) == -1) {
                 return@setOnSelectItemListener
             }
-            requireView().findViewById<RecyclerView>(R.id.rv_message).smoothScrollToPosition(0)
+            requireView().findViewById<RecyclerView>(R.id.rv_friend).smoothScrollToPosition(friendAdapter.getLetterIndex(title))
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_message).setOnRefreshListener {
@@ -1080,8 +1089,8 @@ class MessageFragment : BaseFragment() {
         contactAdapter.setOnItemClickListener(object : ContactAdapter.OnContactActionListener {
             override fun onTopRemoved(contactMessage: ContactMessage) {
                 weSwipe.recoverAll({
-                    actionQueue.add(Triple(QueueAction.TOP_REMOVE, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
+                        actionQueue.add(Triple(QueueAction.TOP_REMOVE, listOf(contactMessage), ArrayList()))
                         (handlerThread as Object).notifyAll()
                     }
                 }, -1L)
@@ -1093,8 +1102,8 @@ class MessageFragment : BaseFragment() {
 
             override fun onContactDeleted(contactMessage: ContactMessage) {
                 weSwipe.recoverAll({
-                    actionQueue.add(Triple(QueueAction.DELETE, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
+                        actionQueue.add(Triple(QueueAction.DELETE, listOf(contactMessage), ArrayList()))
                         (handlerThread as Object).notifyAll()
                     }
                 }, -1L)
@@ -1123,8 +1132,8 @@ class MessageFragment : BaseFragment() {
 
             override fun onPinned(contactMessage: ContactMessage) {
                 weSwipe.recoverAll({
-                    actionQueue.add(Triple(QueueAction.TOP_ADD, listOf(contactMessage), ArrayList()))
                     synchronized(handlerThread) {
+                        actionQueue.add(Triple(QueueAction.TOP_ADD, listOf(contactMessage), ArrayList()))
                         (handlerThread as Object).notifyAll()
                     }
                 }, -1L)
@@ -1251,8 +1260,9 @@ class MessageFragment : BaseFragment() {
         // contacts through contactAdapter. It runs the "shown" logic once at start.
         onHiddenChanged(false)
         onlineStates.putAll(UserManager.getCachedOnlineStates())
-        RxTimers.subscribeSimple({ _ ->
+        RxTimers.subscribeSimple({ emitter ->
             hasNoReply = (DestinyDatabase.getDatabase(baseActivity).getSecondDao().getAllNoReplyUser(UserManager.getUserInfoOrLoad()?.id ?: "")?.size ?: 0) > 0
+            emitter.onNext("")
         }, { _: String ->
             contactAdapter.setShowOnlineStatus(hasNoReply)
         })
@@ -1345,6 +1355,9 @@ class MessageFragment : BaseFragment() {
         }
         // This stops the worker loop. The loop only sees the flag after its next wake-up.
         this.attached = false
+        synchronized(handlerThread) {
+            (handlerThread as Object).notifyAll()
+        }
         NIMClient.getService(FriendServiceObserve::class.java).observeFriendChangedNotify(friendChangedObserver, false)
     }
 
@@ -1407,6 +1420,11 @@ class MessageFragment : BaseFragment() {
         super.onResume()
         requireView().findViewById<LinearLayout>(R.id.layout_notification).visibility = if (PermissionUtils.areNotificationsEnabled(baseActivity)) View.GONE else View.VISIBLE
         handleStatusCode(NIMClient.getStatus())
+        if (!isHidden) {
+            displayed = true
+            requireView().findViewById<BannerView>(R.id.bv_banner).startAutoScroll()
+            NIMClient.getService(MsgService::class.java).setChattingAccount("all", SessionTypeEnum.None)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
