@@ -414,7 +414,7 @@ class MineFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Scrolling stops on pause. onResume only reloads user info and does not restart it.
+        // Scrolling stops on pause. onResume restarts it while the fragment is not hidden.
         handleVisibility(hidden = true)
     }
 
@@ -448,7 +448,8 @@ class MineFragment : BaseFragment() {
 
                 // 已拒绝且不再询问，引导去设置授权
                 DialogHelper.showChooseDialog(getBaseActivity(),
-                    "该操作需要开启摄像头，没有相机权限将无法开启摄像头",
+                    if (requestCode == cameraRequestCode) "该操作需要开启摄像头，没有相机权限将无法开启摄像头"
+                    else "该操作需要开启存储权限，没有存储权限将无法从相册中选择图片",
                     "去授权",
                     { PermissionUtils.openAppSettings(getBaseActivity()) },
                     "取消",
@@ -463,6 +464,9 @@ class MineFragment : BaseFragment() {
         // Reloads user info on every resume, for example after returning from edit, top-up or the
         // avatar upload.
         loadUserInfo()
+        if (!isHidden) {
+            requireView().findViewById<BannerView>(R.id.bannerView).startAutoScroll()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
