@@ -42,12 +42,12 @@ class NoticePresenter : BasePresenter<NoticeView, NoticeModel>() {
                     pageIndex -= 1
                 },
                 {
-                    // Page 1 replaces the list and later pages append. hasMore is pageIndex <
+                    // Page 1 replaces the list and later pages append. hasMore is page <
                     // pages, e.g. page 2 of 3 gives true and page 3 of 3 gives false.
-                    if (pageIndex > 1) {
-                        getView()?.onMoreNoticesLoaded(pageIndex < it.pages, it.systemMessageList)
+                    if (page > 1) {
+                        getView()?.onMoreNoticesLoaded(page < it.pages, it.systemMessageList)
                     } else {
-                        getView()?.onNoticesLoaded(pageIndex < it.pages, it.systemMessageList)
+                        getView()?.onNoticesLoaded(page < it.pages, it.systemMessageList)
                     }
                 }))
     }
