@@ -31,12 +31,12 @@ class RegardPresenter : BasePresenter<RegardView, GetRegardModel>() {
                     pageIndex -= 1
                 },
                 {
-                    // Page 1 replaces the list and later pages append; hasMore is pageIndex <
+                    // Page 1 replaces the list and later pages append; hasMore is page <
                     // pages.
-                    if (pageIndex > 1) {
-                        getView()?.onLoadMoreData(pageIndex < it.pages, it.regardList)
+                    if (page > 1) {
+                        getView()?.onLoadMoreData(page < it.pages, it.regardList)
                     } else {
-                        getView()?.onRefreshData(pageIndex < it.pages, it.regardList)
+                        getView()?.onRefreshData(page < it.pages, it.regardList)
                     }
                 }))
     }
