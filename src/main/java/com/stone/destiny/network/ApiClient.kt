@@ -372,7 +372,7 @@ class ApiClient {
                     } else {
                         val inputStream = body.byteStream()
 
-                        var currentLength = file.length()
+                        var currentLength = if (response.code() == 206) file.length() else 0L
                         // Counts bytes already on disk plus the bytes still to come. For example,
                         // a resume with 1000 bytes on disk and a 4000-byte body gives 5000.
                         val totalLength: Long = currentLength + body.contentLength()
@@ -381,13 +381,15 @@ class ApiClient {
                         val cachedLength = (totalLength / 100)
                         val rf = RandomAccessFile(file, "rw")
                         // Writing starts at the current end of the file, so resumed bytes are
-                        // appended after the existing part.
+                        // appended after the existing part. A full (non-206) body replaces the file.
+                        rf.setLength(currentLength)
                         rf.seek(currentLength)
 
                         val buf = ByteArray(1024 * 1024 * 8)
-                        var len = inputStream.read(buf)
+                        var len: Int
                         activity.runOnUiThread { notifyProgressStarted(listener, file, totalLength) }
                         try {
+                            len = inputStream.read(buf)
                             // Cancelling the call ends the loop after the current chunk is
                             // written. The finished progress is still posted, but onSuccess is
                             // skipped.
