@@ -111,7 +111,9 @@ object NetworkTransformer {
                 val dataJson = jsonObject["data"]
                 // Arrays and objects are re-serialized so the nested code can be found by
                 // substring below.
-                val stringData = if (dataJson.isJsonArray || dataJson.isJsonObject) {
+                val stringData = if (dataJson == null || dataJson.isJsonNull) {
+                    ""
+                } else if (dataJson.isJsonArray || dataJson.isJsonObject) {
                     dataJson.toString()
                 } else {
                     dataJson.asString
