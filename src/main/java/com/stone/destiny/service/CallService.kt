@@ -274,6 +274,7 @@ class CallService : Service() {
             if (initiator && mRingtone.isPlaying) mRingtone.stop()
             if (ringTimeoutTask?.isDisposed == false) ringTimeoutTask?.dispose()
             mOriginatorId = uid
+            showForegroundNotification()
 
             // Only the callee reports the connection, so the server gets a single report per call.
             if (!initiator) reportCallConnected(System.currentTimeMillis())
@@ -480,8 +481,8 @@ class CallService : Service() {
         // casts.
         chatUserInfo = intent.getSerializableExtra("info") as NimUserInfo
         callType = intent.getSerializableExtra("call_type") as CallType
-        intent.getSerializableExtra("call_source")?.let {
-            callSource = it as CallSource
+        intent.getSerializableExtra("call_source").let {
+            callSource = it as CallSource?
         }
         token = intent.getStringExtra("token") ?: ""
         channelName = intent.getStringExtra("channel") ?: ""
