@@ -664,7 +664,7 @@ class MessageService : Service() {
                                 .setContentTitle(user.name.replace("customerService", "客服") + "：")
                                 .setContentText((if ((unreadCounts[userId] ?: 0) > 1) "[" + unreadCounts[userId] + "条新消息]" else "") + type)
                                 .setGroup(channelId).setWhen(System.currentTimeMillis())
-                                .setContentIntent(PendingIntent.getActivity(this, callNotificationId,
+                                .setContentIntent(PendingIntent.getActivity(this, userId,
                                         Intent(this, TextChatActivity::class.java).putExtra("info", user),
                                         PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                                 .setAutoCancel(true).build().apply {
@@ -992,6 +992,14 @@ class MessageService : Service() {
         if (!clearWindowSubscriber.isDisposed) {
             clearWindowSubscriber.dispose()
         }
+
+        callTimeoutSubscriber?.dispose()
+        callTimeoutSubscriber = null
+        popupSubscriber?.dispose()
+        popupSubscriber = null
+
+        closeCallNotification(false)
+        hideMatchingWindow()
 
         if (ringtone.isPlaying) {
             ringtone.stop()
