@@ -357,7 +357,12 @@ public class BeautyVideoProcessor implements GiftPanel {
         // 缓冲区重建/释放或旋转变化时，本帧不替换
         boolean changed = false;
 
-        this.loadEffectResources();
+        if (this.textureHelper != null) {
+            this.textureHelper.invoke(() -> {
+                this.loadEffectResources();
+                return null;
+            });
+        }
         if (buffer instanceof VideoFrame.TextureBuffer) {
             // 处理纹理帧
             VideoFrame.TextureBuffer texBuffer = (VideoFrame.TextureBuffer) buffer;
