@@ -988,9 +988,16 @@ object DialogHelper {
 
             override fun onJsonObject(data: JsonObject) {
                 dismissLoadingDialog()
-                // The send button is disabled only after the code is sent. This method never
+                // The send button is disabled only after the code is sent, and a countdown
                 // enables it again.
-                button.isEnabled = false
+                button.isClickable = false
+                RxTimers.startCountdown(
+                    61,
+                    1,
+                    onStart = DisableButtonAction(button, activity),
+                    onTick = CountdownTextUpdater(button),
+                    onFinish = EnableCodeButtonAction(button, activity)
+                )
             }
         })
     }
@@ -2933,12 +2940,12 @@ object DialogHelper {
         }
     }
 
-    // The file name is the part of the URL after its first '/'
+    // The file name is the part of the URL after its last '/'
     private fun saveQrCodeImage(activity: BaseActivity, codeUrl: Ref.ObjectRef<String>, view: View) {
         showLoadingDialog(activity, "保存中...", true)
-        // With no '/' in the URL, indexOf gives -1 and the whole URL becomes the file name. For
-        // "a/b/c.png" the name is "b/c.png".
-        val fileName = codeUrl.element.substring(codeUrl.element.indexOf('/') + 1)
+        // With no '/' in the URL, lastIndexOf gives -1 and the whole URL becomes the file name. For
+        // "a/b/c.png" the name is "c.png".
+        val fileName = codeUrl.element.substring(codeUrl.element.lastIndexOf('/') + 1)
         ApiClient.ApiClientHelper.downloadFile(activity, codeUrl.element, fileName, object : ApiClient.DownloadListener {
             override fun onSuccess(file: File) {
                 // The image is saved to the gallery before the loading dialog is dismissed, so the
@@ -3668,6 +3675,17 @@ object DialogHelper {
         // The empty text and transparent, unpadded view leave only the inflated layout visible
         // inside the snackbar.
         val snackbar = Snackbar.make(activity.window.decorView, "", Snackbar.LENGTH_INDEFINITE)
+        // Ends this snackbar once, from the accept tap or the 8 s timer, whichever comes first:
+        // the callback runs exactly once and only this snackbar is dismissed.
+        var finished = false
+        val finish = {
+            if (!finished) {
+                finished = true
+                if (snackbar.isShown) snackbar.dismiss()
+                if (hintSnackbar === snackbar) hintSnackbar = null
+                onDismissCallback()
+            }
+        }
         snackbar.view.setPadding(0, 0, 0, 0)
         snackbar.view.setBackgroundColor(Color.TRANSPARENT)
         // This cast relies on the snackbar view having FrameLayout.LayoutParams under decorView.
@@ -3696,7 +3714,7 @@ object DialogHelper {
                 .into(avatarIV)
 
             contentView.findViewById<ImageView>(R.id.iv_accept).setOnClickListener {
-                onStartCallClick(activity, userInfo, channelName, token, onDismissCallback, it)
+                onStartCallClick(activity, userInfo, channelName, token, finish, it)
             }
             contentView.findViewById<TextView>(R.id.tv_layout).setOnClickListener {
                 onOverlayPermissionClick(activity, it)
@@ -3704,9 +3722,9 @@ object DialogHelper {
             addView(contentView)
         }
         snackbar.show()
-        // The snackbar is LENGTH_INDEFINITE and never times out by itself. onDismissCallback is
-        // handed to the countdown of 8 through ResetAndInvokeAction instead.
-        RxTimers.startCountdown(8L, onFinish = ResetAndInvokeAction(onDismissCallback))
+        // The snackbar is LENGTH_INDEFINITE and never times out by itself; the countdown of 8
+        // ends it through finish.
+        RxTimers.startCountdown(8L, onFinish = finish)
         hintSnackbar = snackbar
     }
 
