@@ -103,7 +103,7 @@ class EventHub {
 
     /** ---------------------------- Event ------------------------------ */
 
-    private val subject: Subject<Any> = PublishSubject.create<Any>()
+    private val subject: Subject<Any> = PublishSubject.create<Any>().toSerialized()
 
     /**
      * Each subscriber gets items on the main thread, whatever thread posted them. A PublishSubject
