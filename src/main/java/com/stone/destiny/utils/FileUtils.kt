@@ -115,6 +115,8 @@ object FileUtils {
             return true
         } catch (e: IOException) {
             e.printStackTrace()
+            try { inputStream.close() } catch (ignored: IOException) { }
+            try { outputStream.close() } catch (ignored: IOException) { }
         }
         return false
     }
@@ -186,7 +188,9 @@ object FileUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
+            isr.close()
             os?.close()
         }
         return targetFile
@@ -313,6 +317,8 @@ object FileUtils {
                     // Any failure while querying or copying yields null. A null cursor also makes
                     // this branch yield null.
                     return null
+                } finally {
+                    returnCursor?.close()
                 }
             }
             else -> null
@@ -491,7 +497,7 @@ object FileUtils {
         assetFileName: String,
     ): String? {
         try {
-            context.assets.open(assetFileName).let { inputStream ->
+            context.assets.open(assetFileName).use { inputStream ->
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 val stringBuilder = StringBuilder()
                 // Every line, including the last, gets '\n' appended, so "a\r\nb" reads back as
@@ -571,7 +577,7 @@ object FileUtils {
             }
 
             // 限制图片大小
-            while (output.toByteArray().size > limitSize) {
+            while (output.toByteArray().size > limitSize && scale > 0) {
                 // 重置，用后一个的比率（原图尺寸 * （比率 - 1）%），逐次递减
                 output.reset() //重置output即清空output
                 tempBitmap.compress(
