@@ -173,6 +173,7 @@ object LogUtils {
     @JvmStatic
     fun writeLogFile(fileName: String, msg: String) {
         val externalFile = FileUtils.getExternalDocumentFile(fileName)
+        var raf: RandomAccessFile? = null
         try {
             // This holds the operation log built up by writeLogInBackground. Its bytes are copied
             // into the report and the file is then deleted, so each report only contains
@@ -181,7 +182,7 @@ object LogUtils {
             if (!externalFile.exists()) {
                 externalFile.createNewFile()
             }
-            val raf = RandomAccessFile(externalFile, "rw")
+            raf = RandomAccessFile(externalFile, "rw")
             // 移动文件记录指针到文件结尾
             raf.seek(externalFile.length())
 
@@ -238,6 +239,8 @@ object LogUtils {
             e.printStackTrace()
         } catch (e: SecurityException) {
             e.printStackTrace()
+        } finally {
+            try { raf?.close() } catch (e: IOException) { e.printStackTrace() }
         }
     }
 
@@ -246,13 +249,14 @@ object LogUtils {
      * */
     @JvmStatic
     fun writeErrorLog(msg: String) {
+        var raf: RandomAccessFile? = null
         try {
             val externalFile = FileUtils.getExternalDocumentFile(ERROR_LOG_FILE_NAME)
             val internalFile = FileUtils.getInternalFile(APP_LOG_FILE_NAME)
             // createNewFile does nothing when the file already exists, so repeated crashes
             // accumulate in one file.
             externalFile.createNewFile()
-            val raf = RandomAccessFile(externalFile, "rw")
+            raf = RandomAccessFile(externalFile, "rw")
             // 移动文件记录指针到文件结尾
             raf.seek(externalFile.length())
 
@@ -301,6 +305,8 @@ object LogUtils {
             e.printStackTrace()
         } catch (e: SecurityException) {
             e.printStackTrace()
+        } finally {
+            try { raf?.close() } catch (e: IOException) { e.printStackTrace() }
         }
     }
 
@@ -311,7 +317,7 @@ object LogUtils {
     fun writeLogInBackground(msg: String, isInternal: Boolean): Thread {
         // Each call starts its own thread. The Thread is returned so a caller can join it before
         // relying on the line being on disk.
-        return thread {
+        return thread { synchronized(LogUtils) {
             val file = if (isInternal) internalAppLogFile else externalAppLogFile
             try {
                 if (!file.exists()) {
@@ -345,6 +351,6 @@ object LogUtils {
             } catch (e: SecurityException) {
                 e.printStackTrace()
             }
-        }
+        } }
     }
 }
