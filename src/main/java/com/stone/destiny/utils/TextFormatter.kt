@@ -54,7 +54,7 @@ object TextFormatter {
 		val md: MessageDigest
 		md = MessageDigest.getInstance("MD5")
 		val str = text.toByteArray(TextCharsets.UTF_8)
-		md.update(str, 0, text.length)
+		md.update(str, 0, str.size)
 		val bytes = md.digest()
 		var `val` = 0
 		for (offset in bytes.indices) {
