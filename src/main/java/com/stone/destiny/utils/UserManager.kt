@@ -676,7 +676,7 @@ object UserManager {
     }
 
     /**
-     * The stored HTTP token is used as the IM login token. An exception calls neither callback.
+     * The stored HTTP token is used as the IM login token. An exception calls onFailure.
      */
     fun loginNim(userId: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
         LogUtils.debug(TAG, "NIMClient login start nimStatus：" + NIMClient.getStatus())
@@ -693,7 +693,7 @@ object UserManager {
                 }
 
                 override fun onException(exception: Throwable?) {
-
+                    onFailure.invoke()
                 }
             })
     }
@@ -1295,6 +1295,17 @@ object UserManager {
         // every query started here adds to the same state.
         val finishedCount = Ref.IntRef()
 
+        // Users that will get no query count as finished without content.
+        val unmatchedSessions = ArrayList(contactSessions)
+        finishedCount.element = contactUsers.count { user ->
+            unmatchedSessions.firstOrNull { it.contactId == user.account }?.let { unmatchedSessions.remove(it) } != true
+        }
+        if (finishedCount.element == contactUsers.size) {
+            emitter.onNext(ArrayList(contactMessages))
+
+            return
+        }
+
         for (contactUser in contactUsers) {
             for (contactSession in contactSessions) {
                 // Callers lose every matched session from the list they passed in, because
@@ -1404,7 +1415,7 @@ object UserManager {
 
         quickLogin.prefetchMobileNumber(
             PreLoginMobileListener(
-                reusePrefetch, activity, quickLogin, config, prefetchCallback,
+                true, activity, quickLogin, config, prefetchCallback,
                 successCallback, failedCallback, cancelCallback
             )
         )
@@ -2278,7 +2289,8 @@ object UserManager {
         override fun onGetTokenError(ydToken: String, msg: String) {
             LogUtils.debug("msg = $msg")
             // 错误信息中 "{" 之后是 JSON，取其中的 desc 作为提示
-            val desc = JsonParser.parseString(msg.substring(msg.indexOf("{"))).asJsonObject["desc"].asString
+            val jsonStart = msg.indexOf("{")
+            val desc = if (jsonStart < 0) msg else JsonParser.parseString(msg.substring(jsonStart)).asJsonObject["desc"].asString
             onError(desc)
         }
 
@@ -2384,13 +2396,13 @@ object UserManager {
             failCount.element++
         } else {
             contactList.add(ContactMessage(userInfo, contactSession, content, time, 2L, 0))
-            // 除去失败的，全部收集完后一次性发出
-            if (contactList.size >= userInfos.size - failCount.element) {
-                // This sends a copy, because the list is cleared right after and the emitted value
-                // must keep its items.
-                emitter.onNext(ArrayList(contactList))
-                contactList.clear()
-            }
+        }
+        // 除去失败的，全部收集完后一次性发出
+        if (contactList.size >= userInfos.size - failCount.element) {
+            // This sends a copy, because the list is cleared right after and the emitted value
+            // must keep its items.
+            emitter.onNext(ArrayList(contactList))
+            contactList.clear()
         }
     }
 
@@ -2634,6 +2646,11 @@ object UserManager {
 
         override fun onException(e: Throwable?) {
             ToastUtils.showShortToast("服务异常，请稍后再试")
+            callback(null, -1)
+        }
+
+        override fun onFailed() {
+            callback(null, -1)
         }
     }
 
