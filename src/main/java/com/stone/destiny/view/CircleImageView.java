@@ -182,7 +182,7 @@ public class CircleImageView extends AppCompatImageView {
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
 			return bitmap;
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | IllegalArgumentException e) {
 			return null;
 		}
 	}
@@ -473,6 +473,13 @@ public class CircleImageView extends AppCompatImageView {
 		}
 
 		type = mType;
+
+		// The shader geometry depends on the type. If the size stays the same, onSizeChanged does
+		// not run, so it is rebuilt here with the current size.
+		if (type == TYPE_CIRCLE) {
+			viewSize = Math.min(getWidth(), getHeight());
+		}
+		setupShader();
 
 		// The type changes measurement (square or not), so this needs a layout pass rather than a
 		// redraw.
