@@ -157,5 +157,7 @@ public class MaskPierceView extends View {
         // 新建一个顶部图层入栈
         canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
         paint.setAlpha(0xFF);
+        canvas.restore();
+        canvas.restore();
     }
 }
