@@ -23,13 +23,13 @@ class MineTabLinearLayout @JvmOverloads constructor(
         // Indices are positions in the MineTabLinearLayout styleable array and must follow its
         // attribute order.
         context.obtainStyledAttributes(attrs, R.styleable.MineTabLinearLayout).apply {
-            // A missing string attribute becomes the text "null", never a null value.
-            titleText = "${getString(3)}"
+            // A missing string attribute becomes empty text, never a null value.
+            titleText = getString(3) ?: ""
             // Absent sizes default to 12 px; absent colors default to 0, which is fully
             // transparent.
             titleSize = getDimension(5, 12f)
             titleColor = getColor(4, 0)
-            contentText = "${getString(0)}"
+            contentText = getString(0) ?: ""
             contentSize = getDimension(2, 12f)
             contentColor = getColor(1, 0)
             recycle()
