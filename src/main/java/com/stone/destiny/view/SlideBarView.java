@@ -241,6 +241,7 @@ public class SlideBarView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 //根据y坐标点来计算正在点击的列表索引位置
+                if (letters.isEmpty()) return true;
                 int currentSelected = (int) ((event.getY() - getPaddingTop()) / itemHeight);
                 if (currentSelected < 0) currentSelected = 0;
                 else if (currentSelected >= letters.size()) currentSelected = letters.size() - 1;
@@ -311,6 +312,7 @@ public class SlideBarView extends View {
     public void setSelectBgColor(int mSelectBgColor) {
         // Setting white hides the selection circle in onDraw.
         selectBgColor = mSelectBgColor;
+        circlePaint.setColor(mSelectBgColor);
     }
 
     /**
