@@ -2,6 +2,7 @@ package spannable
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.CharacterStyle
 
 /**
  * Span helpers. Every span object is set with SPAN_EXCLUSIVE_EXCLUSIVE; span objects must not be
@@ -18,7 +19,15 @@ object SpannableUtils {
      * Sets spans on every occurrence of target in text; the text itself is kept.
      */
     fun replaceSpan(text: CharSequence, target: String, spans: Array<Any>): CharSequence {
-        return text.replaceWithSpans(Regex(Regex.escape(target))) { spans }
+        var used = false
+        return text.replaceWithSpans(Regex(Regex.escape(target))) {
+            if (!used) {
+                used = true
+                spans
+            } else {
+                spans.map { span -> if (span is CharacterStyle) CharacterStyle.wrap(span) else span }.toTypedArray()
+            }
+        }
     }
 }
 
