@@ -133,10 +133,10 @@ class BannerView : FrameLayout{
         val pageChangeListener = object : BannerPageChangeListener(viewPager, bannerUrls.size, loop) {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
-                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && this@BannerView::bannerScroller.isInitialized) {
                     bannerScroller.setDuration(scrollDuration)
                 }
-                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING && this@BannerView::bannerScroller.isInitialized) {
                     // Drag-driven settling uses a fixed 1000 ms. The configured duration comes
                     // back once scrolling is idle.
                     bannerScroller.setDuration(1000)
@@ -187,13 +187,17 @@ class BannerView : FrameLayout{
                 viewPager.setCurrentItem(1)
             } else if (initItemIndex == bannerUrls.size - 1) {
                 viewPager.setCurrentItem(bannerUrls.size)
+            } else {
+                viewPager.setCurrentItem(initItemIndex + 1)
             }
 
         } else {
-            // The listener is called directly rather than left to the pager's own page-selected
-            // callback.
+            // The listener is called directly only when the pager will not report the page
+            // through its own page-selected callback.
             pageSelectedListener?.let{
-                it(initItemIndex, bannerUrls[initItemIndex])
+                if (viewPager.adapter == null || viewPager.currentItem == initItemIndex) {
+                    it(initItemIndex, bannerUrls[initItemIndex])
+                }
             }
             viewPager.currentItem = initItemIndex
         }
@@ -307,6 +311,8 @@ class BannerView : FrameLayout{
         if (!this::viewPager.isInitialized) {
             initViewPager()
         } else {
+            attachAdapter()
+            onPageChangeListener.isLoop = loop
             viewPager.adapter?.notifyDataSetChanged()
         }
         // Keeps every page alive, plus the two copy pages when looping.
@@ -486,6 +492,7 @@ class BannerView : FrameLayout{
         bannerUrls.addAll(urlPairs)
         if (this::viewPager.isInitialized) {
             attachAdapter()
+            onPageChangeListener.itemCount = bannerUrls.size
         }
         return this
     }
