@@ -177,6 +177,16 @@ class MatchingView @JvmOverloads constructor(context: Context, attrs: AttributeS
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!stopped && !beatTimer.isStarted) beatTimer.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        beatTimer.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun drawResourceBitmap(
         canvas: Canvas,
         @DrawableRes res: Int,
@@ -272,6 +282,7 @@ class MatchingView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun startSpin() {
         stopped = false
+        if (isAttachedToWindow && !beatTimer.isStarted) beatTimer.start()
         spinTimer = ValueAnimator.ofFloat(0F, 1F).apply {
             duration = this@MatchingView.duration
             addUpdateListener { updateSpinProgress(it) }
@@ -343,12 +354,14 @@ class MatchingView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Unless the width is MATCH_PARENT, the view stays square at the smaller of its last
-        // measured sides.
+        // Unless the width is MATCH_PARENT, the view stays square at the smaller of the sides it
+        // is offered.
         size = if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
             MeasureSpec.getSize(widthMeasureSpec)
+        } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            MeasureSpec.getSize(widthMeasureSpec)
         } else {
-            min(measuredWidth, measuredHeight)
+            min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
         }
         height =
             if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) MeasureSpec.getSize(heightMeasureSpec)
