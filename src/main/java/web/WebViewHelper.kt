@@ -18,7 +18,7 @@ class WebViewHelper {
             allowFileAccess = false
             useWideViewPort = true
             loadWithOverviewMode = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         // Links open inside this WebView rather than in a browser.
         webView.webViewClient = WebViewClient()
