@@ -36,6 +36,7 @@ class VisitorAdapter(context: Context) : LoadMoreAdapter<JsonObject>(context) {
 
         // A JSON-null headIcon shows the default avatar without starting a load.
         if (data.get("headIcon").isJsonNull) {
+            itemView.imageView_avatar.tag = null
             itemView.imageView_avatar.setImageResource(defaultImage)
         } else {
             // The tag holds the expected URL, so VisitorAvatarTarget ignores results meant for a

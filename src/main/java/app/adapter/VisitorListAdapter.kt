@@ -21,6 +21,7 @@ class VisitorListAdapter(mContext: Context) : LoadMoreAdapter<JsonObject>(mConte
             if (itemData["sex"].asString == "M") R.mipmap.icn_default_avatar_male else R.mipmap.icn_default_avatar_female
         // A JSON null logo shows the default avatar directly and starts no image request.
         if (itemData["userLogo"].isJsonNull) {
+            itemView.findViewById<CircleImageView>(R.id.ivAvatar).tag = null
             itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageResource(avatarResId)
         } else {
             // The tag guards against a recycled view receiving an older request's image
