@@ -282,9 +282,9 @@ class StartActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Runs only on API 27 and above, and only for the result of the install-permission screen
+        // Runs only on API 26 and above, and only for the result of the install-permission screen
         // opened with INSTALL_PACKAGES_REQUEST_CODE.
-        if (Build.VERSION.SDK_INT > 26 && requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
+        if (Build.VERSION.SDK_INT >= 26 && requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
             if (packageManager.canRequestPackageInstalls()) {
                 // With permission granted, the version check is re-run if nothing was being
                 // installed; otherwise the already downloaded APK is handed to the installer
