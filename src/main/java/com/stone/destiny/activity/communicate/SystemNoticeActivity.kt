@@ -97,6 +97,10 @@ class SystemNoticeActivity: BaseActivity() {
                 request.subscribeObserverWithActivity(this, object: NetworkObserver(this) {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         DialogHelper.dismissLoadingDialog()
+                        if (page > 1) {
+                            page -= 1
+                            adapter.setLoadState(SystemNoticeAdapter.LoadState.FINISH)
+                        }
                         ToastUtils.showShortToast(errorMsg)
                     }
 
