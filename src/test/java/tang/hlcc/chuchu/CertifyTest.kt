@@ -93,6 +93,8 @@ class CertifyTest {
         center.findViewById<View>(R.id.cc_change_phone_button).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btn_code_original).performClick()
+        // Once sent, the code button counts down until it may send again.
+        waitUntil { Regex("\\d+S").matches(dialog.findViewById<TextView>(R.id.btn_code_original).text) }
         dialog.findViewById<EditText>(R.id.et_code_original).setText("000000".takeIf { it != code("13819000201") } ?: "111111")
         dialog.findViewById<View>(R.id.btn_next).performClick()
         awaitToast("验证码错误")

@@ -134,6 +134,10 @@ class MainActivityTest {
         val call = shadowOf(again).nextStartedActivity
         assertEquals("chan14b", call.getStringExtra("channel"))
         assertEquals("[]", PreferencesStore.getString2(MainActivity.OFFLINE_MESSAGE_KEY, ""))
+        // A call type the app doesn't know is dropped instead of stopping the main screen.
+        queue("<[call_start]> AUDIO chan14z", 10_000)
+        openMain()
+        waitUntil { PreferencesStore.getString2(MainActivity.OFFLINE_MESSAGE_KEY, "") == "[]" }
 
         // Her answer to his match: stale is dropped, a man's own ("M") is dropped unseen, a fresh one calls her.
         queue("<[call_matching]> W chan14c tok14c", 60_000)

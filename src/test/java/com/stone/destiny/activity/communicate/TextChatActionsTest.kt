@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.ImStore
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.stone.destiny.activity.info.UserInfoActivity
+import com.stone.destiny.fragment.rowShowing
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.UserManager
 import io.reactivex.plugins.RxJavaPlugins
@@ -102,6 +103,9 @@ class TextChatActionsTest {
         touch(talk, MotionEvent.ACTION_UP)
         waitUntil { clock.advanceTimeBy(1, TimeUnit.MILLISECONDS); chat.fMessageData.any { it.attachment is AudioAttachment } }
         assertTrue(ImStore.get().history[man]!!.values.flatten().any { it.attachment is AudioAttachment })
+        // A tap on the clip plays it; one the player can't open is skipped and the chat stays.
+        chat.findViewById<RecyclerView>(R.id.rv_message).rowShowing("【语音消息】")!!.findViewById<View>(R.id.tv_content).performClick()
+        assertFalse(chat.isFinishing)
         // 语音 again closes the recorder.
         chat.findViewById<View>(R.id.tv_send_msg).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
