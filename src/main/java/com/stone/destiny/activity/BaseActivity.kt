@@ -23,7 +23,7 @@ import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.UserManager
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 import app.support.PreferencesStore
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
@@ -159,7 +159,7 @@ abstract class BaseActivity : CommonActivAity() {
     /**
      * Sessions added here are disposed in onDestroy.
      */
-    private val disposables = ArrayList<ChatSession>()
+    private val disposables = ArrayList<Disposable>()
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Runs before dispatch on each ACTION_DOWN, so a tap anywhere closes the keyboard;
@@ -179,11 +179,11 @@ abstract class BaseActivity : CommonActivAity() {
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out)
     }
 
-    fun addDisposable(disposable: ChatSession) {
+    fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
 
-    fun getDisposables(): ArrayList<ChatSession> {
+    fun getDisposables(): ArrayList<Disposable> {
         return disposables
     }
 

@@ -50,7 +50,7 @@ import com.stone.destiny.utils.UserManager
 import ge.BankLogos
 import tang.hlcc.chuchu.R
 
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 
 import app.api.NetworkObserver
 import app.api.subscribeObserverWithActivity
@@ -525,7 +525,7 @@ class MainActivity : BaseActivity() {
         viewCache.clear()
     }
 
-    private lateinit var messageSubscriber: ChatSession
+    private lateinit var messageSubscriber: Disposable
 
     private lateinit var batterySettingLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
 

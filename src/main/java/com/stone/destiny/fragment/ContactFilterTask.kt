@@ -1,6 +1,6 @@
 package com.stone.destiny.fragment
 
-import io.reactivex.ObservableEmitter as t_2
+import io.reactivex.ObservableEmitter
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
@@ -12,8 +12,8 @@ import com.stone.destiny.utils.UserManager
 internal class ContactFilterTask(
     private val userInfos: List<NimUserInfo>,
     private val recentContacts: ArrayList<RecentContact>
-) : (t_2<List<ContactMessage>>) -> Unit {
-    override fun invoke(e: t_2<List<ContactMessage>>) {
+) : (ObservableEmitter<List<ContactMessage>>) -> Unit {
+    override fun invoke(e: ObservableEmitter<List<ContactMessage>>) {
         val filtered = ArrayList<NimUserInfo>()
         for (u in userInfos) {
             LogUtils.error("it.name = ${u.name} || it.genderEnum = ${u.genderEnum.name}")

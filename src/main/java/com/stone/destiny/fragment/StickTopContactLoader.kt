@@ -1,6 +1,6 @@
 package com.stone.destiny.fragment
 
-import io.reactivex.ObservableEmitter as t_2
+import io.reactivex.ObservableEmitter
 import io.reactivex.Observable
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
@@ -13,8 +13,8 @@ import com.stone.destiny.network.ContactMessage
 import com.stone.destiny.utils.UserManager
 
 // 加载置顶联系人
-internal object StickTopContactLoader : (t_2<List<ContactMessage>>) -> Unit {
-    override fun invoke(e: t_2<List<ContactMessage>>) {
+internal object StickTopContactLoader : (ObservableEmitter<List<ContactMessage>>) -> Unit {
+    override fun invoke(e: ObservableEmitter<List<ContactMessage>>) {
         val userInfos = ArrayList<NimUserInfo>()
         val recentContacts = ArrayList<RecentContact>()
         for (session in NIMClient.getService(MsgService::class.java).queryStickTopSessionBlock()) {

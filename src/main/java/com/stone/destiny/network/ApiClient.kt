@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
-import io.reactivex.ObservableTransformer as v_2
+import io.reactivex.ObservableTransformer
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
@@ -541,7 +541,7 @@ class ApiClient {
             activity.addDisposable(disposable)
         }
 
-        fun <T> transformer(): v_2<T, T> {
+        fun <T> transformer(): ObservableTransformer<T, T> {
             return NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity)
         }
 

@@ -1,7 +1,7 @@
 package com.stone.destiny.network
 
-import io.reactivex.ObservableSource as u_2
-import io.reactivex.ObservableTransformer as v_2
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -28,15 +28,15 @@ object NetworkTransformer {
      * With no activity, an expired login still resets the login state, but no screen opens and
      * other intercepted errors are only logged.
      */
-    fun <T> createTransformer(activity: BaseActivity? = null): v_2<T, T> {
-        return v_2 {
+    fun <T> createTransformer(activity: BaseActivity? = null): ObservableTransformer<T, T> {
+        return ObservableTransformer {
             @Suppress("UNCHECKED_CAST")
-            it.applyRequestHandling(activity) as u_2<T>
+            it.applyRequestHandling(activity) as ObservableSource<T>
         }
     }
 
 
-    private fun <T> Observable<T>.applyRequestHandling(activity: BaseActivity?): u_2<Any> {
+    private fun <T> Observable<T>.applyRequestHandling(activity: BaseActivity?): ObservableSource<Any> {
         // Observing on the main thread before the mapping lets handleError show dialogs and open
         // activities.
         return subscribeOn(Schedulers.io())
@@ -104,8 +104,8 @@ object NetworkTransformer {
     }
 
     // Turns expired-login, banned and disconnected response codes into errors; other responses pass through
-    private object ResponseMapper : (Any?) -> u_2<Any> {
-        override fun invoke(it: Any?): u_2<Any> {
+    private object ResponseMapper : (Any?) -> ObservableSource<Any> {
+        override fun invoke(it: Any?): ObservableSource<Any> {
             if ((it is OutputBean || it is BaseResp<*>)) {
                 val jsonObject = gson.toJsonTree(it).asJsonObject
                 val dataJson = jsonObject["data"]

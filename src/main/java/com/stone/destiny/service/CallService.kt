@@ -58,7 +58,7 @@ import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 
 import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler
@@ -212,14 +212,14 @@ class CallService : Service() {
 
     private var mRtcJoined = false
 
-    private var ringTimeoutTask: ChatSession? = null
-    private var durationTicker: ChatSession? = null
+    private var ringTimeoutTask: Disposable? = null
+    private var durationTicker: Disposable? = null
 
     private object IgnoreErrorHandler: (Throwable) -> Unit {
         override fun invoke(it: Throwable) {}
     }
 
-    private lateinit var callSubscriber: ChatSession
+    private lateinit var callSubscriber: Disposable
 
     private var elapsedText = ""
     private var floatingView: View?= null

@@ -7,14 +7,14 @@ import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 import app.support.RxTimers
 
 /**
  * Works as a plain function; each invoke runs onTimeout.
  */
 internal class CallTimeout(
-    private val ref: Ref.ObjectRef<ChatSession?>,
+    private val ref: Ref.ObjectRef<Disposable?>,
     private val service: MessageService,
     private val userInfo: NimUserInfo,
     private val callType: CallType

@@ -12,7 +12,7 @@ import app.support.RxTimers
 import app.support.ViewUtils
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.TimeUnit
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 
 /**
  * Timer callback for an incoming call from info.account; the tick value is unused.
@@ -21,7 +21,7 @@ internal class CallTimeoutAction(
     private val info: NimUserInfo,
     private val service: MessageService,
     private val channelName: String,
-    private val handle: Ref.ObjectRef<ChatSession?>,
+    private val handle: Ref.ObjectRef<Disposable?>,
     private val callType: CallActivity.CallType
 ) : (Long) -> Unit {
 

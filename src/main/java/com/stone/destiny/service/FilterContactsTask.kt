@@ -1,6 +1,6 @@
 package com.stone.destiny.service
 
-import io.reactivex.ObservableEmitter as t_2
+import io.reactivex.ObservableEmitter
 
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
@@ -14,12 +14,12 @@ import java.util.ArrayList
 internal class FilterContactsTask(
     private val contacts: List<NimUserInfo>,
     private val sessions: ArrayList<RecentContact>
-) : Function1<t_2<List<ContactMessage>>, Unit> {
+) : Function1<ObservableEmitter<List<ContactMessage>>, Unit> {
 
     /**
-     * The t_2 argument is passed through unchanged to buildContactMessages.
+     * The ObservableEmitter argument is passed through unchanged to buildContactMessages.
      */
-    override fun invoke(it: t_2<List<ContactMessage>>) {
+    override fun invoke(it: ObservableEmitter<List<ContactMessage>>) {
         val uploadData = mutableListOf<NimUserInfo>()
         // Sex "M" maps to gender value 1. Any other sex, or no loaded user, maps to 2. The current
         // user is looked up again for every contact.

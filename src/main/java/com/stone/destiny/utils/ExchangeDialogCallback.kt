@@ -1,18 +1,18 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import com.stone.destiny.activity.BaseActivity
 
 class ExchangeDialogCallback(
     private val loadRecords: Boolean,
     private val activity: BaseActivity,
     private val onConfirm: () -> Unit,
-) : (c_2) -> Unit {
+) : (AlertDialog) -> Unit {
     /**
      * The new dialog goes to loadRecords when loadRecords is true, otherwise to showConfirmDialog
      * with onConfirm.
      */
-    override fun invoke(dialog: c_2) {
+    override fun invoke(dialog: AlertDialog) {
         if (loadRecords) {
             DialogHelper.confirmAbandonPasswordChange(activity, dialog)
         } else {

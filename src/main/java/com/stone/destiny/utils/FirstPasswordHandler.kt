@@ -1,14 +1,14 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import com.stone.destiny.activity.BaseActivity
 
 class FirstPasswordHandler(
     private val activity: BaseActivity,
     private val loadRecords: Boolean,
     private val onConfirm: () -> Unit,
-) : (c_2, String) -> Unit {
-    override fun invoke(firstDialog: c_2, firstPassword: String) {
+) : (AlertDialog, String) -> Unit {
+    override fun invoke(firstDialog: AlertDialog, firstPassword: String) {
         // The first dialog closes before the second opens. The typed password becomes the value
         // the second entry must match.
         firstDialog.dismiss()

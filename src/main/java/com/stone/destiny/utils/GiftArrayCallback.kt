@@ -1,6 +1,6 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import app.api.NetworkObserver
 import app.toast.ToastUtils
 import com.google.gson.JsonObject
@@ -10,7 +10,7 @@ import com.stone.destiny.activity.BaseActivity
  * Same as GiftListCallback, except the gifts sit under "giftListResult" in an object and no
  * adapter or progress bar is used.
  */
-class GiftArrayCallback(activity: BaseActivity, private val onLoaded: (ArrayList<JsonObject>) -> Unit, private val dialog: c_2) : NetworkObserver(activity) {
+class GiftArrayCallback(activity: BaseActivity, private val onLoaded: (ArrayList<JsonObject>) -> Unit, private val dialog: AlertDialog) : NetworkObserver(activity) {
 
     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
         ToastUtils.showShortToast(errorMsg)

@@ -2,7 +2,7 @@ package com.stone.destiny.utils
 
 import android.view.View
 import android.widget.ProgressBar
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import app.api.NetworkObserver
 import app.toast.ToastUtils
 import com.google.gson.JsonArray
@@ -14,7 +14,7 @@ import com.stone.destiny.adapter.GiftAdapter
  * Fills the adapter from a JSON array of gifts. On failure it shows a toast and dismisses the
  * dialog.
  */
-class GiftListCallback(activity: BaseActivity, private val progressBar: ProgressBar, private val adapter: GiftAdapter, private val onLoaded: (ArrayList<JsonObject>) -> Unit, private val dialog: c_2) : NetworkObserver(activity) {
+class GiftListCallback(activity: BaseActivity, private val progressBar: ProgressBar, private val adapter: GiftAdapter, private val onLoaded: (ArrayList<JsonObject>) -> Unit, private val dialog: AlertDialog) : NetworkObserver(activity) {
 
     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
         progressBar.visibility = View.GONE

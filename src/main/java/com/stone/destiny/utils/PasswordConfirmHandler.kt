@@ -1,14 +1,14 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import app.toast.ToastUtils
 import com.stone.destiny.activity.BaseActivity
 
 class PasswordConfirmHandler(
     private val expectedPassword: String,
     private val activity: BaseActivity,
-) : (c_2, String) -> Unit {
-    override fun invoke(againDialog: c_2, againPassword: String) {
+) : (AlertDialog, String) -> Unit {
+    override fun invoke(againDialog: AlertDialog, againPassword: String) {
         // The second entry must exactly match the first. On a mismatch only a toast shows and the
         // dialog stays open for retry.
         if (expectedPassword == againPassword) {

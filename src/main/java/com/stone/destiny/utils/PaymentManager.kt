@@ -17,7 +17,7 @@ import com.stone.destiny.network.ApiClient
 import com.stone.destiny.network.UserDiamondBalance
 import com.stone.destiny.utils.EventHub as RxBus
 import com.tencent.mm.opensdk.modelpay.PayReq
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 
 object PaymentManager {
 
@@ -117,7 +117,7 @@ object PaymentManager {
                     }
 
                     override fun onJsonObject(data: JsonObject) {
-                        var disposable: b_2? = null
+                        var disposable: Disposable? = null
                         // Subscribing before sendReq ensures the result event posted by the WeChat
                         // callback is not missed.
                         disposable = RxBus.getInstance().observe().subscribeWithoutActivity({ event ->

@@ -4,13 +4,13 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Lights one box per typed character for a six-character PIN, then passes the dialog and the whole
  * input text to onComplete.
  */
-class PinLengthWatcher(box1: TextView, box2: TextView, box3: TextView, box4: TextView, box5: TextView, box6: TextView, private val onComplete: (c_2, String) -> Unit, private val dialog: c_2, private val input: EditText) : TextWatcher {
+class PinLengthWatcher(box1: TextView, box2: TextView, box3: TextView, box4: TextView, box5: TextView, box6: TextView, private val onComplete: (AlertDialog, String) -> Unit, private val dialog: AlertDialog, private val input: EditText) : TextWatcher {
 
     private val box1: TextView
     private val box2: TextView

@@ -1,6 +1,6 @@
 package com.stone.destiny.utils
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import app.api.NetworkObserver
 import app.toast.ToastUtils
 import com.google.gson.JsonObject
@@ -12,7 +12,7 @@ class SubmitReviewCallback(
     private val firstText: String,
     private val secondText: String,
     private val numberText: String,
-    private val dialog: c_2,
+    private val dialog: AlertDialog,
 ) : NetworkObserver(activity) {
     /**
      * The dialog stays open on failure so the entries can be submitted again.

@@ -1,12 +1,12 @@
 package com.stone.destiny.utils
 
 import android.view.WindowManager
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import com.stone.destiny.activity.BaseActivity
 
 class UnlockAndDismissAction(
     private val activity: BaseActivity,
-    private val dialog: c_2,
+    private val dialog: AlertDialog,
 ) : () -> Unit {
     override fun invoke() {
         UserManager.setFirstSetPassword(false)

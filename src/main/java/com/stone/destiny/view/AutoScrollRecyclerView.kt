@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.support.RxTimers
 import com.stone.destiny.adapter.AutoScrollRvAdapter
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 
 class AutoScrollRecyclerView(mContext: Context, set: AttributeSet?) : RecyclerView(mContext, set) {
-    private var scrollSubscription: b_2? = null
+    private var scrollSubscription: Disposable? = null
 
     private var scrollingSpeed = 10
 

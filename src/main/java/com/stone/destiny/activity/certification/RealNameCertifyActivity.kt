@@ -25,7 +25,7 @@ import app.api.subscribeObserverWithActivity
 import app.api.subscribeWithoutActivity
 import app.support.RxTimers
 import app.toast.ToastUtils
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 import tang.hlcc.chuchu.R
 import stone.custom.view.ImagePickerActivity
 import java.io.File
@@ -35,7 +35,7 @@ import java.io.File
  */
 class RealNameCertifyActivity : BaseActivity() {
 
-    private lateinit var mSystemNoticeSubscriber: ChatSession
+    private lateinit var mSystemNoticeSubscriber: Disposable
 
     /**
      * 身份证人像面

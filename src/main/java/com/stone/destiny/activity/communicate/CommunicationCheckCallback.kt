@@ -1,6 +1,6 @@
 package com.stone.destiny.activity.communicate
 
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import com.stone.destiny.network.UserAvailableCommunication
 
 /**
@@ -14,7 +14,7 @@ internal class CommunicationCheckCallback(
     private val overflowMsg: String,
     private val giftTip: String,
     private val inviteMsg: String,
-    private val dialog: c_2,
+    private val dialog: AlertDialog,
     private val placeLast: Boolean
 ) : (UserAvailableCommunication) -> Unit {
     /**

@@ -33,7 +33,7 @@ import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_matching.*
 import app.support.AnalyticsUtil
 import app.support.RxTimers
@@ -58,10 +58,10 @@ class MatchingActivity : BaseActivity() {
         }
     }
 
-    private lateinit var mMatchingSubscriber: b_2
+    private lateinit var mMatchingSubscriber: Disposable
     private var dialog: AlertDialog? = null
 
-    private var chatSession: b_2? = null
+    private var chatSession: Disposable? = null
 
     private var matched = false
 

@@ -78,7 +78,7 @@ import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 import stone.custom.view.BannerView
 import stone.custom.view.ImagePickerActivity
 import app.support.AnalyticsUtil
@@ -1093,7 +1093,7 @@ class UserInfoActivity : BaseActivity() {
 	/**
 	 * Holds the countdown started in bindHomeOther; onBlockClick disposes it.
 	 */
-	private var countdownDisposable: ChatSession? = null
+	private var countdownDisposable: Disposable? = null
 	/**
 	 * -1 until loadCloseFriendInfo reads a non-empty list. Below 0 the video button is not
 	 * clickable.

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_record_voice.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import io.reactivex.disposables.Disposable as ChatSession
+import io.reactivex.disposables.Disposable
 import tang.hlcc.chuchu.R
 
 class RecordVoiceActivity : BaseActivity() {
@@ -228,7 +228,7 @@ class RecordVoiceActivity : BaseActivity() {
     )
     private var duration = 0
     private var stopped = false
-    private var timer: ChatSession? = null
+    private var timer: Disposable? = null
     private var durationText = ""
 
     private fun stopRecording() {

@@ -6,7 +6,7 @@ import com.brideno.common.mvp.protocol.BaseResp
 import com.brideno.common.net.ApiClient as RetrofitFactory
 import com.stone.destiny.network.ApiClient
 import mvp.RoomInfoModel
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import liveroom.RoomInfoApi
 
@@ -19,7 +19,7 @@ class RequestProxyModel : RoomInfoModel {
         }
     }
 
-    fun fetchRoomInfo(channelName: String): j_2<RoomInfoResp> {
+    fun fetchRoomInfo(channelName: String): Observable<RoomInfoResp> {
         val apiService =
             RetrofitFactory.getInstance().createService(RoomInfoApi::class.java)
         // The request body is a JSON object with the single property channelName.

@@ -15,7 +15,7 @@ import com.stone.destiny.moments.mvp.api.model.RegardReq
 import com.stone.destiny.moments.mvp.api.model.UpdateNoticeReadedReq
 import com.stone.destiny.network.NetworkTransformer
 import mvp.RoomInfoModel
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 class NoticeModel : RoomInfoModel {
@@ -30,19 +30,19 @@ class NoticeModel : RoomInfoModel {
         ApiClient.getInstance().createService(SquareApi::class.java)
     }
 
-    fun getSystemMessages(req: GetSystemMessageReq): j_2<NoticeModeResp> {
+    fun getSystemMessages(req: GetSystemMessageReq): Observable<NoticeModeResp> {
         return noticeApi.getNoticeMessage(req)
                 .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(NoticeMessageMapper)
     }
 
-    fun regardUser(req: RegardReq): j_2<BaseData> {
+    fun regardUser(req: RegardReq): Observable<BaseData> {
         return squareApi.regardUser(req)
                 .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(RegardResultMapper)
     }
 
-    fun markNoticeReaded(req: UpdateNoticeReadedReq): j_2<BaseData> {
+    fun markNoticeReaded(req: UpdateNoticeReadedReq): Observable<BaseData> {
         return noticeApi.updateNoticeReaded(req)
                 .compose(NetworkTransformer.createTransformer(ActivityStack.getTopActivity() as? BaseActivity))
                 .map(UpdateReadedMapper)

@@ -22,7 +22,7 @@ import com.stone.destiny.moments.mvp.api.model.SquareListReq
 import com.stone.destiny.network.NetworkTransformer
 import app.ui.adapter.FileEntry
 import mvp.RoomInfoModel
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import okhttp3.MultipartBody
 import retrofit2.http.Body
@@ -43,7 +43,7 @@ class SquareModel : RoomInfoModel {
      * The top activity is read when this method is called, not when the request is subscribed. If
      * it is not a BaseActivity, null is passed to the transformer.
      */
-    fun getCustomerServiceInfo(param: JsonObject): j_2<CustomerServiceInfoResp> =
+    fun getCustomerServiceInfo(param: JsonObject): Observable<CustomerServiceInfoResp> =
         api.getCustomerServiceInfo(param)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -52,7 +52,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(CustomerServiceInfoMapper)
 
-    fun regardUser(req: RegardReq): j_2<BaseData> =
+    fun regardUser(req: RegardReq): Observable<BaseData> =
         api.regardUser(req)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -61,7 +61,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(PassThroughMapper)
 
-    fun getLabels(@Body req: BaseReq): j_2<LabelsData> =
+    fun getLabels(@Body req: BaseReq): Observable<LabelsData> =
         api.getLabels(req)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -70,7 +70,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(LabelsMapper)
 
-    fun getSquareLists(req: SquareListReq): j_2<SquareDataBean> =
+    fun getSquareLists(req: SquareListReq): Observable<SquareDataBean> =
         api.getSquareLists(req)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -79,7 +79,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(SquareListMapper)
 
-    fun getCommentByUser(req: GetCommentReq): j_2<SquareDataBean> =
+    fun getCommentByUser(req: GetCommentReq): Observable<SquareDataBean> =
         api.getCommentByUser(req)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -88,7 +88,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(CommentByUserMapper)
 
-    fun likeComment(pushId: String): j_2<BaseData> =
+    fun likeComment(pushId: String): Observable<BaseData> =
         api.likeComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -97,7 +97,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(LikeCommentMapper)
 
-    fun dislikeComment(pushId: String): j_2<BaseData> =
+    fun dislikeComment(pushId: String): Observable<BaseData> =
         api.dislikeComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -106,7 +106,7 @@ class SquareModel : RoomInfoModel {
             )
             .map(DislikeCommentMapper)
 
-    fun deleteComment(pushId: String): j_2<BaseData> =
+    fun deleteComment(pushId: String): Observable<BaseData> =
         api.deleteComment(pushId)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -120,7 +120,7 @@ class SquareModel : RoomInfoModel {
      * but only the last non-image entry is kept as the single video part. An empty list sends no
      * files.
      */
-    fun publishSquare(pushTeam: String?, pushId: String?, text: String?, medias: List<FileEntry>): j_2<BaseData> {
+    fun publishSquare(pushTeam: String?, pushId: String?, text: String?, medias: List<FileEntry>): Observable<BaseData> {
         val pictureParts = mutableListOf<MultipartBody.Part>()
         var videoPart: MultipartBody.Part? = null
 
@@ -137,7 +137,7 @@ class SquareModel : RoomInfoModel {
             .map(PublishSquareMapper)
     }
 
-    fun getCommentDetail(req: SquareListReq): j_2<CommentDetailResp> =
+    fun getCommentDetail(req: SquareListReq): Observable<CommentDetailResp> =
         api.getCommentDetail(req)
             .compose(
                 NetworkTransformer.createTransformer(
@@ -150,7 +150,7 @@ class SquareModel : RoomInfoModel {
      * Same endpoint as getCommentDetail. Only the mapper differs, so error handling is the sole
      * change between the two.
      */
-    fun getCommentDetailTolerant(req: SquareListReq): j_2<CommentDetailResp> =
+    fun getCommentDetailTolerant(req: SquareListReq): Observable<CommentDetailResp> =
         api.getCommentDetail(req)
             .compose(
                 NetworkTransformer.createTransformer(
