@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.gson.JsonParser
-import com.brideno.common.ui.activity.CommonActivAity
+import com.brideno.common.ui.activity.CommonActivity
 import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.activity.communicate.CallActivity
@@ -28,7 +28,7 @@ import app.support.PreferencesStore
 import app.support.ViewUtils
 import tang.hlcc.chuchu.R
 
-abstract class BaseActivity : CommonActivAity() {
+abstract class BaseActivity : CommonActivity() {
     private var resumed = false
     private var viewCache = mutableMapOf<Int, View>()
     private var hideKeyboardOnTouch: Boolean = true

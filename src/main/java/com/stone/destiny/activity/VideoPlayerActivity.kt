@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.URLUtil
 import android.widget.ImageView
-import com.brideno.common.ui.activity.CommonActivAity
+import com.brideno.common.ui.activity.CommonActivity
 import com.brideno.common.video.cache.VideoProxyHolder
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import tang.hlcc.chuchu.R
 
-class VideoPlayerActivity : CommonActivAity() {
+class VideoPlayerActivity : CommonActivity() {
     var viewCache = mutableMapOf<Int, View>()
 
     override fun getLayoutId(): Int = R.layout.activity_player

@@ -5,7 +5,7 @@ import com.brideno.common.mvp.presenter.BasePresenter
 import com.brideno.common.mvp.presenter.PresenterFactory
 import app.mvp.view.PresenterView
 
-abstract class CommonMvpActivity<T:BasePresenter<out PresenterView<out T>,*>>:CommonActivAity(),
+abstract class CommonMvpActivity<T:BasePresenter<out PresenterView<out T>,*>>:CommonActivity(),
         PresenterView<T>{
     override fun onError(throwable: WrapperException) {
         throwable.printStackTrace()

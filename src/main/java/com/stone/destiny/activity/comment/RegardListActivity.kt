@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.adapter.FragmentListAdapter
-import com.brideno.common.ui.activity.CommonActivAity
+import com.brideno.common.ui.activity.CommonActivity
 import com.stone.destiny.adapter.comment.RegardType
 import com.stone.destiny.fragment.RegardFragment
 import kotlinx.android.synthetic.main.activity_regard_list.*
@@ -16,7 +16,7 @@ import tang.hlcc.chuchu.R
  * Two tabs, "me regard" and "regard me", shown as ViewPager2 pages and kept in sync with a radio
  * group.
  */
-class RegardListActivity : CommonActivAity() {
+class RegardListActivity : CommonActivity() {
 
     private val meRegardFragment: Fragment by lazy {
         RegardFragment.newInstance(RegardType.ME_REGARD.value)

@@ -16,7 +16,7 @@ import androidx.annotation.CallSuper
 import event.EventBus as EventBusHelper
 import app.toast.ActivityObserver
 
-abstract class CommonActivAity : RxAppCompatActivity(),
+abstract class CommonActivity : RxAppCompatActivity(),
     ActivityResultCallback<ActivityResult>{
 
     lateinit var launcher: ActivityResultLauncher<Intent>
