@@ -47,12 +47,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import tang.hlcc.chuchu.R
 import java.io.File
 import java.security.SecureRandom
-import io.reactivex.disposables.Disposable as Subscription
+import io.reactivex.disposables.Disposable
 import tang.hlcc.chuchu.wxapi.WXEntryActivity
 
 class LoginActivity : BaseActivity() {
     private var agreementChecked: Boolean = false
-    private lateinit var loginSubscriber: Subscription
+    private lateinit var loginSubscriber: Disposable
     private var loginInProgress = false
     private var installRequestCode = 0
 

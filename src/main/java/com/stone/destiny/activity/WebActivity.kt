@@ -47,7 +47,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.apache.commons.codec.binary.Base64
-import kotlin.text.Charsets as TextCharsets
+import kotlin.text.Charsets
 import stone.custom.view.ImagePickerActivity
 
 class WebActivity : BaseActivity() {
@@ -218,7 +218,7 @@ class WebActivity : BaseActivity() {
             val file = FileUtils.getExternalDownloadFile(fileName)
             val fos = FileOutputStream(file)
             val base64Encoder = Base64()
-            fos.write(base64Encoder.decode(headerAndBody[1].substring(7).toByteArray(TextCharsets.UTF_8)))
+            fos.write(base64Encoder.decode(headerAndBody[1].substring(7).toByteArray(Charsets.UTF_8)))
             fos.flush()
             fos.close()
 
@@ -256,7 +256,7 @@ class WebActivity : BaseActivity() {
                 val thumbBitmap = if (imageData != null && imageData.isNotEmpty()) {
                     val headerAndBody = imageData.split(';')
                     val base64Encoder = Base64()
-                    val msgData = base64Encoder.decode(headerAndBody[1].substring(7).toByteArray(TextCharsets.UTF_8))
+                    val msgData = base64Encoder.decode(headerAndBody[1].substring(7).toByteArray(Charsets.UTF_8))
                     BitmapFactory.decodeByteArray(msgData, 0, msgData.size)
                 } else {
                     BitmapFactory.decodeResource(resources, tang.hlcc.chuchu.R.mipmap.icn_logo)

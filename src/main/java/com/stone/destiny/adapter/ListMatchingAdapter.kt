@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.stone.destiny.view.CircleImageView
 import tang.hlcc.chuchu.R
 import app.support.RxTimers
-import io.reactivex.disposables.Disposable as CountdownHandle
+import io.reactivex.disposables.Disposable
 
 class ListMatchingAdapter(context: Context) :
     BaseListAdapter<Triple<NimUserInfo, String, String>>(context) {
@@ -20,7 +20,7 @@ class ListMatchingAdapter(context: Context) :
      * Countdown handles are keyed by the entry itself, so an entry keeps a single countdown
      * however often it is rebound.
      */
-    private val disposables = HashMap<Triple<NimUserInfo, String, String>, CountdownHandle>()
+    private val disposables = HashMap<Triple<NimUserInfo, String, String>, Disposable>()
 
     override fun getItemLayoutId(viewType: Int): Int = R.layout.item_list_matching
 

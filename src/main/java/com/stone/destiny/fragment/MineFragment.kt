@@ -66,7 +66,7 @@ import app.support.RxTimers
 import ge.BankLogos
 import app.toast.ToastUtils
 import tang.hlcc.chuchu.R
-import io.reactivex.ObservableEmitter as ValueEmitter
+import io.reactivex.ObservableEmitter
 import com.stfalcon.imageviewer.StfalconImageViewer
 import java.io.File
 import java.util.ArrayList
@@ -355,7 +355,7 @@ class MineFragment : BaseFragment() {
             // 裁剪完成
             DialogHelper.showLoadingDialog(getBaseActivity(), "处理中...")
             RxTimers.subscribeWithError(
-                observeAction = { emitter: ValueEmitter<File> ->
+                observeAction = { emitter: ObservableEmitter<File> ->
                     val compressFile = FileUtils.compressImageFile(uri, 2 * 1024 * 1024L) // 压缩体积
                     if (compressFile != null) {
                         emitter.onNext(compressFile)

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 
@@ -14,4 +14,4 @@ data class ContactMessage(
         var lastTime: Long,
         var stateTime: Long,
         var onlineState: Int=2
-) : ApiModel
+) : Serializable

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /*礼物信息*/
 data class GiftMsg(
@@ -13,4 +13,4 @@ data class GiftMsg(
         val giftAcceptLogo: String,         // 接收礼物成员头像
         val giftSendName: String,           // 发送礼物成员名
         val giftSendLogo: String            // 发送礼物成员头像
-) : ApiModel
+) : Serializable

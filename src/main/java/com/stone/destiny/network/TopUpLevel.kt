@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /**
  * All amounts are kept as String, so rechargeAmt, discountAmt and giveAmt need parsing before any
@@ -13,4 +13,4 @@ data class TopUpLevel(
     val discountAmt: String, //折扣金额
     val diamondTap: String,
     val giveAmt: String, //赠送金额
-): ApiModel
+): Serializable

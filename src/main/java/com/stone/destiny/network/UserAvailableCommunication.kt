@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /**
  * Every field defaults to 0, so Kotlin also generates a no-argument constructor, and any value
@@ -18,4 +18,4 @@ data class UserAvailableCommunication(
     var wordFlag: Int = 0,
     var voiceFlag: Int = 0,
     var videoFlag: Int = 0
-): ApiModel
+): Serializable

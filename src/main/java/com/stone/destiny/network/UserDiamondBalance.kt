@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /**
  * No field has a default, so every balance and consumed count must be supplied when constructing.
@@ -13,4 +13,4 @@ data class UserDiamondBalance(
     var giftConsumed: Int,
     var alreadyDiamondBal: Int,
     var rechargeBal: Int
-): ApiModel
+): Serializable

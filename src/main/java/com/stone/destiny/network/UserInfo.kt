@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 import com.google.gson.JsonObject
 
 /**
@@ -59,4 +59,4 @@ data class UserInfo(
         val currGrade           : Int = 0,          // 等级
         var liveGradeFlag       : Int = 0
 
-) : ApiModel
+) : Serializable

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /**
  * Every field is required; voiceDuration is a String, so parse it before numeric use.
@@ -14,4 +14,4 @@ data class UserPhraseInfo(
     var checkStatus: Int,
     var isMachineAudit: Int,
     var voiceDuration: String
-): ApiModel
+): Serializable

@@ -1,6 +1,6 @@
 package com.stone.destiny.network
 
-import java.io.Serializable as ApiModel
+import java.io.Serializable
 
 /**
  * Equality and hashCode cover every field, so mutating one changes the hash while stored in sets
@@ -16,4 +16,4 @@ data class UserPictureInfo(
     var isMachineAudit: Int,      // 是否机器审核
     var checkStatus: Int,         // 审核状态
     var videoThumbnailUrl: String = ""
-) : ApiModel
+) : Serializable

@@ -1,7 +1,7 @@
 package com.stone.destiny.utils
 
 import android.text.TextUtils
-import kotlin.text.Charsets as TextCharsets
+import kotlin.text.Charsets
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -53,7 +53,7 @@ object TextFormatter {
 		val buf = StringBuilder()
 		val md: MessageDigest
 		md = MessageDigest.getInstance("MD5")
-		val str = text.toByteArray(TextCharsets.UTF_8)
+		val str = text.toByteArray(Charsets.UTF_8)
 		md.update(str, 0, str.size)
 		val bytes = md.digest()
 		var `val` = 0
@@ -72,7 +72,7 @@ object TextFormatter {
 		System.arraycopy(md5str.toByteArray(charset("UTF-8")), 0, arr, 0, 32)
 		
 		// The digest is returned as its uppercase hex string
-		md5str = String(arr, TextCharsets.UTF_8)
+		md5str = String(arr, Charsets.UTF_8)
 		return md5str
 	}
 	

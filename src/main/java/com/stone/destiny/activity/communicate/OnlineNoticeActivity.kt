@@ -26,7 +26,7 @@ import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.EventHub.SystemMessageInfo
 import com.stone.destiny.utils.EventHub.SystemMessageType2 as SystemMessageType
 import com.stone.destiny.utils.UserManager
-import io.reactivex.disposables.Disposable as Disposer
+import io.reactivex.disposables.Disposable
 import tang.hlcc.chuchu.R
 
 class OnlineNoticeActivity : BaseActivity() {
@@ -38,7 +38,7 @@ class OnlineNoticeActivity : BaseActivity() {
      */
     private var lastTime = ""
     private val pageSize = "20"
-    private lateinit var noticeSubscriber: Disposer
+    private lateinit var noticeSubscriber: Disposable
 
     private fun loadNotices() {
         DialogHelper.showLoadingDialog(this, "加载中...", true)
