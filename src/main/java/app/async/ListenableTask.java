@@ -1,14 +1,14 @@
 package app.async;
 
-import d8.b_2;
+import d8.CompletionSignal;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ListenableTask extends b_2 {
+public final class ListenableTask extends CompletionSignal {
 
     /**
-     * Guarded by lock inside b().
+     * Guarded by lock inside whenDone().
      */
     public final List<Runnable> listeners;
     public final Object lock = new Object();
@@ -19,13 +19,13 @@ public final class ListenableTask extends b_2 {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isDone() {
         return done;
     }
 
     // Runs the callback right away once done, otherwise queues it.
     @Override
-    public final b_2 b(Runnable runnable) {
+    public final CompletionSignal whenDone(Runnable runnable) {
         synchronized (lock) {
             if (done) {
                 // Runs on the caller's thread while the lock is held, so it must not wait on
