@@ -1,5 +1,5 @@
 // Replacement for the app's own HTTP backend, which can't be had here. It serves, on this machine
-// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService2, the live APIs
+// only (127.0.0.1), the paths the app posts to through Retrofit (app.api.ApiService, the live APIs
 // api.LiveApi, api.LiveListApi, liveroom.RoomInfoApi, and the square's api.SquareApi, api.NoticeApi,
 // service.RegardApi), in the envelope and with the fields the app's callers read. All state is kept
 // in memory and is lost when the server stops. No SMS,
@@ -354,7 +354,7 @@ public final class BackendServer {
                 return;
             }
             if (path.equals("/cityjson") && "GET".equals(ex.getRequestMethod())) {
-                // ApiService2.getClientIp: the caller's address as this server sees it, read as "cip".
+                // ApiService.getClientIp: the caller's address as this server sees it, read as "cip".
                 JsonObject ip = new JsonObject();
                 ip.addProperty("cip", ex.getRemoteAddress().getAddress().getHostAddress());
                 send(ex, 200, "application/json;charset=UTF-8", ip.toString().getBytes(StandardCharsets.UTF_8));

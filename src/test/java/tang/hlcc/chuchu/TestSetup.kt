@@ -3,7 +3,7 @@ package tang.hlcc.chuchu
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import app.api.ApiService2
+import app.api.ApiService
 import app.support.PreferencesStore
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -63,7 +63,7 @@ fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
  * An SMS login of a new phone through the app's HTTP client, its token kept and the cached user info
  * reset as the login screen does for a new account.
  */
-fun signIn(phone: String): ApiService2 {
+fun signIn(phone: String): ApiService {
     val backend = TestSetup.backend()
     TestSetup.acceptAgreement()
     val api = ApiClient.getApiService(ApplicationProvider.getApplicationContext(), false)!!

@@ -21,8 +21,7 @@ import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.Sm2Util
 import com.stone.destiny.utils.UserManager
-import app.api.ApiService2 as ApiService
-import app.api.ApiService2
+import app.api.ApiService
 import app.api.subscribeWithActivityAndComplete
 import app.support.CredibleIdReporter
 import app.support.PreferencesStore
@@ -549,7 +548,7 @@ class ApiClient {
          * Returns null when offline, so callers must handle null. When showLoading is true, the
          * loading dialog is dismissed and a toast is shown first.
          */
-        fun getApiService(context: Context, showLoading: Boolean = true): ApiService2? {
+        fun getApiService(context: Context, showLoading: Boolean = true): ApiService? {
             return if (!isNetworkAvailable(context)) {
                 if (showLoading) {
                     DialogHelper.dismissLoadingDialog()
@@ -557,7 +556,7 @@ class ApiClient {
                 }
                 null
             } else {
-                getClient().createService(ApiService2::class.java)
+                getClient().createService(ApiService::class.java)
             }
         }
 

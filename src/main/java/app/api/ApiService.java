@@ -20,7 +20,7 @@ import retrofit2.http.Query;
 
 import androidx.annotation.NonNull;
 
-public interface ApiService2 {
+public interface ApiService {
 
     /**
      * 获取钱包余额
