@@ -35,7 +35,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DateUtils2
-import com.stone.destiny.utils.UserManager as DestinyUtil
+import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
         loginButton.isEnabled = findViewById<EditText>(R.id.et_phone).text.isNotEmpty() && findViewById<EditText>(R.id.et_code).text.isNotEmpty()
     }
 
-    private fun downloadUpdateAndLogin(loginType: DestinyUtil.LoginType) {
+    private fun downloadUpdateAndLogin(loginType: UserManager.LoginType) {
         DialogHelper.showLoadingDialog(this@LoginActivity, "加载中...", true)
         val progressDialog = DialogHelper.ProgressDialog(this@LoginActivity, "正在为您下载新版APK...")
         DateUtils2.downloadApk(
@@ -95,9 +95,9 @@ class LoginActivity : BaseActivity() {
                 // empty branch, so after a re-download started from the install-permission result,
                 // no login follows.
                 when (loginType) {
-                    DestinyUtil.LoginType.SMSCODE -> sendSmsCode()
-                    DestinyUtil.LoginType.ONEKEY -> loginWithOneKey()
-                    DestinyUtil.LoginType.WECHAT -> loginWithWechat()
+                    UserManager.LoginType.SMSCODE -> sendSmsCode()
+                    UserManager.LoginType.ONEKEY -> loginWithOneKey()
+                    UserManager.LoginType.WECHAT -> loginWithWechat()
                     else -> {
                     }
                 }
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
 
     private fun loginWithSmsCode() {
         CredibleIdReporter.requestQueryId("")
-        DestinyUtil.loginType = DestinyUtil.LoginType.SMSCODE
+        UserManager.loginType = UserManager.LoginType.SMSCODE
 
         DialogHelper.showLoadingDialog(this@LoginActivity, "登录中...")
         val phone = findViewById<EditText>(R.id.et_phone).text.toString()
@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
-                        AnalyticsUtil.logEvent(AnalyticsEvent.LoginFail, DestinyUtil.LoginType.SMSCODE.name)
+                        AnalyticsUtil.logEvent(AnalyticsEvent.LoginFail, UserManager.LoginType.SMSCODE.name)
 
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
@@ -153,7 +153,7 @@ class LoginActivity : BaseActivity() {
         if (isNew) {
             AnalyticsUtil.logEvent(AnalyticsEvent.NewLogined)
 
-            DestinyUtil.resetUserInfo()
+            UserManager.resetUserInfo()
 
             // Finished before the next screen starts, so back does not return to login.
             finishSilently()
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
         } else {
             // Existing accounts are checked first: incomplete info goes to registration, otherwise
             // the login flag is set and the main screen opens.
-            DestinyUtil.loginSubsequent(this@LoginActivity) { needsInfo ->
+            UserManager.loginSubsequent(this@LoginActivity) { needsInfo ->
                 finishSilently()
 
                 if (needsInfo) {
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity() {
 
                     RegisterActivity.start(this@LoginActivity)
                 } else {
-                    DestinyUtil.applyLoginState(true)
+                    UserManager.applyLoginState(true)
                     MainActivity.start(this@LoginActivity)
                 }
 
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity() {
         // view, success, failure, cancel) makes it clickable again.
         findViewById<TextView>(R.id.tv_switch).isClickable = false
 
-        val builder = DestinyUtil.buildLoginUiConfig(this@LoginActivity, ViewUtils.getScreenHeight(this@LoginActivity))
+        val builder = UserManager.buildLoginUiConfig(this@LoginActivity, ViewUtils.getScreenHeight(this@LoginActivity))
 
         val codeLoginView = TextView(this@LoginActivity)
         codeLoginView.setBackgroundResource(R.drawable.onekey_btn_selector)
@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity() {
 
             DialogHelper.dismissLoadingDialog()
         }.build(this@LoginActivity)
-        DestinyUtil.doQuickLogin(this@LoginActivity, uiConfig, prefetchCallback = {
+        UserManager.doQuickLogin(this@LoginActivity, uiConfig, prefetchCallback = {
             val bar = ImmersionBar.with(this@LoginActivity, false)
             bar.navigationBarColor(android.R.color.black)
             bar.navigationBarDarkIcon(false)
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivity() {
     private fun loginWithWechatCode(code: String) {
         CredibleIdReporter.requestQueryId("")
 
-        DestinyUtil.loginType = DestinyUtil.LoginType.WECHAT
+        UserManager.loginType = UserManager.LoginType.WECHAT
 
         DialogHelper.showLoadingDialog(this@LoginActivity, "登录中...")
         val service = ApiClient.getApiService(this@LoginActivity)
@@ -341,7 +341,7 @@ class LoginActivity : BaseActivity() {
                     override fun onRequestFailed(errorCode: String, errorMsg: String, error: Throwable) {
                         loginInProgress = false
 
-                        AnalyticsUtil.logEvent(AnalyticsEvent.LoginFail, DestinyUtil.LoginType.WECHAT.name)
+                        AnalyticsUtil.logEvent(AnalyticsEvent.LoginFail, UserManager.LoginType.WECHAT.name)
 
                         DialogHelper.dismissLoadingDialog()
                         ToastUtils.showShortToast(errorMsg)
@@ -362,7 +362,7 @@ class LoginActivity : BaseActivity() {
     override fun initData() {
         findViewById<TextView>(R.id.tv_wechat_login).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
-                downloadUpdateAndLogin(DestinyUtil.LoginType.WECHAT)
+                downloadUpdateAndLogin(UserManager.LoginType.WECHAT)
             } else {
                 loginWithWechat()
             }
@@ -403,7 +403,7 @@ class LoginActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btn_send_code).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
-                downloadUpdateAndLogin(DestinyUtil.LoginType.SMSCODE)
+                downloadUpdateAndLogin(UserManager.LoginType.SMSCODE)
             } else {
                 sendSmsCode()
             }
@@ -419,7 +419,7 @@ class LoginActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_switch).setOnClickListener {
             if (!DateUtils2.isUpdateReady()) {
-                downloadUpdateAndLogin(DestinyUtil.LoginType.ONEKEY)
+                downloadUpdateAndLogin(UserManager.LoginType.ONEKEY)
             } else {
                 loginWithOneKey()
             }
@@ -468,7 +468,7 @@ class LoginActivity : BaseActivity() {
                     // If the APK is missing, it is downloaded again; otherwise the already
                     // downloaded file is installed directly.
                     if (!DateUtils2.isApkDownloaded()) {
-                        downloadUpdateAndLogin(DestinyUtil.LoginType.AUTO)
+                        downloadUpdateAndLogin(UserManager.LoginType.AUTO)
                     } else {
                         val apkFile = FileUtils.getExternalDownloadFile(DateUtils2.getApkFile())
 
@@ -506,7 +506,7 @@ class LoginActivity : BaseActivity() {
 
         // Re-checked on every resume; the one-key entry is shown only when the prefetch reports
         // success.
-        DestinyUtil.doPrefetchMobileNumber {
+        UserManager.doPrefetchMobileNumber {
             findViewById<TextView>(R.id.tv_switch).visibility = if (it) View.VISIBLE else View.GONE
         }
 

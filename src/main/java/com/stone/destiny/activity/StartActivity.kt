@@ -22,7 +22,7 @@ import com.stone.destiny.DestinyApplication
 import com.stone.destiny.network.ApiClient
 import com.stone.destiny.utils.AnalyticsEvent
 import com.stone.destiny.utils.DateUtils2
-import com.stone.destiny.utils.UserManager as DestinyUtil
+import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.FileUtils
 import com.stone.destiny.utils.LogUtils
@@ -65,18 +65,18 @@ class StartActivity : BaseActivity() {
     private fun getQQAuth() {
         LogUtils.error("TimeProfiler", "doCheckLogin start")
         // Not logged in: the quick-login page is shown and the second verification is skipped.
-        if (!DestinyUtil.isLogin()) {
+        if (!UserManager.isLogin()) {
             //第一次登陆，需要授权
             showQuickLogin()
             return
         }
         //二次验证
-        DestinyUtil.loginSubsequent(this, {
-            if (!DestinyUtil.isLogin()) {
+        UserManager.loginSubsequent(this, {
+            if (!UserManager.isLogin()) {
                 //需要重新登陆
                 showQuickLogin()
-            } else if (DestinyUtil.getUserInfoOrLoad() == null) {
-                DestinyUtil.applyLoginState(false, this)
+            } else if (UserManager.getUserInfoOrLoad() == null) {
+                UserManager.applyLoginState(false, this)
                 showQuickLogin()
             } else {
                 //已有用户信息跳过去
@@ -86,7 +86,7 @@ class StartActivity : BaseActivity() {
             if (it) {
                 //需要重新登陆
                 PreferencesStore.putString("http_token", "")
-                DestinyUtil.applyLoginState(false)
+                UserManager.applyLoginState(false)
                 showQuickLogin()
             } else {
                 go(Target.MAIN)
@@ -103,7 +103,7 @@ class StartActivity : BaseActivity() {
         // fetched alongside it. On first acceptance, doFirst waits until the install parameters
         // are handled, so the channel and invite code are set before login runs.
         if (PreferencesStore.getBoolean2(SERVICE_AND_PRIVACY_AGREEMENT, false)) {
-            CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
+            CredibleIdReporter.requestQueryId(UserManager.getUserId())
             doFirst()
             getXInstallParam(intent) {}
         } else {
@@ -113,7 +113,7 @@ class StartActivity : BaseActivity() {
                 {
                     PreferencesStore.putBoolean(SERVICE_AND_PRIVACY_AGREEMENT, true)
                     DestinyApplication.getInstance().initApp()
-                    CredibleIdReporter.requestQueryId(DestinyUtil.getUserId())
+                    CredibleIdReporter.requestQueryId(UserManager.getUserId())
                     getXInstallParam(intent) { doFirst() }
                 }
             ) { finish() }
@@ -153,7 +153,7 @@ class StartActivity : BaseActivity() {
                                         return@subscribeWithoutActivity
                                     }
                                     isWxAuth = true
-                                    DestinyUtil.loginType = DestinyUtil.LoginType.WECHAT
+                                    UserManager.loginType = UserManager.LoginType.WECHAT
                                     DialogHelper.showLoadingDialog(
                                         this@StartActivity,
                                         "登录中..."
@@ -187,7 +187,7 @@ class StartActivity : BaseActivity() {
                                                         jsonObject.get("token")
                                                             .asString
                                                     )
-                                                    DestinyUtil.applyLoginState(true)
+                                                    UserManager.applyLoginState(true)
 
                                                     // New accounts always go to registration; existing
                                                     // accounts go to registration only when
@@ -198,7 +198,7 @@ class StartActivity : BaseActivity() {
                                                         AnalyticsUtil.logEvent(AnalyticsEvent.NewLogined)
                                                         go(Target.REGISTER)
                                                     } else {
-                                                        DestinyUtil.loginSubsequent(this@StartActivity) {
+                                                        UserManager.loginSubsequent(this@StartActivity) {
                                                             go(if (it) Target.REGISTER else Target.MAIN)
                                                         }
                                                     }
@@ -435,7 +435,7 @@ class StartActivity : BaseActivity() {
 
     private fun showQuickLogin() {
         val height = ViewUtils.getScreenHeight(this)
-        val builder = DestinyUtil.buildLoginUiConfig(this, height)
+        val builder = UserManager.buildLoginUiConfig(this, height)
         val tvCodeLogin = TextView(this)
         tvCodeLogin.setBackgroundResource(R.drawable.onekey_btn_selector)
         tvCodeLogin.text = "验证码登录"
@@ -464,7 +464,7 @@ class StartActivity : BaseActivity() {
             DestinyApplication.getInstance().getQuickLogin().quitActivity()
         }.build(this)
 
-        DestinyUtil.doQuickLogin(
+        UserManager.doQuickLogin(
             this, config,
             prefetchCallback = {
                 val mImmersionBar = ImmersionBar.with(this, false)
@@ -474,9 +474,9 @@ class StartActivity : BaseActivity() {
             },
             successCallback = { token, isFirst ->
                 PreferencesStore.putString("http_token", token)
-                DestinyUtil.applyLoginState(true)
+                UserManager.applyLoginState(true)
                 if (!isFirst) {
-                    DestinyUtil.loginSubsequent(this) {
+                    UserManager.loginSubsequent(this) {
                         go(if (it) Target.REGISTER else Target.MAIN)
                     }
                 } else {

@@ -63,7 +63,7 @@ import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.service.convert.MessageHandler
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
 import com.stone.destiny.utils.DialogHelper
@@ -557,7 +557,7 @@ class MessageService : Service() {
         matchingAdapter.setAcceptClickListener {
             // Accepting needs camera and microphone. While a call is active or connecting, the tap
             // does nothing and the window stays.
-            if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            if (!PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
                 ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             } else if (!CallManager.isInCall() && !CallManager.isConnecting()) {
                 CallActivity.startIncomingCall(this, it.first, CallActivity.CallType.VIDEO,

@@ -93,7 +93,7 @@ import com.stone.destiny.network.GiftMsg
 import com.stone.destiny.network.TopUpLevel
 import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import app.view.binding.dpIntToPx
 import gift.GiftCallback
 import io.woong.wheelpicker.ValuePickerView
@@ -1489,7 +1489,7 @@ object DialogHelper {
     private fun onStartCallClick(activity: BaseActivity, userInfo: NimUserInfo, channelName: String, token: String, onDismissCallback: () -> Unit, view: View) {
         // If the camera or audio permission is missing, it is requested with code 10 and the call
         // is not started. The user has to tap again after granting it.
-        if (!PermissionHelper.checkAndRequestPermissions(activity, 10, "接听缘分匹配通话需要取得录音、摄像头权限才能进行", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
+        if (!PermissionUtils.checkAndRequestPermissions(activity, 10, "接听缘分匹配通话需要取得录音、摄像头权限才能进行", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
             ToastUtils.showShortToast("缺少权限，无法直接接听通话")
             return
         }
@@ -1908,11 +1908,11 @@ object DialogHelper {
     private fun requestNotificationPermission(activity: BaseActivity, dialog: AlertDialog, clickedView: View) {
         // 按系统版本申请通知权限或打开设置页
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.checkAndRequestPermissions(activity, 100, "启用通知栏消息需要取得系统通知权限才能进行", android.Manifest.permission.POST_NOTIFICATIONS)
+            PermissionUtils.checkAndRequestPermissions(activity, 100, "启用通知栏消息需要取得系统通知权限才能进行", android.Manifest.permission.POST_NOTIFICATIONS)
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            PermissionHelper.openNotificationSettings(activity)
+            PermissionUtils.openNotificationSettings(activity)
         } else {
-            PermissionHelper.openAppSettings(activity)
+            PermissionUtils.openAppSettings(activity)
         }
         dialog.dismiss()
     }

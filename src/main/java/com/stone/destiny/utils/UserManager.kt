@@ -75,7 +75,7 @@ import com.stone.destiny.service.MessageService
 import com.stone.destiny.utils.EventHub
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.AnalyticsEvent as TrackEvent
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import events.UserInfoUpdated
@@ -1164,7 +1164,7 @@ object UserManager {
                     CallActivity.CallType.VOICE -> {
                         // Without the needed permissions the call is not answered directly. The
                         // full call screen opens through the layout click instead.
-                        if (!PermissionHelper.hasPermissions(
+                        if (!PermissionUtils.hasPermissions(
                                 context, Manifest.permission.RECORD_AUDIO
                             )
                         ) {
@@ -1177,7 +1177,7 @@ object UserManager {
                     }
 
                     CallActivity.CallType.VIDEO -> {
-                        if (!PermissionHelper.hasPermissions(
+                        if (!PermissionUtils.hasPermissions(
                                 context,
                                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
                             )

@@ -60,7 +60,7 @@ import com.stone.destiny.utils.LogUtils
 import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.EventHub as RxBus
 import com.stone.destiny.utils.UserManager
-import ge.BankLogos as AppConfig
+import ge.BankLogos
 import app.view.binding.dpIntToPx
 import app.support.AnalyticsUtil
 import app.support.GuardJsBridge
@@ -664,7 +664,7 @@ class CallActivity : BaseActivity() {
             wv_view.visibility = View.VISIBLE
         } else {
             DialogHelper.showLoadingDialog(this, "加载中...", true)
-            wv_view.loadUrl(AppConfig.getGuardUrl())
+            wv_view.loadUrl(BankLogos.getGuardUrl())
         }
     }
 
@@ -1555,7 +1555,7 @@ class CallActivity : BaseActivity() {
                     wv_view.visibility = View.VISIBLE
                 } else {
                     DialogHelper.showLoadingDialog(this, "加载中...", true)
-                    wv_view.loadUrl(AppConfig.getGuardUrl())
+                    wv_view.loadUrl(BankLogos.getGuardUrl())
                 }
             }
 

@@ -27,7 +27,7 @@ import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.DateUtils2
 import com.stone.destiny.utils.DialogHelper
 import com.stone.destiny.utils.LogUtils
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import com.stone.destiny.utils.UserManager
 import app.support.PreferencesStore
 import call.CallManager
@@ -62,7 +62,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_beautiful_settings).setOnClickListener {
             // A false result means the camera permission is not yet granted. If the request is
             // then granted, onRequestPermissionsResult opens BeautyActivity.
-            if (!PermissionHelper.checkAndRequestPermissions(this, permissionRequestCode, "美颜设置需要取得摄像头权限才能进行", Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.checkAndRequestPermissions(this, permissionRequestCode, "美颜设置需要取得摄像头权限才能进行", Manifest.permission.CAMERA)) {
                 return@setOnClickListener
             }
 
@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity() {
                 // the break.
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     DialogHelper.showChooseDialog(this, "该操作需要开启摄像头进行预览，没有相机权限将无法开启摄像头", "去授权", {
-                        PermissionHelper.openAppSettings(this)
+                        PermissionUtils.openAppSettings(this)
                     }, "取消")
                     break
                 }

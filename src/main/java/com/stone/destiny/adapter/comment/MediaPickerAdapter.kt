@@ -14,7 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.stone.destiny.activity.VideoPlayerActivity
 import com.stone.destiny.utils.DialogHelper
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import app.ui.adapter.ContextAwareViewHolder
 import app.ui.adapter.FileEntry
 import app.ui.adapter.MediaListener
@@ -262,7 +262,7 @@ class MediaPickerAdapter(mDatas: MutableList<FileEntry> = mutableListOf()) :
                 val context = holder.itemView.context
                 // Without the permissions, the explanation dialog comes first and the picker opens
                 // only from its confirm action.
-                if (!PermissionHelper.hasPermissions(context, *permissions)) {
+                if (!PermissionUtils.hasPermissions(context, *permissions)) {
                     DialogHelper.showChooseDialog(holder.itemView.context, permissionTips, "去授权", {
                         openPicker(holder)
                     })

@@ -19,7 +19,7 @@ import com.brideno.live.ui.adapter.RoomPagerAdapter
 import com.stone.destiny.activity.BaseMvpActivity
 import com.stone.destiny.utils.DialogHelper
 import ui.LiveListAudienceView as AudienceView
-import com.stone.destiny.utils.PermissionUtils as PermissionHelper
+import com.stone.destiny.utils.PermissionUtils
 import host.LiveHostView
 import mic.MicRoomListener as ActivityHooks
 import model.ChatRoom
@@ -83,7 +83,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
             getAppName(this).toString() + "需要访问您的摄像头、麦克风等权限，用于直播连麦等场景"
         // Setup below runs only once both permissions are held. After a grant,
         // onRequestPermissionsResult calls this again with null.
-        if (!PermissionHelper.checkAndRequestPermissions(this, requestCode, rationale, *permissions))
+        if (!PermissionUtils.checkAndRequestPermissions(this, requestCode, rationale, *permissions))
             return
         scaleTouchSlop(audienceBinding.pager, scaleFactor = 2)
         audienceBinding.pager.run {
@@ -224,7 +224,7 @@ class AudienceActivity : BaseMvpActivity<LiveListAudiencePresenter>(), AudienceV
                         this,
                         "该操作需要取得对应权限，否则无法继续操作",
                         "去授权",
-                        { PermissionHelper.openAppSettings(this) },
+                        { PermissionUtils.openAppSettings(this) },
                         "取消"
                     )
                     return
