@@ -42,7 +42,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 
-/** Live rooms (issue 21): Going live, hosting, the host's tasks, live data and wish set-up. */
+/** Live rooms: Going live, hosting, the host's tasks, live data and wish set-up. */
 @RunWith(RobolectricTestRunner::class)
 class LiveHostTest : LiveRoomTestBase() {
     @Test

@@ -25,7 +25,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
-/** Live rooms (issue 21): a room's chat history, welcome tip, entry and leave notices, entry effects by grade, user cards (jobs 47, 51) and swiping to the next room (38). */
+/** Live rooms: a room's chat history, welcome tip, entry and leave notices, entry effects by grade, user cards and swiping to the next room (38). */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomCardTest : LiveRoomTestBase() {
     @Test

@@ -42,7 +42,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 
-/** Live rooms (issue 21): the steps the live-room tests share; host and viewer are two devices in one process. */
+/** Live rooms: the steps the live-room tests share; host and viewer are two devices in one process. */
 abstract class LiveRoomTestBase {
 
     protected fun <T : Activity> started(from: Activity, type: Class<T>): T {

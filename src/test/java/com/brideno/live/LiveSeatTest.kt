@@ -44,7 +44,7 @@ import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 
-/** Live rooms (issue 21): Mic seats and moderation between a host and viewers. */
+/** Live rooms: Mic seats and moderation between a host and viewers. */
 @RunWith(RobolectricTestRunner::class)
 class LiveSeatTest : LiveRoomTestBase() {
     @Test

@@ -13,7 +13,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.waitUntil
 import java.time.Duration
 
-/** Live rooms (issue 21): the live tab's pages and its 5-minute refresh. */
+/** Live rooms: the live tab's pages and its 5-minute refresh. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTabTest : LiveRoomTestBase() {
     @Test

@@ -43,7 +43,7 @@ import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 
-/** Live rooms (issue 21): Watching: chat, follows, gifts, wish gifts, rooms by channel and the not-consumed nudge. */
+/** Live rooms: Watching: chat, follows, gifts, wish gifts, rooms by channel and the not-consumed nudge. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewerTest : LiveRoomTestBase() {
     @Test

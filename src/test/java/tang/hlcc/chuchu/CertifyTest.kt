@@ -47,7 +47,7 @@ import tang.hlcc.chuchu.wxapi.WXEntryActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Certification (issue 19): the certification center and the screens it opens, and WeChat's answer. */
+/** Certification: the certification center and the screens it opens, and WeChat's answer. */
 @RunWith(RobolectricTestRunner::class)
 class CertifyTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()

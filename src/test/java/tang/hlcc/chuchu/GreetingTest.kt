@@ -44,7 +44,7 @@ import tang.hlcc.chuchu.ScreenSteps.startedIntent
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Greetings (issue 19): a woman's greeting texts, pictures and recordings, from the mine tab. */
+/** Greetings: a woman's greeting texts, pictures and recordings, from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class GreetingTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Steps through the screens shared by the settings, greeting and certification tests (issue 19). */
+/** Steps through the screens shared by the settings, greeting and certification tests. */
 object ScreenSteps {
     /** A logged-in user's main screen on the mine tab. */
     fun mineTab(): MainActivity {

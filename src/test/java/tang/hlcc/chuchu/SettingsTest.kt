@@ -61,7 +61,7 @@ import tang.hlcc.chuchu.ScreenSteps.startedIntent
 import tang.hlcc.chuchu.ScreenSteps.tapInDialog
 import tang.hlcc.chuchu.ScreenSteps.tapLink
 
-/** Settings (issue 19): the settings screen and the pages it opens, from the mine tab. */
+/** Settings: the settings screen and the pages it opens, from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()

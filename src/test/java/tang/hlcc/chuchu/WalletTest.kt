@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tang.hlcc.chuchu.wxapi.WXPayEntryActivity
 
-/** Issue 18, buying: top-up with its payments, the account histories, coupons. */
+/** Buying: top-up with its payments, the account histories, coupons. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 

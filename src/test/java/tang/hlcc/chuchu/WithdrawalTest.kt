@@ -33,7 +33,7 @@ import tang.hlcc.chuchu.WalletTest.Companion.toast
 import tang.hlcc.chuchu.WalletTest.Companion.type
 import tang.hlcc.chuchu.WalletTest.Companion.typePin
 
-/** Issue 18, earning and withdrawing: earnings, exchange, its settings, accounts and records. */
+/** Earning and withdrawing: earnings, exchange, its settings, accounts and records. */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawalTest {
     private fun text(id: Int) = dialog().findViewById<TextView>(id)?.text?.toString()

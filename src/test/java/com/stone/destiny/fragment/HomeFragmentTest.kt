@@ -37,7 +37,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.topUp
 import tang.hlcc.chuchu.waitUntil
 
-/** The home tab (jobs 1–9), seen by a logged-in user on the main screen. */
+/** The home tab, seen by a logged-in user on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     /** A woman who has used the app: registered on the server and known to the IM. */

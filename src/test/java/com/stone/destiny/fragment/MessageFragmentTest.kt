@@ -33,7 +33,7 @@ import tang.hlcc.chuchu.openMain
 import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.waitUntil
 
-/** The message tab (jobs 10–15), opened from the main screen. */
+/** The message tab, opened from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceRingtones::class, QuietRingtone::class])
 class MessageFragmentTest {

@@ -35,7 +35,7 @@ import tang.hlcc.chuchu.registered
 import tang.hlcc.chuchu.waitUntil
 import java.io.File
 
-/** The mine tab (jobs 16–20), opened from the main screen. */
+/** The mine tab, opened from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
     private fun mineOf(phone: String, name: String = ""): MainActivity {

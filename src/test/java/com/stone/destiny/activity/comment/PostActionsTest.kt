@@ -217,7 +217,7 @@ class PostActionsTest {
         registered("13820000032", "M", "小吴")
         val main = openMain()
         UserUtils.openUserInfo(main, her)
-        // Created, started and resumed, but not laid out: measuring the profile's layout fails in its pager (issue 17's area).
+        // Created, started and resumed, but not laid out: measuring the profile's layout fails in its pager.
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(main).nextStartedActivity).create().start().resume().get()
         val latest = profile.findViewById<PersonalCommentLayout>(R.id.personalLayout)

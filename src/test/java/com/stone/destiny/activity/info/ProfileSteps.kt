@@ -22,7 +22,7 @@ import tang.hlcc.chuchu.waitUntil
 import java.io.File
 import okhttp3.RequestBody.Companion.toRequestBody
 
-// Steps shared by the profile, list, web page and picker tests (issue 17).
+// Steps shared by the profile, list, web page and picker tests.
 
 internal fun api() = ApiClient.getApiService(DestinyApplication.getInstance(), false)!!
 
