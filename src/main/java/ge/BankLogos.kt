@@ -22,6 +22,11 @@ object BankLogos {
     fun getInvitePageUrl(): String = "$WEB_HOST/homepage/invite.html"
 
     /**
+     * Whether the address is a page on the app's own web server.
+     */
+    fun isWebHostPage(url: String?): Boolean = url?.startsWith("$WEB_HOST/") == true
+
+    /**
      * The guard page shown in the chat and call screens; it talks to GuardJsBridge.
      */
     fun getGuardUrl(): String = "$WEB_HOST/homepage/guard.html"

@@ -40,6 +40,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import crypto.Base64Encoder
+import ge.BankLogos
 import tang.hlcc.chuchu.R
 import java.io.FileOutputStream
 import java.io.IOException
@@ -112,7 +113,7 @@ class WebActivity : BaseActivity() {
             domStorageEnabled = true
             blockNetworkImage = false
             cacheMode = WebSettings.LOAD_NO_CACHE
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         (findViewById<View>(R.id.webView) as WebView).clearCache(true)
         (findViewById<View>(R.id.webView) as WebView).clearHistory()
@@ -189,9 +190,9 @@ class WebActivity : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun onAvatarClicked(gender: String, id: String) {
+        fun onAvatarClicked(gender: String, id: String) = runOnUiThread {
             if (UserManager.getUserInfoOrLoad()?.sex == gender) {
-                return
+                return@runOnUiThread
             }
 
             DialogHelper.showLoadingDialog(this@WebActivity, "", true)
@@ -282,7 +283,8 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun getUserId() {
             runOnUiThread {
-                sendUserIdToWeb(this@WebActivity)
+                // Only the app's own pages get the user's id and token.
+                if (BankLogos.isWebHostPage((findViewById<View>(R.id.webView) as WebView).url)) sendUserIdToWeb(this@WebActivity)
             }
         }
 

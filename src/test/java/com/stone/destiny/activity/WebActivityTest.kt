@@ -92,6 +92,11 @@ class WebActivityTest {
         assertEquals(Build.MODEL, sent["device"].asString)
         assertEquals(DestinyApplication.getVersionName(), sent["currVersion"].asString)
         assertTrue(sent.has("channel"))
+        // A page of another site, navigated to from it, gets nothing.
+        web.findViewById<WebView>(R.id.webView).loadUrl("http://www.company.example.elsewhere.example/homepage/invite.html")
+        bridge.getUserId()
+        idle()
+        assertEquals(script, lastScript(web))
 
         bridge.copyText("INVITE-8848")
         idle()
@@ -113,11 +118,15 @@ class WebActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
         assertEquals("invite.png", saved.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
 
-        // A tapped avatar of the same sex is ignored; of the other sex, it opens the chat.
-        bridge.onAvatarClicked("M", her)
+        // A tapped avatar of the same sex is ignored; of the other sex, it opens the chat. The page
+        // calls it on the WebView's bridge thread.
+        Thread { bridge.onAvatarClicked("M", her) }.apply { start(); join() }
         idle()
         assertNull(shadowOf(web).peekNextStartedActivity())
-        bridge.onAvatarClicked("W", her)
+        val dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
+        Thread { bridge.onAvatarClicked("W", her) }.apply { start(); join() }
+        idle()
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().size > dialogs)
         waitUntil { shadowOf(web).peekNextStartedActivity() != null }
         assertEquals(TextChatActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)
     }
