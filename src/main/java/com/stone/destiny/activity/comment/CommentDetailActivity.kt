@@ -169,7 +169,7 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
             finish()
         }
         findViewById<ImageView>(R.id.ivMoreIcon).setOnClickListener {
-            showMoreDialog()
+            if (::detailInfo.isInitialized) showMoreDialog()
         }
         findViewById<ImageView>(R.id.tvDelete).setOnClickListener {
             DialogHelper.showChooseDialog(this@CommentDetailActivity,
@@ -182,16 +182,16 @@ class CommentDetailActivity : BaseMvpActivity<SquarePresenter>(), SquareView,
 
         }
         findViewById<TextView>(R.id.tvPrivateMessage).setOnClickListener {
-            onPrivateMessage()
+            if (::detailInfo.isInitialized) onPrivateMessage()
         }
         findViewById<TextView>(R.id.tvIconLike).setOnClickListener {
-            toggleLike()
+            if (::detailInfo.isInitialized) toggleLike()
         }
         findViewById<TextView>(R.id.tvFlowUser).setOnClickListener {
-            followUser()
+            if (::detailInfo.isInitialized) followUser()
         }
         findViewById<CircleImageView>(R.id.ivUserLogo).setOnClickListener {
-            UserUtils.openUserInfo(
+            if (::detailInfo.isInitialized) UserUtils.openUserInfo(
                 this@CommentDetailActivity,
                 detailInfo.userId.toString(),
                 detailInfo.customerServiceFlag

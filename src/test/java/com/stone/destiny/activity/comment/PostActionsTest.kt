@@ -254,6 +254,10 @@ class PostActionsTest {
         rows.row(2).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "动态已被删除" }
         assertFalse(shadowOf(list).peekNextStartedActivity() != null)
+        // Its page opened anyway (as a notification opens it): its buttons do nothing, as no post has loaded.
+        val unloaded = Robolectric.buildActivity(CommentDetailActivity::class.java, CommentDetailActivity.createIntent(list, second)).setup().get()
+        for (button in listOf(R.id.ivMoreIcon, R.id.tvPrivateMessage, R.id.tvIconLike, R.id.tvFlowUser, R.id.ivUserLogo)) unloaded.findViewById<View>(button).performClick()
+        assertFalse(unloaded.isFinishing || shadowOf(unloaded).peekNextStartedActivity() != null)
 
         // Deleting from the post's page asks first; the list then reloads without it.
         rows.row(3).performClick()
