@@ -274,13 +274,10 @@ final class EarningRoutes {
         account.addProperty("payType", type);
         if (type.equals("ALIPAY")) {
             if (!payNum.matches("1\\d{10}|[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(BackendServer.BAD_REQUEST, "支付宝账号格式不正确");
-            // One Alipay account per user: a new one replaces the old. Its answer has no msg,
-            // which AddAlipayActivity reads as success.
+            // One Alipay account per user: a new one replaces the old.
             list.removeIf(a -> a.get("payType").getAsString().equals("ALIPAY"));
             list.add(account);
-            JsonObject out = new JsonObject();
-            out.addProperty("code", "200");
-            return out;
+            return BackendServer.msg("添加成功");
         }
         if (!type.equals("BANK")) throw new ApiError(BackendServer.BAD_REQUEST, "账户类型无效");
         String bankName = null;

@@ -97,9 +97,9 @@ class AddAlipayActivity : BaseActivity() {
                     call.subscribeObserverWithActivity(this, object : NetworkObserver(this) {
                         public override fun onJsonObject(data: JsonObject) {
                             DialogHelper.dismissLoadingDialog()
-                            // A reply carrying msg is shown and keeps the screen open; a reply
-                            // without msg counts as success and closes it.
-                            if (!data.isJsonNull && data.has("msg")) {
+                            // A reply carrying msg and a code other than "200" is shown and keeps
+                            // the screen open; any other reply counts as success and closes it.
+                            if (!data.isJsonNull && data.has("msg") && data.get("code")?.asString != "200") {
                                 ToastUtils.showShortToast(data.get("msg").getAsString())
                             } else {
                                 finish()
