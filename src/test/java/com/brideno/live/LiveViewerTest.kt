@@ -181,6 +181,9 @@ class LiveViewerTest : LiveRoomTestBase() {
             val cards = com.google.gson.JsonParser.parseString(ApiClient.getApiService(org.robolectric.RuntimeEnvironment.getApplication(), false)!!
                 .getUserCard().blockingFirst().data).asJsonObject["cardRollMapList"].asJsonArray
             assertEquals(8, cards.first { it.asJsonObject["giftEnglishName"].asString == "rose" }.asJsonObject["cardCount"].asInt)
+            // The exclusive tab lists the whole catalogue.
+            panel.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_title)!!.getTabAt(2)!!.select()
+            waitUntil { (gifts.adapter as com.stone.destiny.adapter.GiftAdapter).getData().size > 1 }
         } finally {
             closeRoom(hostDevice)
         }

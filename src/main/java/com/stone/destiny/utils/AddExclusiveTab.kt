@@ -19,8 +19,8 @@ class AddExclusiveTab(
         list.addAll(data)
         val tab = layout.newTab()
         val view = View.inflate(activity, R.layout.item_tab, null)
-        view.findViewById<TextView>(R.id.tabTitle).text = "专属"
-        view.findViewById<TextView>(R.id.tabTitle).setTextColor(
+        view.findViewById<TextView>(R.id.tv_tab).text = "专属"
+        view.findViewById<TextView>(R.id.tv_tab).setTextColor(
             ResourcesCompat.getColor(
                 activity.resources,
                 R.color.text_btn,
