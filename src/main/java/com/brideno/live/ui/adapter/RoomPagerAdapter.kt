@@ -26,7 +26,7 @@ class RoomPagerAdapter(
         if (newRoomItems.isEmpty()) return
         val startIndex = rooms.size
         rooms += newRoomItems
-        notifyItemRangeChanged(startIndex,newRoomItems.size)
+        notifyItemRangeInserted(startIndex,newRoomItems.size)
     }
     override fun createFragment(position: Int): Fragment {
         // The fragment receives both the room and its page index.
