@@ -115,9 +115,8 @@ fun <T : View> T.addDoubleTapListener(block: T.() -> Unit) {
                 return true
             }
 
-            // This also fires on the first tap of a double tap, so a double tap produces one click
-            // before the block runs.
-            override fun onSingleTapUp(e: MotionEvent): Boolean {
+            // Fires only once the tap is known not to start a double tap.
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 performClick()
                 return true
             }
