@@ -1393,9 +1393,10 @@ class MessageFragment : BaseFragment() {
             showFriendPending = false
             refreshFriends()
         }
-        (baseActivity as MainActivity).updateUnreadCount(getUnreadTotal())
+        // The queue worker changes normalContacts while it holds handlerThread.
+        (baseActivity as MainActivity).updateUnreadCount(synchronized(handlerThread) { getUnreadTotal() })
         if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
-            UserManager.refreshContactOnlineStates(normalContacts, contactAdapter)
+            UserManager.refreshContactOnlineStates(synchronized(handlerThread) { ArrayList(normalContacts) }, contactAdapter)
             ApiClient.getApiService(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onJsonObject(data: JsonObject) {
                     if (!data.get("flag").asBoolean) {
