@@ -52,6 +52,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import com.stone.destiny.DestinyApplication
 import com.stone.destiny.activity.BaseActivity
 import com.stone.destiny.network.ApiClient
+import com.stone.destiny.network.NetErrorCode
 import com.stone.destiny.network.UserAvailableCommunication
 import com.stone.destiny.service.CallService
 import com.stone.destiny.utils.AnalyticsEvent
@@ -1008,9 +1009,9 @@ class CallActivity : BaseActivity() {
                     errorMsg: String,
                     error: Throwable
                 ) {
-                    // Retries on failure, and at 918 when no API service is available. It keeps
-                    // repeating until the server answers.
-                    RxTimers.startCountdown(1, onFinish = {
+                    // Retries when the request did not reach the server, and every 2 s when no API
+                    // service is available. An error that the server answers is not retried.
+                    if (errorCode == NetErrorCode.LINK_FAILED.code || errorCode == NetErrorCode.LINK_TIMEOUT.code) RxTimers.startCountdown(1, onFinish = {
                         cancelCall()
                     })
                 }
