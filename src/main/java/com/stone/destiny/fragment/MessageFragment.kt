@@ -1393,10 +1393,12 @@ class MessageFragment : BaseFragment() {
             showFriendPending = false
             refreshFriends()
         }
-        // The queue worker changes normalContacts while it holds handlerThread.
-        (baseActivity as MainActivity).updateUnreadCount(synchronized(handlerThread) { getUnreadTotal() })
+        // The queue worker changes normalContacts while it holds handlerThread. Until the worker
+        // has set handlerThread, nothing can be queued, so no other thread changes the list.
+        val listLock: Any = if (::handlerThread.isInitialized) handlerThread else this
+        (baseActivity as MainActivity).updateUnreadCount(synchronized(listLock) { getUnreadTotal() })
         if (view?.findViewById<CoordinatorLayout>(R.id.col_message)?.visibility == View.VISIBLE) {
-            UserManager.refreshContactOnlineStates(synchronized(handlerThread) { ArrayList(normalContacts) }, contactAdapter)
+            UserManager.refreshContactOnlineStates(synchronized(listLock) { ArrayList(normalContacts) }, contactAdapter)
             ApiClient.getApiService(requireContext())?.getTips()?.subscribeObserverWithActivity(baseActivity, object : NetworkObserver(baseActivity) {
                 override fun onJsonObject(data: JsonObject) {
                     if (!data.get("flag").asBoolean) {
